@@ -1,0 +1,42 @@
+package app.coroutines
+
+import app.dispatch.AppDispatchers
+import app.dispatch.CoroutineDispatcher
+import app.dispatch.MainCoroutineDispatcher
+import kotlin.coroutines.CoroutineContext
+
+open class DispatcherProvider {
+
+    private object IoDispatcherFactory : Function0<CoroutineDispatcher> {
+        override fun invoke(): CoroutineDispatcher {
+            return AppDispatchers.io()
+        }
+    }
+
+    private object DefaultDispatcherFactory : Function0<CoroutineDispatcher> {
+        override fun invoke(): CoroutineDispatcher {
+            return AppDispatchers.default()
+        }
+    }
+
+    private object MainDispatcherFactory : Function0<MainCoroutineDispatcher> {
+        override fun invoke(): MainCoroutineDispatcher {
+            return AppDispatchers.main()
+        }
+    }
+
+    /**
+     * Each dispatcher comes from AppDispatchers on first access and is then cached. The default
+     * lazy mode is synchronized, so concurrent first reads get one instance.
+     */
+    private val mainLazy: Lazy<MainCoroutineDispatcher> = lazy(MainDispatcherFactory)
+    private val ioLazy: Lazy<CoroutineDispatcher> = lazy(IoDispatcherFactory)
+    private val defaultLazy: Lazy<CoroutineDispatcher> = lazy(DefaultDispatcherFactory)
+
+    /**
+     * These are open so a subclass can return other contexts. An override never touches its lazy.
+     */
+    open val ioDispatcher: CoroutineContext by ioLazy
+    open val defaultDispatcher: CoroutineContext by defaultLazy
+    open val mainDispatcher: CoroutineContext by mainLazy
+}

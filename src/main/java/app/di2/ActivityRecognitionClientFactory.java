@@ -1,0 +1,36 @@
+package app.di2;
+
+import android.app.Application;
+
+import com.google.android.gms.location.ActivityRecognitionClient;
+
+import app.checks.NullChecks;
+import app.provider.Provider2;
+
+/**
+ * Supplies the ActivityRecognitionClient that LocationModule creates from the Application.
+ */
+public final class ActivityRecognitionClientFactory implements Provider2 {
+    private final LocationModule module;
+    private final Provider2 applicationProvider;
+
+    public ActivityRecognitionClientFactory(LocationModule module, Provider2 applicationProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+    }
+
+    public static ActivityRecognitionClient provideActivityRecognitionClient(LocationModule instance, Application app) {
+        return NullChecks.checkProvided(instance.provideActivityRecognitionClient(app));
+    }
+
+    public static ActivityRecognitionClientFactory create(LocationModule module, Provider2 applicationProvider) {
+        return new ActivityRecognitionClientFactory(module, applicationProvider);
+    }
+
+    @Override
+    public ActivityRecognitionClient get() {
+        // The Application is fetched per call, so the module is invoked again on every get(). A
+        // wrong provider type throws ClassCastException here.
+        return provideActivityRecognitionClient(module, (Application) applicationProvider.get());
+    }
+}

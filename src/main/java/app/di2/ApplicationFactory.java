@@ -1,0 +1,31 @@
+package app.di2;
+
+import android.app.Application;
+
+import app.checks.NullChecks;
+import app.provider.Provider2;
+
+public final class ApplicationFactory implements Provider2 {
+    private final AppModule module;
+
+    public ApplicationFactory(AppModule module) {
+        this.module = module;
+    }
+
+    /**
+     * Returns AppModule.getApplication(). The applicationProvider casts in the other factories
+     * expect a value of this type.
+     */
+    public static Application provideApplication(AppModule instance) {
+        return NullChecks.checkProvided(instance.getApplication());
+    }
+
+    public static ApplicationFactory create(AppModule instance) {
+        return new ApplicationFactory(instance);
+    }
+
+    @Override
+    public Application get() {
+        return provideApplication(module);
+    }
+}

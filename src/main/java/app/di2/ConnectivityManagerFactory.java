@@ -1,0 +1,35 @@
+package app.di2;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+
+import app.checks.NullChecks;
+import app.provider.Provider2;
+
+/**
+ * Supplies the ConnectivityManager that SystemServiceModule builds from the Application.
+ */
+public final class ConnectivityManagerFactory implements Provider2 {
+    private final SystemServiceModule module;
+    private final Provider2 applicationProvider;
+
+    public ConnectivityManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+    }
+
+    public static ConnectivityManager provideConnectivityManager(SystemServiceModule instance, Application app) {
+        return NullChecks.checkProvided(instance.provideConnectivityManager(app));
+    }
+
+    public static ConnectivityManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+        return new ConnectivityManagerFactory(module, applicationProvider);
+    }
+
+    @Override
+    public ConnectivityManager get() {
+        // The Application is resolved on every call. A provider wired with the wrong type fails
+        // here with ClassCastException, not at construction.
+        return provideConnectivityManager(module, (Application) applicationProvider.get());
+    }
+}

@@ -1,0 +1,30 @@
+package app.di2;
+
+import app.checks.NullChecks;
+import app.provider.Provider2;
+import app.time.TimeController;
+
+public final class EventBusFactory implements Provider2 {
+    private final AppModule module;
+
+    public EventBusFactory(AppModule module) {
+        this.module = module;
+    }
+
+    public static EventBusFactory create(AppModule instance) {
+        return new EventBusFactory(instance);
+    }
+
+    /**
+     * Returns AppModule.provideTimeController(). Other factories here cast their busProvider or
+     * configProvider values to TimeController.
+     */
+    public static TimeController provideEventBus(AppModule instance) {
+        return NullChecks.checkProvided(instance.provideTimeController());
+    }
+
+    @Override
+    public TimeController get() {
+        return provideEventBus(module);
+    }
+}

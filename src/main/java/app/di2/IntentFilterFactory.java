@@ -1,0 +1,31 @@
+package app.di2;
+
+import android.content.IntentFilter;
+
+import app.checks.NullChecks;
+import app.provider.Provider2;
+
+public final class IntentFilterFactory implements Provider2 {
+    private final PendingIntentFactory module;
+
+    public IntentFilterFactory(PendingIntentFactory module) {
+        this.module = module;
+    }
+
+    /**
+     * Needs no Application. The filter comes from PendingIntentFactory.batteryChangedFilter()
+     * alone and is requested again on each get().
+     */
+    public static IntentFilter provideIntentFilter(PendingIntentFactory instance) {
+        return NullChecks.checkProvided(instance.batteryChangedFilter());
+    }
+
+    public static IntentFilterFactory create(PendingIntentFactory instance) {
+        return new IntentFilterFactory(instance);
+    }
+
+    @Override
+    public IntentFilter get() {
+        return provideIntentFilter(module);
+    }
+}

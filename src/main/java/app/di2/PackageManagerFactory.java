@@ -1,0 +1,36 @@
+package app.di2;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import app.checks.NullChecks;
+import app.provider.Provider2;
+
+/**
+ * Supplies a PackageManager from SystemServiceModule. ScannerFactory expects a value of this type
+ * from its packageManagerProvider.
+ */
+public final class PackageManagerFactory implements Provider2 {
+    private final SystemServiceModule module;
+    private final Provider2 applicationProvider;
+
+    public PackageManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+    }
+
+    public static PackageManager providePackageManager(SystemServiceModule instance, Application app) {
+        return NullChecks.checkProvided(instance.providePackageManager(app));
+    }
+
+    public static PackageManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+        return new PackageManagerFactory(module, applicationProvider);
+    }
+
+    @Override
+    public PackageManager get() {
+        // The Application is looked up on each call, and a wrong provider type throws
+        // ClassCastException here.
+        return providePackageManager(module, (Application) applicationProvider.get());
+    }
+}

@@ -1,0 +1,30 @@
+package app.di2;
+
+import app.checks.NullChecks;
+import app.provider.Provider2;
+import app.security.CryptoHelper;
+
+public final class PreferencesFactory implements Provider2 {
+    private final AppModule module;
+
+    public PreferencesFactory(AppModule module) {
+        this.module = module;
+    }
+
+    public static PreferencesFactory create(AppModule instance) {
+        return new PreferencesFactory(instance);
+    }
+
+    /**
+     * Returns AppModule.provideNetworkLogger(), typed as CryptoHelper. The module is asked again
+     * on every get().
+     */
+    public static CryptoHelper providePreferences(AppModule instance) {
+        return NullChecks.checkProvided(instance.provideNetworkLogger());
+    }
+
+    @Override
+    public CryptoHelper get() {
+        return providePreferences(module);
+    }
+}

@@ -1,0 +1,47 @@
+package app.di2;
+
+import android.app.Application;
+
+import androidx.room.x0_2;
+
+import app.checks.NullChecks;
+import app.database.DatabaseProvider;
+import app.provider.Provider2;
+import factories.SecureSessionStore;
+
+/**
+ * Builds the DatabaseProvider through AppModule.provideTrackerDatabase from the Application, an
+ * x0_2.a_2 value and a SecureSessionStore.
+ */
+public final class RecorderFactory implements Provider2 {
+    private final AppModule module;
+    private final Provider2 applicationProvider;
+    private final Provider2 databaseProvider;
+    private final Provider2 listenerProvider;
+
+    /**
+     * The providers are positional and untyped. databaseProvider must yield x0_2.a_2 and
+     * listenerProvider a SecureSessionStore. A mismatch shows up only when get() runs.
+     */
+    public RecorderFactory(AppModule module, Provider2 applicationProvider, Provider2 databaseProvider, Provider2 listenerProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+        this.databaseProvider = databaseProvider;
+        this.listenerProvider = listenerProvider;
+    }
+
+    public static DatabaseProvider provideRecorder(AppModule instance, Application app, x0_2.a_2 builder, SecureSessionStore store) {
+        return NullChecks.checkProvided(instance.provideTrackerDatabase(app, builder, store));
+    }
+
+    public static RecorderFactory create(AppModule module, Provider2 applicationProvider, Provider2 databaseProvider, Provider2 listenerProvider) {
+        return new RecorderFactory(module, applicationProvider, databaseProvider, listenerProvider);
+    }
+
+    @Override
+    public DatabaseProvider get() {
+        // Providers are queried left to right, and the first failing cast stops the later ones
+        // from being called.
+        return provideRecorder(module, (Application) applicationProvider.get(), (x0_2.a_2) databaseProvider.get(), (SecureSessionStore) listenerProvider.get());
+    }
+}

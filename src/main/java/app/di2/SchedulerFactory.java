@@ -1,0 +1,30 @@
+package app.di2;
+
+import app.checks.NullChecks;
+import app.device.SettingsClientProvider;
+import app.provider.Provider2;
+
+public final class SchedulerFactory implements Provider2 {
+    private final SystemServiceModule module;
+
+    public SchedulerFactory(SystemServiceModule module) {
+        this.module = module;
+    }
+
+    public static SchedulerFactory create(SystemServiceModule instance) {
+        return new SchedulerFactory(instance);
+    }
+
+    /**
+     * SystemServiceModule.provideSettingsClient() takes no Application, unlike the module's other
+     * providers here, so this factory holds only the module.
+     */
+    public static SettingsClientProvider provideScheduler(SystemServiceModule instance) {
+        return NullChecks.checkProvided(instance.provideSettingsClient());
+    }
+
+    @Override
+    public SettingsClientProvider get() {
+        return provideScheduler(module);
+    }
+}

@@ -1,0 +1,49 @@
+package app.di2;
+
+import android.hardware.SensorManager;
+
+import app.checks.NullChecks;
+import app.factory2.SensorFactory;
+import app.inject.EventProcessor;
+import app.provider.Provider2;
+import app.sensor.AccelerationTracker;
+import app.time.TimeController;
+
+/**
+ * Builds the AccelerationTracker through LocationModule.provideSensorDataCollector, with no
+ * instance kept here.
+ */
+public final class SensorReaderFactory implements Provider2 {
+    private final LocationModule module;
+    private final Provider2 sensorManagerProvider;
+    private final Provider2 sensorProvider;
+    private final Provider2 callbackProvider;
+    private final Provider2 configProvider;
+
+    /**
+     * Expected types by position are SensorManager, SensorFactory, EventProcessor and
+     * TimeController. Swapping any two compiles but fails when get() runs.
+     */
+    public SensorReaderFactory(LocationModule module, Provider2 sensorManagerProvider, Provider2 sensorProvider, Provider2 callbackProvider, Provider2 configProvider) {
+        this.module = module;
+        this.sensorManagerProvider = sensorManagerProvider;
+        this.sensorProvider = sensorProvider;
+        this.callbackProvider = callbackProvider;
+        this.configProvider = configProvider;
+    }
+
+    public static SensorReaderFactory create(LocationModule module, Provider2 sensorManagerProvider, Provider2 sensorProvider, Provider2 callbackProvider, Provider2 configProvider) {
+        return new SensorReaderFactory(module, sensorManagerProvider, sensorProvider, callbackProvider, configProvider);
+    }
+
+    public static AccelerationTracker provideSensorReader(LocationModule instance, SensorManager manager, SensorFactory factory, EventProcessor processor, TimeController controller) {
+        return NullChecks.checkProvided(instance.provideSensorDataCollector(manager, factory, processor, controller));
+    }
+
+    @Override
+    public AccelerationTracker get() {
+        // Each get() pulls fresh values from all four providers in argument order, and the first
+        // failing cast stops the rest.
+        return provideSensorReader(module, (SensorManager) sensorManagerProvider.get(), (SensorFactory) sensorProvider.get(), (EventProcessor) callbackProvider.get(), (TimeController) configProvider.get());
+    }
+}

@@ -1,0 +1,89 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.databinding.ImageZoomDialogBinding;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.Objects;
+
+import net.milafen.paikkuri.R;
+
+/**
+ * This Class is used to Control Image Zoom Dialog Fragments,
+ * It shows the Image with larger Size
+ */
+
+public class ImageZoomDialog extends DialogFragment {
+
+    private static final String TAG = "ImageZoomActivity";
+
+    /**
+     * Set from the constructor's context by a cast, so that context must be a FragmentActivity or
+     * construction throws.
+     */
+    private final FragmentActivity activity;
+    private final String imageUrl;
+
+    public DialogInterface.OnClickListener clickListener;
+
+    public ImageZoomDialog(Context context, String imageUrl) {
+        activity = (FragmentActivity) context;
+        this.imageUrl = imageUrl;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        ImageZoomDialogBinding layoutBinding = ImageZoomDialogBinding.inflate(getLayoutInflater());
+        Dialog dialog = new Dialog(activity, R.style.AppCompatDialogStyle);
+
+        // Touching outside the image closes the dialog.
+        dialog.setCanceledOnTouchOutside(true);
+        try {
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+        } catch (Exception ex) {
+            Log.e(TAG, "onCreateDialog: ", ex);
+        }
+
+        dialog.setContentView(layoutBinding.getRoot());
+        // Picasso loads the image in the background and fills the view when it arrives.
+        Picasso.get().load(imageUrl).into(layoutBinding.imageView);
+        // Full-screen sizing is applied when the dialog is shown.
+        dialog.setOnShowListener(dialogInterface -> sizeWindow(dialog, dialogInterface));
+        return dialog;
+    }
+
+    /**
+     * Attributes are copied so only width and height change. The background is set transparent
+     * again.
+     */
+    private static void sizeWindow(Dialog dialog, DialogInterface dialogInterface) {
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+            WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
+            attributes.copyFrom(window.getAttributes());
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+            window.setAttributes(attributes);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.http;
+
+import java.util.concurrent.Executor;
+
+public interface ExecutorProvider {
+    Executor getExecutor();
+}

@@ -1,0 +1,64 @@
+package app.http;
+
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Triple;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+
+public interface HttpRequest extends RequestHolder {
+    RequestMethod getMethod();
+
+    URL getUrl();
+
+    void setUrl(URL url);
+
+    Map getHeaders();
+
+    RequestOptions getBody();
+
+    HttpRequest withHeaders(Map headers);
+
+    void setBody(RequestOptions body);
+
+    HttpRequest withContent(String content, Charset charset);
+
+    Triple decodeBody(Charset charset);
+
+    HttpMethod getRetryPolicy();
+
+    Triple getRawBody();
+
+    List getParameters();
+
+    void setParameters(List parameters);
+
+    HttpRequest setParameter(String key, Object value);
+
+    HttpRequest onDownload(Function2 onDownload);
+
+    HttpRequest onUpload(Function2 onUpload);
+
+    ResponseBody2 getRequestBody();
+
+    HttpRequest setRequestBody(ResponseBody2 v);
+
+    Collection get(String key);
+
+    abstract class Defaults {
+        public static HttpRequest withContent(HttpRequest $this, String content, Charset charset, int mask, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: body");
+            }
+            if ((mask & 0x2) != 0){
+                charset = Charsets.UTF_8;
+            }
+
+            return $this.withContent(content,charset);
+        }
+    }
+}

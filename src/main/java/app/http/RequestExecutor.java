@@ -1,0 +1,19 @@
+package app.http;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+public interface RequestExecutor {
+    HttpResponse execute(HttpRequest request);
+
+    public interface RequestListener {
+        void onStart(HttpRequest request);
+
+        InputStream interceptResponse(HttpRequest request, InputStream in);
+
+        void onFailure(HttpRequest request, IOException exception);
+
+        void onConnected(HttpURLConnection connection, HttpRequest request);
+    }
+}

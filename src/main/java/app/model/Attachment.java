@@ -1,0 +1,44 @@
+package app.model;
+
+import java.io.Serializable;
+
+/**
+ * A named file payload. The byte array is stored and returned as given, so later changes to it by
+ * a caller show here; data starts null and contentType empty.
+ */
+public class Attachment implements Serializable{
+    private static final long serialVersionUID = 8124280782917333723L;
+    private String fileName;
+    private byte[] data;
+    private String contentType;
+
+    public Attachment() {
+        super();
+        data = null;
+        contentType = "";
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+}

@@ -1,0 +1,1498 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.SdkCore;
+import app.account.ConsumerParser;
+import app.account.JsonRequestBuilder;
+import app.account.ParserFactory;
+import app.callback.CancelCheck;
+import app.callback.ItemFilter;
+import app.crypto.AesCipher;
+import app.crypto.AnalyticsEvents;
+import app.crypto.JsonHelper;
+import app.http4.HttpApiTask;
+import app.http4.WebServiceCache;
+import app.model.Account;
+import app.model.Response2;
+import app.model.UserProfile;
+import app.request.ApiRequest;
+import app.request.RequestChain;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Owns the session-backed preferences, the ProfileSource view and the per-user cache. Getters that
+ * guard against a null session fall back to "", false, 0 or Boolean.FALSE. Members that call
+ * session directly need init to have succeeded first.
+ */
+public class UserManager {
+
+    /**
+     * Stays null until init creates it, and remains null if creating UserPreferences throws.
+     */
+    private UserPreferences session = null;
+    private ConsumerState state = new ConsumerState();
+    private Preferences cache = new Preferences();
+
+    /**
+     * Builds the handler for the login consumerget step. Status 64 returns false before any
+     * session, cache or id is touched. Every other status applies the profile and returns true.
+     */
+    private ResultCallback createLoginCallback(final RequestChain chain, final boolean purge) {
+        return new ResultCallback() {
+            @Override
+            public boolean onResult(Response2 resp) {
+                if (resp.getStatusCode() == 64) {
+                    return false;
+                }
+                // With purge set, session state is reset before handleResponse writes the new
+                // consumer. Resetting after it would wipe the profile just stored.
+                if (purge) {
+                    session.resetSessionState();
+                }
+                final UserProfile p = (UserProfile) resp.getDataAs(UserProfile.class);
+                handleResponse(resp);
+                // The previous id must be read here, before setCachedUserId below overwrites it.
+                // Otherwise the old user's cache folder could never be found.
+                String lastId = getCachedUserId();
+                String currentId = p.getUserId();
+                // The old folder is removed only when a non-empty id was cached and it differs
+                // from the new one. The same user logging in again keeps their cache.
+                if (lastId != null && !lastId.isEmpty() && !lastId.equals(currentId)) {
+                    new StringBuilder().append("Deleting previous user cache directory: ").append(WebServiceCache.getInstance().getUserFolder(lastId));
+                    deleteCacheDirectory(lastId);
+                }
+                cache.setUser(currentId, SdkCore.getInstance().getContext());
+                chain.setResponse(resp);
+                if (!p.getFcmToken().equals(session.getFcmToken())) {
+                    new StringBuilder().append("FCM token server: ").append(p.getFcmToken()).append(" vs local: ").append(session.getFcmToken()).append(" updating...");
+                    updateFcmToken();
+                }
+                setCachedUserId(currentId);
+                // The virtual email step runs only when no virtual consumer is in use, the feature
+                // is on and an account number exists. It writes the account number as
+                // virtual_email inside consumer_dict_keystore.
+                if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && SdkCore.getInstance().getFeatures().isVirtualEmailEnabled()) {
+                    String account = SdkCore.getInstance().getAccountNumber();
+                    if (account != null && !account.isEmpty()) {
+                        JsonRequestBuilder builder = new JsonRequestBuilder();
+                        builder.begin();
+                        builder.put("virtual_email", account);
+                        HashMap<String, Object> consumerDict = new HashMap<>();
+                        consumerDict.put("consumer_dict_keystore", builder.build());
+                        ApiRequest r = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), "force_skip_cache", null);
+                        r.addParam("login_identity", getUserLogin());
+                        r.setMerchantId(SdkCore.getInstance().getMerchantId());
+                        r.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                        r.addParams(consumerDict);
+                        // insertNext places the consumerset directly after this login step, ahead
+                        // of the transactions request already queued in the chain.
+                        chain.insertNext(r, createSmsVerifyCallback(chain, p));
+                    }
+                }
+                return true;
+            }
+        };
+    }
+
+    /**
+     * Handles the consumerset that login inserts. Status 16 with a pending "smsverify" id puts the
+     * login profile back as the response data, so the caller receives the profile, and returns
+     * false. Any other result returns true.
+     */
+    private ResultCallback createSmsVerifyCallback(final RequestChain chain, final UserProfile profile) {
+        return new ResultCallback() {
+            @Override
+            public boolean onResult(Response2 resp) {
+                if (resp.getStatusCode() == 16 && resp.hasPendingId("smsverify")) {
+                    resp.setData(profile);
+                    return false;
+                }
+                return true;
+            }
+        };
+    }
+
+    private ResultCallback createTransactionCallback(final RequestChain chain) {
+        return new ResultCallback() {
+            @Override
+            public boolean onResult(Response2 resp) {
+                if (resp.getStatusCode() == 64) {
+                    return false;
+                }
+                return true;
+            }
+        };
+    }
+
+    /**
+     * Accepted, non-cached responses are the only ones applied. A cached reply therefore never
+     * overwrites the consumer held in the session.
+     */
+    private void handleResponse(Response2 resp) {
+        if (!resp.isAccepted() || resp.isCached()) {
+            return;
+        }
+        Object data = resp.getData();
+        JSONObject json = resp.getJson();
+        this.session.updateConsumer(json);
+        // The class comparison is exact, so a subclass of UserProfile skips the service and debug
+        // updates. The consumer JSON above is still stored.
+        final UserProfile p = data.getClass().equals(UserProfile.class) ? (UserProfile) data : null;
+        if (p != null) {
+            storeServices(p);
+            applyDebugFlags(p);
+        }
+    }
+
+    // Turns debug mode on when the consumer carries the "DEBUG_1" flag.
+    private void applyDebugFlags(UserProfile profile) {
+        if (profile != null) {
+            ArrayList flags = profile.getFeatureFlags();
+            boolean debug = false;
+            if (flags != null) {
+                for (Object flag : flags) {
+                    if (((String) flag).equals("DEBUG_1")) {
+                        debug = true;
+                        break;
+                    }
+                }
+            }
+            // The flag is written even when false, so a DEBUG_1 flag removed on the server turns
+            // debug off on the next accepted response. Session config and SdkCore debug settings
+            // are kept in step.
+            this.session.getConfig().setDebug(debug);
+            SdkCore.getInstance().getDebugSettings().setEnabled(debug);
+        }
+    }
+
+    private boolean isSessionActive() {
+        UserPreferences userPreferences = session;
+        if (userPreferences != null) {
+            return userPreferences.isActive();
+        }
+        return false;
+    }
+
+    /**
+     * Stores the services as JSON array text. For example, ["emailverify","smsverify"] is saved as
+     * that exact string. An empty list clears the stored services instead.
+     */
+    private void storeServices(UserProfile profile) {
+        List consumerServices = profile.getServices();
+        if (!consumerServices.isEmpty()) {
+            consumerServices.contains("emailverify");
+            consumerServices.contains("smsverify");
+            consumerServices.contains("onnistuu");
+            JSONArray servicesArray = new JSONArray();
+            for (String service : (List<String>) consumerServices) {
+                servicesArray.put(service);
+            }
+            servicesArray.toString();
+            this.session.setServices(servicesArray.toString());
+            return;
+        }
+        this.session.clearServices();
+    }
+
+    /**
+     * A null response is reported as a consumerget error with status 1. A pending response is
+     * cached under its request key and passed on as success.
+     */
+    private boolean handleRegisterResult(final Response2 resp, final ItemFilter filter) {
+        if (resp == null) {
+            return filter.onError(new Response2("consumerget", 1, ""));
+        }
+        final UserProfile p = (UserProfile) resp.getData();
+        if (resp.isAccepted()) {
+            storeServices(p);
+        }
+        if (resp.isPending()) {
+            ApiRequest request = resp.getRequest();
+            WebServiceCache.getInstance().putResponse(request.getCacheKey(), resp);
+            return filter.onSuccess(resp);
+        }
+        // When the consumer is accepted but registration is not complete, the registration id is
+        // queried. That query's status decides what the caller receives.
+        if (resp.isAccepted() && p != null && !p.isRegistrationComplete()) {
+            ItemFilter subFilter = new ItemFilter() {
+                @Override
+                public boolean onSuccess(Response2 r) {
+                    String status = r.getStatus();
+                    switch (status) {
+                        case "accept":
+                            r.setData(p);
+                            // The caller gets the original response here, not the query response.
+                            return filter.onSuccess(resp);
+                        case "reject":
+                        case "error":
+                            // This calls this sub-filter's own onError, which forwards the
+                            // original response, not the query's, to the outer filter.
+                            return onError(resp);
+                        case "pending":
+                            // The original response is turned into a pending one carrying the
+                            // query's pending ids, with the profile as data.
+                            resp.setStatus("pending");
+                            resp.setPendingIds(r.getPendingIds());
+                            resp.setData(p);
+                            return filter.onSuccess(resp);
+                        default:
+                            // Any other status ends here without calling the outer filter.
+                            return true;
+                    }
+                }
+
+                @Override
+                public boolean onError(Response2 resp2) {
+                    return filter.onError(resp2);
+                }
+            };
+            String id = p.getRegistrationId();
+            // With an empty registration id no query is sent, and the method returns true without
+            // calling the filter.
+            if (!id.isEmpty()) {
+                queryConsumerRegister(subFilter, id, null);
+            }
+            return true;
+        }
+        return filter.onSuccess(resp);
+    }
+
+    /**
+     * Null or empty ids are ignored, so clearUser never receives a blank id.
+     */
+    private void deleteCacheDirectory(String id) {
+        if (id != null && !id.isEmpty()) {
+            WebServiceCache.getInstance().clearUser(id);
+        }
+    }
+
+    /**
+     * The token is read inside the ready callback, so the value sent is the latest one stored. A
+     * failure is only logged.
+     */
+    private synchronized void updateFcmToken() {
+        new StringBuilder().append("Updating FCM token to: ").append(this.session.getFcmToken());
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    Log.e("UserManager", "Error updating consumer");
+                    return;
+                }
+                HashMap<String, Object> consumerDict = new HashMap<>();
+                consumerDict.put("consumer_fcm_token", session.getFcmToken());
+                sendConsumerSet(r -> {
+                    if (!r.isAccepted()) {
+                        Log.e("UserManager", "Failed to update FCM token");
+                    }
+                    return true;
+                }, consumerDict, "force_skip_cache");
+            }
+        });
+    }
+
+    /**
+     * Not ready: SdkCore's response is passed straight to the callback. Otherwise the chain sends
+     * login first and transactions second, so the session is updated before transactions arrive.
+     * The login callback may slip a consumerset in between.
+     */
+    private void onLoginResult(ResultCallback callback, HashMap consumerDict, String userLogin, String password, boolean purge, boolean ready, Response2 resp) {
+        if (!ready) {
+            callback.onResult(resp);
+            return;
+        }
+        RequestChain chain = new RequestChain(callback, true);
+        ApiRequest r1 = new ApiRequest("consumerget", ParserFactory.createFormatter(), new ConsumerParser(), "force_skip_cache", consumerDict);
+        r1.setAction("login");
+        r1.addParam("login_identity", userLogin);
+        r1.addParam("login_password", password);
+        r1.addParam("reference", AnalyticsEvents.createReference("login", "login of loginAndGetTransactions"));
+        r1.setMerchantId(SdkCore.getInstance().getMerchantId());
+        r1.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+        chain.add(r1, createLoginCallback(chain, purge));
+        ApiRequest r2 = new ApiRequest("consumertransaction", ParserFactory.createFormatter(), ParserFactory.createTransactionParser(), "force_skip_cache", consumerDict);
+        r2.addParam("reference", AnalyticsEvents.createReference("login", "transactions of loginAndGetTransactions"));
+        r2.addParam("login_identity", userLogin);
+        r2.addParam("query_display", Boolean.TRUE);
+        chain.add(r2, createTransactionCallback(chain));
+        chain.execute(SdkCore.getInstance().getBaseUrl());
+    }
+
+    /**
+     * Same chain as password login, but it uses the merchant token and account and always purges
+     * session state.
+     */
+    private void onOauthLoginResult(ResultCallback callback, HashMap consumerDict, String provider, String token, String userLogin, boolean ready, Response2 resp) {
+        if (!ready) {
+            callback.onResult(resp);
+            return;
+        }
+        RequestChain chain = new RequestChain(callback, true);
+        ApiRequest r1 = new ApiRequest("consumeroauth", ParserFactory.createFormatter(), new ConsumerParser(), "force_skip_cache", consumerDict);
+        r1.addParam("consumer_str_language", getLanguage());
+        r1.setAction("login");
+        r1.addParam("provider", provider);
+        r1.addParam("token", token);
+        r1.setMerchantId(SdkCore.getInstance().getMerchantToken());
+        r1.setMerchantKey(SdkCore.getInstance().getMerchantAccount());
+        r1.addParam("reference", AnalyticsEvents.createReference("login", "login of loginAndGetTransactions"));
+        chain.add(r1, createLoginCallback(chain, true));
+        ApiRequest r2 = new ApiRequest("consumertransaction", ParserFactory.createFormatter(), ParserFactory.createTransactionParser(), "force_skip_cache", consumerDict);
+        r2.addParam("reference", AnalyticsEvents.createReference("login", "transactions of loginAndGetTransactions"));
+        r2.addParam("login_identity", userLogin);
+        r2.addParam("query_display", Boolean.TRUE);
+        chain.add(r2, createTransactionCallback(chain));
+        chain.execute(SdkCore.getInstance().getBaseUrl());
+    }
+
+    /**
+     * Ignored before init. A null token is stored as "" so the comparison below works, and an
+     * unchanged token is dropped. A new token is always saved locally, but sent to the server only
+     * in offline mode with push allowed and notifications enabled.
+     */
+    public void onFcmTokenChanged(String fcmToken) {
+        if (session == null) {
+            return;
+        }
+        new StringBuilder().append("New fcm token: ").append(fcmToken).append(" prev was: ").append(session.getFcmToken());
+        if (fcmToken == null) {
+            fcmToken = "";
+        }
+        if (session.getFcmToken().equals(fcmToken)) {
+            return;
+        }
+        session.setFcmToken(fcmToken);
+        if (session.isOfflineMode() && session.isPushAllowed() && isNotificationsEnabled()) {
+            updateFcmToken();
+        }
+    }
+
+    public synchronized boolean isNotificationsEnabled() {
+        return !session.isNotificationsDisabled();
+    }
+
+    public synchronized boolean hasVirtualLogin() {
+        return session.hasVirtualLogin();
+    }
+
+    public synchronized boolean hasVirtualPassword() {
+        return session.hasVirtualPassword();
+    }
+
+    public Preferences getCache() {
+        return this.cache;
+    }
+
+    public ProfileSource getState() {
+        return this.state;
+    }
+
+    public String getOtp() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getOtp() : "";
+    }
+
+    public String getFcmToken() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getFcmToken() : "";
+    }
+
+    public String getPreferredCurrency() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getPreferredCurrency() : "";
+    }
+
+    public String getCachedUserId() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getCachedUserId() : "";
+    }
+
+    public String getConsumerNumberValue() {
+        return this.session.getConsumerNumber();
+    }
+
+    /**
+     * Falls back to "en" when the device language is not in the supported list.
+     */
+    private String getLanguage() {
+        String deviceLanguage = SdkCore.getInstance().getDeviceLanguage();
+        if (!SdkCore.getInstance().getSupportedLanguages().contains(deviceLanguage)) {
+            return "en";
+        }
+        return deviceLanguage;
+    }
+
+    public String getPhone() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getPhone() : "";
+    }
+
+    public String getVirtualUser() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getVirtualUser() : "";
+    }
+
+    public String getVirtualCode() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getVirtualCode() : "";
+    }
+
+    public String getVirtualEmailDomain() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getVirtualEmailDomain() : "";
+    }
+
+    public String getSessionToken() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getSessionToken() : "";
+    }
+
+    public int getFailedLoginCount() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getFailedLoginCount() : 0;
+    }
+
+    public Boolean getMarketingOptIn() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getMarketingOptIn() : Boolean.FALSE;
+    }
+
+    public Boolean getPrivacyAccepted() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getPrivacyAccepted() : Boolean.FALSE;
+    }
+
+    public String getAccountLabel() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getAccountLabel() : "";
+    }
+
+    /**
+     * Read from the raw consumer JSON, with "" when the key is absent.
+     */
+    public String getChangersUuid() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getConsumer().optString("consumer_str_changers_uuid", "") : "";
+    }
+
+    public String getUserLogin() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getUserLogin() : "";
+    }
+
+    public String getDeviceId() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getDeviceId() : "";
+    }
+
+    public String getSupportedLanguages() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getSupportedLanguages() : "";
+    }
+
+    /**
+     * Unlike the other getters, this returns null rather than "" when there is no session.
+     */
+    public synchronized String getOtpValue() {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            return userPreferences.getPassword();
+        }
+        Log.e("UserManager", "cannot getOTP. Connection is missing..!");
+        return null;
+    }
+
+    public String getSetting(String key) {
+        return this.session.getSetting(key);
+    }
+
+    public int getBuildVersion() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getBuildVersion() : 0;
+    }
+
+    public int getPinAttempts() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getPinAttempts() : 0;
+    }
+
+    public int getSessionCount() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.getSessionCount() : 0;
+    }
+
+    public ArrayList filterAccounts(ArrayList accounts) {
+        return this.session.filterAccounts(accounts);
+    }
+
+    public ArrayList getServices() {
+        return this.session.getServices();
+    }
+
+    public ArrayList getExternalIds() {
+        return this.session.getExternalIds();
+    }
+
+    public ArrayList getAccounts() {
+        return this.session.getAccounts();
+    }
+
+    public synchronized Account getAccount(String type) {
+        return this.session.getAccount(type);
+    }
+
+    public synchronized Account getSelectedAccount() {
+        return this.session.getSelectedAccount();
+    }
+
+    /**
+     * Without a session this returns 3, not 0.
+     */
+    public int getLicenseLevel(String productKey) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            return userPreferences.getLicenseLevel(productKey);
+        }
+        return 3;
+    }
+
+    public boolean isConfigActive() {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            SessionConfig config = userPreferences.getConfig();
+            if (config != null) {
+                return config.isActive();
+            }
+        }
+        return false;
+    }
+
+    public boolean isVirtualAccount() {
+        return this.session.isVirtualAccount();
+    }
+
+    public boolean isReceiptRequested() {
+        return this.session.isReceiptRequested();
+    }
+
+    /**
+     * No session counts as expired, as does a session state of 3 or more.
+     */
+    public boolean isSessionExpired() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences == null || userPreferences.getSessionState() >= 3L;
+    }
+
+    public boolean isOfflineMode() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.isOfflineMode() : false;
+    }
+
+    public boolean isTermsAccepted() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.isTermsAccepted() : false;
+    }
+
+    public boolean isLoginVerified() {
+        return this.session.isLoginVerified();
+    }
+
+    public boolean hasConsumer() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.hasConsumer() : false;
+    }
+
+    public boolean isLoginUser() {
+        return this.session.isLoginUser();
+    }
+
+    public boolean isLoggedIn() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.isLoggedIn() : false;
+    }
+
+    public boolean isConsumerEnabled() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.isConsumerEnabled() : false;
+    }
+
+    public boolean isTermsMissing() {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            return userPreferences.isTermsMissing();
+        }
+        return false;
+    }
+
+    public boolean isConsentGiven() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.isConsentGiven() : false;
+    }
+
+    public boolean hasStoredLanguage() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.hasStoredLanguage() : false;
+    }
+
+    public boolean isPushServiceInfo() {
+        return this.session.isPushServiceInfo();
+    }
+
+    public boolean isDebugMode() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.isDebugMode() : false;
+    }
+
+    public boolean isAutoLoginEnabled() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.isAutoLoginEnabled() : false;
+    }
+
+    public boolean isPinRequired() {
+        return this.session.isPinRequired();
+    }
+
+    public boolean isPushEnabled() {
+        return this.session.isPushEnabled();
+    }
+
+    public boolean hasActiveProducts() {
+        return this.session.hasActiveProducts();
+    }
+
+    public synchronized boolean isRegistered() {
+        return this.session.isRegistered();
+    }
+
+    /**
+     * Both arguments must be non-empty. The result is true when the phone value decrypts with the
+     * SDK crypto key to a non-empty string. testEmail is only checked for emptiness.
+     */
+    public boolean isValidPhone(String testEmail, String phone) {
+        if (phone != null && !phone.isEmpty() && testEmail != null && !testEmail.isEmpty()) {
+            AesCipher cipher = new AesCipher();
+            String hash = cipher.decrypt(phone, SdkCore.getInstance().getCryptoKey());
+            return !hash.isEmpty();
+        }
+        return false;
+    }
+
+    /**
+     * The cache and session are cleared only after every HttpApiTask has shut down, so no
+     * in-flight response writes into a reset session. The method always returns true, and check
+     * runs after the clearing.
+     */
+    public synchronized boolean clearUserData(final CancelCheck check) {
+        HttpApiTask.shutdownAll(new CancelCheck() {
+            @Override
+            public boolean onDone() {
+                WebServiceCache.getInstance().clear();
+                UserManager.this.session.reset();
+                check.onDone();
+                return true;
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Only shuts down running tasks. No cache or session data is cleared before check runs.
+     */
+    public synchronized boolean logoutAndClear(final CancelCheck check) {
+        HttpApiTask.shutdownAll(new CancelCheck() {
+            @Override
+            public boolean onDone() {
+                check.onDone();
+                return true;
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Same as clearUserData, but login data is also cleared before the session reset.
+     */
+    public synchronized boolean logoutAndNotify(final CancelCheck check) {
+        HttpApiTask.shutdownAll(new CancelCheck() {
+            @Override
+            public boolean onDone() {
+                WebServiceCache.getInstance().clear();
+                clearLoginData();
+                UserManager.this.session.reset();
+                check.onDone();
+                return true;
+            }
+        });
+        return true;
+    }
+
+    public synchronized boolean isConsumerActive() {
+        return this.session.isConsumerActive();
+    }
+
+    /**
+     * The widest wipe. It runs clearAll and clear on the web cache, then clears the OTP and login
+     * data before the session reset.
+     */
+    public synchronized void clearEverything(final CancelCheck check) {
+        HttpApiTask.shutdownAll(new CancelCheck() {
+            @Override
+            public boolean onDone() {
+                WebServiceCache.getInstance().clearAll();
+                WebServiceCache.getInstance().clear();
+                UserManager.this.session.clearOtp();
+                UserManager.this.session.clearLoginData();
+                UserManager.this.session.reset();
+                check.onDone();
+                return true;
+            }
+        });
+    }
+
+    public void clearLoginData() {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.clearLoginData();
+        }
+    }
+
+    public void logoutAll() {
+        this.session.logoutAll();
+    }
+
+    public synchronized void clearSession() {
+        this.session.clearSession();
+    }
+
+    public synchronized void clearOtp() {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.clearOtp();
+        }
+    }
+
+    public synchronized void clearTokens() {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.clearTokens();
+        }
+    }
+
+    public void refreshSession() {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.refreshSession();
+        }
+    }
+
+    /**
+     * When login is not remembered, logout is switched off. Remembered sessions are left
+     * unchanged.
+     */
+    public void refreshSessionIfNeeded() {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null && !userPreferences.isRemembered()) {
+            this.session.setAllowsLogout(false);
+        }
+    }
+
+    public synchronized void resetSession() {
+        this.session.resetSession();
+    }
+
+    /**
+     * Sets status back to 0 and re-allows logout.
+     */
+    public void resetStatus() {
+        this.session.setStatus(0);
+        this.session.setAllowsLogout(true);
+    }
+
+    public void setAllowsLogout(boolean allowsLogout) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setAllowsLogout(allowsLogout);
+        }
+    }
+
+    public synchronized void setFailedLoginCount(int count) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setFailedLoginCount(count);
+        }
+    }
+
+    public synchronized void setLoginAttempts(int count) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setLoginAttempts(count);
+        }
+    }
+
+    public synchronized void setAutoSync(boolean autoSync) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setAutoSync(autoSync);
+        }
+    }
+
+    public synchronized void setDebugMode(boolean debug) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setDebugMode(debug);
+        }
+    }
+
+    public synchronized void setPreferredLanguage(String language) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setPreferredLanguage(language);
+        }
+    }
+
+    public void setAccountName(String name) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setAccountName(name);
+        }
+    }
+
+    public void setIntroShown(boolean shown) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setIntroShown(shown);
+        }
+    }
+
+    public void setRememberLogin(boolean remember) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setRememberLogin(remember);
+        }
+    }
+
+    public synchronized void setRegisteredUser(String isRegistered) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setRegisteredUser(isRegistered);
+        }
+    }
+
+    public void setRememberLoginFlag(boolean remember) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setRememberLoginFlag(remember);
+        }
+    }
+
+    public synchronized void setCountryCode(String code) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setCountryCode(code);
+        }
+    }
+
+    public void setStartupPage(int page) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setStartupPage(page);
+        }
+    }
+
+    public void setMarketingConsent(boolean consent) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setMarketingConsent(consent);
+        }
+    }
+
+    public void setPurchaseCount(int purchaseCount) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setPurchaseCount(purchaseCount);
+        }
+    }
+
+    public void setBillingEnabled(boolean enabled) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setBillingEnabled(enabled);
+        }
+    }
+
+    public void setLostPasswordUsed(boolean used) {
+        this.session.setLostPasswordUsed(used);
+    }
+
+    public synchronized void setLocale(String locale) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setLocale(locale);
+        }
+    }
+
+    public void setSessionKey(String key) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setSessionKey(key);
+        }
+    }
+
+    public synchronized void setTrackingEnabled(boolean trackable) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setTrackingEnabled(trackable);
+        }
+    }
+
+    public void setLastSyncToken(String userToken) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setLastSyncToken(userToken);
+        }
+    }
+
+    public void setCustomerReference(String reference) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setCustomerReference(reference);
+        }
+    }
+
+    public void setNewsletterOptIn(Boolean opt) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setNewsletterOptIn(opt);
+        }
+    }
+
+    public void setPasswordValue(String password) {
+        new StringBuilder().append("set setPassword ").append(password);
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setPassword(password);
+        } else {
+            Log.e("UserManager", "cannot store PW / OTP. Connection is missing..!");
+        }
+    }
+
+    public void setLoginUser(String user) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setLoginUser(user);
+        }
+    }
+
+    public void setFlag(Boolean flag) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setFlag(flag);
+        }
+    }
+
+    public synchronized void setValue(String value) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setValue(value);
+        }
+    }
+
+    public synchronized void setVirtualPassword(String value) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setVirtualPassword(value);
+        }
+    }
+
+    public void setVirtualUser(String user) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setVirtualUser(user);
+        }
+    }
+
+    public void setCachedUserId(String userId) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setCachedUserId(userId);
+        }
+    }
+
+    /**
+     * The allow flag is sent as consumer_push_serviceinfo. A failure is only logged.
+     */
+    public void setFcmTopicAllow(final boolean allow) {
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    Log.e("UserManager", "Error updating consumer");
+                    return;
+                }
+                HashMap<String, Object> consumerDict = new HashMap<>();
+                consumerDict.put("consumer_push_serviceinfo", Boolean.valueOf(allow));
+                sendConsumerSet(r -> {
+                    if (!r.isAccepted()) {
+                        Log.e("UserManager", "Failed to update FCM topic subscription allow");
+                    }
+                    return true;
+                }, consumerDict, "force_skip_cache");
+            }
+        });
+    }
+
+    public synchronized void autoLogin(ResultCallback callback) {
+        fetchConsumer(callback, "", "", AnalyticsEvents.createReferenceMap("login", "Auto login"));
+    }
+
+    public void acceptTerms(ResultCallback callback) {
+        HashMap<String, Object> consumerDict = new HashMap<>(1);
+        consumerDict.put("_TERMS", "{timestamp}");
+        setConsumerDict(callback, consumerDict, "force_skip_cache");
+    }
+
+    /**
+     * Both login and password must be non-empty to count as an explicit login. Otherwise the
+     * stored credentials are used, and purge stays false. For example, autoLogin's ("", "") logs
+     * in with the saved pair.
+     */
+    public synchronized void fetchConsumer(ResultCallback callback, String userLogin, String password, HashMap consumerDict) {
+        String appKey = SdkCore.getInstance().getAppKey();
+        if (appKey == null || appKey.isEmpty()) {
+            // A missing app key is reported to the callback with status 8194.
+            callback.onResult(new Response2("consumerget", 8194, ""));
+        }
+        boolean purge;
+        if (!userLogin.isEmpty() && !password.isEmpty()) {
+            // Login state is reset only when the explicit login matches the stored user.
+            if (userLogin.equals(this.session.getUserLogin())) {
+                this.session.resetLoginState();
+            }
+            purge = true;
+        } else {
+            userLogin = this.session.getUserLogin();
+            password = this.session.getPassword();
+            purge = false;
+        }
+        loadConsumerAsync(callback, userLogin, password, consumerDict, purge);
+    }
+
+    private synchronized void loadConsumerAsync(ResultCallback callback, String userLogin, String password, HashMap consumerDict, boolean purge) {
+        SdkCore.getInstance().ensureReady((ready, resp) -> {
+            onLoginResult(callback, consumerDict, userLogin, password, purge, ready, resp);
+        });
+    }
+
+    /**
+     * The wrapper stores services, the consumer JSON and the cache user before the caller sees the
+     * response. An accepted profile with incomplete registration is routed through
+     * handleRegisterResult.
+     */
+    public synchronized void queryConsumer(final ItemFilter filter, final HashMap params, final String cacheMode, final Boolean isLogin) {
+        final ItemFilter wrapper = new ItemFilter() {
+            @Override
+            public boolean onSuccess(Response2 resp) {
+                if (resp.isAccepted()) {
+                    UserProfile profile = (UserProfile) resp.getDataAs(UserProfile.class);
+                    if (profile != null) {
+                        storeServices(profile);
+                        JSONObject json = resp.getJson();
+                        saveConsumerJson(json);
+                        cache.setUser(profile.getUserId(), SdkCore.getInstance().getContext());
+                        String language = profile.getLanguage();
+                        // Languages shorter than two characters are ignored. With a stored
+                        // language, the new one is written only if the stored list does not
+                        // contain it. This is a substring test, so "fi" counts as present in
+                        // "en,fi".
+                        if (language != null && language.length() >= 2) {
+                            if (hasStoredLanguage()) {
+                                if (!getSupportedLanguages().contains(language)) {
+                                    new StringBuilder().append("Write Consumer's language ( ").append(language).append(" ) into preferences.");
+                                    setPreferredLanguage(language);
+                                }
+                            } else {
+                                new StringBuilder().append("Write Consumer's language ( ").append(language).append(" ) into preferences.");
+                                setPreferredLanguage(language);
+                            }
+                        }
+                    }
+                    if (!((UserProfile) resp.getDataAs(UserProfile.class)).isRegistrationComplete()) {
+                        return handleRegisterResult(resp, filter);
+                    }
+                }
+                return filter.onSuccess(resp);
+            }
+
+            @Override
+            public boolean onError(Response2 resp) {
+                filter.onError(resp);
+                return true;
+            }
+        };
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    // When SdkCore is not ready, its response goes to onSuccess, not onError.
+                    filter.onSuccess(resp);
+                    return;
+                }
+                HttpApiTask task = new HttpApiTask(SdkCore.getInstance().getBaseUrl(), wrapper);
+                ApiRequest request = new ApiRequest("consumerget", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
+                // isLogin is unboxed here, so it must not be null.
+                if (isLogin) {
+                    request.setAction("login");
+                }
+                request.addParam("login_identity", getUserLogin());
+                request.setMerchantId(SdkCore.getInstance().getMerchantId());
+                request.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                request.addParams(params);
+                task.execute(request);
+            }
+        });
+    }
+
+    /**
+     * Uses the merchant token and account rather than the merchant id and key, like the OAuth and
+     * register requests.
+     */
+    public synchronized void queryConsumerRegister(final ItemFilter filter, final String registrationId, final String cacheMode) {
+        new StringBuilder().append("queryConsumerRegister: ").append(registrationId);
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    filter.onSuccess(resp);
+                    return;
+                }
+                HttpApiTask task = new HttpApiTask(SdkCore.getInstance().getBaseUrl(), filter);
+                ApiRequest request = new ApiRequest("query", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
+                request.addParam("id", registrationId);
+                request.addParam("login_identity", UserManager.this.session.getUserLogin());
+                request.setMerchantId(SdkCore.getInstance().getMerchantToken());
+                request.setMerchantKey(SdkCore.getInstance().getMerchantAccount());
+                task.execute(request);
+            }
+        });
+    }
+
+    public synchronized void queryTransactions(final ResultCallback callback, final String reference, final String cacheMode) {
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    callback.onResult(resp);
+                    return;
+                }
+                RequestChain chain = new RequestChain(callback, true);
+                ApiRequest r = new ApiRequest("consumertransaction", ParserFactory.createFormatter(), ParserFactory.createTransactionParser(), cacheMode, null);
+                r.addParam("login_identity", getUserLogin());
+                r.addParam("query_display", Boolean.TRUE);
+                r.addParam("reference", reference);
+                chain.addRequest(r);
+                chain.execute(SdkCore.getInstance().getBaseUrl());
+            }
+        });
+    }
+
+    /**
+     * isNewLogin is unboxed, so it must not be null. sessionKey is sent as the reference
+     * parameter.
+     */
+    public synchronized void queryConsumerGet(final ResultCallback callback, final String cacheMode, final String sessionKey, final Boolean isNewLogin) {
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    callback.onResult(resp);
+                    return;
+                }
+                RequestChain chain = new RequestChain(callback, true);
+                ApiRequest r = new ApiRequest("consumerget", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
+                if (isNewLogin.booleanValue()) {
+                    r.setAction("login");
+                }
+                r.addParam("login_identity", getUserLogin());
+                r.addParam("reference", sessionKey);
+                r.setMerchantId(SdkCore.getInstance().getMerchantId());
+                r.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                chain.addRequest(r);
+                chain.execute(SdkCore.getInstance().getBaseUrl());
+            }
+        });
+    }
+
+    /**
+     * The wrapper runs handleResponse before the caller's callback, so the session already holds
+     * an accepted result when the callback runs. The not-ready path calls the caller directly and
+     * skips it.
+     */
+    public synchronized void sendConsumerSet(final ResultCallback callback, final HashMap consumerDict, final String cacheMode) {
+        final ResultCallback wrapper = new ResultCallback() {
+            @Override
+            public boolean onResult(Response2 resp) {
+                handleResponse(resp);
+                return callback.onResult(resp);
+            }
+        };
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    callback.onResult(resp);
+                    return;
+                }
+                RequestChain chain = new RequestChain(wrapper, true);
+                ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
+                request.addParam("login_identity", getUserLogin());
+                request.setMerchantId(SdkCore.getInstance().getMerchantId());
+                request.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                request.addParams(consumerDict);
+                chain.addRequest(request);
+                chain.execute(SdkCore.getInstance().getBaseUrl());
+            }
+        });
+    }
+
+    /**
+     * Sends the key as a top-level consumerset parameter, not inside consumer_dict_keystore.
+     */
+    public synchronized void setConsumerValue(final String key, final String value, final ResultCallback callback) {
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    callback.onResult(resp);
+                    return;
+                }
+                HashMap<String, Object> consumerDict = new HashMap<>();
+                consumerDict.put(key, value);
+                sendConsumerSet(callback, consumerDict, "force_skip_cache");
+            }
+        });
+    }
+
+    /**
+     * A null or empty map throws InvalidParameterException. All entries are nested under
+     * consumer_dict_keystore instead of being sent as top-level parameters.
+     */
+    public synchronized void setConsumerDict(ResultCallback callback, HashMap consumerDict, String cacheMode) {
+        if (consumerDict == null || consumerDict.isEmpty()) {
+            throw new InvalidParameterException("Dict must contain values.");
+        }
+        JsonRequestBuilder builder = new JsonRequestBuilder();
+        builder.begin();
+        for (Map.Entry entry : (Set<Map.Entry>) consumerDict.entrySet()) {
+            builder.put((String) entry.getKey(), entry.getValue());
+        }
+        HashMap<String, Object> consumerSet = new HashMap<>();
+        consumerSet.put("consumer_dict_keystore", builder.build());
+        sendConsumerSet(callback, consumerSet, cacheMode);
+    }
+
+    /**
+     * Runs two steps. First a consumerget with the current password, then, only if that succeeds,
+     * a consumerset writing the new password. The final callback comes from the consumerset. A
+     * failure of the first step goes straight to the callback.
+     */
+    public synchronized void updatePassword(final ResultCallback callback, final String currentPassword, final String newPassword, final String cacheMode) {
+        new StringBuilder().append("consumerUpdatePassword ").append(currentPassword).append(" new ").append(newPassword);
+        final ItemFilter filter = new ItemFilter() {
+            @Override
+            public boolean onError(Response2 resp) {
+                callback.onResult(resp);
+                return true;
+            }
+
+            @Override
+            public boolean onSuccess(Response2 resp2) {
+                handleResponse(resp2);
+                HashMap<String, Object> consumerDict = new HashMap<>();
+                consumerDict.put("consumer_str_password", newPassword);
+                sendConsumerSet(callback, consumerDict, "force_skip_cache");
+                return true;
+            }
+        };
+        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+            @Override
+            public void onReady(boolean ready, Response2 resp) {
+                if (!ready) {
+                    callback.onResult(resp);
+                    return;
+                }
+                HttpApiTask task = new HttpApiTask(SdkCore.getInstance().getBaseUrl(), filter);
+                ApiRequest request = new ApiRequest("consumerget", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
+                request.setMerchantId(SdkCore.getInstance().getMerchantId());
+                request.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                request.addParam("login_identity", session.getUserLogin());
+                // A null current password sends the consumerget without login_password.
+                if (currentPassword != null) {
+                    request.addParam("login_password", currentPassword);
+                }
+                task.execute(request);
+            }
+        });
+    }
+
+    /**
+     * Login data and login state are cleared before the register request is built. The caller's
+     * map gains consumer_str_language and consumer_bool_receipt=true, so it must be non-null and
+     * mutable.
+     */
+    public synchronized void registerConsumer(ResultCallback callback, HashMap consumerDict, String cacheMode) {
+        this.session.clearLoginData();
+        this.session.resetLoginState();
+        HashMap<String, Object> data = new HashMap<>(1);
+        // The literal "{timestamp}" string is sent as the _TERMS value inside
+        // consumer_dict_keystore.
+        data.put("_TERMS", "{timestamp}");
+        JsonRequestBuilder builder = new JsonRequestBuilder();
+        builder.begin();
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            builder.put(entry.getKey(), entry.getValue());
+        }
+        HashMap<String, Object> consumerSet = new HashMap<>();
+        consumerSet.put("consumer_dict_keystore", builder.build());
+        RequestChain chain = new RequestChain(callback, true);
+        ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
+        request.setAction("register");
+        request.setMerchantId(SdkCore.getInstance().getMerchantToken());
+        request.setMerchantKey(SdkCore.getInstance().getMerchantAccount());
+        consumerDict.put("consumer_str_language", SdkCore.getInstance().getCurrentLanguage());
+        consumerDict.put("consumer_bool_receipt", Boolean.TRUE);
+        request.addParams(consumerDict);
+        request.addParams(consumerSet);
+        chain.addRequest(request);
+        chain.execute(SdkCore.getInstance().getBaseUrl());
+    }
+
+    public synchronized void loginOauth(ResultCallback callback, String userLogin, String token, String provider, HashMap consumerDict) {
+        SdkCore.getInstance().ensureReady((ready, resp) -> onOauthLoginResult(callback, consumerDict, provider, token, userLogin, ready, resp));
+    }
+
+    public void saveConsumerJson(JSONObject json) {
+        this.session.updateConsumer(json);
+    }
+
+    /**
+     * Returns the value for the first account that the session keeps from the map's keys, or the
+     * default value when none match. For example, keys {a, b} with only b kept returns the value
+     * under b.
+     */
+    public String resolveDisplayValue(JSONObject json) {
+        String reference = JsonHelper.getDefaultValue(json);
+        HashMap accountMap = JsonHelper.getValueMap(json);
+        ArrayList filtered = filterAccounts(new ArrayList<>(accountMap.keySet()));
+        Account selectedAccount = !filtered.isEmpty() ? (Account) filtered.get(0) : null;
+        return selectedAccount != null ? JsonHelper.getValue(json, selectedAccount.getKey()) : reference;
+    }
+
+    /**
+     * A second call keeps the existing session. Mode 0 opens "SessionCache" as a private
+     * preferences file.
+     */
+    public synchronized void init(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("SessionCache", 0);
+        if (this.session != null) {
+            this.session.getConfig();
+        } else {
+            try {
+                // The session is assigned before restore runs. A failing restore is swallowed but
+                // still leaves session non-null. A failing constructor leaves it null.
+                UserPreferences userPreferences = new UserPreferences(prefs);
+                this.session = userPreferences;
+                if (userPreferences.getConfig() != null) {
+                    this.session.restore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * The local consumer is cleared only when the server accepts the delete. Both handlers return
+     * false.
+     */
+    public void deleteConsumer(final ItemFilter filter) {
+        HttpApiTask task = new HttpApiTask(SdkCore.getInstance().getBaseUrl(), new ItemFilter() {
+            @Override
+            public boolean onSuccess(Response2 resp) {
+                if (resp.isAccepted()) {
+                    UserManager.this.session.clearConsumer();
+                    filter.onSuccess(resp);
+                } else {
+                    filter.onError(resp);
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onError(Response2 resp) {
+                filter.onError(resp);
+                return false;
+            }
+        });
+        ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), "force_skip_cache", null);
+        request.addParam("login_identity", getUserLogin());
+        request.addParam("consumer_delete_safe", Boolean.TRUE);
+        request.setMerchantId(SdkCore.getInstance().getMerchantId());
+        request.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+        task.execute(request);
+    }
+
+    /**
+     * A live view over the session. Every call reads UserManager.session, so init must have
+     * created it.
+     */
+    private class ConsumerState implements ProfileSource {
+
+        @Override
+        public synchronized boolean hasProduct(String key) {
+            return UserManager.this.session.hasProduct(key);
+        }
+
+        @Override
+        public String getTelephone() {
+            return UserManager.this.session.getConsumerString("consumer_str_telephone", "");
+        }
+
+        @Override
+        public ArrayList getProducts() {
+            return UserManager.this.session.getProducts();
+        }
+
+        @Override
+        public boolean isActive() {
+            // A missing consumer_active key counts as inactive.
+            JSONObject consumer = UserManager.this.session.getConsumer();
+            return consumer.optBoolean("consumer_active", false);
+        }
+
+        @Override
+        public boolean isVerificationComplete() {
+            return UserManager.this.session.getVerificationStatus().isComplete();
+        }
+
+        @Override
+        public boolean isVerificationPending() {
+            return UserManager.this.session.getVerificationStatus().isPending();
+        }
+
+        @Override
+        public boolean isPhoneRequired() {
+            return UserManager.this.session.getConsumer().optBoolean("consumer_phone_required", false);
+        }
+    }
+}

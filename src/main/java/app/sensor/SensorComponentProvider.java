@@ -1,0 +1,50 @@
+package app.sensor;
+
+import android.hardware.SensorManager;
+
+import app.device.PowerState;
+import app.events.EventDispatcher;
+import app.factory.BuildInfoProvider;
+import app.inject.Provider2;
+import app.time.TimeController;
+import app.wakeup.WakeUpModule;
+
+/**
+ * Injection provider for StepTracker. The six providers are resolved again on every get, so each
+ * call builds a new tracker.
+ */
+public final class SensorComponentProvider implements Provider2 {
+    private final Provider2 sensorManagerProvider;
+    private final Provider2 eventBusProvider;
+    private final Provider2 dispatcherProvider;
+    private final Provider2 storeProvider;
+    private final Provider2 settingsProvider;
+    private final Provider2 clientProvider;
+
+    public SensorComponentProvider(Provider2 sensorManagerProvider, Provider2 eventBusProvider, Provider2 dispatcherProvider, Provider2 storeProvider, Provider2 settingsProvider, Provider2 clientProvider) {
+        this.sensorManagerProvider = sensorManagerProvider;
+        this.eventBusProvider = eventBusProvider;
+        this.dispatcherProvider = dispatcherProvider;
+        this.storeProvider = storeProvider;
+        this.settingsProvider = settingsProvider;
+        this.clientProvider = clientProvider;
+    }
+
+    /**
+     * Parameter names differ from their types. The argument order must match the StepTracker
+     * constructor.
+     */
+    public static StepTracker createHandler(SensorManager sensorManager, TimeController eventBus, WakeUpModule dispatcher, PowerState store, BuildInfoProvider settings, EventDispatcher client) {
+        return new StepTracker(sensorManager, eventBus, dispatcher, store, settings, client);
+    }
+
+    public static SensorComponentProvider create(Provider2 sensorManagerProvider, Provider2 eventBusProvider, Provider2 dispatcherProvider, Provider2 storeProvider, Provider2 settingsProvider, Provider2 clientProvider) {
+        return new SensorComponentProvider(sensorManagerProvider, eventBusProvider, dispatcherProvider, storeProvider, settingsProvider, clientProvider);
+    }
+
+    @Override 
+    public StepTracker get() {
+        // Each cast throws ClassCastException if a provider supplies a different type.
+        return createHandler((SensorManager) sensorManagerProvider.get(), (TimeController) eventBusProvider.get(), (WakeUpModule) dispatcherProvider.get(), (PowerState) storeProvider.get(), (BuildInfoProvider) settingsProvider.get(), (EventDispatcher) clientProvider.get());
+    }
+}

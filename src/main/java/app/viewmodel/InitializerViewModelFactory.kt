@@ -1,0 +1,22 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+internal class InitializerViewModelFactory(private vararg val initializers: Initializer) :
+    ViewModelProvider.Factory {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: Extras): T {
+        @Suppress("UNCHECKED_CAST")
+        return initializers
+            .fold<Initializer, ViewModel?>(null) { res, init ->
+                if (init.clazz == modelClass) {
+                    init.initializer(extras) as? ViewModel
+                } else {
+                    res
+                }
+            } as? T
+            ?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zenrania.sdk.activity;
+
+/**
+ * Declares no members; being abstract, it cannot be instantiated directly.
+ */
+public abstract class ActivityRouter {
+}

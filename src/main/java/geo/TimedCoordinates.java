@@ -1,0 +1,8 @@
+package geo;
+
+/**
+ * A position that also carries a long value returned by getTime.
+ */
+public interface TimedCoordinates extends Coordinates {
+    long getTime();
+}

@@ -1,0 +1,14 @@
+package injectors;
+
+import app.tracking.EventLogger;
+import de.solvaren.tracker.internal.receivers.BootAppUpdateReceiver;
+
+/**
+ * Stores the EventLogger in field a, overwriting any earlier value.
+ */
+public abstract class BootReceiverInjector {
+
+    public static void injectPreferences(BootAppUpdateReceiver instance, EventLogger preferences) {
+        instance.a = preferences;
+    }
+}

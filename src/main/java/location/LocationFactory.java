@@ -1,0 +1,130 @@
+package location;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import app.tracking.control.TrackingStateController;
+import milafen.inject.EventBus;
+import app.inject.EventProcessor;
+import provider.Provider2;
+import session.Session;
+import sleep.SleepModule;
+import timer.AsyncTimer;
+import timing.TimeController;
+import app.tracking.EventLogger;
+
+/**
+ * Provider that builds a new FusedLocationTracker on every get() call, resolving all nine
+ * dependencies again each time.
+ */
+public final class LocationFactory implements Provider2 {
+
+    /**
+     * The field names do not describe what is supplied; the casts in get() do. For example,
+     * configProvider yields the EventProcessor and executorProvider the AsyncTimer.
+     */
+    private final Provider2 configProvider;
+
+    private final Provider2 locationClientProvider;
+
+    private final Provider2 repositoryProvider;
+
+    private final Provider2 storageProvider;
+
+    private final Provider2 settingsProvider;
+
+    private final Provider2 analyticsProvider;
+
+    private final Provider2 trackerProvider;
+
+    private final Provider2 mapperProvider;
+
+    private final Provider2 executorProvider;
+
+    public LocationFactory(
+            Provider2 configProvider,
+            Provider2 locationClientProvider,
+            Provider2 repositoryProvider,
+            Provider2 storageProvider,
+            Provider2 settingsProvider,
+            Provider2 analyticsProvider,
+            Provider2 trackerProvider,
+            Provider2 mapperProvider,
+            Provider2 executorProvider
+    ) {
+        this.configProvider = configProvider;
+        this.locationClientProvider = locationClientProvider;
+        this.repositoryProvider = repositoryProvider;
+        this.storageProvider = storageProvider;
+        this.settingsProvider = settingsProvider;
+        this.analyticsProvider = analyticsProvider;
+        this.trackerProvider = trackerProvider;
+        this.mapperProvider = mapperProvider;
+        this.executorProvider = executorProvider;
+    }
+
+    /**
+     * The arguments go to the tracker constructor positionally in exactly this order.
+     */
+    public static FusedLocationTracker provideInstance(
+            EventProcessor configProvider,
+            FusedLocationProviderClient locationClientProvider,
+            TrackingStateController repositoryProvider,
+            TimeController storageProvider,
+            SleepModule settingsProvider,
+            Session analyticsProvider,
+            EventBus trackerProvider,
+            EventLogger mapperProvider,
+            AsyncTimer executorProvider) {
+        return new FusedLocationTracker(
+                configProvider,
+                locationClientProvider,
+                repositoryProvider,
+                storageProvider,
+                settingsProvider,
+                analyticsProvider,
+                trackerProvider,
+                mapperProvider,
+                executorProvider);
+    }
+
+    /**
+     * Static entry point, equivalent to calling the constructor.
+     */
+    public static LocationFactory newFactory(
+            Provider2 configProvider,
+            Provider2 locationClientProvider,
+            Provider2 repositoryProvider,
+            Provider2 storageProvider,
+            Provider2 settingsProvider,
+            Provider2 analyticsProvider,
+            Provider2 trackerProvider,
+            Provider2 mapperProvider,
+            Provider2 executorProvider
+    ) {
+        return new LocationFactory(
+                configProvider,
+                locationClientProvider,
+                repositoryProvider,
+                storageProvider,
+                settingsProvider,
+                analyticsProvider,
+                trackerProvider,
+                mapperProvider,
+                executorProvider);
+    }
+
+    @Override
+    public FusedLocationTracker get() {
+        // Each provider's get() runs on every call. A provider yielding a different type fails
+        // here with ClassCastException.
+        return provideInstance(
+                (EventProcessor) this.configProvider.get(),
+                (FusedLocationProviderClient) this.locationClientProvider.get(),
+                (TrackingStateController) this.repositoryProvider.get(),
+                (TimeController) this.storageProvider.get(),
+                (SleepModule) this.settingsProvider.get(),
+                (Session) this.analyticsProvider.get(),
+                (EventBus) this.trackerProvider.get(),
+                (EventLogger) this.mapperProvider.get(),
+                (AsyncTimer) this.executorProvider.get());
+    }
+}

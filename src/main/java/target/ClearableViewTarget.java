@@ -1,0 +1,8 @@
+package target;
+
+/**
+ * A ViewTarget that can also be reset through clear().
+ */
+public interface ClearableViewTarget extends ViewTarget {
+	void clear();
+}

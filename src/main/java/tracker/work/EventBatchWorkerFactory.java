@@ -1,0 +1,35 @@
+package tracker.work;
+
+import androidx.work.c0_2;
+
+import session.Session;
+
+import provider.Provider2;
+
+/**
+ * Each get() builds a new EventBatchTransmitterWorkSpec from the two wrapped providers' current
+ * values.
+ */
+public final class EventBatchWorkerFactory implements Provider2 {
+    private final Provider2 firstProvider;
+    private final Provider2 secondProvider;
+
+    public EventBatchWorkerFactory(Provider2 firstProvider, Provider2 secondProvider) {
+        this.firstProvider = firstProvider;
+        this.secondProvider = secondProvider;
+    }
+
+    public static EventBatchTransmitterWorkSpec newInstance(Session session, c0_2 workManager) {
+        return new EventBatchTransmitterWorkSpec(session, workManager);
+    }
+
+    public static EventBatchWorkerFactory create(Provider2 firstProvider, Provider2 secondProvider) {
+        return new EventBatchWorkerFactory(firstProvider, secondProvider);
+    }
+
+    @Override // provider.Provider2
+    public EventBatchTransmitterWorkSpec get() {
+        // first must yield a Session, second a c0_2. A mismatch throws ClassCastException.
+        return newInstance((Session) this.firstProvider.get(), (c0_2) this.secondProvider.get());
+    }
+}
