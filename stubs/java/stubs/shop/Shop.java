@@ -1,0 +1,497 @@
+// Stand-in for the app's shop server: its in-memory state (consumers, one-time passwords, SMS codes,
+// transactions, parkings, disputes) and the commands that the client sends. See ShopServer.
+package stubs.shop;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Shop {
+
+    /** A registered consumer: the fields the client reads, and what only the server knows. */
+    static class Consumer {
+        final JSONObject data = new JSONObject();
+        String password;
+        String otp = "";
+        String code;            // last SMS / lost-password code, usable once as login_password
+        String verifyCode;      // SMS code that confirms consumer_pending_str_telephone
+        final List<JSONObject> transactions = new ArrayList<>();
+        final Map<String, Boolean> parking = new HashMap<>();
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final String shopId;
+    private final String shopPassword;
+    private final JSONObject catalogue;
+    private final List<Consumer> consumers = new ArrayList<>();
+    private final Map<String, String> sms = new HashMap<>();
+    private final List<Object> logLines = new ArrayList<>();
+    private final List<JSONObject> disputes = new ArrayList<>();
+    private int sequence = 100000;
+    volatile boolean paid = false;
+    String baseUrl = "";
+
+    Shop(String shopId, String shopPassword, JSONObject catalogue) {
+        this.shopId = shopId;
+        this.shopPassword = shopPassword;
+        this.catalogue = catalogue;
+    }
+
+    String passwordOf(String shop) {
+        return shopId.equals(shop) ? shopPassword : null;
+    }
+
+    synchronized String lastCode(String number) {
+        return sms.get(number);
+    }
+
+    static JSONObject error(String description) throws JSONException {
+        return new JSONObject().put("status", "error").put("description", description);
+    }
+
+    private static JSONObject reject(String description) throws JSONException {
+        return new JSONObject().put("status", "reject").put("description", description);
+    }
+
+    private static JSONObject accept() throws JSONException {
+        return new JSONObject().put("status", "accept").put("description", "");
+    }
+
+    synchronized JSONObject run(JSONObject request) throws JSONException {
+        String command = request.optString("command");
+        String identity = request.optString("login_identity");
+        switch (command) {
+            case "ping":
+                return accept();
+            case "serverinfo":
+                return accept().put("server", catalogue.getJSONObject("server"));
+            case "shopinfo":
+                return shopInfo();
+            case "logger":
+                // Sent outside the task that stores the otp, so it neither needs nor rolls one.
+                logLines.add(request.opt("loglines"));
+                return accept();
+            case "consumerlostpassword":
+                return lostPassword(identity);
+            case "consumeroauth":
+                // Sign-in services are not rebuilt.
+                return reject("E1403 token: sign-in with " + request.optString("provider") + " is not available");
+            case "consumershopproduct":
+            case "consumergetfile":
+                if (identity.isEmpty() || identity.equals("-")) {
+                    return command.equals("consumergetfile") ? file(request) : products(request);
+                }
+                break;
+            case "consumerset":
+                if (identity.isEmpty()) {
+                    return register(request);
+                }
+                break;
+            default:
+                break;
+        }
+        Consumer consumer = find(identity);
+        String password = request.optString("login_password");
+        if (consumer == null || password.isEmpty()) {
+            return reject("E1403 login_identity: wrong login or password");
+        }
+        boolean loginWithCode = password.equals(consumer.code);
+        if (!password.equals(consumer.otp) && !password.equals(consumer.password) && !loginWithCode) {
+            // A wrong password on login is a rejected login; a wrong rolling otp is reported as such.
+            return password.matches("[0-9a-f]{32}") ? error("E1103 login_password: wrong one-time password")
+                    : reject("E1403 login_password: wrong login or password");
+        }
+        if (loginWithCode) {
+            consumer.code = null;
+            consumer.data.put("lostpassword_used", true);
+        }
+        JSONObject reply = command(command, consumer, request);
+        if (!consumers.contains(consumer)) {
+            return reply; // deleted
+        }
+        consumer.otp = randomHex(32);
+        return reply.put("otp", consumer.otp);
+    }
+
+    private JSONObject command(String command, Consumer consumer, JSONObject request) throws JSONException {
+        switch (command) {
+            case "consumerget":
+                return consumerReply(consumer);
+            case "consumerset":
+                return update(consumer, request);
+            case "consumertransaction": {
+                JSONArray list = new JSONArray();
+                for (int i = consumer.transactions.size() - 1; i >= 0; i--) {
+                    list.put(consumer.transactions.get(i));
+                }
+                return accept().put("transaction", list);
+            }
+            case "consumershopproduct":
+            case "identification":
+                return products(request);
+            case "consumerpayment":
+                return payment(consumer, request);
+            case "query":
+                return query(consumer, request.optString("id"));
+            case "consumercancel":
+                return cancel(consumer, request.optString("id"));
+            case "consumerstamp":
+                return stamp(consumer, request);
+            case "consumerparking":
+                return parking(consumer, request);
+            case "consumergetfile":
+                return file(request);
+            case "consumerdispute": {
+                JSONObject dispute = new JSONObject().put("id", "D" + (++sequence)).put("transaction", request.optString("id"))
+                        .put("text", request.optString("text")).put("category", request.optString("category"))
+                        .put("login_identity", consumer.data.optString("login_identity"));
+                disputes.add(dispute);
+                return accept().put("id", dispute.getString("id"));
+            }
+            case "consumerexternalaccount":
+            case "consumerexternalid": {
+                JSONArray ids = consumer.data.getJSONArray("consumer_list_externalid");
+                String id = request.optString("provider") + ":" + request.optString("id");
+                remove(ids, id);
+                if (!request.optString("action").matches("delete|remove|unlink")) {
+                    ids.put(id);
+                }
+                return consumerReply(consumer);
+            }
+            default:
+                return error("E0101 command: unknown command " + command);
+        }
+    }
+
+    private JSONObject shopInfo() throws JSONException {
+        JSONObject reply = accept();
+        for (String key : new String[]{"shop", "merchant", "serviceinfo_url", "perille_url", "external_shops", "map_url", "digitransit_url"}) {
+            if (catalogue.has(key)) {
+                reply.put(key, new JSONObject(catalogue.toString()).get(key));
+            }
+        }
+        reply.getJSONObject("shop").put("id", shopId);
+        // Login, registration and lost password all go to this one shop.
+        JSONObject merchant = reply.getJSONObject("merchant");
+        for (String kind : new String[]{"loginshop", "registrationshop", "lostpasswordshop"}) {
+            merchant.put(kind + "_id", shopId).put(kind + "_password", shopPassword);
+        }
+        return reply;
+    }
+
+    private Consumer find(String identity) {
+        if (identity.isEmpty()) {
+            return null;
+        }
+        for (Consumer c : consumers) {
+            if (identity.equalsIgnoreCase(c.data.optString("consumer_str_email")) || identity.equals(c.data.optString("consumer_str_telephone"))
+                    || identity.equals(c.data.optString("consumer_number"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject register(JSONObject request) throws JSONException {
+        String email = request.optString("consumer_str_email");
+        String telephone = request.optString("consumer_str_telephone");
+        String password = request.optString("consumer_str_password");
+        if (email.isEmpty() && telephone.isEmpty()) {
+            return reject("R0210 consumer_str_email: e-mail or telephone needed");
+        }
+        if (password.isEmpty()) {
+            return reject("R0210 consumer_str_password: password needed");
+        }
+        if (find(email) != null) {
+            return reject("R0210 consumer_str_email: already registered");
+        }
+        if (find(telephone) != null) {
+            return reject("R0210 consumer_str_telephone: already registered");
+        }
+        Consumer c = new Consumer();
+        String number = String.valueOf(++sequence);
+        c.data.put("login_identity", email.isEmpty() ? telephone : email).put("consumer_number", number)
+                .put("consumer_active", true).put("consumer_registration", ShopServer.timestamp(System.currentTimeMillis()))
+                .put("consumer_registration_status", "registered").put("consumer_str_email", email).put("consumer_str_telephone", "")
+                .put("consumer_dict_keystore", new JSONObject()).put("consumer_list_externalid", new JSONArray())
+                .put("consumer_list_plates", new JSONArray()).put("consumer_str_plate_active", "")
+                .put("consumer_registration_pending", new JSONArray()).put("consumer_auth_providers", new JSONArray().put("password"))
+                .put("consumer_account", new JSONArray().put(new JSONObject().put("type", "IQ_BILLING").put("number", number)
+                        .put("description", "Card payment")));
+        consumers.add(c);
+        JSONObject reply = update(c, request);
+        if (reply.optString("status").equals("reject")) {
+            consumers.remove(c);
+            return reply;
+        }
+        c.otp = randomHex(32);
+        return reply.put("otp", c.otp);
+    }
+
+    /** consumerset: stores the consumer_* fields; a new telephone waits for the SMS code sent to it (verifyid). */
+    private JSONObject update(Consumer c, JSONObject request) throws JSONException {
+        if (request.optBoolean("consumer_delete_safe")) {
+            consumers.remove(c);
+            return accept();
+        }
+        if (request.has("consumer_str_coupon")) {
+            return reject("R1120 consumer_str_coupon: unknown coupon code");
+        }
+        String email = request.optString("consumer_str_email");
+        if (!email.isEmpty() && find(email) != null && find(email) != c) {
+            return reject("R0210 consumer_str_email: already registered");
+        }
+        if (request.has("verifyid")) {
+            if (c.verifyCode == null || !c.verifyCode.equals(request.optString("verifyid"))) {
+                return reject("R1119 verifyid: wrong code");
+            }
+            c.data.put("consumer_str_telephone", c.data.optString("consumer_pending_str_telephone"));
+            c.data.put("consumer_pending_str_telephone", "").put("consumer_registration_pending", new JSONArray());
+            c.verifyCode = null;
+        }
+        JSONArray plates = c.data.getJSONArray("consumer_list_plates");
+        for (Iterator<String> it = request.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object value = request.get(key);
+            if (key.equals("consumer_str_password")) {
+                c.password = request.getString(key);
+            } else if (key.equals("consumer_str_telephone")) {
+                String telephone = request.getString(key);
+                if (!telephone.equals(c.data.optString(key)) && !telephone.isEmpty()) {
+                    c.verifyCode = String.format("%06d", RANDOM.nextInt(1000000));
+                    sms.put(telephone, c.verifyCode);
+                    c.data.put("consumer_pending_str_telephone", telephone).put("consumer_registration_pending", new JSONArray().put("smsverify"));
+                }
+            } else if (key.equals("consumer_dict_keystore") && value instanceof JSONObject) {
+                JSONObject store = c.data.getJSONObject(key);
+                for (Iterator<String> k = ((JSONObject) value).keys(); k.hasNext(); ) {
+                    String name = k.next();
+                    Object v = ((JSONObject) value).get(name);
+                    store.put(name, "{timestamp}".equals(v) ? ShopServer.timestamp(System.currentTimeMillis()) : v);
+                }
+            } else if (key.equals("consumer_account")) {
+                c.data.put(key, value instanceof JSONArray ? value : new JSONArray().put(value));
+            } else if (key.equals("consumer_str_plate_new")) {
+                remove(plates, value.toString());
+                plates.put(value.toString());
+            } else if (key.equals("consumer_str_plate_delete")) {
+                remove(plates, value.toString());
+            } else if (key.startsWith("consumer_")) {
+                c.data.put(key, value);
+            }
+        }
+        return consumerReply(c);
+    }
+
+    private JSONObject consumerReply(Consumer c) throws JSONException {
+        JSONObject reply = new JSONObject(c.data.toString());
+        JSONArray pending = c.data.getJSONArray("consumer_registration_pending");
+        reply.put("status", pending.length() > 0 ? "pending" : "accept").put("description", "");
+        return pending.length() > 0 ? reply.put("pending", pending) : reply;
+    }
+
+    /** Sends a one-time login code by SMS (to the consumer's telephone, else recorded under the e-mail). */
+    private JSONObject lostPassword(String identity) throws JSONException {
+        Consumer c = find(identity);
+        if (c == null) {
+            return reject("E1403 login_identity: unknown login");
+        }
+        c.code = String.format("%06d", RANDOM.nextInt(1000000));
+        String telephone = c.data.optString("consumer_str_telephone");
+        sms.put(telephone.isEmpty() ? identity : telephone, c.code);
+        return accept();
+    }
+
+    private JSONObject products(JSONObject request) throws JSONException {
+        List<String> wanted = new ArrayList<>();
+        Object query = request.opt("query_id");
+        if (query instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) query).length(); i++) {
+                wanted.add(((JSONArray) query).optString(i));
+            }
+        } else if (query != null && !query.toString().isEmpty()) {
+            for (String id : query.toString().split(",")) {
+                wanted.add(id.trim());
+            }
+        }
+        JSONArray all = catalogue.getJSONArray("product");
+        JSONArray products = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.getJSONObject(i);
+            if (wanted.isEmpty() || wanted.contains(p.optString("id"))) {
+                products.put(new JSONObject(p.toString()).put("merchant", new JSONObject().put("id", catalogue.getJSONObject("merchant").optString("id"))));
+            }
+        }
+        return accept().put("product", products);
+    }
+
+    private JSONObject product(String id) throws JSONException {
+        JSONArray all = catalogue.getJSONArray("product");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("id").equals(id)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Creates a transaction for the products; the payment provider (not rebuilt) leaves it unpaid. */
+    private JSONObject payment(Consumer c, JSONObject request) throws JSONException {
+        if (request.has("account_partial_payment_parent")) {
+            return query(c, request.optString("account_partial_payment_parent"));
+        }
+        JSONArray wanted = request.optJSONArray("product");
+        if (wanted == null || wanted.length() == 0) {
+            return reject("E2102 product: no products");
+        }
+        String currency = catalogue.getJSONObject("merchant").optString("currency", "EUR");
+        JSONArray tickets = new JSONArray();
+        long cents = 0;
+        for (int i = 0; i < wanted.length(); i++) {
+            JSONObject item = wanted.optJSONObject(i);
+            JSONObject p = item == null ? null : product(item.optString("id"));
+            if (p == null) {
+                return reject("E2102 product: unknown product");
+            }
+            int count = Math.max(1, item.optInt("count", 1));
+            cents += Math.round(p.optDouble("amount", 0) * 100) * count;
+            JSONObject ticket = new JSONObject();
+            for (String key : new String[]{"id", "name", "description", "currency", "amount", "amount_vat", "amount_no_vat",
+                    "amount_vat_percent", "validityseconds", "layout_type", "display"}) {
+                if (p.has(key)) {
+                    ticket.put(key, p.get(key));
+                }
+            }
+            tickets.put(ticket.put("count", count).put("valid", false));
+        }
+        String id = "T" + (++sequence);
+        JSONObject merchant = catalogue.getJSONObject("merchant");
+        JSONObject t = new JSONObject().put("id", id).put("status", "pending")
+                .put("reference", request.optString("reference", id))
+                .put("timestamp", ShopServer.timestamp(System.currentTimeMillis()))
+                .put("account_type", request.optString("account_type")).put("account_number", request.optString("account_number"))
+                .put("currency", currency).put("amount", String.format("%d.%02d", cents / 100, cents % 100))
+                .put("shop", new JSONObject().put("id", shopId).put("name", catalogue.getJSONObject("shop").optString("name"))
+                        .put("receipt", "").put("reference", request.optString("reference", id)))
+                .put("merchant", new JSONObject().put("id", merchant.optString("id")).put("name", merchant.optString("name")).put("logo", ""))
+                .put("product", tickets);
+        c.transactions.add(t);
+        return query(c, id);
+    }
+
+    private JSONObject transaction(Consumer c, String id) {
+        for (JSONObject t : c.transactions) {
+            if (t.optString("id").equals(id) || t.optString("reference").equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The payment state of a transaction: pending with the provider's url while unpaid, accept once paid. */
+    private JSONObject query(Consumer c, String id) throws JSONException {
+        JSONObject t = transaction(c, id);
+        if (t == null) {
+            return reject("E2102 id: unknown transaction");
+        }
+        if (paid && t.optString("status").equals("pending")) {
+            t.put("status", "accept").put("receipt_id", "R" + t.optString("id"));
+        }
+        JSONObject reply = new JSONObject().put("status", t.optString("status")).put("description", "")
+                .put("id", t.optString("id")).put("reference", t.optString("reference"))
+                .put("account_amount", t.optString("amount")).put("account_currency", t.optString("currency"));
+        if (t.optString("status").equals("pending")) {
+            reply.put("url", baseUrl + "payment/" + t.optString("id"));
+        } else if (t.optString("status").equals("reject")) {
+            reply.put("description", "E2110 id: transaction cancelled");
+        }
+        return reply;
+    }
+
+    private JSONObject cancel(Consumer c, String id) throws JSONException {
+        JSONObject t = transaction(c, id);
+        if (t == null) {
+            return reject("E2102 id: unknown transaction");
+        }
+        if (!t.optString("status").equals("pending")) {
+            return reject("E2110 id: only an unpaid transaction can be cancelled");
+        }
+        t.put("status", "reject");
+        return accept().put("id", t.optString("id"));
+    }
+
+    /** Activates the tickets of a paid transaction: valid from now. */
+    private JSONObject stamp(Consumer c, JSONObject request) throws JSONException {
+        JSONObject t = transaction(c, request.optString("id"));
+        if (t == null) {
+            return reject("E2102 id: unknown transaction");
+        }
+        if (!t.optString("status").equals("accept")) {
+            return reject("E2110 id: transaction is not paid");
+        }
+        String now = ShopServer.timestamp(System.currentTimeMillis());
+        JSONArray tickets = t.getJSONArray("product");
+        for (int i = 0; i < tickets.length(); i++) {
+            JSONObject ticket = tickets.getJSONObject(i);
+            if (!ticket.has("validfrom")) {
+                ticket.put("validfrom", now).put("valid", true).put("stamp_action", request.optString("action"));
+            }
+        }
+        return accept().put("id", t.optString("id")).put("reference", request.optString("reference"));
+    }
+
+    private JSONObject parking(Consumer c, JSONObject request) throws JSONException {
+        String plate = request.optString("str_plate");
+        String action = request.optString("action");
+        if (action.equals("start") || action.equals("stop")) {
+            c.parking.put(plate, action.equals("start"));
+        } else if (!action.equals("status")) {
+            return reject("E2102 action: unknown parking action");
+        }
+        boolean active = c.parking.getOrDefault(plate, false);
+        return accept().put("str_plate", plate).put("parking_status", active ? "Active" : "Inactive");
+    }
+
+    private JSONObject file(JSONObject request) throws JSONException {
+        Object id = request.opt("id");
+        JSONArray ids = id instanceof JSONArray ? (JSONArray) id : new JSONArray().put(String.valueOf(id));
+        JSONObject files = catalogue.optJSONObject("files");
+        JSONArray mime = new JSONArray(), data = new JSONArray(), refresh = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject f = files == null ? null : files.optJSONObject(ids.optString(i));
+            if (f == null) {
+                return reject("E2102 id: unknown file " + ids.optString(i));
+            }
+            mime.put(f.optString("mime"));
+            data.put(Base64.getEncoder().encodeToString(f.optString("text").getBytes(StandardCharsets.UTF_8)));
+            refresh.put("");
+        }
+        return accept().put("mime", mime).put("data", data).put("refresh", refresh);
+    }
+
+    private static void remove(JSONArray array, String value) {
+        for (int i = array.length() - 1; i >= 0; i--) {
+            if (value.equals(array.optString(i))) {
+                array.remove(i);
+            }
+        }
+    }
+
+    private static String randomHex(int length) {
+        StringBuilder out = new StringBuilder();
+        while (out.length() < length) {
+            out.append(Integer.toHexString(RANDOM.nextInt(16)));
+        }
+        return out.toString();
+    }
+}
