@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.AppController;
+import app.MilaFen;
 import app.barcode3.UrlFetchTask;
 import app.crypto.Clock;
 import app.http4.WebServiceCache;
@@ -102,7 +102,7 @@ public class AlertInfoViewModel extends ViewModel {
         retryCount++;
         getLoadingState().setValue(true);
 
-        String termsUrl = AppController.getInstance().getTermsUrl();
+        String termsUrl = MilaFen.getInstance().getTermsUrl();
         UrlFetchTask fetchTask = new UrlFetchTask(termsUrl, this::handleRetryResponse);
         fetchTask.setRetryEnabled(false);
         fetchTask.execute();
@@ -191,7 +191,7 @@ public class AlertInfoViewModel extends ViewModel {
             }
         }
 
-        String termsUrl = AppController.getInstance().getTermsUrl();
+        String termsUrl = MilaFen.getInstance().getTermsUrl();
         UrlFetchTask fetchTask = new UrlFetchTask(termsUrl, this::handleResponse);
         fetchTask.setRetryEnabled(false);
         fetchTask.execute();

@@ -8,7 +8,7 @@ import com.zenrania.sdk.app.Changers;
 import net.valdeza.turunjoukkoliikenne.MainApp;
 import net.milafen.paikkuri.R;
 
-import app.AppCore;
+import app.MilaFen;
 
 public abstract class ChangersGuard {
     public static Changers getChangers(Activity activity, Context context, boolean ignorePermissionErrors) throws ChangersException {
@@ -25,7 +25,7 @@ public abstract class ChangersGuard {
         if (app.getChangers() == null) {
             // Boolean.TRUE.equals treats a null login state as logged out. Changers is started
             // only for a logged-in session.
-            if(Boolean.TRUE.equals(AppCore.getInstance().getConsumerSession().isLoggedIn())) {
+            if(Boolean.TRUE.equals(MilaFen.getInstance().getConsumerSession().isLoggedIn())) {
                 app.startChangers();
             }
         }

@@ -11,7 +11,7 @@ import app.crypto.AnalyticsEvents;
 
 import app.prefs.ResultCallback;
 
-import core.App;
+import app.MilaFen;
 
 import model.Response;
 
@@ -197,7 +197,7 @@ public class ShareableViewModel extends ViewModel {
 
         requestPending = true;
         statusLiveData.setValue(3);
-        App.getInstance().getConsumerSession().verifyIdentification("consumer_str_coupon", coupon, createCouponCallback());
+        MilaFen.getInstance().getConsumerSession().verifyIdentification("consumer_str_coupon", coupon, createCouponCallback());
     }
 
     private void requestTransactionUpdate() {
@@ -206,7 +206,7 @@ public class ShareableViewModel extends ViewModel {
         }
         requestPending = true;
 
-        App.getInstance().getConsumerSession().sendLoginRequest(createUpdateCallback(), AnalyticsEvents.build("user_update",
+        MilaFen.getInstance().getConsumerSession().sendLoginRequest(createUpdateCallback(), AnalyticsEvents.build("user_update",
                 "Transactions update share ticket force_skip_cache"), "force_skip_cache");
     }
 
@@ -215,10 +215,10 @@ public class ShareableViewModel extends ViewModel {
      */
     private void postCouponRequest(String coupon) {
 
-        if (!App.getInstance().getConsumerSession().isOtpValid()) {
+        if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("ShareableVM", "OTP is broken when postCodeRequest");
             return;
-        } else if (!App.getInstance().getConsumerSession().hasUser()) {
+        } else if (!MilaFen.getInstance().getConsumerSession().hasUser()) {
             Log.e("ShareableVM", "No user exists when postCodeRequest!");
             return;
         }
@@ -231,10 +231,10 @@ public class ShareableViewModel extends ViewModel {
 
     private void reloadTransactions() {
 
-        if (!App.getInstance().getConsumerSession().isOtpValid()) {
+        if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("ShareableVM", "OTP is broken when reloading transactions");
             return;
-        } else if (!App.getInstance().getConsumerSession().hasUser()) {
+        } else if (!MilaFen.getInstance().getConsumerSession().hasUser()) {
             Log.e("ShareableVM", "No user exists when reloading transactions!");
             return;
         }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppManager;
+import app.MilaFen;
 import app.barcode3.CardExpiryChecker;
 import app.barcode3.FormatUtils;
 import app.barcode3.ListDiffCallback;
@@ -61,11 +61,11 @@ public class ConsumerAccountAdapter extends RecyclerView.Adapter {
             HashMap prices,
             AccountClickListener listener
     ) {
-        // A null selection falls back to AppManager's current consumer, so that account gets the
+        // A null selection falls back to MilaFen's current consumer, so that account gets the
         // default indicator.
         Account normalizedSelectedAccount = selectedAccount;
         if (normalizedSelectedAccount == null) {
-            normalizedSelectedAccount = AppManager.getInstance().getCurrentConsumer();
+            normalizedSelectedAccount = MilaFen.getInstance().getCurrentConsumer();
         }
 
         this.listener = listener;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppManager;
+import app.MilaFen;
 import app.databinding.LicensePlateItemBinding;
 import app.model.Response2;
 
@@ -125,16 +125,16 @@ public class LicensePlateAdapter extends RecyclerView.Adapter {
         }
 
         if (activePlate != null) {
-            String parkingSession = AppManager.getInstance().getConsumerSession().getParkingSession();
-            if (activePlate.getPlateNumber().equals(AppManager.getInstance().getConsumerSession().getActivePlateId())) {
+            String parkingSession = MilaFen.getInstance().getConsumerSession().getParkingSession();
+            if (activePlate.getPlateNumber().equals(MilaFen.getInstance().getConsumerSession().getActivePlateId())) {
                 activePlate.setParkingSession(parkingSession);
                 if (this.isStillValid(activePlate.getValidity())) {
                     activePlate.setParkingActive(true);
-                    AppManager.getInstance().getConsumerSession().setParkingActive(true);
+                    MilaFen.getInstance().getConsumerSession().setParkingActive(true);
                 } else {
                     activePlate.setParkingActive(false);
-                    AppManager.getInstance().getConsumerSession().setParkingActive(false);
-                    AppManager.getInstance().getConsumerSession().setParkingSession("");
+                    MilaFen.getInstance().getConsumerSession().setParkingActive(false);
+                    MilaFen.getInstance().getConsumerSession().setParkingSession("");
                 }
 
                 int index = this.plates.indexOf(activePlate);
@@ -258,7 +258,7 @@ public class LicensePlateAdapter extends RecyclerView.Adapter {
     private void onDeleteResult(LicensePlate licensePlate, Response2 response) {
         if (response.isAccepted()) {
             JSONObject package_json = response.getJson();
-            AppManager.getInstance().getConsumerSession().applyResponse(package_json);
+            MilaFen.getInstance().getConsumerSession().applyResponse(package_json);
             int index = this.plates.indexOf(licensePlate);
             if (index != -1) {
                 this.plates.remove(index);
@@ -270,7 +270,7 @@ public class LicensePlateAdapter extends RecyclerView.Adapter {
     }
 
     public void deletePlate(LicensePlate licensePlate) {
-        AppManager.getInstance()
+        MilaFen.getInstance()
                 .getConsumerSession()
                 .sendDeleteRequest("consumer_str_plate_delete", licensePlate.getPlateNumber(), (response) -> {
                     onDeleteResult(licensePlate, response);

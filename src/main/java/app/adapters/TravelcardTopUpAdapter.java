@@ -27,7 +27,7 @@ import app.databinding.TravelcardProductBinding;
 import app.model.ItemList;
 import app.model.Product;
 import app.model.Response2;
-import app.ApiClient;
+import app.MilaFen;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -435,7 +435,7 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
 
         String productId = range.buildPeriod(item.getId(), period);
 
-        ApiClient.getInstance().fetchProductById(
+        MilaFen.getInstance().fetchProductById(
                 productId,
                 response -> onPeriodResponse(holder, item, period, range, response)
         );

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import java.util.UUID;
 
-import app.AppController;
+import app.MilaFen;
 import app.PermissionConstants;
 
 public class DeviceIdentity {
@@ -165,7 +165,7 @@ public class DeviceIdentity {
     public String getBluetoothName() {
         String bluetoothName = null;
         try {
-            Context context = AppController.getInstance().getContext();
+            Context context = MilaFen.getInstance().getContext();
             bluetoothName = Settings.Secure.getString(context.getContentResolver(), "bluetooth_name");
 
             StringBuilder debugSb = new StringBuilder();

@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import app.AppManager;
+import app.MilaFen;
 
 /**
  * A singleton that keeps one best fix from the passive, network and GPS providers. The fix lives
@@ -174,7 +174,7 @@ public class LocationFinder implements LocationListener {
      * only when a fix was returned.
      */
     private  synchronized void updateLocation() {
-        if(!AppManager.getInstance().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))
+        if(!MilaFen.getInstance().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))
         {
             Log.e("LocationFinder","No rights to access location");
             return;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.SdkCore;
+import app.MilaFen;
 import app.account.ParserFactory;
 import app.callback.ParseCallback;
 import app.http4.SimpleHttpApi;
@@ -122,7 +122,7 @@ public class RemoteLogger {
             return;
         }
 
-        String newLoginId = SdkCore.getInstance().getConsumerSession().getConsumerIdentity();
+        String newLoginId = MilaFen.getInstance().getConsumerSession().getConsumerIdentity();
         boolean needFlush = false;
 
 
@@ -179,7 +179,7 @@ public class RemoteLogger {
             }
 
             // Lines logged while there is no consumer identity are discarded, not queued.
-            String identity = SdkCore.getInstance().getConsumerSession().getConsumerIdentity ();
+            String identity = MilaFen.getInstance().getConsumerSession().getConsumerIdentity ();
             if (identity == null || identity.isEmpty()) {
                 // no log processing if identity not present .. not even adding them to log messages
                 return;

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.SdkCore;
+import app.MilaFen;
 
 /**
  * Abstract class which offers static helper methods to construct URLs for ApiObjects
@@ -72,12 +72,12 @@ public abstract class UrlBuilder {
         // as it is.
         replacePlaceholder (builder,"{latitude}",latitude);
         replacePlaceholder (builder,"{longitude}",longitude);
-        replacePlaceholder (builder,"{shop}", SdkCore.getInstance().getShopId());
+        replacePlaceholder (builder,"{shop}", MilaFen.getInstance().getShopId());
 
         // With an identity, {login} becomes "login/<identity>/<payment identifier>". Without one,
         // the placeholder is deleted.
-        if (!SdkCore.getInstance().getLoginIdentity().isEmpty()) {
-            replacePlaceholder(builder, "{login}", "login/" +SdkCore.getInstance().getLoginIdentity() + "/" + SdkCore.getInstance().getPaymentIdentifier());
+        if (!MilaFen.getInstance().getLoginIdentity().isEmpty()) {
+            replacePlaceholder(builder, "{login}", "login/" +MilaFen.getInstance().getLoginIdentity() + "/" + MilaFen.getInstance().getPaymentIdentifier());
         }
         else {
             replacePlaceholder(builder, "{login}", null);
@@ -89,7 +89,7 @@ public abstract class UrlBuilder {
         try {
 
             if (languages != null && !languages.isEmpty()) {
-                String desired = SdkCore.getInstance().getCurrentLanguage();
+                String desired = MilaFen.getInstance().getCurrentLanguage();
                 for (Object check : languages) {
                     if ( desired.equals((String)check) ) {
                         lang = desired;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.ServiceClient;
+import app.MilaFen;
 import app.callback.ItemFilter;
 import app.databinding.DrawAreaDialogBinding;
 import app.model.BoughtProduct;
@@ -174,7 +174,7 @@ public class PatternDialog extends DialogFragment {
         // clear the pattern
         binding.patternView.clearPattern();
         // request validation of the pattern
-        ServiceClient.getInstance().sendStampedConsumerRequest(
+        MilaFen.getInstance().sendStampedConsumerRequest(
                 validationCallback, ticket.getProduct().getId(),
                 patternInput, stamp, null, null);
     }

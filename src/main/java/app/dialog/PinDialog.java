@@ -28,7 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.ServiceClient;
+import app.MilaFen;
 import app.barcode3.BiometricHelper;
 import app.barcode3.KeyboardUtils;
 import app.barcode3.PinLockManager;
@@ -303,10 +303,10 @@ public class PinDialog extends DialogFragment {
             int enableFingerPrint;
             // The value is kept as enableFingerPrint, and fingerprint stays offered only when it
             // is 1. An unverified consumer is switched to account type 1 and treated as 1.
-            if (ServiceClient.getInstance().isConsumerVerified()) {
-                enableFingerPrint = ServiceClient.getInstance().getSessionTimeout();
+            if (MilaFen.getInstance().isConsumerVerified()) {
+                enableFingerPrint = MilaFen.getInstance().getSessionTimeout();
             } else {
-                ServiceClient.getInstance().setAccountType(1);
+                MilaFen.getInstance().setAccountType(1);
                 enableFingerPrint = 1;
             }
             if (enableFingerPrint != 1) {
@@ -435,11 +435,11 @@ public class PinDialog extends DialogFragment {
             }
             if (authType.equals("pin")) {
                 String pinOptions = result;
-                pinFailCount = ServiceClient.getInstance().getIntOption(pinOptions);
+                pinFailCount = MilaFen.getInstance().getIntOption(pinOptions);
             }
             if (biometricCheckSuccess || pinFailCount == 0) {
                 if (biometricCheckSuccess) {
-                    ServiceClient.getInstance().getConsumerSession().onBiometricSuccess();
+                    MilaFen.getInstance().getConsumerSession().onBiometricSuccess();
                     binding.txtWarning.setText("");
                     binding.txtWarning.setVisibility(View.GONE);
                 }
@@ -449,7 +449,7 @@ public class PinDialog extends DialogFragment {
                     new StringBuilder().append("Pin is not ok. Pin fail count is ").append(pinFailCount);
                 }
                 // A locked PIN leads to the logout message rather than another attempt.
-                if (ServiceClient.getInstance().getConsumerSession().isPinLocked()) {
+                if (MilaFen.getInstance().getConsumerSession().isPinLocked()) {
                     confirmLogout();
                 } else {
                     String pinInvalidMessage = getString(R.string.dlg_pin_invalid_message);
@@ -490,7 +490,7 @@ public class PinDialog extends DialogFragment {
      * closes.
      */
     private synchronized void unlockSuccess() {
-        ServiceClient.getInstance().getConsumerSession().onUnlocked();
+        MilaFen.getInstance().getConsumerSession().onUnlocked();
         KeyboardUtils.hideKeyboard(getActivity(), binding.pinEdit);
 
         if (setupMode) {
@@ -581,7 +581,7 @@ public class PinDialog extends DialogFragment {
         pinPad = new BiometricHelper(getContext(), getActivity());
 
         // Clear any previous consumer session
-        ServiceClient.getInstance().clearConsumerSession();
+        MilaFen.getInstance().clearConsumerSession();
         timeoutMinutes = PinLockManager.getInstance().getPinTimeout();
 
         // Set up locking dialog's messages

@@ -25,7 +25,7 @@ import app.crypto.SyncIntervals;
 
 import org.json.JSONObject;
 
-import app.AppCore;
+import app.MilaFen;
 
 /**
  * Two caches: Response2 values per key, and Serializable objects by name. Each is held in a map
@@ -367,7 +367,7 @@ public class WebServiceCache {
         // cache root, shared by all users. Other keys follow the current login: null also maps to
         // the root, and an empty string maps to the separate WebServiceCacheEmpty folder.
         if (!(key.contains("serverinfo") || key.contains("shopinfo"))) {
-            username = AppCore.getInstance().getLoginIdentity();
+            username = MilaFen.getInstance().getLoginIdentity();
             if (username != null && username.isEmpty()) {
                 return getEmptyCacheFolder();
             }
@@ -378,7 +378,7 @@ public class WebServiceCache {
     public File getCacheFolder() {
         // filesDir/WebServiceCache; this only builds the path and does not create the folder.
         File cacheFolder = null;
-        File parent = AppCore.getInstance().getFilesDir();
+        File parent = MilaFen.getInstance().getFilesDir();
         try {
             cacheFolder = new File(parent, "WebServiceCache");
         } catch (Exception e) {
@@ -388,7 +388,7 @@ public class WebServiceCache {
     }
 
     private File getEmptyCacheFolder() {
-        File parent = AppCore.getInstance().getFilesDir();
+        File parent = MilaFen.getInstance().getFilesDir();
         File emptyCacheFolder = null;
         try {
             emptyCacheFolder = new File(parent, "WebServiceCacheEmpty");

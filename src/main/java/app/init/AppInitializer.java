@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.pm.PackageInfoCompat;
 
-import app.AppCore;
+import app.MilaFen;
 import app.barcode3.LanguageUpdater;
 import app.http4.WebServiceCache;
 import app.prefs.VirtualConsumerManager;
@@ -23,7 +23,6 @@ import java.util.Locale;
 
 import net.milafen.paikkuri.R;
 
-import sdk.SdkLayer;
 
 public class AppInitializer {
     /**
@@ -57,41 +56,41 @@ public class AppInitializer {
      * login identity.
      */
     private synchronized void clearAppData() {
-        AppCore appCore = AppCore.getInstance();
+        MilaFen appCore = MilaFen.getInstance();
         boolean keepLogin = true;
         appCore.setOfflineMode(true);
-        String loginIdentity = AppCore.getInstance().getLoginIdentity();
-        AppCore.getInstance().getConsumerSession().setConsumerPin(loginIdentity);
-        AppCore.getInstance().refreshSession();
-        if (AppCore.getInstance().getConsumerSession().isLoggedIn()) {
+        String loginIdentity = MilaFen.getInstance().getLoginIdentity();
+        MilaFen.getInstance().getConsumerSession().setConsumerPin(loginIdentity);
+        MilaFen.getInstance().refreshSession();
+        if (MilaFen.getInstance().getConsumerSession().isLoggedIn()) {
             if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
                 if (!VirtualConsumerManager.getInstance().hasStoredVirtualLogin()) {
-                    if (!AppCore.getInstance().isBiometricRequired()) {
+                    if (!MilaFen.getInstance().isBiometricRequired()) {
                         Log.e("AppInit", "Error, cannot store logged in virtual user!");
                     } else {
-                        AppCore.getInstance().resetSession();
+                        MilaFen.getInstance().resetSession();
                     }
                 }
                 keepLogin = true;
-            } else if (!AppCore.getInstance().isPinRequired()) {
+            } else if (!MilaFen.getInstance().isPinRequired()) {
                 keepLogin = false;
                 Log.e("AppInit", "Error, cannot store logged in reg user!");
             } else {
-                AppCore.getInstance().clearCart();
+                MilaFen.getInstance().clearCart();
             }
         } else if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
             keepLogin = false;
         } else {
-            if (!AppCore.getInstance().isPinRequired()) {
+            if (!MilaFen.getInstance().isPinRequired()) {
                 Log.e("AppInit", "Error, cannot store reg user!");
             }
-            if (!AppCore.getInstance().isPaymentEnabled() || loginIdentity.isEmpty()) {
+            if (!MilaFen.getInstance().isPaymentEnabled() || loginIdentity.isEmpty()) {
                 keepLogin = false;
             }
         }
         // A stored virtual login forces biometrics on, whatever keepLogin is.
         boolean biometricEnabled = !VirtualConsumerManager.getInstance().hasStoredVirtualLogin() ? keepLogin : true;
-        AppCore.getInstance().setBiometricEnabled(biometricEnabled);
+        MilaFen.getInstance().setBiometricEnabled(biometricEnabled);
         WebServiceCache.getInstance().clearAll();
     }
 
@@ -115,12 +114,12 @@ public class AppInitializer {
     }
 
     /**
-     * SdkLayer must be initialised before FeatureFlags and AppCore are read.
+     * MilaFen must be initialised before FeatureFlags and MilaFen are read.
      */
     public synchronized void initialize(Context context) {
         int versionCode;
-        SdkLayer.init(context);
-        AppCore.getInstance().setSupportedLanguages(FeatureFlags.getInstance().getValue("APP_LANGUAGES"));
+        MilaFen.init(context);
+        MilaFen.getInstance().setSupportedLanguages(FeatureFlags.getInstance().getValue("APP_LANGUAGES"));
         Context applicationContext = context.getApplicationContext();
         try {
             versionCode = (int) PackageInfoCompat.getLongVersionCode(loadPackageInfo(context));
@@ -132,10 +131,10 @@ public class AppInitializer {
         // The 48 mask selects the night bits, where 16 means day and 32 means night. Mode 1 copies
         // the system's state into a fixed mode and leaves it unchanged when the state is
         // undefined.
-        int nightModeFlags = AppCore.getInstance().getContext().getResources().getConfiguration().uiMode & 48;
-        if (AppCore.getInstance().getConsumerSession().hasThemeMode()) {
+        int nightModeFlags = MilaFen.getInstance().getContext().getResources().getConfiguration().uiMode & 48;
+        if (MilaFen.getInstance().getConsumerSession().hasThemeMode()) {
             // Theme modes: 1 follows the system, 2 is light, 3 is dark
-            if (AppCore.getInstance().getConsumerSession().getThemeMode() == 1) {
+            if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 1) {
                 if (nightModeFlags == 16) {
                     AppCompatDelegate.setDefaultNightMode(1);
                 }
@@ -143,9 +142,9 @@ public class AppInitializer {
                     AppCompatDelegate.setDefaultNightMode(2);
                 }
             }
-            if (AppCore.getInstance().getConsumerSession().getThemeMode() == 2) {
+            if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 2) {
                 AppCompatDelegate.setDefaultNightMode(1);
-            } else if (AppCore.getInstance().getConsumerSession().getThemeMode() == 3) {
+            } else if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 3) {
                 AppCompatDelegate.setDefaultNightMode(2);
             }
         }
@@ -172,9 +171,9 @@ public class AppInitializer {
             editor.apply();
         }
         String webPageError = context.getString(R.string.web_page_error);
-        AppCore.getInstance().setPartnerId(webPageError);
-        AppCore.getInstance().setSupportedLanguages(FeatureFlags.getInstance().getValue("APP_LANGUAGES"));
-        String currentLanguage = AppCore.getInstance().getCurrentLanguage();
+        MilaFen.getInstance().setPartnerId(webPageError);
+        MilaFen.getInstance().setSupportedLanguages(FeatureFlags.getInstance().getValue("APP_LANGUAGES"));
+        String currentLanguage = MilaFen.getInstance().getCurrentLanguage();
         LanguageUpdater.setLanguage(applicationContext, currentLanguage);
         // Normally has no effect, because LanguageUpdater was just set to the same language.
         setAppLanguage(applicationContext, currentLanguage);

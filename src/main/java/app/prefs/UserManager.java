@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.SdkCore;
+import app.MilaFen;
 import app.account.ConsumerParser;
 import app.account.JsonRequestBuilder;
 import app.account.ParserFactory;
@@ -73,7 +73,7 @@ public class UserManager {
                     new StringBuilder().append("Deleting previous user cache directory: ").append(WebServiceCache.getInstance().getUserFolder(lastId));
                     deleteCacheDirectory(lastId);
                 }
-                cache.setUser(currentId, SdkCore.getInstance().getContext());
+                cache.setUser(currentId, MilaFen.getInstance().getContext());
                 chain.setResponse(resp);
                 if (!p.getFcmToken().equals(session.getFcmToken())) {
                     new StringBuilder().append("FCM token server: ").append(p.getFcmToken()).append(" vs local: ").append(session.getFcmToken()).append(" updating...");
@@ -83,8 +83,8 @@ public class UserManager {
                 // The virtual email step runs only when no virtual consumer is in use, the feature
                 // is on and an account number exists. It writes the account number as
                 // virtual_email inside consumer_dict_keystore.
-                if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && SdkCore.getInstance().getFeatures().isVirtualEmailEnabled()) {
-                    String account = SdkCore.getInstance().getAccountNumber();
+                if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && MilaFen.getInstance().getFeatures().isVirtualEmailEnabled()) {
+                    String account = MilaFen.getInstance().getAccountNumber();
                     if (account != null && !account.isEmpty()) {
                         JsonRequestBuilder builder = new JsonRequestBuilder();
                         builder.begin();
@@ -93,8 +93,8 @@ public class UserManager {
                         consumerDict.put("consumer_dict_keystore", builder.build());
                         ApiRequest r = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), "force_skip_cache", null);
                         r.addParam("login_identity", getUserLogin());
-                        r.setMerchantId(SdkCore.getInstance().getMerchantId());
-                        r.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                        r.setMerchantId(MilaFen.getInstance().getMerchantId());
+                        r.setMerchantKey(MilaFen.getInstance().getMerchantKey());
                         r.addParams(consumerDict);
                         // insertNext places the consumerset directly after this login step, ahead
                         // of the transactions request already queued in the chain.
@@ -170,10 +170,10 @@ public class UserManager {
                 }
             }
             // The flag is written even when false, so a DEBUG_1 flag removed on the server turns
-            // debug off on the next accepted response. Session config and SdkCore debug settings
+            // debug off on the next accepted response. Session config and MilaFen debug settings
             // are kept in step.
             this.session.getConfig().setDebug(debug);
-            SdkCore.getInstance().getDebugSettings().setEnabled(debug);
+            MilaFen.getInstance().getDebugSettings().setEnabled(debug);
         }
     }
 
@@ -284,7 +284,7 @@ public class UserManager {
      */
     private synchronized void updateFcmToken() {
         new StringBuilder().append("Updating FCM token to: ").append(this.session.getFcmToken());
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
@@ -304,7 +304,7 @@ public class UserManager {
     }
 
     /**
-     * Not ready: SdkCore's response is passed straight to the callback. Otherwise the chain sends
+     * Not ready: MilaFen's response is passed straight to the callback. Otherwise the chain sends
      * login first and transactions second, so the session is updated before transactions arrive.
      * The login callback may slip a consumerset in between.
      */
@@ -319,15 +319,15 @@ public class UserManager {
         r1.addParam("login_identity", userLogin);
         r1.addParam("login_password", password);
         r1.addParam("reference", AnalyticsEvents.createReference("login", "login of loginAndGetTransactions"));
-        r1.setMerchantId(SdkCore.getInstance().getMerchantId());
-        r1.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+        r1.setMerchantId(MilaFen.getInstance().getMerchantId());
+        r1.setMerchantKey(MilaFen.getInstance().getMerchantKey());
         chain.add(r1, createLoginCallback(chain, purge));
         ApiRequest r2 = new ApiRequest("consumertransaction", ParserFactory.createFormatter(), ParserFactory.createTransactionParser(), "force_skip_cache", consumerDict);
         r2.addParam("reference", AnalyticsEvents.createReference("login", "transactions of loginAndGetTransactions"));
         r2.addParam("login_identity", userLogin);
         r2.addParam("query_display", Boolean.TRUE);
         chain.add(r2, createTransactionCallback(chain));
-        chain.execute(SdkCore.getInstance().getBaseUrl());
+        chain.execute(MilaFen.getInstance().getBaseUrl());
     }
 
     /**
@@ -345,8 +345,8 @@ public class UserManager {
         r1.setAction("login");
         r1.addParam("provider", provider);
         r1.addParam("token", token);
-        r1.setMerchantId(SdkCore.getInstance().getMerchantToken());
-        r1.setMerchantKey(SdkCore.getInstance().getMerchantAccount());
+        r1.setMerchantId(MilaFen.getInstance().getMerchantToken());
+        r1.setMerchantKey(MilaFen.getInstance().getMerchantAccount());
         r1.addParam("reference", AnalyticsEvents.createReference("login", "login of loginAndGetTransactions"));
         chain.add(r1, createLoginCallback(chain, true));
         ApiRequest r2 = new ApiRequest("consumertransaction", ParserFactory.createFormatter(), ParserFactory.createTransactionParser(), "force_skip_cache", consumerDict);
@@ -354,7 +354,7 @@ public class UserManager {
         r2.addParam("login_identity", userLogin);
         r2.addParam("query_display", Boolean.TRUE);
         chain.add(r2, createTransactionCallback(chain));
-        chain.execute(SdkCore.getInstance().getBaseUrl());
+        chain.execute(MilaFen.getInstance().getBaseUrl());
     }
 
     /**
@@ -427,8 +427,8 @@ public class UserManager {
      * Falls back to "en" when the device language is not in the supported list.
      */
     private String getLanguage() {
-        String deviceLanguage = SdkCore.getInstance().getDeviceLanguage();
-        if (!SdkCore.getInstance().getSupportedLanguages().contains(deviceLanguage)) {
+        String deviceLanguage = MilaFen.getInstance().getDeviceLanguage();
+        if (!MilaFen.getInstance().getSupportedLanguages().contains(deviceLanguage)) {
             return "en";
         }
         return deviceLanguage;
@@ -683,7 +683,7 @@ public class UserManager {
     public boolean isValidPhone(String testEmail, String phone) {
         if (phone != null && !phone.isEmpty() && testEmail != null && !testEmail.isEmpty()) {
             AesCipher cipher = new AesCipher();
-            String hash = cipher.decrypt(phone, SdkCore.getInstance().getCryptoKey());
+            String hash = cipher.decrypt(phone, MilaFen.getInstance().getCryptoKey());
             return !hash.isEmpty();
         }
         return false;
@@ -1034,7 +1034,7 @@ public class UserManager {
      * The allow flag is sent as consumer_push_serviceinfo. A failure is only logged.
      */
     public void setFcmTopicAllow(final boolean allow) {
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
@@ -1069,7 +1069,7 @@ public class UserManager {
      * in with the saved pair.
      */
     public synchronized void fetchConsumer(ResultCallback callback, String userLogin, String password, HashMap consumerDict) {
-        String appKey = SdkCore.getInstance().getAppKey();
+        String appKey = MilaFen.getInstance().getAppKey();
         if (appKey == null || appKey.isEmpty()) {
             // A missing app key is reported to the callback with status 8194.
             callback.onResult(new Response2("consumerget", 8194, ""));
@@ -1090,7 +1090,7 @@ public class UserManager {
     }
 
     private synchronized void loadConsumerAsync(ResultCallback callback, String userLogin, String password, HashMap consumerDict, boolean purge) {
-        SdkCore.getInstance().ensureReady((ready, resp) -> {
+        MilaFen.getInstance().ensureReady((ready, resp) -> {
             onLoginResult(callback, consumerDict, userLogin, password, purge, ready, resp);
         });
     }
@@ -1110,7 +1110,7 @@ public class UserManager {
                         storeServices(profile);
                         JSONObject json = resp.getJson();
                         saveConsumerJson(json);
-                        cache.setUser(profile.getUserId(), SdkCore.getInstance().getContext());
+                        cache.setUser(profile.getUserId(), MilaFen.getInstance().getContext());
                         String language = profile.getLanguage();
                         // Languages shorter than two characters are ignored. With a stored
                         // language, the new one is written only if the stored list does not
@@ -1141,23 +1141,23 @@ public class UserManager {
                 return true;
             }
         };
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
-                    // When SdkCore is not ready, its response goes to onSuccess, not onError.
+                    // When MilaFen is not ready, its response goes to onSuccess, not onError.
                     filter.onSuccess(resp);
                     return;
                 }
-                HttpApiTask task = new HttpApiTask(SdkCore.getInstance().getBaseUrl(), wrapper);
+                HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), wrapper);
                 ApiRequest request = new ApiRequest("consumerget", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
                 // isLogin is unboxed here, so it must not be null.
                 if (isLogin) {
                     request.setAction("login");
                 }
                 request.addParam("login_identity", getUserLogin());
-                request.setMerchantId(SdkCore.getInstance().getMerchantId());
-                request.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                request.setMerchantId(MilaFen.getInstance().getMerchantId());
+                request.setMerchantKey(MilaFen.getInstance().getMerchantKey());
                 request.addParams(params);
                 task.execute(request);
             }
@@ -1170,26 +1170,26 @@ public class UserManager {
      */
     public synchronized void queryConsumerRegister(final ItemFilter filter, final String registrationId, final String cacheMode) {
         new StringBuilder().append("queryConsumerRegister: ").append(registrationId);
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
                     filter.onSuccess(resp);
                     return;
                 }
-                HttpApiTask task = new HttpApiTask(SdkCore.getInstance().getBaseUrl(), filter);
+                HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), filter);
                 ApiRequest request = new ApiRequest("query", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
                 request.addParam("id", registrationId);
                 request.addParam("login_identity", UserManager.this.session.getUserLogin());
-                request.setMerchantId(SdkCore.getInstance().getMerchantToken());
-                request.setMerchantKey(SdkCore.getInstance().getMerchantAccount());
+                request.setMerchantId(MilaFen.getInstance().getMerchantToken());
+                request.setMerchantKey(MilaFen.getInstance().getMerchantAccount());
                 task.execute(request);
             }
         });
     }
 
     public synchronized void queryTransactions(final ResultCallback callback, final String reference, final String cacheMode) {
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
@@ -1202,7 +1202,7 @@ public class UserManager {
                 r.addParam("query_display", Boolean.TRUE);
                 r.addParam("reference", reference);
                 chain.addRequest(r);
-                chain.execute(SdkCore.getInstance().getBaseUrl());
+                chain.execute(MilaFen.getInstance().getBaseUrl());
             }
         });
     }
@@ -1212,7 +1212,7 @@ public class UserManager {
      * parameter.
      */
     public synchronized void queryConsumerGet(final ResultCallback callback, final String cacheMode, final String sessionKey, final Boolean isNewLogin) {
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
@@ -1226,10 +1226,10 @@ public class UserManager {
                 }
                 r.addParam("login_identity", getUserLogin());
                 r.addParam("reference", sessionKey);
-                r.setMerchantId(SdkCore.getInstance().getMerchantId());
-                r.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                r.setMerchantId(MilaFen.getInstance().getMerchantId());
+                r.setMerchantKey(MilaFen.getInstance().getMerchantKey());
                 chain.addRequest(r);
-                chain.execute(SdkCore.getInstance().getBaseUrl());
+                chain.execute(MilaFen.getInstance().getBaseUrl());
             }
         });
     }
@@ -1247,7 +1247,7 @@ public class UserManager {
                 return callback.onResult(resp);
             }
         };
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
@@ -1257,11 +1257,11 @@ public class UserManager {
                 RequestChain chain = new RequestChain(wrapper, true);
                 ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
                 request.addParam("login_identity", getUserLogin());
-                request.setMerchantId(SdkCore.getInstance().getMerchantId());
-                request.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                request.setMerchantId(MilaFen.getInstance().getMerchantId());
+                request.setMerchantKey(MilaFen.getInstance().getMerchantKey());
                 request.addParams(consumerDict);
                 chain.addRequest(request);
-                chain.execute(SdkCore.getInstance().getBaseUrl());
+                chain.execute(MilaFen.getInstance().getBaseUrl());
             }
         });
     }
@@ -1270,7 +1270,7 @@ public class UserManager {
      * Sends the key as a top-level consumerset parameter, not inside consumer_dict_keystore.
      */
     public synchronized void setConsumerValue(final String key, final String value, final ResultCallback callback) {
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
@@ -1325,17 +1325,17 @@ public class UserManager {
                 return true;
             }
         };
-        SdkCore.getInstance().ensureReady(new SdkCore.ReadyCallback() {
+        MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onReady(boolean ready, Response2 resp) {
                 if (!ready) {
                     callback.onResult(resp);
                     return;
                 }
-                HttpApiTask task = new HttpApiTask(SdkCore.getInstance().getBaseUrl(), filter);
+                HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), filter);
                 ApiRequest request = new ApiRequest("consumerget", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
-                request.setMerchantId(SdkCore.getInstance().getMerchantId());
-                request.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+                request.setMerchantId(MilaFen.getInstance().getMerchantId());
+                request.setMerchantKey(MilaFen.getInstance().getMerchantKey());
                 request.addParam("login_identity", session.getUserLogin());
                 // A null current password sends the consumerget without login_password.
                 if (currentPassword != null) {
@@ -1368,18 +1368,18 @@ public class UserManager {
         RequestChain chain = new RequestChain(callback, true);
         ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
         request.setAction("register");
-        request.setMerchantId(SdkCore.getInstance().getMerchantToken());
-        request.setMerchantKey(SdkCore.getInstance().getMerchantAccount());
-        consumerDict.put("consumer_str_language", SdkCore.getInstance().getCurrentLanguage());
+        request.setMerchantId(MilaFen.getInstance().getMerchantToken());
+        request.setMerchantKey(MilaFen.getInstance().getMerchantAccount());
+        consumerDict.put("consumer_str_language", MilaFen.getInstance().getCurrentLanguage());
         consumerDict.put("consumer_bool_receipt", Boolean.TRUE);
         request.addParams(consumerDict);
         request.addParams(consumerSet);
         chain.addRequest(request);
-        chain.execute(SdkCore.getInstance().getBaseUrl());
+        chain.execute(MilaFen.getInstance().getBaseUrl());
     }
 
     public synchronized void loginOauth(ResultCallback callback, String userLogin, String token, String provider, HashMap consumerDict) {
-        SdkCore.getInstance().ensureReady((ready, resp) -> onOauthLoginResult(callback, consumerDict, provider, token, userLogin, ready, resp));
+        MilaFen.getInstance().ensureReady((ready, resp) -> onOauthLoginResult(callback, consumerDict, provider, token, userLogin, ready, resp));
     }
 
     public void saveConsumerJson(JSONObject json) {
@@ -1426,7 +1426,7 @@ public class UserManager {
      * false.
      */
     public void deleteConsumer(final ItemFilter filter) {
-        HttpApiTask task = new HttpApiTask(SdkCore.getInstance().getBaseUrl(), new ItemFilter() {
+        HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), new ItemFilter() {
             @Override
             public boolean onSuccess(Response2 resp) {
                 if (resp.isAccepted()) {
@@ -1447,8 +1447,8 @@ public class UserManager {
         ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), "force_skip_cache", null);
         request.addParam("login_identity", getUserLogin());
         request.addParam("consumer_delete_safe", Boolean.TRUE);
-        request.setMerchantId(SdkCore.getInstance().getMerchantId());
-        request.setMerchantKey(SdkCore.getInstance().getMerchantKey());
+        request.setMerchantId(MilaFen.getInstance().getMerchantId());
+        request.setMerchantKey(MilaFen.getInstance().getMerchantKey());
         task.execute(request);
     }
 

@@ -16,7 +16,7 @@ import app.model.ProductCatalog;
 import app.model.Response;
 import app.model.ShopInfo;
 import app.model.UserProfile;
-import app.AppCore;
+import app.MilaFen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1041,8 +1041,8 @@ public class UserPreferences {
 	public boolean isLoginValid(String user, String password) {
 		if (password != null && !password.isEmpty() && user != null && !user.isEmpty()) {
 			AesCipher cipher = new AesCipher();
-			String key = AppCore.getInstance().getDeviceKey();
-			boolean offline = AppCore.getInstance().getConsumerSession().isEnabled();
+			String key = MilaFen.getInstance().getDeviceKey();
+			boolean offline = MilaFen.getInstance().getConsumerSession().isEnabled();
 			String pass = cipher.decrypt(password, key);
 			boolean isValid = !pass.isEmpty();
 			String registered = getRegistration();

@@ -2,7 +2,7 @@ package app.prefs;
 
 import android.util.Log;
 
-import app.AppCore;
+import app.MilaFen;
 import app.account.JsonRequestBuilder;
 import app.account.ParserFactory;
 import app.callback.ItemFilter;
@@ -94,7 +94,7 @@ public class VirtualConsumerManager {
      * A null login identity throws at isEmpty. An empty one is logged and counts as not virtual.
      */
     public boolean isVirtualConsumerInUse() {
-        String login = AppCore.getInstance().getLoginIdentity();
+        String login = MilaFen.getInstance().getLoginIdentity();
 
         new StringBuilder().append("isVirtualConsumerInUse: ").append(login);
         if (!login.isEmpty()) {
@@ -139,16 +139,16 @@ public class VirtualConsumerManager {
 
                 // With no languages stored yet, the value is added directly; otherwise it is added
                 // only if it is absent, so the list never holds duplicates.
-                if (AppCore.getInstance().getConsumerSession().hasLanguages()) {
+                if (MilaFen.getInstance().getConsumerSession().hasLanguages()) {
                     // Only add if not already in list
-                    if (!AppCore.getInstance().getConsumerSession().getLanguages().contains(fieldValue)) {
+                    if (!MilaFen.getInstance().getConsumerSession().getLanguages().contains(fieldValue)) {
                         new StringBuilder().append("Write Consumer's language ( ").append(fieldValue).append(" ) into preferences.");
-                        AppCore.getInstance().getConsumerSession().addLanguage(fieldValue);
+                        MilaFen.getInstance().getConsumerSession().addLanguage(fieldValue);
                     }
 
                 } else {
                     new StringBuilder().append("Write Consumer's language ( ").append(fieldValue).append(" ) into preferences.");
-                    AppCore.getInstance().getConsumerSession().addLanguage(fieldValue);
+                    MilaFen.getInstance().getConsumerSession().addLanguage(fieldValue);
                 }
             }
         }
@@ -161,10 +161,10 @@ public class VirtualConsumerManager {
         // unchanged, and callers test isEmpty.
         String login = "";
 
-        String deviceSig = AppCore.getInstance().buildDeviceSignature();
+        String deviceSig = MilaFen.getInstance().buildDeviceSignature();
         if (deviceSig != null && !deviceSig.isEmpty()) {
             login = "virtual+" + deviceSig + "@virtual.example";
-            AppCore.getInstance().setSessionId(login);
+            MilaFen.getInstance().setSessionId(login);
         }
         new StringBuilder().append("created a virtual customer : ").append(login);
 
@@ -182,8 +182,8 @@ public class VirtualConsumerManager {
             public boolean accepts(Response2 item) {
 
                 if (item != null && item.isAccepted()) {
-                    String regionPref = AppCore.getInstance().getPaymentIdentifier();
-                    AppCore.getInstance().setConsumerRegion(regionPref);
+                    String regionPref = MilaFen.getInstance().getPaymentIdentifier();
+                    MilaFen.getInstance().setConsumerRegion(regionPref);
 
                     // Record Consumer's language.
                     storeConsumerLanguage(item);
@@ -201,9 +201,9 @@ public class VirtualConsumerManager {
                 // customer id. A null item throws here.
                 if (item.getErrorCode() != 1) {
 
-                    AppCore.getInstance().stopSync();
-                    String login = AppCore.getInstance().getCustomerId();
-                    AppCore.getInstance().setConsumerPin(login);
+                    MilaFen.getInstance().stopSync();
+                    String login = MilaFen.getInstance().getCustomerId();
+                    MilaFen.getInstance().setConsumerPin(login);
                 }
 
                 filter.rejects(item);
@@ -227,16 +227,16 @@ public class VirtualConsumerManager {
                 // error and passes it to callback unless its error code is 1 or 7.
                 if (item != null && item.isAccepted()) {
 
-                    AppCore.getInstance().setBiometricEnabled(true);
-                    AppCore.getInstance().setDebugMode(false);
-                    AppCore.getInstance().resetSession();
+                    MilaFen.getInstance().setBiometricEnabled(true);
+                    MilaFen.getInstance().setDebugMode(false);
+                    MilaFen.getInstance().resetSession();
 
                     // Record Consumer's language.
                     storeConsumerLanguage(item);
 
-                    boolean dataCaptureInProgress = AppCore.getInstance().hasPendingPayment();
+                    boolean dataCaptureInProgress = MilaFen.getInstance().hasPendingPayment();
                     if (dataCaptureInProgress) {
-                        boolean storedCardFound = AppCore.getInstance().hasStoredCard();
+                        boolean storedCardFound = MilaFen.getInstance().hasStoredCard();
 
                         if (storedCardFound) {
                             loginConsumer(callback, language, false);
@@ -266,16 +266,16 @@ public class VirtualConsumerManager {
                 // biometrics off. Because it is not 7, it is then passed to callback below.
                 if (item.getErrorCode() == 1) {
 
-                    AppCore.getInstance().stopSync();
-                    String consumerPin = AppCore.getInstance().getCustomerId();
+                    MilaFen.getInstance().stopSync();
+                    String consumerPin = MilaFen.getInstance().getCustomerId();
 
                     // Keep a virtual login out of the consumer PIN.
                     if (!isVirtualLogin(consumerPin)) {
-                        AppCore.getInstance().setConsumerPin(consumerPin);
+                        MilaFen.getInstance().setConsumerPin(consumerPin);
                     }
 
                     // Disable biometrics, if any.
-                    AppCore.getInstance().setBiometricEnabled(false);
+                    MilaFen.getInstance().setBiometricEnabled(false);
                 }
 
                 // Error 7 triggers a single registration retry.
@@ -288,7 +288,7 @@ public class VirtualConsumerManager {
                         retryingRegistration = true;
 
                         // Log out the session before registering again.
-                        AppCore.getInstance().getConsumerSession().logout();
+                        MilaFen.getInstance().getConsumerSession().logout();
                         // The retry reuses this callback and language. Once a retry has been made,
                         // a later error 7 is not passed to callback.
                         registerVirtualConsumer(callback, language, null);
@@ -334,20 +334,20 @@ public class VirtualConsumerManager {
         });
 
         boolean autoFetchImages = false;
-        AppCore.getInstance().fetchCatalog(command, null, "force_skip_cache", autoFetchImages);
+        MilaFen.getInstance().fetchCatalog(command, null, "force_skip_cache", autoFetchImages);
     }
 
 
     // Logs in with the stored virtual login; without one, registers a new virtual consumer when retry is set.
     public void loginConsumer(final ResultCallback callback, final String language, final boolean retry) {
-        String accountNumber = AppCore.getInstance().getAccountNumber();
+        String accountNumber = MilaFen.getInstance().getAccountNumber();
         // Read before the check below. It is "" when no secret or account number is stored.
         String storedSecret = recoverPassword();
 
         if (hasStoredVirtualLogin()) {
-            AppCore.getInstance().setConsumerPin(accountNumber);
+            MilaFen.getInstance().setConsumerPin(accountNumber);
 
-            AppCore.getInstance().getConsumerSession().setPassword(storedSecret);
+            MilaFen.getInstance().getConsumerSession().setPassword(storedSecret);
 
             ResultCallback loginCallback = new ResultCallback() {
 
@@ -377,7 +377,7 @@ public class VirtualConsumerManager {
             };
 
             HashMap cmdParam = null;
-            AppCore.getInstance().sendLoginRequest(loginCallback, accountNumber, storedSecret, cmdParam);
+            MilaFen.getInstance().sendLoginRequest(loginCallback, accountNumber, storedSecret, cmdParam);
 
         } else {
 
@@ -396,7 +396,7 @@ public class VirtualConsumerManager {
 
     // Registers a new virtual consumer with a generated password.
     public void registerVirtualConsumer(final ResultCallback callback, final String language, HashMap cmdParam) {
-        String accountNumber = AppCore.getInstance().getAccountNumber();
+        String accountNumber = MilaFen.getInstance().getAccountNumber();
 
         // Cached responses for the current account are cleared before the account may be replaced
         // below.
@@ -412,21 +412,21 @@ public class VirtualConsumerManager {
             accountNumber = setupVirtualLogin();
 
             if (accountNumber == null) {
-                accountNumber = AppCore.getInstance().getAccountNumber();
+                accountNumber = MilaFen.getInstance().getAccountNumber();
             }
         }
 
         if (accountNumber != null && !accountNumber.isEmpty()) {
-            String consumerLogin = AppCore.getInstance().getLoginIdentity();
+            String consumerLogin = MilaFen.getInstance().getLoginIdentity();
 
             // The session login comes from the login identity, while the PIN and session id use
             // the account number.
-            AppCore.getInstance().getConsumerSession().setLogin(consumerLogin);
+            MilaFen.getInstance().getConsumerSession().setLogin(consumerLogin);
 
-            AppCore.getInstance().setConsumerPin(accountNumber);
-            AppCore.getInstance().setSessionId(accountNumber);
+            MilaFen.getInstance().setConsumerPin(accountNumber);
+            MilaFen.getInstance().setSessionId(accountNumber);
 
-            AppCore.getInstance().setConsumerVerified(false);
+            MilaFen.getInstance().setConsumerVerified(false);
 
             // A single "_TERMS" key with a null value, nested under consumer_dict_keystore.
             // HashMap accepts the null value.
@@ -446,8 +446,8 @@ public class VirtualConsumerManager {
             // cmdParam is passed through unchanged. Every caller in this class passes null.
             ApiRequest apiRequest = new ApiRequest("consumerset", ParserFactory.newInfoParser(), ParserFactory.newConsumerParser(), "force_skip_cache", cmdParam);
             apiRequest.setSession("register");
-            apiRequest.setShopId(AppCore.getInstance().getMerchantToken());
-            apiRequest.setShopPassword(AppCore.getInstance().getMerchantAccount());
+            apiRequest.setShopId(MilaFen.getInstance().getMerchantToken());
+            apiRequest.setShopPassword(MilaFen.getInstance().getMerchantAccount());
 
             apiRequest.putParam("consumer_str_firstname", "");
             apiRequest.putParam("consumer_str_lastname", "");
@@ -489,7 +489,7 @@ public class VirtualConsumerManager {
             apiRequest.putParam("consumer_str_password", consumerSecret);
             apiRequest.putParam("consumer_str_language", language);
 
-            HttpApiTask registerConsumerTask = new HttpApiTask(AppCore.getInstance().getBaseUrl(), createRegisterCallback(callback, language));
+            HttpApiTask registerConsumerTask = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), createRegisterCallback(callback, language));
             registerConsumerTask.execute(apiRequest);
 
         } else {
@@ -502,7 +502,7 @@ public class VirtualConsumerManager {
 
 
     /**
-     * Encrypts with the AppCore cipher key and stores the result as the consumer secret. A null or
+     * Encrypts with the MilaFen cipher key and stores the result as the consumer secret. A null or
      * empty password is only logged, and the previous secret is kept.
      */
     public void storeVirtualPassword(String password) {
@@ -510,10 +510,10 @@ public class VirtualConsumerManager {
         if (password != null && !password.isEmpty()) {
 
             AesCipher cipher = new AesCipher();
-            String cipherKey = AppCore.getInstance().getCipherKey();
+            String cipherKey = MilaFen.getInstance().getCipherKey();
             String encrypted = cipher.encrypt(password, cipherKey);
 
-            AppCore.getInstance().setConsumerSecretValue(encrypted);
+            MilaFen.getInstance().setConsumerSecretValue(encrypted);
 
         } else {
             Log.e("virtualConsumerManager", "LOGIN_VIRTUAL empty. Cannot store virtual consu's password!");
@@ -526,15 +526,15 @@ public class VirtualConsumerManager {
      */
     private String recoverPassword() {
 
-        String login = AppCore.getInstance().getAccountNumber();
-        String encrypted = AppCore.getInstance().getConsumerSecret();
+        String login = MilaFen.getInstance().getAccountNumber();
+        String encrypted = MilaFen.getInstance().getConsumerSecret();
 
         String decrypted = "";
         if (!encrypted.isEmpty()) {
 
             if (!login.isEmpty()) {
                 AesCipher cipher = new AesCipher();
-                String cipherKey = AppCore.getInstance().getCipherKey();
+                String cipherKey = MilaFen.getInstance().getCipherKey();
                 decrypted = cipher.decrypt(encrypted, cipherKey);
 
             } else {
@@ -551,10 +551,10 @@ public class VirtualConsumerManager {
      */
     public boolean hasStoredVirtualLogin() {
 
-        String login = AppCore.getInstance().getAccountNumber();
-        String secret = AppCore.getInstance().getConsumerSecret();
+        String login = MilaFen.getInstance().getAccountNumber();
+        String secret = MilaFen.getInstance().getConsumerSecret();
 
-        return isVirtualLogin(login) && AppCore.getInstance().getConsumerSession().matchesLogin(login, secret);
+        return isVirtualLogin(login) && MilaFen.getInstance().getConsumerSession().matchesLogin(login, secret);
     }
 
 
@@ -570,7 +570,7 @@ public class VirtualConsumerManager {
 
         } else {
             new StringBuilder().append("override LOGIN with ").append(virtualSecret);
-            AppCore.getInstance().setConsumerPin(virtualSecret);
+            MilaFen.getInstance().setConsumerPin(virtualSecret);
         }
 
         return virtualSecret;

@@ -2,7 +2,7 @@ package app.request;
 
 import android.util.Log;
 
-import app.SdkClient;
+import app.MilaFen;
 import app.crypto.Clock;
 import app.crypto.LocationFinder;
 import app.crypto.SyncIntervals;
@@ -132,13 +132,13 @@ public class ApiRequest {
             }
         }
         this.command = command;
-        // Shop id and password are read once here; later SdkClient changes reach this request only
+        // Shop id and password are read once here; later MilaFen changes reach this request only
         // through the setters.
-        shopId = SdkClient.getInstance().getShopId();
-        shopPassword = SdkClient.getInstance().getPassword();
+        shopId = MilaFen.getInstance().getShopId();
+        shopPassword = MilaFen.getInstance().getPassword();
         this.requestBuilder = requestBuilder;
         this.factory = factory;
-        String deviceId = SdkClient.getInstance().getDeviceModel();
+        String deviceId = MilaFen.getInstance().getDeviceModel();
         if(!deviceId.isEmpty()) {
             putParam("identity_plugindata", deviceId);
         }
@@ -238,7 +238,7 @@ public class ApiRequest {
             // An explicit login_password param is written by the loop below instead of the
             // automatic one.
             if (this.getParam("login_password") == null && addIdentifier) { // unless set explicitly
-                requestBuilder.put("login_password", SdkClient.getInstance().getPaymentIdentifier());
+                requestBuilder.put("login_password", MilaFen.getInstance().getPaymentIdentifier());
             }
         }
         HashMap<String, Object> map = params;
@@ -318,7 +318,7 @@ public class ApiRequest {
             sb.append(getShopId());
         }
         sb.append(" for ");
-        sb.append(SdkClient.getInstance().getLoginIdentity());
+        sb.append(MilaFen.getInstance().getLoginIdentity());
         return sb.toString();
     }
 }

@@ -3,7 +3,7 @@ package app.request;
 import android.util.Log;
 import android.util.Pair;
 
-import app.SdkClient;
+import app.MilaFen;
 import app.account.ParserFactory;
 import app.callback.ParseCallback;
 import app.crypto.Clock;
@@ -132,7 +132,7 @@ public class NoPipeRequestQueue {
         // logged, and the sink is then never called for this step.
         if(httpApi != null){
             try {
-                httpApi.configure(SdkClient.getInstance().getSessionKey(), 6000, false, urlKey);
+                httpApi.configure(MilaFen.getInstance().getSessionKey(), 6000, false, urlKey);
                 httpApi.execute();
             } catch (Exception ex) {
                 Log.e("ApiMsgQNoPipe", "Exception when executing", ex);

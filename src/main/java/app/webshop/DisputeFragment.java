@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.AppManager;
+import app.MilaFen;
 import app.barcode3.ErrorHandler;
 import app.barcode3.KeyboardUtils;
 import app.crypto.JsonHelper;
@@ -60,7 +60,7 @@ public class DisputeFragment extends Fragment {
         HashMap<String, String> args = new HashMap<>();
         args.put("email", email);
         final var listener = (ResultCallback)response -> DisputeFragment.this.handleResponse((Response2) response);
-        AppManager.getInstance().getConsumerSession().updateConsumer(listener, args, "force_skip_cache");
+        MilaFen.getInstance().getConsumerSession().updateConsumer(listener, args, "force_skip_cache");
     }
 
     private void dismissProgress() {
@@ -82,7 +82,7 @@ public class DisputeFragment extends Fragment {
         binding.buttonOk.setEnabled(false);
         submitting = true;
         ensureProgressDialog();
-        AppManager.getInstance().sendDispute(listener,
+        MilaFen.getInstance().sendDispute(listener,
                 disputeId, dispute, selectedCategory,
                 "force_skip_cache");
     }
@@ -104,7 +104,7 @@ public class DisputeFragment extends Fragment {
         // A status other than 1 only reaches showError. The return value is always true.
         if (response.getStatusCode() == 1) {
             if (validators != null) {
-                AppManager.getInstance().setDebugMode(true);
+                MilaFen.getInstance().setDebugMode(true);
             }
         } else {
             this.showError(response);
@@ -238,7 +238,7 @@ public class DisputeFragment extends Fragment {
         // The inverse of this condition hides the email field below, so the field is visible
         // exactly when validators is non-null.
         if(VirtualConsumerManager.getInstance().isVirtualConsumerInUse() &&
-                !AppManager.getInstance().isLoggedIn()) {
+                !MilaFen.getInstance().isLoggedIn()) {
             this.validators = new ValidatorChain();
             this.validators.add(new InvalidEmailValidator(this.getResources().getString(R.string.text_validator_invalid_email)));
             this.validators.add(new EmptyFieldValidator(this.getResources().getString(R.string.text_validator_field_empty)));
@@ -248,7 +248,7 @@ public class DisputeFragment extends Fragment {
 
         Checkout checkout = ResponseCache.getCachedCheckout();
         if (checkout != null) {
-            ArrayList<HashMap> catList = JsonHelper.getDisputeCategories(checkout, AppManager.getInstance().getCurrentLanguage());
+            ArrayList<HashMap> catList = JsonHelper.getDisputeCategories(checkout, MilaFen.getInstance().getCurrentLanguage());
             this.categories = catList;
             // The spinner is shown only for more than one category, with the first preselected.
             // With zero or one, it is hidden and selectedCategory stays "".
@@ -287,7 +287,7 @@ public class DisputeFragment extends Fragment {
         }
 
         if(!VirtualConsumerManager.getInstance().isVirtualConsumerInUse() ||
-                AppManager.getInstance().isLoggedIn()) {
+                MilaFen.getInstance().isLoggedIn()) {
             binding.edFeedbackEmail.setVisibility(View.GONE);
         }
 

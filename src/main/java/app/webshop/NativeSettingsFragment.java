@@ -69,7 +69,7 @@ import net.milafen.paikkuri.R;
 
 import org.json.JSONObject;
 
-import app.ApiClient;
+import app.MilaFen;
 import app.model.Account;
 import app.model.Checkout;
 import app.model.Response2;
@@ -242,7 +242,7 @@ public class NativeSettingsFragment extends BaseFragment {
      * click.
      */
     private void onDarkModeSaveClicked(int currentNightMode, View v) {
-        if (darkModeSaveButton.isPressed() & ApiClient.getInstance().getConsumerSession().getThemeMode() == 1) {
+        if (darkModeSaveButton.isPressed() & MilaFen.getInstance().getConsumerSession().getThemeMode() == 1) {
             if (currentNightMode == Configuration.UI_MODE_NIGHT_NO && AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
@@ -251,11 +251,11 @@ public class NativeSettingsFragment extends BaseFragment {
             }
         }
 
-        if (darkModeSaveButton.isPressed() & ApiClient.getInstance().getConsumerSession().getThemeMode() == 2) {
+        if (darkModeSaveButton.isPressed() & MilaFen.getInstance().getConsumerSession().getThemeMode() == 2) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
-        if (darkModeSaveButton.isPressed() & ApiClient.getInstance().getConsumerSession().getThemeMode() == 3) {
+        if (darkModeSaveButton.isPressed() & MilaFen.getInstance().getConsumerSession().getThemeMode() == 3) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
         }
@@ -267,7 +267,7 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private void refreshSession() {
-        ApiClient.getInstance()
+        MilaFen.getInstance()
                 .pingStandby(
                         createResetCallback()
                 );
@@ -282,7 +282,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         JSONObject data = response.getJson();
 
-        ApiClient.getInstance().getConsumerSession().setConsumerData(data);
+        MilaFen.getInstance().getConsumerSession().setConsumerData(data);
         cb.onResult(response);
         return true;
     }
@@ -311,7 +311,7 @@ public class NativeSettingsFragment extends BaseFragment {
             // The session is logged out first, and the restart runs only inside the logout
             // callback. If logoutRequest throws, the error is only logged, no restart happens, and
             // true is still returned.
-            ApiClient.getInstance().logoutRequest(() -> restartAppWithLanguage(language));
+            MilaFen.getInstance().logoutRequest(() -> restartAppWithLanguage(language));
         } catch (Exception e) {
             Log.e(LOG_TAG, "Exception " + e.getMessage());
         }
@@ -421,7 +421,7 @@ public class NativeSettingsFragment extends BaseFragment {
         try {
             Intent intent = new Intent(getActivity(), CustomerFeedbackActivity.class);
             Checkout shopData = ResponseCache.getCachedShopInfo();
-            final String language = ApiClient.getInstance().getCurrentLanguage();
+            final String language = MilaFen.getInstance().getCurrentLanguage();
             boolean singleCustomerFeedback = JsonHelper.hasSingleUrl(shopData);
             HashMap<String, String> data = JsonHelper.getLinkForLanguage(shopData, language);
             // With no link for the current language, or a link missing "url" or "description",
@@ -451,7 +451,7 @@ public class NativeSettingsFragment extends BaseFragment {
         if (getActivity() == null) return;
         Intent intent = new Intent();
         intent.setClass(getActivity(), LostPasswordActivity.class);
-        String email = ApiClient.getInstance().getConsumerEmail();
+        String email = MilaFen.getInstance().getConsumerEmail();
         // The email extra is added only when non-empty. goto_login is always set.
         if (email != null && !email.isEmpty())
             intent.putExtra("email", email);
@@ -484,7 +484,7 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private void checkParkingStatus(String plateNumber) {
-        ApiClient.getInstance().checkParkingStatus(plateNumber, new ItemFilter() {
+        MilaFen.getInstance().checkParkingStatus(plateNumber, new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 final JSONObject data = response.getDataAs(JSONObject.class);
@@ -500,11 +500,11 @@ public class NativeSettingsFragment extends BaseFragment {
                         String endTime = data.optString("str_parking_end", "");
 
                         String parkingPlateNumber = data.optString("str_plate", "");
-                        ApiClient.getInstance().getConsumerSession().setParkingEnd(endTime);
-                        ApiClient.getInstance().getConsumerSession().setParkingPlate(parkingPlateNumber);
+                        MilaFen.getInstance().getConsumerSession().setParkingEnd(endTime);
+                        MilaFen.getInstance().getConsumerSession().setParkingPlate(parkingPlateNumber);
 
                         boolean isActive = isParkingActive(endTime);
-                        ApiClient.getInstance().getConsumerSession().setParkingActive(isActive);
+                        MilaFen.getInstance().getConsumerSession().setParkingActive(isActive);
                     }
                     // The view is updated after both branches, but only when the response carried
                     // data. A rejected request clears the state without updating the view.
@@ -539,7 +539,7 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private void loadParkingPlate() {
-        ApiClient.getInstance().getConsumerSession().fetchActivePlate(new ItemFilter() {
+        MilaFen.getInstance().getConsumerSession().fetchActivePlate(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject data = response.getJson();
@@ -629,11 +629,11 @@ public class NativeSettingsFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", msg);
         Log.i(LOG_TAG, "doUpdateConsu sending consumerGet");
-        ApiClient.getInstance().fetchCatalog(new ItemFilter() {
+        MilaFen.getInstance().fetchCatalog(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject params = response.getJson();
-                ApiClient.getInstance().getConsumerSession().setConsumerData(params);
+                MilaFen.getInstance().getConsumerSession().setConsumerData(params);
                 dismissDialog();
                 return true;
             }
@@ -664,7 +664,7 @@ public class NativeSettingsFragment extends BaseFragment {
      * @return true on success
      */
     private boolean selectSingleTicket() {
-        List<String> accountList = ApiClient.getInstance().getMerchantInfo().getAccountTypes();
+        List<String> accountList = MilaFen.getInstance().getMerchantInfo().getAccountTypes();
         // The shortcut applies to a single account type, or to two types where one is IQ_BONUS.
         // The first listed type is shown, and in the two-type case that type may itself be
         // IQ_BONUS.
@@ -737,7 +737,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // Here "logged out" means the client reports no network access. Callers return on true, so
         // a click does nothing beyond the toast and a queued session refresh. errorMessage is
         // loaded in onCreateView and stays empty before that.
-        if (!ApiClient.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             // Show message, cannot open new activities in logged out state
             ToastMessage.getInstance()
                     .show(getActivity(), errorMessage, -1, 0);
@@ -762,7 +762,7 @@ public class NativeSettingsFragment extends BaseFragment {
         ensureDialog();
         // Set only after ensureDialog has run, and cleared only in onLanguageChangeResult.
         languageChangePending = true;
-        ApiClient.getInstance().getConsumerSession().updateSetting("consumer_str_language",
+        MilaFen.getInstance().getConsumerSession().updateSetting("consumer_str_language",
                 language, response -> onLanguageChangeResult(cb, response));
     }
 
@@ -773,10 +773,10 @@ public class NativeSettingsFragment extends BaseFragment {
      */
     private boolean blockIfUnverified() {
         // Block these options while verifications are pending
-        if (!ApiClient.getInstance().getConsumerSession().getVerificationStatus().isVerified()) {
+        if (!MilaFen.getInstance().getConsumerSession().getVerificationStatus().isVerified()) {
             // Any unverified state blocks the operation. The dialog appears only for a pending
             // email verification; other pending verifications block silently.
-            if (ApiClient.getInstance().getConsumerSession().getVerificationStatus()
+            if (MilaFen.getInstance().getConsumerSession().getVerificationStatus()
                     .getPendingVerifications()
                     .contains("emailverify")) {
                 String message = getString(R.string.common_emailverify_pending);
@@ -803,10 +803,10 @@ public class NativeSettingsFragment extends BaseFragment {
         if (isLoggedOut()) return;
         if (getActivity() == null) return;
 
-        final ArrayList languageAlias = ApiClient.getInstance().getSupportedLanguages();
+        final ArrayList languageAlias = MilaFen.getInstance().getSupportedLanguages();
         if (languageAlias != null && position >= 0 && position < languageAlias.size()) {
             final String language = (String) languageAlias.get(position);
-            final String storedLanguage = ApiClient.getInstance().getConsumerSession()
+            final String storedLanguage = MilaFen.getInstance().getConsumerSession()
                     .getConsumerLanguage();
             // An empty stored language never counts as a change, so no confirmation is shown in
             // that case.
@@ -869,7 +869,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         if (getActivity() == null) return;
 
-        final ArrayList<String> languageAlias = ApiClient.getInstance().getSupportedLanguages();
+        final ArrayList<String> languageAlias = MilaFen.getInstance().getSupportedLanguages();
 
         if (languageSpinner != null) {
             // Each language code is shown by its own name, for example "fi" as "suomi" and "sv" as
@@ -889,13 +889,13 @@ public class NativeSettingsFragment extends BaseFragment {
                 languageSpinner.setEnabled(false);
             }
         }
-        int selectedIndex = languageAlias.indexOf(ApiClient.getInstance().getConsumerSession().getConsumerLanguage());
+        int selectedIndex = languageAlias.indexOf(MilaFen.getInstance().getConsumerSession().getConsumerLanguage());
         if (selectedIndex >= 0 && selectedIndex < languageAlias.size()) {
             languageSpinner.setSelection(selectedIndex);
         }
 
         // The changers button is visible only when the session holds changers data.
-        if (ApiClient.getInstance().getConsumerSession().getChangersData() == null) {
+        if (MilaFen.getInstance().getConsumerSession().getChangersData() == null) {
             changersButton.setVisibility(View.GONE);
         } else {
             changersButton.setVisibility(View.VISIBLE);
@@ -907,8 +907,8 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private void updateParkingValidity() {
-        String parkingValidity = ApiClient.getInstance().getConsumerSession().getParkingValidity();
-        if (ApiClient.getInstance().getConsumerSession().hasParkingValidity()) {
+        String parkingValidity = MilaFen.getInstance().getConsumerSession().getParkingValidity();
+        if (MilaFen.getInstance().getConsumerSession().hasParkingValidity()) {
             // The label and the validity value are joined with a single space.
             String parkingValidityText = getString(R.string.park_and_ride_parking_validity) + " " + parkingValidity;
             parkAndRideValidityLayout.setVisibility(View.VISIBLE);
@@ -919,9 +919,9 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     public void clearParkingState() {
-        ApiClient.getInstance().getConsumerSession().setParkingEnd("");
-        ApiClient.getInstance().getConsumerSession().setParkingPlate("");
-        ApiClient.getInstance().getConsumerSession().setParkingActive(false);
+        MilaFen.getInstance().getConsumerSession().setParkingEnd("");
+        MilaFen.getInstance().getConsumerSession().setParkingPlate("");
+        MilaFen.getInstance().getConsumerSession().setParkingActive(false);
     }
 
     private void reloadWebshopAndMain() {
@@ -946,7 +946,7 @@ public class NativeSettingsFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Account ticket = ApiClient.getInstance().getCurrentConsumer();
+        Account ticket = MilaFen.getInstance().getCurrentConsumer();
         if (ticket == null) {
             // With no current consumer, a lone account type is shown directly if possible.
             // Otherwise the "no payment method" state is shown.
@@ -961,7 +961,7 @@ public class NativeSettingsFragment extends BaseFragment {
         Account bonus = null;
         int bonusCount = 0;
         // Find bonus amount
-        ArrayList<Account> accounts = ApiClient.getInstance().getConsumerSession().getAccounts();
+        ArrayList<Account> accounts = MilaFen.getInstance().getConsumerSession().getAccounts();
         for (Account iterator : accounts) {
             String type = iterator.getAccountType();
             if ("IQ_BONUS".equals(type)) {
@@ -1089,7 +1089,7 @@ public class NativeSettingsFragment extends BaseFragment {
         parkingValidityText = rootView.findViewById(R.id.parkingValidityText);
 
         // Hide the password options when password login is not available
-        if (!ApiClient.getInstance().getConsumerSession().getVerificationStatus().hasPasswordLogin()) {
+        if (!MilaFen.getInstance().getConsumerSession().getVerificationStatus().hasPasswordLogin()) {
             changePasswordButton.setVisibility(View.GONE);
             lostPasswordButton.setVisibility(View.GONE);
         }
@@ -1129,7 +1129,7 @@ public class NativeSettingsFragment extends BaseFragment {
         String darkModeTextFalse = getString(R.string.settings_light_mode_text);
         // Captured once per view creation and handed to the save handler. A system theme change
         // after this point is not seen by onDarkModeSaveClicked until the view is created again.
-        int nightModeFlags = ApiClient.getInstance().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int nightModeFlags = MilaFen.getInstance().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
         // API 28 and lower have no system-wide dark theme (it arrived in API 29), so every
         // dark-mode row is hidden. The stored mode below is still applied.
@@ -1139,11 +1139,11 @@ public class NativeSettingsFragment extends BaseFragment {
             darkModeSaveButtonRow.setVisibility(View.GONE);
         }
         // An unset theme mode defaults to 1, following the system.
-        if (!ApiClient.getInstance().getConsumerSession().hasThemeMode()) {
-            ApiClient.getInstance().getConsumerSession().setThemeMode(1);
+        if (!MilaFen.getInstance().getConsumerSession().hasThemeMode()) {
+            MilaFen.getInstance().getConsumerSession().setThemeMode(1);
         }
 
-        if (ApiClient.getInstance().getConsumerSession().getThemeMode() == 1) {
+        if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 1) {
             darkModeComponent.setVisibility(View.GONE);
             darkModeSaveButtonRow.setVisibility(View.GONE);
             darkModeSystemSwitch.setChecked(true);
@@ -1161,7 +1161,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         // Light mode. The sun button is checked and disabled so it cannot be unchecked. The moon
         // button stays enabled at half opacity as the other choice.
-        if (ApiClient.getInstance().getConsumerSession().getThemeMode() == 2) {
+        if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 2) {
             darkModeComponent.setVisibility(View.VISIBLE);
             darkModeSaveButtonRow.setVisibility(View.GONE);
             darkModeSunButton.setChecked(true);
@@ -1175,7 +1175,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         }
         // Dark mode, the mirror of mode 2 with the roles of sun and moon swapped.
-        if (ApiClient.getInstance().getConsumerSession().getThemeMode() == 3) {
+        if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 3) {
             darkModeComponent.setVisibility(View.VISIBLE);
             darkModeSaveButtonRow.setVisibility(View.GONE);
             darkModeMoonButton.setChecked(true);
@@ -1195,7 +1195,7 @@ public class NativeSettingsFragment extends BaseFragment {
                 // night mode itself changes only in onDarkModeSaveClicked, so the stored mode and
                 // the shown theme can differ until the user saves.
                 if (darkModeSystemSwitch.isChecked()) {
-                    ApiClient.getInstance().getConsumerSession().setThemeMode(1);
+                    MilaFen.getInstance().getConsumerSession().setThemeMode(1);
                     darkModeSaveButtonRow.setVisibility(View.VISIBLE);
                     darkModeComponent.setVisibility(View.GONE);
                 } else if (!darkModeSystemSwitch.isChecked()) {
@@ -1203,8 +1203,8 @@ public class NativeSettingsFragment extends BaseFragment {
                     darkModeComponent.setVisibility(View.VISIBLE);
                     // Leaving follow-system selects light (2) only when the stored mode was 1. A
                     // stored 2 or 3 is kept.
-                    if (ApiClient.getInstance().getConsumerSession().getThemeMode() == 1) {
-                        ApiClient.getInstance().getConsumerSession().setThemeMode(2);
+                    if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 1) {
+                        MilaFen.getInstance().getConsumerSession().setThemeMode(2);
                         darkModeSunButton.setChecked(true);
                         darkModeMoonButton.setChecked(false);
                         darkModeMoonButton.setAlpha(0.5f);
@@ -1221,7 +1221,7 @@ public class NativeSettingsFragment extends BaseFragment {
                 // Only a click that leaves the sun button checked changes anything. A click that
                 // unchecks it is ignored.
                 if (darkModeSunButton.isChecked()) {
-                    ApiClient.getInstance().getConsumerSession().setThemeMode(2);
+                    MilaFen.getInstance().getConsumerSession().setThemeMode(2);
                     darkModeSaveButtonRow.setVisibility(View.VISIBLE);
                     darkModeSystemSwitch.setChecked(false);
                     darkModeMoonButton.setChecked(false);
@@ -1239,7 +1239,7 @@ public class NativeSettingsFragment extends BaseFragment {
                 // Only a click that leaves the moon button checked changes anything, mirroring the
                 // sun button.
                 if (darkModeMoonButton.isChecked()) {
-                    ApiClient.getInstance().getConsumerSession().setThemeMode(3);
+                    MilaFen.getInstance().getConsumerSession().setThemeMode(3);
                     darkModeSaveButtonRow.setVisibility(View.VISIBLE);
 
                     darkModeSystemSwitch.setChecked(false);
@@ -1269,7 +1269,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         testomancyButton.setVisibility(View.GONE); // Hide button set it to VISIBLE to enable it in the settings tab
 
-        ConsumerExternalIds consumerExternalIds = ApiClient.getInstance().getStore();
+        ConsumerExternalIds consumerExternalIds = MilaFen.getInstance().getStore();
 
         // Travelcards are offered only when the store exists and has at least one allowed prefix.
         if(consumerExternalIds != null) {
@@ -1310,7 +1310,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         // If network connection is lost, that while we are resuming the activity, try to
         // reload the session
-        if (!ApiClient.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             scheduleSessionRefresh();
         }
         refreshSettingsView();

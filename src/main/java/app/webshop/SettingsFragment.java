@@ -35,7 +35,7 @@ import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
 import app.barcode3.ErrorHandler;
 import app.barcode3.ToastMessage;
-import app.AppCore;
+import app.MilaFen;
 import app.init.AppInitializer;
 import app.config.FeatureFlags;
 
@@ -76,7 +76,7 @@ public class SettingsFragment extends BaseFragment {
      * in onCreateView, and schedules a logout. Every caller must stop when this returns false.
      */
     private boolean ensureLoggedIn() {
-        if (AppCore.getInstance().hasNetworkAccess()) {
+        if (MilaFen.getInstance().hasNetworkAccess()) {
             return true;
         }
         ToastMessage.getInstance().show(getActivity(), errorText, -1, 0);
@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void showUserEmail() {
-        String email = AppCore.getInstance().getConsumerSession().getEmail();
+        String email = MilaFen.getInstance().getConsumerSession().getEmail();
         if (email != null && !email.isEmpty()) {
             binding.virtualUserOtherOptions.userEmailText.setText(email);
             binding.virtualUserOtherOptions.emailLabel.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void performLogout() {
-        AppCore.getInstance().pingStandby(createLogoutCallback());
+        MilaFen.getInstance().pingStandby(createLogoutCallback());
     }
 
     /**
@@ -140,7 +140,7 @@ public class SettingsFragment extends BaseFragment {
         dismissDialog();
         if (response.isAccepted()) {
             JSONObject json = response.getJson();
-            AppCore.getInstance().getConsumerSession().setConsumerInfo(json);
+            MilaFen.getInstance().getConsumerSession().setConsumerInfo(json);
             callback.onResult(response);
         } else {
             ErrorHandler.handleError(getParentFragmentManager(), getActivity(), response);
@@ -228,7 +228,7 @@ public class SettingsFragment extends BaseFragment {
         }
         showProgressDialog();
         loading = true;
-        AppCore.getInstance().getConsumerSession().saveConsumerString("consumer_str_language", language,
+        MilaFen.getInstance().getConsumerSession().saveConsumerString("consumer_str_language", language,
                 response -> onLanguageSaved(callback, response));
     }
 
@@ -242,10 +242,10 @@ public class SettingsFragment extends BaseFragment {
         if (!ensureLoggedIn()) {
             return;
         }
-        ArrayList languages = AppCore.getInstance().getSupportedLanguages();
+        ArrayList languages = MilaFen.getInstance().getSupportedLanguages();
         if (languages != null && position >= 0 && position < languages.size()) {
             String language = (String) languages.get(position);
-            String currentLanguage = AppCore.getInstance().getConsumerSession().getLanguage();
+            String currentLanguage = MilaFen.getInstance().getConsumerSession().getLanguage();
             if (currentLanguage.isEmpty() || currentLanguage.equals(language)) {
                 int index = languages.indexOf(currentLanguage);
                 if (index >= 0 && index < languages.size()) {
@@ -279,7 +279,7 @@ public class SettingsFragment extends BaseFragment {
         if (!resumed) {
             return;
         }
-        ArrayList languages = AppCore.getInstance().getSupportedLanguages();
+        ArrayList languages = MilaFen.getInstance().getSupportedLanguages();
         if (binding.virtualUserOptions.languageSpinner != null) {
             ArrayList languageNames = new ArrayList();
             for (String language : (ArrayList<String>) languages) {
@@ -294,7 +294,7 @@ public class SettingsFragment extends BaseFragment {
             binding.virtualUserOptions.languageSpinner.setEnabled(false);
         }
         // Selects the saved language. A code missing from the list leaves the current selection.
-        int index = languages.indexOf(AppCore.getInstance().getConsumerSession().getLanguage());
+        int index = languages.indexOf(MilaFen.getInstance().getConsumerSession().getLanguage());
         if (index >= 0 && index < languages.size()) {
             binding.virtualUserOptions.languageSpinner.setSelection(index);
         }
@@ -346,7 +346,7 @@ public class SettingsFragment extends BaseFragment {
             intent = new Intent(getContext(), CustomerFeedbackActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Checkout shopInfo = ResponseCache.getCachedShopInfo();
-            String language = AppCore.getInstance().getCurrentLanguage();
+            String language = MilaFen.getInstance().getCurrentLanguage();
             boolean usesSingleUrl = JsonHelper.hasSingleUrl(shopInfo);
             HashMap link = JsonHelper.getLinkForLanguage(shopInfo, language);
             if (link != null && link.containsKey("url") && link.containsKey("description")) {
@@ -417,18 +417,18 @@ public class SettingsFragment extends BaseFragment {
         // AppCompat is pinned to the current system state: 32 gives MODE_NIGHT_YES (2) and 16
         // gives MODE_NIGHT_NO (1). Any other stored value leaves the mode untouched. Once the
         // first block has stored 1, the second block cannot also run.
-        int dayNight = AppCore.getInstance().getContext().getResources().getConfiguration().uiMode & 0x30;
-        if (AppCore.getInstance().getConsumerSession().isNightModeSet()) {
-            if (AppCore.getInstance().getConsumerSession().getNightModeSetting() == 2) {
-                AppCore.getInstance().getConsumerSession().setNightModeSetting(1);
+        int dayNight = MilaFen.getInstance().getContext().getResources().getConfiguration().uiMode & 0x30;
+        if (MilaFen.getInstance().getConsumerSession().isNightModeSet()) {
+            if (MilaFen.getInstance().getConsumerSession().getNightModeSetting() == 2) {
+                MilaFen.getInstance().getConsumerSession().setNightModeSetting(1);
                 if (dayNight == 32) {
                     AppCompatDelegate.setDefaultNightMode(2);
                 } else if (dayNight == 16) {
                     AppCompatDelegate.setDefaultNightMode(1);
                 }
             }
-            if (AppCore.getInstance().getConsumerSession().getNightModeSetting() == 3) {
-                AppCore.getInstance().getConsumerSession().setNightModeSetting(1);
+            if (MilaFen.getInstance().getConsumerSession().getNightModeSetting() == 3) {
+                MilaFen.getInstance().getConsumerSession().setNightModeSetting(1);
                 if (dayNight == 32) {
                     AppCompatDelegate.setDefaultNightMode(2);
                 } else if (dayNight == 16) {
@@ -498,7 +498,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!AppCore.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             scheduleLogout();
         }
         // Set after the network check so the spinner is still filled even when a logout has just

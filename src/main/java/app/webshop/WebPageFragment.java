@@ -48,12 +48,11 @@ import androidx.webkit.WebViewFeature;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.ShopSession;
+import app.MilaFen;
 import app.PermissionConstants;
 import app.barcode3.DarkModeUtils;
 import app.crypto.LocationFinder;
 import features.FeatureFlags;
-import sdk.SdkLayer;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.BaseFragment;
 import net.valdeza.turunjoukkoliikenne.views.CustomWebView;
@@ -390,7 +389,7 @@ public class WebPageFragment extends BaseFragment {
 
             // Replaces the "NO_LOGIN" marker with the session identity, so the next buildUrl
             // reloads the current page rather than building a new URL.
-            loginMode = ShopSession.getInstance().getLoginIdentity();
+            loginMode = MilaFen.getInstance().getLoginIdentity();
 
             rootView.invalidate();
 		}
@@ -671,7 +670,7 @@ public class WebPageFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
 
         // Lets the "RELOAD_USER" local broadcast reset this fragment through onHide.
-        LocalBroadcastManager.getInstance(ShopSession.getInstance().getContext()).registerReceiver(reloadReceiver,
+        LocalBroadcastManager.getInstance(MilaFen.getInstance().getContext()).registerReceiver(reloadReceiver,
                 new IntentFilter("RELOAD_USER"));
 
         View webShopFragment = rootView.findViewById(R.id.webShopFragment);
@@ -698,13 +697,13 @@ public class WebPageFragment extends BaseFragment {
 
 
     /**
-     * Fills the ShopSession URL template by replacing the first occurrence of {command},
+     * Fills the MilaFen URL template by replacing the first occurrence of {command},
      * {latitude}, {longitude}, {shop} and {login}, then appends commandParams unchanged. Returns
      * "" when it reloaded the current page instead.
      */
     public String buildUrl(String command) {
 
-        StringBuilder newUrl = new StringBuilder(ShopSession.getInstance().getAppUrl());
+        StringBuilder newUrl = new StringBuilder(MilaFen.getInstance().getAppUrl());
 
         // Replace definered params to new urls
         replacePlaceholder(newUrl, "{command}", command);
@@ -730,7 +729,7 @@ public class WebPageFragment extends BaseFragment {
         replacePlaceholder(newUrl, "{latitude}", latitude);
         replacePlaceholder(newUrl, "{longitude}", longitude);
 
-        String shopId = ShopSession.getInstance().getShopId();
+        String shopId = MilaFen.getInstance().getShopId();
 
         if (shopId.isEmpty()) {
 
@@ -738,8 +737,8 @@ public class WebPageFragment extends BaseFragment {
 
                 Log.e(WebPageFragment.class.getSimpleName(), "init ShopSdk. ShopId missing");
 
-                SdkLayer.init(getActivity());
-                shopId = ShopSession.getInstance().getShopId();
+                MilaFen.init(getActivity());
+                shopId = MilaFen.getInstance().getShopId();
 
             } else {
                 Log.e(WebPageFragment.class.getSimpleName(), "Activity missing cannot do init ShopSdk. ShopId missing");
@@ -748,8 +747,8 @@ public class WebPageFragment extends BaseFragment {
 
         replacePlaceholder(newUrl, "{shop}", shopId);
 
-        String loginPart = ShopSession.getInstance().getLoginIdentity();
-        String payIdent = ShopSession.getInstance().getPaymentIdentifier();
+        String loginPart = MilaFen.getInstance().getLoginIdentity();
+        String payIdent = MilaFen.getInstance().getPaymentIdentifier();
 
         // With login wanted and a real page already shown outside "NO_LOGIN" mode, the page is
         // reloaded in place and "" tells loadCommandUrl to do nothing.
@@ -956,8 +955,8 @@ public class WebPageFragment extends BaseFragment {
         progressSpinner = null;
         offlineView = null;
 
-        LocalBroadcastManager.getInstance(ShopSession.getInstance().getContext()).unregisterReceiver(connectionReceiver);
-        LocalBroadcastManager.getInstance(ShopSession.getInstance().getContext()).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(MilaFen.getInstance().getContext()).unregisterReceiver(connectionReceiver);
+        LocalBroadcastManager.getInstance(MilaFen.getInstance().getContext()).unregisterReceiver(reloadReceiver);
 
         super.onDestroy();
     }

@@ -28,7 +28,7 @@ import app.model.Response2;
 import app.model.purchase.Product;
 import app.callback.ProcessListener;
 import app.status.ResponseStatusParser;
-import app.DataProvider;
+import app.MilaFen;
 import app.dialog.AlertDialogs;
 import app.barcode3.ErrorHandler;
 import app.prefs.VirtualConsumerManager;
@@ -141,7 +141,7 @@ public class WebShopFragment extends WebPageFragment {
 	}
 
 	private void retryLoginCheck() {
-		DataProvider.getInstance().pingRetry(createPaymentCallback());
+		MilaFen.getInstance().pingRetry(createPaymentCallback());
 	}
 
 	private static void onNotBuyableDismissed(DialogInterface dialogInterface) {
@@ -155,7 +155,7 @@ public class WebShopFragment extends WebPageFragment {
 		if (getExternalShop() != null && getExternalShop().getType() == ActionType.SHOP) {
 			externalShopName = getExternalShop().getUrl();
 		}
-		DataProvider.getInstance().getCacheManagerInstance().requestProducts(
+		MilaFen.getInstance().getCacheManagerInstance().requestProducts(
 				productIds,
 				externalShopName,
 				identificationId,
@@ -166,12 +166,12 @@ public class WebShopFragment extends WebPageFragment {
 	}
 
 	private void scheduleLogoutRedirect() {
-		DataProvider.getInstance().getConsumerSession().runWithCallback(() -> openAppStartAfterLogout());
+		MilaFen.getInstance().getConsumerSession().runWithCallback(() -> openAppStartAfterLogout());
 	}
 
 	private void openPhoneNumberChange() {
 		// Phone change is offered only when there are no accounts and no virtual consumer.
-		if (!DataProvider.getInstance().getConsumerSession().getAccountData().getAccounts().isEmpty()
+		if (!MilaFen.getInstance().getConsumerSession().getAccountData().getAccounts().isEmpty()
 				|| VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
 			return;
 		}
@@ -234,7 +234,7 @@ public class WebShopFragment extends WebPageFragment {
 	}
 
 	private void confirmValidTickets(DialogInterface.OnClickListener clickListener) {
-		if (DataProvider.getInstance().getConsumerSession().hasValidTickets()) {
+		if (MilaFen.getInstance().getConsumerSession().hasValidTickets()) {
 			AlertDialogs.showWithListener(requireActivity().getSupportFragmentManager(), R.string.you_have_valid_tickets_title, R.string.you_have_valid_tickets_message, (dialogInterface, i) -> {
 				invokeDialogListener(clickListener, dialogInterface, i);
 			});
@@ -260,10 +260,10 @@ public class WebShopFragment extends WebPageFragment {
 			timeoutTimer.cancel();
 			switch (authType) {
 				case "suomifi":
-					DataProvider.getInstance().fetchIdentification(authRequestId, res -> onSuomiRefreshResult(res));
+					MilaFen.getInstance().fetchIdentification(authRequestId, res -> onSuomiRefreshResult(res));
 					break;
 				case "require_externalaccount_hsl":
-					DataProvider.getInstance().fetchExternalAccount("refresh", "HSL", authRequestId, res -> onHslRefreshResult(res));
+					MilaFen.getInstance().fetchExternalAccount("refresh", "HSL", authRequestId, res -> onHslRefreshResult(res));
 					break;
 				default:
 					new StringBuilder().append("authType not found: ").append(authType);
@@ -275,7 +275,7 @@ public class WebShopFragment extends WebPageFragment {
 	private void showConnectionError() {
 		// The dialog appears only when the network really is down. Otherwise the error is dropped
 		// silently.
-		if (DataProvider.getInstance().hasNetworkAccess()) {
+		if (MilaFen.getInstance().hasNetworkAccess()) {
 			return;
 		}
 		try {
@@ -314,7 +314,7 @@ public class WebShopFragment extends WebPageFragment {
 				endAuthFlow();
 				break;
 			case "require_externalaccount_hsl":
-				DataProvider.getInstance().fetchExternalAccount("remove", "HSL", authRequestId, res -> onHslRemoveResult(res));
+				MilaFen.getInstance().fetchExternalAccount("remove", "HSL", authRequestId, res -> onHslRemoveResult(res));
 				AlertDialogs.showText(requireActivity().getSupportFragmentManager(),
 						getString(R.string.error_identification), "");
 				endAuthFlow();
@@ -389,7 +389,7 @@ public class WebShopFragment extends WebPageFragment {
 
 	private void onUserSelectDialogClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			DataProvider.getInstance().getConsumerSession().runWithCallback(() -> openAppStartUserSelect());
+			MilaFen.getInstance().getConsumerSession().runWithCallback(() -> openAppStartUserSelect());
 		}
 	}
 
@@ -471,7 +471,7 @@ public class WebShopFragment extends WebPageFragment {
 		if (targetType == ActionType.URL) {
 			shopTarget = shopOption.getLabel();
 
-			shopTarget = DataProvider.getInstance().replaceUrlPlaceholders(shopTarget);
+			shopTarget = MilaFen.getInstance().replaceUrlPlaceholders(shopTarget);
 			setExtraParams(null);
 			new StringBuilder().append("Loading external shop: ").append(shopTarget);
 		} else if (targetType == ActionType.SHOP) {
@@ -502,10 +502,10 @@ public class WebShopFragment extends WebPageFragment {
 
 		switch (authType) {
 			case "suomifi":
-				DataProvider.getInstance().fetchIdentification(null, res -> onVisibilityChangedResult(res));
+				MilaFen.getInstance().fetchIdentification(null, res -> onVisibilityChangedResult(res));
 				break;
 			case "require_externalaccount_hsl":
-				DataProvider.getInstance().fetchExternalAccount("authorize", "HSL", "", res -> onHslAuthorizeResult(res));
+				MilaFen.getInstance().fetchExternalAccount("authorize", "HSL", "", res -> onHslAuthorizeResult(res));
 				break;
 			default:
 				new StringBuilder().append("authType not found: ").append(authType);
@@ -526,7 +526,7 @@ public class WebShopFragment extends WebPageFragment {
 		setAuthState(false, productIds);
 
 		// if no connection -> schedule a delayed retry
-		if (!DataProvider.getInstance().hasNetworkAccess()) {
+		if (!MilaFen.getInstance().hasNetworkAccess()) {
 			scheduleShopRefresh();
 		}
 
@@ -632,7 +632,7 @@ public class WebShopFragment extends WebPageFragment {
 
 	@Override
 	public void onRefresh() {
-		if (DataProvider.getInstance().getShopDetails() == null) {
+		if (MilaFen.getInstance().getShopDetails() == null) {
 			// The loading bar stays visible until shop details are available.
 			showLoadingBar();
 		} else {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.ApiClient;
+import app.MilaFen;
 import app.callback.ItemFilter;
 import app.model.Account;
 import app.model.Attachment;
@@ -64,7 +64,7 @@ public class AddPaymentAccountHandler {
             if(resp.getStatusCode() == 1) {
                 registerAccount();
                 JSONObject jsonData = resp.getJson();
-                ApiClient.getInstance().getConsumerSession().updateFromJson(jsonData);
+                MilaFen.getInstance().getConsumerSession().updateFromJson(jsonData);
             } else {
                 handleError(resp);
             }
@@ -79,7 +79,7 @@ public class AddPaymentAccountHandler {
             }
             // A license already signed for this type skips the property update and registers at
             // once.
-            if (ApiClient.getInstance().getConsumerSession().getLicenses().isSigned(owner.accountType)) {
+            if (MilaFen.getInstance().getConsumerSession().getLicenses().isSigned(owner.accountType)) {
                 registerAccount();
                 return;
             }
@@ -89,7 +89,7 @@ public class AddPaymentAccountHandler {
             HashMap<String, String> params = new HashMap<>();
             params.put(licenseKey, "{timestamp}");
 
-            ApiClient.getInstance().getConsumerSession().updateProperties(this::onLicenseFetched, params,
+            MilaFen.getInstance().getConsumerSession().updateProperties(this::onLicenseFetched, params,
                     "force_skip_cache");
         }
 
@@ -146,7 +146,7 @@ public class AddPaymentAccountHandler {
         this.accountCode = accountCode;
         this.listener      = listener;
 
-        boolean licenseSignedOver = ApiClient.getInstance().getConsumerSession().getLicenses().isSigned(this.accountType);
+        boolean licenseSignedOver = MilaFen.getInstance().getConsumerSession().getLicenses().isSigned(this.accountType);
         if (licenseSignedOver) {
             // An already signed license goes straight to LICENSE_READY with no attachment. A later
             // loadLicense call then registers.
@@ -186,7 +186,7 @@ public class AddPaymentAccountHandler {
         // For example, type "CARD" requests "CARD.license.html".
         String licenseDoc = accountType + ".license.html";
 
-        ApiClient.getInstance().fetchFile(new ItemFilter() {
+        MilaFen.getInstance().fetchFile(new ItemFilter() {
 
                                 @Override
                                 public boolean accepts(Response2 response) {
@@ -219,7 +219,7 @@ public class AddPaymentAccountHandler {
 
     private synchronized void registerAccount() {
         currentAccount = new Account(accountType, accountNumber, accountCode);
-        ApiClient.getInstance().requestNewPayment(this::handleAccountLookup, currentAccount,
+        MilaFen.getInstance().requestNewPayment(this::handleAccountLookup, currentAccount,
                 "force_skip_cache");
     }
 
@@ -286,7 +286,7 @@ public class AddPaymentAccountHandler {
             resp.setInternalErrCode(6);
             handleError(resp);
         }
-        ApiClient.getInstance().requestPaymentWithIds(createResponseCallback(), currentAccount,
+        MilaFen.getInstance().requestPaymentWithIds(createResponseCallback(), currentAccount,
                 null, null, null);
     }
 
@@ -327,7 +327,7 @@ public class AddPaymentAccountHandler {
         if (state != STATE_PENDING_APPROVAL) {
             return;
         }
-        ApiClient.getInstance().createConsumer(new ResultCallback() {
+        MilaFen.getInstance().createConsumer(new ResultCallback() {
 
             @Override
             public boolean onResponse(Response2 response) {
@@ -360,7 +360,7 @@ public class AddPaymentAccountHandler {
         int idx = currentAccount.getSortOrder();
         new StringBuilder().append("moveAccountToFirst index = ").append(idx);
 
-        ApiClient.getInstance().moveAccountToStart(new ResultCallback() {
+        MilaFen.getInstance().moveAccountToStart(new ResultCallback() {
 
             @Override
             public boolean onResponse(Response2 response) {
@@ -387,7 +387,7 @@ public class AddPaymentAccountHandler {
                         || accountType.equals("IQ_BILLING")
                         || accountType.equals("GIFTCARD_FOLI");
                 if (canActivate) {
-                    ApiClient.getInstance().moveAccountBack(callback, currentAccount, null);
+                    MilaFen.getInstance().moveAccountBack(callback, currentAccount, null);
                 } else if (callback != null) {
                     callback.onResponse(new Response2("consumerset", 6, ""));
                 }

@@ -1,6 +1,6 @@
 package billing.account;
 
-import app.ApiClient;
+import app.MilaFen;
 import app.account.JsonRequestBuilder;
 import app.account.ParserFactory;
 import app.callback.ItemFilter;
@@ -130,7 +130,7 @@ public class ConsumerExternalIds {
             result.activeCount = countActiveEntries();
             result.hasActive = result.activeCount > 0;
         } else {
-            ApiClient.getInstance().getConsumerSession().setExternalIdCount(0);
+            MilaFen.getInstance().getConsumerSession().setExternalIdCount(0);
         }
         callback.onChecked(result);
     }
@@ -177,7 +177,7 @@ public class ConsumerExternalIds {
                         // Rebuilt from the server's answer: the third part of its id, then number,
                         // then type. For example, id "1_x_9" gives "9_<number>_<type>".
                         String registeredId = buildExternalId(extractedId, accName, type);
-                        ArrayList ids = ApiClient.getInstance().getConsumerSession().getExternalIds();
+                        ArrayList ids = MilaFen.getInstance().getConsumerSession().getExternalIds();
                         String obsoleteEntry = findExistingEntry(accName, type, ids);
                         if (obsoleteEntry != null) {
                             // An older entry with the same type and number is dropped, so the new
@@ -187,7 +187,7 @@ public class ConsumerExternalIds {
                         ids.add(0, registeredId);
                         HashMap<String, ArrayList<String>> params = new HashMap();
                         params.put("consumer_list_externalid", ids);
-                        ApiClient.getInstance().getConsumerSession().updateLists(new ResultCallback() {
+                        MilaFen.getInstance().getConsumerSession().updateLists(new ResultCallback() {
 
                             @Override
                             public boolean onResponse(Response2 apiResponse) {
@@ -196,7 +196,7 @@ public class ConsumerExternalIds {
                                     // response.
                                     callback.onResult(true, null);
                                     JSONObject json = apiResponse.getJson();
-                                    ApiClient.getInstance().getConsumerSession().updateFromJson(json);
+                                    MilaFen.getInstance().getConsumerSession().updateFromJson(json);
                                 } else {
                                     callback.onResult(false, null);
                                 }
@@ -233,21 +233,21 @@ public class ConsumerExternalIds {
      * element is removed.
      */
     public void removeExternalId(String idToRemove, ExternalIdRemoveCallback callback) {
-        ArrayList currentList = ApiClient.getInstance().getConsumerSession().getExternalIds();
+        ArrayList currentList = MilaFen.getInstance().getConsumerSession().getExternalIds();
         ArrayList updatedList = new ArrayList(currentList);
         if (idToRemove != null) {
             updatedList.remove(idToRemove);
         }
         HashMap<String, ArrayList<String>> params = new HashMap();
         params.put("consumer_list_externalid", updatedList);
-        ApiClient.getInstance().getConsumerSession().updateLists(new ResultCallback() {
+        MilaFen.getInstance().getConsumerSession().updateLists(new ResultCallback() {
 
             @Override
             public boolean onResponse(Response2 response) {
                 if (response.getStatusCode() == 1) {
                     callback.onResult(true, null);
                     JSONObject json = response.getJson();
-                    ApiClient.getInstance().getConsumerSession().updateFromJson(json);
+                    MilaFen.getInstance().getConsumerSession().updateFromJson(json);
                 } else {
                     callback.onResult(false, null);
                 }
@@ -299,12 +299,12 @@ public class ConsumerExternalIds {
      * merchant id and key.
      */
     private void requestEntries(ArrayList extIds, ItemFilter callback) {
-        HttpApiTask task = new HttpApiTask(ApiClient.getInstance().getBaseUrl(),callback);
+        HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(),callback);
         ApiRequest request = new ApiRequest("consumerexternalid", new JsonRequestBuilder(),ParserFactory.newDefaultParser(), "force_skip_cache", null);
-        String loginId = ApiClient.getInstance().getLoginIdentity();
+        String loginId = MilaFen.getInstance().getLoginIdentity();
         request.putParam("login_identity", loginId);
-        request.setShopId(ApiClient.getInstance().getMerchantId());
-        request.setShopPassword(ApiClient.getInstance().getMerchantKey());
+        request.setShopId(MilaFen.getInstance().getMerchantId());
+        request.setShopPassword(MilaFen.getInstance().getMerchantKey());
         request.putParam("id", extIds);
         task.execute(request);
     }
@@ -317,7 +317,7 @@ public class ConsumerExternalIds {
         if (callback == null) {
             return;
         }
-        ArrayList registeredIds = ApiClient.getInstance().getConsumerSession().getExternalIds();
+        ArrayList registeredIds = MilaFen.getInstance().getConsumerSession().getExternalIds();
         Checkout cache = ResponseCache.getCachedShopInfo();
         if (registeredIds == null) {
             callback.onResult(null, null);

@@ -1,6 +1,6 @@
 package app.model.purchase;
 
-import app.ApiClient;
+import app.MilaFen;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class ProductLoader {
                 // path.
                 for (Object missingProductId : missingProducts) {
                     if (!defaultVariantIds.contains(missingProductId)) {
-                        ApiClient.getInstance().fetchShopProducts(null, missingProducts, sKey, sPin, (o) -> notifyResult(callback, (Response2) o));
+                        MilaFen.getInstance().fetchShopProducts(null, missingProducts, sKey, sPin, (o) -> notifyResult(callback, (Response2) o));
                         return false;
                     }
                 }
@@ -63,6 +63,6 @@ public class ProductLoader {
     }
 
     public void loadVariants(ArrayList defaultVariantIds, String sKey, String sPin, ProductCallback callback) {
-        ApiClient.getInstance().fetchShopProducts(null, defaultVariantIds, sKey, sPin, (o) -> onVariantsResponse(defaultVariantIds, sKey, sPin, callback, (Response2) o));
+        MilaFen.getInstance().fetchShopProducts(null, defaultVariantIds, sKey, sPin, (o) -> onVariantsResponse(defaultVariantIds, sKey, sPin, callback, (Response2) o));
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.AppCore;
+import app.MilaFen;
 import app.PermissionConstants;
 import app.databinding.AboutBinding;
 import app.barcode3.LanguageUpdater;
@@ -95,7 +95,7 @@ public class AboutActivity extends AppCompatActivity {
             String appVersionString = String.format("%s/%s (Android/%s)", "Ticket-App", "3.4.15", PermissionConstants.androidVersion) +
                     " BUILD: 399\n";
 
-            String userIdentity = AppCore.getInstance().getLoginIdentity();
+            String userIdentity = MilaFen.getInstance().getLoginIdentity();
 
             // Strip the virtual account wrapping from the identity
             if (userIdentity.contains("@virtual.transit.example")) {

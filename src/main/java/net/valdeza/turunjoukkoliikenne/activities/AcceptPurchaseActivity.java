@@ -22,7 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.AppCore;
+import app.MilaFen;
 import config.FeatureFlags;
 import app.crypto.JsonHelper;
 import app.databinding.AcceptPurchaseBinding;
@@ -117,7 +117,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             // failure branch and goes straight to finishWithSuccess.
             int numAttempts = 4;
             if (caller.equals("pin")) {
-                numAttempts = AppCore.getInstance().getIntOption(message);
+                numAttempts = MilaFen.getInstance().getIntOption(message);
             }
             if (!(finish || numAttempts == 0)) {
                 if (numAttempts != 4) {
@@ -125,7 +125,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                 }
                 // Once the session is locked, no further PIN try is offered; the logout dialog is
                 // shown instead.
-                if (AppCore.getInstance().getConsumerSession().isLocked()) {
+                if (MilaFen.getInstance().getConsumerSession().isLocked()) {
                     logout();
                     return;
                 } else {
@@ -141,7 +141,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                 }
             }
             if (finish) {
-                AppCore.getInstance().getConsumerSession().resetAttempts();
+                MilaFen.getInstance().getConsumerSession().resetAttempts();
                 binding.txtWarning.setText("");
                 binding.txtWarning.setVisibility(View.GONE);
             }
@@ -174,7 +174,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
     private synchronized void finishWithSuccess() {
         purchased = true;
         setResult(RESULT_OK);
-        AppCore.getInstance().getConsumerSession().completePurchase();
+        MilaFen.getInstance().getConsumerSession().completePurchase();
         finish();
     }
 
@@ -194,8 +194,8 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
      */
     private void onLogoutConfirmed(DialogInterface dialog) {
         if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-            AppCore.getInstance().setConsumerVerified(false);
-            AppCore.getInstance().refreshSession();
+            MilaFen.getInstance().setConsumerVerified(false);
+            MilaFen.getInstance().refreshSession();
             openAppStart();
             return;
         }
@@ -368,7 +368,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
         // The consumer session is cleared every time this screen is created.
-        AppCore.getInstance().clearConsumerSession();
+        MilaFen.getInstance().clearConsumerSession();
 
         pinHelper = new BiometricHelper(this, this);
 
@@ -499,10 +499,10 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             fingerprintEnabled = false;
         } else {
             int biometricSetting;
-            if (AppCore.getInstance().isConsumerVerified()) {
-                biometricSetting = AppCore.getInstance().getSessionTimeout();
+            if (MilaFen.getInstance().isConsumerVerified()) {
+                biometricSetting = MilaFen.getInstance().getSessionTimeout();
             } else {
-                AppCore.getInstance().setAccountType(1);
+                MilaFen.getInstance().setAccountType(1);
                 biometricSetting = 1;
             }
             if (biometricSetting != 1) {

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import app.account.AttachmentParser;
-import app.AppCore;
+import app.MilaFen;
 import app.callback.ItemFilter;
 import app.databinding.AddConsumerAccountsBinding;
 import app.dialog.ProgressDialogHelper;
@@ -227,7 +227,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
         super.onStart();
         binding.addPaymentMethodLayout.removeAllViews();
         accountViews.clear();
-        PaymentSettings merchantInfo = AppCore.getInstance().getMerchantInfo();
+        PaymentSettings merchantInfo = MilaFen.getInstance().getMerchantInfo();
         String[] allowedTypes = merchantInfo.getAllowedMethods();
         if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
             // For virtual consumers, the excluded-methods list decides which rows appear.
@@ -287,7 +287,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
      * no accounts.
      */
     Account findAccount(String accountId) {
-        ArrayList accounts = AppCore.getInstance().getConsumerSession().getAccounts();
+        ArrayList accounts = MilaFen.getInstance().getConsumerSession().getAccounts();
         Account retval = null;
         if (accounts != null) {
             for (Account account : (ArrayList<Account>) accounts) {

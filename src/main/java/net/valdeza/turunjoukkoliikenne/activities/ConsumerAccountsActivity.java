@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.AppCore;
+import app.MilaFen;
 import app.adapters.ConsumerAccountAdapter;
 import app.barcode3.ErrorHandler;
 import app.barcode3.LanguageUpdater;
@@ -89,7 +89,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         if (aItem == selectedAccount)
             selectedAccount = null;
         showProgress();
-        AppCore.getInstance().moveAccountBack(itemInfo -> ((ConsumerAccountsActivity) this).onAccountDeleted(itemInfo), aItem, null);
+        MilaFen.getInstance().moveAccountBack(itemInfo -> ((ConsumerAccountsActivity) this).onAccountDeleted(itemInfo), aItem, null);
     }
 
     /**
@@ -99,10 +99,10 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
     private boolean onAccountsReloaded(Response2 rsp) {
         if (rsp.getStatusCode() == 1) {
             JSONObject itemInfo = rsp.getJson();
-            AppCore.getInstance().getConsumerSession().checkServerInfo(itemInfo);
-            ArrayList info = filterAccounts(AppCore.getInstance().getConsumerSession().getAccounts());
+            MilaFen.getInstance().getConsumerSession().checkServerInfo(itemInfo);
+            ArrayList info = filterAccounts(MilaFen.getInstance().getConsumerSession().getAccounts());
             accountsAdapter.updateAccounts(info);
-            Account tmpAccount = AppCore.getInstance().getCurrentConsumer();
+            Account tmpAccount = MilaFen.getInstance().getCurrentConsumer();
             accountsAdapter.setSelectedAccount(tmpAccount);
             // An empty list leaves delete mode: adapter disabled, edit icon, add button and list
             // title restored, the same state as the second branch of onToggleEditClick.
@@ -122,7 +122,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         if (rsp.getStatusCode() == 1) {
             dismissProgress();
             // Reloads with "force_skip_cache" so the list shows the account just deleted as gone.
-            AppCore.getInstance().getConsumerSession().requestAccounts(rsp2 -> ((ConsumerAccountsActivity) this).onAccountsReloaded(rsp2), "force_skip_cache", AnalyticsEvents.buildEvent("user_update", "delete payment account"), false);
+            MilaFen.getInstance().getConsumerSession().requestAccounts(rsp2 -> ((ConsumerAccountsActivity) this).onAccountsReloaded(rsp2), "force_skip_cache", AnalyticsEvents.buildEvent("user_update", "delete payment account"), false);
             return true;
         } else if (rsp.getStatusCode() == 0) {
             // Status 0 goes to the error handler; any other status only returns false.
@@ -164,10 +164,10 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         }
         if (rsp.isAccepted()) {
             JSONObject consumerData = rsp.getJson();
-            AppCore.getInstance().getConsumerSession().checkServerInfo(consumerData);
+            MilaFen.getInstance().getConsumerSession().checkServerInfo(consumerData);
             ArrayList list = JsonHelper.parseCards(cardsArray);
             accountsAdapter.updateAccounts(filterAccounts(list));
-            Account tmpAccount = AppCore.getInstance().getCurrentConsumer();
+            Account tmpAccount = MilaFen.getInstance().getCurrentConsumer();
             accountsAdapter.setSelectedAccount(tmpAccount);
             return true;
         } else
@@ -222,7 +222,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         // Falls back to the current consumer when nothing was chosen or the chosen account was
         // removed.
         intent.putExtra("SELECTED_ACCOUNT",
-                selectedAccount == null ? AppCore.getInstance().getCurrentConsumer() : selectedAccount);
+                selectedAccount == null ? MilaFen.getInstance().getCurrentConsumer() : selectedAccount);
         setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
@@ -255,7 +255,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         dontChangeDefault = getIntent().getBooleanExtra("DONT_CHANGE_DEFAULT", false);
         String[] newAllowedAccounts = getIntent().getStringArrayExtra("ALLOWED_ACCOUNTS");
 
-        merchantInfo = AppCore.getInstance().getMerchantInfo();
+        merchantInfo = MilaFen.getInstance().getMerchantInfo();
 
         // Without merchant info the allowed list stays empty, so an intersection keeps nothing.
         if (merchantInfo != null) {
@@ -356,13 +356,13 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
             ToastMessage.getInstance().show(this, getString(R.string.no_network_message), -1, 0);
             finish();
         }
-        ArrayList list = AppCore.getInstance().getConsumerSession().getAccounts();
+        ArrayList list = MilaFen.getInstance().getConsumerSession().getAccounts();
 
         // The adapter is built in onStart, so this refreshes the list when returning to the
         // screen; it is skipped while the adapter or the cached list is missing.
         if (accountsAdapter != null && list != null) {
             accountsAdapter.updateAccounts(filterAccounts(list));
-            Account tmpAccount = AppCore.getInstance().getCurrentConsumer();
+            Account tmpAccount = MilaFen.getInstance().getCurrentConsumer();
             accountsAdapter.setSelectedAccount(tmpAccount);
         }
     }
@@ -371,13 +371,13 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
     protected void onStart() {
         super.onStart();
 
-        final ArrayList list = AppCore.getInstance().getConsumerSession().getAccounts();
+        final ArrayList list = MilaFen.getInstance().getConsumerSession().getAccounts();
 
         // Without cached accounts no adapter is built and the list stays empty.
         if (list == null) {
             return;
         }
-        Account tempAcc = AppCore.getInstance().getCurrentConsumer();
+        Account tempAcc = MilaFen.getInstance().getCurrentConsumer();
 
         if (hasBonus) {
             // Bonus mode preselects the bonus account, or the current consumer when no bonus
@@ -386,7 +386,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
 
             if (tempAcc == null) {
                 hasBonus = false;
-                tempAcc = AppCore.getInstance().getCurrentConsumer();
+                tempAcc = MilaFen.getInstance().getCurrentConsumer();
             }
         }
         selectedAccount = tempAcc;
@@ -460,7 +460,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
                 showProgress();
                 // The server moves the account to the start of the list, bypassing the cache,
                 // before it is returned to the caller.
-                AppCore.getInstance().moveAccountToStart(rsp -> this.handleDeleteResponse(account, rsp), account, "force_skip_cache");
+                MilaFen.getInstance().moveAccountToStart(rsp -> this.handleDeleteResponse(account, rsp), account, "force_skip_cache");
             }
 
             private boolean handleDeleteResponse(Account account, Response2 rsp) {
@@ -500,7 +500,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         boolean enoughBalance = false;
 
         try {
-            ArrayList list = AppCore.getInstance().getConsumerSession().getAccounts();
+            ArrayList list = MilaFen.getInstance().getConsumerSession().getAccounts();
 
             if (list != null) {
                 for (Iterator it = list.iterator(); it.hasNext(); ) {

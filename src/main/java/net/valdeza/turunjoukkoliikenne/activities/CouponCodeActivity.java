@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.AppCore;
+import app.MilaFen;
 import app.barcode3.ErrorHandler;
 import app.barcode3.KeyboardUtils;
 import app.barcode3.LanguageUpdater;
@@ -106,7 +106,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         binding.successLayout.setVisibility(View.GONE);
         binding.formLayout.setVisibility(View.GONE);
         showLoading();
-        AppCore.getInstance().getConsumerSession().sendCoupon("consumer_str_coupon", code, rsp -> this.onCouponResponse(rsp));
+        MilaFen.getInstance().getConsumerSession().sendCoupon("consumer_str_coupon", code, rsp -> this.onCouponResponse(rsp));
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import app.AppCore;
+import app.MilaFen;
 import app.barcode3.LanguageUpdater;
 import app.databinding.CustomerMultiFeedbackBinding;
 import app.http4.ResponseCache;
@@ -150,7 +150,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
         // The tabs change pages, since swiping is turned off.
         pager.setUserInputEnabled(false); // Prevents using finger swipe to change pages
         Checkout checkout = ResponseCache.getCachedShopInfo();
-        final String currentLanguage = AppCore.getInstance().getCurrentLanguage();
+        final String currentLanguage = MilaFen.getInstance().getCurrentLanguage();
         feedbackItems = parseFeedbackItems(checkout.getLinesArray(), currentLanguage);
         // Keeps up to two pages on each side of the current one alive.
         pager.setOffscreenPageLimit(2);

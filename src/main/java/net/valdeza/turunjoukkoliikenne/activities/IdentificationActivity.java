@@ -27,7 +27,7 @@ import app.dialog.MessageDialog;
 
 import app.barcode3.LanguageUpdater;
 
-import api.ApiClient;
+import app.MilaFen;
 
 import app.model.purchase.Product;
 
@@ -110,13 +110,13 @@ public class IdentificationActivity extends AppCompatActivity {
         List<String> purchases = new ArrayList<String>();
         // The purchase holds exactly one item: the product's default variant.
         purchases.add(this.purchaseObject.getDefaultVariant().getName());
-        ApiClient.getInstance().getCacheManagerInstance().purchaseProducts(purchases, null, identificationId, this::handlePurchaseResult);
+        MilaFen.getInstance().getCacheManagerInstance().purchaseProducts(purchases, null, identificationId, this::handlePurchaseResult);
     }
 
     private void pollStatus() {
         // Stopped before the request, so only the response decides whether polling continues.
         this.pollTimer.cancel();
-        ApiClient.getInstance().fetchIdentification(identificationId,this::onStatusResponse);
+        MilaFen.getInstance().fetchIdentification(identificationId,this::onStatusResponse);
     }
 
     private void readPurchaseObject() {
@@ -188,7 +188,7 @@ public class IdentificationActivity extends AppCompatActivity {
 
     public void startIdentification() {
 
-        ApiClient api = ApiClient.getInstance();
+        MilaFen api = MilaFen.getInstance();
         api.fetchIdentification(null,this::onStartResponse);
     }
 

@@ -19,7 +19,7 @@ import app.databinding.FragmentConsumerLoginBinding;
 import app.barcode3.StatusBarColors;
 import app.barcode3.LanguageUpdater;
 
-import api.ApiClient;
+import app.MilaFen;
 
 import app.callback.ProcessListener;
 
@@ -46,7 +46,7 @@ public class LoadProductActivity extends AppCompatActivity {
 
             this.loading = true;
             this.loaded = false;
-            ApiClient.getInstance().pingOnline(new ProcessListener() {
+            MilaFen.getInstance().pingOnline(new ProcessListener() {
                 @Override
                 public boolean shouldProcess(Response2 response) {
 

@@ -28,7 +28,7 @@ import app.barcode3.StatusBarColors;
 import app.barcode3.ErrorHandler;
 import app.barcode3.LanguageUpdater;
 
-import api.ApiClient;
+import app.MilaFen;
 
 import app.callback.ItemFilter;
 
@@ -173,7 +173,7 @@ public class LoanActivity extends AppCompatActivity implements ItemFilter  {
         // key.
         Map<String, Object> actions = new HashMap<>(1);
         actions.put(licenseKey, "{timestamp}");
-        ApiClient.getInstance().getConsumerSession().updateConsumerDict(this::onLoanSignResponse, actions, "force_skip_cache");
+        MilaFen.getInstance().getConsumerSession().updateConsumerDict(this::onLoanSignResponse, actions, "force_skip_cache");
     }
 
     public boolean showLoanError(Response2 status) {

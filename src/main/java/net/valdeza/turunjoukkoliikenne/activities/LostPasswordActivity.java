@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiClient;
+import app.MilaFen;
 import app.callback.ItemFilter;
 import app.databinding.LostPasswordBinding;
 import app.model.Response2;
@@ -229,7 +229,7 @@ public class LostPasswordActivity extends AppCompatActivity {
 
         // Kept for the success result, because the input is hidden from this point on.
         submittedEmail = email;
-        ApiClient.getInstance().requestPasswordReset(createResponseCallback(), email, null);
+        MilaFen.getInstance().requestPasswordReset(createResponseCallback(), email, null);
     }
 
     private void showStatusText(String message){

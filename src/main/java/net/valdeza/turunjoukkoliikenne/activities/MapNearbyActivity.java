@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import api.ApiClient;
+import app.MilaFen;
 import app.dialog.MessageDialog;
 
 import net.milafen.paikkuri.R;
@@ -34,7 +34,7 @@ public class MapNearbyActivity extends MapViewActivity {
             MessageDialog.show(getSupportFragmentManager(), R.string.moving_to_route_quide_service, 0);
         }
 
-        final String consumerUrl = ApiClient.getInstance().getConsumerUrl();
+        final String consumerUrl = MilaFen.getInstance().getConsumerUrl();
         // Retry reloads the consumer URL that was read when the screen was created.
         binding.noNetworkRetryButton.setOnClickListener(view-> onNavigateClick(consumerUrl, view));
         binding.mapView.loadUrl(consumerUrl);

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import app.MilaFen;
 import app.callback.ItemFilter;
 import app.databinding.ParkAndRideBinding;
 import app.adapters.LicensePlateAdapter;
@@ -44,7 +44,7 @@ import entities.LicensePlate;
 
 /**
  * Lists the user's license plates for park and ride. The adapter reports taps through
- * PlateListener, and parking state is kept in ApiClient's consumer session.
+ * PlateListener, and parking state is kept in MilaFen's consumer session.
  */
 public class ParkAndRideActivity extends AppCompatActivity implements LicensePlateAdapter.PlateListener {
 
@@ -82,7 +82,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
      */
     @Override
     public void onStartParking(String plate) {
-        if (ApiClient.getInstance().getConsumerSession().isParkingActive()) {
+        if (MilaFen.getInstance().getConsumerSession().isParkingActive()) {
             showInfoDialog(R.string.park_and_ride_stop_parking,
                     R.string.park_and_ride_stop_parking_prompt,
                     R.string.dialog_close);
@@ -95,7 +95,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     public void onStopParking(String plate) {
         // A stop request is offered only while parking is active. Otherwise it is ignored
         // silently.
-        if (ApiClient.getInstance().getConsumerSession().isParkingActive()) {
+        if (MilaFen.getInstance().getConsumerSession().isParkingActive()) {
             showStopParkingDialog(plate);
         }
     }
@@ -131,7 +131,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     private void refreshParkingStatus(){
         this.showLoadingDialog();
 
-        ApiClient.getInstance().getConsumerSession().fetchPlates(
+        MilaFen.getInstance().getConsumerSession().fetchPlates(
                 new ItemFilter() {
                     @Override
                     public boolean accepts(Response2 response) {
@@ -164,7 +164,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
      * list untouched. A rejection clears the local data and, unlike accepts, returns false.
      */
     private void loadParkingDetails(String plate) {
-        ApiClient.getInstance().checkParkingStatus(plate,
+        MilaFen.getInstance().checkParkingStatus(plate,
             new ItemFilter() {
                 @Override
                 public boolean accepts(Response2 response) {
@@ -179,8 +179,8 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
                             String activePlate =
                                     payload.optString("str_plate", "");
 
-                            ApiClient.getInstance().getConsumerSession().setParkingEnd(expiration);
-                            ApiClient.getInstance().getConsumerSession().setParkingPlate(activePlate);
+                            MilaFen.getInstance().getConsumerSession().setParkingEnd(expiration);
+                            MilaFen.getInstance().getConsumerSession().setParkingPlate(activePlate);
                         }
 
                         adapter.refreshParkingState();
@@ -276,7 +276,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
      * only after the server accepts.
      */
     private void activatePlate(String plate) {
-        ApiClient.getInstance().getConsumerSession().setConsumerPlate(
+        MilaFen.getInstance().getConsumerSession().setConsumerPlate(
             "consumer_str_plate_active", plate,
                 response ->  onPlateActivated(plate, response));
     }
@@ -284,7 +284,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     private boolean onPlateActivated(String plate, Response2 response) {
         if (response.isAccepted()) {
             JSONObject payload = response.getJson();
-            ApiClient.getInstance().getConsumerSession().storeSessionData(payload);
+            MilaFen.getInstance().getConsumerSession().storeSessionData(payload);
             adapter.setSelectedPlate(plate);
             loadParkingDetails(plate);
         } else {
@@ -296,7 +296,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     private boolean onPlateAdded(LicensePlate plate, Response2 response) {
         if (response.isAccepted()) {
             JSONObject payload = response.getJson();
-            ApiClient.getInstance().getConsumerSession().storeSessionData(payload);
+            MilaFen.getInstance().getConsumerSession().storeSessionData(payload);
             String selected = payload.optString("consumer_str_plate_active", "");
             adapter.addPlate(plate, selected);
 
@@ -324,7 +324,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
         if (!plate.isEmpty()) {
             final LicensePlate instance = new LicensePlate(plate);
 
-            ApiClient.getInstance().getConsumerSession().setConsumerPlate(
+            MilaFen.getInstance().getConsumerSession().setConsumerPlate(
                     "consumer_str_plate_new", plate,
                     response -> onPlateAdded(instance, response));
 
@@ -404,14 +404,14 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     }
 
     private void removePlate(String plate) {
-        ApiClient.getInstance().sendParkingStop(
+        MilaFen.getInstance().sendParkingStop(
                 plate, new ItemFilter() {
                     @Override
                     public boolean accepts(Response2 response) {
                         // After a stop the end time is cleared locally at once, and the status is
                         // fetched again. A rejection returns false and changes nothing on screen.
                         loadParkingDetails(plate);
-                        ApiClient.getInstance().getConsumerSession().setParkingEnd("");
+                        MilaFen.getInstance().getConsumerSession().setParkingEnd("");
                         adapter.refreshParkingState();
                         return true;
                     }
@@ -427,9 +427,9 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
      * Resets all three local parking fields. Nothing is sent to the server.
      */
     public void clearParkingSession() {
-        ApiClient.getInstance().getConsumerSession().setParkingEnd("");
-        ApiClient.getInstance().getConsumerSession().setParkingPlate("");
-        ApiClient.getInstance().getConsumerSession().setParkingActive(false);
+        MilaFen.getInstance().getConsumerSession().setParkingEnd("");
+        MilaFen.getInstance().getConsumerSession().setParkingPlate("");
+        MilaFen.getInstance().getConsumerSession().setParkingActive(false);
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import app.AppManager;
+import app.MilaFen;
 import app.PermissionConstants;
 import app.barcode3.LanguageUpdater;
 import app.barcode3.StatusBarColors;
@@ -59,7 +59,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
     }
 
     /**
-     * Filter passed to AppManager.requestPermission. accepts() raises the system request using the
+     * Filter passed to MilaFen.requestPermission. accepts() raises the system request using the
      * code from PermissionConstants.permissionCodes, so onRequestPermissionsResult can map the
      * code back through permissionNames.
      */
@@ -92,7 +92,7 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
      * Only starts the flow. The system dialog itself comes from PermissionCallback.accepts.
      */
     public synchronized void onContinueClick(View view) {
-        AppManager.getInstance().requestPermission(PermissionsCameraActivity.this, new PermissionCallback(), Manifest.permission.CAMERA);
+        MilaFen.getInstance().requestPermission(PermissionsCameraActivity.this, new PermissionCallback(), Manifest.permission.CAMERA);
     }
 
     @Override

@@ -30,7 +30,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import config.FeatureFlags;
-import core.AppController;
+import app.MilaFen;
 import app.databinding.PurchaseBinding;
 import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
@@ -136,7 +136,7 @@ public class PurchaseActivity extends AppCompatActivity {
      * false in that case.
      */
     private boolean checkConnection() {
-        if (!AppController.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             MessageDialog.show(this.getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialogInterface) {
                     PurchaseActivity.this.finishOnDismiss(dialogInterface);
@@ -213,7 +213,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 String message = this.getString(R.string.pin_reason_purchase);
                 Account account = this.selectedAccount;
                 if (account == null) {
-                    account = AppController.getInstance().getCurrentConsumer();
+                    account = MilaFen.getInstance().getCurrentConsumer();
                 }
 
                 String accountType = "";
@@ -300,7 +300,7 @@ public class PurchaseActivity extends AppCompatActivity {
                         this.autoSelectAccount = false;
                     }
                 } else {
-                    AppController controller = AppController.getInstance();
+                    MilaFen controller = MilaFen.getInstance();
                     List types = controller.getMerchantInfo().getPaymentTypes();
                     // A single payment type (optionally alongside the bonus account) is preselected
                     if ((types.size() == 1 || types.size() == 2 && types.contains("IQ_BONUS")) && !VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
@@ -315,7 +315,7 @@ public class PurchaseActivity extends AppCompatActivity {
         } catch (Exception exception) {
             // If the extras can't be read, the current consumer is used as the selection.
             Log.e("PurchaseActivity", "exception when loading extras", exception);
-            this.selectedAccount = AppController.getInstance().getCurrentConsumer();
+            this.selectedAccount = MilaFen.getInstance().getCurrentConsumer();
         }
     }
 
@@ -436,7 +436,7 @@ public class PurchaseActivity extends AppCompatActivity {
      */
     private void requestProducts(ArrayList ids) {
         this.ensureProgressDialog();
-        AppController controller = AppController.getInstance();
+        MilaFen controller = MilaFen.getInstance();
         controller.getCacheManagerInstance().fetchProducts(ids, this.externalShopId, this.identificationId, (updated, result) -> this.onProductResponse(updated, result));
     }
 
@@ -884,7 +884,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // Whether another usable account still has to be searched for
         boolean needAuto = true;
         if (this.autoSelectAccount && this.selectedProduct != null) {
-            AppController controller = AppController.getInstance();
+            MilaFen controller = MilaFen.getInstance();
             Account autoAccount = controller.getConsumerSession().findAccountForCategory(this.selectedProduct.getCategory());
             if (autoAccount != null) {
                 Number price = (Number) this.prices.get(autoAccount.getAccountType());
@@ -921,7 +921,7 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         if (needAuto && this.selectedProduct != null) {
-            ArrayList accounts = AppController.getInstance().getConsumerSession().getAccounts();
+            ArrayList accounts = MilaFen.getInstance().getConsumerSession().getAccounts();
             if (accounts == null) {
                 return;
             }
@@ -1230,7 +1230,7 @@ public class PurchaseActivity extends AppCompatActivity {
         this.setResult(0);
         this.cancelRefresh();
         if (this.product != null && this.product.isLoaded()) {
-            AppController controller = AppController.getInstance();
+            MilaFen controller = MilaFen.getInstance();
             controller.cancelConsumerPayment((result) -> onCancelPaymentResult(result), this.product.getTitle());
         }
 

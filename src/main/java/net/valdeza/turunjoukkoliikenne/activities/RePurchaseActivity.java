@@ -21,7 +21,7 @@ import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.AppManager;
+import app.MilaFen;
 import app.barcode3.ErrorHandler;
 import app.barcode3.FormatUtils;
 import app.barcode3.HistoryEntry;
@@ -117,7 +117,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         showProgressDialog();
         List<String> products = new ArrayList<>();
         products.add(pi.getDescription());
-        AppManager.getInstance().getCacheManagerInstance().fetchProducts(products, null,
+        MilaFen.getInstance().getCacheManagerInstance().fetchProducts(products, null,
                 null, (product, response) -> handlePurchaseResult(pi, product, response));
     }
 
@@ -230,7 +230,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      * false. A failure to show the dialog is only logged.
      */
     private boolean checkConnection() {
-        if(!AppManager.getInstance().hasNetworkAccess()) {
+        if(!MilaFen.getInstance().hasNetworkAccess()) {
             try {
                 MessageDialog.show(getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message)
                         .setOnDismissListener(RePurchaseActivity::onConnectionErrorDismissed);
@@ -382,7 +382,7 @@ public class RePurchaseActivity extends AppCompatActivity {
             feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             feedbackIntent.putExtra("id", transactionId);
             Checkout checkout = ResponseCache.getCachedShopInfo();
-            String language = AppManager.getInstance().getCurrentLanguage();
+            String language = MilaFen.getInstance().getCurrentLanguage();
             boolean hasSingleLinkFeedback = JsonHelper.hasSingleUrl(checkout);
             HashMap<String, String> extFeedBackMap = JsonHelper.getLinkForLanguage(checkout, language);
             if (extFeedBackMap != null && extFeedBackMap.containsKey("url") && extFeedBackMap.containsKey("description")) {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import app.AppManager;
+import app.MilaFen;
 import app.config.FeatureFlags;
 import app.dialog.MessageDialog;
 
@@ -29,7 +29,7 @@ public class RouteViewActivity extends MapViewActivity {
 
         String consumerLanguage = countryPref.getString("consumerLanguage", "");
         String currentConsumerLanguage =
-                AppManager.getInstance().getConsumerSession().getLanguage();
+                MilaFen.getInstance().getConsumerSession().getLanguage();
         if (!consumerLanguage.equals(currentConsumerLanguage)) {
 
             SharedPreferences.Editor editor = countryPref.edit();
@@ -64,8 +64,8 @@ public class RouteViewActivity extends MapViewActivity {
             MessageDialog.show(getSupportFragmentManager(), R.string.moving_to_route_quide_service, 0);
         }
 
-        String langCode = AppManager.getInstance().getConsumerSession().getLanguage();
-        routeUrl = AppManager.getInstance().getLogoUrl();
+        String langCode = MilaFen.getInstance().getConsumerSession().getLanguage();
+        routeUrl = MilaFen.getInstance().getLogoUrl();
         // Fills the {language} placeholder; for example, "route/{language}" with "fi" gives
         // "route/fi".
         if (!routeUrl.isEmpty()) {

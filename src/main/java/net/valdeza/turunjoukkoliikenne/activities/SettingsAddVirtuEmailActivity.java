@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.AppController;
+import app.MilaFen;
 import config.FeatureFlags;
 import app.databinding.AddVirtuEmailBinding;
 import dialog.MessageDialog;
@@ -113,8 +113,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
             return false;
         }
         JSONObject result = response.getJson();
-        AppController.getInstance().getConsumerSession().updateFromJson(result);
-        boolean newState = AppController.getInstance().getConsumerSession().isReceiptEnabled();
+        MilaFen.getInstance().getConsumerSession().updateFromJson(result);
+        boolean newState = MilaFen.getInstance().getConsumerSession().isReceiptEnabled();
         // detach the listener so that showing the stored state sends no new request
         binding.sendReceiptSwitch.setOnCheckedChangeListener(null);
         StringBuilder sb = new StringBuilder();
@@ -142,9 +142,9 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         showProgressDialog();
         requestInFlight = true;
         // Captured before the request so the response can tell whether the state really changed.
-        boolean savedReceiptState = AppController.getInstance().getConsumerSession().isReceiptEnabled();
+        boolean savedReceiptState = MilaFen.getInstance().getConsumerSession().isReceiptEnabled();
         final Context context = this;
-        AppController.getInstance().getConsumerSession().setConsumerSetting(
+        MilaFen.getInstance().getConsumerSession().setConsumerSetting(
                 "consumer_bool_receipt",
                 newReceiptState,
                 response -> onReceiptStateResponse(savedReceiptState, context, response)
@@ -166,7 +166,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         HashMap settings = new HashMap<>();
         settings.put("email", email);
         final Context context = this;
-        AppController.getInstance().getConsumerSession().requestUpdate(response -> onEmailSaved(context, response), settings, "force_skip_cache");
+        MilaFen.getInstance().getConsumerSession().requestUpdate(response -> onEmailSaved(context, response), settings, "force_skip_cache");
     }
 
     private TextView.OnEditorActionListener createEditorActionListener() {
@@ -189,7 +189,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         hideProgressDialog();
         if (response.getStatusCode() == 1) {
             if (validators != null) {
-                AppController.getInstance().setDebugMode(true);
+                MilaFen.getInstance().setDebugMode(true);
                 if (binding.addVirtuEmailInput.getEditText() != null)
                     savedEmail = binding.addVirtuEmailInput.getEditText().getText().toString();
                 binding.sendReceiptLayout.setEnabled(true);
@@ -329,8 +329,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         // The stored email and receipt state are reloaded only while a virtual consumer is in use.
         // Otherwise the field keeps its current text.
         if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-            savedEmail = AppController.getInstance().getConsumerSession().getStringValue("email");
-            boolean savedReceiptState = AppController.getInstance().getConsumerSession().isReceiptEnabled();
+            savedEmail = MilaFen.getInstance().getConsumerSession().getStringValue("email");
+            boolean savedReceiptState = MilaFen.getInstance().getConsumerSession().isReceiptEnabled();
             StringBuilder sb = new StringBuilder();
             sb.append("sendReceipt: ");
             sb.append(savedReceiptState);

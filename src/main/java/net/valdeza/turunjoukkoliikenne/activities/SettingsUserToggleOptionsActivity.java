@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import app.AppController;
+import app.MilaFen;
 import app.callback.ProcessListener;
 import config.FeatureFlags;
 import app.databinding.UserToggleOptionsBinding;
@@ -42,7 +42,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         hideProgressDialog();
         if (response.isAccepted()) {
             JSONObject result = response.getJson();
-            AppController.getInstance().getConsumerSession().updateFromJson(result);
+            MilaFen.getInstance().getConsumerSession().updateFromJson(result);
             updateContent();
         } else {
             ErrorHandler.handleError(getSupportFragmentManager(), this, response);
@@ -81,7 +81,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         }
         showProgressDialog();
         requestInFlight = true;
-        AppController.getInstance().getConsumerSession().setConsumerSetting(tag, value,
+        MilaFen.getInstance().getConsumerSession().setConsumerSetting(tag, value,
                 response -> onToggleResponse(response)
         );
     }
@@ -91,7 +91,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         sb.append("setNotificationState: ");
         sb.append(value);
         // Notifications are changed only in the session, with no request and no progress dialog.
-        AppController.getInstance().getConsumerSession().setNotificationEnabled(value);
+        MilaFen.getInstance().getConsumerSession().setNotificationEnabled(value);
     }
 
     private void setReceiptState(boolean enabled) {
@@ -102,7 +102,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     }
 
     private void updateContent() {
-        boolean receiptEnabled = AppController.getInstance().getConsumerSession().isReceiptEnabled();
+        boolean receiptEnabled = MilaFen.getInstance().getConsumerSession().isReceiptEnabled();
         StringBuilder sb = new StringBuilder();
         sb.append("updateContent: ");
         sb.append(receiptEnabled);
@@ -125,7 +125,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     private void onReceiptSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         // Comparing with the session state keeps a programmatic setChecked to the stored value
         // from sending a request.
-        if (AppController.getInstance().getConsumerSession().isReceiptEnabled() != isChecked) {
+        if (MilaFen.getInstance().getConsumerSession().isReceiptEnabled() != isChecked) {
             setReceiptState(isChecked);
         }
     }
@@ -139,13 +139,13 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     }
 
     private void onNotificationSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        if (AppController.getInstance().getConsumerSession().isNotificationEnabled() != isChecked) {
+        if (MilaFen.getInstance().getConsumerSession().isNotificationEnabled() != isChecked) {
             setNotificationState(isChecked);
         }
     }
 
     private void registerRefreshCallback() {
-        AppController.getInstance().pingStandby(createRefreshCallback());
+        MilaFen.getInstance().pingStandby(createRefreshCallback());
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
             binding.toggleNotificationsButton.setVisibility(View.VISIBLE);
         else
             binding.toggleNotificationsButton.setVisibility(View.GONE);
-        boolean notificationState = AppController.getInstance().getConsumerSession().isNotificationEnabled();
+        boolean notificationState = MilaFen.getInstance().getConsumerSession().isNotificationEnabled();
         // Set before its listener is attached, so the initial state triggers nothing.
         binding.toggleNotificationsSwitch.setChecked(notificationState);
         binding.sendReceiptSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onReceiptSwitchChanged(buttonView, isChecked));
@@ -181,7 +181,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         super.onResume();
         // A refresh is scheduled only without network access. The content is updated from the
         // session either way.
-        if (!AppController.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             scheduleRefresh();
         }
         updateContent();

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.AppController;
+import app.MilaFen;
 import databinding.TermsOfUseBinding;
 import app.barcode3.LanguageUpdater;
 import app.barcode3.LanguageUtil;
@@ -51,7 +51,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
         binding.acceptTermsText.setText(getString(R.string.accept_terms_of_use));
         binding.agreeCheckBox.setEnabled(false);
         binding.agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAgreeToggled(buttonView, isChecked));
-        if (AppController.getInstance().getConsumerCountry().equals("ru")) {
+        if (MilaFen.getInstance().getConsumerCountry().equals("ru")) {
             binding.agreeCheckBox.setText(R.string.loan_cb_agree);
         }
         TermsWebFragment webFragment = new TermsWebFragment();
@@ -79,7 +79,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (!AppController.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             binding.okButton.setEnabled(false);
             binding.agreeCheckBox.setVisibility(View.GONE);
             binding.acceptTermsText.setVisibility(View.GONE);

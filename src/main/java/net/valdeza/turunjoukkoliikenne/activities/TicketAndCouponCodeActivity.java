@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.AppController;
+import app.MilaFen;
 import app.callback.ProcessListener;
 import app.databinding.TicketAndCouponCodeBinding;
 import app.model.Response2;
@@ -50,7 +50,7 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
      * so the caller stops.
      */
     private boolean handleNotLoggedIn() {
-        if (!AppController.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             ToastMessage.getInstance().show(getApplicationContext(), errorText, -1, 0);
             scheduleRefresh();
             return true;
@@ -63,8 +63,8 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
      * "emailverify"; otherwise the tap does nothing visible.
      */
     private boolean handleUnverifiedAccount() {
-        if (!AppController.getInstance().getConsumerSession().getAccountInfo().isVerified()) {
-            if (AppController.getInstance().getConsumerSession().getAccountInfo().getPendingFlags().contains("emailverify"))
+        if (!MilaFen.getInstance().getConsumerSession().getAccountInfo().isVerified()) {
+            if (MilaFen.getInstance().getConsumerSession().getAccountInfo().getPendingFlags().contains("emailverify"))
                 showMessage(getString(R.string.common_emailverify_pending));
             return true;
         }
@@ -92,7 +92,7 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
     }
 
     private void refreshAccount() {
-        AppController.getInstance().pingStandby(createRefreshCallback());
+        MilaFen.getInstance().pingStandby(createRefreshCallback());
     }
 
     private void openCouponCode() {

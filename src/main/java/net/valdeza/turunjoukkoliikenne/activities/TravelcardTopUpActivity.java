@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.AppController;
+import app.MilaFen;
 import app.adapters.TravelcardTopUpAdapter;
 import app.barcode3.ErrorHandler;
 import app.barcode3.LanguageUpdater;
@@ -185,7 +185,7 @@ public class TravelcardTopUpActivity extends AppCompatActivity implements Travel
     }
 
     public void loadProducts() {
-        AppController.getInstance().fetchShopProduct(new ItemFilter() {
+        MilaFen.getInstance().fetchShopProduct(new ItemFilter() {
             @Override
             public boolean accepts(Response2 object) {
                 JSONObject response = object.getJson();

@@ -40,7 +40,7 @@ import app.callback.ProcessListener;
 import config.FeatureFlags;
 import app.prefs.ResultCallback;
 import app.prefs.VirtualConsumerManager;
-import core.ServiceClient;
+import app.MilaFen;
 import app.databinding.UserSettingsBinding;
 import dialogs.AlertDialogs;
 import dialogs.MessageDialog;
@@ -186,14 +186,14 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private void onSystemThemeClick(final String lightModeLabel, View v) {
         if (systemThemeSwitch.isChecked()) {
-            ServiceClient.getInstance().getConsumerSession().setThemeMode(1);
+            MilaFen.getInstance().getConsumerSession().setThemeMode(1);
             systemThemeTable.setVisibility(View.VISIBLE);
             manualThemeTable.setVisibility(View.GONE);
         } else if (!systemThemeSwitch.isChecked()) {
             systemThemeTable.setVisibility(View.VISIBLE);
             manualThemeTable.setVisibility(View.VISIBLE);
-            if (ServiceClient.getInstance().getConsumerSession().getThemeMode() == 1) {
-                ServiceClient.getInstance().getConsumerSession().setThemeMode(2);
+            if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 1) {
+                MilaFen.getInstance().getConsumerSession().setThemeMode(2);
                 lightModeToggle.setChecked(true);
                 darkModeToggle.setChecked(false);
                 darkModeToggle.setAlpha(0.5f);
@@ -204,7 +204,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     private void requestRefresh() {
-        ServiceClient.getInstance().pingStandby(createReloadCallback());
+        MilaFen.getInstance().pingStandby(createReloadCallback());
     }
 
     /**
@@ -216,7 +216,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         saveInProgress = false;
         dismissProgressDialog();
         JSONObject json = response.getJson();
-        ServiceClient.getInstance().getConsumerSession().updateFromJson(json);
+        MilaFen.getInstance().getConsumerSession().updateFromJson(json);
         callback.onResult(response);
         return true;
     }
@@ -251,7 +251,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private boolean changeLanguageAndRestart(String appLanguage, Response2 response) {
         try {
-            ServiceClient.getInstance().logoutRequest(() -> restartWithLanguage(appLanguage));
+            MilaFen.getInstance().logoutRequest(() -> restartWithLanguage(appLanguage));
         } catch (Exception e) {
             Log.e("SettingsFragment", "Exception " + e.getMessage());
         }
@@ -348,7 +348,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             Intent intent = new Intent(this, CustomerFeedbackActivity.class);
             Checkout shopInfo = ResponseCache.getCachedShopInfo();
 
-            String lang = ServiceClient.getInstance().getCurrentLanguage();
+            String lang = MilaFen.getInstance().getCurrentLanguage();
 
             boolean singleUrl = JsonHelper.hasSingleUrl(shopInfo);
             HashMap<String, String> urlAndDescription = JsonHelper.getLinkForLanguage(shopInfo, lang);
@@ -375,7 +375,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      * the view.
      */
     private void loadParkingStatus(String plate) {
-        ServiceClient.getInstance().checkParkingStatus(plate, new ItemFilter() {
+        MilaFen.getInstance().checkParkingStatus(plate, new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject result = response.getDataAs(JSONObject.class);
@@ -388,11 +388,11 @@ public class UserSettingsActivity extends AppCompatActivity {
                         String strParkingEnd = result.optString("str_parking_end", "");
                         String strPlate = result.optString("str_plate", "");
 
-                        ServiceClient.getInstance().getConsumerSession().setParkingEnd(strParkingEnd);
-                        ServiceClient.getInstance().getConsumerSession().setParkingPlate(strPlate);
+                        MilaFen.getInstance().getConsumerSession().setParkingEnd(strParkingEnd);
+                        MilaFen.getInstance().getConsumerSession().setParkingPlate(strPlate);
 
                         boolean parkingIsValid = isParkingValid(strParkingEnd);
-                        ServiceClient.getInstance().getConsumerSession().setParkingValid(parkingIsValid);
+                        MilaFen.getInstance().getConsumerSession().setParkingValid(parkingIsValid);
                     }
                     updateParkingValidity();
                 }
@@ -414,7 +414,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setClass(this, LostPasswordActivity.class);
 
-        String email = ServiceClient.getInstance().getConsumerEmail();
+        String email = MilaFen.getInstance().getConsumerEmail();
         if (email != null && !email.isEmpty()) {
             intent.putExtra("email", email);
         }
@@ -429,7 +429,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      * plate chains into loadParkingStatus.
      */
     private void loadConsumerPlate() {
-        ServiceClient.getInstance().getConsumerSession().loadConsumer(new ItemFilter() {
+        MilaFen.getInstance().getConsumerSession().loadConsumer(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject result = response.getJson();
@@ -510,11 +510,11 @@ public class UserSettingsActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", ref);
         Log.i("SettingsFragment", "doUpdateConsu sending consumerGet");
-        ServiceClient.getInstance().fetchCatalog(new ItemFilter() {
+        MilaFen.getInstance().fetchCatalog(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject json = response.getJson();
-                ServiceClient.getInstance().getConsumerSession().updateFromJson(json);
+                MilaFen.getInstance().getConsumerSession().updateFromJson(json);
                 dismissProgressDialog();
                 return true;
             }
@@ -541,7 +541,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     private void showStoredInfo() {
-        String consumerNumber = ServiceClient.getInstance().getConsumerSession().getConsumerNumber();
+        String consumerNumber = MilaFen.getInstance().getConsumerSession().getConsumerNumber();
         if (consumerNumber != null && !consumerNumber.isEmpty()) {
             binding.userSettingsOtherOptions.consumerNumber.setText(consumerNumber);
             binding.userSettingsOtherOptions.consumerNumberHeading.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      * Account built here is used only for display. An empty list selects nothing.
      */
     private boolean selectSinglePaymentMethod() {
-        List<String> methods = ServiceClient.getInstance().getMerchantInfo().getPaymentMethods();
+        List<String> methods = MilaFen.getInstance().getMerchantInfo().getPaymentMethods();
         boolean shouldSelect =
                 ((methods.size() == 1) ||//only one
                         (methods.size() == 2 && methods.contains("IQ_BONUS"))) && //bonus + something
@@ -606,11 +606,11 @@ public class UserSettingsActivity extends AppCompatActivity {
 
     /**
      * Returns true, after showing the web page error toast and scheduling a delayed reload, only
-     * when ServiceClient reports no network access. Every open... method that calls this stops on
+     * when MilaFen reports no network access. Every open... method that calls this stops on
      * true.
      */
     private boolean handleNotLoggedIn() {
-        if (!ServiceClient.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             ToastMessage.getInstance().show(UserSettingsActivity.this, webPageError, -1, 0);
             scheduleDelayedReload();
             return true;
@@ -636,8 +636,8 @@ public class UserSettingsActivity extends AppCompatActivity {
      * when pending actions contain "emailverify"; other inactive states block silently.
      */
     private boolean blockIfEmailUnverified() {
-        if (!ServiceClient.getInstance().getConsumerSession().getStatus().isActive()) {
-            String pendingAction = ServiceClient.getInstance().getConsumerSession().getStatus().getPendingActions();
+        if (!MilaFen.getInstance().getConsumerSession().getStatus().isActive()) {
+            String pendingAction = MilaFen.getInstance().getConsumerSession().getStatus().getPendingActions();
             if (pendingAction.contains("emailverify")) {
                 String re_click = getString(R.string.common_emailverify_pending);
                 AlertDialogs.showMessage(getSupportFragmentManager(), re_click, UserSettingsActivity::ignoreDialogClick);
@@ -726,7 +726,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
         ensureProgressDialog();
         saveInProgress = true;
-        ServiceClient.getInstance().getConsumerSession().updateField("consumer_str_language", language,
+        MilaFen.getInstance().getConsumerSession().updateField("consumer_str_language", language,
                 response -> handleLanguageResponse(callback, response));
     }
 
@@ -755,12 +755,12 @@ public class UserSettingsActivity extends AppCompatActivity {
         if (handleNotLoggedIn()) {
             return;
         }
-        ArrayList<String> supportedLanguages = ServiceClient.getInstance().getSupportedLanguages();
+        ArrayList<String> supportedLanguages = MilaFen.getInstance().getSupportedLanguages();
         if (supportedLanguages == null || position < 0 || position >= supportedLanguages.size()) {
             return;
         }
         final String selectedLanguage = supportedLanguages.get(position);
-        final String currentLanguage = ServiceClient.getInstance().getConsumerSession().getLanguage();
+        final String currentLanguage = MilaFen.getInstance().getConsumerSession().getLanguage();
         if (currentLanguage.isEmpty() || currentLanguage.equals(selectedLanguage)) {
             int originalPosition = supportedLanguages.indexOf(currentLanguage);
             if (originalPosition >= 0 && originalPosition < supportedLanguages.size()) {
@@ -846,7 +846,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private void refreshSettingsUi() {
         updatePaymentMethod();
-        ArrayList<String> supportedLanguages = ServiceClient.getInstance().getSupportedLanguages();
+        ArrayList<String> supportedLanguages = MilaFen.getInstance().getSupportedLanguages();
 
         if (languageSpinner != null) {
             ArrayList<String> languageDisplayNames = new ArrayList<>();
@@ -871,7 +871,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         // Set after the adapter so the spinner shows the stored language, not position 0. A
         // language not in the list leaves the spinner where it is.
-        String currentConsumerLanguage = ServiceClient.getInstance().getConsumerSession().getLanguage();
+        String currentConsumerLanguage = MilaFen.getInstance().getConsumerSession().getLanguage();
         int originalPosition = supportedLanguages.indexOf(currentConsumerLanguage);
         if (originalPosition >= 0 && originalPosition < supportedLanguages.size()) {
             languageSpinner.setSelection(originalPosition);
@@ -894,9 +894,9 @@ public class UserSettingsActivity extends AppCompatActivity {
      * session's active flag.
      */
     private void updateParkingValidity() {
-        String endString = ServiceClient.getInstance().getConsumerSession().getParkingEnd();
+        String endString = MilaFen.getInstance().getConsumerSession().getParkingEnd();
 
-        boolean active = ServiceClient.getInstance().getConsumerSession().isParkingActive();
+        boolean active = MilaFen.getInstance().getConsumerSession().isParkingActive();
         if (active) {
             String text = getString(R.string.park_and_ride_parking_validity) + " " + endString;
             parkingValidityView.setVisibility(View.VISIBLE);
@@ -915,7 +915,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!ServiceClient.getInstance().hasNetworkAccess()) {
+        if (!MilaFen.getInstance().hasNetworkAccess()) {
             scheduleDelayedReload();
         }
         refreshSettingsUi();
@@ -927,7 +927,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      * wins; strict < keeps the first one on ties.
      */
     private void updatePaymentMethod() {
-        Account currentAccount = ServiceClient.getInstance().getCurrentConsumer();
+        Account currentAccount = MilaFen.getInstance().getCurrentConsumer();
         if (currentAccount == null) {
             if (selectSinglePaymentMethod()) {
                 return;
@@ -936,7 +936,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             return;
         }
         showPaymentMethod(currentAccount);
-        ArrayList<Account> consumerAccounts = ServiceClient.getInstance().getConsumerSession().getAccounts();
+        ArrayList<Account> consumerAccounts = MilaFen.getInstance().getConsumerSession().getAccounts();
         Account bestBonusAccount = null;
         int bonusAccounts = 0;
         for (Account candidate : consumerAccounts) {
@@ -979,7 +979,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private void onLightModeClick(final String lightModeLabel, View v) {
         if (lightModeToggle.isChecked()) {
-            ServiceClient.getInstance().getConsumerSession().setThemeMode(2);
+            MilaFen.getInstance().getConsumerSession().setThemeMode(2);
             systemThemeTable.setVisibility(View.VISIBLE);
             systemThemeSwitch.setChecked(false);
             darkModeToggle.setChecked(false);
@@ -1015,7 +1015,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private void onDarkModeClick(final String darkModeLabel, View v) {
         if (darkModeToggle.isChecked()) {
-            ServiceClient.getInstance().getConsumerSession().setThemeMode(3);
+            MilaFen.getInstance().getConsumerSession().setThemeMode(3);
             systemThemeTable.setVisibility(View.VISIBLE);
             systemThemeSwitch.setChecked(false);
             lightModeToggle.setChecked(false);
@@ -1035,7 +1035,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     private void onNightModeButtonClick(int modeN, View v) {
         if (nightModeButton.isPressed() &
-                ServiceClient.getInstance().getConsumerSession().getThemeMode() == 1) {
+                MilaFen.getInstance().getConsumerSession().getThemeMode() == 1) {
             if (modeN == Configuration.UI_MODE_NIGHT_NO &&
                     AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -1046,11 +1046,11 @@ public class UserSettingsActivity extends AppCompatActivity {
             }
         }
         if (nightModeButton.isPressed() &
-                ServiceClient.getInstance().getConsumerSession().getThemeMode() == 2) {
+                MilaFen.getInstance().getConsumerSession().getThemeMode() == 2) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         if (nightModeButton.isPressed() &
-                ServiceClient.getInstance().getConsumerSession().getThemeMode() == 3) {
+                MilaFen.getInstance().getConsumerSession().getThemeMode() == 3) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
         Intent intent = new Intent(this, AppStartActivity.class);
@@ -1066,10 +1066,10 @@ public class UserSettingsActivity extends AppCompatActivity {
      * INVISIBLE keeps its space in the layout.
      */
     public void updateAlertBadge() {
-        int s = ServiceClient.getInstance().getConsumerSession().getAlertCount();
+        int s = MilaFen.getInstance().getConsumerSession().getAlertCount();
 
         if (s > 0) {
-            if (ServiceClient.getInstance().getConsumerSession().isAlertSeen()) {
+            if (MilaFen.getInstance().getConsumerSession().isAlertSeen()) {
                 alertIcon.setColorFilter(ContextCompat.getColor(
                                 getBaseContext(),
                                 R.color.frontpage_seen_alert_badge_color),
@@ -1101,9 +1101,9 @@ public class UserSettingsActivity extends AppCompatActivity {
      * needed.
      */
     public void clearParkingInfo() {
-        ServiceClient.getInstance().getConsumerSession().setParkingEnd("");
-        ServiceClient.getInstance().getConsumerSession().setParkingPlate("");
-        ServiceClient.getInstance().getConsumerSession().setParkingValid(Boolean.valueOf(false));
+        MilaFen.getInstance().getConsumerSession().setParkingEnd("");
+        MilaFen.getInstance().getConsumerSession().setParkingPlate("");
+        MilaFen.getInstance().getConsumerSession().setParkingValid(Boolean.valueOf(false));
     }
 
     @Override
@@ -1154,7 +1154,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         alertCount = binding.userSettingsPurchaseOptions.alertTagNumber;
         alertIcon = binding.userSettingsPurchaseOptions.alertTag;
 
-        if (!ServiceClient.getInstance().getConsumerSession().getStatus().hasPassword()) {
+        if (!MilaFen.getInstance().getConsumerSession().getStatus().hasPassword()) {
             changePasswordButton.setVisibility(View.GONE);
             lostPasswordButton.setVisibility(View.GONE);
         }
@@ -1197,7 +1197,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         // Masking keeps only the night bits of uiMode: UI_MODE_NIGHT_YES, UI_MODE_NIGHT_NO or
         // UI_MODE_NIGHT_UNDEFINED. The value is read once and captured by the save button
         // listener.
-        int currentNightMode = ServiceClient.getInstance().getAppContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int currentNightMode = MilaFen.getInstance().getAppContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
         // Android 9 (API 28) and earlier have no system-wide dark theme, so the theme rows are
         // hidden. The mode 2 and 3 blocks below can still make manualThemeTable visible again.
@@ -1208,10 +1208,10 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         // Stored theme mode: 1 = follow system, 2 = light, 3 = dark
-        if (!ServiceClient.getInstance().getConsumerSession().hasThemeMode()) {
-            ServiceClient.getInstance().getConsumerSession().setThemeMode(1);
+        if (!MilaFen.getInstance().getConsumerSession().hasThemeMode()) {
+            MilaFen.getInstance().getConsumerSession().setThemeMode(1);
         }
-        if (ServiceClient.getInstance().getConsumerSession().getThemeMode() == 1) {
+        if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 1) {
             manualThemeTable.setVisibility(View.GONE);
             systemThemeTable.setVisibility(View.GONE);
             systemThemeSwitch.setChecked(true);
@@ -1225,7 +1225,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
         }
-        if (ServiceClient.getInstance().getConsumerSession().getThemeMode() == 2) {
+        if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 2) {
             manualThemeTable.setVisibility(View.VISIBLE);
             systemThemeTable.setVisibility(View.GONE);
             lightModeToggle.setChecked(true);
@@ -1239,7 +1239,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             themeLabel.setText(lightModeLabel);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
-        if (ServiceClient.getInstance().getConsumerSession().getThemeMode() == 3) {
+        if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 3) {
             manualThemeTable.setVisibility(View.VISIBLE);
             systemThemeTable.setVisibility(View.GONE);
             darkModeToggle.setChecked(true);
@@ -1273,7 +1273,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         endParkingButton.setOnClickListener(this::onParkAndRideInfoClick);
 
         // The travelcards entry is hidden when there is no store or it lists no allowed prefixes.
-        ConsumerExternalIds consumerExternalIds = ServiceClient.getInstance().getStore();
+        ConsumerExternalIds consumerExternalIds = MilaFen.getInstance().getStore();
         if (consumerExternalIds != null) {
             ArrayList<String> allowedPrefixes = consumerExternalIds.getAllowedPrefixes();
             if (allowedPrefixes == null || allowedPrefixes.isEmpty()) {

@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.AppController;
+import app.MilaFen;
 import app.PermissionConstants;
 import app.barcode3.LoadingAnimator;
 import app.barcode3.LanguageUpdater;
@@ -222,7 +222,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(AppController.getInstance().getContext()).unregisterReceiver(errorReceiver);
+        LocalBroadcastManager.getInstance(MilaFen.getInstance().getContext()).unregisterReceiver(errorReceiver);
         clearCookies(this);
         super.onDestroy();
     }

@@ -24,7 +24,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.NotificationProcessActivity;
 import net.milafen.paikkuri.R;
 
-import app.AppController;
+import app.MilaFen;
 
 /**
  * Handles data-only and notification pushes; only messages with a notification payload produce a
@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A missing "endTime" or "licensePlate" key yields null, which is stored as is.
             String endTime = remoteMessage.getData().get("endTime");
             String licensePlate = remoteMessage.getData().get("licensePlate");
-            AppController.getInstance().getSettings().setParkingEndTime(endTime);
-            AppController.getInstance().getSettings().setParkingLicensePlate(licensePlate);
+            MilaFen.getInstance().getSettings().setParkingEndTime(endTime);
+            MilaFen.getInstance().getSettings().setParkingLicensePlate(licensePlate);
             n_id = 3;
         }
 
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
 
         // The token is only stored here; nothing in this method sends it anywhere.
-        AppController.getInstance().getSettings().setPushToken(token);
+        MilaFen.getInstance().getSettings().setPushToken(token);
     }
 
     private void showNotification(int n_id, String messageBody, String title) {

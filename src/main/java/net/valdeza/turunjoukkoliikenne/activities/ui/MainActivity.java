@@ -57,7 +57,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.NetworkPolicy;
 
 import changers.ChangersFragment;
-import config.AppConfig;
+import app.MilaFen;
 import app.databinding.MainActivityBinding;
 import app.dialog.PinDialog;
 import features.FeatureFlags;
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
       }
 
       BaseFragment current = this.getCurrentFragment();
-      boolean hasShopUrl = AppConfig.getInstance().hasShopUrl();
+      boolean hasShopUrl = MilaFen.getInstance().hasShopUrl();
       // On the map tab, the layer toggle button is shown when a shop URL exists; otherwise the
       // reload button is shown. The map and changers tabs pass true, which lifts the screenshot
       // block. Every other tab reapplies the block unless demo screenshots were enabled.
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
       for (PaymentOption option : (ArrayList<PaymentOption>)checkout.getOptions()) {
          Button shopButton = new Button(this, null, R.attr.buttonBarButtonStyle);
          shopButton.setLayoutParams(backButton.getLayoutParams());
-         shopButton.setText(option.getLocalizedName(AppConfig.getInstance().getConsumerSession().getLanguage()));
+         shopButton.setText(option.getLocalizedName(MilaFen.getInstance().getConsumerSession().getLanguage()));
          shopButton.setOnClickListener(view -> this.onExternalShopClicked(option, dialog, view));
          buttonLayout.addView(shopButton, index++);
       }
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
 
       String token = (String)task.getResult();
       new StringBuilder().append("Got token: ").append(token);
-      AppConfig.getInstance().getConsumerSession().setFcmToken(token);
+      MilaFen.getInstance().getConsumerSession().setFcmToken(token);
    }
 
    private void onAlertsChanged(Boolean hasAlerts) {
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
       Button settingsButton = (Button)dialog.findViewById(R.id.buttonPhoneSettings);
       settingsButton.setOnClickListener(view -> this.onPhoneSettingsClicked(dialog, view));
       CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.checkboxGoAway);
-      checkBox.setChecked(AppConfig.getInstance().getConsumerSession().isDoNotShowAgain());
+      checkBox.setChecked(MilaFen.getInstance().getConsumerSession().isDoNotShowAgain());
       checkBox.setOnClickListener(view -> this.onDoNotShowChecked(checkBox, view));
       dialog.show();
    }
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
          this.binding.alertButton.setVisibility(0);
       }
 
-      AppConfig.getInstance().getConsumerSession().setDoNotShowAgain(doNotShow);
+      MilaFen.getInstance().getConsumerSession().setDoNotShowAgain(doNotShow);
    }
 
    private void openDataUsageSettings() {
@@ -579,18 +579,18 @@ public class MainActivity extends AppCompatActivity {
     */
    private void toggleMapLayer(View view) {
       if (this.getMapFragment() != null) {
-         String language = AppConfig.getInstance().getConsumerSession().getLanguage();
+         String language = MilaFen.getInstance().getConsumerSession().getLanguage();
          if (this.mapMode == 0) {
-            String layerUrl = AppConfig.getInstance().getLogoUrl();
+            String layerUrl = MilaFen.getInstance().getLogoUrl();
             if (!layerUrl.isEmpty()) {
                String url = layerUrl.replace("{language}", language);
                this.getMapFragment().onQueryChanged(url);
                this.mapMode = 1;
             }
          } else {
-            String shopUrl = AppConfig.getInstance().getShopUrl();
+            String shopUrl = MilaFen.getInstance().getShopUrl();
             if (!shopUrl.isEmpty()) {
-               String url = AppConfig.getInstance().applyTranslation(shopUrl);
+               String url = MilaFen.getInstance().applyTranslation(shopUrl);
                this.getMapFragment().onQueryChanged(url);
                this.mapMode = 0;
             }
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
 
    private void updateExternalShopName(WebShopFragment webShop) {
       if (webShop.getExternalShop() != null) {
-         String language = AppConfig.getInstance().getConsumerSession().getLanguage();
+         String language = MilaFen.getInstance().getConsumerSession().getLanguage();
          String name = webShop.getExternalShop().getLocalizedName(language);
          if (name != null && this.toolbarTitle != null) {
             this.toolbarTitle.setText(name);
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity {
     * checks below.
     */
    private void initMainScreen(boolean firstRun) {
-      AppConfig.getInstance().setContext(this);
+      MilaFen.getInstance().setContext(this);
       if (this.viewModel != null) {
          this.viewModel.refresh();
       }
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity {
       // Shown at most once per activity instance, and only while the login string contains
       // "emailverify".
       if (!this.emailVerifyShown) {
-         String login = AppConfig.getInstance().getConsumerLogin();
+         String login = MilaFen.getInstance().getConsumerLogin();
          if (!login.isEmpty() && login.contains("emailverify")) {
             this.showEmailVerifyToast(this.getString(R.string.common_emailverify_pending));
             this.emailVerifyShown = true;
@@ -904,10 +904,10 @@ public class MainActivity extends AppCompatActivity {
    }
 
    private boolean shouldShowRestrictedDialog() {
-      if (AppConfig.getInstance().getConsumerSession().isDoNotShowAgain()) {
+      if (MilaFen.getInstance().getConsumerSession().isDoNotShowAgain()) {
          return false;
       } else {
-         return AppConfig.getInstance().isSupportedDevice(this);
+         return MilaFen.getInstance().isSupportedDevice(this);
       }
    }
 
@@ -1268,7 +1268,7 @@ public class MainActivity extends AppCompatActivity {
    }
 
    public void openShareCodeIfAny() {
-      String shareCode = AppConfig.getInstance().getConsumerSession().getShareCode();
+      String shareCode = MilaFen.getInstance().getConsumerSession().getShareCode();
       if (shareCode != null && !shareCode.isEmpty()) {
          Intent intent = new Intent();
          intent.setClass(this, ReceiveShareCodeActivity.class);
@@ -1608,7 +1608,7 @@ public class MainActivity extends AppCompatActivity {
 
    private void addServiceInfoFragment() {
       if (this.getServiceInfoFragment() == null) {
-         String url = AppConfig.getInstance().getTermsUrl();
+         String url = MilaFen.getInstance().getTermsUrl();
          if (url != null && !url.isEmpty()) {
             ServiceInfoFragment2 serviceInfo = new ServiceInfoFragment2();
             serviceInfo.setCallback(this.serviceInfoCallback);
@@ -1621,7 +1621,7 @@ public class MainActivity extends AppCompatActivity {
    private void addTimetablesFragment() {
       if (this.getTimetablesFragment() == null) {
          TimetablesFragment timetables = new TimetablesFragment();
-         String url = AppConfig.getInstance().getLocalizedShopDescription();
+         String url = MilaFen.getInstance().getLocalizedShopDescription();
          if (url != null && !url.isEmpty()) {
             Bundle arguments = new Bundle();
             arguments.putString("target_url", url);
@@ -1636,7 +1636,7 @@ public class MainActivity extends AppCompatActivity {
       if (this.getMapFragment() == null) {
          MapWebFragment map = new MapWebFragment();
          Bundle arguments = new Bundle();
-         String url = AppConfig.getInstance().getConsumerUrl();
+         String url = MilaFen.getInstance().getConsumerUrl();
          if (url.isEmpty()) {
             return;
          }
@@ -1684,31 +1684,31 @@ public class MainActivity extends AppCompatActivity {
     */
    public void addFragmentsForFeatures() {
       if (FeatureFlags.getInstance().isEnabled("SHOW_TIMETABLES")) {
-         String url = AppConfig.getInstance().getLocalizedShopDescription();
+         String url = MilaFen.getInstance().getLocalizedShopDescription();
          if (url != null && !url.isEmpty()) {
             this.addTimetablesFragment();
          }
       }
 
       if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO")) {
-         String url = AppConfig.getInstance().getTermsUrl();
+         String url = MilaFen.getInstance().getTermsUrl();
          if (url != null && url.length() > 3) {
             this.addServiceInfoFragment();
          }
       }
 
-      if (FeatureFlags.getInstance().isEnabled("SHOW_MAP_VIEW") && !AppConfig.getInstance().getConsumerUrl().isEmpty()) {
+      if (FeatureFlags.getInstance().isEnabled("SHOW_MAP_VIEW") && !MilaFen.getInstance().getConsumerUrl().isEmpty()) {
          this.addMapFragment();
       }
 
       if (FeatureFlags.getInstance().isEnabled("SHOW_PERILLE")) {
-         String url = AppConfig.getInstance().getPaymentUrl();
+         String url = MilaFen.getInstance().getPaymentUrl();
          if (!url.isEmpty()) {
             this.addPerilleFragment(url);
          }
       }
 
-      if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(AppConfig.getInstance().getConsumerSession().hasChangers())) {
+      if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(MilaFen.getInstance().getConsumerSession().hasChangers())) {
          this.addChangersFragment();
       }
 
@@ -1754,7 +1754,7 @@ public class MainActivity extends AppCompatActivity {
       @Override
       public BoughtProduct getTicketData() {
          try {
-            ArrayList activeProducts = BoughtProduct.findActiveProducts(AppConfig.getInstance().getShopDetails());
+            ArrayList activeProducts = BoughtProduct.findActiveProducts(MilaFen.getInstance().getShopDetails());
             if (MainActivity.this.getProductsFragment() != null) {
                return MainActivity.this.getProductsFragment().createItem();
             } else {
@@ -1790,7 +1790,7 @@ public class MainActivity extends AppCompatActivity {
          @Override
          public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().equals("RELOAD_USER")) {
-               String language = AppConfig.getInstance().getConsumerSession().getLanguage();
+               String language = MilaFen.getInstance().getConsumerSession().getLanguage();
                AppInitializer.setAppLanguage(MainActivity.this, language);
                MainActivity.this.refreshProducts("force_skip_cache", true);
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import api.ApiClient;
+import app.MilaFen;
 import app.http4.ResponseCache;
 import app.http4.WebServiceCache;
 import app.callback.ItemFilter;
@@ -101,7 +101,7 @@ public class MainViewModel extends ViewModel {
 
     private void forceRefresh() {
         if (!disposed) {
-            ApiClient.getInstance().fetchServerAndShopInfo(this::onForceRefresh, "force_skip_cache");
+            MilaFen.getInstance().fetchServerAndShopInfo(this::onForceRefresh, "force_skip_cache");
         }
     }
 
@@ -120,7 +120,7 @@ public class MainViewModel extends ViewModel {
                 getTransactionLiveData().setValue(response);
                 result = (ProductCatalog)response.getData();
                 clearTransactionStamps();
-                ApiClient.getInstance().getEndpoints().logEvent("received_transactions",
+                MilaFen.getInstance().getEndpoints().logEvent("received_transactions",
                         "requestProducts status:" + response.getStatus());
                 break;
             }
@@ -274,11 +274,11 @@ public class MainViewModel extends ViewModel {
         if (stopped) {
             return;
         }
-        if (!ApiClient.getInstance().getConsumerSession().isOtpValid()) {
+        if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("MainActivityVM", "OTP is broken when reloading transactions");
-            ApiClient.getInstance().getConsumerSession().repairOtp(MainViewModel::rejectRequest);
+            MilaFen.getInstance().getConsumerSession().repairOtp(MainViewModel::rejectRequest);
         }
-        else if (!ApiClient.getInstance().getConsumerSession().hasUser()) {
+        else if (!MilaFen.getInstance().getConsumerSession().hasUser()) {
             Log.e("MainActivityVM", "No user exists when reloading transactions!");
         }
         else {
@@ -359,7 +359,7 @@ public class MainViewModel extends ViewModel {
      */
     private long computeInitDelay() {
         long delay = 500;
-        boolean shopInfoAvailable = ApiClient.getInstance().isServerInfoAvailable();
+        boolean shopInfoAvailable = MilaFen.getInstance().isServerInfoAvailable();
         long timeStamp = ResponseCache.getCacheAge("shopinfo");
         long currentTime = Clock.getInstance().getServerTime();
         long timeSpan = currentTime - timeStamp;
@@ -442,7 +442,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public void startSessionCheck() {
-        String resource = ApiClient.getInstance().getTermsUrl();
+        String resource = MilaFen.getInstance().getTermsUrl();
         // Fetches only for a URL longer than 3 characters, with retries off.
         if (resource != null && resource.length() > 3) {
             UrlFetchTask task = new UrlFetchTask(resource, this::checkAlerts);
@@ -490,7 +490,7 @@ public class MainViewModel extends ViewModel {
                     return false;
                 }
             };
-            ApiClient.getInstance().fetchCatalog(callback,
+            MilaFen.getInstance().fetchCatalog(callback,
                     optParams, "force_skip_cache", false);
         }
     }
@@ -552,7 +552,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public void validateSession() {
-        ApiClient.getInstance().checkServerInfo(MainViewModel::acceptRequest);
+        MilaFen.getInstance().checkServerInfo(MainViewModel::acceptRequest);
     }
 
     /**
@@ -568,7 +568,7 @@ public class MainViewModel extends ViewModel {
      * list.
      */
     public void clearTransactionStamps() {
-        Preferences preferences = ApiClient.getInstance().getConsumerSession().getPreferences();
+        Preferences preferences = MilaFen.getInstance().getConsumerSession().getPreferences();
         Set<String> set = preferences.getStringSet("transaction_stamp_keys");
         for (String key : set) {
             Log.d("MainViewModel", "removing key: " + key);
@@ -602,7 +602,7 @@ public class MainViewModel extends ViewModel {
         String eventId = AnalyticsEvents.createReference(
                 "user_update", "Transactions update " + cache);
 
-        ApiClient.getInstance().getConsumerSession().requestTransactions(makeStatusCallback(), eventId, cache);
+        MilaFen.getInstance().getConsumerSession().requestTransactions(makeStatusCallback(), eventId, cache);
     }
 
     public MutableLiveData getNewAlertCountLiveData() {

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.AppController;
+import app.MilaFen;
 import app.barcode3.FormatUtils;
 import app.barcode3.UrlFetchTask;
 import app.callback.ItemFilter;
@@ -129,14 +129,14 @@ public class TransactionViewModel extends ViewModel  {
 
         // An invalid OTP triggers a refresh and drops this request. Nothing here retries it after
         // the refresh.
-        if (!AppController.getInstance().getConsumerSession().isOtpValid())
+        if (!MilaFen.getInstance().getConsumerSession().isOtpValid())
         {
             Log.e(TAG, "OTP is broken when reloading transactions");
-            AppController.getInstance().getConsumerSession().refreshOtp(response -> ignoreResponse(response));
+            MilaFen.getInstance().getConsumerSession().refreshOtp(response -> ignoreResponse(response));
             return;
         }
 
-        if (!AppController.getInstance().getConsumerSession().hasUser())
+        if (!MilaFen.getInstance().getConsumerSession().hasUser())
         {
             Log.e(TAG, "No user exists when reloading transactions!");
             return;
@@ -265,7 +265,7 @@ public class TransactionViewModel extends ViewModel  {
                 getResponseData().setValue(response);
                 productsData = (ProductCatalog) response.getData();
                 clearTransactionStamps();
-                AppController.getInstance().getEndpoints().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
+                MilaFen.getInstance().getEndpoints().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
 
                 break;
             case "pending":
@@ -305,7 +305,7 @@ public class TransactionViewModel extends ViewModel  {
 
     void checkLoginToken()
     {
-        String url = AppController.getInstance().getTermsUrl();
+        String url = MilaFen.getInstance().getTermsUrl();
         if (url == null || url.length() <= 3)
         {
             return;
@@ -336,7 +336,7 @@ public class TransactionViewModel extends ViewModel  {
         }
         // Its callback calls scheduleInitRequests again, so this forms a repeating cycle that
         // lasts until the model is cleared.
-        AppController.getInstance().fetchServerAndShopInfo(response -> refreshAfterResult(response), "force_skip_cache");
+        MilaFen.getInstance().fetchServerAndShopInfo(response -> refreshAfterResult(response), "force_skip_cache");
     }
 
     private static boolean ignoreResponse(Response2 response)
@@ -363,7 +363,7 @@ public class TransactionViewModel extends ViewModel  {
             Map<String, String> truckInventory = new HashMap<String, String>();
             truckInventory.put("reference", eventName);
 
-            AppController.getInstance().fetchCatalog(new ItemFilter() {
+            MilaFen.getInstance().fetchCatalog(new ItemFilter() {
                 @Override
                 public boolean accepts(Response2 catalog) {
                     fastLoginDone = true;
@@ -399,7 +399,7 @@ public class TransactionViewModel extends ViewModel  {
         getRequestState().setValue(null);
         // Blocks scheduleNextUpdate until handleTransactionResponse clears it.
         setRequestInProgress(true);
-        AppController.getInstance().getConsumerSession().requestTransactions(createResponseCallback(), AnalyticsEvents.createReference("user_update", "Transactions update " + reason), reason);
+        MilaFen.getInstance().getConsumerSession().requestTransactions(createResponseCallback(), AnalyticsEvents.createReference("user_update", "Transactions update " + reason), reason);
     }
 
     final JSONObject parseResponse(String result)
@@ -428,7 +428,7 @@ public class TransactionViewModel extends ViewModel  {
      */
     public void clearTransactionStamps() {
 
-        Preferences p = AppController.getInstance().getConsumerSession().getPreferences();
+        Preferences p = MilaFen.getInstance().getConsumerSession().getPreferences();
         Set<String> keys = p.getStringSet("transaction_stamp_keys");
         for (String key : keys)
         {
@@ -442,7 +442,7 @@ public class TransactionViewModel extends ViewModel  {
     }
 
     public void requestSilentCheck() {
-        AppController.getInstance().checkServerInfo(resp -> acceptResponse(resp));
+        MilaFen.getInstance().checkServerInfo(resp -> acceptResponse(resp));
     }
 
     private void onInitScheduled() {
@@ -458,7 +458,7 @@ public class TransactionViewModel extends ViewModel  {
         // 21,600,000 ms, which still fits in an int.
         final int cacheValidityTime = 1000 * 60 * 60 * 6;
 
-        boolean haveServerInfo = AppController.getInstance().isServerInfoAvailable();
+        boolean haveServerInfo = MilaFen.getInstance().isServerInfoAvailable();
         long cacheAge = ResponseCache.getCacheAge("shopinfo");
         long now = Clock.getInstance().currentTimeMillis();
         long age = now - cacheAge;

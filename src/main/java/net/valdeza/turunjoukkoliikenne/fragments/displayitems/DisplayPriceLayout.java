@@ -25,7 +25,7 @@ import app.barcode3.FormatUtils;
 
 import app.config.FeatureFlags;
 
-import app.AppCore;
+import app.MilaFen;
 
 /**
  * Shows a price: the formatted amount, VAT text, and an optional surplus note for the first
@@ -102,12 +102,12 @@ public class DisplayPriceLayout extends LinearLayout implements PinScreen {
         try {
             String amountVal = value.optString("value");
             if (amountVal.isEmpty()) {
-                String priceAmount = AppCore.getInstance().getConsumerSession().getPriceAmount(amount);
+                String priceAmount = MilaFen.getInstance().getConsumerSession().getPriceAmount(amount);
                 String currencyCode = JsonHelper.getCurrency(amount);
                 String priceVatPercentage = JsonHelper.getAmountVatPercent(amount);
                 HashMap<String, Object> surplus = JsonHelper.getAmountSurplusMap(amount);
                 ArrayList<String> accountIds = new ArrayList<>(surplus.keySet());
-                ArrayList<Account> accounts = AppCore.getInstance().getConsumerSession().getAccounts(accountIds);
+                ArrayList<Account> accounts = MilaFen.getInstance().getConsumerSession().getAccounts(accountIds);
                 Account account = null;
                 // Only the first returned account is used for the surplus note.
                 if (!accounts.isEmpty()) {

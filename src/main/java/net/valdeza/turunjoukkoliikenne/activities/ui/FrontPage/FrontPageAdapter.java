@@ -22,7 +22,7 @@ import java.util.Objects;
 
 import net.milafen.paikkuri.R;
 
-import app.AppCore;
+import app.MilaFen;
 
 import app.adapters.SortedItemAdapter;
 
@@ -219,7 +219,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
      */
     public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
-        AppCore.getInstance().getConsumerSession().setFrontPageViewMode(viewMode);
+        MilaFen.getInstance().getConsumerSession().setFrontPageViewMode(viewMode);
     }
 
 
@@ -347,7 +347,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
                 // The account badge switches to the "seen" color once its alert has been seen.
                 // Other badges always use the alert color.
                 if ( Objects.equals( item.getTag(), "TYPE_ACCOUNT" ) ) {
-                    if (AppCore.getInstance().getConsumerSession().isAccountAlertSeen())
+                    if (MilaFen.getInstance().getConsumerSession().isAccountAlertSeen())
                         binding.alertTag.setColorFilter( ContextCompat.getColor(context, R.color.frontpage_seen_alert_badge_color), PorterDuff.Mode.SRC_IN);
                     else
                         binding.alertTag.setColorFilter( ContextCompat.getColor(context, R.color.frontpage_alert_badge_color), PorterDuff.Mode.SRC_IN);

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.AppCore;
+import app.MilaFen;
 import app.crypto.ConsumerFields;
 import app.databinding.RegistrationCodeBinding;
 import app.dialog.AlertDialogs;
@@ -448,7 +448,7 @@ public class ActivationCodeFragment extends SheetFragment {
                 }
                 if(phoneNumber.isEmpty()){
                     // set from consumersession
-                    String sessionPhone = AppCore.getInstance().getConsumerSession().getAccount().getPhoneNumber();
+                    String sessionPhone = MilaFen.getInstance().getConsumerSession().getAccount().getPhoneNumber();
                     if(sessionPhone != null && !sessionPhone.isEmpty()) {
                         // set from session
                         phoneNumber = sessionPhone;

@@ -50,7 +50,7 @@ import app.flags.FeatureFlags;
 import app.init.AppInitializer;
 import app.model.Response2;
 import app.ui.SheetFragment;
-import app.CoreManager;
+import app.MilaFen;
 import layer.LayerManager;
 
 public class AppStartActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
@@ -132,7 +132,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
                     }
                     // An empty or missing code leaves the session's share code untouched.
                     if (share!=null && !share.isEmpty()) {
-                        CoreManager.getInstance().getConsumerSession().setShareCode(share);
+                        MilaFen.getInstance().getConsumerSession().setShareCode(share);
                     }
                 } catch (Exception e){
                     // A parsing error is only logged, and startup continues without a share code.
@@ -146,7 +146,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
      * Initialize with the stored region, or show region selection when several regions are available
      */
     private void initializeRegion() {
-        String identity = CoreManager.getInstance().getConsumerIdentity();
+        String identity = MilaFen.getInstance().getConsumerIdentity();
         // A stored identity skips region selection and goes straight to state 2.
         if (identity != null && !identity.isEmpty()) {
             new StringBuilder().append("initRegion: Region is ").append(identity);
@@ -232,7 +232,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
         // Get new FCM registration token
         String token = task.getResult();
         new StringBuilder().append("Got token: ").append(token);
-        CoreManager.getInstance().getConsumerSession().setPushToken(token);
+        MilaFen.getInstance().getConsumerSession().setPushToken(token);
     }
 
     private void onConsumerLoginResponse(Response2 response) {
@@ -272,7 +272,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
         if(FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS")){
             // Background location and activity recognition are runtime permissions only from
             // Android 10 (Q), hence the version check.
-            if(Boolean.TRUE.equals(CoreManager.getInstance().getConsumerSession().getChangersEnabled()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if(Boolean.TRUE.equals(MilaFen.getInstance().getConsumerSession().getChangersEnabled()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String[] neverAskPermissions = {
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.ACTIVITY_RECOGNITION,
@@ -289,7 +289,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
             }
         }
         // The session language is applied before MainActivity starts.
-        AppInitializer.setAppLanguage(this,CoreManager.getInstance().getConsumerSession().getLanguage());
+        AppInitializer.setAppLanguage(this,MilaFen.getInstance().getConsumerSession().getLanguage());
         Intent intent = new Intent(this, MainActivity.class);
         if (appStartViewModel.isAutoLoginSkipped()) {
             intent.putExtra("FAST_LOGIN", true);
@@ -563,10 +563,10 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
         // changingUser is set.
         changingUser = extras.containsKey("changeUser");
         if(changingUser){
-            CoreManager.getInstance().getConsumerSession().setLoggedIn(false);
-            storedLoginValue = CoreManager.getInstance().getConsumerSession().getPushToken();
+            MilaFen.getInstance().getConsumerSession().setLoggedIn(false);
+            storedLoginValue = MilaFen.getInstance().getConsumerSession().getPushToken();
             if(!storedLoginValue.isEmpty()) {
-                CoreManager.getInstance().getConsumerSession().setPushToken("");
+                MilaFen.getInstance().getConsumerSession().setPushToken("");
             }
         }
 
@@ -1052,7 +1052,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
             if(changingUser) {
                 changingUser = false;
                 if(!storedLoginValue.isEmpty()) {
-                    CoreManager.getInstance().getConsumerSession().setPushToken(storedLoginValue);
+                    MilaFen.getInstance().getConsumerSession().setPushToken(storedLoginValue);
                 }
             }
             List<Fragment> fragmentList = manager.getFragments();

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.AppClient;
+import app.MilaFen;
 import config.FeatureFlags;
 import app.model.Response2;
 import app.barcode3.NetworkWaiter;
@@ -375,7 +375,7 @@ public class AppStartViewModel extends ViewModel {
          * We don't care about this result other than that it finished; after finishing, go
          * to load failure page.
          */
-        AppClient.getInstance().logoutIfPossible(this::showErrorPage);
+        MilaFen.getInstance().logoutIfPossible(this::showErrorPage);
     }
 
     void abortStart() {
@@ -383,7 +383,7 @@ public class AppStartViewModel extends ViewModel {
          * We don't care about this result other than that it finished; after finishing, go
          * to start page.
          */
-        AppClient.getInstance().logoutIfPossible(this::showStartPage);
+        MilaFen.getInstance().logoutIfPossible(this::showStartPage);
     }
 
     MutableLiveData<Boolean> getLoggedIn() {
@@ -408,7 +408,7 @@ public class AppStartViewModel extends ViewModel {
     }
 
     boolean hasSavedUser() {
-        return AppClient.getInstance().isServerInfoAvailable();
+        return MilaFen.getInstance().isServerInfoAvailable();
     }
 
     MutableLiveData<ArrayList<String>> getSmsOptions() {
@@ -476,12 +476,12 @@ public class AppStartViewModel extends ViewModel {
 
     void loadSession() {
         // Load consumer session into memory at the start
-        AppClient.getInstance().getConsumerSession().fetchConsumerFields(this::onSessionUpdate);
+        MilaFen.getInstance().getConsumerSession().fetchConsumerFields(this::onSessionUpdate);
     }
 
     void fetchServerInfo() {
         autoLoginSkipped = false;
-        AppClient.getInstance().fetchServerAndShopInfo(this::onServerInfoLoaded, null);
+        MilaFen.getInstance().fetchServerAndShopInfo(this::onServerInfoLoaded, null);
     }
 
     MutableLiveData<Response2> getSessionResult() {
@@ -562,13 +562,13 @@ public class AppStartViewModel extends ViewModel {
         ProfileSource profile;
         switch (response.getStatusCode()) {
             case 16:
-                if (AppClient.getInstance().getConsumerSession().isOfflineMode()) {
-                    AppClient.getInstance().setOfflineMode(false);
+                if (MilaFen.getInstance().getConsumerSession().isOfflineMode()) {
+                    MilaFen.getInstance().setOfflineMode(false);
                 }
                 // For status 16, SMS verification takes priority over the logged-in navigation.
                 // When neither applies, navigation is left unchanged.
-                getLoggedIn().setValue(AppClient.getInstance().getConsumerSession().isLoggedIn());
-                profile = AppClient.getInstance().getConsumerSession().getProfile();
+                getLoggedIn().setValue(MilaFen.getInstance().getConsumerSession().isLoggedIn());
+                profile = MilaFen.getInstance().getConsumerSession().getProfile();
                 if (profile != null && profile.getOptions().contains("smsverify")) {
                     showSmsVerify(profile);
                 } else if (getLoggedIn().getValue() == Boolean.TRUE) {
@@ -579,10 +579,10 @@ public class AppStartViewModel extends ViewModel {
                 // Setting a copy re-notifies loginInfo observers with a new instance, even though
                 // the content is the same.
                 getLoginInfo().setValue(Selection.copyOf(getLoginInfo().getValue()));
-                if (AppClient.getInstance().getConsumerSession().isOfflineMode()) {
-                    AppClient.getInstance().setOfflineMode(false);
+                if (MilaFen.getInstance().getConsumerSession().isOfflineMode()) {
+                    MilaFen.getInstance().setOfflineMode(false);
                 }
-                profile = AppClient.getInstance().getConsumerSession().getProfile();
+                profile = MilaFen.getInstance().getConsumerSession().getProfile();
                 // For status 1 the order is SMS verification, then a required profile (navigation
                 // 19), then the logged-in check. The first match returns.
                 if (profile != null) {
@@ -595,7 +595,7 @@ public class AppStartViewModel extends ViewModel {
                     }
                 }
 
-                boolean isLoggedIn = AppClient.getInstance().getConsumerSession().isLoggedIn();
+                boolean isLoggedIn = MilaFen.getInstance().getConsumerSession().isLoggedIn();
                 getLoggedIn().setValue(isLoggedIn);
                 if (getLoggedIn().getValue() == Boolean.TRUE) {
                     getNavigation().setValue(15);
@@ -606,7 +606,7 @@ public class AppStartViewModel extends ViewModel {
                         getNavigation().setValue(16);
                     }
                 } else if (getLoginInfo().getValue() != null && getLoginInfo().getValue().isValid()) {
-                    AppClient.getInstance().setConsumerVerified(false);
+                    MilaFen.getInstance().setConsumerVerified(false);
                 }
                 break;
             default:
@@ -627,9 +627,9 @@ public class AppStartViewModel extends ViewModel {
                         if (response.getErrorCode() == 8193 ||
                                 response.getErrorCode() == 5) {
                             if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-                                AppClient.getInstance().stopSync();
+                                MilaFen.getInstance().stopSync();
                             } else {
-                                AppClient.getInstance().flushQueue();
+                                MilaFen.getInstance().flushQueue();
                             }
                             // The fallback message replaces any message taken from the response
                             // above.
@@ -681,9 +681,9 @@ public class AppStartViewModel extends ViewModel {
             return false;
         }
         if (response.getStatusCode() == 1) {
-            String language = AppClient.getInstance().getConsumerSession().getConsumerLanguage();
+            String language = MilaFen.getInstance().getConsumerSession().getConsumerLanguage();
             if (language.isEmpty()) {
-                language = AppClient.getInstance().getCurrentLanguage();
+                language = MilaFen.getInstance().getCurrentLanguage();
             }
             setUserName(language);
             getNavigation().setValue(5);
@@ -695,11 +695,11 @@ public class AppStartViewModel extends ViewModel {
             // Navigation 16 is reached only when server info exists, a session is stored, no
             // virtual consumer is in use, the token is valid and canProceedLogin passes. When
             // canProceedLogin fails, navigation is set to 10; every other failure sets step 1.
-            if (!AppClient.getInstance().isServerInfoAvailable()) {
+            if (!MilaFen.getInstance().isServerInfoAvailable()) {
                 getStep().setValue(1);
-            } else if (AppClient.getInstance().getConsumerSession().hasStoredSession()) {
+            } else if (MilaFen.getInstance().getConsumerSession().hasStoredSession()) {
                 if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-                    if (AppClient.getInstance().getConsumerSession().hasValidToken()) {
+                    if (MilaFen.getInstance().getConsumerSession().hasValidToken()) {
                         if (canProceedLogin()) {
                             getNavigation().setValue(16);
                         }
@@ -766,7 +766,7 @@ public class AppStartViewModel extends ViewModel {
 
     void requestOtp(String phone) {
         ResultCallback callback = this::onOtpResult;
-        AppClient.getInstance().requestOtp(callback, phone);
+        MilaFen.getInstance().requestOtp(callback, phone);
     }
 
     void setNewPhoneNumber(String phone) {
@@ -777,7 +777,7 @@ public class AppStartViewModel extends ViewModel {
         }
         HashMap<String, String> data = new HashMap<>();
         data.put("consumer_str_telephone", phone);
-        AppClient.getInstance().getConsumerSession().updateConsumerFields(this::onPhoneUpdated, data, null);
+        MilaFen.getInstance().getConsumerSession().updateConsumerFields(this::onPhoneUpdated, data, null);
     }
 
     void handleGoogleSignIn(GoogleSignInAccount account) {
@@ -796,7 +796,7 @@ public class AppStartViewModel extends ViewModel {
         if (profile != null) {
             // Navigation 11 is set even when profile is null, and smsOptions is then left
             // unchanged.
-            ArrayList<String> options = AppClient.getInstance().getConsumerSession().getProfile().getOptions();
+            ArrayList<String> options = MilaFen.getInstance().getConsumerSession().getProfile().getOptions();
             getSmsOptions().setValue(options);
         }
         getNavigation().setValue(11);
@@ -815,7 +815,7 @@ public class AppStartViewModel extends ViewModel {
         if (getAutoLoginEnabled().getValue() == Boolean.TRUE) {
             return true;
         }
-        if (AppClient.getInstance().isConsumerReady()) {
+        if (MilaFen.getInstance().isConsumerReady()) {
             return true;
         }
         getNavigation().setValue(10);
@@ -827,7 +827,7 @@ public class AppStartViewModel extends ViewModel {
     }
 
     private void routeResult(@NonNull Response2 response) {
-        if (AppClient.getInstance().getConsumerSession().isAutoLoginBlocked()) {
+        if (MilaFen.getInstance().getConsumerSession().isAutoLoginBlocked()) {
             getNavigation().setValue(8);
         } else {
             handleResponse(response);
@@ -844,17 +844,17 @@ public class AppStartViewModel extends ViewModel {
     }
 
     private void autoLogin(boolean isLoggedIn) {
-        if (AppClient.getInstance().getConsumerSession().hasStoredSession()) {
+        if (MilaFen.getInstance().getConsumerSession().hasStoredSession()) {
             // attemptLogin passes the auto-login flag as isLoggedIn. When that flag is false and a
             // refresh is due, no request is sent and navigation goes to 16 with autoLoginSkipped
             // set. Otherwise the stored session logs in with an empty id and secret.
-            if (!isLoggedIn && AppClient.getInstance().shouldRefreshSession()) {
+            if (!isLoggedIn && MilaFen.getInstance().shouldRefreshSession()) {
                 autoLoginSkipped = true;
                 signInState = 0;
                 getNavigation().setValue(16);
             } else {
                 HashMap<String, String> versions = AnalyticsEvents.createLoginParams("login", "Auto-login");
-                AppClient.getInstance().sendLoginRequest(loginCallback, "", "", versions);
+                MilaFen.getInstance().sendLoginRequest(loginCallback, "", "", versions);
             }
         } else {
             signInState = 0;
@@ -870,7 +870,7 @@ public class AppStartViewModel extends ViewModel {
             if (isLoggedIn) {
                 versions = AnalyticsEvents.createLoginParams("login", "Login after otp fail");
             }
-            AppClient.getInstance().sendLoginRequest(loginCallback, selection.getTitle(), selection.getSubtitle(), versions);
+            MilaFen.getInstance().sendLoginRequest(loginCallback, selection.getTitle(), selection.getSubtitle(), versions);
         } else {
             signInState = 0;
             getNavigation().setValue(7);
@@ -883,7 +883,7 @@ public class AppStartViewModel extends ViewModel {
             if (isLoggedIn) {
                 versions = AnalyticsEvents.createLoginParams("login", "Login after otp fail");
             }
-            AppClient.getInstance().getConsumer(loginCallback, selection.getTitle(), selection.getSubtitle(), "google", versions);
+            MilaFen.getInstance().getConsumer(loginCallback, selection.getTitle(), selection.getSubtitle(), "google", versions);
         } else {
             signInState = 0;
             getNavigation().setValue(7);

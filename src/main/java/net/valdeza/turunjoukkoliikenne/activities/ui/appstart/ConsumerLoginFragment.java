@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.AppState;
+import app.MilaFen;
 import app.barcode3.StatusBarColors;
 import app.databinding.ErrorBinding;
 import app.databinding.FragmentConsumerLoginBinding;
@@ -97,12 +97,12 @@ public class ConsumerLoginFragment extends SheetFragment {
             }
             case 1: {
                 if(!VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-                    String cachedId = AppState.getInstance().getConsumerSession().getConsumerId();
+                    String cachedId = MilaFen.getInstance().getConsumerSession().getConsumerId();
                     String incomingId = viewModel.getLoginInfoId();
                     // The cached session is accepted when the incoming id equals the cached one or
                     // is empty. A null incoming id falls through to the no-network state.
                     if (incomingId != null && (cachedId.equals(incomingId) || incomingId.isEmpty())) {
-                        String cachedPhone = AppState.getInstance().getConsumerSession().getPhoneNumber();
+                        String cachedPhone = MilaFen.getInstance().getConsumerSession().getPhoneNumber();
                         if (cachedPhone != null && !cachedPhone.isEmpty()) {
                             // Returns whether or not navigation happens, so the no-network state
                             // below is not shown.
@@ -141,7 +141,7 @@ public class ConsumerLoginFragment extends SheetFragment {
 
     private synchronized void continueToApp() {
         // The session language is applied before navigating, so the next screen uses it.
-        AppInitializer.setAppLanguage(getContext(), AppState.getInstance().getConsumerSession().getLanguage());
+        AppInitializer.setAppLanguage(getContext(), MilaFen.getInstance().getConsumerSession().getLanguage());
         if(viewModel.getAutoLoginEnabled().getValue() == Boolean.TRUE &&
           !VirtualConsumerManager.getInstance().isVirtualConsumerInUse())
         {

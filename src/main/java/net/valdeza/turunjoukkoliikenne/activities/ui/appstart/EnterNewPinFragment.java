@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.AppState;
+import app.MilaFen;
 import app.barcode3.BiometricHelper;
 import app.barcode3.KeyboardUtils;
 import app.databinding.EnterNewPinBinding;
@@ -100,7 +100,7 @@ public class EnterNewPinFragment extends SheetFragment {
 						pinFields[2].getText().toString() +
 						pinFields[3].getText().toString();
 				pinValid = true;
-				AppState.getInstance().setConsumerEmail(pinText);
+				MilaFen.getInstance().setConsumerEmail(pinText);
 				Log.e("EnterNewPinFragment", "Pin created!");
 				binding.newPinOkButton.setVisibility(View.VISIBLE);
 				binding.newPinOkButton.setEnabled(true);
@@ -250,10 +250,10 @@ public class EnterNewPinFragment extends SheetFragment {
 	 */
 	private static void saveToggleState(CompoundButton compoundButton, boolean isChecked) {
 		if (isChecked) {
-			AppState.getInstance().setAccountType(1);
+			MilaFen.getInstance().setAccountType(1);
 		}
 		else {
-			AppState.getInstance().setAccountType(0);
+			MilaFen.getInstance().setAccountType(0);
 		}
 	}
 
@@ -275,8 +275,8 @@ public class EnterNewPinFragment extends SheetFragment {
 	 */
 	private void submitPin(View view) {
 		if (pinValid) {
-			if (AppState.getInstance().getConsumerSession().hasLoginUser()) {
-				AppState.getInstance().setConsumerVerified(true);
+			if (MilaFen.getInstance().getConsumerSession().hasLoginUser()) {
+				MilaFen.getInstance().setConsumerVerified(true);
 				KeyboardUtils.hideKeyboard(getActivity(), getView());
 				viewModel.getNavigation().setValue(16);
 			}
@@ -313,15 +313,15 @@ public class EnterNewPinFragment extends SheetFragment {
 		if (!deviceHelper.canUseBiometrics(getActivity())) {
 			binding.switchUseFingerprintSensor.setVisibility(View.GONE);
 		} else {
-			boolean isConsumerVerified = AppState.getInstance().isConsumerVerified();
+			boolean isConsumerVerified = MilaFen.getInstance().isConsumerVerified();
 			boolean isBioEnabled;
 			if(isConsumerVerified) {
-				int accountType = AppState.getInstance().getSessionTimeout();
+				int accountType = MilaFen.getInstance().getSessionTimeout();
 				isBioEnabled = accountType == 1;
 			} else {
 				// if consumer is new and never verified
 				// default to true for all new users to get biometric auth
-				AppState.getInstance().setAccountType(1);
+				MilaFen.getInstance().setAccountType(1);
 				isBioEnabled = true;
 			}
 			binding.switchUseFingerprintSensor.setChecked(isBioEnabled);

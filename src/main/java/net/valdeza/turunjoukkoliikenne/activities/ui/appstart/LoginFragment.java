@@ -27,7 +27,7 @@ import app.barcode3.EnterKeyListener;
 import app.config.FeatureFlags;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
-import app.ApiClient;
+import app.MilaFen;
 import app.validation.EmptyFieldValidator;
 import app.validation.FieldValidator;
 import app.validation.InvalidEmailValidator;
@@ -151,7 +151,7 @@ public class LoginFragment extends SheetFragment {
         String shopId = properties.getProperty("shop_id");
         String shopSecret = properties.getProperty("shop_password");
 
-        ApiClient apiClient = ApiClient.getInstance();
+        MilaFen apiClient = MilaFen.getInstance();
         apiClient.initShop(apiUrl, shopId, shopSecret);
 
         apiClient.fetchServerAndShopInfo(this::handleLoginResult, "force_skip_cache");
@@ -217,8 +217,8 @@ public class LoginFragment extends SheetFragment {
     private void prefillSavedEmail() {
         String email = viewModel.getLoginId();
         if (email == null || email.isEmpty()) {
-            email = ApiClient.getInstance().getConsumerEmail();
-            String customerId = ApiClient.getInstance().getCustomerId();
+            email = MilaFen.getInstance().getConsumerEmail();
+            String customerId = MilaFen.getInstance().getCustomerId();
             if (customerId != null) {
                 if (!VirtualConsumerManager.getInstance().isVirtualLogin(customerId)) {
                     email = customerId;
@@ -238,13 +238,13 @@ public class LoginFragment extends SheetFragment {
         // one exists. Auto-login shows the re-login message and fills in the session identity.
         // Otherwise the message is hidden and the saved email is prefilled.
         if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-            String email = ApiClient.getInstance().getConsumerEmail();
+            String email = MilaFen.getInstance().getConsumerEmail();
             if (email != null && !email.isEmpty()) {
                 usernameField.setText(email);
             }
         } else if (viewModel.getAutoLoginEnabled().getValue() == Boolean.TRUE) {
             binding.messageReloginText.setVisibility(View.VISIBLE);
-            String email = ApiClient.getInstance().getConsumerSession().getConsumerIdentity();
+            String email = MilaFen.getInstance().getConsumerSession().getConsumerIdentity();
             if (!email.isEmpty()) {
                 usernameField.setText(email);
             }
@@ -350,7 +350,7 @@ public class LoginFragment extends SheetFragment {
         // Read before the views are set up. When a virtual consumer is in use, the region text is
         // hidden at the end regardless of how many property files exist.
         boolean hideVirtual = VirtualConsumerManager.getInstance().isVirtualConsumerInUse();
-        String identity = ApiClient.getInstance().getConsumerIdentity();
+        String identity = MilaFen.getInstance().getConsumerIdentity();
         if (!identity.isEmpty()) {
             filename = identity;
         }
@@ -419,7 +419,7 @@ public class LoginFragment extends SheetFragment {
                 }
             }
         } else {
-            String language = ApiClient.getInstance().getCurrentLanguage();
+            String language = MilaFen.getInstance().getCurrentLanguage();
             if (!filename.isEmpty()) {
                 String countryName = AssetsPropertyReader
                         .getInstance().getCountryName(getContext(), filename, language);

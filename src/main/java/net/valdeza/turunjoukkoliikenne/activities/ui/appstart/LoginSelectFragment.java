@@ -24,8 +24,7 @@ import app.barcode3.FormatUtils;
 import app.config.FeatureFlags;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
-import app.ApiClient;
-import core.ServiceLayer;
+import app.MilaFen;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.milafen.paikkuri.R;
@@ -44,7 +43,7 @@ public class LoginSelectFragment extends SheetFragment {
     private boolean viewCreated = false;
 
     private boolean hasVirtualAccount() {
-        return ApiClient.getInstance().getConsumerSession().isVirtualAccount();
+        return MilaFen.getInstance().getConsumerSession().isVirtualAccount();
     }
 
     /**
@@ -112,7 +111,7 @@ public class LoginSelectFragment extends SheetFragment {
                 // A country name needs a filename. With an empty one, the region text keeps
                 // whatever it showed before.
                 if (!filename.isEmpty()) {
-                    String language = ApiClient.getInstance().getCurrentLanguage();
+                    String language = MilaFen.getInstance().getCurrentLanguage();
                     String countryName = AssetsPropertyReader
                             .getInstance().getCountryName(requireContext(), filename, language);
                     binding.regionText.setText(countryName);
@@ -123,9 +122,9 @@ public class LoginSelectFragment extends SheetFragment {
 
             // While server info is missing, the service layer is initialised and the check is
             // re-run every time the sheet is shown. dismissResult discards the outcome.
-            if (!ApiClient.getInstance().isServerInfoAvailable()) {
-                ServiceLayer.init(getContext());
-                ApiClient.getInstance().checkServerInfo(LoginSelectFragment::dismissResult);
+            if (!MilaFen.getInstance().isServerInfoAvailable()) {
+                MilaFen.init(getContext());
+                MilaFen.getInstance().checkServerInfo(LoginSelectFragment::dismissResult);
             }
         }
     }
@@ -206,7 +205,7 @@ public class LoginSelectFragment extends SheetFragment {
             binding.purchaseButton.setOnClickListener(this::openVirtualLogin);
         }
 
-        String identity = ApiClient.getInstance().getConsumerIdentity();
+        String identity = MilaFen.getInstance().getConsumerIdentity();
         if (identity != null && !identity.isEmpty()) {
             filename = identity;
         }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.AppState;
+import app.MilaFen;
 import app.barcode3.ImageLoader;
 import com.squareup.picasso.NetworkPolicy;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
@@ -30,7 +30,7 @@ public class NotificationProcessActivity extends AppCompatActivity {
         ImageLoader.loadImage(this, loadingBackground, "background_login", NetworkPolicy.OFFLINE);
 
         // check if we have a session
-        boolean fastLogin = AppState.getInstance().shouldRefreshSession();
+        boolean fastLogin = MilaFen.getInstance().shouldRefreshSession();
         Intent i;
         if(fastLogin) {
             i = new Intent(NotificationProcessActivity.this, MainActivity.class);

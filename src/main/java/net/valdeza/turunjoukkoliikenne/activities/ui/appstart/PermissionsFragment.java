@@ -35,7 +35,7 @@ import java.util.List;
 
 import net.milafen.paikkuri.R;
 
-import app.AppClient;
+import app.MilaFen;
 import app.callback.ItemFilter;
 import config.FeatureFlags;
 import app.databinding.FragmentPermissionsBinding;
@@ -175,7 +175,7 @@ public class PermissionsFragment extends SheetFragment {
         if (savedInstanceState == null) {
              // Replaces the client-wide error callback, and both methods return false. On an
              // error, rejects shows the code and description in a dialog.
-             AppClient.getInstance().setErrorCallback(new ItemFilter() {
+             MilaFen.getInstance().setErrorCallback(new ItemFilter() {
                 @Override
                 public boolean accepts(Response item) {
                     Log.e("PermissionsFragment", "setSecurityWarningCallback - onComplete");
@@ -539,7 +539,7 @@ public class PermissionsFragment extends SheetFragment {
         // The background group only counts when background tracking is enabled and the SDK is Q or
         // later; a null tracking value counts as disabled. Otherwise all three flags are cleared,
         // so the background steps are skipped.
-        if (Boolean.TRUE.equals(AppClient.getInstance().getConsumerSession().isBackgroundTrackingEnabled()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Boolean.TRUE.equals(MilaFen.getInstance().getConsumerSession().isBackgroundTrackingEnabled()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.needsBackgroundLocation = hasGrantedPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             this.needsActivityRecognition = hasGrantedPermission(Manifest.permission.ACTIVITY_RECOGNITION);
             this.needsBatteryOptimization = hasGrantedPermission(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);

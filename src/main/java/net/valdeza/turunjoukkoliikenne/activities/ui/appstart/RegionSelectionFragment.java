@@ -23,7 +23,7 @@ import java.util.Properties;
 import net.milafen.paikkuri.R;
 
 import app.adapters.RegionAdapter;
-import app.AppClient;
+import app.MilaFen;
 import app.databinding.FragmentConsumerLoginBinding;
 import app.databinding.RegionSelectorBinding;
 import app.dialog.ProgressDialogHelper;
@@ -103,7 +103,7 @@ public class RegionSelectionFragment extends SheetFragment {
         try {
             // A failure loading the stored region's properties file is only logged, and the view
             // is still built.
-            String consumerStoredProperty = AppClient.getInstance().getConsumerSession().getRegionFileName();
+            String consumerStoredProperty = MilaFen.getInstance().getConsumerSession().getRegionFileName();
             Context context = this.getContext();
             if (context != null) {
                 AssetManager assetManager = context.getAssets();
@@ -128,10 +128,10 @@ public class RegionSelectionFragment extends SheetFragment {
      * Fills the region list with the stored region on the first row.
      */
     private void setupRegionList() {
-        String storedRegionName = AppClient.getInstance().getConsumerCountry();
+        String storedRegionName = MilaFen.getInstance().getConsumerCountry();
         Properties storedRegion = AssetsPropertyReader.getInstance().findPropertiesFor(storedRegionName);
 
-        String defaultRegionName = AppClient.getInstance().getCountryCode();
+        String defaultRegionName = MilaFen.getInstance().getCountryCode();
         Properties defaultRegion = AssetsPropertyReader.getInstance().findPropertiesFor(defaultRegionName);
 
         this.regions = new ArrayList<Properties>();
@@ -186,13 +186,13 @@ public class RegionSelectionFragment extends SheetFragment {
         // Cleared before the client is pointed at the new region's shop, so cached responses from
         // the old region are not reused.
         WebServiceCache.getInstance().clearAll();
-        AppClient.getInstance().initShop(apiUrl, posId, posPassword);
-        AppClient.getInstance().setConsumerCity(city);
-        AppClient.getInstance().setConsumerLanguage(propertiesFileId);
+        MilaFen.getInstance().initShop(apiUrl, posId, posPassword);
+        MilaFen.getInstance().setConsumerCity(city);
+        MilaFen.getInstance().setConsumerLanguage(propertiesFileId);
         if (this.showLoading) {
             showLoadingDialog();
             // When logout completes, the dialog is dismissed and -1 is posted to navigation.
-            AppClient.getInstance().logoutSilently(() -> cancelSelection());
+            MilaFen.getInstance().logoutSilently(() -> cancelSelection());
         } else {
             viewModel.getNavigation().setValue(3);
         }

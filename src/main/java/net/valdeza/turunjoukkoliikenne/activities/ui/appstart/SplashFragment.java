@@ -15,7 +15,7 @@ import app.barcode3.LoadingAnimator;
 import app.databinding.FragmentSplashBinding;
 import app.databinding.NoNetworkBinding;
 import app.ui.SheetFragment;
-import app.AppCore;
+import app.MilaFen;
 
 /**
  * Splash screen shown while logging in. Shows a loading animation,
@@ -109,7 +109,7 @@ public class SplashFragment extends SheetFragment {
         viewModel.getProgressVisible().setValue(false);
         // When the session should be refreshed, navigation goes straight on and the loading
         // animation is never started.
-        if(AppCore.getInstance().shouldRefreshSession()){
+        if(MilaFen.getInstance().shouldRefreshSession()){
             viewModel.getNavigation().setValue(4);
         } else {
             showLoadingState();

@@ -19,7 +19,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 import net.milafen.paikkuri.R;
 
-import app.AppCore;
+import app.MilaFen;
 import app.barcode3.LanguageUtil;
 import app.databinding.TermsBinding;
 import app.ui.SheetFragment;
@@ -148,7 +148,7 @@ public class TermsFragment extends SheetFragment {
      * when logged in, otherwise 1.
      */
     private void onCancelClick(View v) {
-        if(AppCore.getInstance().getConsumerSession().isLoggedIn()){
+        if(MilaFen.getInstance().getConsumerSession().isLoggedIn()){
             viewModel.getVirtualMode().setValue(0);
         } else {
             viewModel.getVirtualMode().setValue(1);
@@ -199,7 +199,7 @@ public class TermsFragment extends SheetFragment {
             if(viewCreated){
                 // Without network access the checkbox and its text are hidden and next is
                 // disabled, but the terms page is still requested below.
-                if (!AppCore.getInstance().hasNetworkAccess()) {
+                if (!MilaFen.getInstance().hasNetworkAccess()) {
                     binding.nextButton.setEnabled(false);
                     binding.agreeCheckBox.setVisibility(View.GONE);
                     binding.acceptTermsText.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class TermsFragment extends SheetFragment {
         binding.agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAgreeChanged(buttonView, isChecked));
 
         // ru loan agreement!
-        if (AppCore.getInstance().getConsumerCountry().equals("ru")) {
+        if (MilaFen.getInstance().getConsumerCountry().equals("ru")) {
             binding.agreeCheckBox.setText(R.string.loan_cb_agree);
         }
         LinearLayout help = v.findViewById(R.id.help_button);

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.AppClient;
+import app.MilaFen;
 import app.databinding.ErrorBinding;
 import app.databinding.FragmentConsumerLoginBinding;
 import app.databinding.LoadingScreenBinding;
@@ -161,7 +161,7 @@ public class VirtualConsumerFragment extends SheetFragment {
             }
             // loginName holds the current language and is passed to every virtual consumer login
             // or registration call.
-            loginName = AppClient.getInstance().getCurrentLanguage();
+            loginName = MilaFen.getInstance().getCurrentLanguage();
             runState(virtualState);
         }
     }
@@ -263,14 +263,14 @@ public class VirtualConsumerFragment extends SheetFragment {
                 showLoadingState();
                 // Outside secure mode a new virtual consumer is always registered. In secure mode,
                 // a stored session with the virtual consumer in use skips the network login.
-                if (!AppClient.getInstance().isSecureMode()) {
+                if (!MilaFen.getInstance().isSecureMode()) {
                     VirtualConsumerManager.getInstance().registerVirtualConsumer(statusListener, loginName, null);
-                } else if (AppClient.getInstance().getConsumerSession().hasStoredSession() && VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && VirtualConsumerManager.getInstance().hasStoredVirtualLogin()) {
+                } else if (MilaFen.getInstance().getConsumerSession().hasStoredSession() && VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && VirtualConsumerManager.getInstance().hasStoredVirtualLogin()) {
                     // loginPending is read before the fetch, so the fetched response does not
                     // change the decision.
-                    boolean loginPending = AppClient.getInstance().getConsumerSession().isLoginPending();
+                    boolean loginPending = MilaFen.getInstance().getConsumerSession().isLoginPending();
                     if (useSmsFlow) {
-                        AppClient.getInstance().getConsumerSession().fetchConsumerFields(response -> {
+                        MilaFen.getInstance().getConsumerSession().fetchConsumerFields(response -> {
                             return this.onAutoLoginResult(loginPending, response);
                         });
                         break;
@@ -293,7 +293,7 @@ public class VirtualConsumerFragment extends SheetFragment {
                 if (!autoLoginEnabled) {
                     viewModel.getNavigation().setValue(10);
                 } else {
-                    AppInitializer.setAppLanguage(getContext(), AppClient.getInstance().getConsumerSession().getConsumerLanguage());
+                    AppInitializer.setAppLanguage(getContext(), MilaFen.getInstance().getConsumerSession().getConsumerLanguage());
                     viewModel.getNavigation().setValue(-2);
                 }
                 break;
@@ -330,7 +330,7 @@ public class VirtualConsumerFragment extends SheetFragment {
             Integer mode = viewModel.getVirtualMode().getValue();
             // Retries as state 3 with the SMS flow forced, unless mode is set, not 1, and
             // auto-login is blocked. In that case mode resets to 0 and navigation goes to 8.
-            if (mode == null || mode == 1 || !AppClient.getInstance().getConsumerSession().isAutoLoginBlocked()) {
+            if (mode == null || mode == 1 || !MilaFen.getInstance().getConsumerSession().isAutoLoginBlocked()) {
                 hideAllViews();
                 useSmsFlow = true;
                 runState(3);
@@ -358,9 +358,9 @@ public class VirtualConsumerFragment extends SheetFragment {
                 case 1:
                     // Read before the fetch; onLoginCheck ignores the fetched response and decides
                     // on this value.
-                    boolean loginPending = AppClient.getInstance().getConsumerSession().isLoginPending();
+                    boolean loginPending = MilaFen.getInstance().getConsumerSession().isLoginPending();
                     if (useSmsFlow) {
-                        AppClient.getInstance().getConsumerSession().fetchConsumerFields(response1 -> {
+                        MilaFen.getInstance().getConsumerSession().fetchConsumerFields(response1 -> {
                             return this.onLoginCheck(loginPending, response1);
                         });
                         break;
@@ -376,7 +376,7 @@ public class VirtualConsumerFragment extends SheetFragment {
                             Log.e(VirtualConsumerFragment.class.getSimpleName(), "No connection " + response.getErrorCode());
                             // With no connection, a valid token and a stored session still proceed
                             // to 16. Otherwise the no-network view offers a retry.
-                            if (AppClient.getInstance().getConsumerSession().hasValidToken() && AppClient.getInstance().getConsumerSession().hasStoredSession()) {
+                            if (MilaFen.getInstance().getConsumerSession().hasValidToken() && MilaFen.getInstance().getConsumerSession().hasStoredSession()) {
                                 viewModel.getNavigation().setValue(16);
                             } else {
                                 showNoNetworkError();

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.AppController;
+import app.MilaFen;
 import app.barcode3.ImageLoader;
 import app.barcode3.KeyboardUtils;
 import app.barcode3.LanguageUpdater;
@@ -124,7 +124,7 @@ public class ChangePinActivity extends AppCompatActivity {
         setResult(android.app.Activity.RESULT_OK, new Intent());
         // In this activity the consumer is marked verified only on this path; cancel and logout
         // leave the flag alone.
-        AppController.getInstance().setConsumerVerified(true);
+        MilaFen.getInstance().setConsumerVerified(true);
         finish();
     }
 
@@ -259,9 +259,9 @@ public class ChangePinActivity extends AppCompatActivity {
             if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
                 // Both branches finish this activity from the logout callback. A virtual consumer
                 // always logs out; otherwise logout happens only if possible.
-                AppController.getInstance().logoutWithCallback(this::closeActivity);
+                MilaFen.getInstance().logoutWithCallback(this::closeActivity);
             } else {
-                AppController.getInstance().logoutIfPossible(this::closeActivityOnError);
+                MilaFen.getInstance().logoutIfPossible(this::closeActivityOnError);
             }
         }
         catch(Exception ex) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.AppController;
+import app.MilaFen;
 import app.model.Response2;
 import app.prefs.ResultCallback;
 import app.status.ResponseStatusParser;
@@ -33,7 +33,7 @@ public class ChangePinViewModel extends ViewModel {
    void beginPinChange() {
       // Stage 3 shows the spinner. The login request is sent only from the logout callback.
       getStage().setValue(3);
-      AppController.getInstance().logoutIfPossible(() -> performPinChange());
+      MilaFen.getInstance().logoutIfPossible(() -> performPinChange());
    }
 
    MutableLiveData getStage() {
@@ -72,9 +72,9 @@ public class ChangePinViewModel extends ViewModel {
    }
 
    private boolean performPinChange() {
-      String username = AppController.getInstance().getLoginIdentity();
+      String username = MilaFen.getInstance().getLoginIdentity();
       String newPin = (String) getNewPin().getValue();
-      AppController.getInstance().sendLoginRequest(resultCallback, username, newPin, null);
+      MilaFen.getInstance().sendLoginRequest(resultCallback, username, newPin, null);
       return true;
    }
 
@@ -100,10 +100,10 @@ public class ChangePinViewModel extends ViewModel {
          String message = status.getMessage();
          // For these error codes the server message is replaced with local strings.
          if (connectionType == 1) {
-            message = AppController.getInstance().getContext().getResources().getString(R.string.startup_no_network_no_user_msg);
+            message = MilaFen.getInstance().getContext().getResources().getString(R.string.startup_no_network_no_user_msg);
          } else if ((connectionType == 8193) ||
                  (connectionType == 5)) {
-            message = AppController.getInstance().getContext().getResources().getString(R.string.dlg_login_failed_title);
+            message = MilaFen.getInstance().getContext().getResources().getString(R.string.dlg_login_failed_title);
          }
          getStage().setValue(5);
          getErrorMessage().setValue(message);
@@ -115,7 +115,7 @@ public class ChangePinViewModel extends ViewModel {
    public void loginWithGoogle(Selection selection) {
       getStage().setValue(3);
       if (selection.isValid()) {
-         AppController.getInstance().getConsumer(resultCallback, selection.getTitle(), selection.getSubtitle(), "google", null);
+         MilaFen.getInstance().getConsumer(resultCallback, selection.getTitle(), selection.getSubtitle(), "google", null);
       } else {
          // An invalid selection goes from stage 3 to stage 5 without setting an error message.
          getStage().setValue(5);

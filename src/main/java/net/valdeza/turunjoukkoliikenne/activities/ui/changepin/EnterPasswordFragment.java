@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.AppController;
+import app.MilaFen;
 import app.barcode3.KeyboardUtils;
 import config.FeatureFlags;
 import app.databinding.EnterPasswordBinding;
@@ -153,8 +153,8 @@ public class EnterPasswordFragment extends Fragment {
       //------------------------------------------------
 
       // Show Google login section only if BOTH Google login is enabled AND a valid client ID exists.
-      boolean isGoogleLoginEnabled = AppController.getInstance().getConsumerSession().getLoginOptions().isGoogleLoginEnabled();
-      boolean hasValidClientId = AppController.getInstance().getConsumerSession().getLoginOptions().hasValidClientId();
+      boolean isGoogleLoginEnabled = MilaFen.getInstance().getConsumerSession().getLoginOptions().isGoogleLoginEnabled();
+      boolean hasValidClientId = MilaFen.getInstance().getConsumerSession().getLoginOptions().hasValidClientId();
       if (isGoogleLoginEnabled && hasValidClientId) {
          binding.orLabel.setVisibility(View.VISIBLE);
          binding.passwordHeading.setVisibility(View.VISIBLE);

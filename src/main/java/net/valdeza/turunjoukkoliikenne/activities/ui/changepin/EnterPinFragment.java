@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.AppController;
+import app.MilaFen;
 import app.barcode3.BiometricHelper;
 import app.barcode3.KeyboardUtils;
 import app.databinding.ChangePinOldPinBinding;
@@ -64,12 +64,12 @@ public class EnterPinFragment extends Fragment {
          if (type.equals("pin")) {
             // A result of 0 counts as verified. Any other value replaces {attempt} in the warning,
             // e.g. 2 gives a message with "2".
-            fails = AppController.getInstance().getIntOption(pin);
+            fails = MilaFen.getInstance().getIntOption(pin);
          }
          if ((!fingerVerified) && (fails != 0)) {
             // A locked session posts pinVerified false, and the activity answers that with the
             // logout dialog.
-            if (AppController.getInstance().getConsumerSession().isPinLocked()) {
+            if (MilaFen.getInstance().getConsumerSession().isPinLocked()) {
                onPinNotVerified();
             } else {
                String warningText = getString(R.string.dlg_pin_invalid_message);
@@ -116,7 +116,7 @@ public class EnterPinFragment extends Fragment {
 
    private synchronized void onPinVerified() {
       // The session is marked before true is posted, so observers already see a verified session.
-      AppController.getInstance().getConsumerSession().markPinVerified();
+      MilaFen.getInstance().getConsumerSession().markPinVerified();
       viewModel.getPinVerified().setValue(true);
    }
 
@@ -229,7 +229,7 @@ public class EnterPinFragment extends Fragment {
       biometricHelper = new BiometricHelper(this.getContext(), this.getActivity());
 
       // The consumer session is cleared each time the view is created, before any entry is made.
-      AppController.getInstance().clearConsumerSession();
+      MilaFen.getInstance().clearConsumerSession();
 
       binding.mainPinTableArea.setOnClickListener((view -> onAltButtonClick(view)));
       binding.pinEdit.setOnClickListener((view -> onPinEditClick(view)));
@@ -298,11 +298,11 @@ public class EnterPinFragment extends Fragment {
          biometricEnabled = false;
       } else {
          int accountType;
-         if (AppController.getInstance().hasAccountType()) {
-            accountType = AppController.getInstance().getAccountType();
+         if (MilaFen.getInstance().hasAccountType()) {
+            accountType = MilaFen.getInstance().getAccountType();
          } else {
             // A missing account type is stored as 1, which keeps biometric mode available.
-            AppController.getInstance().setAccountType(1);
+            MilaFen.getInstance().setAccountType(1);
             accountType = 1;
          }
          // Biometric stays enabled only for account type 1

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import core.AppController;
+import app.MilaFen;
 import app.databinding.ActivityChangersBinding;
 import app.dialog.ProgressDialogHelper;
 import app.model.Response2;
@@ -64,10 +64,10 @@ public class ChangersActivity extends AppCompatActivity {
     private boolean handleRegisterResponse(DialogFragment dialog, Response2 response) {
         dialog.dismiss();
         if (response.getResultCode() == 1) {
-            AppController.getInstance().getConsumerSession().setChangersUuid(response.getJson());
+            MilaFen.getInstance().getConsumerSession().setChangersUuid(response.getJson());
             StringBuilder sb = new StringBuilder();
             sb.append("New uuid: ");
-            sb.append(AppController.getInstance().getConsumerSession().getChangersUuid());
+            sb.append(MilaFen.getInstance().getConsumerSession().getChangersUuid());
         } else {
             showError(getString(R.string.dlg_changers_error_message));
         }
@@ -91,13 +91,13 @@ public class ChangersActivity extends AppCompatActivity {
             return;
         }
         // Both uuids must be non-null. An empty string means none is set.
-        if (AppController.getInstance().getConsumerSession().getChangersUuid().isEmpty()
+        if (MilaFen.getInstance().getConsumerSession().getChangersUuid().isEmpty()
                 && !changers.getUuid().isEmpty()) {
             // We have an uuid from Changers app session, set to consumer session
             final DialogFragment dialog = ProgressDialogHelper.show(getSupportFragmentManager());
             HashMap<String, Object> p = new HashMap<>();
             p.put("consumer_str_changers_uuid", changers.getUuid());
-            AppController.getInstance().getConsumerSession()
+            MilaFen.getInstance().getConsumerSession()
                     .updateConsumer(response -> this.handleRegisterResponse(dialog, response), p, null);
         }
     }
@@ -109,10 +109,10 @@ public class ChangersActivity extends AppCompatActivity {
     private boolean handleRegisterOpenWeb(DialogFragment dialog, Context context, Response2 response) {
         dialog.dismiss();
         if (response.getResultCode() == 1) {
-            AppController.getInstance().getConsumerSession().setChangersUuid(response.getJson());
+            MilaFen.getInstance().getConsumerSession().setChangersUuid(response.getJson());
             StringBuilder sb = new StringBuilder();
             sb.append("New uuid: ");
-            sb.append(AppController.getInstance().getConsumerSession().getChangersUuid());
+            sb.append(MilaFen.getInstance().getConsumerSession().getChangersUuid());
             openWebActivity(context);
         }
         return false;
@@ -137,7 +137,7 @@ public class ChangersActivity extends AppCompatActivity {
             return;
         }
         // Check if session and changers uuids match
-        String session = AppController.getInstance().getConsumerSession().getChangersUuid();
+        String session = MilaFen.getInstance().getConsumerSession().getChangersUuid();
         // With an empty session uuid, either start the web sign-up or first register the SDK's
         // uuid on the server and then open the page.
         if (session.isEmpty()) {
@@ -169,7 +169,7 @@ public class ChangersActivity extends AppCompatActivity {
         final DialogFragment dialog = ProgressDialogHelper.show(getSupportFragmentManager());
         HashMap<String, Object> p = new HashMap<>();
         p.put("consumer_str_changers_uuid", uuid);
-        AppController.getInstance().getConsumerSession()
+        MilaFen.getInstance().getConsumerSession()
                 .updateConsumer(response -> this.handleRegisterOpenWeb(dialog, context, response), p, null);
     }
 

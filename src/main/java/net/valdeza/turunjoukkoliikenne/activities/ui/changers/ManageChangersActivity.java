@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import core.AppController;
+import app.MilaFen;
 import app.databinding.ManageChangersActivityBinding;
 import app.dialog.ProgressDialogHelper;
 import login.ChangersException;
@@ -60,7 +60,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         dialog.dismiss();
         if (response.getResultCode() == 1) {
             // Update value to app session
-            AppController.getInstance().getConsumerSession().setChangersEnabled(enabled);
+            MilaFen.getInstance().getConsumerSession().setChangersEnabled(enabled);
             // Stop changers if it is disabled
             if (applyTracking(enabled) && enabled) {
                 // applyTracking runs for both values. The started label appears only when enabling
@@ -80,7 +80,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         try {
             // A null session or null value throws a NullPointerException on unboxing, and both
             // count as disabled.
-            current = AppController.getInstance().getConsumerSession().getChangersEnabled();
+            current = MilaFen.getInstance().getConsumerSession().getChangersEnabled();
         } catch (NullPointerException npx) {
          // Session or value not available
         }
@@ -94,7 +94,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         p.put("consumer_bool_changers", enabled);
         binding.manageChangersError.setText("");
         final DialogFragment dialog = ProgressDialogHelper.show(getSupportFragmentManager());
-        AppController.getInstance().getConsumerSession()
+        MilaFen.getInstance().getConsumerSession()
                 .updateConsumer(response -> this.handleSwitchResponse(dialog, enabled, response), p, null);
     }
 
@@ -103,7 +103,7 @@ public class ManageChangersActivity extends AppCompatActivity {
      * text is empty.
      */
     private void updateUi() {
-        Boolean enabled = AppController.getInstance().getConsumerSession().getChangersEnabled();
+        Boolean enabled = MilaFen.getInstance().getConsumerSession().getChangersEnabled();
         binding.enableChangersSwitch.setChecked(Boolean.TRUE.equals(enabled));
         if (Boolean.TRUE.equals(enabled))
             binding.manageChangersStarted.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         // The error is cleared on each start, so updateUi hides the line unless the check below
         // fails.
         binding.manageChangersError.setText("");
-        Boolean enabled = AppController.getInstance().getConsumerSession().getChangersEnabled();
+        Boolean enabled = MilaFen.getInstance().getConsumerSession().getChangersEnabled();
         if (Boolean.TRUE.equals(enabled)) {
             try {
                 ChangersGuard.getChangers(this, getApplicationContext(), false);

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
-import core.AppController;
+import app.MilaFen;
 import app.databinding.GetFileBinding;
 import dialog.MessageDialog;
 import app.model.Attachment;
@@ -142,7 +142,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
         }
         viewModel = new ViewModelProvider(this).get(FileCacheViewModel.class);
         // The language is the cache key, so switching language drops all cached files.
-        String key = AppController.getInstance().getCurrentLanguage();
+        String key = MilaFen.getInstance().getCurrentLanguage();
         viewModel.setSession(key);
 
         // The initial state 0 falls through to default and does nothing.

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.callback.ItemFilter;
-import core.AppController;
+import app.MilaFen;
 import app.model.Attachment;
 import app.model.Response2;
 import app.account.AttachmentParser;
@@ -74,7 +74,7 @@ public class FileCacheViewModel extends ViewModel {
                 }
             }
         }
-        AppController.getInstance().fetchFile(new ItemFilter() {
+        MilaFen.getInstance().fetchFile(new ItemFilter() {
             @Override
             public boolean accepts(Response2 rsp) {
                 // result is set before state so that an observer reads the matching response.

@@ -15,7 +15,7 @@ import app.webshop.WebExternalPageFragment;
 
 import app.barcode3.LanguageUpdater;
 
-import app.ConsumerApp;
+import app.MilaFen;
 
 /**
  * Hosts one WebExternalPageFragment that shows the help page picked by the "HELP_TOPIC" intent
@@ -53,7 +53,7 @@ public class HelpActivity extends AppCompatActivity {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.container, helpFragment).commit();
 
-            ConsumerApp consumerApp = ConsumerApp.getInstance();
+            MilaFen consumerApp = MilaFen.getInstance();
             String language = consumerApp.getCurrentLanguage();
 
             Bundle bundle = new Bundle();

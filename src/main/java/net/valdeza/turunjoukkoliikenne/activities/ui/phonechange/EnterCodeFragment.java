@@ -24,7 +24,7 @@ import app.barcode3.EnterKeyListener;
 
 import app.status.ResponseStatusParser;
 
-import app.ConsumerApp;
+import app.MilaFen;
 
 /**
  * Code entry step. It shows the pending number and takes the code typed, via Enter, the Next
@@ -203,7 +203,7 @@ public class EnterCodeFragment extends Fragment {
         String phone = getPhoneNumber();
         // Falls back to the account telephone when the view model holds no number.
         if (phone.isEmpty()) {
-            phone = ConsumerApp.getInstance().getConsumerSession().getConsumerData().getTelephone();
+            phone = MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone();
         }
         setCode(phone);
         // The error starts hidden and blank until a state change shows it.

@@ -21,7 +21,7 @@ import app.dialog.ProgressDialogHelper;
 
 import app.barcode3.ErrorHandler;
 
-import app.ConsumerApp;
+import app.MilaFen;
 
 /**
  * Runs the phone change flow. It swaps the number entry and code entry fragments and shows
@@ -156,7 +156,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
         // The first getState() sets state 4 and starts the status request.
         viewModel.getState().observe(this, this::onViewModelState);
         successMessageId = R.string.phone_number_changed;
-        if (ConsumerApp.getInstance().getConsumerSession().getConsumerData().getTelephone().isEmpty()) {
+        if (MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone().isEmpty()) {
             successMessageId = R.string.phone_added;
         }
         // Default result, so leaving with back reports a cancellation.

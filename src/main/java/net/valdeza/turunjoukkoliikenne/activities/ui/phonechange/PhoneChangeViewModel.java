@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.ConsumerApp;
+import app.MilaFen;
 
 /**
  * Drives the phone change flow. States: 4 request running; 1 number needed; 3 code pending for
@@ -106,13 +106,13 @@ public class PhoneChangeViewModel extends ViewModel {
                     json = opStatus.getJson();
                     String telephone = parser.getTelephone(json);
                     if (telephone.isEmpty()) {
-                        phoneNumber = ConsumerApp.getInstance().getConsumerSession().getConsumerData().getTelephone();
+                        phoneNumber = MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone();
                     } else {
                         phoneNumber = telephone;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    phoneNumber = ConsumerApp.getInstance().getConsumerSession().getConsumerData().getTelephone();
+                    phoneNumber = MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone();
                 }
             } else {
                 this.state.setValue(-1);
@@ -126,7 +126,7 @@ public class PhoneChangeViewModel extends ViewModel {
         // Asks for the consumer status with "force_skip_cache" and picks the first step from the
         // answer.
         this.state.setValue(4);
-        ConsumerApp.getInstance().getConsumerSession().getConsumerStatus(new ItemFilter() {
+        MilaFen.getInstance().getConsumerSession().getConsumerStatus(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response2) {
                 boolean emailverify = false;
@@ -247,7 +247,7 @@ public class PhoneChangeViewModel extends ViewModel {
         // The code is sent as "verifyid".
         params.put("verifyid", authCode);
         this.state.setValue(4);
-        ConsumerApp.getInstance().getConsumerSession().updateConsumer(response -> onActivationResult(response), params, null);
+        MilaFen.getInstance().getConsumerSession().updateConsumer(response -> onActivationResult(response), params, null);
     }
 
     public void setContext(Context context) {
@@ -266,13 +266,13 @@ public class PhoneChangeViewModel extends ViewModel {
         if (number.isEmpty()) {
             return;
         }
-        final String currentPhone = ConsumerApp.getInstance().getConsumerSession().getConsumerData().getTelephone();
+        final String currentPhone = MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone();
         if (currentPhone.equals(number)) {
             return;
         }
         HashMap params = new HashMap();
         params.put("consumer_str_telephone", number);
         this.state.setValue(4);
-        ConsumerApp.getInstance().getConsumerSession().updateConsumer(response -> onPhoneNumberResult(response), params, null);
+        MilaFen.getInstance().getConsumerSession().updateConsumer(response -> onPhoneNumberResult(response), params, null);
     }
 }

@@ -23,7 +23,7 @@ import app.crypto.AnalyticsEvents;
 
 import org.json.JSONObject;
 
-import app.PaymentClient;
+import app.MilaFen;
 import app.status.ResponseStatusParser;
 import app.request.ProductLocation;
 import app.init.AppEventDispatcher;
@@ -132,9 +132,9 @@ public class SettlePaymentViewModel extends ViewModel {
             int size = purchase.getIds().size();
             List list = new ArrayList();
             list.add(new ProductLocation(purchase, size));
-            PaymentClient.getInstance().requestPaymentWithIds(createCallback(false), account, list, "force_skip_cache", map);
+            MilaFen.getInstance().requestPaymentWithIds(createCallback(false), account, list, "force_skip_cache", map);
         } else {
-            PaymentClient.getInstance().requestPayment(createCallback(false), account, productCode, pendingId, "force_skip_cache", map);
+            MilaFen.getInstance().requestPayment(createCallback(false), account, productCode, pendingId, "force_skip_cache", map);
         }
     }
 
@@ -142,7 +142,7 @@ public class SettlePaymentViewModel extends ViewModel {
     private void httpGet(String url, String queryCode) {
         new StringBuilder().append("HTTP get request ").append(url).append(" ").append(queryCode);
         SettlePaymentViewModel viewModel = this;
-        PaymentClient.getInstance().fetchUrl(url, response -> viewModel.onQueryCallback(queryCode, response));
+        MilaFen.getInstance().fetchUrl(url, response -> viewModel.onQueryCallback(queryCode, response));
     }
 
     // ── Callbacks ───────────────────────────────────────────────────────────
@@ -177,7 +177,7 @@ public class SettlePaymentViewModel extends ViewModel {
                                         Response2 confirmResponse) {
         if (confirmResponse.getStatusCode() == 1) {
             JSONObject object = confirmResponse.getJson();
-            PaymentClient.getInstance().getConsumerSession().checkServerInfo(object);
+            MilaFen.getInstance().getConsumerSession().checkServerInfo(object);
         }
         // The first argument carries the original payment status string, not an id, so the result
         // counts as success only when that status was "accept".
@@ -195,7 +195,7 @@ public class SettlePaymentViewModel extends ViewModel {
         // transaction for this reference is accepted. In every other case the original status is
         // kept.
         if (transactionStatus.equals("accept")) {
-            PaymentClient.getInstance().getEndpoints().log("received_transactions", "after purchase, status:" + response.getStatus());
+            MilaFen.getInstance().getEndpoints().log("received_transactions", "after purchase, status:" + response.getStatus());
             ProductCatalog catalog = (ProductCatalog) transactionsResponse.getData();
             if (catalog != null) {
                 new StringBuilder().append("Current reference is : ").append(reference);
@@ -217,7 +217,7 @@ public class SettlePaymentViewModel extends ViewModel {
             postResult(false, response, status2);
         } else {
             SettlePaymentViewModel viewModel = this;
-            PaymentClient.getInstance()
+            MilaFen.getInstance()
                     .sendPaymentPin(pin -> viewModel.onPurchaseConfirmed(status, response, status2, pin), "force_skip_cache",
                             AnalyticsEvents.event("purchase", "Consumer after purchase : " + reference + " transactions status was :" + transactionStatus),
                     false);
@@ -289,7 +289,7 @@ public class SettlePaymentViewModel extends ViewModel {
         String value2 = (String) getReference().getValue();
         SettlePaymentViewModel viewModel = this;
         ResponseStatusParser.ResponseStatus finalStatus = responseStatus;
-        PaymentClient.getInstance().getConsumerSession()
+        MilaFen.getInstance().getConsumerSession()
                 .sendLoginRequest(transactions -> viewModel.onTransactionsChecked(status, response, value2, finalStatus, transactions), AnalyticsEvents.event("purchase", "Transactions for purchase : " + value2),
                 "force_skip_cache");
         return true;
@@ -298,7 +298,7 @@ public class SettlePaymentViewModel extends ViewModel {
     // ── Query helpers ────────────────────────────────────────────────────────
 
     private void queryPendingPayment(String paymentId, boolean success) {
-        PaymentClient.getInstance().createConsumer(createCallback(true), paymentId, success);
+        MilaFen.getInstance().createConsumer(createCallback(true), paymentId, success);
     }
 
     private void queryPendingOnError(String paymentId) {
@@ -307,7 +307,7 @@ public class SettlePaymentViewModel extends ViewModel {
         }
         new StringBuilder().append("queryPendingPaymentOnError query ").append(retryCount);
         retryCount++;
-        PaymentClient.getInstance().createConsumer(createCallback(true), paymentId, false);
+        MilaFen.getInstance().createConsumer(createCallback(true), paymentId, false);
     }
 
     // ── Result posting ───────────────────────────────────────────────────────

@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.squareup.picasso.NetworkPolicy;
 
-import core.SessionManager;
+import app.MilaFen;
 import app.databinding.RegistrationBinding;
 import app.dialog.MessageDialog;
 import app.model.Response2;
@@ -364,7 +364,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private void logoutAndFinish() {
-        SessionManager.getInstance().logoutIfPossible(this::finishAndExit);
+        MilaFen.getInstance().logoutIfPossible(this::finishAndExit);
     }
 
     private void onConsumerAction() {
@@ -434,7 +434,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 viewModel.getEmailError().setValue(-1);
                 // fall through
             case 16:
-                SessionManager.getInstance().setConsumerVerified(false);
+                MilaFen.getInstance().setConsumerVerified(false);
                 viewModel.getEmailError().setValue(3);
                 break;
             case 64:

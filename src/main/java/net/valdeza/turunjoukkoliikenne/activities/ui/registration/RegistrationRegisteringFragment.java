@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import net.milafen.paikkuri.R;
 
-import app.ServiceClient;
+import app.MilaFen;
 import app.callback.ProcessListener;
 import app.databinding.FragmentConsumerLoginBinding;
 import app.model.Response2;
@@ -114,7 +114,7 @@ public class RegistrationRegisteringFragment extends PageFragment {
 
         @Override
         public void run() {
-            ServiceClient.getInstance().pingOnline(new ProcessListener() {
+            MilaFen.getInstance().pingOnline(new ProcessListener() {
                 @Override
                 public boolean shouldProcess(Response2 response) {
                     completed = true;

@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.ServiceClient;
+import app.MilaFen;
 import app.model.Response2;
 import app.prefs.ResultCallback;
 
@@ -71,7 +71,7 @@ public class RegistrationViewModel extends ViewModel {
             getSkipCache().setValue(true);
         }
         HashMap params = buildConsumerParams();
-        ServiceClient.getInstance().switchConsumer(resultCallback, params, "force_skip_cache");
+        MilaFen.getInstance().switchConsumer(resultCallback, params, "force_skip_cache");
     }
     MutableLiveData getAttempted() {
         if (attempted == null) attempted = new MutableLiveData<>();

@@ -37,7 +37,7 @@ import net.milafen.paikkuri.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.AppSettings;
+import app.MilaFen;
 
 public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
     private JSONObject data;
@@ -57,7 +57,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
      * The language is read once, when the adapter is created. bind keeps using it after a language
      * change, while buildTagLabels reads the current language on every setData.
      */
-    private final String language = AppSettings.getInstance().getCurrentLanguage();
+    private final String language = MilaFen.getInstance().getCurrentLanguage();
 
     public interface OnAlertClickListener {
         void onAlertClick(JSONObject data, View view);
@@ -97,7 +97,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
      */
     private void buildTagLabels() {
         JSONObject tagGroups = data.optJSONObject("tag_groups");
-        String currentLanguage = AppSettings.getInstance().getCurrentLanguage();
+        String currentLanguage = MilaFen.getInstance().getCurrentLanguage();
         HashMap newLabels = new HashMap();
         for (String groupKey : (ArrayList<String>) tagGroupKeys) {
             JSONObject tagGroup = tagGroups.optJSONObject(groupKey);

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.AppManager;
+import app.MilaFen;
 import coupon.CouponValidator;
 import app.databinding.CodeShareBinding;
 import app.model.Response2;
@@ -55,7 +55,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Clears the session language on every back navigation, including the one started from the
         // exit button after a rejection.
-        AppManager.getInstance().getConsumerSession().setConsumerLanguage(
+        MilaFen.getInstance().getConsumerSession().setConsumerLanguage(
                 ""
         );
         super.onBackPressed();
@@ -98,7 +98,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
         binding.submitCodeButton.setEnabled(false);
 
         if (!emailVerifyPending) {
-            String email = AppManager.getInstance().getConsumerLogin();
+            String email = MilaFen.getInstance().getConsumerLogin();
             if (!email.isEmpty()) {
                 // A login containing "emailverify" blocks input and shows the pending message both
                 // as a toast and inline.
@@ -243,7 +243,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                         showError(ticketFromIntentNotFound);
                         if (shareCode != null) {
                             if (!shareCode.isEmpty()) {
-                                AppManager.getInstance().getConsumerSession().setConsumerLanguage(
+                                MilaFen.getInstance().getConsumerSession().setConsumerLanguage(
                                         ""
                                 );
                             }
@@ -277,7 +277,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                 binding.submitCodeButton.setText(R.string.show_ticket);
                 if (shareCode != null) {
                     if (!shareCode.isEmpty()) {
-                        AppManager.getInstance().getConsumerSession().setConsumerLanguage(
+                        MilaFen.getInstance().getConsumerSession().setConsumerLanguage(
                                 ""
                         );
                         binding.texts.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                         "WebShopFragment.PURCHASE_ID"
                 );
                 LocalBroadcastManager.getInstance(
-                        AppManager.getInstance().getContext()
+                        MilaFen.getInstance().getContext()
                 ).sendBroadcast(intent);
 
                 codeInput.setEnabled(true);
@@ -336,7 +336,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                 }
                 if (shareCode != null) {
                     if (!shareCode.isEmpty()) {
-                        AppManager.getInstance().getConsumerSession().setConsumerLanguage(
+                        MilaFen.getInstance().getConsumerSession().setConsumerLanguage(
                                 ""
                         );
                     }
