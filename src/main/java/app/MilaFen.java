@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.builder.RequestBuilder;
+import app.request.core.RequestBuilder;
 
 import app.account.EmptyResponseParser;
 import app.account.JsonRequestBuilder;
@@ -232,21 +232,21 @@ public final class MilaFen {
     private boolean redirectToLogin(final CancelCheck cb) {
         final Intent intent = new Intent("MILAFEN_USER_LOGOUT");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-        cb.onFinished();
+        cb.isCancelled();
         return true;
     }
 
     private boolean finalizeLogout(final CancelCheck cb) {
         final Intent intent = new Intent("MILAFEN_USER_LOGOUT");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-        cb.onFinished();
+        cb.isCancelled();
         return true;
     }
 
     private boolean closeSessionAndCallback(final CancelCheck cb) {
         final Intent intent = new Intent("MILAFEN_USER_LOGOUT");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-        cb.onFinished();
+        cb.isCancelled();
         return true;
     }
 
@@ -1483,7 +1483,7 @@ public final class MilaFen {
         }
 
         // Age is measured with Clock, the same clock that stamped the cached response.
-        long ts = Clock.getInstance().now() - cachedUser.getTimestamp();
+        long ts = Clock.getInstance().currentTime() - cachedUser.getTimestamp();
 
         // 3 h = 10,800,000 ms. Example: a 2 h old accepted user with at least one payment method
         // gives false. A 4 h old cache gives true whatever the user data.
@@ -1725,7 +1725,7 @@ public final class MilaFen {
 
         rb.put("index", "+");
 
-        String accountJson = rb.getJson();
+        Object accountJson = rb.getJson();
 
         params.put("consumer_account", accountJson);
 

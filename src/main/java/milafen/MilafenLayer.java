@@ -20,7 +20,7 @@ import app.crypto.LocationFinder;
 import app.http4.HttpApiTask;
 import app.init.AppEventDispatcher;
 
-import flags.FeatureFlags;
+import config.FeatureFlags;
 
 /**
  * <p>

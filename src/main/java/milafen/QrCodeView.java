@@ -102,7 +102,7 @@ public class QrCodeView {
     }
 
     private void clearIfUnavailable() {
-        if (!canShow(Clock.getInstance().getTime())) {
+        if (!canShow(Clock.getInstance().currentTime())) {
             imageView.setImageBitmap(null);
         }
     }
@@ -163,7 +163,7 @@ public class QrCodeView {
         }
         // When the code can no longer be shown, nothing is drawn and the previous image stays.
         if (validUntil > 0) {
-            long now = Clock.getInstance().getTime();
+            long now = Clock.getInstance().currentTime();
             if (!canShow(now)) {
                 return;
             } else {

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import builder.RequestFactory;
+import app.request.core.RequestFactory;
 import app.crypto.SigningUtil;
 import app.model.Response2;
 import app.request.ApiRequest;
@@ -16,7 +16,7 @@ import errors.WrongHashException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseJsonParser implements RequestFactory {
+public abstract class BaseJsonParser<I, O> implements RequestFactory {
 
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
@@ -78,7 +78,7 @@ public abstract class BaseJsonParser implements RequestFactory {
         return 0L;
     }
 
-    public abstract Object parseBody(JSONObject json);
+    public abstract O parseBody(JSONObject json);
 
     @Override
     public Response2 build(ApiRequest request, String response, String password) throws WrongHashException {

@@ -18,25 +18,25 @@ public class ConsumerParser extends BaseJsonParser {
     public UserProfile parseBody(JSONObject jsonObject) {
         UserProfile consumerInfo = new UserProfile();
         consumerInfo.setUserId(this.optStringField(jsonObject, "login_identity"));
-        consumerInfo.setEmail(this.optStringField(jsonObject, "consumer_str_firstname"));
-        consumerInfo.setPhoneNumber(this.optStringField(jsonObject, "consumer_str_lastname"));
+        consumerInfo.setFirstName(this.optStringField(jsonObject, "consumer_str_firstname"));
+        consumerInfo.setLastName(this.optStringField(jsonObject, "consumer_str_lastname"));
+        consumerInfo.setEmail(this.optStringField(jsonObject, "consumer_str_email"));
         consumerInfo.setEmailVerified(jsonObject.optBoolean("consumer_active"));
         consumerInfo.setLocale(this.optStringField(jsonObject, "consumer_registration"));
         consumerInfo.setMarketingConsent(jsonObject.optBoolean("lostpassword_used", false));
         consumerInfo.setNewsletter(jsonObject.optBoolean("consumer_bool_receipt"));
-        consumerInfo.setLastName(this.optStringField(jsonObject, "consumer_str_language"));
-        consumerInfo.setNickname(this.optStringField(jsonObject, "consumer_str_timezone"));
-        consumerInfo.setLanguage(this.optStringField(jsonObject, "consumer_str_country"));
-        consumerInfo.setCountry(this.optStringField(jsonObject, "onsumer_str_state"));
-        consumerInfo.setPostalCode(this.optStringField(jsonObject, "consumer_str_city"));
-        consumerInfo.setRegion(this.optStringField(jsonObject, "consumer_str_address1"));
-        consumerInfo.setCity(this.optStringField(jsonObject, "consumer_str_address2"));
-        consumerInfo.setZipCode(this.optStringField(jsonObject, "consumer_str_zip"));
-        consumerInfo.setProvider(this.optStringField(jsonObject, "consumer_str_telephone"));
+        consumerInfo.setLanguage(this.optStringField(jsonObject, "consumer_str_language"));
+        consumerInfo.setTimeZone(this.optStringField(jsonObject, "consumer_str_timezone"));
+        consumerInfo.setCountry(this.optStringField(jsonObject, "consumer_str_country"));
+        consumerInfo.setRegion(this.optStringField(jsonObject, "consumer_str_state"));
+        consumerInfo.setCity(this.optStringField(jsonObject, "consumer_str_city"));
+        consumerInfo.setAddress(this.optStringField(jsonObject, "consumer_str_address1"));
+        consumerInfo.setNickname(this.optStringField(jsonObject, "consumer_str_address2"));
+        consumerInfo.setPostalCode(this.optStringField(jsonObject, "consumer_str_zip"));
+        consumerInfo.setPhoneNumber(this.optStringField(jsonObject, "consumer_str_telephone"));
         consumerInfo.setBirthday(this.optStringField(jsonObject, "consumer_number"));
-        consumerInfo.setTimeZone(this.optStringField(jsonObject, "consumer_registration_status"));
+        consumerInfo.setProvider(this.optStringField(jsonObject, "consumer_registration_status"));
         consumerInfo.setSessionToken(this.optStringField(jsonObject, "consumer_str_ssn"));
-        consumerInfo.setFirstName(this.optStringField(jsonObject, "consumer_pending_str_telephone"));
         consumerInfo.setAutoRenew(jsonObject.optBoolean("consumer_phone_required", false));
         consumerInfo.setMiddleName(jsonObject.optString("consumer_fcm_token"));
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.crypto.SigningUtil;
-import request.RequestBuilder;
+import app.request.core.RequestBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

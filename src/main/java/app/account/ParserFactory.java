@@ -2,8 +2,8 @@ package app.account;
 
 import android.util.Log;
 
-import builder.RequestBuilder;
-import builder.RequestFactory;
+import app.request.core.RequestBuilder;
+import app.request.core.RequestFactory;
 import app.model.Response2;
 import app.request.ApiRequest;
 import errors.WrongHashException;

@@ -30,21 +30,21 @@ public class ServerResponseParser
             JSONArray jsonTimezone = server.optJSONArray("timezone");
             // Each list is sized to its array length. Missing entries become "", so positions
             // match the source array.
-            List<String> timezone = new ArrayList<>(jsonTimezone.length());
+            ArrayList<String> timezone = new ArrayList<>(jsonTimezone.length());
             for (int i = 0; i < jsonTimezone.length(); i++) {
                 timezone.add(jsonTimezone.optString(i, ""));
             }
             response.setOptions(timezone);
 
             JSONArray jsonLanguage = server.optJSONArray("language");
-            List<String> language = new ArrayList<>(jsonLanguage.length());
+            ArrayList<String> language = new ArrayList<>(jsonLanguage.length());
             for (int i = 0; i < jsonLanguage.length(); i++) {
                 language.add(jsonLanguage.optString(i, ""));
             }
             response.setItems(language);
 
             JSONArray jsonCountry = server.optJSONArray("country");
-            List<BillingInfo.Option> country = new ArrayList<>(jsonCountry.length());
+            ArrayList<BillingInfo.Option> country = new ArrayList<>(jsonCountry.length());
             // Each country entry is mapped field by field. A key missing in an entry gives the
             // empty string from optString.
             for (int i = 0; i < jsonCountry.length(); i++) {

@@ -38,7 +38,7 @@ public class ShopResponseParser
             details.setToken(shop.optString("logo_small"));
             details.setRedirectUrl(shop.optString("logo_large"));
 
-            List<String> flags = new ArrayList<>();
+            ArrayList<String> flags = new ArrayList<>();
             JSONArray jsonFlags = shop.optJSONArray("flags");
             for (int i = 0; i < jsonFlags.length(); i++) {
                 String flag = jsonFlags.optString(i, "");
@@ -113,7 +113,7 @@ public class ShopResponseParser
         // present.
         if (mapUrl != null) {
             String url = mapUrl.optString("url", "");
-            List<String> links = new ArrayList<>();
+            ArrayList<String> links = new ArrayList<>();
 
             response.setDescription(url);
             JSONArray array = mapUrl.optJSONArray("language");
@@ -131,7 +131,7 @@ public class ShopResponseParser
         JSONObject digiUrl = result.optJSONObject("digitransit_url");
         if (digiUrl != null) {
             String url = digiUrl.optString("url", "");
-            List<String> links = new ArrayList<>();
+            ArrayList<String> links = new ArrayList<>();
 
             response.setReturnUrl(url);
             JSONArray array = digiUrl.optJSONArray("language");

@@ -87,7 +87,7 @@ public class RemoteLogger {
             JSONObject params = new JSONObject(reqURL);
             SimpleHttpApi logger = new SimpleHttpApi(params, new ParseCallback() {
                 @Override
-                public void onResponse(String response ) {
+                public void onResult(String response ) {
 
                     try {
                         new JSONObject(response);

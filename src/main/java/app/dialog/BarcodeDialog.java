@@ -120,7 +120,7 @@ public class BarcodeDialog extends DialogFragment {
             }
 
             if (item != null) {
-                if (!item.isUsableAt(Clock.getInstance().now())) {
+                if (!item.isUsableAt(Clock.getInstance().currentTime())) {
                     dismiss();
                 } else {
                     bindItem();

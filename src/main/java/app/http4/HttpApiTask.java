@@ -11,8 +11,8 @@ import app.callback.ItemFilter;
 import app.crypto.Clock;
 import app.crypto.EndpointConfig;
 import app.crypto.NetworkClient;
-import app.exception.RequestFailedException;
-import app.exception.WrongHashException;
+import errors.RequestFailedException;
+import errors.WrongHashException;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.request.ApiRequest;
@@ -76,7 +76,7 @@ public class HttpApiTask {
 			if (cmd.equals("consumerpayment"))
 				ResponseCache.saveSessionToCache();
 
-			long dbKeyId = request.getCachedId();
+			long dbKeyId = request.getValidatorStampId();
 			// -1 means the request has no stored row. Otherwise a stamping broadcast with that id
 			// is sent before the request.
 			if (dbKeyId != -1) {
@@ -110,7 +110,7 @@ public class HttpApiTask {
 							throw new Exception("wrong otp");
 						}
 					}
-					MilaFen.getInstance().setConsumerAddress(oneTimePass);
+					MilaFen.getInstance().getConsumerSession().setPasswordValue(oneTimePass);
 					MilaFen.getInstance().getConsumerSession().setWrongOtp(false);
 
 					responseMsg.setInternalResponseStatus((String) result.get(0));
@@ -135,7 +135,7 @@ public class HttpApiTask {
 			try {
 				this.errorCode = 1;
 				responseMsg = new Response2(request.getCommand(), this.errorCode, "");
-				responseMsg.setRequest(request);
+				responseMsg.setSession(request);
 				OnlineMonitor.getInstance().setStatus("offline_mode");
 				if (result != null)
 					responseMsg.setInternalResponseStatus((String) result.get(0));
@@ -197,7 +197,7 @@ public class HttpApiTask {
 						for (int i = 0; i < HttpApiTask.activeTasks.size(); i++) {
 							((HttpApiTask)HttpApiTask.activeTasks.get(i)).cancel();
 						}
-						long current_time = Clock.getInstance().getTime();
+						long current_time = Clock.getInstance().currentTime();
 						HttpApiTask tmp = new HttpApiTask();
 						tmp.executor.shutdownNow();
 						long elapsed = 0L;
@@ -209,9 +209,9 @@ public class HttpApiTask {
 								HttpApiTask.shutdownLock.release();
 								break;
 							}
-							if (Clock.getInstance().getTime() > current_time + 1000L) {
+							if (Clock.getInstance().currentTime() > current_time + 1000L) {
 								Log.e("HttpApiAsync", "waiting for async task list (size " + HttpApiTask.activeTasks.size() + ") emptied by the OS...");
-								current_time = Clock.getInstance().getTime();
+								current_time = Clock.getInstance().currentTime();
 							}
 							Thread.sleep(2000L);
 							elapsed += 2000L;
@@ -315,28 +315,28 @@ public class HttpApiTask {
 			}
 			// With no network access the client makes no retries.
 			if (!MilaFen.getInstance().hasNetworkAccess())
-				this.client.setRetryCount(0);
-			this.client.setServerUrl(serverUrl);
+				this.client.setMaxRetries(0);
+			this.client.setUserAgent(serverUrl);
 
 			String cmd = request.getCommand();
 
 			int timeout = EndpointConfig.getInstance().getTimeout(cmd);
-			this.client.setTimeout(timeout);
+			this.client.setConnectTimeout(timeout);
 
 			boolean sign = EndpointConfig.getInstance().requiresAuth(cmd);
-			this.client.setRequiresAuth(sign);
+			this.client.setUseCache(sign);
 
 			String postData = request.buildBody();
 
-			result = this.client.post(this.requestUrl, postData);
+			result = this.client.postJson(this.requestUrl, postData);
 			if (result == null) {
 				this.errorCode = 1;
-				if (this.client.getLastException() != null) {
+				if (this.client.getException() != null) {
 					OnlineMonitor.getInstance().setStatus("offline_mode");
-					throw this.client.getLastException();
+					throw this.client.getException();
 				}
 				OnlineMonitor.getInstance().setStatus("offline_mode");
-				throw new RequestFailedException(this.client.getResponseCode() + " " + this.client.getResponseMessage());
+				throw new RequestFailedException(this.client.getResponseCode() + " " + this.client.getErrorMessage());
 			}
 			OnlineMonitor.getInstance().setStatus("online_mode");
 		} catch (Exception ex) {
@@ -362,7 +362,7 @@ public class HttpApiTask {
 
 	/**
 	 * Runs only after an accepted or pending reply to register/consumerset or login/consumerget.
-	 * The email from the request body becomes the consumer pin. It also becomes the consumer
+	 * The email from the request body becomes the login user. It also becomes the consumer
 	 * field, or the session id when a virtual consumer is in use. If the body is unreadable, email
 	 * stays empty and nothing is stored.
 	 */
@@ -383,7 +383,7 @@ public class HttpApiTask {
 					new StringBuilder().append("Add new user : ").append(email);
 
 					if (!email.isEmpty()) {
-						MilaFen.getInstance().setConsumerPin(email);
+						MilaFen.getInstance().getConsumerSession().setLoginUser(email);
 						if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
 							MilaFen.getInstance().setConsumerField(email);
 						} else {
@@ -404,7 +404,7 @@ public class HttpApiTask {
 					new StringBuilder().append("User login: ").append(email);
 
 					if (!email.isEmpty()) {
-						MilaFen.getInstance().setConsumerPin(email);
+						MilaFen.getInstance().getConsumerSession().setLoginUser(email);
 						if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
 							MilaFen.getInstance().setConsumerField(email);
 						} else {
@@ -434,14 +434,15 @@ public class HttpApiTask {
 	 */
 	protected void doInBackground(ApiRequest request) {
 		Response2 result = null;
-		if (isCancelled()) {
-			result = new Response2();
-			result.setInternalErrCode(6);
-			this.errorCode = 6;
-			onCancelled(result);
-		}
 		try {
 			taskSlots.acquire();
+			if (isCancelled()) {
+				result = new Response2();
+				result.setInternalErrCode(6);
+				this.errorCode = 6;
+				onCancelled(result);
+				return;
+			}
 			result = processRequest(request);
 			if (result == null) {
 				Log.e("HttpApiAsync", "doInBackground - message null");

@@ -142,7 +142,7 @@ public abstract class ResponseCache {
 						long cacheTimestamp = resMsg.getTimestamp();
 						String command = request.getOverrideCommand();
 						long maxAge = SyncIntervals.getInstance().getInterval(command);
-						long now = Clock.getInstance().getTime();
+						long now = Clock.getInstance().currentTime();
 						// When the clock is marked invalid, time is taken as 0, which always
 						// counts as expired.
 						if (Clock.getInstance().isTimeInvalid()) {
@@ -190,7 +190,7 @@ public abstract class ResponseCache {
 				cached = getCachedResponse(fileName);
 				long cacheTimestamp = cached.getTimestamp();
 				long maxAge = SyncIntervals.getInstance().getInterval(fileName);
-				long now = Clock.getInstance().getTime();
+				long now = Clock.getInstance().currentTime();
 				if (Clock.getInstance().isTimeInvalid()) {
 					now = 0L;
 				}

@@ -280,7 +280,7 @@ public class BoughtProduct implements Serializable {
             BoughtProduct p = (BoughtProduct) localIterator.next();
             // The clock is read once per product, so items in a long list can be checked against
             // slightly different times.
-            long tapTime = Clock.getInstance().getTime();
+            long tapTime = Clock.getInstance().currentTime();
             // Binds as (usable and valid) or (operator "waltti" and usable): waltti products count
             // even when valid is false.
             if (p.isUsableAt(tapTime) && p.isValid() || p.getOperatorId().equals("waltti") && p.isUsableAt(tapTime)) {

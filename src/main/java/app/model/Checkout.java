@@ -133,7 +133,7 @@ public class Checkout implements Serializable {
      */
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
-        this.serverOffset = timestamp - Clock.getInstance().currentTimeMillis();
+        this.serverOffset = timestamp - Clock.getInstance().currentTime();
     }
 
     public void setExtras(JSONObject extras) {

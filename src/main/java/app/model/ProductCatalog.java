@@ -76,7 +76,7 @@ public class ProductCatalog implements Serializable {
         this.timestamp = timestamp;
         // Offset between the given timestamp and the local clock: timestamp 10_000 with clock
         // 9_000 gives 1_000.
-        this.timeOffset = timestamp - Clock.getInstance().getTime();
+        this.timeOffset = timestamp - Clock.getInstance().currentTime();
     }
 
     public String getKey() {

@@ -82,7 +82,7 @@ public final class  Response2 extends SessionHolder implements Serializable {
             Log.e("Response", "" + e);
         }
 
-        timeOffset = millis - Clock.getInstance().currentTimeMillis();
+        timeOffset = millis - Clock.getInstance().currentTime();
     }
 
     /**
@@ -337,7 +337,7 @@ public final class  Response2 extends SessionHolder implements Serializable {
 
     public long getTimestamp() {
         // Without a stored timestamp, the current local time is returned, so each call may differ.
-        return getJson().optLong("longtimestamp", Clock.getInstance().currentTimeMillis());
+        return getJson().optLong("longtimestamp", Clock.getInstance().currentTime());
     }
 
     public String getUrl() {

@@ -52,7 +52,7 @@ public class UserManager {
     private ResultCallback createLoginCallback(final RequestChain chain, final boolean purge) {
         return new ResultCallback() {
             @Override
-            public boolean onResult(Response2 resp) {
+            public boolean onResponse(Response2 resp) {
                 if (resp.getStatusCode() == 64) {
                     return false;
                 }
@@ -87,10 +87,10 @@ public class UserManager {
                     String account = MilaFen.getInstance().getAccountNumber();
                     if (account != null && !account.isEmpty()) {
                         JsonRequestBuilder builder = new JsonRequestBuilder();
-                        builder.begin();
+                        builder.reset();
                         builder.put("virtual_email", account);
                         HashMap<String, Object> consumerDict = new HashMap<>();
-                        consumerDict.put("consumer_dict_keystore", builder.build());
+                        consumerDict.put("consumer_dict_keystore", builder.getJson());
                         ApiRequest r = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), "force_skip_cache", null);
                         r.addParam("login_identity", getUserLogin());
                         r.setMerchantId(MilaFen.getInstance().getMerchantId());
@@ -114,7 +114,7 @@ public class UserManager {
     private ResultCallback createSmsVerifyCallback(final RequestChain chain, final UserProfile profile) {
         return new ResultCallback() {
             @Override
-            public boolean onResult(Response2 resp) {
+            public boolean onResponse(Response2 resp) {
                 if (resp.getStatusCode() == 16 && resp.hasPendingId("smsverify")) {
                     resp.setData(profile);
                     return false;
@@ -127,7 +127,7 @@ public class UserManager {
     private ResultCallback createTransactionCallback(final RequestChain chain) {
         return new ResultCallback() {
             @Override
-            public boolean onResult(Response2 resp) {
+            public boolean onResponse(Response2 resp) {
                 if (resp.getStatusCode() == 64) {
                     return false;
                 }
@@ -212,7 +212,7 @@ public class UserManager {
      */
     private boolean handleRegisterResult(final Response2 resp, final ItemFilter filter) {
         if (resp == null) {
-            return filter.onError(new Response2("consumerget", 1, ""));
+            return filter.rejects(new Response2("consumerget", 1, ""));
         }
         final UserProfile p = (UserProfile) resp.getData();
         if (resp.isAccepted()) {
@@ -221,20 +221,20 @@ public class UserManager {
         if (resp.isPending()) {
             ApiRequest request = resp.getRequest();
             WebServiceCache.getInstance().putResponse(request.getCacheKey(), resp);
-            return filter.onSuccess(resp);
+            return filter.accepts(resp);
         }
         // When the consumer is accepted but registration is not complete, the registration id is
         // queried. That query's status decides what the caller receives.
         if (resp.isAccepted() && p != null && !p.isRegistrationComplete()) {
             ItemFilter subFilter = new ItemFilter() {
                 @Override
-                public boolean onSuccess(Response2 r) {
+                public boolean accepts(Response2 r) {
                     String status = r.getStatus();
                     switch (status) {
                         case "accept":
                             r.setData(p);
                             // The caller gets the original response here, not the query response.
-                            return filter.onSuccess(resp);
+                            return filter.accepts(resp);
                         case "reject":
                         case "error":
                             // This calls this sub-filter's own onError, which forwards the
@@ -246,7 +246,7 @@ public class UserManager {
                             resp.setStatus("pending");
                             resp.setPendingIds(r.getPendingIds());
                             resp.setData(p);
-                            return filter.onSuccess(resp);
+                            return filter.accepts(resp);
                         default:
                             // Any other status ends here without calling the outer filter.
                             return true;
@@ -254,8 +254,8 @@ public class UserManager {
                 }
 
                 @Override
-                public boolean onError(Response2 resp2) {
-                    return filter.onError(resp2);
+                public boolean rejects(Response2 resp2) {
+                    return filter.rejects(resp2);
                 }
             };
             String id = p.getRegistrationId();
@@ -266,7 +266,7 @@ public class UserManager {
             }
             return true;
         }
-        return filter.onSuccess(resp);
+        return filter.accepts(resp);
     }
 
     /**
@@ -286,7 +286,7 @@ public class UserManager {
         new StringBuilder().append("Updating FCM token to: ").append(this.session.getFcmToken());
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
                     Log.e("UserManager", "Error updating consumer");
                     return;
@@ -310,7 +310,7 @@ public class UserManager {
      */
     private void onLoginResult(ResultCallback callback, HashMap consumerDict, String userLogin, String password, boolean purge, boolean ready, Response2 resp) {
         if (!ready) {
-            callback.onResult(resp);
+            callback.onResponse(resp);
             return;
         }
         RequestChain chain = new RequestChain(callback, true);
@@ -336,7 +336,7 @@ public class UserManager {
      */
     private void onOauthLoginResult(ResultCallback callback, HashMap consumerDict, String provider, String token, String userLogin, boolean ready, Response2 resp) {
         if (!ready) {
-            callback.onResult(resp);
+            callback.onResponse(resp);
             return;
         }
         RequestChain chain = new RequestChain(callback, true);
@@ -697,10 +697,10 @@ public class UserManager {
     public synchronized boolean clearUserData(final CancelCheck check) {
         HttpApiTask.shutdownAll(new CancelCheck() {
             @Override
-            public boolean onDone() {
+            public boolean isCancelled() {
                 WebServiceCache.getInstance().clear();
                 UserManager.this.session.reset();
-                check.onDone();
+                check.isCancelled();
                 return true;
             }
         });
@@ -713,8 +713,8 @@ public class UserManager {
     public synchronized boolean logoutAndClear(final CancelCheck check) {
         HttpApiTask.shutdownAll(new CancelCheck() {
             @Override
-            public boolean onDone() {
-                check.onDone();
+            public boolean isCancelled() {
+                check.isCancelled();
                 return true;
             }
         });
@@ -727,11 +727,11 @@ public class UserManager {
     public synchronized boolean logoutAndNotify(final CancelCheck check) {
         HttpApiTask.shutdownAll(new CancelCheck() {
             @Override
-            public boolean onDone() {
+            public boolean isCancelled() {
                 WebServiceCache.getInstance().clear();
                 clearLoginData();
                 UserManager.this.session.reset();
-                check.onDone();
+                check.isCancelled();
                 return true;
             }
         });
@@ -749,13 +749,13 @@ public class UserManager {
     public synchronized void clearEverything(final CancelCheck check) {
         HttpApiTask.shutdownAll(new CancelCheck() {
             @Override
-            public boolean onDone() {
+            public boolean isCancelled() {
                 WebServiceCache.getInstance().clearAll();
                 WebServiceCache.getInstance().clear();
                 UserManager.this.session.clearOtp();
                 UserManager.this.session.clearLoginData();
                 UserManager.this.session.reset();
-                check.onDone();
+                check.isCancelled();
                 return true;
             }
         });
@@ -1036,7 +1036,7 @@ public class UserManager {
     public void setFcmTopicAllow(final boolean allow) {
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
                     Log.e("UserManager", "Error updating consumer");
                     return;
@@ -1072,7 +1072,7 @@ public class UserManager {
         String appKey = MilaFen.getInstance().getAppKey();
         if (appKey == null || appKey.isEmpty()) {
             // A missing app key is reported to the callback with status 8194.
-            callback.onResult(new Response2("consumerget", 8194, ""));
+            callback.onResponse(new Response2("consumerget", 8194, ""));
         }
         boolean purge;
         if (!userLogin.isEmpty() && !password.isEmpty()) {
@@ -1103,7 +1103,7 @@ public class UserManager {
     public synchronized void queryConsumer(final ItemFilter filter, final HashMap params, final String cacheMode, final Boolean isLogin) {
         final ItemFilter wrapper = new ItemFilter() {
             @Override
-            public boolean onSuccess(Response2 resp) {
+            public boolean accepts(Response2 resp) {
                 if (resp.isAccepted()) {
                     UserProfile profile = (UserProfile) resp.getDataAs(UserProfile.class);
                     if (profile != null) {
@@ -1132,21 +1132,21 @@ public class UserManager {
                         return handleRegisterResult(resp, filter);
                     }
                 }
-                return filter.onSuccess(resp);
+                return filter.accepts(resp);
             }
 
             @Override
-            public boolean onError(Response2 resp) {
-                filter.onError(resp);
+            public boolean rejects(Response2 resp) {
+                filter.rejects(resp);
                 return true;
             }
         };
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
                     // When MilaFen is not ready, its response goes to onSuccess, not onError.
-                    filter.onSuccess(resp);
+                    filter.accepts(resp);
                     return;
                 }
                 HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), wrapper);
@@ -1172,9 +1172,9 @@ public class UserManager {
         new StringBuilder().append("queryConsumerRegister: ").append(registrationId);
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
-                    filter.onSuccess(resp);
+                    filter.accepts(resp);
                     return;
                 }
                 HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), filter);
@@ -1191,9 +1191,9 @@ public class UserManager {
     public synchronized void queryTransactions(final ResultCallback callback, final String reference, final String cacheMode) {
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
-                    callback.onResult(resp);
+                    callback.onResponse(resp);
                     return;
                 }
                 RequestChain chain = new RequestChain(callback, true);
@@ -1214,9 +1214,9 @@ public class UserManager {
     public synchronized void queryConsumerGet(final ResultCallback callback, final String cacheMode, final String sessionKey, final Boolean isNewLogin) {
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
-                    callback.onResult(resp);
+                    callback.onResponse(resp);
                     return;
                 }
                 RequestChain chain = new RequestChain(callback, true);
@@ -1242,16 +1242,16 @@ public class UserManager {
     public synchronized void sendConsumerSet(final ResultCallback callback, final HashMap consumerDict, final String cacheMode) {
         final ResultCallback wrapper = new ResultCallback() {
             @Override
-            public boolean onResult(Response2 resp) {
+            public boolean onResponse(Response2 resp) {
                 handleResponse(resp);
-                return callback.onResult(resp);
+                return callback.onResponse(resp);
             }
         };
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
-                    callback.onResult(resp);
+                    callback.onResponse(resp);
                     return;
                 }
                 RequestChain chain = new RequestChain(wrapper, true);
@@ -1272,9 +1272,9 @@ public class UserManager {
     public synchronized void setConsumerValue(final String key, final String value, final ResultCallback callback) {
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
-                    callback.onResult(resp);
+                    callback.onResponse(resp);
                     return;
                 }
                 HashMap<String, Object> consumerDict = new HashMap<>();
@@ -1293,12 +1293,12 @@ public class UserManager {
             throw new InvalidParameterException("Dict must contain values.");
         }
         JsonRequestBuilder builder = new JsonRequestBuilder();
-        builder.begin();
+        builder.reset();
         for (Map.Entry entry : (Set<Map.Entry>) consumerDict.entrySet()) {
             builder.put((String) entry.getKey(), entry.getValue());
         }
         HashMap<String, Object> consumerSet = new HashMap<>();
-        consumerSet.put("consumer_dict_keystore", builder.build());
+        consumerSet.put("consumer_dict_keystore", builder.getJson());
         sendConsumerSet(callback, consumerSet, cacheMode);
     }
 
@@ -1311,13 +1311,13 @@ public class UserManager {
         new StringBuilder().append("consumerUpdatePassword ").append(currentPassword).append(" new ").append(newPassword);
         final ItemFilter filter = new ItemFilter() {
             @Override
-            public boolean onError(Response2 resp) {
-                callback.onResult(resp);
+            public boolean rejects(Response2 resp) {
+                callback.onResponse(resp);
                 return true;
             }
 
             @Override
-            public boolean onSuccess(Response2 resp2) {
+            public boolean accepts(Response2 resp2) {
                 handleResponse(resp2);
                 HashMap<String, Object> consumerDict = new HashMap<>();
                 consumerDict.put("consumer_str_password", newPassword);
@@ -1327,9 +1327,9 @@ public class UserManager {
         };
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
-            public void onReady(boolean ready, Response2 resp) {
+            public void onResult(boolean ready, Response2 resp) {
                 if (!ready) {
-                    callback.onResult(resp);
+                    callback.onResponse(resp);
                     return;
                 }
                 HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), filter);
@@ -1359,12 +1359,12 @@ public class UserManager {
         // consumer_dict_keystore.
         data.put("_TERMS", "{timestamp}");
         JsonRequestBuilder builder = new JsonRequestBuilder();
-        builder.begin();
+        builder.reset();
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             builder.put(entry.getKey(), entry.getValue());
         }
         HashMap<String, Object> consumerSet = new HashMap<>();
-        consumerSet.put("consumer_dict_keystore", builder.build());
+        consumerSet.put("consumer_dict_keystore", builder.getJson());
         RequestChain chain = new RequestChain(callback, true);
         ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
         request.setAction("register");
@@ -1428,19 +1428,19 @@ public class UserManager {
     public void deleteConsumer(final ItemFilter filter) {
         HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), new ItemFilter() {
             @Override
-            public boolean onSuccess(Response2 resp) {
+            public boolean accepts(Response2 resp) {
                 if (resp.isAccepted()) {
                     UserManager.this.session.clearConsumer();
-                    filter.onSuccess(resp);
+                    filter.accepts(resp);
                 } else {
-                    filter.onError(resp);
+                    filter.rejects(resp);
                 }
                 return false;
             }
 
             @Override
-            public boolean onError(Response2 resp) {
-                filter.onError(resp);
+            public boolean rejects(Response2 resp) {
+                filter.rejects(resp);
                 return false;
             }
         });

@@ -678,7 +678,7 @@ public class UserPreferences {
 				ArrayList<BoughtProduct> products = catalog.getProducts();
 				if (!products.isEmpty()) {
 					for (BoughtProduct p : products) {
-						if (p.isUsableAt(Clock.getInstance().now())) {
+						if (p.isUsableAt(Clock.getInstance().currentTime())) {
 							active.add(p);
 						}
 					}

@@ -11,7 +11,7 @@ import app.crypto.ConsumerFields;
 import app.http4.HttpApiTask;
 import app.http4.ResponseCache;
 import app.http4.WebServiceCache;
-import app.json.RequestBuilder;
+import app.request.core.RequestBuilder;
 import app.model.Checkout;
 import app.model.Response2;
 import app.request.ApiRequest;
@@ -296,7 +296,7 @@ public class VirtualConsumerManager {
 
                 } else {
                     // Every error code other than 7, including 1, ends here.
-                    callback.onResult(item);
+                    callback.onResponse(item);
                 }
 
                 return true;
@@ -313,7 +313,7 @@ public class VirtualConsumerManager {
         ItemFilter command = wrapLoginCallback(new ItemFilter() {
             @Override
             public boolean accepts(Response2 item) {
-                callback.onResult(item);
+                callback.onResponse(item);
                 return true;
             }
 
@@ -322,7 +322,7 @@ public class VirtualConsumerManager {
 
                 if (item.getErrorCode() == 1) {
 
-                    callback.onResult(item);
+                    callback.onResponse(item);
 
                 } else {
 
@@ -352,13 +352,13 @@ public class VirtualConsumerManager {
             ResultCallback loginCallback = new ResultCallback() {
 
                 @Override
-                public boolean onResult(Response2 item) {
+                public boolean onResponse(Response2 item) {
 
                     // Status 1 goes straight to callback. Any other status re-registers only when
                     // retry is set and the error code is not 1.
                     if (item.getStatusCode() == 1) {
 
-                        callback.onResult(item);
+                        callback.onResponse(item);
                         return true;
 
                     } else {
@@ -368,7 +368,7 @@ public class VirtualConsumerManager {
                             registerVirtualConsumer(callback, language, null);
 
                         } else {
-                            callback.onResult(item);
+                            callback.onResponse(item);
                         }
 
                         return true;
@@ -388,7 +388,7 @@ public class VirtualConsumerManager {
                 // With no stored virtual login and no retry, callback gets a locally built
                 // consumerget response with code 5, and no request is sent.
                 Response2 invalidCredentialsResponse = new Response2("consumerget", 5, "");
-                callback.onResult(invalidCredentialsResponse);
+                callback.onResponse(invalidCredentialsResponse);
             }
         }
     }
@@ -496,7 +496,7 @@ public class VirtualConsumerManager {
             Log.e("virtualConsumerManager", "failed to create virtual consumer");
             // Reports failure with code 8 when no account number could be found or created.
             Response2 failedResponse = new Response2("consumerset", 8, "");
-            callback.onResult(failedResponse);
+            callback.onResponse(failedResponse);
         }
     }
 

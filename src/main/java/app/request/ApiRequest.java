@@ -6,7 +6,7 @@ import app.MilaFen;
 import app.crypto.Clock;
 import app.crypto.LocationFinder;
 import app.crypto.SyncIntervals;
-import app.error.WrongHashException;
+import errors.WrongHashException;
 import app.model.Response2;
 import app.request.core.RequestBuilder;
 import app.request.core.RequestFactory;
@@ -65,7 +65,7 @@ public class ApiRequest {
      */
     public static void resetCounters(){
         Clock clock = Clock.getInstance();
-        startTime = clock.getTimeMillis() / 1000;
+        startTime = clock.currentTime() / 1000;
         Random random = new Random();
         randomSalt = random.nextInt(10000);
         sequence = 0;
@@ -74,7 +74,7 @@ public class ApiRequest {
     public static void refreshCachedId() {
         sequence++;
         Clock clock = Clock.getInstance();
-        long currentTime = clock.getTimeMillis() / 1000;
+        long currentTime = clock.currentTime() / 1000;
         // Example: start 1000, now 1005, salt 42 and the third refresh give "1000_1005_42_3".
         // Locale.US keeps the digits ASCII.
         cachedId = String.format(
@@ -190,9 +190,9 @@ public class ApiRequest {
     public Response2 createResponse(String responseAsString) throws WrongHashException {
         // The shop password captured for this request goes to the factory, which may throw
         // WrongHashException.
-        Response2 response = factory.create(this, responseAsString, shopPassword);
+        Response2 response = factory.build(this, responseAsString, shopPassword);
         response.setShopId(shopId);
-        response.attachRequest(this);
+        response.setSession(this);
         return response;
     }
 
@@ -276,8 +276,8 @@ public class ApiRequest {
         //when marked as 'force_skip_cache', cache lookup will be blocked
         boolean cacheable = !cacheMode.equals("force_skip_cache");
         Clock clock = Clock.getInstance();
-        clock.getTimeMillis();
-        if(Clock.getInstance().isUnreliable()){// not cacheable while the clock is unreliable
+        clock.currentTime();
+        if(Clock.getInstance().isClockUnreliable()){// not cacheable while the clock is unreliable
             return false;
         }
         return cacheable;

@@ -90,7 +90,7 @@ public class NoPipeRequestQueue {
         if (response == null) {
             httpApi = new SimpleHttpApi(parseRequestBody(request), new ParseCallback() {
                 @Override
-                public void onParsed(String result) {
+                public void onResult(String result) {
                     Response2 response = buildResponse(request, result);
                     if (callback.accept(response)) { // accepts
                         Pair pair = nextPending();

@@ -13,7 +13,7 @@ import java.net.URI;
 import net.milafen.paikkuri.R;
 
 import app.dialog.MessageDialog;
-import app.features.FeatureFlags;
+import config.FeatureFlags;
 
 public class MapWebFragment extends WebViewFragment {
     /**

@@ -86,7 +86,7 @@ import app.barcode3.ToastMessage;
 import app.crypto.AnalyticsEvents;
 import app.crypto.JsonHelper;
 import app.prefs.VirtualConsumerManager;
-import app.features.FeatureFlags;
+import config.FeatureFlags;
 import app.init.AppInitializer;
 import billing.account.ConsumerExternalIds;
 

@@ -37,7 +37,7 @@ import app.barcode3.ErrorHandler;
 import app.barcode3.ToastMessage;
 import app.MilaFen;
 import app.init.AppInitializer;
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 
 import net.valdeza.turunjoukkoliikenne.activities.AboutActivity;
 import net.valdeza.turunjoukkoliikenne.activities.CustomerFeedbackActivity;

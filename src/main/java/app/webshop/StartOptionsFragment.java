@@ -16,7 +16,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 
 import app.databinding.PaymentMethodsBinding;
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 
 public class StartOptionsFragment extends Fragment {
 

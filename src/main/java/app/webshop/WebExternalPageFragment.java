@@ -398,7 +398,7 @@ public class WebExternalPageFragment extends BaseFragment {
 	 */
 	private void checkTicketExpiry() {
 		if (tag.equals("ExtHtmlTicket") && timeSyncLimit > 0) {
-			long ticketDate = Clock.getInstance().getTime();
+			long ticketDate = Clock.getInstance().currentTime();
 			long currentDate = System.currentTimeMillis();
 			if (ticketDate > currentDate) {
 				long timeDifference = ticketDate - currentDate;

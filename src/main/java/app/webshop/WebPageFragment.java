@@ -52,7 +52,7 @@ import app.MilaFen;
 import app.PermissionConstants;
 import app.barcode3.DarkModeUtils;
 import app.crypto.LocationFinder;
-import features.FeatureFlags;
+import config.FeatureFlags;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.BaseFragment;
 import net.valdeza.turunjoukkoliikenne.views.CustomWebView;

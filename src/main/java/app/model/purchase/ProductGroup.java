@@ -57,7 +57,7 @@ public class ProductGroup implements Serializable {
             expiryTime = Clock.getInstance().parseTime(refresh);
         } else {
             // 1 * 60 * 60 * 1000 = 3,600,000 ms after the Clock's current time.
-            expiryTime = Clock.getInstance().now() + 1 * 60 * 60 * 1000; // default: 1 hour
+            expiryTime = Clock.getInstance().currentTime() + 1 * 60 * 60 * 1000; // default: 1 hour
         }
         // Falls back to the first parsed product; firstVariant stays null in that case.
         if (variants.isEmpty() == false && defaultVariant == null) {
@@ -84,7 +84,7 @@ public class ProductGroup implements Serializable {
         if (refresh.isEmpty() == false) {
             newExpiry = Clock.getInstance().parseTime(refresh);
         } else {
-            newExpiry = Clock.getInstance().now() + 1 * 60 * 60 * 1000; // default: 1 hour
+            newExpiry = Clock.getInstance().currentTime() + 1 * 60 * 60 * 1000; // default: 1 hour
         }
         // Expiry only ever moves earlier, so the soonest deadline seen wins.
         if (newExpiry < expiryTime) {

@@ -415,7 +415,7 @@ public class PurchaseActivity extends AppCompatActivity {
     private boolean onProductResponse(PurchaseObject updated, Response2 result) {
         if (result.isAccepted()) {
             this.product = updated;
-            this.startTime = Clock.getInstance().now();
+            this.startTime = Clock.getInstance().currentTime();
             this.updateSelectedAccount();
             this.updateUi();
             this.updateProductUi();
@@ -477,7 +477,7 @@ public class PurchaseActivity extends AppCompatActivity {
      */
     private synchronized void scheduleProductRefresh() {
         if (this.product != null) {
-            long millis = this.product.getExpiryTime() - Clock.getInstance().now();
+            long millis = this.product.getExpiryTime() - Clock.getInstance().currentTime();
             if (millis <= 0L) {
                 millis = 100000000L;
             }
@@ -1251,7 +1251,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
         try {
             Intent intent = this.getIntent();
-            this.startTime = Clock.getInstance().now();
+            this.startTime = Clock.getInstance().currentTime();
             this.messageText = intent.getStringExtra("MessageText");
             this.readAccountExtras();
             this.readPurchaseObject();

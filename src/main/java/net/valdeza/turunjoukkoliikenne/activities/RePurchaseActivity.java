@@ -28,7 +28,7 @@ import app.barcode3.HistoryEntry;
 import app.barcode3.LanguageUpdater;
 import app.barcode3.MerchantLogoCache;
 import app.barcode3.StatusBarColors;
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 import app.crypto.JsonHelper;
 import app.crypto.LocationFinder;
 import app.databinding.RepurchaseBinding;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.MilaFen;
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 import app.dialog.MessageDialog;
 
 import net.milafen.paikkuri.R;

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import contract.StartActivityContract;
 import app.databinding.GiftcardDetailBinding;
-import flags.FeatureFlags;
+import config.FeatureFlags;
 import app.barcode3.LanguageUpdater;
 import app.barcode3.StatusBarColors;
 import validation.CouponValidator;

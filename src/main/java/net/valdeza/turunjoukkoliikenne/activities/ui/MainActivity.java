@@ -60,7 +60,7 @@ import changers.ChangersFragment;
 import app.MilaFen;
 import app.databinding.MainActivityBinding;
 import app.dialog.PinDialog;
-import features.FeatureFlags;
+import config.FeatureFlags;
 import app.init.AppInitializer;
 import listeners.ServiceInfoCallback;
 import app.model.BoughtProduct;
@@ -1950,7 +1950,7 @@ public class MainActivity extends AppCompatActivity {
          ArrayList<BoughtProduct> upcoming = new ArrayList<>();
 
          for (BoughtProduct product : (ArrayList<BoughtProduct>)activeProducts) {
-            if (product.isUsableAt(Clock.getInstance().now()) && !product.isActive()) {
+            if (product.isUsableAt(Clock.getInstance().currentTime()) && !product.isActive()) {
                upcoming.add(product);
             }
          }
@@ -1959,7 +1959,7 @@ public class MainActivity extends AppCompatActivity {
          // waits of 60000 and 300000 give 300000.
          long timeout = 0L;
          for (BoughtProduct product : upcoming) {
-            long timeLeft = product.timeUntilValidFrom(Clock.getInstance().now());
+            long timeLeft = product.timeUntilValidFrom(Clock.getInstance().currentTime());
             if (timeout < timeLeft) {
                timeout = timeLeft;
             }

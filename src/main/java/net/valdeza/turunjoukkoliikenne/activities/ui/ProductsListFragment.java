@@ -47,7 +47,7 @@ import app.databinding.ProductsListFragmentBinding;
 import app.dialog.BarcodeDialog;
 import app.dialog.MessageDialog;
 import app.dialog.PatternDialog;
-import app.features.FeatureFlags;
+import config.FeatureFlags;
 import app.model.BoughtProduct;
 import app.model.ProductCatalog;
 import app.model.Response2;
@@ -247,7 +247,7 @@ public class ProductsListFragment extends BaseFragment {
         if (getActivity() == null)
             return;
 
-        long stamp = Clock.getInstance().now();
+        long stamp = Clock.getInstance().currentTime();
         // lastStartStamp is set only in stampAndOpenProduct and stays 0 until the first start, so
         // the first click is never debounced.
         if (lastStartStamp > 0) {
@@ -429,7 +429,7 @@ public class ProductsListFragment extends BaseFragment {
 
     private synchronized void stampAndOpenProduct(View view, BoughtProduct product) {
 
-        long stamp = Clock.getInstance().now();
+        long stamp = Clock.getInstance().currentTime();
         String ticketCode = product.getTicketCode();
 
         // One stored start time per ticket code.

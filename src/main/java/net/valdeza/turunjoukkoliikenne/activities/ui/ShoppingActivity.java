@@ -1430,7 +1430,7 @@ public class ShoppingActivity extends AppCompatActivity {
             ArrayList<BoughtProduct> future = new ArrayList<>();
 
             for ( BoughtProduct product : activeProducts ) {
-                if ( product.isUsableAt( Clock.getInstance().now() ) && product.isActive() == false ) {
+                if ( product.isUsableAt( Clock.getInstance().currentTime() ) && product.isActive() == false ) {
                     future.add(product);
                 }
             }
@@ -1438,7 +1438,7 @@ public class ShoppingActivity extends AppCompatActivity {
             long longestTime = 0;
 
             for ( BoughtProduct product : future ) {
-                long diff = product.timeUntilValidFrom( Clock.getInstance().now() );
+                long diff = product.timeUntilValidFrom( Clock.getInstance().currentTime() );
                 if ( longestTime < diff ) {
                     longestTime = diff;
                 }

@@ -144,7 +144,7 @@ public class TransactionViewModel extends ViewModel  {
 
         final long delta = 60 * 60 * 1000L;
 
-        long thisStartTime = Clock.getInstance().currentTimeMillis();
+        long thisStartTime = Clock.getInstance().currentTime();
         long newTime = thisStartTime + delay;
         long oldTime = thisStartTime + delta;
 
@@ -460,7 +460,7 @@ public class TransactionViewModel extends ViewModel  {
 
         boolean haveServerInfo = MilaFen.getInstance().isServerInfoAvailable();
         long cacheAge = ResponseCache.getCacheAge("shopinfo");
-        long now = Clock.getInstance().currentTimeMillis();
+        long now = Clock.getInstance().currentTime();
         long age = now - cacheAge;
 
         long delay = 500L;
@@ -537,7 +537,7 @@ public class TransactionViewModel extends ViewModel  {
         long transactionTime = catalog.getTimestamp();
         long currentServerTime;
 
-        long serverTime = Clock.getInstance().currentTimeMillis();
+        long serverTime = Clock.getInstance().currentTime();
         // Upper bound; products can only pull the refresh earlier. Example: a product valid until
         // now + 2 h gives a 2 h delay.
         long nextRefresh = serverTime + 1000 * 60 * 60 * 5L;

@@ -78,7 +78,7 @@ public class DisplayBarcodeLayout extends LinearLayout implements PinScreen {
 			retv=Boolean.valueOf(fallBack);
 		}
 		if(toggleArray!=null){
-			long currentTime=Clock.getInstance().currentTimeMillis();
+			long currentTime=Clock.getInstance().currentTime();
 			for(int i=0;i<toggleArray.length();i++){
 
 				String toggleTime=toggleArray.optString(i);

@@ -300,7 +300,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements PinScree
 		}
 		ArrayList<String> toggleArray=JsonHelper.jsonToList(toggleTimeString);
 
-		long currentTime=Clock.getInstance().currentTimeMillis();
+		long currentTime=Clock.getInstance().currentTime();
 		
 		for(String toggleTime:toggleArray){
 			long toggleTimeMillis=Clock.getInstance().parseTime(toggleTime);

@@ -104,7 +104,7 @@ public class DisplayHistoryLayout extends LinearLayout implements PinScreen {
 			retv=Boolean.valueOf(fallBack);
 		}
 		if(toggleArray!=null){
-			long currentTime=Clock.getInstance().currentTimeMillis();
+			long currentTime=Clock.getInstance().currentTime();
 			for(int i=0;i<toggleArray.length();i++){
 				String toggleTime=toggleArray.optString(i);
 				long toggleTimeMillis=Clock.getInstance().parseTime(toggleTime);

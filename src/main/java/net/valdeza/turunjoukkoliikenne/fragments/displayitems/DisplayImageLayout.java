@@ -338,7 +338,7 @@ public class DisplayImageLayout extends LinearLayout implements PinScreen {
                 loadImageFromUrl(this, imgUrl, style, callback);
             } else if (content_type.equals("x-consumergetfile")) {
                 String value = json.optString("value");
-                long delta_ms = Clock.getInstance().now();
+                long delta_ms = Clock.getInstance().currentTime();
                 // A load happens when the clock value reaches refresh_ms or the item changed;
                 // without a helper nothing is loaded.
                 if (delta_ms >= refresh_ms || changed == true) {
@@ -373,7 +373,7 @@ public class DisplayImageLayout extends LinearLayout implements PinScreen {
 
         boolean initial = initialString != null && !initialString.isEmpty()? Boolean.valueOf(initialString): true;
         if (toggle_at != null) {
-            long delta_ms = Clock.getInstance().now();
+            long delta_ms = Clock.getInstance().currentTime();
             for (int i = 0; i < toggle_at.length(); i++) {
                 String at = toggle_at.optString(i);
                 if (at != null && Clock.getInstance().parseTime(at) < delta_ms) {

@@ -23,7 +23,7 @@ import pin.PinScreen;
 
 import app.barcode3.FormatUtils;
 
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 
 import app.MilaFen;
 
@@ -81,7 +81,7 @@ public class DisplayPriceLayout extends LinearLayout implements PinScreen {
         JSONArray toggle_at = show.optJSONArray("toggle_at");
 
         boolean initial = initialString != null? Boolean.valueOf(initialString): true;
-        long delta_ms = Clock.getInstance().now();
+        long delta_ms = Clock.getInstance().currentTime();
         if (toggle_at != null) {
             for (int i = 0; i < toggle_at.length(); i++) {
                 String at = toggle_at.optString(i);

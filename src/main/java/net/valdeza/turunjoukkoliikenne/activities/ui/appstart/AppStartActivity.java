@@ -46,7 +46,7 @@ import app.barcode3.PermissionUtils;
 import app.barcode3.StatusBarColors;
 import app.contract.StartActivityContract;
 import app.databinding.AppStartBinding;
-import app.flags.FeatureFlags;
+import config.FeatureFlags;
 import app.init.AppInitializer;
 import app.model.Response2;
 import app.ui.SheetFragment;

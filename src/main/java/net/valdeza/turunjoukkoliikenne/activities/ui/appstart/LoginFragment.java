@@ -24,7 +24,7 @@ import app.barcode3.AssetsPropertyReader;
 import app.barcode3.FormatUtils;
 import app.barcode3.KeyboardUtils;
 import app.barcode3.EnterKeyListener;
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.MilaFen;

@@ -21,7 +21,7 @@ import app.ui.SheetFragment;
 import app.databinding.LoginMethodBinding;
 import app.barcode3.AssetsPropertyReader;
 import app.barcode3.FormatUtils;
-import app.config.FeatureFlags;
+import config.FeatureFlags;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.MilaFen;

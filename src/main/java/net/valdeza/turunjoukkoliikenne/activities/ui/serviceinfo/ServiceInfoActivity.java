@@ -25,7 +25,7 @@ import alerts.AlertInfoViewModel;
 import alerts.RefreshCallback;
 
 import app.databinding.ServiceInfoBinding;
-import flags.FeatureFlags;
+import config.FeatureFlags;
 import app.http4.WebServiceCache;
 
 import net.milafen.paikkuri.R;

@@ -34,7 +34,7 @@ import net.milafen.paikkuri.R;
 
 import org.json.JSONObject;
 
-import p7.FeatureFlags;
+import config.FeatureFlags;
 
 import app.databinding.ServiceInfoBinding2;
 
