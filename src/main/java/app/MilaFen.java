@@ -702,7 +702,7 @@ public final class MilaFen {
      * before resolveLanguage(), which reads both. Calling it again resets request counters and
      * replaces the store and cache manager.
      */
-    public synchronized void initialize(final Context context, final String baseUrl, ArrayList defaultLang) {
+    public synchronized void initialize(final Context context, final String userAgent, ArrayList defaultLang) {
 
         contextHolder.setContext(context);
 
@@ -740,9 +740,9 @@ public final class MilaFen {
         EndpointConfig.getInstance();
 
         MilaFen.initialized = true;
-        // The initialize() URL becomes sessionKey and the HttpApiTask server URL. initShop()
+        // The user agent becomes sessionKey and the HttpApiTask user agent. initShop()
         // passes sessionKey to endpoints.configure, so it must run after this.
-        storeSessionKey(baseUrl);
+        storeSessionKey(userAgent);
     }
 
     public synchronized void sendStampedConsumerRequest(final ItemFilter resultCallback, final String ref, final String consumerExternalIdentity, final String order, final String timestamp, final HashMap p) {
@@ -1969,7 +1969,7 @@ public final class MilaFen {
     }
 
     public synchronized void fetchCatalog(final ItemFilter callback, HashMap params, final String timestamp, final boolean identify) {
-        MilaFen.getInstance().consumerSession.fetchCatalog(callback, params, timestamp, identify);
+        MilaFen.getInstance().consumerSession.queryConsumer(callback, params, timestamp, identify);
     }
 
     public ConsumerExternalIds getStore() {

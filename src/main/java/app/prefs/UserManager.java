@@ -1073,6 +1073,7 @@ public class UserManager {
         if (appKey == null || appKey.isEmpty()) {
             // A missing app key is reported to the callback with status 8194.
             callback.onResponse(new Response2("consumerget", 8194, ""));
+            return;
         }
         boolean purge;
         if (!userLogin.isEmpty() && !password.isEmpty()) {
