@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.builder.RequestBuilder;
+import app.request.core.RequestBuilder;
 
 import app.account.EmptyResponseParser;
 import app.account.JsonRequestBuilder;
@@ -232,21 +232,21 @@ public final class MilaFen {
     private boolean redirectToLogin(final CancelCheck cb) {
         final Intent intent = new Intent("MILAFEN_USER_LOGOUT");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-        cb.onFinished();
+        cb.isCancelled();
         return true;
     }
 
     private boolean finalizeLogout(final CancelCheck cb) {
         final Intent intent = new Intent("MILAFEN_USER_LOGOUT");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-        cb.onFinished();
+        cb.isCancelled();
         return true;
     }
 
     private boolean closeSessionAndCallback(final CancelCheck cb) {
         final Intent intent = new Intent("MILAFEN_USER_LOGOUT");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-        cb.onFinished();
+        cb.isCancelled();
         return true;
     }
 
@@ -702,7 +702,7 @@ public final class MilaFen {
      * before resolveLanguage(), which reads both. Calling it again resets request counters and
      * replaces the store and cache manager.
      */
-    public synchronized void initialize(final Context context, final String baseUrl, ArrayList defaultLang) {
+    public synchronized void initialize(final Context context, final String userAgent, ArrayList defaultLang) {
 
         contextHolder.setContext(context);
 
@@ -740,9 +740,9 @@ public final class MilaFen {
         EndpointConfig.getInstance();
 
         MilaFen.initialized = true;
-        // The initialize() URL becomes sessionKey and the HttpApiTask server URL. initShop()
+        // The user agent becomes sessionKey and the HttpApiTask user agent. initShop()
         // passes sessionKey to endpoints.configure, so it must run after this.
-        storeSessionKey(baseUrl);
+        storeSessionKey(userAgent);
     }
 
     public synchronized void sendStampedConsumerRequest(final ItemFilter resultCallback, final String ref, final String consumerExternalIdentity, final String order, final String timestamp, final HashMap p) {
@@ -1483,7 +1483,7 @@ public final class MilaFen {
         }
 
         // Age is measured with Clock, the same clock that stamped the cached response.
-        long ts = Clock.getInstance().now() - cachedUser.getTimestamp();
+        long ts = Clock.getInstance().currentTime() - cachedUser.getTimestamp();
 
         // 3 h = 10,800,000 ms. Example: a 2 h old accepted user with at least one payment method
         // gives false. A 4 h old cache gives true whatever the user data.
@@ -1725,7 +1725,7 @@ public final class MilaFen {
 
         rb.put("index", "+");
 
-        String accountJson = rb.getJson();
+        Object accountJson = rb.getJson();
 
         params.put("consumer_account", accountJson);
 
@@ -1969,7 +1969,7 @@ public final class MilaFen {
     }
 
     public synchronized void fetchCatalog(final ItemFilter callback, HashMap params, final String timestamp, final boolean identify) {
-        MilaFen.getInstance().consumerSession.fetchCatalog(callback, params, timestamp, identify);
+        MilaFen.getInstance().consumerSession.queryConsumer(callback, params, timestamp, identify);
     }
 
     public ConsumerExternalIds getStore() {
