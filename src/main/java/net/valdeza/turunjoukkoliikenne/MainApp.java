@@ -19,8 +19,8 @@ import app.barcode3.LanguageUpdater;
 import app.init.AppInitializer;
 
 import com.zenrania.sdk.activity.WebActivity;
-import com.zenrania.sdk.activity.g_2;
-import com.zenrania.sdk.activity.h_2;
+import com.zenrania.sdk.activity.NotificationChannelFactory;
+import com.zenrania.sdk.activity.NotificationSetup;
 import com.zenrania.sdk.app.Changers;
 
 import config.FeatureFlags;
@@ -56,8 +56,8 @@ public class MainApp extends Application implements Application.ActivityLifecycl
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
-        h_2.a();
-        NotificationChannel channel = g_2.a("net.milafen.paikkuri.notification_channel_persistent", getString(R.string.navigation_changers), 1);
+        NotificationSetup.setUp();
+        NotificationChannel channel = NotificationChannelFactory.createChannel("net.milafen.paikkuri.notification_channel_persistent", getString(R.string.navigation_changers), 1);
         channel.setDescription(getString(R.string.navigation_changers));
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
         notificationManager.createNotificationChannel(channel);
@@ -96,7 +96,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
     public void onActivityStarted(Activity activity) {
         // first started activity that does not come from a configuration change
         if (++this.activeActivityCount == 1 && !this.wasChangingConfigurations && activity.getClass().equals(MainActivity.class)) {
-            ((MainActivity) activity).onEnterForeground();
+            ((MainActivity) activity).checkFastLogin();
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.AppController;
-import databinding.TermsOfUseBinding;
+import app.databinding.TermsOfUseBinding;
 import app.barcode3.LanguageUpdater;
 import app.barcode3.LanguageUtil;
 import app.barcode3.StatusBarColors;

@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity {
     */
    private void createNotificationChannel() {
       if (Build.VERSION.SDK_INT >= 26) {
-         NotificationChannel channel = com.zenrania.sdk.activity.g_2.a("ProductsChannel", this.getString(R.string.app_name), 3);
+         NotificationChannel channel = com.zenrania.sdk.activity.NotificationChannelFactory.createChannel("ProductsChannel", this.getString(R.string.app_name), 3);
          channel.setDescription("");
          channel.enableVibration(false);
          channel.enableLights(false);

@@ -460,7 +460,7 @@ public class ShoppingActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String description = "";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = com.zenrania.sdk.activity.g_2.a("ProductsChannel", getString(R.string.app_name), importance);
+            NotificationChannel channel = com.zenrania.sdk.activity.NotificationChannelFactory.createChannel("ProductsChannel", getString(R.string.app_name), importance);
             channel.setDescription(description);
 
             channel.enableVibration(false);

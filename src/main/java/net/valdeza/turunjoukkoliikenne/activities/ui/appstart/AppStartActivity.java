@@ -51,7 +51,7 @@ import app.init.AppInitializer;
 import app.model.Response2;
 import app.ui.SheetFragment;
 import app.CoreManager;
-import layer.LayerManager;
+import milafen.MilafenLayer;
 
 public class AppStartActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -150,17 +150,17 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
         // A stored identity skips region selection and goes straight to state 2.
         if (identity != null && !identity.isEmpty()) {
             new StringBuilder().append("initRegion: Region is ").append(identity);
-            LayerManager.initWithRegion(this, identity);
+            MilafenLayer.initWithRegion(this, identity);
             appStartViewModel.getNavigation().setValue(2);
         } else {
             // With several regions the flow stops on the region fragment; no state is set here.
-            if (AssetsPropertyReader.getInstance().getRegions().size() > 1) {
+            if (AssetsPropertyReader.getInstance().getPropertyFiles().size() > 1) {
                 // Region selection is available
                 activateFragment("region");
             } else {
                 // With one region or none, the layer is initialized with an empty region and the
                 // flow continues to state 2.
-                LayerManager.initWithRegion(this, "");
+                MilafenLayer.initWithRegion(this, "");
                 appStartViewModel.getNavigation().setValue(2);
             }
         }
@@ -209,8 +209,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
 
     /**
      * A successful phone change restarts the whole start flow through state -1. Any other result
-     * goes to state 17, whose fall-through ends in startPhoneSettings, so cancelling opens phone
-     * settings again.
+     * goes to state 17, which cancels the login.
      */
     private void onPhoneChangeResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
@@ -712,20 +711,16 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
                 startMainActivity();
                 break;
 
-            // State 17 falls through 18 into 19: it aborts the login, then the start, then opens
-            // phone settings. State 18 skips only abortLogin. If the first
-            // activateFragment("loading") succeeded, the second returns early because that tag is
-            // already current.
             case 17:
                 new StringBuilder().append("handleStateUpdate: Cancel login [").append(step).append("]");
                 activateFragment("loading");
                 appStartViewModel.abortLogin();
-                // falls through
+                break;
             case 18:
                 new StringBuilder().append("handleStateUpdate: Logout and restart[").append(step).append("]");
                 activateFragment("loading");
                 appStartViewModel.abortStart();
-                // falls through
+                break;
             case 19:
                 new StringBuilder().append("handleStateUpdate: Start Phone setting [").append(step).append("]");
                 // Start Phone setting
@@ -978,7 +973,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
     protected void onStart() {
         super.onStart();
         DarkModeUtils.isDarkMode();
-        LayerManager.init(this);
+        MilafenLayer.init(this);
         LanguageUpdater.wrapContext(this);
 
     }

@@ -100,7 +100,7 @@ public class EnterNewPinFragment extends SheetFragment {
 						pinFields[2].getText().toString() +
 						pinFields[3].getText().toString();
 				pinValid = true;
-				AppState.getInstance().setConsumerEmail(pinText);
+				AppState.getInstance().setConsumerPin(pinText);
 				Log.e("EnterNewPinFragment", "Pin created!");
 				binding.newPinOkButton.setVisibility(View.VISIBLE);
 				binding.newPinOkButton.setEnabled(true);

@@ -24,7 +24,7 @@ import net.milafen.paikkuri.R;
 
 import app.adapters.RegionAdapter;
 import app.AppClient;
-import app.databinding.FragmentConsumerLoginBinding;
+import app.databinding.AppStartingBinding;
 import app.databinding.RegionSelectorBinding;
 import app.dialog.ProgressDialogHelper;
 import app.http4.WebServiceCache;
@@ -42,7 +42,7 @@ public class RegionSelectionFragment extends SheetFragment {
      */
     private ArrayList regions = new ArrayList<>();
     private RegionSelectorBinding binding;
-    private FragmentConsumerLoginBinding loadingBinding;
+    private AppStartingBinding loadingBinding;
 
     private DialogFragment loadingDialog;
     /**
@@ -86,17 +86,17 @@ public class RegionSelectionFragment extends SheetFragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         binding = RegionSelectorBinding.inflate(inflater, container, false);
-        loadingBinding = binding.appStarting;
+        loadingBinding = binding.appstarting;
         LinearLayout linearLayout = binding.getRoot();
 
-        this.binding.appStarting.getRoot().setVisibility(View.GONE);
+        this.binding.appstarting.getRoot().setVisibility(View.GONE);
         this.binding.regionSelectorView.setVisibility(View.VISIBLE);
-        loadingBinding.progressLayout.progressView.progressText.setText(R.string.app_loading);
+        loadingBinding.progressText.setText(R.string.app_loading);
 
         // The warning only stays visible if setLoading already set showLoading before the view was
         // created.
         if (!this.showLoading) {
-            this.binding.warningText.setVisibility(View.GONE);
+            this.binding.regionChangeWarning.setVisibility(View.GONE);
         }
 
         // Add the region stored in the consumer session, if any.
@@ -188,7 +188,7 @@ public class RegionSelectionFragment extends SheetFragment {
         WebServiceCache.getInstance().clearAll();
         AppClient.getInstance().initShop(apiUrl, posId, posPassword);
         AppClient.getInstance().setConsumerCity(city);
-        AppClient.getInstance().setConsumerLanguage(propertiesFileId);
+        AppClient.getInstance().setConsumerRegion(propertiesFileId);
         if (this.showLoading) {
             showLoadingDialog();
             // When logout completes, the dialog is dismissed and -1 is posted to navigation.
