@@ -48,13 +48,13 @@ public class AppStartViewModel extends ViewModel {
      */
     private MutableLiveData<Integer> navigation;
 
-    private MutableLiveData<Response2> lastResult;
+    private MutableLiveData<String[]> lastResult;
 
-    private MutableLiveData<Boolean> retryAvailable;
+    private MutableLiveData<List<String>> retryAvailable;
 
-    private MutableLiveData<List<Selection>> accounts;
+    private MutableLiveData<List<String>> accounts;
 
-    private MutableLiveData<Response2> verifyState;
+    private MutableLiveData<Boolean> verifyState;
 
     /**
      * Used to observe first start state of the application.
@@ -359,7 +359,7 @@ public class AppStartViewModel extends ViewModel {
         return phoneList;
     }
 
-    MutableLiveData<List<Selection>> getAccounts() {
+    MutableLiveData<List<String>> getAccounts() {
         if (accounts == null) {
             accounts = new MutableLiveData<>();
         }
@@ -393,7 +393,7 @@ public class AppStartViewModel extends ViewModel {
         return loggedIn;
     }
 
-    MutableLiveData<Boolean> getRetryAvailable() {
+    MutableLiveData<List<String>> getRetryAvailable() {
         if (retryAvailable == null) {
             retryAvailable = new MutableLiveData<>();
         }
@@ -418,7 +418,7 @@ public class AppStartViewModel extends ViewModel {
         return smsOptions;
     }
 
-    MutableLiveData<Response2> getVerifyState() {
+    MutableLiveData<Boolean> getVerifyState() {
         if (verifyState == null) {
             verifyState = new MutableLiveData<>();
         }
@@ -432,7 +432,7 @@ public class AppStartViewModel extends ViewModel {
         return phoneNumber;
     }
 
-    MutableLiveData<Response2> getLastResult() {
+    MutableLiveData<String[]> getLastResult() {
         if (lastResult == null) {
             lastResult = new MutableLiveData<>();
         }
@@ -803,7 +803,7 @@ public class AppStartViewModel extends ViewModel {
     }
 
     boolean isAccountListEmpty() {
-        List<Selection> list = getAccounts().getValue();
+        List<String> list = getAccounts().getValue();
         // A list that was never set (null) counts as not empty. Only a list that was set and is
         // empty returns true.
         return list != null && list.isEmpty();
