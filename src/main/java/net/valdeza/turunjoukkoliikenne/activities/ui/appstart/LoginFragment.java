@@ -107,9 +107,9 @@ public class LoginFragment extends SheetFragment {
      */
     private synchronized void attemptLogin(View ignoredV)
     {
-        binding.loginButton.setEnabled(false);
-        if(usernameValidator.validate(binding.loginInputLayout) &&
-                passwordValidator.validate(binding.passwordInputLayout))
+        binding.btnLogin.setEnabled(false);
+        if(usernameValidator.validate(binding.edLoginInput) &&
+                passwordValidator.validate(binding.edPasswordInput))
         {
             String loginId = "";
             String loginPw = "";
@@ -139,7 +139,7 @@ public class LoginFragment extends SheetFragment {
             }
         }
         else{
-            binding.loginButton.setEnabled(true);
+            binding.btnLogin.setEnabled(true);
         }
     }
 
@@ -195,7 +195,7 @@ public class LoginFragment extends SheetFragment {
         Activity activity = getActivity();
         if (activity != null) {
             final Intent intent = new Intent(getContext(), LostPasswordActivity.class);
-            if (binding.loginInputLayout.getEditText() != null) {
+            if (binding.edLoginInput.getEditText() != null) {
                 String email = usernameField.getText().toString();
                 if (!email.isEmpty() ) {
                     intent.putExtra("email", email);
@@ -265,7 +265,7 @@ public class LoginFragment extends SheetFragment {
     }
 
     private void returnToSelection() {
-        KeyboardUtils.hideKeyboard(getActivity(), binding.passwordInputLayout);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.edPasswordInput);
         viewModel.getNavigation().setValue(6);
     }
 
@@ -277,7 +277,7 @@ public class LoginFragment extends SheetFragment {
         if (activate && viewCreated) {
             viewModel.getProgressVisible().setValue(false);
             passwordField.getText().clear(); // remove saved password
-            binding.loginButton.setEnabled(true);
+            binding.btnLogin.setEnabled(true);
 
             prefillSavedEmail();
             // Focus is chosen twice because refreshEmailField may replace the username that
@@ -355,25 +355,25 @@ public class LoginFragment extends SheetFragment {
             filename = identity;
         }
 
-        binding.lostPasswordButton.setOnClickListener(this::openLostPassword);
-        binding.loginButton.setOnClickListener(this::attemptLogin);
-        binding.registrationButton.setOnClickListener(this::openRegistration);
+        binding.btnLostPassword.setOnClickListener(this::openLostPassword);
+        binding.btnLogin.setOnClickListener(this::attemptLogin);
+        binding.btnRegistration.setOnClickListener(this::openRegistration);
 
         if(ctx != null) {
-            FormatUtils.tintDrawables(binding.lostPasswordButton.getCompoundDrawablesRelative(),
+            FormatUtils.tintDrawables(binding.btnLostPassword.getCompoundDrawablesRelative(),
                     ContextCompat.getColor(ctx, R.color.app_button_icon_color));
-            FormatUtils.tintDrawables(binding.loginButton.getCompoundDrawablesRelative(),
+            FormatUtils.tintDrawables(binding.btnLogin.getCompoundDrawablesRelative(),
                     ContextCompat.getColor(ctx, R.color.app_button_icon_color));
-            FormatUtils.tintDrawables(binding.registrationButton.getCompoundDrawablesRelative(),
+            FormatUtils.tintDrawables(binding.btnRegistration.getCompoundDrawablesRelative(),
                     ContextCompat.getColor(ctx, R.color.app_button_icon_color));
         }
 
-        usernameField = binding.loginInputLayout.getEditText();
-        passwordField = binding.passwordInputLayout.getEditText();
+        usernameField = binding.edLoginInput.getEditText();
+        passwordField = binding.edPasswordInput.getEditText();
 
         logoView = root.findViewById(R.id.imageView);
         logoView.addOnLayoutChangeListener(this::hideLogoOnShrink);
-        binding.rootView.addOnLayoutChangeListener(this::showLogoOnExpand);
+        binding.rootView2.addOnLayoutChangeListener(this::showLogoOnExpand);
 
         LinearLayout h = root.findViewById(R.id.help_button);
         if (h != null) {
@@ -381,14 +381,14 @@ public class LoginFragment extends SheetFragment {
             h.setOnClickListener(this::openHelp);
         }
 
-        View help2 = (binding.helpLink);
+        View help2 = (binding.milafenHelp);
         if (help2 != null) {
             help2.setOnClickListener(this::openHelpTopic);
         }
 
-        binding.lostPasswordButton.setEnabled(true);
+        binding.btnLostPassword.setEnabled(true);
         String hint = getResources().getString(R.string.login_title_password);
-        binding.passwordInputLayout.setHint(hint);
+        binding.edPasswordInput.setHint(hint);
 
         usernameField.setEnabled(true);
         usernameField.setTextColor(
@@ -396,7 +396,7 @@ public class LoginFragment extends SheetFragment {
 
         // Pressing Enter in the password layout runs the same path as the login button, including
         // the disable-then-validate step.
-        binding.passwordInputLayout.setOnKeyListener(new EnterKeyListener() {
+        binding.edPasswordInput.setOnKeyListener(new EnterKeyListener() {
             @Override
             public void onEnterPressed(View view) {
                 attemptLogin(view);
@@ -409,7 +409,7 @@ public class LoginFragment extends SheetFragment {
         ArrayList<Properties> propertyFiles = AssetsPropertyReader.getInstance().getPropertyFiles();
         int files = propertyFiles.size();
         if (files <= 1) {
-            binding.regionText.setVisibility(View.GONE);
+            binding.txtRegion.setVisibility(View.GONE);
             if (files == 1) {
                 filename = propertyFiles.get(0).getProperty("filename");
             } else {
@@ -423,12 +423,12 @@ public class LoginFragment extends SheetFragment {
             if (!filename.isEmpty()) {
                 String countryName = AssetsPropertyReader
                         .getInstance().getCountryName(getContext(), filename, language);
-                binding.regionText.setText(countryName);
+                binding.txtRegion.setText(countryName);
             }
         }
 
         if (hideVirtual) {
-            binding.regionText.setVisibility(View.GONE);
+            binding.txtRegion.setVisibility(View.GONE);
         }
 
         // Set last so that setLoading acts only once every view field above has been assigned.

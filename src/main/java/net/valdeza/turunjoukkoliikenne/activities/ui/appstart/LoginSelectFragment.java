@@ -99,11 +99,11 @@ public class LoginSelectFragment extends SheetFragment {
             // enabled-state entry.
             if (hasVirtualAccount() && VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
                 String showTickets = getResources().getString(R.string.show_tickets);
-                binding.purchaseButton.setText(showTickets);
+                binding.purchaseWithoutRegButton.setText(showTickets);
                 int[] color = {ContextCompat.getColor(requireActivity(), R.color.green)};
                 int[][] states = {{android.R.attr.state_enabled}};
                 ColorStateList colorStateList = new ColorStateList(states, color);
-                binding.purchaseButton.setBackgroundTintList(colorStateList);
+                binding.purchaseWithoutRegButton.setBackgroundTintList(colorStateList);
             }
             // hide region layout if there is only one property file
             ArrayList<Properties> props = AssetsPropertyReader.getInstance().getPropertyFiles();
@@ -115,7 +115,7 @@ public class LoginSelectFragment extends SheetFragment {
                     String language = ApiClient.getInstance().getCurrentLanguage();
                     String countryName = AssetsPropertyReader
                             .getInstance().getCountryName(requireContext(), filename, language);
-                    binding.regionText.setText(countryName);
+                    binding.txtRegion.setText(countryName);
                 }
             } else {
                 binding.regionLayout.setVisibility(View.GONE);
@@ -161,16 +161,16 @@ public class LoginSelectFragment extends SheetFragment {
         View root = binding.getRoot();
         setLogoForScreenHeight(root);
         if (FeatureFlags.getInstance().isEnabled("SHOW_PARTNER_LOGO")) {
-            binding.partnerLogo.setVisibility(View.VISIBLE);
+            binding.landingPartnerLogo.setVisibility(View.VISIBLE);
         } else {
-            binding.partnerLogo.setVisibility(View.GONE);
+            binding.landingPartnerLogo.setVisibility(View.GONE);
         }
 
         binding.loginButton.setOnClickListener(this::onGuestLoginClick);
-        binding.infoText.setVisibility(View.GONE);
+        binding.infoTextView.setVisibility(View.GONE);
         // At this point filename still holds its initial or earlier value. The consumer identity
         // is read further down and is used the next time setLoading shows the region.
-        binding.regionText.setText(filename);
+        binding.txtRegion.setText(filename);
         LinearLayout h = root.findViewById(R.id.help_button);
         if (h != null) {
             h.setVisibility(View.VISIBLE);
@@ -200,10 +200,10 @@ public class LoginSelectFragment extends SheetFragment {
         // consumers are supported. Only in the remaining case does it open virtual login.
         if (FeatureFlags.getInstance().isEnabled("HIDE_VIRTUAL_LOGIN")
                 || VirtualConsumerManager.getInstance().isVirtualConsumerSupported()) {
-            binding.purchaseButton.setVisibility(View.GONE);
+            binding.purchaseWithoutRegButton.setVisibility(View.GONE);
         } else {
-            binding.purchaseButton.setVisibility(View.VISIBLE);
-            binding.purchaseButton.setOnClickListener(this::openVirtualLogin);
+            binding.purchaseWithoutRegButton.setVisibility(View.VISIBLE);
+            binding.purchaseWithoutRegButton.setOnClickListener(this::openVirtualLogin);
         }
 
         String identity = ApiClient.getInstance().getConsumerIdentity();

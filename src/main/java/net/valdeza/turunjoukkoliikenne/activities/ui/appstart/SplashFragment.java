@@ -84,7 +84,7 @@ public class SplashFragment extends SheetFragment {
     }
 
     private void showLoadingState() {
-        binding.contentLayout.setVisibility(View.VISIBLE);
+        binding.splashLayout.setVisibility(View.VISIBLE);
         binding.controlsContainer.setVisibility(View.VISIBLE);
         binding.noNetworkLayout.getRoot().setVisibility(View.GONE);
         binding.loadingScreenLayout.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class SplashFragment extends SheetFragment {
     }
 
     private void showContentState() {
-        binding.contentLayout.setVisibility(View.VISIBLE);
+        binding.splashLayout.setVisibility(View.VISIBLE);
         splashController.stop();
         binding.loadingScreenLayout.setVisibility(View.GONE);
         binding.controlsContainer.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class SplashFragment extends SheetFragment {
         binding = FragmentSplashBinding.inflate(inflater, container, false);
         includedBinding = binding.noNetworkLayout;
         FrameLayout v = binding.getRoot();
-        splashController = new LoadingAnimator(getContext(), binding.loadingProgress);
-        includedBinding.retryButton.setOnClickListener((view) -> onRetryClick(view));
+        splashController = new LoadingAnimator(getContext(), binding.milafenProgress);
+        includedBinding.noNetworkRetryButton.setOnClickListener((view) -> onRetryClick(view));
         viewModel.getStep().observe(getViewLifecycleOwner(), (vmState) -> onVmStateChanged((Integer) vmState));
         // Set last so setLoading acts only after binding and splashController exist.
         viewReady = true;

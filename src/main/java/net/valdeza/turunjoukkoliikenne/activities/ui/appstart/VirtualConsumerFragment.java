@@ -81,8 +81,8 @@ public class VirtualConsumerFragment extends SheetFragment {
     private void showLoadingState() {
         loadingBinding.appLogo.getRoot().setVisibility(View.VISIBLE);
         mainBinding.noNetworkRetryButton.setVisibility(View.GONE);
-        loadingBinding.progressErrorText.messageText.setText(R.string.app_loading_login);
-        loadingBinding.progressErrorText.messageText.setVisibility(View.VISIBLE);
+        loadingBinding.progressErrorText.loadingText.setText(R.string.app_loading_login);
+        loadingBinding.progressErrorText.loadingText.setVisibility(View.VISIBLE);
         loadingBinding.progressSpinner.getRoot().setVisibility(View.VISIBLE);
     }
 
@@ -102,7 +102,7 @@ public class VirtualConsumerFragment extends SheetFragment {
      */
     private void showError(String error) {
         mainBinding.noNetworkRetryButton.setVisibility(View.GONE);
-        loadingBinding.progressErrorText.messageText.setVisibility(View.GONE);
+        loadingBinding.progressErrorText.loadingText.setVisibility(View.GONE);
         loadingBinding.progressSpinner.getRoot().setVisibility(View.GONE);
         loadingBinding.appLogo.getRoot().setVisibility(View.GONE);
 
@@ -117,8 +117,8 @@ public class VirtualConsumerFragment extends SheetFragment {
     private void showNoNetworkError() {
         if (viewActive) {
             String msg = getResources().getString(R.string.startup_no_network_no_user_msg);
-            loadingBinding.progressErrorText.messageText.setText(msg);
-            loadingBinding.progressErrorText.messageText.setVisibility(View.VISIBLE);
+            loadingBinding.progressErrorText.loadingText.setText(msg);
+            loadingBinding.progressErrorText.loadingText.setVisibility(View.VISIBLE);
             loadingBinding.appLogo.getRoot().setVisibility(View.VISIBLE);
             mainBinding.noNetworkRetryButton.setVisibility(View.VISIBLE);
             loadingBinding.progressSpinner.getRoot().setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class VirtualConsumerFragment extends SheetFragment {
     private void hideAllViews() {
         mainBinding.errorView.getRoot().setVisibility(View.GONE);
         mainBinding.noNetworkRetryButton.setVisibility(View.GONE);
-        loadingBinding.progressErrorText.messageText.setVisibility(View.GONE);
+        loadingBinding.progressErrorText.loadingText.setVisibility(View.GONE);
         loadingBinding.progressSpinner.getRoot().setVisibility(View.GONE);
         loadingBinding.appLogo.getRoot().setVisibility(View.GONE);
     }
@@ -212,7 +212,7 @@ public class VirtualConsumerFragment extends SheetFragment {
         mainBinding.noNetworkRetryButton.setOnClickListener(this::onVirtualLoginClicked);
         mainBinding.errorView.getRoot().setVisibility(View.GONE);
         errorBinding.getRoot().setOnClickListener(this::onRetryClicked);
-        loadingBinding.progressErrorText.messageText.setText(R.string.app_loading_login);
+        loadingBinding.progressErrorText.loadingText.setText(R.string.app_loading_login);
         // viewActive becomes true here and false only in onDestroy, not in onDestroyView.
         viewActive = true;
         // Observing with the view lifecycle owner delivers the current step once the view starts,
