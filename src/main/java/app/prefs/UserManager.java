@@ -91,14 +91,14 @@ public class UserManager {
                         builder.put("virtual_email", account);
                         HashMap<String, Object> consumerDict = new HashMap<>();
                         consumerDict.put("consumer_dict_keystore", builder.getJson());
-                        ApiRequest r = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), "force_skip_cache", null);
-                        r.addParam("login_identity", getUserLogin());
-                        r.setMerchantId(MilaFen.getInstance().getMerchantId());
-                        r.setMerchantKey(MilaFen.getInstance().getMerchantKey());
-                        r.addParams(consumerDict);
+                        ApiRequest r = new ApiRequest("consumerset", ParserFactory.newInfoParser(), ParserFactory.newConsumerParser(), "force_skip_cache", null);
+                        r.putParam("login_identity", getUserLogin());
+                        r.setShopId(MilaFen.getInstance().getMerchantId());
+                        r.setShopPassword(MilaFen.getInstance().getMerchantKey());
+                        r.putAllParams(consumerDict);
                         // insertNext places the consumerset directly after this login step, ahead
                         // of the transactions request already queued in the chain.
-                        chain.insertNext(r, createSmsVerifyCallback(chain, p));
+                        chain.insertRequest(r, createSmsVerifyCallback(chain, p));
                     }
                 }
                 return true;
@@ -314,20 +314,20 @@ public class UserManager {
             return;
         }
         RequestChain chain = new RequestChain(callback, true);
-        ApiRequest r1 = new ApiRequest("consumerget", ParserFactory.createFormatter(), new ConsumerParser(), "force_skip_cache", consumerDict);
-        r1.setAction("login");
-        r1.addParam("login_identity", userLogin);
-        r1.addParam("login_password", password);
-        r1.addParam("reference", AnalyticsEvents.createReference("login", "login of loginAndGetTransactions"));
-        r1.setMerchantId(MilaFen.getInstance().getMerchantId());
-        r1.setMerchantKey(MilaFen.getInstance().getMerchantKey());
-        chain.add(r1, createLoginCallback(chain, purge));
-        ApiRequest r2 = new ApiRequest("consumertransaction", ParserFactory.createFormatter(), ParserFactory.createTransactionParser(), "force_skip_cache", consumerDict);
-        r2.addParam("reference", AnalyticsEvents.createReference("login", "transactions of loginAndGetTransactions"));
-        r2.addParam("login_identity", userLogin);
-        r2.addParam("query_display", Boolean.TRUE);
-        chain.add(r2, createTransactionCallback(chain));
-        chain.execute(MilaFen.getInstance().getBaseUrl());
+        ApiRequest r1 = new ApiRequest("consumerget", ParserFactory.newInfoParser(), new ConsumerParser(), "force_skip_cache", consumerDict);
+        r1.setSession("login");
+        r1.putParam("login_identity", userLogin);
+        r1.putParam("login_password", password);
+        r1.putParam("reference", AnalyticsEvents.buildReference("login", "login of loginAndGetTransactions"));
+        r1.setShopId(MilaFen.getInstance().getMerchantId());
+        r1.setShopPassword(MilaFen.getInstance().getMerchantKey());
+        chain.addRequest(r1, createLoginCallback(chain, purge));
+        ApiRequest r2 = new ApiRequest("consumertransaction", ParserFactory.newInfoParser(), ParserFactory.newTransactionParser(), "force_skip_cache", consumerDict);
+        r2.putParam("reference", AnalyticsEvents.buildReference("login", "transactions of loginAndGetTransactions"));
+        r2.putParam("login_identity", userLogin);
+        r2.putParam("query_display", Boolean.TRUE);
+        chain.addRequest(r2, createTransactionCallback(chain));
+        chain.start(MilaFen.getInstance().getBaseUrl());
     }
 
     /**
@@ -340,21 +340,21 @@ public class UserManager {
             return;
         }
         RequestChain chain = new RequestChain(callback, true);
-        ApiRequest r1 = new ApiRequest("consumeroauth", ParserFactory.createFormatter(), new ConsumerParser(), "force_skip_cache", consumerDict);
-        r1.addParam("consumer_str_language", getLanguage());
-        r1.setAction("login");
-        r1.addParam("provider", provider);
-        r1.addParam("token", token);
-        r1.setMerchantId(MilaFen.getInstance().getMerchantToken());
-        r1.setMerchantKey(MilaFen.getInstance().getMerchantAccount());
-        r1.addParam("reference", AnalyticsEvents.createReference("login", "login of loginAndGetTransactions"));
-        chain.add(r1, createLoginCallback(chain, true));
-        ApiRequest r2 = new ApiRequest("consumertransaction", ParserFactory.createFormatter(), ParserFactory.createTransactionParser(), "force_skip_cache", consumerDict);
-        r2.addParam("reference", AnalyticsEvents.createReference("login", "transactions of loginAndGetTransactions"));
-        r2.addParam("login_identity", userLogin);
-        r2.addParam("query_display", Boolean.TRUE);
-        chain.add(r2, createTransactionCallback(chain));
-        chain.execute(MilaFen.getInstance().getBaseUrl());
+        ApiRequest r1 = new ApiRequest("consumeroauth", ParserFactory.newInfoParser(), new ConsumerParser(), "force_skip_cache", consumerDict);
+        r1.putParam("consumer_str_language", getLanguage());
+        r1.setSession("login");
+        r1.putParam("provider", provider);
+        r1.putParam("token", token);
+        r1.setShopId(MilaFen.getInstance().getMerchantToken());
+        r1.setShopPassword(MilaFen.getInstance().getMerchantAccount());
+        r1.putParam("reference", AnalyticsEvents.buildReference("login", "login of loginAndGetTransactions"));
+        chain.addRequest(r1, createLoginCallback(chain, true));
+        ApiRequest r2 = new ApiRequest("consumertransaction", ParserFactory.newInfoParser(), ParserFactory.newTransactionParser(), "force_skip_cache", consumerDict);
+        r2.putParam("reference", AnalyticsEvents.buildReference("login", "transactions of loginAndGetTransactions"));
+        r2.putParam("login_identity", userLogin);
+        r2.putParam("query_display", Boolean.TRUE);
+        chain.addRequest(r2, createTransactionCallback(chain));
+        chain.start(MilaFen.getInstance().getBaseUrl());
     }
 
     /**
@@ -1054,7 +1054,7 @@ public class UserManager {
     }
 
     public synchronized void autoLogin(ResultCallback callback) {
-        fetchConsumer(callback, "", "", AnalyticsEvents.createReferenceMap("login", "Auto login"));
+        fetchConsumer(callback, "", "", AnalyticsEvents.buildReferenceMap("login", "Auto login"));
     }
 
     public void acceptTerms(ResultCallback callback) {
@@ -1151,15 +1151,15 @@ public class UserManager {
                     return;
                 }
                 HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), wrapper);
-                ApiRequest request = new ApiRequest("consumerget", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
+                ApiRequest request = new ApiRequest("consumerget", ParserFactory.newInfoParser(), new ConsumerParser(), cacheMode, null);
                 // isLogin is unboxed here, so it must not be null.
                 if (isLogin) {
-                    request.setAction("login");
+                    request.setSession("login");
                 }
-                request.addParam("login_identity", getUserLogin());
-                request.setMerchantId(MilaFen.getInstance().getMerchantId());
-                request.setMerchantKey(MilaFen.getInstance().getMerchantKey());
-                request.addParams(params);
+                request.putParam("login_identity", getUserLogin());
+                request.setShopId(MilaFen.getInstance().getMerchantId());
+                request.setShopPassword(MilaFen.getInstance().getMerchantKey());
+                request.putAllParams(params);
                 task.execute(request);
             }
         });
@@ -1179,11 +1179,11 @@ public class UserManager {
                     return;
                 }
                 HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), filter);
-                ApiRequest request = new ApiRequest("query", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
-                request.addParam("id", registrationId);
-                request.addParam("login_identity", UserManager.this.session.getUserLogin());
-                request.setMerchantId(MilaFen.getInstance().getMerchantToken());
-                request.setMerchantKey(MilaFen.getInstance().getMerchantAccount());
+                ApiRequest request = new ApiRequest("query", ParserFactory.newInfoParser(), new ConsumerParser(), cacheMode, null);
+                request.putParam("id", registrationId);
+                request.putParam("login_identity", UserManager.this.session.getUserLogin());
+                request.setShopId(MilaFen.getInstance().getMerchantToken());
+                request.setShopPassword(MilaFen.getInstance().getMerchantAccount());
                 task.execute(request);
             }
         });
@@ -1198,12 +1198,12 @@ public class UserManager {
                     return;
                 }
                 RequestChain chain = new RequestChain(callback, true);
-                ApiRequest r = new ApiRequest("consumertransaction", ParserFactory.createFormatter(), ParserFactory.createTransactionParser(), cacheMode, null);
-                r.addParam("login_identity", getUserLogin());
-                r.addParam("query_display", Boolean.TRUE);
-                r.addParam("reference", reference);
-                chain.addRequest(r);
-                chain.execute(MilaFen.getInstance().getBaseUrl());
+                ApiRequest r = new ApiRequest("consumertransaction", ParserFactory.newInfoParser(), ParserFactory.newTransactionParser(), cacheMode, null);
+                r.putParam("login_identity", getUserLogin());
+                r.putParam("query_display", Boolean.TRUE);
+                r.putParam("reference", reference);
+                chain.add(r);
+                chain.start(MilaFen.getInstance().getBaseUrl());
             }
         });
     }
@@ -1221,16 +1221,16 @@ public class UserManager {
                     return;
                 }
                 RequestChain chain = new RequestChain(callback, true);
-                ApiRequest r = new ApiRequest("consumerget", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
+                ApiRequest r = new ApiRequest("consumerget", ParserFactory.newInfoParser(), ParserFactory.newConsumerParser(), cacheMode, null);
                 if (isNewLogin.booleanValue()) {
-                    r.setAction("login");
+                    r.setSession("login");
                 }
-                r.addParam("login_identity", getUserLogin());
-                r.addParam("reference", sessionKey);
-                r.setMerchantId(MilaFen.getInstance().getMerchantId());
-                r.setMerchantKey(MilaFen.getInstance().getMerchantKey());
-                chain.addRequest(r);
-                chain.execute(MilaFen.getInstance().getBaseUrl());
+                r.putParam("login_identity", getUserLogin());
+                r.putParam("reference", sessionKey);
+                r.setShopId(MilaFen.getInstance().getMerchantId());
+                r.setShopPassword(MilaFen.getInstance().getMerchantKey());
+                chain.add(r);
+                chain.start(MilaFen.getInstance().getBaseUrl());
             }
         });
     }
@@ -1256,13 +1256,13 @@ public class UserManager {
                     return;
                 }
                 RequestChain chain = new RequestChain(wrapper, true);
-                ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
-                request.addParam("login_identity", getUserLogin());
-                request.setMerchantId(MilaFen.getInstance().getMerchantId());
-                request.setMerchantKey(MilaFen.getInstance().getMerchantKey());
-                request.addParams(consumerDict);
-                chain.addRequest(request);
-                chain.execute(MilaFen.getInstance().getBaseUrl());
+                ApiRequest request = new ApiRequest("consumerset", ParserFactory.newInfoParser(), ParserFactory.newConsumerParser(), cacheMode, null);
+                request.putParam("login_identity", getUserLogin());
+                request.setShopId(MilaFen.getInstance().getMerchantId());
+                request.setShopPassword(MilaFen.getInstance().getMerchantKey());
+                request.putAllParams(consumerDict);
+                chain.add(request);
+                chain.start(MilaFen.getInstance().getBaseUrl());
             }
         });
     }
@@ -1334,13 +1334,13 @@ public class UserManager {
                     return;
                 }
                 HttpApiTask task = new HttpApiTask(MilaFen.getInstance().getBaseUrl(), filter);
-                ApiRequest request = new ApiRequest("consumerget", ParserFactory.createFormatter(), new ConsumerParser(), cacheMode, null);
-                request.setMerchantId(MilaFen.getInstance().getMerchantId());
-                request.setMerchantKey(MilaFen.getInstance().getMerchantKey());
-                request.addParam("login_identity", session.getUserLogin());
+                ApiRequest request = new ApiRequest("consumerget", ParserFactory.newInfoParser(), new ConsumerParser(), cacheMode, null);
+                request.setShopId(MilaFen.getInstance().getMerchantId());
+                request.setShopPassword(MilaFen.getInstance().getMerchantKey());
+                request.putParam("login_identity", session.getUserLogin());
                 // A null current password sends the consumerget without login_password.
                 if (currentPassword != null) {
-                    request.addParam("login_password", currentPassword);
+                    request.putParam("login_password", currentPassword);
                 }
                 task.execute(request);
             }
@@ -1367,16 +1367,16 @@ public class UserManager {
         HashMap<String, Object> consumerSet = new HashMap<>();
         consumerSet.put("consumer_dict_keystore", builder.getJson());
         RequestChain chain = new RequestChain(callback, true);
-        ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), cacheMode, null);
-        request.setAction("register");
-        request.setMerchantId(MilaFen.getInstance().getMerchantToken());
-        request.setMerchantKey(MilaFen.getInstance().getMerchantAccount());
+        ApiRequest request = new ApiRequest("consumerset", ParserFactory.newInfoParser(), ParserFactory.newConsumerParser(), cacheMode, null);
+        request.setSession("register");
+        request.setShopId(MilaFen.getInstance().getMerchantToken());
+        request.setShopPassword(MilaFen.getInstance().getMerchantAccount());
         consumerDict.put("consumer_str_language", MilaFen.getInstance().getCurrentLanguage());
         consumerDict.put("consumer_bool_receipt", Boolean.TRUE);
-        request.addParams(consumerDict);
-        request.addParams(consumerSet);
-        chain.addRequest(request);
-        chain.execute(MilaFen.getInstance().getBaseUrl());
+        request.putAllParams(consumerDict);
+        request.putAllParams(consumerSet);
+        chain.add(request);
+        chain.start(MilaFen.getInstance().getBaseUrl());
     }
 
     public synchronized void loginOauth(ResultCallback callback, String userLogin, String token, String provider, HashMap consumerDict) {
@@ -1445,11 +1445,11 @@ public class UserManager {
                 return false;
             }
         });
-        ApiRequest request = new ApiRequest("consumerset", ParserFactory.createFormatter(), ParserFactory.createConsumerSetParser(), "force_skip_cache", null);
-        request.addParam("login_identity", getUserLogin());
-        request.addParam("consumer_delete_safe", Boolean.TRUE);
-        request.setMerchantId(MilaFen.getInstance().getMerchantId());
-        request.setMerchantKey(MilaFen.getInstance().getMerchantKey());
+        ApiRequest request = new ApiRequest("consumerset", ParserFactory.newInfoParser(), ParserFactory.newConsumerParser(), "force_skip_cache", null);
+        request.putParam("login_identity", getUserLogin());
+        request.putParam("consumer_delete_safe", Boolean.TRUE);
+        request.setShopId(MilaFen.getInstance().getMerchantId());
+        request.setShopPassword(MilaFen.getInstance().getMerchantKey());
         task.execute(request);
     }
 
