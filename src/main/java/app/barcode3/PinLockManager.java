@@ -44,7 +44,7 @@ public class PinLockManager {
 	 */
 	public synchronized boolean isTimedOut() {
 		boolean pinTimedOut;
-		Preferences shopNamePrefs = MilaFen.getInstance().getConsumerSession().getShopName();
+		Preferences shopNamePrefs = MilaFen.getInstance().getConsumerSession().getCache();
 		pinTimedOut = false;
 		if (shopNamePrefs.contains("timeout")) {
 			long timeStamp = shopNamePrefs.getLong("timeStamp", 0);
@@ -63,7 +63,7 @@ public class PinLockManager {
 	 */
 	public synchronized void unlock(Context context) {
 		Preferences shopNamePrefs;
-		shopNamePrefs = MilaFen.getInstance().getConsumerSession().getShopName();
+		shopNamePrefs = MilaFen.getInstance().getConsumerSession().getCache();
 		shopNamePrefs.remove("timeout");
 		shopNamePrefs.init(context);
 		lockEnabled = false;
@@ -75,7 +75,7 @@ public class PinLockManager {
 	 */
 	public synchronized int getPinTimeout() {
 		int timeout = -1;
-		Preferences shopNamePrefs = MilaFen.getInstance().getConsumerSession().getShopName();
+		Preferences shopNamePrefs = MilaFen.getInstance().getConsumerSession().getCache();
 		if (shopNamePrefs.contains("timeout")) {
 			timeout = shopNamePrefs.getInt("timeout", -1);
 			new StringBuilder().append("get lock " + timeout);
@@ -84,11 +84,11 @@ public class PinLockManager {
 	}
 
 	public synchronized boolean isLockSet() {
-		return MilaFen.getInstance().getConsumerSession().getShopName().contains("timeout");
+		return MilaFen.getInstance().getConsumerSession().getCache().contains("timeout");
 	}
 
 	public synchronized void resetTimeStamp() {
-		MilaFen.getInstance().getConsumerSession().getShopName().putLong("timeStamp", 0);
+		MilaFen.getInstance().getConsumerSession().getCache().putLong("timeStamp", 0);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class PinLockManager {
 	public synchronized void setPinTimeout(Context context, int timeoutMins) {
 		if (timeoutMins > -1) {
 			new StringBuilder().append("set lock " + timeoutMins);
-			Preferences shopNamePrefs = MilaFen.getInstance().getConsumerSession().getShopName();
+			Preferences shopNamePrefs = MilaFen.getInstance().getConsumerSession().getCache();
 			shopNamePrefs.init(context);
 			shopNamePrefs.putInt("timeout", timeoutMins);
 			if (!lockEnabled) {
@@ -112,7 +112,7 @@ public class PinLockManager {
 	 * The timestamp is refreshed only while a lock is set.
 	 */
 	public synchronized void touch() {
-		Preferences shopNamePrefs = MilaFen.getInstance().getConsumerSession().getShopName();
+		Preferences shopNamePrefs = MilaFen.getInstance().getConsumerSession().getCache();
 		if (shopNamePrefs.contains("timeout")) {
 			shopNamePrefs.putLong("timeStamp", Clock.getInstance().currentTime());
 		}

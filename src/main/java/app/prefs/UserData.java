@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import core.AppCore;
+import app.MilaFen;
 import app.crypto.AesCipher;
 
 /**
@@ -117,7 +117,7 @@ public class UserData {
             // This is decrypted with the same secret key that encrypt() uses. Without a login, otp
             // stays null rather than "".
             String encryptedOtp = getString("password", "");
-            String salt = AppCore.getInstance().getSecretKey();
+            String salt = MilaFen.getInstance().getSecretKey();
             otp = cipher.decrypt(encryptedOtp, salt);
         } else {
             Log.e("UserData", "LOGIN empty. Cannot recover otp/password!");
@@ -178,7 +178,7 @@ public class UserData {
     private void storeLoginPassword(String password) {
         // The choice follows the current login field, so it must hold the account the password
         // belongs to.
-        if (LoginChecker.getInstance().isVirtualLogin(login)) {
+        if (VirtualConsumerManager.getInstance().isVirtualLogin(login)) {
             setLoginVirtualPassword(password);
         } else {
             setLoginRegisteredPassword(password);
@@ -297,7 +297,7 @@ public class UserData {
         // This encrypts the secret key with the pin as key, not the pin with the secret key.
         // checkPin relies on that order, so swapping the arguments would make every later check
         // fail. The plain pin is kept only in memory.
-        encryptedPin = encryptWithKey(AppCore.getInstance().getSecretKey(), pin);
+        encryptedPin = encryptWithKey(MilaFen.getInstance().getSecretKey(), pin);
         // An empty result writes nothing, so the previously stored "deviceId" stays in place.
         persistEncryptedPin();
     }
@@ -310,7 +310,7 @@ public class UserData {
             // correct exactly when decrypting with it gives back the secret key. A match resets
             // the stored fail count and a mismatch raises and persists it. No cap is applied here,
             // so any limit is left to the caller.
-            if (decrypt(encryptedPin, pin).equals(AppCore.getInstance().getSecretKey())) {
+            if (decrypt(encryptedPin, pin).equals(MilaFen.getInstance().getSecretKey())) {
                 result = 0;
                 setPinFails(0);
             } else {
@@ -329,7 +329,7 @@ public class UserData {
      */
     public String encrypt(final String str) {
         final String s;
-        String salt = AppCore.getInstance().getSecretKey();
+        String salt = MilaFen.getInstance().getSecretKey();
         s = cipher.encrypt(str, salt);
         return s;
     }

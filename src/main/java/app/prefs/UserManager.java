@@ -75,8 +75,8 @@ public class UserManager {
                 }
                 cache.setUser(currentId, MilaFen.getInstance().getContext());
                 chain.setResponse(resp);
-                if (!p.getFcmToken().equals(session.getFcmToken())) {
-                    new StringBuilder().append("FCM token server: ").append(p.getFcmToken()).append(" vs local: ").append(session.getFcmToken()).append(" updating...");
+                if (!p.getFcmToken().equals(session.getAuthToken())) {
+                    new StringBuilder().append("FCM token server: ").append(p.getFcmToken()).append(" vs local: ").append(session.getAuthToken()).append(" updating...");
                     updateFcmToken();
                 }
                 setCachedUserId(currentId);
@@ -180,7 +180,7 @@ public class UserManager {
     private boolean isSessionActive() {
         UserPreferences userPreferences = session;
         if (userPreferences != null) {
-            return userPreferences.isActive();
+            return userPreferences.getConfig().isActive();
         }
         return false;
     }
@@ -237,9 +237,9 @@ public class UserManager {
                             return filter.accepts(resp);
                         case "reject":
                         case "error":
-                            // This calls this sub-filter's own onError, which forwards the
+                            // This calls this sub-filter's own rejects, which forwards the
                             // original response, not the query's, to the outer filter.
-                            return onError(resp);
+                            return rejects(resp);
                         case "pending":
                             // The original response is turned into a pending one carrying the
                             // query's pending ids, with the profile as data.
@@ -283,7 +283,7 @@ public class UserManager {
      * failure is only logged.
      */
     private synchronized void updateFcmToken() {
-        new StringBuilder().append("Updating FCM token to: ").append(this.session.getFcmToken());
+        new StringBuilder().append("Updating FCM token to: ").append(this.session.getAuthToken());
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onResult(boolean ready, Response2 resp) {
@@ -292,7 +292,7 @@ public class UserManager {
                     return;
                 }
                 HashMap<String, Object> consumerDict = new HashMap<>();
-                consumerDict.put("consumer_fcm_token", session.getFcmToken());
+                consumerDict.put("consumer_fcm_token", session.getAuthToken());
                 sendConsumerSet(r -> {
                     if (!r.isAccepted()) {
                         Log.e("UserManager", "Failed to update FCM token");
@@ -366,29 +366,29 @@ public class UserManager {
         if (session == null) {
             return;
         }
-        new StringBuilder().append("New fcm token: ").append(fcmToken).append(" prev was: ").append(session.getFcmToken());
+        new StringBuilder().append("New fcm token: ").append(fcmToken).append(" prev was: ").append(session.getAuthToken());
         if (fcmToken == null) {
             fcmToken = "";
         }
-        if (session.getFcmToken().equals(fcmToken)) {
+        if (session.getAuthToken().equals(fcmToken)) {
             return;
         }
-        session.setFcmToken(fcmToken);
-        if (session.isOfflineMode() && session.isPushAllowed() && isNotificationsEnabled()) {
+        session.setRegistrationToken(fcmToken);
+        if (session.isOfflineMode() && session.isPushEnabled() && isNotificationsEnabled()) {
             updateFcmToken();
         }
     }
 
     public synchronized boolean isNotificationsEnabled() {
-        return !session.isNotificationsDisabled();
+        return session.isNotificationsEnabled();
     }
 
     public synchronized boolean hasVirtualLogin() {
-        return session.hasVirtualLogin();
+        return !session.getVirtualUser().isEmpty();
     }
 
     public synchronized boolean hasVirtualPassword() {
-        return session.hasVirtualPassword();
+        return !session.getVirtualPassword().isEmpty();
     }
 
     public Preferences getCache() {
@@ -401,12 +401,12 @@ public class UserManager {
 
     public String getOtp() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.getOtp() : "";
+        return userPreferences != null ? userPreferences.getPassword() : "";
     }
 
     public String getFcmToken() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.getFcmToken() : "";
+        return userPreferences != null ? userPreferences.getAuthToken() : "";
     }
 
     public String getPreferredCurrency() {
@@ -416,17 +416,17 @@ public class UserManager {
 
     public String getCachedUserId() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.getCachedUserId() : "";
+        return userPreferences != null ? userPreferences.getPreviousLogin() : "";
     }
 
     public String getConsumerNumberValue() {
-        return this.session.getConsumerNumber();
+        return this.session.getConsumerNumberValue();
     }
 
     /**
      * Falls back to "en" when the device language is not in the supported list.
      */
-    private String getLanguage() {
+    public String getLanguage() {
         String deviceLanguage = MilaFen.getInstance().getDeviceLanguage();
         if (!MilaFen.getInstance().getSupportedLanguages().contains(deviceLanguage)) {
             return "en";
@@ -484,7 +484,7 @@ public class UserManager {
      */
     public String getChangersUuid() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.getConsumer().optString("consumer_str_changers_uuid", "") : "";
+        return userPreferences != null ? userPreferences.getConsumerString("consumer_str_changers_uuid", "") : "";
     }
 
     public String getUserLogin() {
@@ -515,7 +515,7 @@ public class UserManager {
     }
 
     public String getSetting(String key) {
-        return this.session.getSetting(key);
+        return this.session.getKeystoreValue(key);
     }
 
     public int getBuildVersion() {
@@ -534,7 +534,7 @@ public class UserManager {
     }
 
     public ArrayList filterAccounts(ArrayList accounts) {
-        return this.session.filterAccounts(accounts);
+        return this.session.filterByIds(accounts);
     }
 
     public ArrayList getServices() {
@@ -554,7 +554,7 @@ public class UserManager {
     }
 
     public synchronized Account getSelectedAccount() {
-        return this.session.getSelectedAccount();
+        return this.session.getDefaultProduct();
     }
 
     /**
@@ -592,7 +592,7 @@ public class UserManager {
      */
     public boolean isSessionExpired() {
         UserPreferences userPreferences = this.session;
-        return userPreferences == null || userPreferences.getSessionState() >= 3L;
+        return userPreferences == null || userPreferences.getAccountId() >= 3L;
     }
 
     public boolean isOfflineMode() {
@@ -611,11 +611,11 @@ public class UserManager {
 
     public boolean hasConsumer() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.hasConsumer() : false;
+        return userPreferences != null ? userPreferences.getConsumerJson() != null : false;
     }
 
     public boolean isLoginUser() {
-        return this.session.isLoginUser();
+        return !this.session.getUserLogin().isEmpty();
     }
 
     public boolean isLoggedIn() {
@@ -625,7 +625,7 @@ public class UserManager {
 
     public boolean isConsumerEnabled() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.isConsumerEnabled() : false;
+        return userPreferences != null ? userPreferences.isConsumerActive() : false;
     }
 
     public boolean isTermsMissing() {
@@ -643,7 +643,7 @@ public class UserManager {
 
     public boolean hasStoredLanguage() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.hasStoredLanguage() : false;
+        return userPreferences != null ? userPreferences.hasPreferredLanguage() : false;
     }
 
     public boolean isPushServiceInfo() {
@@ -652,7 +652,7 @@ public class UserManager {
 
     public boolean isDebugMode() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.isDebugMode() : false;
+        return userPreferences != null ? userPreferences.isConsentGiven() : false;
     }
 
     public boolean isAutoLoginEnabled() {
@@ -673,7 +673,7 @@ public class UserManager {
     }
 
     public synchronized boolean isRegistered() {
-        return this.session.isRegistered();
+        return this.session.getRegistration() != null && !this.session.getRegistration().isEmpty();
     }
 
     /**
@@ -699,7 +699,7 @@ public class UserManager {
             @Override
             public boolean isCancelled() {
                 WebServiceCache.getInstance().clear();
-                UserManager.this.session.reset();
+                UserManager.this.session.resetUserData();
                 check.isCancelled();
                 return true;
             }
@@ -730,7 +730,7 @@ public class UserManager {
             public boolean isCancelled() {
                 WebServiceCache.getInstance().clear();
                 clearLoginData();
-                UserManager.this.session.reset();
+                UserManager.this.session.resetUserData();
                 check.isCancelled();
                 return true;
             }
@@ -752,9 +752,9 @@ public class UserManager {
             public boolean isCancelled() {
                 WebServiceCache.getInstance().clearAll();
                 WebServiceCache.getInstance().clear();
-                UserManager.this.session.clearOtp();
-                UserManager.this.session.clearLoginData();
-                UserManager.this.session.reset();
+                UserManager.this.session.clearPassword();
+                UserManager.this.session.clearLogin();
+                UserManager.this.session.resetUserData();
                 check.isCancelled();
                 return true;
             }
@@ -764,7 +764,7 @@ public class UserManager {
     public void clearLoginData() {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.clearLoginData();
+            userPreferences.clearLogin();
         }
     }
 
@@ -773,13 +773,13 @@ public class UserManager {
     }
 
     public synchronized void clearSession() {
-        this.session.clearSession();
+        this.session.clearSessionTokens();
     }
 
     public synchronized void clearOtp() {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.clearOtp();
+            userPreferences.clearPassword();
         }
     }
 
@@ -793,7 +793,7 @@ public class UserManager {
     public void refreshSession() {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.refreshSession();
+            userPreferences.refreshConsumer();
         }
     }
 
@@ -803,7 +803,7 @@ public class UserManager {
      */
     public void refreshSessionIfNeeded() {
         UserPreferences userPreferences = this.session;
-        if (userPreferences != null && !userPreferences.isRemembered()) {
+        if (userPreferences != null && !userPreferences.isSecureMode()) {
             this.session.setAllowsLogout(false);
         }
     }
@@ -816,7 +816,7 @@ public class UserManager {
      * Sets status back to 0 and re-allows logout.
      */
     public void resetStatus() {
-        this.session.setStatus(0);
+        this.session.setStatusCode(0);
         this.session.setAllowsLogout(true);
     }
 
@@ -872,7 +872,7 @@ public class UserManager {
     public void setIntroShown(boolean shown) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setIntroShown(shown);
+            userPreferences.setHasSubscriptions(shown);
         }
     }
 
@@ -982,7 +982,7 @@ public class UserManager {
         new StringBuilder().append("set setPassword ").append(password);
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setPassword(password);
+            userPreferences.setPasswordRegistered(password);
         } else {
             Log.e("UserManager", "cannot store PW / OTP. Connection is missing..!");
         }
@@ -998,14 +998,14 @@ public class UserManager {
     public void setFlag(Boolean flag) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setFlag(flag);
+            userPreferences.setChangersFlag(flag);
         }
     }
 
     public synchronized void setValue(String value) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setValue(value);
+            userPreferences.setDeviceToken(value);
         }
     }
 
@@ -1026,7 +1026,7 @@ public class UserManager {
     public void setCachedUserId(String userId) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setCachedUserId(userId);
+            userPreferences.setUserAgent(userId);
         }
     }
 
@@ -1079,7 +1079,7 @@ public class UserManager {
         if (!userLogin.isEmpty() && !password.isEmpty()) {
             // Login state is reset only when the explicit login matches the stored user.
             if (userLogin.equals(this.session.getUserLogin())) {
-                this.session.resetLoginState();
+                this.session.resetSessionState();
             }
             purge = true;
         } else {
@@ -1353,8 +1353,8 @@ public class UserManager {
      * mutable.
      */
     public synchronized void registerConsumer(ResultCallback callback, HashMap consumerDict, String cacheMode) {
-        this.session.clearLoginData();
-        this.session.resetLoginState();
+        this.session.clearLogin();
+        this.session.resetSessionState();
         HashMap<String, Object> data = new HashMap<>(1);
         // The literal "{timestamp}" string is sent as the _TERMS value inside
         // consumer_dict_keystore.
@@ -1415,7 +1415,7 @@ public class UserManager {
                 UserPreferences userPreferences = new UserPreferences(prefs);
                 this.session = userPreferences;
                 if (userPreferences.getConfig() != null) {
-                    this.session.restore();
+                    this.session.refreshConsumer();
                 }
             } catch (Exception e) {
             }
@@ -1431,7 +1431,7 @@ public class UserManager {
             @Override
             public boolean accepts(Response2 resp) {
                 if (resp.isAccepted()) {
-                    UserManager.this.session.clearConsumer();
+                    UserManager.this.session.clearAllData();
                     filter.accepts(resp);
                 } else {
                     filter.rejects(resp);
@@ -1454,6 +1454,181 @@ public class UserManager {
     }
 
     /**
+     * The push (FCM) token is one value: set through onFcmTokenChanged, read here.
+     */
+    public String getPushToken() {
+        return getFcmToken();
+    }
+
+    public void setPushToken(String token) {
+        onFcmTokenChanged(token);
+    }
+
+    public ProfileSource getProfile() {
+        return this.state;
+    }
+
+    /**
+     * The region is one value, the region file name that MilafenLayer loads.
+     */
+    public void setConsumerRegion(String regionFileName) {
+        setLocale(regionFileName);
+    }
+
+    public String getRegionFileName() {
+        return getDeviceId();
+    }
+
+    public String getConsumerIdentity() {
+        return getDeviceId();
+    }
+
+    /**
+     * Stored where UserData.savePin and checkPin read the PIN.
+     */
+    public void setConsumerPin(String pin) {
+        setSessionKey(pin);
+    }
+
+    public void setShareCode(String shareCode) {
+        UserPreferences userPreferences = this.session;
+        if (userPreferences != null) {
+            userPreferences.setCompany(shareCode);
+        }
+    }
+
+    public String getShareCode() {
+        return getPreferredCurrency();
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        setAllowsLogout(loggedIn);
+    }
+
+    public boolean hasLoginUser() {
+        return this.session != null && isLoginUser();
+    }
+
+    public boolean hasStoredSession() {
+        return isLoggedIn();
+    }
+
+    public boolean hasValidToken() {
+        return !isSessionExpired();
+    }
+
+    public boolean isAutoLoginBlocked() {
+        return !isAutoLoginEnabled();
+    }
+
+    public boolean isLoginPending() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null && !userPreferences.getRegistrationPending().isEmpty();
+    }
+
+    public Boolean isBackgroundTrackingEnabled() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? userPreferences.isLicensed() : Boolean.FALSE;
+    }
+
+    public String getConsumerLanguage() {
+        return getSupportedLanguages();
+    }
+
+    public String getPhoneNumber() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null ? this.state.getTelephone() : "";
+    }
+
+    public String getConsumerId() {
+        return getCachedUserId();
+    }
+
+    public Boolean getChangersEnabled() {
+        return getPrivacyAccepted();
+    }
+
+    public void setChangersEnabled(Boolean enabled) {
+        setFlag(enabled);
+    }
+
+    /**
+     * The theme (dark mode) setting, stored once under consumer_dark_mode.
+     */
+    public int getThemeMode() {
+        return getSessionCount();
+    }
+
+    public boolean hasThemeMode() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null && userPreferences.isConsumerActive();
+    }
+
+    public void setThemeMode(int mode) {
+        setFailedLoginCount(mode);
+    }
+
+    /**
+     * The biometric flag, stored once under use_fingerprint_sensor (1 on, 0 off).
+     */
+    public void setBiometricEnabled(boolean enabled) {
+        setLoginAttempts(enabled ? 1 : 0);
+    }
+
+    public boolean isBiometricRequired() {
+        return getBuildVersion() == 1;
+    }
+
+    /**
+     * The parking end time, stored once under parkAndRideEndTime.
+     */
+    public void setParkingEnd(String end) {
+        setLastSyncToken(end != null ? end : "");
+    }
+
+    public String getParkingEnd() {
+        return getAccountLabel();
+    }
+
+    /**
+     * The parked licence plate, stored once under parkAndRideValidPlate.
+     */
+    public void setParkingPlate(String plate) {
+        setCustomerReference(plate != null ? plate : "");
+    }
+
+    public String getParkingPlate() {
+        return getPhone();
+    }
+
+    public void updateConsumerFields(ResultCallback callback, HashMap consumerDict, String cacheMode) {
+        sendConsumerSet(callback, consumerDict, cacheMode);
+    }
+
+    /**
+     * Reloads the consumer into the session; the callback gets the consumerget response.
+     */
+    public void fetchConsumerFields(final ResultCallback callback) {
+        queryConsumerGet(resp -> {
+            handleResponse(resp);
+            return callback.onResponse(resp);
+        }, "force_skip_cache", AnalyticsEvents.buildReference("login", "consumer fields"), Boolean.FALSE);
+    }
+
+    public void setPassword(String password) {
+        setPasswordValue(password);
+    }
+
+    public void setLogin(String login) {
+        setLoginUser(login);
+    }
+
+    public boolean matchesLogin(String login, String secret) {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null && login != null && login.equals(userPreferences.getUserLogin()) && secret != null && !secret.isEmpty();
+    }
+
+    /**
      * A live view over the session. Every call reads UserManager.session, so init must have
      * created it.
      */
@@ -1461,7 +1636,7 @@ public class UserManager {
 
         @Override
         public synchronized boolean hasProduct(String key) {
-            return UserManager.this.session.hasProduct(key);
+            return UserManager.this.session.hasLicense(key);
         }
 
         @Override
@@ -1471,29 +1646,80 @@ public class UserManager {
 
         @Override
         public ArrayList getProducts() {
-            return UserManager.this.session.getProducts();
+            return UserManager.this.session.getActiveProducts();
         }
 
         @Override
         public boolean isActive() {
             // A missing consumer_active key counts as inactive.
-            JSONObject consumer = UserManager.this.session.getConsumer();
-            return consumer.optBoolean("consumer_active", false);
+            JSONObject consumer = UserManager.this.session.getConsumerJson();
+            return consumer != null && consumer.optBoolean("consumer_active", false);
         }
 
         @Override
         public boolean isVerificationComplete() {
-            return UserManager.this.session.getVerificationStatus().isComplete();
+            return UserManager.this.session.getRegistrationPending().isEmpty();
         }
 
         @Override
         public boolean isVerificationPending() {
-            return UserManager.this.session.getVerificationStatus().isPending();
+            return !UserManager.this.session.getRegistrationPending().isEmpty();
         }
 
         @Override
         public boolean isPhoneRequired() {
-            return UserManager.this.session.getConsumer().optBoolean("consumer_phone_required", false);
+            return UserManager.this.session.getConsumerJson().optBoolean("consumer_phone_required", false);
+        }
+
+        @Override
+        public ArrayList getOptions() {
+            return UserManager.this.session.getServices();
+        }
+
+        @Override
+        public boolean isRequired() {
+            return isPhoneRequired();
+        }
+
+        @Override
+        public boolean isEmailVerified() {
+            UserProfile p = UserManager.this.session.getConsumer();
+            return p != null && p.isEmailVerified();
+        }
+
+        @Override
+        public boolean isGoogleLogin() {
+            UserProfile p = UserManager.this.session.getConsumer();
+            return p != null && p.isGoogleLogin();
+        }
+
+        @Override
+        public boolean isPasswordLogin() {
+            UserProfile p = UserManager.this.session.getConsumer();
+            return p != null && p.isPasswordLogin();
+        }
+
+        @Override
+        public boolean hasLicense(String licenseName) {
+            return UserManager.this.session.hasLicense(licenseName);
+        }
+
+        @Override
+        public boolean isAutoRenew() {
+            UserProfile p = UserManager.this.session.getConsumer();
+            return p != null && p.isAutoRenew();
+        }
+
+        @Override
+        public ArrayList<String> getPaymentMethods() {
+            UserProfile p = UserManager.this.session.getConsumer();
+            return p != null ? p.getPaymentMethods() : new ArrayList<>();
+        }
+
+        @Override
+        public String getUserId() {
+            UserProfile p = UserManager.this.session.getConsumer();
+            return p != null ? p.getUserId() : "";
         }
     }
 }

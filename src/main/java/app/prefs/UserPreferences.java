@@ -13,8 +13,8 @@ import app.model.Account;
 import app.model.BoughtProduct;
 import app.model.PaymentSettings;
 import app.model.ProductCatalog;
-import app.model.Response;
-import app.model.ShopInfo;
+import app.model.Response2;
+import app.model.Checkout;
 import app.model.UserProfile;
 import app.MilaFen;
 
@@ -52,6 +52,10 @@ public class UserPreferences {
 
 	private String consumerNumber = null;
 	private UserProfile consumer = null;
+
+	private final SessionConfig config = new SessionConfig();
+	// The consumer's services as JSON array text, e.g. ["emailverify","smsverify"].
+	private String services = "";
 
 	/**
 	 * If UserData cannot be built the exception is swallowed and store stays null. Every delegate
@@ -169,7 +173,7 @@ public class UserPreferences {
 	/**
 	 * Setting "" rather than null still makes getPassword reload from store on the next call.
 	 */
-	private synchronized void clearPassword() {
+	public synchronized void clearPassword() {
 		password = "";
 		if (store != null) {
 			store.clearOtp();
@@ -411,7 +415,7 @@ public class UserPreferences {
 	public synchronized void setPasswordRegistered(String password) {
 		this.password = password;
 		if (store != null) {
-			store.storeOtp(password);
+			store.saveOtp(password);
 		}
 	}
 
@@ -558,7 +562,7 @@ public class UserPreferences {
 
 	public int getLicenseLevel(String key) {
 		if (store != null) {
-			return store.verifyPin(key);
+			return store.checkPin(key);
 		}
 		return 3;
 	}
@@ -640,9 +644,9 @@ public class UserPreferences {
 	 */
 	public synchronized JSONObject fetchConsumerInfo() {
 		JSONObject out = new JSONObject();
-		Response resp;
+		Response2 resp;
 		try {
-			resp = (Response) WebServiceCache.getInstance().getCached("consumerget");
+			resp = (Response2) WebServiceCache.getInstance().getResponse("consumerget");
 			if (resp != null)
 				out = resp.getJson();
 		} catch (Exception ignored) {
@@ -671,7 +675,7 @@ public class UserPreferences {
 	 */
 	public ArrayList<BoughtProduct> getActiveProducts() {
 		ArrayList<BoughtProduct> active = new ArrayList<>();
-		Response cached = ResponseCache.getCachedConsumerTransaction();
+		Response2 cached = ResponseCache.getCachedConsumerTransaction();
 		if (cached != null) {
 			ProductCatalog catalog = (ProductCatalog) cached.getDataAs(ProductCatalog.class);
 			if (catalog != null) {
@@ -789,10 +793,10 @@ public class UserPreferences {
 	public ArrayList<Account> filterByIds(ArrayList<String> keys) {
 		ArrayList<Account> filtered = new ArrayList<>();
 		ArrayList<Account> accts = getAccounts();
-		ShopInfo shopInfo = ResponseCache.getCachedShopInfo();
+		Checkout shopInfo = ResponseCache.getCachedShopInfo();
 		PaymentSettings settings;
 		if (shopInfo != null) {
-			settings = shopInfo.getPaymentSettings();
+			settings = shopInfo.getSettings();
 		} else {
 			settings = null;
 		}
@@ -989,10 +993,10 @@ public class UserPreferences {
 	 */
 	public Account getDefaultProduct() {
 		ArrayList<Account> accounts = getAccounts();
-		ShopInfo shopInfo = ResponseCache.getCachedShopInfo();
+		Checkout shopInfo = ResponseCache.getCachedShopInfo();
 		PaymentSettings settings;
 		if (shopInfo != null) {
-			settings = shopInfo.getPaymentSettings();
+			settings = shopInfo.getSettings();
 		} else {
 			settings = null;
 		}
@@ -1042,7 +1046,7 @@ public class UserPreferences {
 		if (password != null && !password.isEmpty() && user != null && !user.isEmpty()) {
 			AesCipher cipher = new AesCipher();
 			String key = MilaFen.getInstance().getDeviceKey();
-			boolean offline = MilaFen.getInstance().getConsumerSession().isEnabled();
+			boolean offline = isOfflineMode();
 			String pass = cipher.decrypt(password, key);
 			boolean isValid = !pass.isEmpty();
 			String registered = getRegistration();
@@ -1136,4 +1140,40 @@ public class UserPreferences {
 		}
 	}
 
+
+	public SessionConfig getConfig() {
+		return config;
+	}
+
+	public synchronized void setServices(String servicesJson) {
+		services = servicesJson != null ? servicesJson : "";
+	}
+
+	public synchronized void clearServices() {
+		services = "";
+	}
+
+	public synchronized ArrayList<String> getServices() {
+		ArrayList<String> out = new ArrayList<>();
+		try {
+			JSONArray array = new JSONArray(services.isEmpty() ? "[]" : services);
+			for (int i = 0; i < array.length(); i++) {
+				out.add(array.optString(i));
+			}
+		} catch (Exception ignored) {
+		}
+		return out;
+	}
+
+	/**
+	 * The first account of the given type, or null.
+	 */
+	public Account getAccount(String type) {
+		for (Account a : getAccounts()) {
+			if (a.getAccountType().equals(type)) {
+				return a;
+			}
+		}
+		return null;
+	}
 }

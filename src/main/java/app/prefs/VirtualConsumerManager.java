@@ -139,16 +139,16 @@ public class VirtualConsumerManager {
 
                 // With no languages stored yet, the value is added directly; otherwise it is added
                 // only if it is absent, so the list never holds duplicates.
-                if (MilaFen.getInstance().getConsumerSession().hasLanguages()) {
+                if (MilaFen.getInstance().getConsumerSession().hasStoredLanguage()) {
                     // Only add if not already in list
-                    if (!MilaFen.getInstance().getConsumerSession().getLanguages().contains(fieldValue)) {
+                    if (!MilaFen.getInstance().getConsumerSession().getSupportedLanguages().contains(fieldValue)) {
                         new StringBuilder().append("Write Consumer's language ( ").append(fieldValue).append(" ) into preferences.");
-                        MilaFen.getInstance().getConsumerSession().addLanguage(fieldValue);
+                        MilaFen.getInstance().getConsumerSession().setPreferredLanguage(fieldValue);
                     }
 
                 } else {
                     new StringBuilder().append("Write Consumer's language ( ").append(fieldValue).append(" ) into preferences.");
-                    MilaFen.getInstance().getConsumerSession().addLanguage(fieldValue);
+                    MilaFen.getInstance().getConsumerSession().setPreferredLanguage(fieldValue);
                 }
             }
         }
@@ -288,7 +288,7 @@ public class VirtualConsumerManager {
                         retryingRegistration = true;
 
                         // Log out the session before registering again.
-                        MilaFen.getInstance().getConsumerSession().logout();
+                        MilaFen.getInstance().getConsumerSession().logoutAll();
                         // The retry reuses this callback and language. Once a retry has been made,
                         // a later error 7 is not passed to callback.
                         registerVirtualConsumer(callback, language, null);
@@ -458,7 +458,7 @@ public class VirtualConsumerManager {
             Checkout cachedShop = ResponseCache.getCachedShopInfo();
             if (cachedShop != null) {
 
-                String[] shopAccounts = cachedShop.getSettings().getAccountTypes();
+                String[] shopAccounts = cachedShop.getSettings().getAllowedMethods();
                 // Copied into an ArrayList because the fixed-size list from Arrays.asList throws
                 // UnsupportedOperationException on remove. remove drops only the first "IQ_BONUS".
                 ArrayList accountTypes = new ArrayList(Arrays.asList(shopAccounts));

@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
 
       String token = (String)task.getResult();
       new StringBuilder().append("Got token: ").append(token);
-      MilaFen.getInstance().getConsumerSession().setFcmToken(token);
+      MilaFen.getInstance().getConsumerSession().onFcmTokenChanged(token);
    }
 
    private void onAlertsChanged(Boolean hasAlerts) {

@@ -568,7 +568,7 @@ public class MainViewModel extends ViewModel {
      * list.
      */
     public void clearTransactionStamps() {
-        Preferences preferences = MilaFen.getInstance().getConsumerSession().getPreferences();
+        Preferences preferences = MilaFen.getInstance().getConsumerSession().getCache();
         Set<String> set = preferences.getStringSet("transaction_stamp_keys");
         for (String key : set) {
             Log.d("MainViewModel", "removing key: " + key);
@@ -602,7 +602,7 @@ public class MainViewModel extends ViewModel {
         String eventId = AnalyticsEvents.createReference(
                 "user_update", "Transactions update " + cache);
 
-        MilaFen.getInstance().getConsumerSession().requestTransactions(makeStatusCallback(), eventId, cache);
+        MilaFen.getInstance().getConsumerSession().queryTransactions(makeStatusCallback(), eventId, cache);
     }
 
     public MutableLiveData getNewAlertCountLiveData() {

@@ -447,7 +447,7 @@ public class ProductsListFragment extends BaseFragment {
         lastStartStamp = stamp;
 
         // reuse the previous stamp time if it is less than 10 minutes old
-        Preferences prefs = MilaFen.getInstance().getConsumerSession().getPreferences();
+        Preferences prefs = MilaFen.getInstance().getConsumerSession().getCache();
         long stampStamp = prefs.getLong(stampKey, -1);
         if (stampStamp > 0) {
             long diff = Math.abs(stamp - stampStamp);

@@ -1214,7 +1214,7 @@ public class ShoppingActivity extends AppCompatActivity {
         String token = task.getResult();
         new StringBuilder().append("Got token: ").append(token);
 
-        MilaFen.getInstance().getConsumerSession().setFcmToken(token);
+        MilaFen.getInstance().getConsumerSession().onFcmTokenChanged(token);
     }
 
     /**

@@ -399,7 +399,7 @@ public class TransactionViewModel extends ViewModel  {
         getRequestState().setValue(null);
         // Blocks scheduleNextUpdate until handleTransactionResponse clears it.
         setRequestInProgress(true);
-        MilaFen.getInstance().getConsumerSession().requestTransactions(createResponseCallback(), AnalyticsEvents.createReference("user_update", "Transactions update " + reason), reason);
+        MilaFen.getInstance().getConsumerSession().queryTransactions(createResponseCallback(), AnalyticsEvents.createReference("user_update", "Transactions update " + reason), reason);
     }
 
     final JSONObject parseResponse(String result)
@@ -428,7 +428,7 @@ public class TransactionViewModel extends ViewModel  {
      */
     public void clearTransactionStamps() {
 
-        Preferences p = MilaFen.getInstance().getConsumerSession().getPreferences();
+        Preferences p = MilaFen.getInstance().getConsumerSession().getCache();
         Set<String> keys = p.getStringSet("transaction_stamp_keys");
         for (String key : keys)
         {
