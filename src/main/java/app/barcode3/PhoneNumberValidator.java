@@ -8,9 +8,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import net.milafen.paikkuri.R;
 
 import app.MilaFen;
-import validation.EmptyFieldValidator;
-import validation.InvalidPhoneValidator;
-import validation.ValidatorChain;
+import app.validation.EmptyFieldValidator;
+import app.validation.InvalidPhoneValidator;
+import app.validation.ValidatorChain;
 
 public class PhoneNumberValidator {
 

@@ -26,7 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Objects;
 
@@ -73,7 +73,7 @@ public class DeleteAccountDialog extends DialogFragment {
      * Result launchers must be registered before the fragment reaches STARTED, and a field
      * initializer meets that.
      */
-    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new StartActivityContract(),this::onChangePinResult);
+    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),this::onChangePinResult);
 
 
     // Button handlers
@@ -336,7 +336,7 @@ public class DeleteAccountDialog extends DialogFragment {
      * rejects the failure path.
      */
     private void deleteAccount(){
-        final DialogFragment progressDialog = ProgressDialogHelper.showProgress(getChildFragmentManager());
+        final DialogFragment progressDialog = ProgressDialogHelper.show(getChildFragmentManager());
         AppManager.getInstance().logout(new ItemFilter() {
 
             private void finishAndReturn(){

@@ -34,7 +34,7 @@ import app.barcode3.KeyboardUtils;
 import app.barcode3.PinLockManager;
 import app.databinding.LockAppPinDialogBinding;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Objects;
 
@@ -74,7 +74,7 @@ public class PinDialog extends DialogFragment {
      * requires.
      */
     private final ActivityResultLauncher changePinLauncher =
-            registerForActivityResult(new StartActivityContract(), result -> onChangePinResult(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onChangePinResult(result));
 
     /**
      * The activity is held until onDismiss clears it.

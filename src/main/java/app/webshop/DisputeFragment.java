@@ -20,7 +20,7 @@ import app.barcode3.ErrorHandler;
 import app.barcode3.KeyboardUtils;
 import app.crypto.JsonHelper;
 import app.databinding.CustomerFeedbackBinding;
-import app.dialog.AlertDialogs;
+import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
 import app.http4.ResponseCache;
 import app.model.Checkout;
@@ -127,7 +127,7 @@ public class DisputeFragment extends Fragment {
         }
 
         if (response.isAccepted()) {
-            AlertDialogs.showMessageWithAction(getActivity().getSupportFragmentManager(), 0,
+            MessageDialog.showWithListener(getActivity().getSupportFragmentManager(), 0,
                     R.string.dispute_dlg_accept_message,
                             this::closeAfterAccept);
 
@@ -135,7 +135,7 @@ public class DisputeFragment extends Fragment {
             // The failure dialog appears only when ErrorHandler returns true.
             if (ErrorHandler.handleResponseError(getActivity().getSupportFragmentManager(),
                     activity, response)) {
-                AlertDialogs.showMessage(getActivity().getSupportFragmentManager(), 0,
+                MessageDialog.show(getActivity().getSupportFragmentManager(), 0,
                         R.string.dispute_dlg_failed_message);
             }
         }

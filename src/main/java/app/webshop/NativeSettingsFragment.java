@@ -34,7 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.prefs.ResultCallback;
 
@@ -75,7 +75,6 @@ import app.model.Checkout;
 import app.model.Response2;
 import app.callback.ItemFilter;
 import app.callback.ProcessListener;
-import app.dialog.AlertDialogs;
 import app.dialog.MessageDialog;
 import app.dialog.PinDialog;
 import app.dialog.ProgressDialogHelper;
@@ -376,7 +375,7 @@ public class NativeSettingsFragment extends BaseFragment {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
             progressDialog = new PinDialog(fragmentActivity, true);
-            progressDialog.show(fragmentActivity.getSupportFragmentManager(), progressDialog);
+            progressDialog.commitDialog(fragmentActivity.getSupportFragmentManager(), progressDialog);
         }
     }
 
@@ -465,7 +464,7 @@ public class NativeSettingsFragment extends BaseFragment {
      * called before the fragment is created. Registering one later, for example in a click
      * handler, throws an IllegalStateException.
      */
-    private final ActivityResultLauncher<Intent> travelcardLauncher = registerForActivityResult(new StartActivityContract(),
+    private final ActivityResultLauncher<Intent> travelcardLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             this::onTravelcardResult);
 
     private void openTravelcards() {
@@ -521,7 +520,7 @@ public class NativeSettingsFragment extends BaseFragment {
         });
     }
 
-    private final ActivityResultLauncher<Intent> consumerAccountsLauncher = registerForActivityResult(new StartActivityContract(),
+    private final ActivityResultLauncher<Intent> consumerAccountsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             this::onConsumerAccountsResult);
 
     private void openConsumerAccounts() {
@@ -594,10 +593,10 @@ public class NativeSettingsFragment extends BaseFragment {
         return false;
     }
 
-    private final ActivityResultLauncher<Intent> ticketCodeLauncher = registerForActivityResult(new StartActivityContract(),
+    private final ActivityResultLauncher<Intent> ticketCodeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             NativeSettingsFragment::onTicketCodeResult);
 
-    ActivityResultLauncher<Intent> changePinLauncher = registerForActivityResult(new StartActivityContract(),
+    ActivityResultLauncher<Intent> changePinLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             this::onChangePinResult);
 
     private void openTicketCodeCoupon() {
@@ -780,7 +779,7 @@ public class NativeSettingsFragment extends BaseFragment {
                     .getPendingVerifications()
                     .contains("emailverify")) {
                 String message = getString(R.string.common_emailverify_pending);
-                AlertDialogs.showMessage(getParentFragmentManager(), message, (dialogInterface, which) -> ignoreDialogClick(dialogInterface, which));
+                MessageDialog.showTextWithListener(getParentFragmentManager(), null, message, (dialogInterface, which) -> ignoreDialogClick(dialogInterface, which));
             }
             return true;
         }
@@ -854,7 +853,7 @@ public class NativeSettingsFragment extends BaseFragment {
         if (dialog == null) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                dialog = ProgressDialogHelper.showProgress(activity.getSupportFragmentManager());
+                dialog = ProgressDialogHelper.show(activity.getSupportFragmentManager());
             }
         }
     }

@@ -393,7 +393,7 @@ public class SettingsFragment extends BaseFragment {
      */
     public void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = ProgressDialogHelper.showProgress(getChildFragmentManager());
+            progressDialog = ProgressDialogHelper.show(getChildFragmentManager());
         }
     }
 

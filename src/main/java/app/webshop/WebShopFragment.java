@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.c_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.result.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.model.PaymentOption;
 import app.model.PaymentOption.ActionType;
@@ -29,7 +29,7 @@ import app.model.purchase.Product;
 import app.callback.ProcessListener;
 import app.status.ResponseStatusParser;
 import app.MilaFen;
-import app.dialog.AlertDialogs;
+import app.dialog.MessageDialog;
 import app.barcode3.ErrorHandler;
 import app.prefs.VirtualConsumerManager;
 
@@ -85,12 +85,12 @@ public class WebShopFragment extends WebPageFragment {
 	};
 
 	private final ActivityResultLauncher settingsLauncher = registerForActivityResult(
-			new StartActivityContract(),
+			new ActivityResultContracts.StartActivityForResult(),
 			result -> onReturnFromSettings(result)
 	);
 
 	private final ActivityResultLauncher returnLauncher = registerForActivityResult(
-			new StartActivityContract(),
+			new ActivityResultContracts.StartActivityForResult(),
 			result -> onLaunchResultCleared(result)
 	);
 
@@ -235,7 +235,7 @@ public class WebShopFragment extends WebPageFragment {
 
 	private void confirmValidTickets(DialogInterface.OnClickListener clickListener) {
 		if (MilaFen.getInstance().getConsumerSession().hasValidTickets()) {
-			AlertDialogs.showWithListener(requireActivity().getSupportFragmentManager(), R.string.you_have_valid_tickets_title, R.string.you_have_valid_tickets_message, (dialogInterface, i) -> {
+			MessageDialog.showWithListener(requireActivity().getSupportFragmentManager(), R.string.you_have_valid_tickets_title, R.string.you_have_valid_tickets_message, (dialogInterface, i) -> {
 				invokeDialogListener(clickListener, dialogInterface, i);
 			});
 		} else {
@@ -279,7 +279,7 @@ public class WebShopFragment extends WebPageFragment {
 			return;
 		}
 		try {
-			AlertDialogs.show(requireActivity().getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message)
+			MessageDialog.show(requireActivity().getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message)
 					.setOnDismissListener(dialogInterface -> onBadConnectionDismissed(dialogInterface));
 		} catch (Exception e) {
 			Objects.requireNonNull(e.getMessage());
@@ -309,13 +309,13 @@ public class WebShopFragment extends WebPageFragment {
 	private void handleAuthFailure() {
 		switch (authType) {
 			case "suomifi":
-				AlertDialogs.showText(requireActivity().getSupportFragmentManager(),
+				MessageDialog.showText(requireActivity().getSupportFragmentManager(),
 						getString(R.string.error_identification), "");
 				endAuthFlow();
 				break;
 			case "require_externalaccount_hsl":
 				MilaFen.getInstance().fetchExternalAccount("remove", "HSL", authRequestId, res -> onHslRemoveResult(res));
-				AlertDialogs.showText(requireActivity().getSupportFragmentManager(),
+				MessageDialog.showText(requireActivity().getSupportFragmentManager(),
 						getString(R.string.error_identification), "");
 				endAuthFlow();
 				break;
@@ -574,7 +574,7 @@ public class WebShopFragment extends WebPageFragment {
 		// never started.
 		if (products == null || products.getVariants().isEmpty()) {
 			broadcastReloadWebShop();
-			AlertDialogs.show(requireActivity().getSupportFragmentManager(), R.string.not_buyable_now, 0)
+			MessageDialog.show(requireActivity().getSupportFragmentManager(), R.string.not_buyable_now, 0)
 					.setOnDismissListener(dialogInterface -> onNotBuyableDismissed(dialogInterface));
 			endAuthFlow();
 			return;
@@ -804,7 +804,7 @@ public class WebShopFragment extends WebPageFragment {
 				if (resStatus.getMessage() != null && !"".equals(resStatus.getMessage())) {
 					errorStr = resStatus.getMessage();
 					try {
-						AlertDialogs.showText(requireActivity().getSupportFragmentManager(), getString(R.string.not_buyable_now), errorStr)
+						MessageDialog.showText(requireActivity().getSupportFragmentManager(), getString(R.string.not_buyable_now), errorStr)
 								.setOnDismissListener(dialogInterface -> onRejectedDismissed(dialogInterface));
 					} catch (Exception e) {
 						Objects.requireNonNull(e.getMessage());
@@ -821,7 +821,7 @@ public class WebShopFragment extends WebPageFragment {
 					if (errorStr == null || errorStr.isEmpty()) {
 						return;
 					}
-					AlertDialogs.showText(requireActivity().getSupportFragmentManager(), getString(R.string.not_buyable_now), errorStr)
+					MessageDialog.showText(requireActivity().getSupportFragmentManager(), getString(R.string.not_buyable_now), errorStr)
 							.setOnDismissListener(dialogInterface -> onErrorDismissed(dialogInterface));
 				} catch (Exception e) {
 					Objects.requireNonNull(e.getMessage());

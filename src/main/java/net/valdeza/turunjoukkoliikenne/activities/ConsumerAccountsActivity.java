@@ -35,7 +35,7 @@ import app.model.Account;
 import app.model.PaymentSettings;
 import app.model.Response2;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
     private boolean addInProgress = false;
     private ConsumerAccountAdapter accountsAdapter;
     private final ActivityResultLauncher<Intent> addAccountLauncher = registerForActivityResult(
-            new StartActivityContract(), this::onAddAccountResult);
+            new ActivityResultContracts.StartActivityForResult(), this::onAddAccountResult);
 
     /**
      * Clearing the selection here makes onBackPressed fall back to the current consumer instead of

@@ -18,9 +18,9 @@ import com.squareup.picasso.NetworkPolicy;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.milafen.paikkuri.R;
 
-import validation.EmptyFieldValidator;
-import validation.InvalidEmailValidator;
-import validation.ValidatorChain;
+import app.validation.EmptyFieldValidator;
+import app.validation.InvalidEmailValidator;
+import app.validation.ValidatorChain;
 
 import app.barcode3.ErrorHandler;
 import app.barcode3.ImageLoader;

@@ -1213,7 +1213,7 @@ public class PurchaseActivity extends AppCompatActivity {
     public void ensureProgressDialog() {
         if (this.progressDialog == null) {
             try {
-                this.progressDialog = ProgressDialogHelper.create(this.getSupportFragmentManager());
+                this.progressDialog = ProgressDialogHelper.show(this.getSupportFragmentManager());
             } catch (Exception exception) {
                 Log.e("PurchaseActivity", "Exception with progressDialog", exception);
             }

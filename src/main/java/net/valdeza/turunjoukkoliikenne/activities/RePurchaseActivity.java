@@ -478,7 +478,7 @@ public class RePurchaseActivity extends AppCompatActivity {
     public void showProgressDialog() {
         if (progressDialog == null) {
             try {
-                progressDialog = ProgressDialogHelper.showProgress(getSupportFragmentManager());
+                progressDialog = ProgressDialogHelper.show(getSupportFragmentManager());
             } catch (Exception e) {
                 Log.e(TAG, "Exception with progressDialog", e);
             }

@@ -34,7 +34,7 @@ import model.Product;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.MilaFen;
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.milafen.paikkuri.R;
@@ -243,7 +243,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 	}
 	// Launcher for the purchase; its result clears the in-progress flag
     private final ActivityResultLauncher purchaseLauncher =
-            registerForActivityResult(new StartActivityContract(), this::onPurchaseDone);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPurchaseDone);
 
 
 	private void onPurchaseDone(ActivityResult activityResult) {
@@ -256,7 +256,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
     }
 
     private final ActivityResultLauncher retryLauncher =
-            registerForActivityResult(new StartActivityContract(), this::onRetryResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRetryResult);
 
 
     private void onRetryResult(ActivityResult activityResult) {
@@ -270,7 +270,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
     }
 
     private final ActivityResultLauncher loanLauncher =
-            registerForActivityResult(new StartActivityContract(), this::onLoanResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onLoanResult);
 
 
     private void onLoanResult(ActivityResult activityResult) {
@@ -284,7 +284,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
     }
 
     private final ActivityResultLauncher addMethodLauncher =
-            registerForActivityResult(new StartActivityContract(), this::onAddMethodResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAddMethodResult);
 
 
     /**

@@ -34,9 +34,9 @@ import net.milafen.paikkuri.R;
 
 import org.json.JSONObject;
 
-import validation.EmptyFieldValidator;
-import validation.InvalidEmailValidator;
-import validation.ValidatorChain;
+import app.validation.EmptyFieldValidator;
+import app.validation.InvalidEmailValidator;
+import app.validation.ValidatorChain;
 
 /**
  * Lets the user enter an email address and turn receipts on or off. The address is saved through

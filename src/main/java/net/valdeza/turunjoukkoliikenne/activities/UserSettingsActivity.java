@@ -42,7 +42,7 @@ import app.prefs.ResultCallback;
 import app.prefs.VirtualConsumerManager;
 import app.MilaFen;
 import app.databinding.UserSettingsBinding;
-import dialogs.AlertDialogs;
+import app.dialog.MessageDialog;
 import dialogs.MessageDialog;
 import app.dialog.PinDialog;
 import app.dialog.ProgressDialogHelper;
@@ -296,7 +296,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         if (accountDialog != null) accountDialog.dismissAllowingStateLoss();
         accountDialog = new PinDialog(this, true);
-        accountDialog.showDialog(getSupportFragmentManager(), accountDialog);
+        accountDialog.commitDialog(getSupportFragmentManager(), accountDialog);
     }
 
     private void openChangePassword() {
@@ -640,7 +640,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             String pendingAction = MilaFen.getInstance().getConsumerSession().getStatus().getPendingActions();
             if (pendingAction.contains("emailverify")) {
                 String re_click = getString(R.string.common_emailverify_pending);
-                AlertDialogs.showMessage(getSupportFragmentManager(), re_click, UserSettingsActivity::ignoreDialogClick);
+                MessageDialog.showTextWithListener(getSupportFragmentManager(), null, re_click, UserSettingsActivity::ignoreDialogClick);
             }
             return true;
         }

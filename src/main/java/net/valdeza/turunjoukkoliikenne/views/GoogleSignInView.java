@@ -26,7 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import net.milafen.paikkuri.R;
 
@@ -229,6 +229,6 @@ public class GoogleSignInView extends FrameLayout {
     public void setResultRegistry(@NonNull ActivityResultRegistry registry) {
         // Must be called before the view is clicked. The registration is not tied to a lifecycle,
         // so onDetachedFromWindow does the unregistering.
-        resultLauncher = registry.register("key", new StartActivityContract(), this::handleSignInResult);
+        resultLauncher = registry.register("key", new ActivityResultContracts.StartActivityForResult(), this::handleSignInResult);
     }
 }

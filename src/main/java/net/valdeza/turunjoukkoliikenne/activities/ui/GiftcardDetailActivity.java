@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.databinding.GiftcardDetailBinding;
 import config.FeatureFlags;
 import app.barcode3.LanguageUpdater;
@@ -43,7 +43,7 @@ public class GiftcardDetailActivity extends AppCompatActivity {
      * starts, which the Activity Result API requires.
      */
     private final ActivityResultLauncher<Intent> cardReaderLauncher = registerForActivityResult(
-            new StartActivityContract(), this::onCardResult);
+            new ActivityResultContracts.StartActivityForResult(), this::onCardResult);
     private void launchCardReader() {
         Intent intent = new Intent(this, FoliTravelCardReaderActivity.class);
         // If the reader is already on top of the task, it is reused instead of stacking a second

@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
    private static void showStartDialog(FragmentActivity activity, FragmentManager manager) {
       try {
          PinDialog pinDialog = new PinDialog(activity, false);
-         pinDialog.present(manager, pinDialog);
+         pinDialog.commitDialog(manager, pinDialog);
       } catch (Exception e) {
          Log.e("MainActivity", "Exception in starting app");
       }

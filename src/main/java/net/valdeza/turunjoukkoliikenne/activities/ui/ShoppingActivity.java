@@ -727,7 +727,7 @@ public class ShoppingActivity extends AppCompatActivity {
     private static void startAppWith(FragmentActivity activity, FragmentManager fragmentManager) {
         try {
             PinDialog dialog = new PinDialog(activity, false);
-            dialog.present(fragmentManager, dialog);
+            dialog.commitDialog(fragmentManager, dialog);
         }
         catch (Exception ex) {
             Log.e("ShoppingActivity", "Exception in starting app");

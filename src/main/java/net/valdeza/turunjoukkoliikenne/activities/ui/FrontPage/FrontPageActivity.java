@@ -381,7 +381,7 @@ public class FrontPageActivity extends AppCompatActivity {
         try {
 
             PinDialog dialog = new PinDialog(activity, false);
-            dialog.showDialog(fragmentManager, dialog);
+            dialog.commitDialog(fragmentManager, dialog);
 
         } catch (Exception ex) {
             Log.e("FrontPageActivity", "Exception in starting app");

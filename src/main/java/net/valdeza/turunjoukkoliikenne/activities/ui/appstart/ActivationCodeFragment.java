@@ -38,7 +38,6 @@ import org.json.JSONObject;
 import app.MilaFen;
 import app.crypto.ConsumerFields;
 import app.databinding.RegistrationCodeBinding;
-import app.dialog.AlertDialogs;
 import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
 import app.model.Response;
@@ -275,7 +274,7 @@ public class ActivationCodeFragment extends SheetFragment {
         if(progressDialog == null) {
             FragmentActivity activity = getActivity();
             if(activity != null) {
-                progressDialog = ProgressDialogHelper.create(activity.getSupportFragmentManager());
+                progressDialog = ProgressDialogHelper.show(activity.getSupportFragmentManager());
             }
         }
     }
@@ -396,7 +395,7 @@ public class ActivationCodeFragment extends SheetFragment {
                 // SMS verification done
                 FragmentActivity f = getActivity();
                 if(f != null) {
-                    AlertDialogs.showTextWithListener(f.getSupportFragmentManager(), f.getString(R.string.sms_verify_ok), (di, the_button) -> onSmsVerifyOk(di, the_button));
+                    MessageDialog.showTextWithListener(f.getSupportFragmentManager(), null, f.getString(R.string.sms_verify_ok), (di, the_button) -> onSmsVerifyOk(di, the_button));
                 }
             }
         }

@@ -44,7 +44,7 @@ import app.barcode3.ImageLoader;
 import app.barcode3.LanguageUpdater;
 import app.barcode3.PermissionUtils;
 import app.barcode3.StatusBarColors;
-import app.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.databinding.AppStartBinding;
 import config.FeatureFlags;
 import app.init.AppInitializer;
@@ -70,7 +70,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
     // App update
     com.google.android.play.core.appupdate.b_2 appUpdateManager;
 
-    private final ActivityResultLauncher<Intent> phoneChangeLauncher = registerForActivityResult(new StartActivityContract(),
+    private final ActivityResultLauncher<Intent> phoneChangeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             (ActivityResultCallback<ActivityResult>) this::onPhoneChangeResult);
 
     /**

@@ -344,8 +344,8 @@ public class LoginFragment extends SheetFragment {
             passwordValidator = new FieldValidator(ctx.getResources());
         }
         usernameValidator = new ValidatorChain();
-        usernameValidator.addValidator(new InvalidEmailValidator(getResources().getString(R.string.text_validator_invalid_email)));
-        usernameValidator.addValidator(new EmptyFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
+        usernameValidator.add(new InvalidEmailValidator(getResources().getString(R.string.text_validator_invalid_email)));
+        usernameValidator.add(new EmptyFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
 
         // Read before the views are set up. When a virtual consumer is in use, the region text is
         // hidden at the end regardless of how many property files exist.

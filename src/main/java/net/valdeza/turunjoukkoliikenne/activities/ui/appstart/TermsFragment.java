@@ -25,7 +25,7 @@ import app.databinding.TermsBinding;
 import app.ui.SheetFragment;
 import app.webshop.WebPageFragment;
 
-import app.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Loads Terms of use from server. After load is complete, shows agreement checkBox and 'next' button.
@@ -89,7 +89,7 @@ public class TermsFragment extends SheetFragment {
      * Registered as a field initializer because registerForActivityResult must be called before
      * the fragment is started.
      */
-    private final ActivityResultLauncher<Intent> registrationLauncher = registerForActivityResult(new StartActivityContract(), this::onRegistrationResult);
+    private final ActivityResultLauncher<Intent> registrationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRegistrationResult);
 
     /**
      * Handles the result of the registration activity.

@@ -215,7 +215,7 @@ public class ChangePinActivity extends AppCompatActivity {
     private void showProgressDialog() {
         // Guard against multiple instances
         if(progressDialog == null) {
-            progressDialog = ProgressDialogHelper.create(getSupportFragmentManager());
+            progressDialog = ProgressDialogHelper.show(getSupportFragmentManager());
         }
     }
 

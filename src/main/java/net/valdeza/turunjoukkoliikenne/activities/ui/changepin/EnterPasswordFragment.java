@@ -18,7 +18,7 @@ import config.FeatureFlags;
 import app.databinding.EnterPasswordBinding;
 import app.dialog.MessageDialog;
 import app.ui.Selection;
-import validation.FieldValidator;
+import app.validation.FieldValidator;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.textfield.TextInputLayout;

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 import net.milafen.paikkuri.R;
 
-import app.dialog.AlertDialogs;
+import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
 
 import app.barcode3.ErrorHandler;
@@ -181,7 +181,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
         switch (state) {
             case -2:
                 dismissProgress();
-                AlertDialogs.showDialog(getSupportFragmentManager(), 0, R.string.registration_dlg_activation_error_message, (dialog, which) -> onErrorDialogDismissed(dialog, which));
+                MessageDialog.showWithListener(getSupportFragmentManager(), 0, R.string.registration_dlg_activation_error_message, (dialog, which) -> onErrorDialogDismissed(dialog, which));
                 break;
             case 1:
                 selectFragment("fragmentPhoneChange");
@@ -200,7 +200,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
                 break;
             case 5:
                 dismissProgress();
-                AlertDialogs.showDialog(getSupportFragmentManager(), successMessageId, 0, (dialog, which) -> onSuccessDialogConfirmed(dialog, which));
+                MessageDialog.showWithListener(getSupportFragmentManager(), successMessageId, 0, (dialog, which) -> onSuccessDialogConfirmed(dialog, which));
                 break;
             case 6:
                 selectFragment("fragmentPhoneChange");

@@ -18,7 +18,7 @@ import net.milafen.paikkuri.R;
 
 import app.databinding.PhoneChangeFragmentBinding;
 
-import app.dialog.AlertDialogs;
+import app.dialog.MessageDialog;
 
 import app.barcode3.ErrorHandler;
 import app.barcode3.ImageLoader;
@@ -61,7 +61,7 @@ public class PhoneNumberFragment extends Fragment {
                 if (status != null) {
                     if (status.getCode() == 0x1f) {
                         String err = ErrorHandler.getFieldErrorMessage(status, getActivity());
-                        AlertDialogs.showMessageDialog(getParentFragmentManager(), err, (dialog, which) -> focusInput(dialog, which));
+                        MessageDialog.showTextWithListener(getParentFragmentManager(), null, err, (dialog, which) -> focusInput(dialog, which));
                     } else {
                         ErrorHandler.handleError(getParentFragmentManager(), getActivity(), opStatus);
                     }

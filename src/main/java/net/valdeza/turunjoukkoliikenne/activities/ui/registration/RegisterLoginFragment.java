@@ -19,10 +19,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.databinding.RegistrationEmailBinding;
 import app.barcode3.KeyboardUtils;
-import validation.EmptyFieldValidator;
-import validation.FieldValidator;
-import validation.InvalidEmailValidator;
-import validation.ValidatorChain;
+import app.validation.EmptyFieldValidator;
+import app.validation.FieldValidator;
+import app.validation.InvalidEmailValidator;
+import app.validation.ValidatorChain;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.milafen.paikkuri.R;

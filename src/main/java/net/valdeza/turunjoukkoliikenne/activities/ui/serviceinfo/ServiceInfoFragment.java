@@ -83,7 +83,7 @@ public class ServiceInfoFragment extends BaseServiceInfoFragment {
      */
     private void reloadData() {
         if (presenter != null) {
-            presenter.requestRefresh();
+            presenter.refresh();
         }
     }
 
@@ -298,7 +298,7 @@ public class ServiceInfoFragment extends BaseServiceInfoFragment {
         binding.swipeRefresh.setRefreshing(true);
 
         if (presenter != null) {
-            presenter.requestRefresh();
+            presenter.refresh();
         }
 
         // Set visible text for no data state

@@ -111,7 +111,7 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
         // The spinner stays on until onDataLoaded clears it.
         binding.swipeRefresh.setRefreshing(true);
         if (refreshListener != null) {
-            refreshListener.onRefresh();
+            refreshListener.refresh();
         }
         binding.noSubjectsTxt.setText(R.string.no_interests);
 
@@ -128,7 +128,7 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
 
     private void onRefreshRequested() {
         if (refreshListener != null) {
-            refreshListener.onRefresh();
+            refreshListener.refresh();
         }
     }
 
