@@ -113,9 +113,9 @@ public class DeleteAccountDialog extends DialogFragment {
         }
     }
     private void onBiometryClicked(BiometricHelper.AuthCallback cb, View view) {
-        if (pinHelper.isAvailable(getActivity())) {
+        if (pinHelper.canUseBiometrics(getActivity())) {
             KeyboardUtils.hideKeyboard(getActivity(), binding.pinEditText);
-            pinHelper.authenticate(cb);
+            pinHelper.authenticate2(cb);
         }
     }
     /**
@@ -191,8 +191,8 @@ public class DeleteAccountDialog extends DialogFragment {
      * unverified consumer is switched to account type 1 and treated as timeout 1.
      */
     private void refreshBiometryOption(){
-        pinHelper.prepare(getActivity());
-        if (!pinHelper.isAvailable(getContext())) {
+        pinHelper.initialize(getActivity());
+        if (!pinHelper.canUseBiometrics(getContext())) {
             pinEnabled = false;
         }
         else {
@@ -226,10 +226,10 @@ public class DeleteAccountDialog extends DialogFragment {
             return;
         }
 
-        pinHelper.prepare(getActivity());
+        pinHelper.initialize(getActivity());
         BiometricHelper.AuthCallback cb = this::showPinStatus;
         // Biometry
-        if (!pinHelper.isAvailable(getContext())) {
+        if (!pinHelper.canUseBiometrics(getContext())) {
             binding.useBiometricButton.setVisibility(View.GONE);
         } else {
             binding.useBiometricButton.setVisibility(View.VISIBLE);

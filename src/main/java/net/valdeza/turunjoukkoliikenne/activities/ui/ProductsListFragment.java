@@ -166,7 +166,7 @@ public class ProductsListFragment extends BaseFragment {
         BrightnessHelper.getInstance().restoreBrightness(getActivity());
 
         if (stampHelper != null)
-            stampHelper.stop();
+            stampHelper.allowScreenOff();
     }
 
 
@@ -424,7 +424,7 @@ public class ProductsListFragment extends BaseFragment {
     private void startStampTracking() {
         BrightnessHelper.getInstance().adjustBrightness(getActivity());
         if (stampHelper != null)
-            stampHelper.start();
+            stampHelper.keepScreenOn();
     }
 
     private synchronized void stampAndOpenProduct(View view, BoughtProduct product) {
@@ -1220,7 +1220,7 @@ public class ProductsListFragment extends BaseFragment {
         // The ScreenAwakeManager is created here, before any view exists, and attached again in
         // onStart.
         stampHelper = new ScreenAwakeManager();
-        stampHelper.attach(getActivity());
+        stampHelper.attachActivity(getActivity());
         // Asks for a refresh that may use the cache before the list is built; results arrive
         // through the view model.
         refreshWithCachePolicy();
@@ -1347,7 +1347,7 @@ public class ProductsListFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        stampHelper.attach(getActivity());
+        stampHelper.attachActivity(getActivity());
         // Each start returns the list to the top and selects the first item.
         if (adapter != null && binding.productDisplayList != null) {
             adapter.setMinItemHeight(binding.productDisplayList.getHeight());

@@ -343,7 +343,7 @@ public class DisplayImageLayout extends LinearLayout implements PinScreen {
                 // without a helper nothing is loaded.
                 if (delta_ms >= refresh_ms || changed == true) {
                     if (helper != null) {
-                        setImage(helper.loadBitmap(value, getImageView(), refresh_ms, callback), style);
+                        setImage(helper.loadLogo(value, getImageView(), refresh_ms, callback), style);
                         applyStyle(style);
                     }
                 }

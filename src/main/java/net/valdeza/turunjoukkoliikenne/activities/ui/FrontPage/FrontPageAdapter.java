@@ -290,7 +290,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
      */
     public void updateItems( List items ) {
 
-        beginEdit().removeAll().add( items ).commit();
+        beginEdit().replaceAll( items ).commit();
 
         notifyItemRangeChanged( 0, items.size() );
     }

@@ -416,9 +416,9 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
                 // Change tag only if show and commit successes.
                 appStartViewModel.setFragmentTag(tag);
                 if(activeFragment != null){
-                    activeFragment.a(false);
+                    activeFragment.setLoading(false);
                 }
-                dialog.a(true);
+                dialog.setLoading(true);
             } else {
                 Log.e("AppStart", "activateFragment: fragment's tag missing");
             }
@@ -960,7 +960,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
             if (tag != null && !tag.equals("noneFragment")) {
                 Fragment fragment = manager.findFragmentByTag(tag);
                 if (fragment instanceof SheetFragment && tag.equals("splash")) {
-                    ((SheetFragment) fragment).a(true);
+                    ((SheetFragment) fragment).setLoading(true);
 
                 }
             }
@@ -1068,7 +1068,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
                 if (current instanceof SheetFragment) {
                     new StringBuilder().append("onBackPressed, tag: ").append(tag);
                     // Go back to previous fragment
-                    ((SheetFragment)current).b();
+                    ((SheetFragment)current).refresh();
                 }
             } else {
                 Log.e("AppStart", "current fragment is null..");
