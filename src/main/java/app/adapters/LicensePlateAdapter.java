@@ -125,8 +125,8 @@ public class LicensePlateAdapter extends RecyclerView.Adapter {
         }
 
         if (activePlate != null) {
-            String parkingSession = MilaFen.getInstance().getConsumerSession().getParkingSession();
-            if (activePlate.getPlateNumber().equals(MilaFen.getInstance().getConsumerSession().getActivePlateId())) {
+            String parkingSession = MilaFen.getInstance().getConsumerSession().getParkingEnd();
+            if (activePlate.getPlateNumber().equals(MilaFen.getInstance().getConsumerSession().getParkingPlate())) {
                 activePlate.setParkingSession(parkingSession);
                 if (this.isStillValid(activePlate.getValidity())) {
                     activePlate.setParkingActive(true);
@@ -134,7 +134,7 @@ public class LicensePlateAdapter extends RecyclerView.Adapter {
                 } else {
                     activePlate.setParkingActive(false);
                     MilaFen.getInstance().getConsumerSession().setParkingActive(false);
-                    MilaFen.getInstance().getConsumerSession().setParkingSession("");
+                    MilaFen.getInstance().getConsumerSession().setParkingEnd("");
                 }
 
                 int index = this.plates.indexOf(activePlate);

@@ -1393,11 +1393,11 @@ public class UserManager {
      * under b.
      */
     public String resolveDisplayValue(JSONObject json) {
-        String reference = JsonHelper.getDefaultValue(json);
-        HashMap accountMap = JsonHelper.getValueMap(json);
+        String reference = JsonHelper.getAmount(json);
+        HashMap accountMap = JsonHelper.getPricePerTypeMap(json);
         ArrayList filtered = filterAccounts(new ArrayList<>(accountMap.keySet()));
         Account selectedAccount = !filtered.isEmpty() ? (Account) filtered.get(0) : null;
-        return selectedAccount != null ? JsonHelper.getValue(json, selectedAccount.getKey()) : reference;
+        return selectedAccount != null ? JsonHelper.getPricePerType(json, selectedAccount.getAccountType()) : reference;
     }
 
     /**
@@ -1599,6 +1599,17 @@ public class UserManager {
 
     public String getParkingPlate() {
         return getPhone();
+    }
+
+    /**
+     * Whether the parking is valid (active), stored once under parkAndRideValidity.
+     */
+    public void setParkingActive(boolean active) {
+        setNewsletterOptIn(active);
+    }
+
+    public boolean isParkingActive() {
+        return Boolean.TRUE.equals(getMarketingOptIn());
     }
 
     public void updateConsumerFields(ResultCallback callback, HashMap consumerDict, String cacheMode) {

@@ -907,8 +907,8 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private void updateParkingValidity() {
-        String parkingValidity = MilaFen.getInstance().getConsumerSession().getParkingValidity();
-        if (MilaFen.getInstance().getConsumerSession().hasParkingValidity()) {
+        String parkingValidity = MilaFen.getInstance().getConsumerSession().getParkingEnd();
+        if (MilaFen.getInstance().getConsumerSession().isParkingActive()) {
             // The label and the validity value are joined with a single space.
             String parkingValidityText = getString(R.string.park_and_ride_parking_validity) + " " + parkingValidity;
             parkAndRideValidityLayout.setVisibility(View.VISIBLE);

@@ -392,7 +392,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                         MilaFen.getInstance().getConsumerSession().setParkingPlate(strPlate);
 
                         boolean parkingIsValid = isParkingValid(strParkingEnd);
-                        MilaFen.getInstance().getConsumerSession().setParkingValid(parkingIsValid);
+                        MilaFen.getInstance().getConsumerSession().setParkingActive(parkingIsValid);
                     }
                     updateParkingValidity();
                 }
@@ -1103,7 +1103,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     public void clearParkingInfo() {
         MilaFen.getInstance().getConsumerSession().setParkingEnd("");
         MilaFen.getInstance().getConsumerSession().setParkingPlate("");
-        MilaFen.getInstance().getConsumerSession().setParkingValid(Boolean.valueOf(false));
+        MilaFen.getInstance().getConsumerSession().setParkingActive(Boolean.valueOf(false));
     }
 
     @Override
