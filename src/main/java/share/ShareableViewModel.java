@@ -197,7 +197,7 @@ public class ShareableViewModel extends ViewModel {
 
         requestPending = true;
         statusLiveData.setValue(3);
-        MilaFen.getInstance().getConsumerSession().verifyIdentification("consumer_str_coupon", coupon, createCouponCallback());
+        MilaFen.getInstance().getConsumerSession().setConsumerValue("consumer_str_coupon", coupon, createCouponCallback());
     }
 
     private void requestTransactionUpdate() {
@@ -206,7 +206,7 @@ public class ShareableViewModel extends ViewModel {
         }
         requestPending = true;
 
-        MilaFen.getInstance().getConsumerSession().sendLoginRequest(createUpdateCallback(), AnalyticsEvents.build("user_update",
+        MilaFen.getInstance().getConsumerSession().queryTransactions(createUpdateCallback(), AnalyticsEvents.build("user_update",
                 "Transactions update share ticket force_skip_cache"), "force_skip_cache");
     }
 
@@ -218,7 +218,7 @@ public class ShareableViewModel extends ViewModel {
         if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("ShareableVM", "OTP is broken when postCodeRequest");
             return;
-        } else if (!MilaFen.getInstance().getConsumerSession().hasUser()) {
+        } else if (!MilaFen.getInstance().getConsumerSession().hasLoginUser()) {
             Log.e("ShareableVM", "No user exists when postCodeRequest!");
             return;
         }
@@ -234,7 +234,7 @@ public class ShareableViewModel extends ViewModel {
         if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("ShareableVM", "OTP is broken when reloading transactions");
             return;
-        } else if (!MilaFen.getInstance().getConsumerSession().hasUser()) {
+        } else if (!MilaFen.getInstance().getConsumerSession().hasLoginUser()) {
             Log.e("ShareableVM", "No user exists when reloading transactions!");
             return;
         }

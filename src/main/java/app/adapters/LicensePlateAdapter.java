@@ -258,7 +258,7 @@ public class LicensePlateAdapter extends RecyclerView.Adapter {
     private void onDeleteResult(LicensePlate licensePlate, Response2 response) {
         if (response.isAccepted()) {
             JSONObject package_json = response.getJson();
-            MilaFen.getInstance().getConsumerSession().applyResponse(package_json);
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(package_json);
             int index = this.plates.indexOf(licensePlate);
             if (index != -1) {
                 this.plates.remove(index);

@@ -11,12 +11,12 @@ public abstract class DarkModeUtils {
         int currentNightMode = MilaFen.getInstance().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
         // An explicit app setting overrides the system mode: 2 = light, 3 = dark
-        if (MilaFen.getInstance().getConsumerSession().hasDarkModeSetting()) {
+        if (MilaFen.getInstance().getConsumerSession().hasThemeMode()) {
             // Any stored value other than 2 or 3 falls through to the system mode.
-            if (MilaFen.getInstance().getConsumerSession().getDarkModeSetting() == 2) {
+            if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 2) {
                 return false;
             }
-            else if (MilaFen.getInstance().getConsumerSession().getDarkModeSetting() == 3) {
+            else if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 3) {
                 return true;
             }
         }

@@ -29,7 +29,7 @@ public abstract class PermissionUtils {
     public static List getNeededPermissions(Application app, String[] requestedPermissions) {
         boolean changersEnabled = FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS");
         boolean changersAllowed;
-        Boolean consumerAllow = MilaFen.getInstance().getConsumerSession().isChangersAllowed();
+        Boolean consumerAllow = MilaFen.getInstance().getConsumerSession().getChangersEnabled();
         // A null consumer setting counts as not allowed.
         changersAllowed = consumerAllow != null && consumerAllow;
         List list = new ArrayList();

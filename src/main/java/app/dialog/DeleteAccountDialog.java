@@ -180,7 +180,7 @@ public class DeleteAccountDialog extends DialogFragment {
     private void updateEmailMessage(){
         String originalText = getString(R.string.account_delete_message);
         if (originalText.indexOf("{user_email}") != -1) {
-            String replacedText = getString(R.string.account_delete_message).replace("{user_email}", AppManager.getInstance().getConsumerSession().getEmail());
+            String replacedText = getString(R.string.account_delete_message).replace("{user_email}", AppManager.getInstance().getConsumerSession().getSetting("email"));
             binding.titleText.setText(replacedText);
         }
     }
@@ -309,11 +309,11 @@ public class DeleteAccountDialog extends DialogFragment {
         try {
             int attempt = AppManager.getInstance().getIntOption(pin);
             if (attempt == 0) {
-                AppManager.getInstance().getConsumerSession().resetPinAttempts();
+                AppManager.getInstance().getConsumerSession().resetStatus();
                 binding.warningText.setText("");
                 binding.warningText.setVisibility(View.GONE);
                 finishPinEntry();
-            } else if (AppManager.getInstance().getConsumerSession().isPinLocked()) {
+            } else if (AppManager.getInstance().getConsumerSession().isSessionExpired()) {
                 showPinLockedDialog();
             } else {
                 String msg = getString(R.string.dlg_pin_invalid_message);
@@ -346,7 +346,7 @@ public class DeleteAccountDialog extends DialogFragment {
             @Override
             public boolean accepts(Response response) {
                 // success!
-                if(AppManager.getInstance().getConsumerSession().getLoginInfo().isGoogleAccount()){
+                if(AppManager.getInstance().getConsumerSession().getState().isGoogleLogin()){
                     // Google accounts are also signed out of Google Sign-In first, and the success
                     // message then comes from onSignOutComplete.
                     signOutGoogle();
@@ -416,7 +416,7 @@ public class DeleteAccountDialog extends DialogFragment {
     }
     private void finishPinEntry() {
         // Records the success on the session. The attempt counter was already reset in verifyPin.
-        AppManager.getInstance().getConsumerSession().markPinVerified();
+        AppManager.getInstance().getConsumerSession().resetStatus();
         KeyboardUtils.hideKeyboard(getActivity(), binding.pinEditText);
         binding.warningText.setVisibility(View.GONE);
         onPinVerified();

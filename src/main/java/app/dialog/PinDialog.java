@@ -439,7 +439,7 @@ public class PinDialog extends DialogFragment {
             }
             if (biometricCheckSuccess || pinFailCount == 0) {
                 if (biometricCheckSuccess) {
-                    MilaFen.getInstance().getConsumerSession().onBiometricSuccess();
+                    MilaFen.getInstance().getConsumerSession().resetStatus();
                     binding.txtWarning.setText("");
                     binding.txtWarning.setVisibility(View.GONE);
                 }
@@ -449,7 +449,7 @@ public class PinDialog extends DialogFragment {
                     new StringBuilder().append("Pin is not ok. Pin fail count is ").append(pinFailCount);
                 }
                 // A locked PIN leads to the logout message rather than another attempt.
-                if (MilaFen.getInstance().getConsumerSession().isPinLocked()) {
+                if (MilaFen.getInstance().getConsumerSession().isSessionExpired()) {
                     confirmLogout();
                 } else {
                     String pinInvalidMessage = getString(R.string.dlg_pin_invalid_message);
@@ -490,7 +490,7 @@ public class PinDialog extends DialogFragment {
      * closes.
      */
     private synchronized void unlockSuccess() {
-        MilaFen.getInstance().getConsumerSession().onUnlocked();
+        MilaFen.getInstance().getConsumerSession().resetStatus();
         KeyboardUtils.hideKeyboard(getActivity(), binding.pinEdit);
 
         if (setupMode) {

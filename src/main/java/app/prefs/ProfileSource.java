@@ -33,6 +33,11 @@ public interface ProfileSource {
 
     boolean isVerificationPending();
 
+    /**
+     * The pending verifications of consumer_registration_pending, e.g. ["emailverify"].
+     */
+    ArrayList<String> getPendingVerifications();
+
     boolean isPhoneRequired();
 
     /** Pending verification services of the consumer, such as "smsverify". */

@@ -1612,6 +1612,26 @@ public class UserManager {
         return Boolean.TRUE.equals(getMarketingOptIn());
     }
 
+    /**
+     * The wrong-OTP state, stored once under OTP_ERROR_STATE: HttpApiTask sets it, screens read it
+     * before reloading.
+     */
+    public void setWrongOtp(boolean wrong) {
+        setTrackingEnabled(wrong);
+    }
+
+    public boolean isOtpValid() {
+        return !isBackgroundTrackingEnabled();
+    }
+
+    /**
+     * The data-saving notice flag, stored once under show_data_saving_alert.
+     */
+    public boolean isSecureMode() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null && userPreferences.isSecureMode();
+    }
+
     public void updateConsumerFields(ResultCallback callback, HashMap consumerDict, String cacheMode) {
         sendConsumerSet(callback, consumerDict, cacheMode);
     }
@@ -1675,6 +1695,11 @@ public class UserManager {
         @Override
         public boolean isVerificationPending() {
             return !UserManager.this.session.getRegistrationPending().isEmpty();
+        }
+
+        @Override
+        public ArrayList<String> getPendingVerifications() {
+            return UserManager.this.session.getRegistrationPending();
         }
 
         @Override

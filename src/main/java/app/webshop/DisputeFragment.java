@@ -60,7 +60,7 @@ public class DisputeFragment extends Fragment {
         HashMap<String, String> args = new HashMap<>();
         args.put("email", email);
         final var listener = (ResultCallback)response -> DisputeFragment.this.handleResponse((Response2) response);
-        MilaFen.getInstance().getConsumerSession().updateConsumer(listener, args, "force_skip_cache");
+        MilaFen.getInstance().getConsumerSession().setConsumerDict(listener, args, "force_skip_cache");
     }
 
     private void dismissProgress() {

@@ -282,7 +282,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         JSONObject data = response.getJson();
 
-        MilaFen.getInstance().getConsumerSession().setConsumerData(data);
+        MilaFen.getInstance().getConsumerSession().saveConsumerJson(data);
         cb.onResult(response);
         return true;
     }
@@ -539,7 +539,7 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private void loadParkingPlate() {
-        MilaFen.getInstance().getConsumerSession().fetchActivePlate(new ItemFilter() {
+        MilaFen.getInstance().getConsumerSession().queryConsumer(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject data = response.getJson();
@@ -633,7 +633,7 @@ public class NativeSettingsFragment extends BaseFragment {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject params = response.getJson();
-                MilaFen.getInstance().getConsumerSession().setConsumerData(params);
+                MilaFen.getInstance().getConsumerSession().saveConsumerJson(params);
                 dismissDialog();
                 return true;
             }
@@ -762,7 +762,7 @@ public class NativeSettingsFragment extends BaseFragment {
         ensureDialog();
         // Set only after ensureDialog has run, and cleared only in onLanguageChangeResult.
         languageChangePending = true;
-        MilaFen.getInstance().getConsumerSession().updateSetting("consumer_str_language",
+        MilaFen.getInstance().getConsumerSession().setConsumerValue("consumer_str_language",
                 language, response -> onLanguageChangeResult(cb, response));
     }
 
@@ -773,10 +773,10 @@ public class NativeSettingsFragment extends BaseFragment {
      */
     private boolean blockIfUnverified() {
         // Block these options while verifications are pending
-        if (!MilaFen.getInstance().getConsumerSession().getVerificationStatus().isVerified()) {
+        if (!MilaFen.getInstance().getConsumerSession().getState().isVerificationComplete()) {
             // Any unverified state blocks the operation. The dialog appears only for a pending
             // email verification; other pending verifications block silently.
-            if (MilaFen.getInstance().getConsumerSession().getVerificationStatus()
+            if (MilaFen.getInstance().getConsumerSession().getState()
                     .getPendingVerifications()
                     .contains("emailverify")) {
                 String message = getString(R.string.common_emailverify_pending);
@@ -895,7 +895,7 @@ public class NativeSettingsFragment extends BaseFragment {
         }
 
         // The changers button is visible only when the session holds changers data.
-        if (MilaFen.getInstance().getConsumerSession().getChangersData() == null) {
+        if (MilaFen.getInstance().getConsumerSession().getChangersEnabled() == null) {
             changersButton.setVisibility(View.GONE);
         } else {
             changersButton.setVisibility(View.VISIBLE);
@@ -1089,7 +1089,7 @@ public class NativeSettingsFragment extends BaseFragment {
         parkingValidityText = rootView.findViewById(R.id.parkingValidityText);
 
         // Hide the password options when password login is not available
-        if (!MilaFen.getInstance().getConsumerSession().getVerificationStatus().hasPasswordLogin()) {
+        if (!MilaFen.getInstance().getConsumerSession().getState().isPasswordLogin()) {
             changePasswordButton.setVisibility(View.GONE);
             lostPasswordButton.setVisibility(View.GONE);
         }

@@ -85,7 +85,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void showUserEmail() {
-        String email = MilaFen.getInstance().getConsumerSession().getEmail();
+        String email = MilaFen.getInstance().getConsumerSession().getSetting("email");
         if (email != null && !email.isEmpty()) {
             binding.virtualUserOtherOptions.userEmailText.setText(email);
             binding.virtualUserOtherOptions.emailLabel.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class SettingsFragment extends BaseFragment {
         dismissDialog();
         if (response.isAccepted()) {
             JSONObject json = response.getJson();
-            MilaFen.getInstance().getConsumerSession().setConsumerInfo(json);
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(json);
             callback.onResult(response);
         } else {
             ErrorHandler.handleError(getParentFragmentManager(), getActivity(), response);
@@ -228,7 +228,7 @@ public class SettingsFragment extends BaseFragment {
         }
         showProgressDialog();
         loading = true;
-        MilaFen.getInstance().getConsumerSession().saveConsumerString("consumer_str_language", language,
+        MilaFen.getInstance().getConsumerSession().setConsumerValue("consumer_str_language", language,
                 response -> onLanguageSaved(callback, response));
     }
 
@@ -418,17 +418,17 @@ public class SettingsFragment extends BaseFragment {
         // gives MODE_NIGHT_NO (1). Any other stored value leaves the mode untouched. Once the
         // first block has stored 1, the second block cannot also run.
         int dayNight = MilaFen.getInstance().getContext().getResources().getConfiguration().uiMode & 0x30;
-        if (MilaFen.getInstance().getConsumerSession().isNightModeSet()) {
-            if (MilaFen.getInstance().getConsumerSession().getNightModeSetting() == 2) {
-                MilaFen.getInstance().getConsumerSession().setNightModeSetting(1);
+        if (MilaFen.getInstance().getConsumerSession().hasThemeMode()) {
+            if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 2) {
+                MilaFen.getInstance().getConsumerSession().setThemeMode(1);
                 if (dayNight == 32) {
                     AppCompatDelegate.setDefaultNightMode(2);
                 } else if (dayNight == 16) {
                     AppCompatDelegate.setDefaultNightMode(1);
                 }
             }
-            if (MilaFen.getInstance().getConsumerSession().getNightModeSetting() == 3) {
-                MilaFen.getInstance().getConsumerSession().setNightModeSetting(1);
+            if (MilaFen.getInstance().getConsumerSession().getThemeMode() == 3) {
+                MilaFen.getInstance().getConsumerSession().setThemeMode(1);
                 if (dayNight == 32) {
                     AppCompatDelegate.setDefaultNightMode(2);
                 } else if (dayNight == 16) {

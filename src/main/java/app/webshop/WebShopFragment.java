@@ -166,12 +166,12 @@ public class WebShopFragment extends WebPageFragment {
 	}
 
 	private void scheduleLogoutRedirect() {
-		MilaFen.getInstance().getConsumerSession().runWithCallback(() -> openAppStartAfterLogout());
+		MilaFen.getInstance().getConsumerSession().logoutAndNotify(() -> openAppStartAfterLogout());
 	}
 
 	private void openPhoneNumberChange() {
 		// Phone change is offered only when there are no accounts and no virtual consumer.
-		if (!MilaFen.getInstance().getConsumerSession().getAccountData().getAccounts().isEmpty()
+		if (!MilaFen.getInstance().getConsumerSession().getAccounts().isEmpty()
 				|| VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
 			return;
 		}
@@ -389,7 +389,7 @@ public class WebShopFragment extends WebPageFragment {
 
 	private void onUserSelectDialogClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			MilaFen.getInstance().getConsumerSession().runWithCallback(() -> openAppStartUserSelect());
+			MilaFen.getInstance().getConsumerSession().logoutAndNotify(() -> openAppStartUserSelect());
 		}
 	}
 

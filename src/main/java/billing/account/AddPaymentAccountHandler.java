@@ -64,7 +64,7 @@ public class AddPaymentAccountHandler {
             if(resp.getStatusCode() == 1) {
                 registerAccount();
                 JSONObject jsonData = resp.getJson();
-                MilaFen.getInstance().getConsumerSession().updateFromJson(jsonData);
+                MilaFen.getInstance().getConsumerSession().saveConsumerJson(jsonData);
             } else {
                 handleError(resp);
             }
@@ -79,7 +79,7 @@ public class AddPaymentAccountHandler {
             }
             // A license already signed for this type skips the property update and registers at
             // once.
-            if (MilaFen.getInstance().getConsumerSession().getLicenses().isSigned(owner.accountType)) {
+            if (MilaFen.getInstance().getConsumerSession().getState().hasLicense(owner.accountType)) {
                 registerAccount();
                 return;
             }
@@ -89,7 +89,7 @@ public class AddPaymentAccountHandler {
             HashMap<String, String> params = new HashMap<>();
             params.put(licenseKey, "{timestamp}");
 
-            MilaFen.getInstance().getConsumerSession().updateProperties(this::onLicenseFetched, params,
+            MilaFen.getInstance().getConsumerSession().setConsumerDict(this::onLicenseFetched, params,
                     "force_skip_cache");
         }
 
@@ -146,7 +146,7 @@ public class AddPaymentAccountHandler {
         this.accountCode = accountCode;
         this.listener      = listener;
 
-        boolean licenseSignedOver = MilaFen.getInstance().getConsumerSession().getLicenses().isSigned(this.accountType);
+        boolean licenseSignedOver = MilaFen.getInstance().getConsumerSession().getState().hasLicense(this.accountType);
         if (licenseSignedOver) {
             // An already signed license goes straight to LICENSE_READY with no attachment. A later
             // loadLicense call then registers.

@@ -130,7 +130,7 @@ public class ConsumerExternalIds {
             result.activeCount = countActiveEntries();
             result.hasActive = result.activeCount > 0;
         } else {
-            MilaFen.getInstance().getConsumerSession().setExternalIdCount(0);
+            MilaFen.getInstance().getConsumerSession().setStartupPage(0);
         }
         callback.onChecked(result);
     }
@@ -187,7 +187,7 @@ public class ConsumerExternalIds {
                         ids.add(0, registeredId);
                         HashMap<String, ArrayList<String>> params = new HashMap();
                         params.put("consumer_list_externalid", ids);
-                        MilaFen.getInstance().getConsumerSession().updateLists(new ResultCallback() {
+                        MilaFen.getInstance().getConsumerSession().sendConsumerSet(new ResultCallback() {
 
                             @Override
                             public boolean onResponse(Response2 apiResponse) {
@@ -196,7 +196,7 @@ public class ConsumerExternalIds {
                                     // response.
                                     callback.onResult(true, null);
                                     JSONObject json = apiResponse.getJson();
-                                    MilaFen.getInstance().getConsumerSession().updateFromJson(json);
+                                    MilaFen.getInstance().getConsumerSession().saveConsumerJson(json);
                                 } else {
                                     callback.onResult(false, null);
                                 }
@@ -240,14 +240,14 @@ public class ConsumerExternalIds {
         }
         HashMap<String, ArrayList<String>> params = new HashMap();
         params.put("consumer_list_externalid", updatedList);
-        MilaFen.getInstance().getConsumerSession().updateLists(new ResultCallback() {
+        MilaFen.getInstance().getConsumerSession().sendConsumerSet(new ResultCallback() {
 
             @Override
             public boolean onResponse(Response2 response) {
                 if (response.getStatusCode() == 1) {
                     callback.onResult(true, null);
                     JSONObject json = response.getJson();
-                    MilaFen.getInstance().getConsumerSession().updateFromJson(json);
+                    MilaFen.getInstance().getConsumerSession().saveConsumerJson(json);
                 } else {
                     callback.onResult(false, null);
                 }

@@ -125,7 +125,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                 }
                 // Once the session is locked, no further PIN try is offered; the logout dialog is
                 // shown instead.
-                if (MilaFen.getInstance().getConsumerSession().isLocked()) {
+                if (MilaFen.getInstance().getConsumerSession().isSessionExpired()) {
                     logout();
                     return;
                 } else {
@@ -141,7 +141,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                 }
             }
             if (finish) {
-                MilaFen.getInstance().getConsumerSession().resetAttempts();
+                MilaFen.getInstance().getConsumerSession().resetStatus();
                 binding.txtWarning.setText("");
                 binding.txtWarning.setVisibility(View.GONE);
             }

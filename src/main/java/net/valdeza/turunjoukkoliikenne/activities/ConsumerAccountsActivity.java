@@ -99,7 +99,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
     private boolean onAccountsReloaded(Response2 rsp) {
         if (rsp.getStatusCode() == 1) {
             JSONObject itemInfo = rsp.getJson();
-            MilaFen.getInstance().getConsumerSession().checkServerInfo(itemInfo);
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(itemInfo);
             ArrayList info = filterAccounts(MilaFen.getInstance().getConsumerSession().getAccounts());
             accountsAdapter.updateAccounts(info);
             Account tmpAccount = MilaFen.getInstance().getCurrentConsumer();
@@ -122,7 +122,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         if (rsp.getStatusCode() == 1) {
             dismissProgress();
             // Reloads with "force_skip_cache" so the list shows the account just deleted as gone.
-            MilaFen.getInstance().getConsumerSession().requestAccounts(rsp2 -> ((ConsumerAccountsActivity) this).onAccountsReloaded(rsp2), "force_skip_cache", AnalyticsEvents.buildEvent("user_update", "delete payment account"), false);
+            MilaFen.getInstance().getConsumerSession().queryConsumerGet(rsp2 -> ((ConsumerAccountsActivity) this).onAccountsReloaded(rsp2), "force_skip_cache", AnalyticsEvents.buildEvent("user_update", "delete payment account"), false);
             return true;
         } else if (rsp.getStatusCode() == 0) {
             // Status 0 goes to the error handler; any other status only returns false.
@@ -164,7 +164,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         }
         if (rsp.isAccepted()) {
             JSONObject consumerData = rsp.getJson();
-            MilaFen.getInstance().getConsumerSession().checkServerInfo(consumerData);
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(consumerData);
             ArrayList list = JsonHelper.parseCards(cardsArray);
             accountsAdapter.updateAccounts(filterAccounts(list));
             Account tmpAccount = MilaFen.getInstance().getCurrentConsumer();

@@ -106,7 +106,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         binding.successLayout.setVisibility(View.GONE);
         binding.formLayout.setVisibility(View.GONE);
         showLoading();
-        MilaFen.getInstance().getConsumerSession().sendCoupon("consumer_str_coupon", code, rsp -> this.onCouponResponse(rsp));
+        MilaFen.getInstance().getConsumerSession().setConsumerValue("consumer_str_coupon", code, rsp -> this.onCouponResponse(rsp));
     }
 
     @Override

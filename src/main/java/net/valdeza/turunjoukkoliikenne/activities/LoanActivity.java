@@ -171,9 +171,9 @@ public class LoanActivity extends AppCompatActivity implements ItemFilter  {
 
         // One entry keyed by the license key. accepts reads the signed value back under the same
         // key.
-        Map<String, Object> actions = new HashMap<>(1);
+        HashMap<String, Object> actions = new HashMap<>(1);
         actions.put(licenseKey, "{timestamp}");
-        MilaFen.getInstance().getConsumerSession().updateConsumerDict(this::onLoanSignResponse, actions, "force_skip_cache");
+        MilaFen.getInstance().getConsumerSession().setConsumerDict(this::onLoanSignResponse, actions, "force_skip_cache");
     }
 
     public boolean showLoanError(Response2 status) {

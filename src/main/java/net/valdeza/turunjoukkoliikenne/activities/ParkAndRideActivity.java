@@ -131,7 +131,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     private void refreshParkingStatus(){
         this.showLoadingDialog();
 
-        MilaFen.getInstance().getConsumerSession().fetchPlates(
+        MilaFen.getInstance().getConsumerSession().queryConsumer(
                 new ItemFilter() {
                     @Override
                     public boolean accepts(Response2 response) {
@@ -276,7 +276,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
      * only after the server accepts.
      */
     private void activatePlate(String plate) {
-        MilaFen.getInstance().getConsumerSession().setConsumerPlate(
+        MilaFen.getInstance().getConsumerSession().setConsumerValue(
             "consumer_str_plate_active", plate,
                 response ->  onPlateActivated(plate, response));
     }
@@ -284,7 +284,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     private boolean onPlateActivated(String plate, Response2 response) {
         if (response.isAccepted()) {
             JSONObject payload = response.getJson();
-            MilaFen.getInstance().getConsumerSession().storeSessionData(payload);
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(payload);
             adapter.setSelectedPlate(plate);
             loadParkingDetails(plate);
         } else {
@@ -296,7 +296,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     private boolean onPlateAdded(LicensePlate plate, Response2 response) {
         if (response.isAccepted()) {
             JSONObject payload = response.getJson();
-            MilaFen.getInstance().getConsumerSession().storeSessionData(payload);
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(payload);
             String selected = payload.optString("consumer_str_plate_active", "");
             adapter.addPlate(plate, selected);
 
@@ -324,7 +324,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
         if (!plate.isEmpty()) {
             final LicensePlate instance = new LicensePlate(plate);
 
-            MilaFen.getInstance().getConsumerSession().setConsumerPlate(
+            MilaFen.getInstance().getConsumerSession().setConsumerValue(
                     "consumer_str_plate_new", plate,
                     response -> onPlateAdded(instance, response));
 

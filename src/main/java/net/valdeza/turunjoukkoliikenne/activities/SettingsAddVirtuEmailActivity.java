@@ -113,8 +113,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
             return false;
         }
         JSONObject result = response.getJson();
-        MilaFen.getInstance().getConsumerSession().updateFromJson(result);
-        boolean newState = MilaFen.getInstance().getConsumerSession().isReceiptEnabled();
+        MilaFen.getInstance().getConsumerSession().saveConsumerJson(result);
+        boolean newState = MilaFen.getInstance().getConsumerSession().isReceiptRequested();
         // detach the listener so that showing the stored state sends no new request
         binding.sendReceiptSwitch.setOnCheckedChangeListener(null);
         StringBuilder sb = new StringBuilder();
@@ -142,9 +142,9 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         showProgressDialog();
         requestInFlight = true;
         // Captured before the request so the response can tell whether the state really changed.
-        boolean savedReceiptState = MilaFen.getInstance().getConsumerSession().isReceiptEnabled();
+        boolean savedReceiptState = MilaFen.getInstance().getConsumerSession().isReceiptRequested();
         final Context context = this;
-        MilaFen.getInstance().getConsumerSession().setConsumerSetting(
+        MilaFen.getInstance().getConsumerSession().setConsumerValue(
                 "consumer_bool_receipt",
                 newReceiptState,
                 response -> onReceiptStateResponse(savedReceiptState, context, response)
@@ -166,7 +166,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         HashMap settings = new HashMap<>();
         settings.put("email", email);
         final Context context = this;
-        MilaFen.getInstance().getConsumerSession().requestUpdate(response -> onEmailSaved(context, response), settings, "force_skip_cache");
+        MilaFen.getInstance().getConsumerSession().setConsumerDict(response -> onEmailSaved(context, response), settings, "force_skip_cache");
     }
 
     private TextView.OnEditorActionListener createEditorActionListener() {
@@ -329,8 +329,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         // The stored email and receipt state are reloaded only while a virtual consumer is in use.
         // Otherwise the field keeps its current text.
         if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-            savedEmail = MilaFen.getInstance().getConsumerSession().getStringValue("email");
-            boolean savedReceiptState = MilaFen.getInstance().getConsumerSession().isReceiptEnabled();
+            savedEmail = MilaFen.getInstance().getConsumerSession().getSetting("email");
+            boolean savedReceiptState = MilaFen.getInstance().getConsumerSession().isReceiptRequested();
             StringBuilder sb = new StringBuilder();
             sb.append("sendReceipt: ");
             sb.append(savedReceiptState);

@@ -53,7 +53,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
     }
 
     private void showConsumerNumber() {
-        String number = MilaFen.getInstance().getConsumerSession().getConsumerNumber();
+        String number = MilaFen.getInstance().getConsumerSession().getConsumerNumberValue();
         // With no number, the heading, number and copy icon stay hidden as set in onCreate.
         if (number == null || number.isEmpty()) {
             return;
@@ -114,7 +114,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
 
         // The label reads "add" when there is no phone number and "change" otherwise.
         // refreshContent repeats this on every resume so the label follows a change.
-        if (MilaFen.getInstance().getConsumerSession().getAccountInfo().getPhoneNumber().isEmpty())
+        if (MilaFen.getInstance().getConsumerSession().getPhoneNumber().isEmpty())
             binding.phoneEditIcon.setText(R.string.add_button_text);
         else
             binding.phoneEditIcon.setText(R.string.button_change);
@@ -138,7 +138,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
 
     public void refreshContent() {
         if (binding.phoneEditIcon.getText() != null) {
-            if (MilaFen.getInstance().getConsumerSession().getAccountInfo().getPhoneNumber().isEmpty())
+            if (MilaFen.getInstance().getConsumerSession().getPhoneNumber().isEmpty())
                 binding.phoneEditIcon.setText(R.string.add_button_text);
             else
                 binding.phoneEditIcon.setText(R.string.button_change);
@@ -146,8 +146,8 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
             // non-null.
             binding.phoneEditIcon.setOnClickListener(view -> onChangePhoneClicked(view));
         }
-        binding.settingsUserLoginEdit.setText(MilaFen.getInstance().getConsumerSession().getLogin());
-        binding.settingsPhoneNumberEdit.setText(MilaFen.getInstance().getConsumerSession().getAccountInfo().getPhoneNumber());
+        binding.settingsUserLoginEdit.setText(MilaFen.getInstance().getConsumerSession().getUserLogin());
+        binding.settingsPhoneNumberEdit.setText(MilaFen.getInstance().getConsumerSession().getPhoneNumber());
         showConsumerNumber();
     }
 }

@@ -42,7 +42,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         hideProgressDialog();
         if (response.isAccepted()) {
             JSONObject result = response.getJson();
-            MilaFen.getInstance().getConsumerSession().updateFromJson(result);
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(result);
             updateContent();
         } else {
             ErrorHandler.handleError(getSupportFragmentManager(), this, response);
@@ -81,7 +81,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         }
         showProgressDialog();
         requestInFlight = true;
-        MilaFen.getInstance().getConsumerSession().setConsumerSetting(tag, value,
+        MilaFen.getInstance().getConsumerSession().setConsumerValue(tag, value,
                 response -> onToggleResponse(response)
         );
     }
@@ -102,7 +102,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     }
 
     private void updateContent() {
-        boolean receiptEnabled = MilaFen.getInstance().getConsumerSession().isReceiptEnabled();
+        boolean receiptEnabled = MilaFen.getInstance().getConsumerSession().isReceiptRequested();
         StringBuilder sb = new StringBuilder();
         sb.append("updateContent: ");
         sb.append(receiptEnabled);
@@ -125,7 +125,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     private void onReceiptSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         // Comparing with the session state keeps a programmatic setChecked to the stored value
         // from sending a request.
-        if (MilaFen.getInstance().getConsumerSession().isReceiptEnabled() != isChecked) {
+        if (MilaFen.getInstance().getConsumerSession().isReceiptRequested() != isChecked) {
             setReceiptState(isChecked);
         }
     }

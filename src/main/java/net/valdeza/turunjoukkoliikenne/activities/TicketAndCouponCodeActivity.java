@@ -63,8 +63,8 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
      * "emailverify"; otherwise the tap does nothing visible.
      */
     private boolean handleUnverifiedAccount() {
-        if (!MilaFen.getInstance().getConsumerSession().getAccountInfo().isVerified()) {
-            if (MilaFen.getInstance().getConsumerSession().getAccountInfo().getPendingFlags().contains("emailverify"))
+        if (!MilaFen.getInstance().getConsumerSession().getState().isVerificationComplete()) {
+            if (MilaFen.getInstance().getConsumerSession().getState().getPendingVerifications().contains("emailverify"))
                 showMessage(getString(R.string.common_emailverify_pending));
             return true;
         }

@@ -573,7 +573,7 @@ public class TravelcardListActivity extends AppCompatActivity {
         // the first result to arrive dismisses. Both filter callbacks return false. An accepted
         // response raises an error dialog only when its status code is 64.
         showLoading();
-        MilaFen.getInstance().getConsumerSession().fetchFiltered(
+        MilaFen.getInstance().getConsumerSession().queryConsumer(
                 new ItemFilter() {
                     @Override
                     public boolean accepts(Response2 response) {
@@ -637,8 +637,8 @@ public class TravelcardListActivity extends AppCompatActivity {
     }
 
     private void markFirstRunShown() {
-        if(!MilaFen.getInstance().getConsumerSession().isFirstRunShown()) {
-            MilaFen.getInstance().getConsumerSession().setFirstRunShown(true);
+        if(!MilaFen.getInstance().getConsumerSession().isPinRequired()) {
+            MilaFen.getInstance().getConsumerSession().setRememberLoginFlag(true);
         }
     }
 

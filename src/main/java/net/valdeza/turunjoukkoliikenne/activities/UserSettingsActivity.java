@@ -216,7 +216,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         saveInProgress = false;
         dismissProgressDialog();
         JSONObject json = response.getJson();
-        MilaFen.getInstance().getConsumerSession().updateFromJson(json);
+        MilaFen.getInstance().getConsumerSession().saveConsumerJson(json);
         callback.onResult(response);
         return true;
     }
@@ -429,7 +429,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      * plate chains into loadParkingStatus.
      */
     private void loadConsumerPlate() {
-        MilaFen.getInstance().getConsumerSession().loadConsumer(new ItemFilter() {
+        MilaFen.getInstance().getConsumerSession().queryConsumer(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject result = response.getJson();
@@ -514,7 +514,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject json = response.getJson();
-                MilaFen.getInstance().getConsumerSession().updateFromJson(json);
+                MilaFen.getInstance().getConsumerSession().saveConsumerJson(json);
                 dismissProgressDialog();
                 return true;
             }
@@ -541,7 +541,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     private void showStoredInfo() {
-        String consumerNumber = MilaFen.getInstance().getConsumerSession().getConsumerNumber();
+        String consumerNumber = MilaFen.getInstance().getConsumerSession().getConsumerNumberValue();
         if (consumerNumber != null && !consumerNumber.isEmpty()) {
             binding.userSettingsOtherOptions.consumerNumber.setText(consumerNumber);
             binding.userSettingsOtherOptions.consumerNumberHeading.setVisibility(View.VISIBLE);
@@ -636,8 +636,8 @@ public class UserSettingsActivity extends AppCompatActivity {
      * when pending actions contain "emailverify"; other inactive states block silently.
      */
     private boolean blockIfEmailUnverified() {
-        if (!MilaFen.getInstance().getConsumerSession().getStatus().isActive()) {
-            String pendingAction = MilaFen.getInstance().getConsumerSession().getStatus().getPendingActions();
+        if (!MilaFen.getInstance().getConsumerSession().getState().isActive()) {
+            String pendingAction = MilaFen.getInstance().getConsumerSession().getState().getPendingVerifications().toString();
             if (pendingAction.contains("emailverify")) {
                 String re_click = getString(R.string.common_emailverify_pending);
                 AlertDialogs.showMessage(getSupportFragmentManager(), re_click, UserSettingsActivity::ignoreDialogClick);
@@ -726,7 +726,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
         ensureProgressDialog();
         saveInProgress = true;
-        MilaFen.getInstance().getConsumerSession().updateField("consumer_str_language", language,
+        MilaFen.getInstance().getConsumerSession().setConsumerValue("consumer_str_language", language,
                 response -> handleLanguageResponse(callback, response));
     }
 
@@ -1066,10 +1066,10 @@ public class UserSettingsActivity extends AppCompatActivity {
      * INVISIBLE keeps its space in the layout.
      */
     public void updateAlertBadge() {
-        int s = MilaFen.getInstance().getConsumerSession().getAlertCount();
+        int s = MilaFen.getInstance().getConsumerSession().getPinAttempts();
 
         if (s > 0) {
-            if (MilaFen.getInstance().getConsumerSession().isAlertSeen()) {
+            if (MilaFen.getInstance().getConsumerSession().isPinRequired()) {
                 alertIcon.setColorFilter(ContextCompat.getColor(
                                 getBaseContext(),
                                 R.color.frontpage_seen_alert_badge_color),
@@ -1154,7 +1154,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         alertCount = binding.userSettingsPurchaseOptions.alertTagNumber;
         alertIcon = binding.userSettingsPurchaseOptions.alertTag;
 
-        if (!MilaFen.getInstance().getConsumerSession().getStatus().hasPassword()) {
+        if (!MilaFen.getInstance().getConsumerSession().getState().isPasswordLogin()) {
             changePasswordButton.setVisibility(View.GONE);
             lostPasswordButton.setVisibility(View.GONE);
         }

@@ -1708,7 +1708,7 @@ public class MainActivity extends AppCompatActivity {
          }
       }
 
-      if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(MilaFen.getInstance().getConsumerSession().hasChangers())) {
+      if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(MilaFen.getInstance().getConsumerSession().getChangersEnabled())) {
          this.addChangersFragment();
       }
 

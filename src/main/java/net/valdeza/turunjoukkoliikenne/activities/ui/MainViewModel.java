@@ -276,9 +276,9 @@ public class MainViewModel extends ViewModel {
         }
         if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("MainActivityVM", "OTP is broken when reloading transactions");
-            MilaFen.getInstance().getConsumerSession().repairOtp(MainViewModel::rejectRequest);
+            MilaFen.getInstance().getConsumerSession().autoLogin(MainViewModel::rejectRequest);
         }
-        else if (!MilaFen.getInstance().getConsumerSession().hasUser()) {
+        else if (!MilaFen.getInstance().getConsumerSession().hasLoginUser()) {
             Log.e("MainActivityVM", "No user exists when reloading transactions!");
         }
         else {

@@ -892,7 +892,7 @@ public class ShoppingActivity extends AppCompatActivity {
         else {
             binding.alertButton.setVisibility(View.VISIBLE);
         }
-        MilaFen.getInstance().getConsumerSession().setDataNoticeDismissed(visible);
+        MilaFen.getInstance().getConsumerSession().setRememberLogin(visible);
     }
 
     /**
@@ -1516,7 +1516,7 @@ public class ShoppingActivity extends AppCompatActivity {
      * whether the alert button is shown.
      */
     private boolean needsLoginPrompt() {
-        boolean alreadyAccepted = MilaFen.getInstance().getConsumerSession().isDataNoticeDismissed();
+        boolean alreadyAccepted = MilaFen.getInstance().getConsumerSession().isSecureMode();
         if ( alreadyAccepted ) {
             return false;
         }
@@ -1715,7 +1715,7 @@ public class ShoppingActivity extends AppCompatActivity {
         });
 
         CheckBox checkboxGoAway = dialog.findViewById(R.id.checkboxGoAway);
-        checkboxGoAway.setChecked( MilaFen.getInstance().getConsumerSession().isDataNoticeDismissed() );
+        checkboxGoAway.setChecked( MilaFen.getInstance().getConsumerSession().isSecureMode() );
         checkboxGoAway.setOnClickListener( (View view) -> {
             onGoAwayChecked(checkboxGoAway, view);
         });

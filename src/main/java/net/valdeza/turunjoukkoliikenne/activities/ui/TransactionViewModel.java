@@ -132,11 +132,11 @@ public class TransactionViewModel extends ViewModel  {
         if (!MilaFen.getInstance().getConsumerSession().isOtpValid())
         {
             Log.e(TAG, "OTP is broken when reloading transactions");
-            MilaFen.getInstance().getConsumerSession().refreshOtp(response -> ignoreResponse(response));
+            MilaFen.getInstance().getConsumerSession().autoLogin(response -> ignoreResponse(response));
             return;
         }
 
-        if (!MilaFen.getInstance().getConsumerSession().hasUser())
+        if (!MilaFen.getInstance().getConsumerSession().hasLoginUser())
         {
             Log.e(TAG, "No user exists when reloading transactions!");
             return;

@@ -374,7 +374,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements PinScree
 				rowText=JsonHelper.getName(item);
 			}
 			
-			double price=MilaFen.getInstance().getConsumerSession().getPrice(item);
+			double price=Double.parseDouble(MilaFen.getInstance().getConsumerSession().resolveDisplayValue(item));
 			String priceWithCurrency=FormatUtils.formatPriceWithCurrency(price, JsonHelper.getCurrency(item));
 			// Style is applied before the text is set, so the reset inside applyTextStyle cannot
 			// override the new text.

@@ -102,12 +102,12 @@ public class DisplayPriceLayout extends LinearLayout implements PinScreen {
         try {
             String amountVal = value.optString("value");
             if (amountVal.isEmpty()) {
-                String priceAmount = MilaFen.getInstance().getConsumerSession().getPriceAmount(amount);
+                String priceAmount = MilaFen.getInstance().getConsumerSession().resolveDisplayValue(amount);
                 String currencyCode = JsonHelper.getCurrency(amount);
                 String priceVatPercentage = JsonHelper.getAmountVatPercent(amount);
                 HashMap<String, Object> surplus = JsonHelper.getAmountSurplusMap(amount);
                 ArrayList<String> accountIds = new ArrayList<>(surplus.keySet());
-                ArrayList<Account> accounts = MilaFen.getInstance().getConsumerSession().getAccounts(accountIds);
+                ArrayList<Account> accounts = MilaFen.getInstance().getConsumerSession().filterAccounts(accountIds);
                 Account account = null;
                 // Only the first returned account is used for the surplus note.
                 if (!accounts.isEmpty()) {

@@ -169,14 +169,14 @@ public class FrontPageActivity extends AppCompatActivity {
         binding.servicesListFavoritesSelector.setOnClickListener(this::onEditClick);
         // Edit mode and sort direction are restored from the consumer session and written back by
         // their setters, so they survive restarts.
-        editMode = MilaFen.getInstance().getConsumerSession().isEditModeEnabled();
+        editMode = MilaFen.getInstance().getConsumerSession().isLoginVerified();
         if (editMode) {
             adapter.applyFilter();
             tintFavoriteButton(isEditMode());
         }
 
         binding.servicesListEditSelector.setOnClickListener(this::onArrangeClick);
-        reverseOrder = MilaFen.getInstance().getConsumerSession().isReverseOrderEnabled();
+        reverseOrder = MilaFen.getInstance().getConsumerSession().isVirtualAccount();
         sortLayout = binding.servicesListDirectionToggle;
         sortLayout.setOnClickListener(this::onSortClick);
         layoutManager.setReverseLayout(reverseOrder);
@@ -279,12 +279,12 @@ public class FrontPageActivity extends AppCompatActivity {
 
     public void setEditMode(boolean value) {
         this.editMode = value;
-        MilaFen.getInstance().getConsumerSession().setEditModeEnabled(this.editMode);
+        MilaFen.getInstance().getConsumerSession().setBillingEnabled(this.editMode);
     }
 
     public void setReverseOrder(boolean value) {
         this.reverseOrder = value;
-        MilaFen.getInstance().getConsumerSession().setReverseOrderEnabled(this.reverseOrder);
+        MilaFen.getInstance().getConsumerSession().setMarketingConsent(this.reverseOrder);
     }
 
     private void showUpdateSnackbar() {
@@ -347,7 +347,7 @@ public class FrontPageActivity extends AppCompatActivity {
      */
     public void requestPinCheck() {
 
-        int currentChecksum = MilaFen.getInstance().getConsumerSession().getServiceAlertChecksum();
+        int currentChecksum = MilaFen.getInstance().getConsumerSession().getPinAttempts();
 
         new ConsumerExternalIds().checkEntries(result -> {
             int checksum = result.activeCount;
@@ -355,10 +355,10 @@ public class FrontPageActivity extends AppCompatActivity {
             if (result.hasActive) {
 
                 if (currentChecksum < checksum) {
-                    MilaFen.getInstance().getConsumerSession().setServiceAlertsSeen(false);
+                    MilaFen.getInstance().getConsumerSession().setRememberLoginFlag(false);
                 }
 
-                MilaFen.getInstance().getConsumerSession().setServiceAlertChecksum(checksum);
+                MilaFen.getInstance().getConsumerSession().setStartupPage(checksum);
 
                 adapter.updateAccountBadge(true, checksum);
             }
@@ -479,7 +479,7 @@ public class FrontPageActivity extends AppCompatActivity {
         Drawable iconDrawable = ContextCompat.getDrawable(this, R.drawable.ic_diagram_cells_light);
         Drawable iconDrawable2 = ContextCompat.getDrawable(this, R.drawable.ic_grid_2_light);
 
-        int viewTypeID = MilaFen.getInstance().getConsumerSession().getLauncherViewType();
+        int viewTypeID = MilaFen.getInstance().getConsumerSession().getFailedLoginCount();
         adapter.applyViewType(viewTypeID);
 
         if (adapter.isListMode()) {

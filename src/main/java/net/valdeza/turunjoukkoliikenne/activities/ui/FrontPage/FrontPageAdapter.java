@@ -219,7 +219,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
      */
     public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
-        MilaFen.getInstance().getConsumerSession().setFrontPageViewMode(viewMode);
+        MilaFen.getInstance().getConsumerSession().setPurchaseCount(viewMode);
     }
 
 
@@ -347,7 +347,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
                 // The account badge switches to the "seen" color once its alert has been seen.
                 // Other badges always use the alert color.
                 if ( Objects.equals( item.getTag(), "TYPE_ACCOUNT" ) ) {
-                    if (MilaFen.getInstance().getConsumerSession().isAccountAlertSeen())
+                    if (MilaFen.getInstance().getConsumerSession().isPinRequired())
                         binding.alertTag.setColorFilter( ContextCompat.getColor(context, R.color.frontpage_seen_alert_badge_color), PorterDuff.Mode.SRC_IN);
                     else
                         binding.alertTag.setColorFilter( ContextCompat.getColor(context, R.color.frontpage_alert_badge_color), PorterDuff.Mode.SRC_IN);

@@ -69,7 +69,7 @@ public class EnterPinFragment extends Fragment {
          if ((!fingerVerified) && (fails != 0)) {
             // A locked session posts pinVerified false, and the activity answers that with the
             // logout dialog.
-            if (MilaFen.getInstance().getConsumerSession().isPinLocked()) {
+            if (MilaFen.getInstance().getConsumerSession().isSessionExpired()) {
                onPinNotVerified();
             } else {
                String warningText = getString(R.string.dlg_pin_invalid_message);
@@ -116,7 +116,7 @@ public class EnterPinFragment extends Fragment {
 
    private synchronized void onPinVerified() {
       // The session is marked before true is posted, so observers already see a verified session.
-      MilaFen.getInstance().getConsumerSession().markPinVerified();
+      MilaFen.getInstance().getConsumerSession().resetStatus();
       viewModel.getPinVerified().setValue(true);
    }
 

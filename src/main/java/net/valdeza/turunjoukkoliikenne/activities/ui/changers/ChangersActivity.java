@@ -64,7 +64,7 @@ public class ChangersActivity extends AppCompatActivity {
     private boolean handleRegisterResponse(DialogFragment dialog, Response2 response) {
         dialog.dismiss();
         if (response.getResultCode() == 1) {
-            MilaFen.getInstance().getConsumerSession().setChangersUuid(response.getJson());
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(response.getJson());
             StringBuilder sb = new StringBuilder();
             sb.append("New uuid: ");
             sb.append(MilaFen.getInstance().getConsumerSession().getChangersUuid());
@@ -109,7 +109,7 @@ public class ChangersActivity extends AppCompatActivity {
     private boolean handleRegisterOpenWeb(DialogFragment dialog, Context context, Response2 response) {
         dialog.dismiss();
         if (response.getResultCode() == 1) {
-            MilaFen.getInstance().getConsumerSession().setChangersUuid(response.getJson());
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(response.getJson());
             StringBuilder sb = new StringBuilder();
             sb.append("New uuid: ");
             sb.append(MilaFen.getInstance().getConsumerSession().getChangersUuid());

@@ -203,7 +203,7 @@ public class EnterCodeFragment extends Fragment {
         String phone = getPhoneNumber();
         // Falls back to the account telephone when the view model holds no number.
         if (phone.isEmpty()) {
-            phone = MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone();
+            phone = MilaFen.getInstance().getConsumerSession().getPhoneNumber();
         }
         setCode(phone);
         // The error starts hidden and blank until a state change shows it.

@@ -156,7 +156,7 @@ public class PhoneChangeActivity extends AppCompatActivity {
         // The first getState() sets state 4 and starts the status request.
         viewModel.getState().observe(this, this::onViewModelState);
         successMessageId = R.string.phone_number_changed;
-        if (MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone().isEmpty()) {
+        if (MilaFen.getInstance().getConsumerSession().getPhoneNumber().isEmpty()) {
             successMessageId = R.string.phone_added;
         }
         // Default result, so leaving with back reports a cancellation.

@@ -106,13 +106,13 @@ public class PhoneChangeViewModel extends ViewModel {
                     json = opStatus.getJson();
                     String telephone = parser.getTelephone(json);
                     if (telephone.isEmpty()) {
-                        phoneNumber = MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone();
+                        phoneNumber = MilaFen.getInstance().getConsumerSession().getPhoneNumber();
                     } else {
                         phoneNumber = telephone;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    phoneNumber = MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone();
+                    phoneNumber = MilaFen.getInstance().getConsumerSession().getPhoneNumber();
                 }
             } else {
                 this.state.setValue(-1);
@@ -126,7 +126,7 @@ public class PhoneChangeViewModel extends ViewModel {
         // Asks for the consumer status with "force_skip_cache" and picks the first step from the
         // answer.
         this.state.setValue(4);
-        MilaFen.getInstance().getConsumerSession().getConsumerStatus(new ItemFilter() {
+        MilaFen.getInstance().getConsumerSession().queryConsumer(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response2) {
                 boolean emailverify = false;
@@ -247,7 +247,7 @@ public class PhoneChangeViewModel extends ViewModel {
         // The code is sent as "verifyid".
         params.put("verifyid", authCode);
         this.state.setValue(4);
-        MilaFen.getInstance().getConsumerSession().updateConsumer(response -> onActivationResult(response), params, null);
+        MilaFen.getInstance().getConsumerSession().sendConsumerSet(response -> onActivationResult(response), params, null);
     }
 
     public void setContext(Context context) {
@@ -266,13 +266,13 @@ public class PhoneChangeViewModel extends ViewModel {
         if (number.isEmpty()) {
             return;
         }
-        final String currentPhone = MilaFen.getInstance().getConsumerSession().getConsumerData().getTelephone();
+        final String currentPhone = MilaFen.getInstance().getConsumerSession().getPhoneNumber();
         if (currentPhone.equals(number)) {
             return;
         }
         HashMap params = new HashMap();
         params.put("consumer_str_telephone", number);
         this.state.setValue(4);
-        MilaFen.getInstance().getConsumerSession().updateConsumer(response -> onPhoneNumberResult(response), params, null);
+        MilaFen.getInstance().getConsumerSession().sendConsumerSet(response -> onPhoneNumberResult(response), params, null);
     }
 }

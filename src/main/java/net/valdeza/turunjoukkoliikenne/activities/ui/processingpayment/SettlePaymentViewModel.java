@@ -177,7 +177,7 @@ public class SettlePaymentViewModel extends ViewModel {
                                         Response2 confirmResponse) {
         if (confirmResponse.getStatusCode() == 1) {
             JSONObject object = confirmResponse.getJson();
-            MilaFen.getInstance().getConsumerSession().checkServerInfo(object);
+            MilaFen.getInstance().getConsumerSession().saveConsumerJson(object);
         }
         // The first argument carries the original payment status string, not an id, so the result
         // counts as success only when that status was "accept".

@@ -55,7 +55,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Clears the session language on every back navigation, including the one started from the
         // exit button after a rejection.
-        MilaFen.getInstance().getConsumerSession().setConsumerLanguage(
+        MilaFen.getInstance().getConsumerSession().setShareCode(
                 ""
         );
         super.onBackPressed();
@@ -243,7 +243,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                         showError(ticketFromIntentNotFound);
                         if (shareCode != null) {
                             if (!shareCode.isEmpty()) {
-                                MilaFen.getInstance().getConsumerSession().setConsumerLanguage(
+                                MilaFen.getInstance().getConsumerSession().setShareCode(
                                         ""
                                 );
                             }
@@ -277,7 +277,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                 binding.submitCodeButton.setText(R.string.show_ticket);
                 if (shareCode != null) {
                     if (!shareCode.isEmpty()) {
-                        MilaFen.getInstance().getConsumerSession().setConsumerLanguage(
+                        MilaFen.getInstance().getConsumerSession().setShareCode(
                                 ""
                         );
                         binding.texts.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
                 }
                 if (shareCode != null) {
                     if (!shareCode.isEmpty()) {
-                        MilaFen.getInstance().getConsumerSession().setConsumerLanguage(
+                        MilaFen.getInstance().getConsumerSession().setShareCode(
                                 ""
                         );
                     }
