@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import app.barcode3.ErrorHandler;
 import app.barcode3.LanguageUpdater;
 
-import entities.LicensePlate;
+import parking.LicensePlate;
 
 /**
  * Lists the user's license plates for park and ride. The adapter reports taps through
@@ -66,7 +66,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
     public void onPlateClicked(LicensePlate plate) {
         selectedPlate = plate;
 
-        if (plate.isParked()) {
+        if (plate.isParkAndRide()) {
             showInfoDialog(R.string.park_and_ride_stop_parking,
                     R.string.park_and_ride_stop_parking_prompt,
                     R.string.dialog_close);
