@@ -1393,11 +1393,11 @@ public class UserManager {
      * under b.
      */
     public String resolveDisplayValue(JSONObject json) {
-        String reference = JsonHelper.getDefaultValue(json);
-        HashMap accountMap = JsonHelper.getValueMap(json);
+        String reference = JsonHelper.getAmount(json);
+        HashMap accountMap = JsonHelper.getPricePerTypeMap(json);
         ArrayList filtered = filterAccounts(new ArrayList<>(accountMap.keySet()));
         Account selectedAccount = !filtered.isEmpty() ? (Account) filtered.get(0) : null;
-        return selectedAccount != null ? JsonHelper.getValue(json, selectedAccount.getKey()) : reference;
+        return selectedAccount != null ? JsonHelper.getPricePerType(json, selectedAccount.getAccountType()) : reference;
     }
 
     /**
@@ -1601,6 +1601,37 @@ public class UserManager {
         return getPhone();
     }
 
+    /**
+     * Whether the parking is valid (active), stored once under parkAndRideValidity.
+     */
+    public void setParkingActive(boolean active) {
+        setNewsletterOptIn(active);
+    }
+
+    public boolean isParkingActive() {
+        return Boolean.TRUE.equals(getMarketingOptIn());
+    }
+
+    /**
+     * The wrong-OTP state, stored once under OTP_ERROR_STATE: HttpApiTask sets it, screens read it
+     * before reloading.
+     */
+    public void setWrongOtp(boolean wrong) {
+        setTrackingEnabled(wrong);
+    }
+
+    public boolean isOtpValid() {
+        return !isBackgroundTrackingEnabled();
+    }
+
+    /**
+     * The data-saving notice flag, stored once under show_data_saving_alert.
+     */
+    public boolean isSecureMode() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null && userPreferences.isSecureMode();
+    }
+
     public void updateConsumerFields(ResultCallback callback, HashMap consumerDict, String cacheMode) {
         sendConsumerSet(callback, consumerDict, cacheMode);
     }
@@ -1664,6 +1695,11 @@ public class UserManager {
         @Override
         public boolean isVerificationPending() {
             return !UserManager.this.session.getRegistrationPending().isEmpty();
+        }
+
+        @Override
+        public ArrayList<String> getPendingVerifications() {
+            return UserManager.this.session.getRegistrationPending();
         }
 
         @Override
