@@ -1290,7 +1290,7 @@ public final class MilaFen {
      * Returns null unless isConfigured(). The other merchant getters follow the same rule.
      */
     public synchronized String getMerchantId() {
-        return isConfigured() ? ResponseCache.getCachedShopInfo().getMerchant().getMerchantId() : null;
+        return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings().getDefaultSuccessUrl() : null;
     }
 
     /**
@@ -1332,7 +1332,7 @@ public final class MilaFen {
     }
 
     public synchronized String getMerchantKey() {
-        return isConfigured() ? ResponseCache.getCachedShopInfo().getMerchant().getMerchantKey() : null;
+        return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings().getDefaultErrorUrl() : null;
     }
 
     /**
@@ -1344,7 +1344,7 @@ public final class MilaFen {
     }
 
     public synchronized String getMerchantSecret() {
-        return isConfigured() ? ResponseCache.getCachedShopInfo().getMerchant().getMerchantSecret() : null;
+        return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings().getSuccessUrl() : null;
     }
 
     public boolean hasPendingPayment() {
@@ -1352,7 +1352,7 @@ public final class MilaFen {
     }
 
     public synchronized String getMerchantPin() {
-        return isConfigured() ? ResponseCache.getCachedShopInfo().getMerchant().getMerchantPin() : null;
+        return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings().getErrorUrl() : null;
     }
 
     public boolean hasStoredCard() {
@@ -1534,7 +1534,7 @@ public final class MilaFen {
     }
 
     public synchronized PaymentSettings getMerchantInfo() {
-        return isConfigured() ? ResponseCache.getCachedShopInfo().getMerchant() : null;
+        return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings() : null;
     }
 
     public void fetchUrl(final String targetUrl, final ResultCallback listener) {
@@ -1584,8 +1584,8 @@ public final class MilaFen {
             final String accountType = consumerAccount.getType();
             boolean stop = false;
 
-            if (merchant.getIdentifier().equals(ResponseCache.getCachedShopInfo().getMerchant().getIdentifier())) {
-                stop = merchant.supportsAccountType(accountType);
+            if (merchant.getIdentifier().equals(ResponseCache.getCachedShopInfo().getSettings().getIdentifier())) {
+                stop = merchant.isAllowed(accountType);
             }
 
             if (stop) {
@@ -1758,7 +1758,7 @@ public final class MilaFen {
     }
 
     public synchronized String getMerchantToken() {
-        return isConfigured() ? ResponseCache.getCachedShopInfo().getMerchant().getMerchantToken() : null;
+        return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings().getRedirectSuccessUrl() : null;
     }
 
     /**
@@ -1790,7 +1790,7 @@ public final class MilaFen {
     }
 
     public synchronized String getMerchantAccount() {
-        return isConfigured() ? ResponseCache.getCachedShopInfo().getMerchant().getMerchantAccount() : null;
+        return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings().getRedirectErrorUrl() : null;
     }
 
     public void setPartnerId(final String id) {

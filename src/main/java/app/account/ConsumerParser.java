@@ -75,7 +75,7 @@ public class ConsumerParser extends BaseJsonParser {
 
             while (it.hasNext()) {
                 String key = (String) it.next();
-                consumerInfo.putProperty(key, properties.optString(key));
+                consumerInfo.setProperty(key, properties.optString(key));
             }
         }
 

@@ -33,7 +33,7 @@ public class DeviceIdentity {
     }
 
     private String generateRandomId() {
-        String retval = String.valueOf(Clock.getInstance().getCurrentTimeMillis());
+        String retval = String.valueOf(Clock.getInstance().currentTime());
         try {
             retval = UUID.randomUUID().toString();
         } catch (Exception ex2) {

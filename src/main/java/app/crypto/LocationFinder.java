@@ -134,7 +134,7 @@ public class LocationFinder implements LocationListener {
         locationData.clear();
         long millis = location.getTime();
         // The window is 86,400,000 ms on either side of the app clock.
-        if (Math.abs(Clock.getInstance().getCurrentTimeMillis()-millis)<(long)24*60*60*1000)
+        if (Math.abs(Clock.getInstance().currentTime()-millis)<(long)24*60*60*1000)
         {
             locationData.put("PROVIDER", tmpProv);
             String Accuracy = "";
@@ -149,7 +149,7 @@ public class LocationFinder implements LocationListener {
             // Up to 7 decimals, with trailing zeros dropped and half-even rounding. For example,
             // 12.34567891 gives "12.3456789" and 5.0 gives "5".
             locationData.put("LATITUDE", COORDINATE_FORMAT.format(lastLocation.getLatitude()).replaceAll(",", ".").replaceAll("\u2212", "-"));
-            String tmpTst = Clock.getInstance().formatTimestamp(millis);
+            String tmpTst = Clock.getInstance().formatTime(millis);
             if(!tmpTst.isEmpty())
             {
                 locationData.put("TIMESTAMP", tmpTst);

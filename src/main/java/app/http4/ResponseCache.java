@@ -145,7 +145,7 @@ public abstract class ResponseCache {
 						long now = Clock.getInstance().currentTime();
 						// When the clock is marked invalid, time is taken as 0, which always
 						// counts as expired.
-						if (Clock.getInstance().isTimeInvalid()) {
+						if (Clock.getInstance().isClockUnreliable()) {
 							now = 0L;
 						}
 						new StringBuilder().append("app current time ").append(BaseJsonParser.formatDate(now));
@@ -172,7 +172,7 @@ public abstract class ResponseCache {
 		}
 
 		if (resMsg != null) {
-			resMsg.setRequest(request);
+			resMsg.setSession(request);
 			result = resMsg;
 		}
 		return result;
@@ -191,7 +191,7 @@ public abstract class ResponseCache {
 				long cacheTimestamp = cached.getTimestamp();
 				long maxAge = SyncIntervals.getInstance().getInterval(fileName);
 				long now = Clock.getInstance().currentTime();
-				if (Clock.getInstance().isTimeInvalid()) {
+				if (Clock.getInstance().isClockUnreliable()) {
 					now = 0L;
 				}
 				new StringBuilder().append("app current time ").append(BaseJsonParser.formatDate(now));

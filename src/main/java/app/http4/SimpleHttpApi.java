@@ -63,7 +63,7 @@ public class SimpleHttpApi {
             }
 
             // first element is the status, second the response body
-            List<String> response = api.post(token, requestBody);
+            List<String> response = api.postJson(token, requestBody);
 
             // A list shorter than two elements throws here; the catch below turns that into a null
             // result.
@@ -77,11 +77,11 @@ public class SimpleHttpApi {
 
                 // The client's recorded exception is preferred; the status code and message are
                 // only a fallback. Both are caught below.
-                if (api.getLastError() != null) {
-                    throw api.getLastError();
+                if (api.getException() != null) {
+                    throw api.getException();
                 }
 
-                throw new RequestFailedException(api.getResponseCode() + " " + api.getResponseMessage());
+                throw new RequestFailedException(api.getResponseCode() + " " + api.getErrorMessage());
 
             }
         } catch (Exception e) {
@@ -128,9 +128,7 @@ public class SimpleHttpApi {
         this.timeoutMillis = timeoutMillis;
         this.secure = secure;
         this.token = token;
-        api.setUrl(url);
-        api.setTimeout(this.timeoutMillis);
-        api.setSecure(this.secure);
+        api.setConnectTimeout(this.timeoutMillis);
     }
 
     /**

@@ -54,7 +54,7 @@ public class UrlRequestTask {
 	 * callback is posted to the main thread.
 	 */
 	protected void fetch() {
-		this.client.setTimeout(70000);
+		this.client.setConnectTimeout(70000);
 		Response2 message = new Response2();
 		message.setStatus("error");
 		message.setData("");
@@ -83,7 +83,7 @@ public class UrlRequestTask {
 					});
 					return;
 				}
-			} else if (this.client.getLastException() != null) {
+			} else if (this.client.getException() != null) {
 				this.status = 1;
 				message.setInternalErrCode(1);
 			}
@@ -117,6 +117,6 @@ public class UrlRequestTask {
 	 * Called on the main thread for both outcomes; the callback tells them apart by status.
 	 */
 	protected void notifyCallback(Response2 result) {
-		this.callback.onResult(result);
+		this.callback.onResponse(result);
 	}
 }

@@ -62,6 +62,10 @@ public class PaymentSettings implements Serializable {
         return (String[]) filtered.toArray(new String[0]);
     }
 
+    public String getIdentifier() {
+        return merchantId;
+    }
+
     public String getDefaultSuccessUrl() {
         return defaultSuccessUrl;
     }

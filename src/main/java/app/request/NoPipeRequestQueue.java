@@ -46,9 +46,9 @@ public class NoPipeRequestQueue {
             response = ParserFactory.parseResponse(request, responseAsString);
             JSONObject jsonObject = new JSONObject(responseAsString);
             // The server JSON also updates the shared Clock, even when the status is not 1.
-            Clock.getInstance().syncFrom(jsonObject);
+            Clock.getInstance().updateFromJson(jsonObject);
             if (response.getStatusCode() == 1) {
-                response.attachRequest(request);
+                response.setSession(request);
                 WebServiceCache.getInstance().putResponse(keyRequest, response);// add successful response to the cache
             }
         } catch (Exception ex) {
@@ -92,40 +92,40 @@ public class NoPipeRequestQueue {
                 @Override
                 public void onResult(String result) {
                     Response2 response = buildResponse(request, result);
-                    if (callback.accept(response)) { // accepts
+                    if (callback.onResponse(response)) { // accepts
                         Pair pair = nextPending();
                         if (pair == null) { // there is no pending requests
                             if(fallback != null){
-                                sink.accept(fallback);
+                                sink.onResponse(fallback);
                             } else {
-                                sink.accept(response);
+                                sink.onResponse(response);
                             }
                         } else { // there are more pending requests
                             dispatch(urlKey, pair);
                         }
                     } else { // not accepted
-                        sink.accept(response);
+                        sink.onResponse(response);
                     }
                 }
             });
         } else {
             //mark it as retrieved from cache
-            response.attachRequest(request);
+            response.setSession(request);
             response.setStatus("accept");
 
-            if (callback.accept(response)) { // accepts
+            if (callback.onResponse(response)) { // accepts
                 Pair pair = nextPending();
                 if (pair == null) { // there is no pending requests
                     if(fallback != null){
-                        sink.accept(fallback);
+                        sink.onResponse(fallback);
                     } else {
-                        sink.accept(response);
+                        sink.onResponse(response);
                     }
                 } else { // there are more pending requests
                     dispatch(urlKey, pair);
                 }
             } else { // not accepted
-                sink.accept(response);
+                sink.onResponse(response);
             }
         }
         // Only a cache miss reaches the network. Failures while configuring or executing are only
@@ -156,7 +156,7 @@ public class NoPipeRequestQueue {
             // default checker: a missing response or, in strict mode, only status 1 continues the queue
             chk = new ResultCallback() {
                 @Override
-                public boolean accept(Response2 response) {
+                public boolean onResponse(Response2 response) {
                     // A parse failure does not stop the queue; if it was the last step and no
                     // fallback is set, the sink receives null.
                     return response == null || !strict || response.getStatusCode() == 1;

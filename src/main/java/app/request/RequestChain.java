@@ -46,21 +46,21 @@ public class RequestChain {
             public boolean accepts(Response2 response) {
                 // On acceptance the next entry is dispatched from inside this callback, not from
                 // start.
-                if (((ResultCallback) entry.second).accept(response)) { // accepts
+                if (((ResultCallback) entry.second).onResponse(response)) { // accepts
                     Pair pair = nextPending();
                     if (pair == null) { // there is no pending requests
                         // The fallback replaces only the final response after every step was
                         // accepted; a chain that stops early still delivers the actual response.
                         if(fallback != null){
-                            sink.accept(fallback);
+                            sink.onResponse(fallback);
                         } else {
-                            sink.accept(response);
+                            sink.onResponse(response);
                         }
                     } else { // there are more pending requests
                         dispatch(urlKey, pair);
                     }
                 } else { // not accepted
-                    sink.accept(response);
+                    sink.onResponse(response);
                 }
                 return true;
             }
@@ -68,7 +68,7 @@ public class RequestChain {
             @Override
             public boolean rejects(Response2 response) {
                 // A rejected response ends the chain, and later entries are never sent.
-                sink.accept(response);
+                sink.onResponse(response);
                 return true;
             }
         }).execute(request);
@@ -90,7 +90,7 @@ public class RequestChain {
             // default checker: in strict mode only status 1 continues the chain
             chk = new ResultCallback() {
                 @Override
-                public boolean accept(Response2 response) {
+                public boolean onResponse(Response2 response) {
                     // Non-strict mode accepts every response, so the chain runs to the end.
                     return !strict || response.getStatusCode() == 1;
                 }
@@ -108,7 +108,7 @@ public class RequestChain {
             // default checker: in strict mode only status 1 continues the chain
             chk = new ResultCallback() {
                 @Override
-                public boolean accept(Response2 response) {
+                public boolean onResponse(Response2 response) {
                     return !strict || response.getStatusCode() == 1;
                 }
             };

@@ -288,7 +288,7 @@ public class ConsumerExternalIds {
     public ArrayList getAllowedPrefixes() {
         Checkout checkout = ResponseCache.getCachedShopInfo();
         if (checkout != null) {
-            ArrayList prefixes = checkout.getDetails().getPrefixes();
+            ArrayList prefixes = checkout.getDetails().getItems();
             return prefixes;
         }
         return new ArrayList();
@@ -327,7 +327,7 @@ public class ConsumerExternalIds {
             callback.onResult(null, null);
             return;
         }
-        ArrayList validPrefixes = cache.getDetails().getPrefixes();
+        ArrayList validPrefixes = cache.getDetails().getItems();
 
         if (validPrefixes == null) {
             callback.onResult(null, null);

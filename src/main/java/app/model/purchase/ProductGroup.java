@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.model.Account;
-import model.Product;
+import app.model.Product;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import app.MilaFen;
 
 import java.util.ArrayList;
 
-import model.Product;
+import app.model.Product;
 import app.model.Response2;
 
 import org.json.JSONArray;
