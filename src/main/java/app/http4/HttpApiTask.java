@@ -110,7 +110,8 @@ public class HttpApiTask {
 							throw new Exception("wrong otp");
 						}
 					}
-					MilaFen.getInstance().getConsumerSession().setPasswordValue(oneTimePass);
+					// A reply without an OTP (serverinfo, shopinfo) keeps the stored one.
+					if (!oneTimePass.isEmpty()) MilaFen.getInstance().getConsumerSession().setPasswordValue(oneTimePass);
 					MilaFen.getInstance().getConsumerSession().setWrongOtp(false);
 
 					responseMsg.setInternalResponseStatus((String) result.get(0));
@@ -257,7 +258,7 @@ public class HttpApiTask {
 		if (request.getCommand().equals("consumertransaction")) {
 			request.getCacheMode().equals("force_skip_cache");
 
-			MilaFen.getInstance().getEndpoints().record("request_transactions", "forced request");
+			MilaFen.getInstance().getEndpoints().log("request_transactions", "forced request");
 		}
 	}
 

@@ -1,0 +1,7 @@
+package billing.account;
+
+/**
+ * Created with MilaFen and handed out by getPaymentCache(); it holds nothing yet.
+ */
+public class PaymentCache {
+}
