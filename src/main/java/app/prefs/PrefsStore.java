@@ -1,7 +1,8 @@
 package app.prefs;
 
 /**
- * MilaFen's request dispatcher slot; MilaFen.initialize calls init and nothing else uses it.
+ * Created with MilaFen and initialised with the consumer session in MilaFen.initialize; it holds
+ * nothing yet.
  */
 public class PrefsStore {
     public void init() {

@@ -3,46 +3,45 @@ package app.prefs;
 import java.util.ArrayList;
 
 /**
- * The consumer's profile as the screens read it: implemented by the parsed UserProfile and by
- * UserManager's live view over the session (getState, getProfile).
+ * The consumer as the screens read it: UserProfile holds the parsed consumer, UserManager's
+ * ConsumerState is a live view over the session. Each answers what it holds; the rest reads as
+ * unknown (false, empty or null).
  */
 public interface ProfileSource {
-    boolean isEmailVerified();
+    default boolean isEmailVerified() { return false; }
 
-    boolean isGoogleLogin();
+    default boolean isGoogleLogin() { return false; }
 
-    boolean isPasswordLogin();
+    default boolean isPasswordLogin() { return false; }
 
-    boolean hasLicense(String licenseName);
+    default boolean hasLicense(String licenseName) { return false; }
 
-    boolean isAutoRenew();
+    default boolean isAutoRenew() { return false; }
 
-    ArrayList<String> getPaymentMethods();
+    default ArrayList<String> getPaymentMethods() { return new ArrayList<String>(); }
 
-    String getUserId();
+    default String getUserId() { return null; }
 
-    boolean hasProduct(String key);
+    default boolean hasProduct(String key) { return false; }
 
-    String getTelephone();
+    default String getTelephone() { return ""; }
 
-    ArrayList getProducts();
+    default ArrayList getProducts() { return new ArrayList(); }
 
-    boolean isActive();
+    default boolean isActive() { return false; }
 
-    boolean isVerificationComplete();
+    default boolean isVerificationComplete() { return false; }
 
-    boolean isVerificationPending();
+    default boolean isVerificationPending() { return false; }
 
-    /**
-     * The pending verifications of consumer_registration_pending, e.g. ["emailverify"].
-     */
-    ArrayList<String> getPendingVerifications();
+    default boolean isPhoneRequired() { return false; }
 
-    boolean isPhoneRequired();
+    /** The pending verifications of consumer_registration_pending, e.g. ["emailverify"]. */
+    default ArrayList<String> getPendingVerifications() { return new ArrayList<String>(); }
 
     /** Pending verification services of the consumer, such as "smsverify". */
-    ArrayList getOptions();
+    default ArrayList getOptions() { return new ArrayList(); }
 
     /** True when the consumer must give a phone number before going on. */
-    boolean isRequired();
+    default boolean isRequired() { return false; }
 }

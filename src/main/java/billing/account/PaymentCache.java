@@ -1,7 +1,7 @@
 package billing.account;
 
 /**
- * Held by MilaFen and handed out by getPaymentCache; no caller uses a member of it yet.
+ * Created with MilaFen and handed out by getPaymentCache(); it holds nothing yet.
  */
 public class PaymentCache {
 }
