@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
    private void initMainScreen(boolean firstRun) {
       MilaFen.getInstance().setContext(this);
       if (this.viewModel != null) {
-         this.viewModel.refresh();
+         this.viewModel.validateSession();
       }
 
       Handler delayHandler = new Handler(this.getMainLooper());
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity {
             this.addProductsFragment();
          }
 
-         // refreshProducts turns "cache_rules" into a null request policy. requestWithPolicy
+         // refreshProducts turns "cache_rules" into a null request policy. scheduleRetry
          // further down receives the string itself.
          this.refreshProducts("cache_rules", this.refreshView);
          Response2 value = (Response2)this.viewModel.getTransactionLiveData().getValue();
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
             this.showProductsFragment();
          }
 
-         this.viewModel.requestWithPolicy("cache_rules");
+         this.viewModel.scheduleRetry("cache_rules");
          this.notifyActiveProducts(catalog);
          this.getProductsFragment().bindTransaction(catalog);
       } catch (Exception e) {
@@ -1092,11 +1092,11 @@ public class MainActivity extends AppCompatActivity {
       this.removeAllFragments();
       this.addWebShopFragment();
       this.addFragmentsForFeatures();
-      TicketNfcCardService.setTicketProvider(new NfcCardProvider());
+      TicketNfcCardService.setProvider(new NfcCardProvider());
       this.viewModel = new ViewModelProvider(this).get(MainViewModel.class);
       this.viewModel.publishOtpError(false);
       this.viewModel.setFastLoginAllowed(this.fastLoginRequested);
-      this.viewModel.initialize();
+      this.viewModel.resumeUpdates();
       this.viewModel.getTransactionLiveData().observe(this, value -> this.onTransactionChanged((Response2)value));
       this.viewModel.getAlertsLiveData().observe(this, value -> this.onAlertsChanged((Boolean)value));
       this.viewModel.getOtpErrorLiveData().observe(this, value -> this.onOtpErrorChanged((Boolean)value));
@@ -1123,9 +1123,9 @@ public class MainActivity extends AppCompatActivity {
          this.pendingReload = false;
       }
 
-      this.viewModel.loadStartupData();
+      this.viewModel.fastLogin();
       this.openShareCodeIfAny();
-      this.viewModel.refresh();
+      this.viewModel.validateSession();
       // Session checks start only when the service-info tab is enabled.
       if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO")) {
          this.viewModel.startSessionCheck();
@@ -1188,7 +1188,7 @@ public class MainActivity extends AppCompatActivity {
 
          this.initMainScreen(firstRun);
          if (this.reloadTransactions) {
-            this.viewModel.requestWithPolicy("cache_rules");
+            this.viewModel.scheduleRetry("cache_rules");
          }
       } catch (Exception e) {
          Log.e("MainActivity", "Exception in starting app");
@@ -1396,7 +1396,7 @@ public class MainActivity extends AppCompatActivity {
    protected void onDestroy() {
       this.unregisterReceivers();
       if (this.viewModel != null) {
-         this.viewModel.release();
+         this.viewModel.stop();
       }
 
       this.removeAllFragments();
@@ -1884,7 +1884,7 @@ public class MainActivity extends AppCompatActivity {
    private void refreshProducts(String cachePolicy, boolean refresh) {
       if (cachePolicy != null) {
          String policy = cachePolicy.equals("cache_rules") ? null : cachePolicy;
-         this.viewModel.requestWithPolicy(policy);
+         this.viewModel.scheduleRetry(policy);
          return;
       }
 

@@ -180,7 +180,7 @@ public class MainViewModel extends ViewModel {
         long defaultDelay = 5 * 60 * 60 * 1000L;
         long backupWait = CONTENT_DELAY; /* 18 seconds */
         long transactionTime = transactions.getTimestamp();
-        long currentServerTime = Clock.getInstance().getServerTime();
+        long currentServerTime = Clock.getInstance().currentTime();
         long future = currentServerTime + defaultDelay;
         Log.d("MainViewModel", "transactionTime is " + FormatUtils.formatElapsed(transactionTime));
         Log.d("MainViewModel", "currentServerTime is " + FormatUtils.formatElapsed(currentServerTime));
@@ -282,7 +282,7 @@ public class MainViewModel extends ViewModel {
             Log.e("MainActivityVM", "No user exists when reloading transactions!");
         }
         else {
-            long currentTime = Clock.getInstance().getServerTime();
+            long currentTime = Clock.getInstance().currentTime();
             long tryTime = currentTime + delay;
             long nextTry = currentTime + 3600000L;
             TransactionRequest request = (TransactionRequest) getTransactionRequestLiveData().getValue();
@@ -361,7 +361,7 @@ public class MainViewModel extends ViewModel {
         long delay = 500;
         boolean shopInfoAvailable = MilaFen.getInstance().isServerInfoAvailable();
         long timeStamp = ResponseCache.getCacheAge("shopinfo");
-        long currentTime = Clock.getInstance().getServerTime();
+        long currentTime = Clock.getInstance().currentTime();
         long timeSpan = currentTime - timeStamp;
         if (timeSpan > 21600000L || timeSpan <= 0 || !shopInfoAvailable) {
             delay = 500;
@@ -546,8 +546,8 @@ public class MainViewModel extends ViewModel {
     }
 
     public void stop() {
-        mainHandler.removeCallbacks(null);
-        refreshHandler.removeCallbacks(null);
+        mainHandler.removeCallbacks(transactionRequestRunnable);
+        refreshHandler.removeCallbacksAndMessages(null);
         stopped = true;
     }
 
@@ -616,8 +616,8 @@ public class MainViewModel extends ViewModel {
     protected void onCleared() {
         disposed = true;
         stop();
-        mainHandler.removeCallbacks(null);
-        refreshHandler.removeCallbacks(null);
+        mainHandler.removeCallbacks(transactionRequestRunnable);
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onCleared();
     }
 

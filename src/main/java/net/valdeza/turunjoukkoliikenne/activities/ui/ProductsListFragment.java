@@ -277,7 +277,7 @@ public class ProductsListFragment extends BaseFragment {
                 adapter != null && binding.loadingProductsLayout != null) {
 
 
-            if (adapter.getActiveCount() > 0 || adapter.getInactiveCount() > 0 || (adapter.getActiveCount() == 0 || adapter.getInactiveCount() == 0)) {
+            if (adapter.getActiveCount() > 0 || adapter.getInactiveCount() > 0) {
                 binding.productDisplayList.setVisibility(View.VISIBLE);
                 binding.emptyView.setVisibility(View.GONE);
             } else {
@@ -461,7 +461,7 @@ public class ProductsListFragment extends BaseFragment {
         }
 
 
-        String timeStamp = Clock.getInstance().formatTimestamp(stamp);
+        String timeStamp = Clock.getInstance().formatTime(stamp);
         // The reference is the ticket code, an underscore and the formatted time, so reusing the
         // stored time repeats the same reference.
         String reference = ticketCode + "_" + timeStamp;
@@ -773,10 +773,8 @@ public class ProductsListFragment extends BaseFragment {
         JSONObject linkData = link.optJSONObject("link");
         if (linkData != null) {
             String data = linkData.optString("value");
-            String text = linkData.optString("code");
-            // Sharing needs a non-empty "code"; the shared text and the chooser title are both
-            // taken from "value".
-            if (!text.isEmpty() && getActivity() != null) {
+            // Sharing needs a non-empty "value", which is the shared text.
+            if (!data.isEmpty() && getActivity() != null) {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -787,7 +785,7 @@ public class ProductsListFragment extends BaseFragment {
                 sendIntent.setType("text/plain");
                 Resources res = getResources();
                 String shareText = res.getString(R.string.share_ticket_code);
-                Intent shareIntent = Intent.createChooser(sendIntent, data);
+                Intent shareIntent = Intent.createChooser(sendIntent, shareText);
                 startActivity(shareIntent);
 
             }
@@ -929,7 +927,7 @@ public class ProductsListFragment extends BaseFragment {
 
     private void onRefreshRequested() {
         if (viewModel != null) {
-            viewModel.refreshProducts("force_skip_cache");
+            viewModel.scheduleRetry("force_skip_cache");
         }
     }
     private void onShowHistoryClick(View view) {
@@ -1020,7 +1018,7 @@ public class ProductsListFragment extends BaseFragment {
         // The list then scrolls to the clicked item. Errors there are only logged so the click is
         // not lost.
         try {
-            int newPosition = adapter.getItemPosition(item);
+            int newPosition = adapter.indexOfItem(item);
             RecyclerView.LayoutManager lm = binding.productDisplayList.getLayoutManager();
             if (lm != null)
                 lm.smoothScrollToPosition(binding.productDisplayList, new RecyclerView.State(), newPosition);
@@ -1034,7 +1032,7 @@ public class ProductsListFragment extends BaseFragment {
         if (response != null) {
             binding.swipeRefresh.setRefreshing(false);
             binding.productDisplayList.scrollToPosition(0);
-            setProducts(response.getDataAs(ProductCatalog.class));
+            setProducts((ProductCatalog) response.getDataAs(ProductCatalog.class));
         } else {
             binding.swipeRefresh.setRefreshing(false);
         }
@@ -1234,7 +1232,7 @@ public class ProductsListFragment extends BaseFragment {
         final View mRoot = binding.getRoot();
         // The root view needs a LayoutTransition from the layout; getLayoutTransition returns null
         // without one.
-        LayoutTransition layoutTransition = ((ViewGroup) mRoot.findViewById(R.id.root)).getLayoutTransition();
+        LayoutTransition layoutTransition = binding.listRoot.getLayoutTransition();
         layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
         binding.fabs.getRoot().setVisibility(View.GONE);
 
@@ -1273,11 +1271,11 @@ public class ProductsListFragment extends BaseFragment {
             }
         });
 
-        binding.fabs.moveDownButton.setOnClickListener(this::onSelectorDownClick);
-        binding.fabs.moveUpButton.setOnClickListener(this::onSelectorUpClick);
+        binding.fabs.downFab.setOnClickListener(this::onSelectorDownClick);
+        binding.fabs.upFab.setOnClickListener(this::onSelectorUpClick);
 
-        adapter.setPollListener(this::onPollTick);
-        adapter.setItemLinkListener((item, contentType, buttonView, deleteView) -> {
+        adapter.setHistoryToggleListener(this::onPollTick);
+        adapter.setItemClickListener((item, contentType, buttonView, deleteView) -> {
             onItemLinkClick(mRoot, item, contentType, buttonView, deleteView);
         });
 
@@ -1291,7 +1289,7 @@ public class ProductsListFragment extends BaseFragment {
             viewModel = (new ViewModelProvider(getActivity())).get(MainViewModel.class);
             // Observed with the activity as lifecycle owner, so updates keep arriving for as long
             // as the activity lives.
-            viewModel.getTransactionLiveData().observe(getActivity(), (Response2 response) -> onProductsLoaded(response));
+            viewModel.getTransactionLiveData().observe(getActivity(), response -> onProductsLoaded((Response2) response));
         }
         return mRoot;
     }
@@ -1310,7 +1308,7 @@ public class ProductsListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         if (adapter != null) {
-            adapter.setItemLinkListener(null);
+            adapter.setItemClickListener(null);
         }
         // Detaching the adapter lets the list drop its item views when the view is destroyed.
         if (binding.productDisplayList != null) {

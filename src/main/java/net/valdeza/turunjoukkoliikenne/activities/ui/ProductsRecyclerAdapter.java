@@ -88,7 +88,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
          */
         public boolean isActive() {
             if (product != null) {
-                long currentTime = Clock.getInstance().getCurrentTime();
+                long currentTime = Clock.getInstance().currentTime();
                 return product.isUsableAt(currentTime);
             }
             return false;
@@ -243,7 +243,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
                 JSONObject jsonObject = boughtProduct.getJsonObject();
                 boolean big = false;
                 JSONArray array = new JSONArray();
-                long ts = Clock.getInstance().getCurrentTime();
+                long ts = Clock.getInstance().currentTime();
                 String displayText = "";
                 // Active when usable and either the operator is "waltti" or the product is valid.
                 // Only active items show their display text and may be enlarged.
@@ -383,7 +383,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
         DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new ListDiffCallback(allProducts, products));
         //Move active products first
         ArrayList<BoughtProduct> allProducts = new ArrayList<>(products);
-        long timestamp = Clock.getInstance().getCurrentTime();
+        long timestamp = Clock.getInstance().currentTime();
         Collections.sort(allProducts, (a, b) -> compareUsability(timestamp, a, b));
         ArrayList<ProductItem> visibleActive = new ArrayList<>();
         ArrayList<ProductItem> visibleExpired = new ArrayList<>();

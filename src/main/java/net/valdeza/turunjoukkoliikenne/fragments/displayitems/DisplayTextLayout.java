@@ -428,13 +428,13 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
             long from = Clock.getInstance().parseTime(timer.optString("from"));
             long to = Clock.getInstance().parseTime(timer.optString("to"));
             long activationTimestamp = Clock.getInstance().parseTime(timer.optString("timestamp"));
-            long currentTime = Clock.getInstance().getCurrentTime();
+            long currentTime = Clock.getInstance().currentTime();
             if (activationTimestamp <= 0) activationTimestamp = currentTime;
             String time = "";
             if (currentType == Typeface.BOLD) {
                 if (format != null) {
                     Locale locale = FormatUtils.getLocale(getContext());
-                    Clock.getInstance().getDateFormat().setTimeZone(TimeZone.getDefault());
+                    Clock.getInstance().createDateFormat().setTimeZone(TimeZone.getDefault());
                     // With no from or to, the format is a date pattern. "{longtime}", "timediff"
                     // and an empty format all use the short date.
                     if (from == 0 && to == 0) {
@@ -457,13 +457,13 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
             // Countdown to "from", clamped at 0 once passed. When "to" is also set, its countdown
             // replaces this one.
             if (from > 0) {
-                long current = Clock.getInstance().getCurrentTime();
+                long current = Clock.getInstance().currentTime();
                 long timeToGo = from - current;
                 if (timeToGo < 0) timeToGo = 0;
                 time = FormatUtils.formatTimeWithPattern(getContext(), format, timeToGo);
             }
             if (to > 0) {
-                long timeToGo = to - Clock.getInstance().getCurrentTime();
+                long timeToGo = to - Clock.getInstance().currentTime();
                 if (timeToGo < 0) timeToGo = 0;
                 time = FormatUtils.formatTimeWithPattern(getContext(), format, timeToGo);
             }
@@ -492,7 +492,7 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
         // An empty "initial" means visible. Otherwise only "true" (in any case) means visible.
         Boolean currentVisibility = initial != null && !initial.isEmpty() ? Boolean.valueOf(initial) : true;
         if (toggleAt != null) {
-            long currentTime = Clock.getInstance().getCurrentTime();
+            long currentTime = Clock.getInstance().currentTime();
             for (int i = 0; i < toggleAt.length(); i++) {
                 String toggleTime = toggleAt.optString(i);
                 if (toggleTime != null) {
