@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.Objects;
@@ -33,6 +35,35 @@ public class MessageDialog extends DialogFragment {
     private String title;
     private String message;
     private boolean useText;
+
+    private FragmentManager displayManager;
+
+    public MessageDialog() {
+    }
+
+    /**
+     * A text message with a single OK button, shown by display() on the context's activity.
+     */
+    public MessageDialog(Context context, String message) {
+        this.useText = true;
+        this.message = message;
+        this.displayManager = ((FragmentActivity) context).getSupportFragmentManager();
+    }
+
+    /**
+     * Runs the action once when the dialog closes, whichever way it is closed.
+     */
+    public void setOnCloseAction(Runnable action) {
+        setOnDismissListener(dialog -> action.run());
+    }
+
+    public void display() {
+        try {
+            displayManager.beginTransaction().add(this, TAG).commitAllowingStateLoss();
+        } catch (Exception e) {
+            Log.e(TAG, "Exception", e);
+        }
+    }
 
     /**
      * Clearing the listener keeps onDismiss from reporting a negative click after OK.

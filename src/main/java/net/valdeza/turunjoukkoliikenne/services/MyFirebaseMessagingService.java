@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A missing "endTime" or "licensePlate" key yields null, which is stored as is.
             String endTime = remoteMessage.getData().get("endTime");
             String licensePlate = remoteMessage.getData().get("licensePlate");
-            MilaFen.getInstance().getSettings().setParkingEndTime(endTime);
-            MilaFen.getInstance().getSettings().setParkingLicensePlate(licensePlate);
+            MilaFen.getInstance().getConsumerSession().setParkingEnd(endTime);
+            MilaFen.getInstance().getConsumerSession().setParkingPlate(licensePlate);
             n_id = 3;
         }
 
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
 
         // The token is only stored here; nothing in this method sends it anywhere.
-        MilaFen.getInstance().getSettings().setPushToken(token);
+        MilaFen.getInstance().getConsumerSession().setPushToken(token);
     }
 
     private void showNotification(int n_id, String messageBody, String title) {
