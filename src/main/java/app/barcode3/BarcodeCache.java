@@ -10,11 +10,12 @@ import androidx.core.content.ContextCompat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.aztec.encoder.AztecCode;
-import decoding2.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-import g4.e_2;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
 
 import java.io.Closeable;
 import java.nio.charset.Charset;
@@ -121,7 +122,7 @@ public class BarcodeCache implements Closeable {
                 case 3:
                     // Input is upper-cased first; over 30 characters gives no bitmap.
                     if (barcodeValue.length() <= 30)
-                        barcodeToDraw = new e_2().b(barcodeValue.toUpperCase());
+                        barcodeToDraw = new Code39Writer().encode(barcodeValue.toUpperCase());
                     else
                         Log.e(TAG, "Too long barcode type 39. Max len is 30 and current is  " + barcodeValue.length());
                     break;
@@ -129,7 +130,7 @@ public class BarcodeCache implements Closeable {
                 case 4:
                     // Upper-cased as well; over 58 characters gives no bitmap.
                     if (barcodeValue.length() <= 58)
-                        barcodeToDraw = new g4.c_2().c(barcodeValue.toUpperCase());
+                        barcodeToDraw = new Code128Writer().encode(barcodeValue.toUpperCase());
                     else
                         Log.e(TAG, "Too long barcode type 128. Max len is 58 and current is " + barcodeValue.length());
                     break;

@@ -168,8 +168,8 @@ public class BarcodeDialog extends DialogFragment {
             if (routeLabel == null) {
                 routeLabel = item.getValidFromText() + ":" + item.getValidUntilText();
             }
-            binding.accountId.setVisibility(View.VISIBLE);
-            binding.accountId.setText(routeLabel);
+            binding.walttiAccountId.setVisibility(View.VISIBLE);
+            binding.walttiAccountId.setText(routeLabel);
             binding.title.setVisibility(View.GONE);
         }
     }

@@ -21,7 +21,7 @@ import app.databinding.GiftcardDetailBinding;
 import config.FeatureFlags;
 import app.barcode3.LanguageUpdater;
 import app.barcode3.StatusBarColors;
-import validation.CouponValidator;
+import app.validation.CouponValidator;
 
 import net.valdeza.turunjoukkoliikenne.activities.FoliTravelCardReaderActivity;
 import net.milafen.paikkuri.R;

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.MilaFen;
-import coupon.CouponValidator;
+import app.validation.CouponValidator;
 import app.databinding.CodeShareBinding;
 import app.model.Response2;
 import app.status.ResponseStatusParser;
