@@ -470,7 +470,7 @@ public class MainViewModel extends ViewModel {
      */
     public void fastLogin() {
         if (fastLoginAllowed && !fastLoginDone && !fastLoginPending) {
-            String eventId = AnalyticsEvents.createReference(
+            String eventId = AnalyticsEvents.buildReference(
                     "login", "MainActivity fastLogin");
             HashMap optParams = new HashMap();
             optParams.put("reference", eventId);
@@ -599,7 +599,7 @@ public class MainViewModel extends ViewModel {
     public void requestTransactionsUpdate(String cache) {
         getTransactionRequestLiveData().setValue(null);
         setRequestInProgress(true);
-        String eventId = AnalyticsEvents.createReference(
+        String eventId = AnalyticsEvents.buildReference(
                 "user_update", "Transactions update " + cache);
 
         MilaFen.getInstance().getConsumerSession().queryTransactions(makeStatusCallback(), eventId, cache);
