@@ -152,7 +152,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter {
                         ((DisplayIconSetLayout)this.itemView).bindValues(row, callbacks, callbackListener);
                         break;
                     case 10:
-                        ((DisplayLineLayout)this.itemView).bindLine();
+                        ((DisplayLineLayout)this.itemView).setDisplayField(row);
                         break;
                     case 0:
                         break;
