@@ -210,7 +210,7 @@ public final class MilaFen {
         }
 
         request.putParam("action", order);
-        request.putParam("login_identity", getConsumerSession().getLoginIdentity());
+        request.putParam("login_identity", getConsumerSession().getUserLogin());
         // Caller params are added after the fixed keys, unlike fetchShopProducts where they are
         // added before.
         request.putAllParams(params);
@@ -370,7 +370,7 @@ public final class MilaFen {
 
         String consumerLanguage = null;
 
-        if(getConsumerSession().hasLanguage()) {
+        if(getConsumerSession().hasStoredLanguage()) {
             consumerLanguage = getConsumerSession().getConsumerLanguage();
             new StringBuilder().append("consumerLanguage is ").append(consumerLanguage);
         }
@@ -425,14 +425,14 @@ public final class MilaFen {
         if (si != null) {
             // contains() is a substring test on the stored value, so a stored value that already
             // includes the resolved code is left as it is.
-            if(MilaFen.getInstance().getConsumerSession().hasLanguage()) {
+            if(MilaFen.getInstance().getConsumerSession().hasStoredLanguage()) {
                 if (!MilaFen.getInstance().getConsumerSession().getConsumerLanguage().contains(deviceLanguage)) {
                     new StringBuilder().append("Update language into preferences ").append(deviceLanguage);
-                    getConsumerSession().setConsumerLanguage(deviceLanguage);
+                    getConsumerSession().setPreferredLanguage(deviceLanguage);
                 }
             } else {
                 new StringBuilder().append("Update language into preferences2 ").append(deviceLanguage);
-                getConsumerSession().setConsumerLanguage(deviceLanguage);
+                getConsumerSession().setPreferredLanguage(deviceLanguage);
             }
         }
 
@@ -478,7 +478,7 @@ public final class MilaFen {
                     request.putParam("external_shop", subscriberId);
                 }
 
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 request.putParam("query_id", productIds);
                 request.putParam("query_payment_display", true);
                 request.putParam("query_details", true);
@@ -493,11 +493,11 @@ public final class MilaFen {
     }
 
     public String getAccountNumber() {
-        return getConsumerSession().getAccountNumber();
+        return getConsumerSession().getVirtualUser();
     }
 
     public void setConsumerField(final String externalId) {
-        getConsumerSession().setConsumerField(externalId);
+        getConsumerSession().setRegisteredUser(externalId);
     }
 
     public synchronized void fetchProductById(final String id, final ResultCallback listener) {
@@ -526,7 +526,7 @@ public final class MilaFen {
                 });
 
                 final ApiRequest request = new ApiRequest("consumershopproduct", ParserFactory.newInfoParser(), ParserFactory.newShopProductParser(), "force_skip_cache", null);
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 request.putParam("query_id", id);
                 hrc.execute(request);
 
@@ -537,7 +537,7 @@ public final class MilaFen {
     }
 
     public String getConsumerSecret() {
-        return getConsumerSession().getConsumerSecret();
+        return getConsumerSession().getVirtualEmailDomain();
     }
 
     public void setErrorCallback(ItemFilter cb) {
@@ -576,7 +576,7 @@ public final class MilaFen {
                 }
 
                 final ApiRequest request = new ApiRequest("consumerpayment", ParserFactory.newInfoParser(), ParserFactory.newPaymentParser(), requestString, null);
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 request.putParam("account_partial_payment_parent", productId);
                 request.putParam("account_amount", amount);
                 consumerAccount.addAccountFields(request);
@@ -592,7 +592,7 @@ public final class MilaFen {
     }
 
     public boolean isLoggedIn() {
-        return getConsumerSession().hasSession();
+        return getConsumerSession().isLoggedIn();
     }
 
     public synchronized void setSupportedLanguages(ArrayList languageList) {
@@ -632,7 +632,7 @@ public final class MilaFen {
                 }
 
                 final ApiRequest request = new ApiRequest("consumerpayment", ParserFactory.newInfoParser(), ParserFactory.newPaymentParser(), requestString, null);
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 ProductLocation.attachToRequest(request, ids);
                 consumerAccount.addAccountFields(request);
                 request.putAllParams(params);
@@ -672,7 +672,7 @@ public final class MilaFen {
                 });
 
                 final ApiRequest request = new ApiRequest("identification", ParserFactory.newInfoParser(), ParserFactory.newShopProductParser(), "force_skip_cache", null);
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 request.putParam("id", id);
                 hrc.execute(request);
 
@@ -683,7 +683,7 @@ public final class MilaFen {
     }
 
     public void setAccountType(final int accountType) {
-        getConsumerSession().setAccountType(accountType);
+        getConsumerSession().setLoginAttempts(accountType);
     }
 
     /**
@@ -694,7 +694,7 @@ public final class MilaFen {
         final HttpApiTask hrc = new HttpApiTask(getBaseUrl(), resultCallback);
 
         final ApiRequest request = new ApiRequest("consumershopproduct", ParserFactory.newInfoParser(), ParserFactory.newShopProductParser(), requestString, null);
-        request.putParam("login_identity", getConsumerSession().getLoginIdentity());
+        request.putParam("login_identity", getConsumerSession().getUserLogin());
         hrc.execute(request);
     }
 
@@ -790,7 +790,7 @@ public final class MilaFen {
      * The logout broadcast is sent only on success. A rejected logout is forwarded without it.
      */
     public void logout(final ItemFilter callback) {
-        getConsumerSession().logout(new ItemFilter() {
+        getConsumerSession().deleteConsumer(new ItemFilter() {
             @Override
             public boolean accepts(Response2 r) {
 
@@ -814,7 +814,7 @@ public final class MilaFen {
     }
 
     public void setSessionId(final String externalSessionId) {
-        getConsumerSession().setSessionId(externalSessionId);
+        getConsumerSession().setVirtualUser(externalSessionId);
     }
 
     /**
@@ -847,7 +847,7 @@ public final class MilaFen {
                 });
 
                 final ApiRequest request = new ApiRequest("consumerexternalaccount", ParserFactory.newInfoParser(), ParserFactory.newShopProductParser(), "force_skip_cache", null);
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 request.putParam("action", target);
                 request.putParam("provider", gid);
                 request.putParam("id", login);
@@ -876,7 +876,7 @@ public final class MilaFen {
     }
 
     public void setConsumerProperty(final String value) {
-        getConsumerSession().setConsumerProperty(value);
+        getConsumerSession().setAccountName(value);
     }
 
     public synchronized String getBaseUrl() {
@@ -916,7 +916,7 @@ public final class MilaFen {
                 final HashMap params = new HashMap();
                 params.put("verifyid", verifyId);
 
-                MilaFen.this.getConsumerSession().updateConsumer(new ResultCallback() {
+                MilaFen.this.getConsumerSession().sendConsumerSet(new ResultCallback() {
                     @Override
                     public boolean onResponse(Response2 r) {
                         resultCallback.onResponse(r);
@@ -1054,12 +1054,12 @@ public final class MilaFen {
     }
 
     public synchronized Account getCurrentConsumer() {
-        return MilaFen.getInstance().getConsumerSession().getCurrentConsumer();
+        return MilaFen.getInstance().getConsumerSession().getSelectedAccount();
     }
 
     public void sendLoginRequest(final ResultCallback listener, final String username, final String password, final HashMap params) {
         final MilaFen api = this;
-        getConsumerSession().login(new ResultCallback() {
+        getConsumerSession().fetchConsumer(new ResultCallback() {
             @Override
             public boolean onResponse(Response2 r) {
                 return api.notifyLoginAndCallback(listener, r);
@@ -1072,7 +1072,7 @@ public final class MilaFen {
     }
 
     public boolean isPaymentEnabled() {
-        return getConsumerSession().isPaymentEnabled();
+        return getConsumerSession().isRegistered();
     }
 
     public void resetSession() {
@@ -1102,7 +1102,7 @@ public final class MilaFen {
 
     public boolean logoutIfPossible(final CancelCheck c) {
         final MilaFen api = this;
-        return MilaFen.getInstance().consumerSession.logoutIfPossible(() -> api.redirectToLogin(c));
+        return MilaFen.getInstance().consumerSession.clearUserData(() -> api.redirectToLogin(c));
     }
 
     public void setContext(final Context context) {
@@ -1121,11 +1121,11 @@ public final class MilaFen {
      */
     public void logoutSilently(final CancelCheck c) {
         final MilaFen api = this;
-        getConsumerSession().logoutSilently(() -> api.finalizeLogout(c));
+        getConsumerSession().clearEverything(() -> api.finalizeLogout(c));
     }
 
     public int getSessionTimeout() {
-        return getConsumerSession().getSessionTimeout();
+        return getConsumerSession().getBuildVersion();
     }
 
     public String getShopName() {
@@ -1136,7 +1136,7 @@ public final class MilaFen {
 
     public synchronized boolean logoutWithCallback(final CancelCheck c) {
         final MilaFen api = this;
-        return MilaFen.getInstance().consumerSession.logoutWithCallback(() -> api.closeSessionAndCallback(c));
+        return MilaFen.getInstance().consumerSession.logoutAndNotify(() -> api.closeSessionAndCallback(c));
     }
 
     public boolean isConsumerVerified() {
@@ -1167,8 +1167,8 @@ public final class MilaFen {
         // email field is used only for a logged-in consumer who has one.
         if(isPaymentEnabled() && !VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
             email = getLoginIdentity();
-        } else if (isLoggedIn() && getConsumerSession().hasEmail()) {
-            email = getConsumerSession().getField("email");
+        } else if (isLoggedIn() && getConsumerSession().getSetting("email") != null) {
+            email = getConsumerSession().getSetting("email");
         }
 
         if (email == null) {
@@ -1226,7 +1226,7 @@ public final class MilaFen {
         }
 
         final MilaFen api = this;
-        getConsumerSession().getConsumer(new ResultCallback() {
+        getConsumerSession().loginOauth(new ResultCallback() {
             @Override
             public boolean onResponse(Response2 r) {
                 return api.notifyLoginAndFinish(resultCallback, r);
@@ -1243,7 +1243,7 @@ public final class MilaFen {
      * broadcast here.
      */
     public void logoutRequest(final CancelCheck c) {
-        MilaFen.getInstance().consumerSession.logoutRequest(c);
+        MilaFen.getInstance().consumerSession.logoutAndClear(c);
     }
 
     public String getDeviceId() {
@@ -1251,7 +1251,7 @@ public final class MilaFen {
     }
 
     public boolean isConsumerReady() {
-        return getConsumerSession().isConsumerReady();
+        return getConsumerSession().isTermsAccepted();
     }
 
     public RemoteLogger getEndpoints() {
@@ -1281,11 +1281,11 @@ public final class MilaFen {
     }
 
     public String getLoginIdentity() {
-        return getConsumerSession().getLoginIdentity();
+        return getConsumerSession().getUserLogin();
     }
 
     public synchronized void sendPaymentPin(final ResultCallback resultCallback, final String requestString, final String paymentPin, final boolean isReminder) {
-        getConsumerSession().sendPaymentPin(resultCallback, requestString, paymentPin, isReminder);
+        getConsumerSession().queryConsumerGet(resultCallback, requestString, paymentPin, isReminder);
     }
 
     /**
@@ -1323,7 +1323,7 @@ public final class MilaFen {
                 });
 
                 final ApiRequest request = new ApiRequest("query", ParserFactory.newInfoParser(), ParserFactory.newPaymentParser(), null, null);
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 request.putParam("id", orderId);
                 if (paymentCancel) {
                     request.putParam("complete_partial_payment", true);
@@ -1375,7 +1375,7 @@ public final class MilaFen {
 
         final MilaFen api = this;
 
-        getConsumerSession().switchConsumer(new ResultCallback() {
+        getConsumerSession().registerConsumer(new ResultCallback() {
             @Override
             public boolean onResponse(Response2 r) {
                 return api.notifyLoginAfterSwitch(resultCallback, r);
@@ -1438,21 +1438,21 @@ public final class MilaFen {
             return false;
         }
 
-        boolean isSession = scs.hasConsumerSession();
+        boolean isSession = scs.isLoggedIn();
 
         if(this.getConsumerSession() == null) {
             return false;
         }
 
-        if (this.getConsumerSession().getPaymentIdentifier() == null) {
+        if (this.getConsumerSession().getOtp() == null) {
             return false;
         }
 
-        if(this.getConsumerSession().getPaymentIdentifier().isEmpty()) {
+        if(this.getConsumerSession().getOtp().isEmpty()) {
             return false;
         }
 
-        if(!this.getConsumerSession().hasCredentials()) {
+        if(!this.getConsumerSession().hasLoginUser()) {
             return false;
         }
 
@@ -1469,7 +1469,7 @@ public final class MilaFen {
 
         final boolean isConsumerReady = MilaFen.getInstance().isConsumerReady();
 
-        final boolean isAutoLoginAllow = this.getConsumerSession().isAutoLoginAllowed();
+        final boolean isAutoLoginAllow = this.getConsumerSession().isAutoLoginEnabled();
         final boolean isVulnerableDevice = this.getConsumerSession().isVulnerableDevice();
 
         if(isVulnerableDevice) {
@@ -1499,7 +1499,7 @@ public final class MilaFen {
 
             // Inside the 3 h window, an accepted user with no payment methods still avoids a
             // refresh if the session is fresh.
-            if (this.getConsumerSession().isSessionFresh()) {
+            if (this.getConsumerSession().hasValidToken()) {
                 return false;
             }
         }
@@ -1551,7 +1551,7 @@ public final class MilaFen {
     }
 
     public String getPaymentIdentifier() {
-        return getConsumerSession().getPaymentIdentifier();
+        return getConsumerSession().getOtp();
     }
 
     public synchronized void pingOnline(final ProcessListener cb) {
@@ -1651,7 +1651,7 @@ public final class MilaFen {
     }
 
     public int getIntOption(final String key) {
-        return getConsumerSession().getIntOption(key);
+        return getConsumerSession().getLicenseLevel(key);
     }
 
     public String getCustomerId() {
@@ -1671,11 +1671,11 @@ public final class MilaFen {
     }
 
     public void flushQueue() {
-        getConsumerSession().flushQueue();
+        getConsumerSession().clearOtp();
     }
 
     public String getConsumerCountry() {
-        return getConsumerSession().getConsumerCountry();
+        return getConsumerSession().getSessionToken();
     }
 
     /**
@@ -1731,7 +1731,7 @@ public final class MilaFen {
 
         params.put("consumer_account", accountJson);
 
-        getConsumerSession().updateConsumer(resultCallback, params, url);
+        getConsumerSession().sendConsumerSet(resultCallback, params, url);
     }
 
     public String getConsumerEmail() {
@@ -1739,7 +1739,7 @@ public final class MilaFen {
     }
 
     public void setOfflineMode(final boolean isOffline) {
-        getConsumerSession().setOfflineMode(isOffline);
+        getConsumerSession().setIntroShown(isOffline);
     }
 
     public synchronized void moveAccountBack(final ResultCallback resultCallback, final Account account, final String requestString) {
@@ -1756,7 +1756,7 @@ public final class MilaFen {
 
         params.put("consumer_account", rb.getJson());
 
-        getConsumerSession().updateConsumer(resultCallback, params, requestString);
+        getConsumerSession().sendConsumerSet(resultCallback, params, requestString);
     }
 
     public synchronized String getMerchantToken() {
@@ -1787,7 +1787,7 @@ public final class MilaFen {
 
         params.put("consumer_account", rb.getJson());
 
-        getConsumerSession().updateConsumer(resultCallback, params, requestString);
+        getConsumerSession().sendConsumerSet(resultCallback, params, requestString);
 
     }
 
@@ -1825,7 +1825,7 @@ public final class MilaFen {
                 });
 
                 final ApiRequest request = new ApiRequest("consumercancel", ParserFactory.newInfoParser(), ParserFactory.newPaymentParser(), null, null);
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 request.putParam("id", id);
                 hrc.execute(request);
             }
@@ -1936,7 +1936,7 @@ public final class MilaFen {
 
         request.putParam("text", disputeDescription);
         request.putParam("category", disputeCategory);
-        request.putParam("login_identity", getConsumerSession().getLoginIdentity());
+        request.putParam("login_identity", getConsumerSession().getUserLogin());
         hrc.execute(request);
     }
 
@@ -1967,7 +1967,7 @@ public final class MilaFen {
     }
 
     public void setConsumerEmail(final String email) {
-        getConsumerSession().setConsumerEmail(email);
+        getConsumerSession().setConsumerPin(email);
     }
 
     public synchronized void fetchCatalog(final ItemFilter callback, HashMap params, final String timestamp, final boolean identify) {
@@ -1979,7 +1979,7 @@ public final class MilaFen {
     }
 
     public void setConsumerAddress(final String prefValue) {
-        getConsumerSession().setConsumerAddress(prefValue);
+        getConsumerSession().setPasswordValue(prefValue);
     }
 
     /**
@@ -2007,12 +2007,12 @@ public final class MilaFen {
                 // "consumergetfile".
                 request.setOverrideCommand("consumergetfile_" + ref);
 
-                if (!MilaFen.getInstance().getConsumerSession().hasConsumerSession()) {
+                if (!MilaFen.getInstance().getConsumerSession().isLoggedIn()) {
                     request.putParam("login_identity", "-");
                     request.putParam("login_password", "-");
                     request.putParam("query_language", getCurrentLanguage());
                 } else {
-                    request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                    request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 }
 
                 hrc.execute(request);
@@ -2027,7 +2027,7 @@ public final class MilaFen {
     }
 
     public void setConsumerVerified(final boolean verified) {
-        getConsumerSession().setConsumerVerified(verified);
+        getConsumerSession().setAllowsLogout(verified);
     }
 
     public synchronized void fetchConsumerFile(final ItemFilter resultCallback, final List ref, final String timestamp) {
@@ -2045,14 +2045,14 @@ public final class MilaFen {
                 final ApiRequest request = new ApiRequest("consumergetfile", ParserFactory.newInfoParser(), ParserFactory.newAttachmentParser(), timestamp, null);
                 request.putParam("id", ref);
 
-                if (!MilaFen.getInstance().getConsumerSession().hasConsumerSession()) {
+                if (!MilaFen.getInstance().getConsumerSession().isLoggedIn()) {
                     request.putParam("login_identity", "-");
                     request.putParam("login_password", "-");
                     // Uses the JVM default language, not the resolved UI language that fetchFile
                     // sends.
                     request.putParam("query_language", Locale.getDefault().getLanguage());
                 } else {
-                    request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                    request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 }
 
                 hrc.execute(request);
@@ -2067,7 +2067,7 @@ public final class MilaFen {
     }
 
     public void setConsumerCity(final String prefValue) {
-        getConsumerSession().setConsumerCity(prefValue);
+        getConsumerSession().setCountryCode(prefValue);
     }
 
     /**
@@ -2086,7 +2086,7 @@ public final class MilaFen {
                 final HttpApiTask hrc = new HttpApiTask(getBaseUrl(), resultCallback);
 
                 final ApiRequest request = new ApiRequest("consumershopproduct", ParserFactory.newInfoParser(), ParserFactory.newShopProductParser(), requestString, null);
-                request.putParam("login_identity", MilaFen.this.getConsumerSession().getLoginIdentity());
+                request.putParam("login_identity", MilaFen.this.getConsumerSession().getUserLogin());
                 hrc.execute(request);
 
             }
@@ -2096,7 +2096,7 @@ public final class MilaFen {
     }
 
     public String getConsumerLogin() {
-        return getConsumerSession().getConsumerLogin();
+        return getConsumerSession().getUserLogin();
     }
 
     public void setConsumerLanguage(final String lang) {

@@ -21,6 +21,7 @@ public class FeatureFlags {
         values.put("SHOW_MILAFEN_LOGO_IN_SETTINGS", true);
         values.put("SHOW_TIMETABLES", true);
         values.put("SHOW_ALERT_NOTIFICATIONS_TOGGLE", true);
+        values.put("VIRTUAL_EMAIL", true);
     }
 
     public static synchronized FeatureFlags getInstance() {

@@ -244,6 +244,10 @@ public class UserProfile extends ParamUtils implements Serializable, ProfileSour
         this.language = language;
     }
 
+    public String getLanguage() {
+        return language;
+    }
+
     public String getProvider() {
         return provider;
     }

@@ -117,7 +117,7 @@ public class UserData {
             // This is decrypted with the same secret key that encrypt() uses. Without a login, otp
             // stays null rather than "".
             String encryptedOtp = getString("password", "");
-            String salt = MilaFen.getInstance().getSecretKey();
+            String salt = MilaFen.getInstance().getDeviceKey();
             otp = cipher.decrypt(encryptedOtp, salt);
         } else {
             Log.e("UserData", "LOGIN empty. Cannot recover otp/password!");
@@ -297,7 +297,7 @@ public class UserData {
         // This encrypts the secret key with the pin as key, not the pin with the secret key.
         // checkPin relies on that order, so swapping the arguments would make every later check
         // fail. The plain pin is kept only in memory.
-        encryptedPin = encryptWithKey(MilaFen.getInstance().getSecretKey(), pin);
+        encryptedPin = encryptWithKey(MilaFen.getInstance().getDeviceKey(), pin);
         // An empty result writes nothing, so the previously stored "deviceId" stays in place.
         persistEncryptedPin();
     }
@@ -310,7 +310,7 @@ public class UserData {
             // correct exactly when decrypting with it gives back the secret key. A match resets
             // the stored fail count and a mismatch raises and persists it. No cap is applied here,
             // so any limit is left to the caller.
-            if (decrypt(encryptedPin, pin).equals(MilaFen.getInstance().getSecretKey())) {
+            if (decrypt(encryptedPin, pin).equals(MilaFen.getInstance().getDeviceKey())) {
                 result = 0;
                 setPinFails(0);
             } else {
@@ -329,7 +329,7 @@ public class UserData {
      */
     public String encrypt(final String str) {
         final String s;
-        String salt = MilaFen.getInstance().getSecretKey();
+        String salt = MilaFen.getInstance().getDeviceKey();
         s = cipher.encrypt(str, salt);
         return s;
     }

@@ -74,16 +74,16 @@ public class UserManager {
                     deleteCacheDirectory(lastId);
                 }
                 cache.setUser(currentId, MilaFen.getInstance().getContext());
-                chain.setResponse(resp);
-                if (!p.getFcmToken().equals(session.getAuthToken())) {
-                    new StringBuilder().append("FCM token server: ").append(p.getFcmToken()).append(" vs local: ").append(session.getAuthToken()).append(" updating...");
+                chain.setFallback(resp);
+                if (!p.getMiddleName().equals(session.getAuthToken())) {
+                    new StringBuilder().append("FCM token server: ").append(p.getMiddleName()).append(" vs local: ").append(session.getAuthToken()).append(" updating...");
                     updateFcmToken();
                 }
                 setCachedUserId(currentId);
                 // The virtual email step runs only when no virtual consumer is in use, the feature
                 // is on and an account number exists. It writes the account number as
                 // virtual_email inside consumer_dict_keystore.
-                if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && MilaFen.getInstance().getFeatures().isVirtualEmailEnabled()) {
+                if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && MilaFen.getInstance().getFeatures().isEnabled("VIRTUAL_EMAIL")) {
                     String account = MilaFen.getInstance().getAccountNumber();
                     if (account != null && !account.isEmpty()) {
                         JsonRequestBuilder builder = new JsonRequestBuilder();
@@ -159,7 +159,7 @@ public class UserManager {
     // Turns debug mode on when the consumer carries the "DEBUG_1" flag.
     private void applyDebugFlags(UserProfile profile) {
         if (profile != null) {
-            ArrayList flags = profile.getFeatureFlags();
+            ArrayList flags = profile.getProducts();
             boolean debug = false;
             if (flags != null) {
                 for (Object flag : flags) {
@@ -190,7 +190,7 @@ public class UserManager {
      * that exact string. An empty list clears the stored services instead.
      */
     private void storeServices(UserProfile profile) {
-        List consumerServices = profile.getServices();
+        List consumerServices = profile.getPaymentMethods();
         if (!consumerServices.isEmpty()) {
             consumerServices.contains("emailverify");
             consumerServices.contains("smsverify");
@@ -219,13 +219,13 @@ public class UserManager {
             storeServices(p);
         }
         if (resp.isPending()) {
-            ApiRequest request = resp.getRequest();
-            WebServiceCache.getInstance().putResponse(request.getCacheKey(), resp);
+            ApiRequest request = resp.getSession();
+            WebServiceCache.getInstance().putResponse(request.getOverrideCommand(), resp);
             return filter.accepts(resp);
         }
         // When the consumer is accepted but registration is not complete, the registration id is
         // queried. That query's status decides what the caller receives.
-        if (resp.isAccepted() && p != null && !p.isRegistrationComplete()) {
+        if (resp.isAccepted() && p != null && !p.getPaymentMethods().isEmpty()) {
             ItemFilter subFilter = new ItemFilter() {
                 @Override
                 public boolean accepts(Response2 r) {
@@ -258,7 +258,7 @@ public class UserManager {
                     return filter.rejects(resp2);
                 }
             };
-            String id = p.getRegistrationId();
+            String id = p.getLocale();
             // With an empty registration id no query is sent, and the method returns true without
             // calling the filter.
             if (!id.isEmpty()) {
@@ -698,7 +698,7 @@ public class UserManager {
         HttpApiTask.shutdownAll(new CancelCheck() {
             @Override
             public boolean isCancelled() {
-                WebServiceCache.getInstance().clear();
+                WebServiceCache.getInstance().clearCacheDirs();
                 UserManager.this.session.resetUserData();
                 check.isCancelled();
                 return true;
@@ -728,7 +728,7 @@ public class UserManager {
         HttpApiTask.shutdownAll(new CancelCheck() {
             @Override
             public boolean isCancelled() {
-                WebServiceCache.getInstance().clear();
+                WebServiceCache.getInstance().clearCacheDirs();
                 clearLoginData();
                 UserManager.this.session.resetUserData();
                 check.isCancelled();
@@ -751,7 +751,7 @@ public class UserManager {
             @Override
             public boolean isCancelled() {
                 WebServiceCache.getInstance().clearAll();
-                WebServiceCache.getInstance().clear();
+                WebServiceCache.getInstance().clearCacheDirs();
                 UserManager.this.session.clearPassword();
                 UserManager.this.session.clearLogin();
                 UserManager.this.session.resetUserData();
@@ -1129,7 +1129,7 @@ public class UserManager {
                             }
                         }
                     }
-                    if (!((UserProfile) resp.getDataAs(UserProfile.class)).isRegistrationComplete()) {
+                    if (!((UserProfile) resp.getDataAs(UserProfile.class)).getPaymentMethods().isEmpty()) {
                         return handleRegisterResult(resp, filter);
                     }
                 }
@@ -1657,6 +1657,38 @@ public class UserManager {
     public boolean matchesLogin(String login, String secret) {
         UserPreferences userPreferences = this.session;
         return userPreferences != null && login != null && login.equals(userPreferences.getUserLogin()) && secret != null && !secret.isEmpty();
+    }
+
+    public void clearCart() {
+        this.session.storeLoginPasswordRegistered();
+    }
+
+    public boolean isConsumerVerified() {
+        return this.session != null && this.session.isPremium();
+    }
+
+    public boolean hasPendingPayment() {
+        return this.session.storeLoginAsVirtual();
+    }
+
+    public boolean hasStoredCard() {
+        return this.session.storePasswordVirtual();
+    }
+
+    public boolean isVulnerableDevice() {
+        return this.session != null && this.session.isPinEnabled();
+    }
+
+    public String getCustomerId() {
+        return this.session != null ? this.session.getStoredEmail() : "";
+    }
+
+    public void stopSync() {
+        this.session.restoreVirtualLogin();
+    }
+
+    public String getConsumerEmail() {
+        return this.session != null ? this.session.getConsumerString("consumer_str_email", "") : "";
     }
 
     /**

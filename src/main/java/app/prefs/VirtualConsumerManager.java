@@ -131,7 +131,7 @@ public class VirtualConsumerManager {
             try {
                 JSONObject json = response.getJson();
                 fieldValue = languageParser.getLanguage(json);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // Values shorter than two characters, such as "" or "e", are dropped.
@@ -513,7 +513,7 @@ public class VirtualConsumerManager {
             String cipherKey = MilaFen.getInstance().getCipherKey();
             String encrypted = cipher.encrypt(password, cipherKey);
 
-            MilaFen.getInstance().setConsumerSecretValue(encrypted);
+            MilaFen.getInstance().setConsumerProperty(encrypted);
 
         } else {
             Log.e("virtualConsumerManager", "LOGIN_VIRTUAL empty. Cannot store virtual consu's password!");
