@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -53,6 +54,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.NetworkPolicy;
 
@@ -84,7 +86,6 @@ import app.status.ResponseStatusParser;
 import app.crypto.Clock;
 import app.crypto.LocationFinder;
 import timetables.TimetablesFragment;
-import updates.InstallStateListener;
 import app.barcode3.BrightnessHelper;
 import app.barcode3.ErrorHandler;
 import app.barcode3.ImageLoader;
@@ -110,7 +111,7 @@ import java.util.Objects;
  */
 public class MainActivity extends AppCompatActivity {
    AppUpdateManager appUpdateManager;
-   InstallStateListener installListener = state -> this.onInstallStateChanged((InstallState)state);
+   InstallStateUpdatedListener installListener = state -> this.onInstallStateChanged(state);
    private static final List registeredReceivers = new ArrayList();
    private MainActivityBinding binding;
    private Dialog exitDialog;
@@ -445,11 +446,11 @@ public class MainActivity extends AppCompatActivity {
    }
 
    private void checkForUpdate() {
-      this.appUpdateManager.c().addOnSuccessListener(info -> this.showUpdateSnackbarIfReady(info));
+      this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> this.showUpdateSnackbarIfReady(info));
    }
 
    private void checkForUpdateFlexible() {
-      this.appUpdateManager.c().addOnSuccessListener(info -> this.startUpdateIfAvailable(info));
+      this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> this.startUpdateIfAvailable(info));
    }
 
    /**
@@ -665,34 +666,34 @@ public class MainActivity extends AppCompatActivity {
    }
 
    private void showServiceInfoBadge() {
-      BadgeDrawable badge = this.binding.bottomNavigation.e(42003);
-      badge.D(true);
-      badge.y(ContextCompat.getColor(this, R.color.badge_bg_color));
+      BadgeDrawable badge = this.binding.bottomNavigation.getOrCreateBadge(42003);
+      badge.setVisible(true);
+      badge.setBackgroundColor(ContextCompat.getColor(this, R.color.badge_bg_color));
    }
 
    private void hideServiceInfoBadge() {
-      this.binding.bottomNavigation.e(42003).D(false);
+      this.binding.bottomNavigation.getOrCreateBadge(42003).setVisible(false);
    }
 
    /**
     * Only counts above one are passed to the badge; a count of one takes the other branch.
     */
    private void setProductsBadge(int count) {
-      BadgeDrawable badge = this.binding.bottomNavigation.e(R.id.menu_products);
-      badge.D(true);
+      BadgeDrawable badge = this.binding.bottomNavigation.getOrCreateBadge(R.id.menu_products);
+      badge.setVisible(true);
       if (count > 1) {
-         badge.A(count);
+         badge.setNumber(count);
       } else {
-         badge.c();
+         badge.clearNumber();
       }
 
-      badge.y(ContextCompat.getColor(this, R.color.badge_bg_color));
-      badge.y(ContextCompat.getColor(this, R.color.badge_bg_color));
-      badge.z(ContextCompat.getColor(this, R.color.badge_text_color));
+      badge.setBackgroundColor(ContextCompat.getColor(this, R.color.badge_bg_color));
+      badge.setBackgroundColor(ContextCompat.getColor(this, R.color.badge_bg_color));
+      badge.setBadgeTextColor(ContextCompat.getColor(this, R.color.badge_text_color));
    }
 
    private void hideProductsBadge() {
-      this.binding.bottomNavigation.e(R.id.menu_products).D(false);
+      this.binding.bottomNavigation.getOrCreateBadge(R.id.menu_products).setVisible(false);
    }
 
    /**
@@ -791,11 +792,11 @@ public class MainActivity extends AppCompatActivity {
    }
 
    private void onUpdateClicked(View view) {
-      this.appUpdateManager.b();
+      this.appUpdateManager.completeUpdate();
    }
 
    private void onInstallStateChanged(InstallState state) {
-      if (state.c() == 11) {
+      if (state.installStatus() == 11) {
          this.showUpdateSnackbar();
       }
 
@@ -805,8 +806,8 @@ public class MainActivity extends AppCompatActivity {
       Snackbar snackbar = Snackbar.make(this.findViewById(R.id.bottom_navigation), R.string.inapp_update_message, -2);
       snackbar.setAnchorView(this.findViewById(R.id.bottom_navigation));
       snackbar.setAction(R.string.inapp_update_action, view -> this.onUpdateClicked(view));
-      snackbar.l0(ContextCompat.getColor(this, R.color.primaryColor));
-      snackbar.T();
+      snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.primaryColor));
+      snackbar.show();
    }
 
    private int findMenuIndex(int itemId) {
@@ -1146,14 +1147,14 @@ public class MainActivity extends AppCompatActivity {
     * 0 is AppUpdateType.FLEXIBLE.
     */
    private void startUpdateIfAvailable(AppUpdateInfo info) {
-      if (info.d() == 2 && info.isUpdateTypeAllowed(0)) {
+      if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(0)) {
          this.startUpdateFlow(info);
       }
 
    }
 
    private void startUpdateFlow(AppUpdateInfo info) {
-      AppUpdateOptions options = AppUpdateOptions.d(0).a();
+      AppUpdateOptions options = AppUpdateOptions.newBuilder(0).build();
 
       try {
          this.appUpdateManager.startUpdateFlowForResult(info, this, options, 139);
@@ -1281,7 +1282,7 @@ public class MainActivity extends AppCompatActivity {
 
    public void cancelNotification() {
       // Id 2 matches the id used by notify in notifyActiveProducts.
-      androidx.core.app.c_2.from(this).cancel(2);
+      NotificationManagerCompat.from(this).cancel(2);
    }
 
    /**
@@ -1317,7 +1318,7 @@ public class MainActivity extends AppCompatActivity {
       this.binding = MainActivityBinding.inflate(this.getLayoutInflater());
       this.setContentView(this.binding.getRoot());
       this.appUpdateManager = AppUpdateManagerFactory.create(this);
-      this.appUpdateManager.e(this.installListener);
+      this.appUpdateManager.registerListener(this.installListener);
       StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
       // Flag 128 is FLAG_KEEP_SCREEN_ON. attachWebShopFragment clears it together with the wake
       // lock.
@@ -1479,7 +1480,7 @@ public class MainActivity extends AppCompatActivity {
    protected void onStop() {
       super.onStop();
       LocationFinder.getInstance().stop();
-      this.appUpdateManager.d(this.installListener);
+      this.appUpdateManager.unregisterListener(this.installListener);
    }
 
    /**
@@ -1721,7 +1722,7 @@ public class MainActivity extends AppCompatActivity {
    }
 
    private void showUpdateSnackbarIfReady(AppUpdateInfo info) {
-      if (info.a() == 11) {
+      if (info.installStatus() == 11) {
          this.showUpdateSnackbar();
       }
 
@@ -1969,7 +1970,7 @@ public class MainActivity extends AppCompatActivity {
          if (!upcoming.isEmpty()) {
             String text = this.getString(R.string.show_tickets);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ProductsChannel").setSmallIcon(2131231138).setContentTitle(this.getString(R.string.app_name)).setContentText(text).setPriority(-1).setContentIntent(contentIntent).setTimeoutAfter(timeout).setDefaults(0).setSound(null).setAutoCancel(false);
-            androidx.core.app.c0_2 manager = androidx.core.app.c0_2.from(this);
+            NotificationManagerCompat manager = NotificationManagerCompat.from(this);
             // Nothing is posted unless POST_NOTIFICATIONS is granted, but the badge is still set.
             if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
                manager.notify(2, builder.build());

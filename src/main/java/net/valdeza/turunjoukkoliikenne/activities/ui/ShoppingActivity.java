@@ -1847,7 +1847,7 @@ public class ShoppingActivity extends AppCompatActivity {
         List<Fragment> currentFragments = fragmentManager.getFragments();
 
         for ( Fragment fragment : currentFragments ) {
-            if ( fragment instanceof androidx.fragment.app.c_2 ) {
+            if ( fragment instanceof androidx.fragment.app.DialogFragment ) {
                 String tag = fragment.getTag();
 
                 if ( tag != null && tag.equals("AppPinDialog") ) {

@@ -76,8 +76,8 @@ public class TransactionViewModel extends ViewModel  {
     }
 
     public void stop() {
-        mainHandler.removeCallbacks(null);
-        initHandler.removeCallbacks(null);
+        mainHandler.removeCallbacks(pendingRequest);
+        initHandler.removeCallbacksAndMessages(null);
         stopped = true;
     }
 

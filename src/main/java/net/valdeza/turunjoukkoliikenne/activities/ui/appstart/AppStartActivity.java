@@ -68,7 +68,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
     // Back press handling
     Boolean registrationPending;
     // App update
-    com.google.android.play.core.appupdate.b_2 appUpdateManager;
+    com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
 
     private final ActivityResultLauncher<Intent> phoneChangeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             (ActivityResultCallback<ActivityResult>) this::onPhoneChangeResult);
@@ -79,7 +79,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
     private void checkImmediateUpdate() {
         // This runs on every onResume. Only a successful lookup reaches the handler; a failed one
         // is ignored.
-        appUpdateManager.c()
+        appUpdateManager.getAppUpdateInfo()
                 .addOnSuccessListener(info -> handleImmediateUpdateInProgress(info));
     }
 
@@ -90,7 +90,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
     private void checkFlexibleUpdate() {
 
         // This is called once from onCreate, and a failed lookup is ignored.
-        appUpdateManager.c()
+        appUpdateManager.getAppUpdateInfo()
                 .addOnSuccessListener(info -> handleUpdateAvailable(info));
     }
 
@@ -178,14 +178,14 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
         }
     }
 
-    private void handleImmediateUpdateInProgress(com.google.android.play.core.appupdate.a_2 info) {
-        if (info.d() == 3) {
-            com.google.android.play.core.appupdate.d_2 options = com.google.android.play.core.appupdate.d_2.d(1).a();
+    private void handleImmediateUpdateInProgress(com.google.android.play.core.appupdate.AppUpdateInfo info) {
+        if (info.updateAvailability() == 3) {
+            com.google.android.play.core.appupdate.AppUpdateOptions options = com.google.android.play.core.appupdate.AppUpdateOptions.newBuilder(1).build();
 
             try {
                 // This uses request code 134, the same as requestUpdate. onActivityResult handles
                 // only 819, so the result of this flow is not acted on here.
-                appUpdateManager.a(info, this, options, 134);
+                appUpdateManager.startUpdateFlowForResult(info, this, options, 134);
             } catch (IntentSender.SendIntentException e) {
                 Log.e("AppStart", "handleImmediateUpdateInProgress: exception", e);
             }
@@ -197,12 +197,12 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
      * @param info Available App update information
      */
 
-    private void handleUpdateAvailable(com.google.android.play.core.appupdate.a_2 info) {
+    private void handleUpdateAvailable(com.google.android.play.core.appupdate.AppUpdateInfo info) {
         // All three checks must pass; otherwise no update is requested and startup is not
         // affected.
-        if (info.d() == 2
-                && info.e() >= 4 /* highPriority */
-                && info.b(1)) {
+        if (info.updateAvailability() == 2
+                && info.updatePriority() >= 4 /* highPriority */
+                && info.isUpdateTypeAllowed(1)) {
             requestUpdate(info);
         }
     }
@@ -255,10 +255,10 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
      * Start the update flow for the available update
      * @param info Available App update information
      */
-    private void requestUpdate(com.google.android.play.core.appupdate.a_2 info) {
-        com.google.android.play.core.appupdate.d_2 options = com.google.android.play.core.appupdate.d_2.d(1).a();
+    private void requestUpdate(com.google.android.play.core.appupdate.AppUpdateInfo info) {
+        com.google.android.play.core.appupdate.AppUpdateOptions options = com.google.android.play.core.appupdate.AppUpdateOptions.newBuilder(1).build();
         try {
-            appUpdateManager.a(info, this, options, 134);
+            appUpdateManager.startUpdateFlowForResult(info, this, options, 134);
         } catch (IntentSender.SendIntentException e) {
             Log.e("AppStart", "requestUpdate: Exception ", e);
         }
@@ -763,7 +763,7 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Init update manger
-        appUpdateManager = com.google.android.play.core.appupdate.c_2.a(this);
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
         // Inflate layout using view binding
         AppStartBinding binding = AppStartBinding.inflate(getLayoutInflater());
         // Initialize activity state
