@@ -15,7 +15,7 @@ import net.milafen.paikkuri.R;
 import app.dialog.MessageDialog;
 import config.FeatureFlags;
 
-public class MapWebFragment extends WebViewFragment {
+public class MapWebFragment extends WebExternalPageFragment {
     /**
      * Static, so the warning appears at most once per process, across all fragment instances.
      */

@@ -64,7 +64,7 @@ import app.databinding.MainActivityBinding;
 import app.dialog.PinDialog;
 import config.FeatureFlags;
 import app.init.AppInitializer;
-import listeners.ServiceInfoCallback;
+import alerts.RefreshCallback;
 import app.model.BoughtProduct;
 import app.model.Checkout;
 import app.model.PaymentOption;
@@ -81,7 +81,7 @@ import app.http4.HttpApiTask;
 import app.http4.ResponseCache;
 import perille.PerilleFragment;
 import app.prefs.VirtualConsumerManager;
-import setup.ActivitySetup;
+import milafen.MilafenLayer;
 import app.status.ResponseStatusParser;
 import app.crypto.Clock;
 import app.crypto.LocationFinder;
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
    ArrayList overflowIds = new ArrayList<>();
    private final SparseArray fragments;
 
-   final ServiceInfoCallback serviceInfoCallback;
+   final RefreshCallback serviceInfoCallback;
    final BaseFragment.Listener fragmentListener;
 
    private final BroadcastReceiver userReloadReceiver;
@@ -1340,7 +1340,7 @@ public class MainActivity extends AppCompatActivity {
          Log.e("MainActivity", "Acquiring power manager for a lock failed. " + e.getMessage());
       }
 
-      ActivitySetup.init(this);
+      MilafenLayer.init(this);
       this.binding.bottomNavigation.setOnItemSelectedListener(item -> this.onNavItemSelected(item));
       Intent intent = this.getIntent();
       boolean languageChangeRestart;

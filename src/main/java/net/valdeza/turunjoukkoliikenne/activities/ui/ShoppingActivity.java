@@ -1398,7 +1398,7 @@ public class ShoppingActivity extends AppCompatActivity {
     }
 
     private void clearProductsBadge() {
-        binding.bottomNavigation.e(R.id.menu_products).D(false);
+        binding.bottomNavigation.getOrCreateBadge(R.id.menu_products).setVisible(false);
     }
 
     /**
@@ -1496,19 +1496,19 @@ public class ShoppingActivity extends AppCompatActivity {
     }
 
     private void setBadgeCount(int numActiveTickets) {
-        BadgeDrawable badge = binding.bottomNavigation.e(R.id.menu_products);
-        badge.D(true);
+        BadgeDrawable badge = binding.bottomNavigation.getOrCreateBadge(R.id.menu_products);
+        badge.setVisible(true);
         // Only counts above one are passed to the badge as a number.
         if (numActiveTickets > 1) {
-            badge.A(numActiveTickets);
+            badge.setNumber(numActiveTickets);
         }
         else {
-            badge.c();
+            badge.clearNumber();
         }
 
-        badge.y(ContextCompat.getColor(this, R.color.badge_bg_color));
-        badge.y(ContextCompat.getColor(this, R.color.badge_bg_color));
-        badge.z(ContextCompat.getColor(this, R.color.badge_text_color));
+        badge.setBackgroundColor(ContextCompat.getColor(this, R.color.badge_bg_color));
+        badge.setBackgroundColor(ContextCompat.getColor(this, R.color.badge_bg_color));
+        badge.setBadgeTextColor(ContextCompat.getColor(this, R.color.badge_text_color));
     }
 
     /**

@@ -73,7 +73,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
         }
     }
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.r(getTabTitle(position));
+        tab.setText(getTabTitle(position));
     }
     /**
      * alerts is JSON text. Null or an empty object leaves the UI as it is but still cancels the
@@ -230,7 +230,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
         pager.setAdapter(pagerAdapter);
         fragments.clear();
         TabLayoutMediator textAdapter = new TabLayoutMediator(binding.tabs, pager, this::configureTab);
-        textAdapter.a();
+        textAdapter.attach();
         viewModel = new ViewModelProvider(this).get(AlertInfoViewModel.class);
         viewModel.getInfoData().observe(this, data -> onDataReceived(((String)data)));
         viewModel.initialize(getApplicationContext());

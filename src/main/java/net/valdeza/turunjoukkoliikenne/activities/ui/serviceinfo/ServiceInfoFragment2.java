@@ -1,7 +1,5 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
 
-import a7.ServiceInfoCallback;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,7 +53,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
      * exact instances, so data pushed to an entry reaches the page that is on screen.
      */
     private final List pages = new ArrayList<>();
-    private ServiceInfoCallback callback;
+    private RefreshCallback callback;
     private AlertInfoViewModel viewModel = null;
     private boolean active = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -192,7 +190,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
     }
 
     private void configureTab(TabLayout.Tab tab, int inx) {
-        tab.r(getTabTitle(inx));
+        tab.setText(getTabTitle(inx));
     }
 
     /**
@@ -278,7 +276,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
         return null;
     }
 
-    public void setCallback(ServiceInfoCallback callback) {
+    public void setCallback(RefreshCallback callback) {
         this.callback = callback;
     }
 
@@ -357,7 +355,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
         pages.clear();
 
         TabLayoutMediator mediator = new com.google.android.material.tabs.TabLayoutMediator(binding.tabs, pager, (TabLayout.Tab tab, int position) -> configureTab(tab, position));
-        mediator.a();
+        mediator.attach();
         // The view model is scoped to the activity, so its cached info lasts beyond this
         // fragment's view.
         viewModel = new ViewModelProvider(requireActivity()).get(AlertInfoViewModel.class);
