@@ -558,13 +558,13 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
                 // The rotation fix needs the file's uri. A thumbnail from the extra is sent as it
                 // was taken.
                 if (uri != null) {
-                    orientedBitmap = fixRotation(imageBitmap, uri, this@WebActivity)
+                    orientedBitmap = imageBitmap.fixRotation(uri, this@WebActivity)
                 }
 
                  // If resizing throws, the original, unrotated bitmap is sent as JPEG quality 50
                  // instead.
                  val base64Image = try {
-                    (orientedBitmap ?: imageBitmap).resizeAndCompressImageBeforeSend()
+                    resizeAndCompressImageBeforeSend(orientedBitmap ?: imageBitmap)
                 } catch (e: Exception) {
                     getStringImage(imageBitmap)
                 }

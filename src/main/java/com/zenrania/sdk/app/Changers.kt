@@ -6,7 +6,6 @@ import android.app.Activity
 import android.app.Notification
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
@@ -16,12 +15,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import com.zenrania.sdk.model.ClientToken
 import com.zenrania.sdk.model.UserToken
+import com.zenrania.sdk.service.Prefs
 
 /**
  * The SDK's facade, written from its callers (MainApp, MilafenLayer, ChangersGuard, LoginDispatcher,
- * ChangersActivity, WebActivity, PushNotificationService). Its state lives in the SDK's shared
- * preferences file "changers_sdk" under the same keys as service.Prefs. The SDK carries no client
- * for its own backend, so the members that would talk to it keep to the state held here.
+ * ChangersActivity, WebActivity, PushNotificationService). Its state lives in the SDK's
+ * service.Prefs. The SDK carries no client for its own backend, so the members that would talk to
+ * it keep to the state held here.
  */
 @SuppressLint("ApplySharedPref")
 class Changers private constructor() {
@@ -42,18 +42,6 @@ class Changers private constructor() {
 
     companion object {
         private val tag = Changers::class.java.simpleName
-
-        // Same file and keys as service.Prefs, so both read the same state.
-        private const val FILE_NAME = "changers_sdk"
-        private const val CLIENT_TOKEN = "client_token"
-        private const val CLIENT_TOKEN_EXPIRES_IN = "client_token_expires_in"
-        private const val CLIENT_TOKEN_TYPE = "client_token_type"
-        private const val USER_TOKEN = "user_token"
-        private const val UUID = "uuid"
-        private const val APP_NAME = "app_name"
-        private const val CLEAR_COOKIES = "clear_cookies"
-        private const val TOKEN_IS_INVALID = "token_is_invalid"
-        private const val REFEREE_ID = "referee_id"
 
         /**
          * Reading anything that needs these before with() throws UninitializedPropertyAccessException.
@@ -77,12 +65,12 @@ class Changers private constructor() {
         fun with(context: Context, settings: Settings, startTracking: Boolean): Changers {
             this.context = context.applicationContext ?: context
             this.settings = settings
-            sharedPrefs.edit().putString(APP_NAME, settings.appName).commit()
+            sharedPrefs.appName = settings.appName
             return instance ?: Changers().also { instance = it }
         }
 
-        val sharedPrefs: SharedPreferences
-            get() = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+        internal val sharedPrefs: Prefs
+            get() = Prefs(context)
 
         val appName: String
             get() = settings.appName
@@ -98,16 +86,15 @@ class Changers private constructor() {
          */
         @JvmStatic
         val uuid: String
-            get() = sharedPrefs.getString(UUID, "") ?: ""
+            get() = sharedPrefs.userToken.uuid
 
         /**
-         * Wipes every stored key. The web view's cookies are cleared on its next start.
+         * Wipes every stored key and stops tracking. The web view's cookies are cleared on its
+         * next start.
          */
         @JvmStatic
         fun clear() {
-            sharedPrefs.edit().clear().commit()
-            // Must stay after the clear() above, or the wipe would erase this flag too.
-            sharedPrefs.edit().putBoolean(CLEAR_COOKIES, true).commit()
+            sharedPrefs.clear()
         }
 
         /**
@@ -159,9 +146,8 @@ class Changers private constructor() {
          */
         @JvmStatic
         fun logUserIn(id: String): UserToken {
-            val token = if (uuid == id) sharedPrefs.getString(USER_TOKEN, "") ?: "" else ""
-            sharedPrefs.edit().putString(USER_TOKEN, token).putString(UUID, id).commit()
-            return UserToken(token, id)
+            val token = if (uuid == id) sharedPrefs.userToken.token else ""
+            return UserToken(token, id).also { sharedPrefs.userToken = it }
         }
 
         /**
@@ -169,13 +155,12 @@ class Changers private constructor() {
          */
         @JvmStatic
         fun isUserAuthenticated(): Boolean {
-            return !sharedPrefs.getString(USER_TOKEN, "").isNullOrBlank()
-                    && !sharedPrefs.getBoolean(TOKEN_IS_INVALID, false)
+            return sharedPrefs.userToken.token.isNotBlank() && !sharedPrefs.tokenIsInvalid
         }
 
         @JvmStatic
         fun isClientAuthenticated(): Boolean {
-            return !sharedPrefs.getString(CLIENT_TOKEN, "").isNullOrBlank()
+            return sharedPrefs.clientToken.accessToken.isNotBlank()
         }
 
         /**
@@ -183,11 +168,7 @@ class Changers private constructor() {
          * has no client, so with none stored this throws.
          */
         fun authenticateClient(): ClientToken {
-            val token = ClientToken(
-                sharedPrefs.getString(CLIENT_TOKEN_TYPE, null) ?: "",
-                sharedPrefs.getLong(CLIENT_TOKEN_EXPIRES_IN, 0),
-                sharedPrefs.getString(CLIENT_TOKEN, null) ?: ""
-            )
+            val token = sharedPrefs.clientToken
             check(token.accessToken.isNotBlank()) { "No client token, and no client for the SDK's backend" }
             return token
         }
@@ -203,7 +184,7 @@ class Changers private constructor() {
          * The referee id stays stored until the backend takes it; the SDK has no client for it.
          */
         fun addReferee() {
-            val refereeId = sharedPrefs.getString(REFEREE_ID, "") ?: ""
+            val refereeId = sharedPrefs.refereeId
             if (refereeId.isNotBlank()) {
                 Log.w(tag, "Referee $refereeId kept: no client for the SDK's backend")
             }

@@ -30,10 +30,10 @@ object SolvaRenCallback : SolvaRen.Callback {
         val nowISO = getNowISO()
 
         // Written before the type check so that every event counts.
-        Changers.sharedPrefs.setLastEvent(nowISO)
+        Changers.sharedPrefs.lastEvent = nowISO
 
         if (event is TransmissionEvent.Success) {
-            Changers.sharedPrefs.setLastTrasmitted(nowISO)
+            Changers.sharedPrefs.lastTrasmitted = nowISO
             Logger.logIfDebug(tag, "TRANSMISSION SUCCESS")
         } else if (event is TransmissionEvent.Error) {
             Logger.logIfDebug(tag, "TRANSMISSION_ERROR")

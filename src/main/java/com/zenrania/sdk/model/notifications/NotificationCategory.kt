@@ -20,7 +20,7 @@ enum class NotificationCategory(val slug: String) {
 
             for (category in values()) {
                 // Case and surrounding spaces are ignored, so " Tree " matches TREE.
-                if (slug.toLowerCase(locale).trim() == category.slug.toLowerCase(locale).trim()) {
+                if (slug.lowercase(locale).trim() == category.slug.lowercase(locale).trim()) {
                     return category
                 }
             }
