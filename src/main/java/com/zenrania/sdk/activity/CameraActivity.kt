@@ -54,14 +54,14 @@ class CameraActivity : AppCompatActivity() {
             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
             .build()
 
-        preview.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
+        preview.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView)?.surfaceProvider)
 
         imageCapture = ImageCapture.Builder()
-            .setTargetRotation(findViewById<ConstraintLayout>(R.id.container).display.rotation)
+            .setTargetRotation(findViewById<ConstraintLayout>(R.id.container)!!.display.rotation)
             .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
             .build()
 
-        val viewPort = findViewById<PreviewView>(R.id.previewView).viewPort
+        val viewPort = findViewById<PreviewView>(R.id.previewView)?.viewPort
 
         // PreviewView has no viewport until it is laid out. In that case nothing is bound and the
         // camera stays off.
@@ -81,7 +81,7 @@ class CameraActivity : AppCompatActivity() {
     private fun bindToLiveCycle(cameraProvider: ProcessCameraProvider, cameraSelector: CameraSelector, useCaseGroup: UseCaseGroup) {
         cameraProvider.bindToLifecycle(this, cameraSelector, useCaseGroup)
 
-        findViewById<AppCompatButton>(R.id.takePhoto).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.takePhoto)?.setOnClickListener {
             // Every capture uses the same file name, so a new photo replaces the previous one.
             val file = File(filesDir, "cameraimage.jpg")
             val outputOptions = ImageCapture.OutputFileOptions.Builder(file).build()
@@ -115,7 +115,7 @@ class CameraActivity : AppCompatActivity() {
             bindPreview(cameraProvider)
         }, ContextCompat.getMainExecutor(this))
 
-        findViewById<AppCompatButton>(R.id.cancel).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.cancel)?.setOnClickListener {
             finish()
         }
     }
