@@ -456,7 +456,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     }
 
     private val sharedPrefs: Prefs
-        get() = Changers.sharedPrefs
+        get() = Prefs(this)
 
     private fun showPermissionRationale(permissions: Array<out String>) {
 
@@ -558,13 +558,13 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
                 // The rotation fix needs the file's uri. A thumbnail from the extra is sent as it
                 // was taken.
                 if (uri != null) {
-                    orientedBitmap = fixRotation(imageBitmap, uri, this@WebActivity)
+                    orientedBitmap = imageBitmap.fixRotation(uri, this@WebActivity)
                 }
 
                  // If resizing throws, the original, unrotated bitmap is sent as JPEG quality 50
                  // instead.
                  val base64Image = try {
-                    (orientedBitmap ?: imageBitmap).resizeAndCompressImageBeforeSend()
+                    resizeAndCompressImageBeforeSend(orientedBitmap ?: imageBitmap)
                 } catch (e: Exception) {
                     getStringImage(imageBitmap)
                 }
@@ -797,7 +797,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
             // A light color turns on dark status bar icons so they stay readable.
             WindowInsetsControllerCompat(
                 window, window.decorView
-            ).isAppearanceLightStatusBars = color.isLight
+            ).isAppearanceLightStatusBars = color.isLight()
             window.statusBarColor = color.argb
         } catch (x: Throwable) {
             Logger.e(tag, "Cannot tint status bar icons")

@@ -87,6 +87,9 @@ class Changers private constructor() {
         val appName: String
             get() = settings.appName
 
+        val baseUrl: String
+            get() = settings.baseUrl
+
         val appVersion: String
             get() = settings.appVersion
 

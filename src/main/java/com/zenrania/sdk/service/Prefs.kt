@@ -42,15 +42,15 @@ internal class Prefs(context: Context) {
 
     var appName: String
         get() = prefs.getString(APP_NAME, "") ?: ""
-        set(value) = prefs.edit().putString(APP_NAME, value).commit()
+        set(value) { prefs.edit().putString(APP_NAME, value).commit() }
 
     var allowNotifications: Boolean
         get() = prefs.getBoolean(ALLOW_NOTIFICATIONS, false)
-        set(value) = prefs.edit().putBoolean(ALLOW_NOTIFICATIONS, value).commit()
+        set(value) { prefs.edit().putBoolean(ALLOW_NOTIFICATIONS, value).commit() }
 
     var clearCookies: Boolean
         get() = prefs.getBoolean(CLEAR_COOKIES, false)
-        set(value) = prefs.edit().putBoolean(CLEAR_COOKIES, value).commit()
+        set(value) { prefs.edit().putBoolean(CLEAR_COOKIES, value).commit() }
 
     /**
      * This setter, like the lastRefreshed, lastTransmitted and uuid setters, uses apply(), so the
@@ -62,7 +62,7 @@ internal class Prefs(context: Context) {
 
     var deeplinkUrl: String
         get() = prefs.getString(DEEP_LINK_URL, "") ?: ""
-        set(value) = prefs.edit().putString(DEEP_LINK_URL, value).commit()
+        set(value) { prefs.edit().putString(DEEP_LINK_URL, value).commit() }
 
     var lastRefreshed: Long
         get() = prefs.getLong(LAST_REFRESHED, 0)
@@ -82,11 +82,11 @@ internal class Prefs(context: Context) {
                     getLong(CLIENT_TOKEN_EXPIRES_IN, 0),
                     getString(CLIENT_TOKEN, null) ?: "")
         }
-        set(value) = prefs.edit()
+        set(value) { prefs.edit()
             .putString(CLIENT_TOKEN, value.accessToken)
             .putLong(CLIENT_TOKEN_EXPIRES_IN, value.expiresIn)
             .putString(CLIENT_TOKEN_TYPE, value.tokenType)
-            .commit()
+            .commit() }
 
     var uuid: String
         get() = prefs.getString(DEVICE_UUID, "") ?: ""
@@ -99,18 +99,18 @@ internal class Prefs(context: Context) {
                 getString(UUID, "") ?: ""
             )
         }
-        set(value) = prefs.edit()
+        set(value) { prefs.edit()
             .putString(USER_TOKEN, value.token)
             .putString(UUID, value.uuid)
-            .commit()
+            .commit() }
 
     var privacyPolicyAccepted: Boolean
             get() = prefs.getBoolean(PRIVACY_POLICY_ACCEPTED, false)
-            set(value) = prefs.edit().putBoolean(PRIVACY_POLICY_ACCEPTED, value).commit()
+            set(value) { prefs.edit().putBoolean(PRIVACY_POLICY_ACCEPTED, value).commit() }
 
     var tokenIsInvalid: Boolean
         get() = prefs.getBoolean(TOKEN_IS_INVALID, false)
-        set(value) = prefs.edit().putBoolean(TOKEN_IS_INVALID, value).commit()
+        set(value) { prefs.edit().putBoolean(TOKEN_IS_INVALID, value).commit() }
 
     /**
      * A missing user id reads as 0.
@@ -122,21 +122,21 @@ internal class Prefs(context: Context) {
                         getString(PUSHER_USER_ID, "")?: ""
                 )
         }
-        set(value) = prefs.edit()
+        set(value) { prefs.edit()
                 .putInt(USER_ID, value.id)
                 .putString(PUSHER_USER_ID, value.pusherId)
-                .commit()
+                .commit() }
 
     var refereeId: String
         get() = prefs.getString(REFEREE_ID, "") ?: ""
-        set(value) = prefs.edit().putString(REFEREE_ID, value).commit()
+        set(value) { prefs.edit().putString(REFEREE_ID, value).commit() }
 
     /**
      * Reads as 1 when nothing has been stored.
      */
     var trackingSource: Int
         get() = prefs.getInt(TRACKING_SOURCE, 1)
-        set(value) = prefs.edit().putInt(TRACKING_SOURCE, value).commit()
+        set(value) { prefs.edit().putInt(TRACKING_SOURCE, value).commit() }
 
     var solvaRenToken: SolvaRenToken
         get() = prefs.run {
@@ -144,10 +144,10 @@ internal class Prefs(context: Context) {
                     getString(MOTION_TAG_TOKEN, "") ?: "",
                     getString(MOTION_TAG_ID, "") ?: "")
         }
-        set(value) = prefs.edit()
+        set(value) { prefs.edit()
                 .putString(MOTION_TAG_TOKEN, value.accessToken)
                 .putString(MOTION_TAG_ID, value.uuid)
-                .commit()
+                .commit() }
 
     companion object {
         // Renaming the file or any key below makes data already stored under the old name
