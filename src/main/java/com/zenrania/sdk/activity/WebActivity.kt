@@ -456,7 +456,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     }
 
     private val sharedPrefs: Prefs
-        get() = Changers.sharedPrefs
+        get() = Prefs(this)
 
     private fun showPermissionRationale(permissions: Array<out String>) {
 
@@ -797,7 +797,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
             // A light color turns on dark status bar icons so they stay readable.
             WindowInsetsControllerCompat(
                 window, window.decorView
-            ).isAppearanceLightStatusBars = color.isLight
+            ).isAppearanceLightStatusBars = color.isLight()
             window.statusBarColor = color.argb
         } catch (x: Throwable) {
             Logger.e(tag, "Cannot tint status bar icons")
