@@ -1,6 +1,5 @@
-// Stand-in for the synthetic view properties of Kotlin Android Extensions, a compiler plugin that
-// the Kotlin compiler no longer has: one property per view id of changerssdk_activity_web that
-// WebActivity reads, looked up in the activity's content view.
+// Stand-in for the view accessors that the retired kotlin-android-extensions plugin generated from
+// layout changerssdk_activity_web: one property per view id, looked up on the activity.
 package kotlinx.android.synthetic.main.changerssdk_activity_web
 
 import android.app.Activity
@@ -10,10 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.zenrania.sdk.R
 import com.zenrania.sdk.view.ChangersView
 
-val Activity.changersView: ChangersView get() = findViewById(R.id.changersView)
-
-val Activity.progres: ProgressBar get() = findViewById(R.id.progres)
-
-val Activity.retryBtn: AppCompatButton get() = findViewById(R.id.retryBtn)
-
-val Activity.retryText: AppCompatTextView get() = findViewById(R.id.retryText)
+val Activity.changersView: ChangersView get() = requireViewById(R.id.changersView)
+val Activity.progres: ProgressBar get() = requireViewById(R.id.progres)
+val Activity.retryBtn: AppCompatButton get() = requireViewById(R.id.retryBtn)
+val Activity.retryText: AppCompatTextView get() = requireViewById(R.id.retryText)
