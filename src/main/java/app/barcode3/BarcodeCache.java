@@ -360,7 +360,7 @@ public class BarcodeCache implements Closeable {
         if (barcodeObject.optString("type").equals("barcode"))
             barcodeType = barcodeObject.optString("content-type");
         if (barcodeType.isEmpty())
-            barcodeType = boughtProduct.barcodeTypeName(boughtProduct.getBarcodeType());
+            barcodeType = boughtProduct.getBarcodeTypeName(boughtProduct.getBarcodeTypeInt());
 
 
         // timestamp is one field shared by every view this cache updates. It changes only here and
@@ -371,7 +371,7 @@ public class BarcodeCache implements Closeable {
         }
 
         Log.d("BarcodeCache","Qr cache id :" + tempId);
-        loadBitmap(view, boughtProduct.getProductGroup().getId(), boughtProduct.getTicketCode(), barcodeType, barcodeValue, tempId, true);
+        loadBitmap(view, boughtProduct.getProductGroup().getTransactionId(), boughtProduct.getTicketCode(), barcodeType, barcodeValue, tempId, true);
     }
 
     public void updateUi2(QrCodeView view, String barcodeType, Bitmap qrCodeBitmap) {

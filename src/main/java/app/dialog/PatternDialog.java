@@ -82,7 +82,7 @@ public class PatternDialog extends DialogFragment {
                 ValidationAcceptedDialog dialog = new ValidationAcceptedDialog();
                 // The ticket fields are read here, so setTicket must have been called before a
                 // pattern is completed.
-                dialog.setAcceptedArgs(ticket.getProductName(), ticket.getPurchaseTime(), ticket.getValidFromTime(), ResponseStatusParser.parse(response).getStatusCode());
+                dialog.setAcceptedArgs(ticket.getProductName(), ticket.getPurchaseTime(), ticket.getValidFromTime(), ResponseStatusParser.parse(response).getCode());
                 dialog.show(requireActivity().getSupportFragmentManager(), "validationComplete");
             } else {
                 String message = ResponseStatusParser.parse(response).getMessage();
@@ -175,7 +175,7 @@ public class PatternDialog extends DialogFragment {
         binding.patternView.clearPattern();
         // request validation of the pattern
         MilaFen.getInstance().sendStampedConsumerRequest(
-                validationCallback, ticket.getProduct().getId(),
+                validationCallback, ticket.getProductGroup().getTransactionId(),
                 patternInput, stamp, null, null);
     }
 

@@ -399,8 +399,8 @@ public class MainActivity extends AppCompatActivity {
          merchantName = "This app";
       }
 
-      if (checkout.getDetails() != null && !checkout.getDetails().getName().isEmpty()) {
-         shopName = checkout.getDetails().getName();
+      if (checkout.getDetails() != null && !checkout.getDetails().getProvider().isEmpty()) {
+         shopName = checkout.getDetails().getProvider();
       }
 
       String message = disclaimer.replace("{merchantName}", merchantName).replace("{shopName}", shopName);
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
       for (PaymentOption option : (ArrayList<PaymentOption>)checkout.getOptions()) {
          Button shopButton = new Button(this, null, R.attr.buttonBarButtonStyle);
          shopButton.setLayoutParams(backButton.getLayoutParams());
-         shopButton.setText(option.getLocalizedName(MilaFen.getInstance().getConsumerSession().getLanguage()));
+         shopButton.setText(option.getStringOrDefault(MilaFen.getInstance().getConsumerSession().getLanguage()));
          shopButton.setOnClickListener(view -> this.onExternalShopClicked(option, dialog, view));
          buttonLayout.addView(shopButton, index++);
       }
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
       Button settingsButton = (Button)dialog.findViewById(R.id.buttonPhoneSettings);
       settingsButton.setOnClickListener(view -> this.onPhoneSettingsClicked(dialog, view));
       CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.checkboxGoAway);
-      checkBox.setChecked(MilaFen.getInstance().getConsumerSession().isDoNotShowAgain());
+      checkBox.setChecked(MilaFen.getInstance().getConsumerSession().isSecureMode());
       checkBox.setOnClickListener(view -> this.onDoNotShowChecked(checkBox, view));
       dialog.show();
    }
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
          this.binding.alertButton.setVisibility(0);
       }
 
-      MilaFen.getInstance().getConsumerSession().setDoNotShowAgain(doNotShow);
+      MilaFen.getInstance().getConsumerSession().setRememberLogin(doNotShow);
    }
 
    private void openDataUsageSettings() {
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
    private void updateExternalShopName(WebShopFragment webShop) {
       if (webShop.getExternalShop() != null) {
          String language = MilaFen.getInstance().getConsumerSession().getLanguage();
-         String name = webShop.getExternalShop().getLocalizedName(language);
+         String name = webShop.getExternalShop().getStringOrDefault(language);
          if (name != null && this.toolbarTitle != null) {
             this.toolbarTitle.setText(name);
          }
@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity {
    }
 
    private boolean shouldShowRestrictedDialog() {
-      if (MilaFen.getInstance().getConsumerSession().isDoNotShowAgain()) {
+      if (MilaFen.getInstance().getConsumerSession().isSecureMode()) {
          return false;
       } else {
          return MilaFen.getInstance().isSupportedDevice(this);
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity {
             case "pending":
                break;
             case "reject":
-               Log.e("MainActivity", "callback reject: " + ResponseStatusParser.parse(response).getStatusName());
+               Log.e("MainActivity", "callback reject: " + ResponseStatusParser.parse(response).toString());
                ErrorHandler.handleError(this.getSupportFragmentManager(), this, response);
                break;
             case "error":

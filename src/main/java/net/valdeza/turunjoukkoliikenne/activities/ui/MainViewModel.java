@@ -120,7 +120,7 @@ public class MainViewModel extends ViewModel {
                 getTransactionLiveData().setValue(response);
                 result = (ProductCatalog)response.getData();
                 clearTransactionStamps();
-                MilaFen.getInstance().getEndpoints().logEvent("received_transactions",
+                MilaFen.getInstance().getEndpoints().log("received_transactions",
                         "requestProducts status:" + response.getStatus());
                 break;
             }

@@ -226,7 +226,7 @@ public class ProductsListFragment extends BaseFragment {
             }
         };
 
-        MilaFen.getInstance().sendStampedConsumerRequest(listener, product.getProductGroup().getGroupId(),
+        MilaFen.getInstance().sendStampedConsumerRequest(listener, product.getProductGroup().getTransactionId(),
                 null, linkType, null, null);
     }
 
@@ -507,7 +507,7 @@ public class ProductsListFragment extends BaseFragment {
                 sendRefreshBroadcast("force_skip_cache", true);
             }
 
-        }, product.getProductGroup().getGroupId(),
+        }, product.getProductGroup().getTransactionId(),
                 null, "start", null, dataMap);
     }
 

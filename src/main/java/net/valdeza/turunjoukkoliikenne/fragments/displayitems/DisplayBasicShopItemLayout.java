@@ -375,7 +375,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements PinScree
 			}
 			
 			double price=Double.parseDouble(MilaFen.getInstance().getConsumerSession().resolveDisplayValue(item));
-			String priceWithCurrency=FormatUtils.formatPriceWithCurrency(price, JsonHelper.getCurrency(item));
+			String priceWithCurrency=FormatUtils.formatPriceWithCurrency(FormatUtils.formatPrice(price), JsonHelper.getCurrency(item));
 			// Style is applied before the text is set, so the reset inside applyTextStyle cannot
 			// override the new text.
 			applyTextStyle(valueMap);

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.MilaFen;
 import app.databinding.GetFileBinding;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.model.Attachment;
 import app.model.Response2;
 import app.account.AttachmentParser;

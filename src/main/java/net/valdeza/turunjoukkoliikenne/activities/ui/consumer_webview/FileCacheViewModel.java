@@ -63,7 +63,7 @@ public class FileCacheViewModel extends ViewModel {
                 // A positive value means not yet expired. An empty content type never expires, and
                 // an empty attachment list also counts as valid. An attachment without data is
                 // always dropped and fetched again.
-                long minutesLeft = clock.parseTimestamp(attachMinUtc) - clock.now();
+                long minutesLeft = clock.parseTime(attachMinUtc) - clock.currentTime();
                 if ((minutesLeft > 0 || attachMinUtc.isEmpty()) && !missingData) {
                     // Still valid or empty
                     this.result = cachedResponse;
