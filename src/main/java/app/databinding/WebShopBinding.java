@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import net.valdeza.turunjoukkoliikenne.views.CustomWebView;
 import net.milafen.paikkuri.R;
@@ -18,7 +20,7 @@ import net.milafen.paikkuri.R;
  * View binding for fragment_web_shop. Each field is required, and root is the same object that
  * getRoot returns.
  */
-public final class WebShopBinding implements b0.a_2 {
+public final class WebShopBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -101,57 +103,57 @@ public final class WebShopBinding implements b0.a_2 {
     // lookup.
     missingId: {
       id = R.id.backButton;
-      Button backButton = (Button) b0.b_2.findChildViewById(rootView, id);
+      Button backButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.border;
-      RelativeLayout border = (RelativeLayout) b0.b_2.findChildViewById(rootView, id);
+      RelativeLayout border = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (border == null) {
         break missingId;
       }
 
       id = R.id.buttonLayout;
-      LinearLayout buttonLayout = (LinearLayout) b0.b_2.findChildViewById(rootView, id);
+      LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
 
       id = R.id.loading_products_bar;
       // Looked up as a plain View and wrapped by WaitForLoadingBinding.bind instead of being cast.
-      View loadingProductsBar = b0.b_2.findChildViewById(rootView, id);
+      View loadingProductsBar = ViewBindings.findChildViewById(rootView, id);
       if (loadingProductsBar == null) {
         break missingId;
       }
       WaitForLoadingBinding binding_loadingProductsBar = WaitForLoadingBinding.bind(loadingProductsBar);
 
       id = R.id.noNetworkRetryButton;
-      Button noNetworkRetryButton = (Button) b0.b_2.findChildViewById(rootView, id);
+      Button noNetworkRetryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (noNetworkRetryButton == null) {
         break missingId;
       }
 
       id = R.id.offlineView;
-      LinearLayout offlineView = (LinearLayout) b0.b_2.findChildViewById(rootView, id);
+      LinearLayout offlineView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (offlineView == null) {
         break missingId;
       }
 
       id = R.id.offlineViewErrorTxt;
-      TextView offlineViewErrorTxt = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView offlineViewErrorTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (offlineViewErrorTxt == null) {
         break missingId;
       }
 
       id = R.id.page;
-      RelativeLayout page = (RelativeLayout) b0.b_2.findChildViewById(rootView, id);
+      RelativeLayout page = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (page == null) {
         break missingId;
       }
 
       id = R.id.progressSpinner;
-      View progressSpinner = b0.b_2.findChildViewById(rootView, id);
+      View progressSpinner = ViewBindings.findChildViewById(rootView, id);
       if (progressSpinner == null) {
         break missingId;
       }
@@ -164,7 +166,7 @@ public final class WebShopBinding implements b0.a_2 {
       id = R.id.webView;
       // A view of another type under this id throws ClassCastException, not the missing-view
       // error.
-      CustomWebView webView = (CustomWebView) b0.b_2.findChildViewById(rootView, id);
+      CustomWebView webView = (CustomWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.MilaFen;
+import milafen.MilafenLayer;
 import app.PermissionConstants;
 import app.barcode3.DarkModeUtils;
 import app.crypto.LocationFinder;
@@ -737,7 +738,7 @@ public class WebPageFragment extends BaseFragment {
 
                 Log.e(WebPageFragment.class.getSimpleName(), "init ShopSdk. ShopId missing");
 
-                MilaFen.init(getActivity());
+                MilafenLayer.init(getActivity());
                 shopId = MilaFen.getInstance().getShopId();
 
             } else {
