@@ -1,8 +1,8 @@
 package app.payment;
 
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.s0_2;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import app.model.Account;
 import app.model.Product;
@@ -13,7 +13,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.SettlePay
  * Carries the payment values given at construction into every SettlePaymentViewModel it creates;
  * no other view model class is supported.
  */
-public class PaymentViewModelFactory implements s0_2.b_2 {
+public class PaymentViewModelFactory implements ViewModelProvider.Factory {
     private final Account account;
     private final Product paymentSession;
     private final String paymentReference;
@@ -31,12 +31,12 @@ public class PaymentViewModelFactory implements s0_2.b_2 {
     }
 
     @Override
-    public r0_2 create(Class modelClass, x.a_2 extras) {
-        return t0_2.b(this, modelClass, extras);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        return create(modelClass);
     }
 
     @Override
-    public r0_2 create(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         // isAssignableFrom also holds for supertypes of SettlePaymentViewModel, so a request for a
         // base class still gets a SettlePaymentViewModel.
         if (modelClass.isAssignableFrom(SettlePaymentViewModel.class)) {

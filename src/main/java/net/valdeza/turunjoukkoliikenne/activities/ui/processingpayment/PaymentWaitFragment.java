@@ -57,7 +57,7 @@ public class PaymentWaitFragment extends Fragment {
         RelativeLayout rootView = binding.getRoot();
         // An empty title keeps the layout's own text.
         if (!title.isEmpty()) {
-            binding.timeoutTitle.setText(title);
+            binding.timeouttitle.setText(title);
         }
         binding.cancelButton.setOnClickListener(view -> onCancelClicked(view));
         return rootView;

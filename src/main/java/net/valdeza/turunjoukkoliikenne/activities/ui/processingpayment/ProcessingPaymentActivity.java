@@ -37,7 +37,7 @@ import app.model.Account;
 import app.model.Product;
 import app.model.Response2;
 import app.payment.PaymentWebFragment;
-import app.payment.SettlePaymentViewModelFactory;
+import app.payment.PaymentViewModelFactory;
 import app.request.ProductLocation;
 import app.status.ResponseStatusParser;
 
@@ -221,7 +221,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             delay = 1000;
         } else {
             // log Error
-            MilaFen.getInstance().getEndpoints().logEvent("payment_error", userMessage);
+            MilaFen.getInstance().getEndpoints().log("payment_error", userMessage);
             String message = "purchaseFailed " + purchaseResult;
             updateStatusView(PAYMENT_ERROR, userMessage);
 
@@ -321,7 +321,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             case WAITING:
             case PAYING:
                 statusText = getString(R.string.processing_payment_text);
-                binding.progressSpinner.progressBar.setVisibility(View.VISIBLE);
+                binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
                 break;
             case PAYMENT_ERROR: {
                 showStatusView();
@@ -395,8 +395,8 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                if (binding.progressSpinner.progressBar != null) {
-                    binding.progressSpinner.progressBar.setVisibility(View.GONE);
+                if (binding.progressSpinner.progressSpinner != null) {
+                    binding.progressSpinner.progressSpinner.setVisibility(View.GONE);
                 }
                 binding.checkMark.setVisibility(View.VISIBLE);
             }
@@ -638,7 +638,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
 
         String redirectUrl = getString(R.string.mobilepay_call_uri);
-        final SettlePaymentViewModelFactory factory = new SettlePaymentViewModelFactory(selectedAccount, product, redirectUrl, debugKey, paymentTransactionId, amountPending);
+        final PaymentViewModelFactory factory = new PaymentViewModelFactory(selectedAccount, product, redirectUrl, debugKey, paymentTransactionId, amountPending);
         viewModel = new ViewModelProvider(this, factory).get(SettlePaymentViewModel.class);
         viewModel.getRedirectUrl().observe(this, data -> onPaymentPending(data));
         viewModel.getResult().observe(this, result -> onPaymentResult(result));

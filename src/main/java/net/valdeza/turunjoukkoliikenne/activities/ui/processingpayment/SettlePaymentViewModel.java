@@ -11,7 +11,6 @@ import app.model.Account;
 import app.model.ProductCatalog;
 import app.model.Product;
 import app.model.Response2;
-import app.model.Transaction;
 
 import app.prefs.ResultCallback;
 
@@ -149,7 +148,7 @@ public class SettlePaymentViewModel extends ViewModel {
 
     /** Delivers the given response through the payment callback. */
     private void deliverQueryResult(Response2 response) {
-        createCallback(false).onResult(response);
+        createCallback(false).onResponse(response);
     }
 
     /** Handles the answer of the URL request: keeps querying, retries or posts a failure. */
@@ -199,7 +198,7 @@ public class SettlePaymentViewModel extends ViewModel {
             ProductCatalog catalog = (ProductCatalog) transactionsResponse.getData();
             if (catalog != null) {
                 new StringBuilder().append("Current reference is : ").append(reference);
-                Transaction transaction = catalog.findProductGroup(reference);
+                app.model.PaymentResult transaction = catalog.findProductGroup(reference);
                 if (transaction != null && transaction.isAccepted()) {
                     resolvedStatus = "accept";
                 } else {
@@ -219,7 +218,7 @@ public class SettlePaymentViewModel extends ViewModel {
             SettlePaymentViewModel viewModel = this;
             MilaFen.getInstance()
                     .sendPaymentPin(pin -> viewModel.onPurchaseConfirmed(status, response, status2, pin), "force_skip_cache",
-                            AnalyticsEvents.event("purchase", "Consumer after purchase : " + reference + " transactions status was :" + transactionStatus),
+                            AnalyticsEvents.buildReference("purchase", "Consumer after purchase : " + reference + " transactions status was :" + transactionStatus),
                     false);
         }
         return true;
@@ -290,7 +289,7 @@ public class SettlePaymentViewModel extends ViewModel {
         SettlePaymentViewModel viewModel = this;
         ResponseStatusParser.ResponseStatus finalStatus = responseStatus;
         MilaFen.getInstance().getConsumerSession()
-                .sendLoginRequest(transactions -> viewModel.onTransactionsChecked(status, response, value2, finalStatus, transactions), AnalyticsEvents.event("purchase", "Transactions for purchase : " + value2),
+                .queryTransactions(transactions -> viewModel.onTransactionsChecked(status, response, value2, finalStatus, transactions), AnalyticsEvents.buildReference("purchase", "Transactions for purchase : " + value2),
                 "force_skip_cache");
         return true;
     }
@@ -347,7 +346,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     /** Observable for the payment flow; the first access starts the purchase. */
-    public MutableLiveData getPaymentStarted() {
+    public MutableLiveData<Boolean> getPaymentStarted() {
         // Only the first access starts the purchase. Later calls return the same object without
         // starting again.
         if (paymentStarted == null) {
@@ -358,7 +357,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     /** Observable carrying the JSON object with the URL to redirect to. */
-    public MutableLiveData getRedirectUrl() {
+    public MutableLiveData<JSONObject> getRedirectUrl() {
         if (redirectUrl == null) {
             redirectUrl = new MutableLiveData();
         }
@@ -398,7 +397,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     /** Observable carrying the reference of the current purchase. */
-    public MutableLiveData getReference() {
+    public MutableLiveData<String> getReference() {
         if (reference == null) {
             reference = new MutableLiveData();
         }
@@ -473,7 +472,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     /** Observable carrying the progress-bar visibility. */
-    public MutableLiveData getProgressVisible() {
+    public MutableLiveData<Boolean> getProgressVisible() {
         if (progressVisible == null) {
             progressVisible = new MutableLiveData();
         }
@@ -490,7 +489,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     /** Observable carrying the flow state (0 to 4). */
-    public MutableLiveData getState() {
+    public MutableLiveData<Integer> getState() {
         if (state == null) {
             state = new MutableLiveData();
         }
@@ -498,7 +497,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     /** Observable carrying partial-payment info. */
-    public MutableLiveData getPartialPayment() {
+    public MutableLiveData<JSONObject> getPartialPayment() {
         if (partialPayment == null) {
             partialPayment = new MutableLiveData();
         }
@@ -506,7 +505,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     /** Observable carrying the payment result (PaymentResult). */
-    public MutableLiveData getResult() {
+    public MutableLiveData<PaymentResult> getResult() {
         if (result == null) {
             result = new MutableLiveData();
         }
@@ -514,7 +513,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     /** Observable carrying the JSON object with the billing URL. */
-    public MutableLiveData getBillingUrl() {
+    public MutableLiveData<JSONObject> getBillingUrl() {
         if (billingUrl == null) {
             billingUrl = new MutableLiveData();
         }
