@@ -4,7 +4,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import app.tracking.control.TrackingStateController;
 import milafen.inject.EventBus;
 import app.inject.EventProcessor;
-import provider.Provider2;
+import javax.inject.Provider;
 import session.Session;
 import sleep.SleepModule;
 import timer.AsyncTimer;
@@ -15,40 +15,40 @@ import app.tracking.EventLogger;
  * Provider that builds a new FusedLocationTracker on every get() call, resolving all nine
  * dependencies again each time.
  */
-public final class LocationFactory implements Provider2 {
+public final class LocationFactory implements Provider {
 
     /**
      * The field names do not describe what is supplied; the casts in get() do. For example,
      * configProvider yields the EventProcessor and executorProvider the AsyncTimer.
      */
-    private final Provider2 configProvider;
+    private final Provider configProvider;
 
-    private final Provider2 locationClientProvider;
+    private final Provider locationClientProvider;
 
-    private final Provider2 repositoryProvider;
+    private final Provider repositoryProvider;
 
-    private final Provider2 storageProvider;
+    private final Provider storageProvider;
 
-    private final Provider2 settingsProvider;
+    private final Provider settingsProvider;
 
-    private final Provider2 analyticsProvider;
+    private final Provider analyticsProvider;
 
-    private final Provider2 trackerProvider;
+    private final Provider trackerProvider;
 
-    private final Provider2 mapperProvider;
+    private final Provider mapperProvider;
 
-    private final Provider2 executorProvider;
+    private final Provider executorProvider;
 
     public LocationFactory(
-            Provider2 configProvider,
-            Provider2 locationClientProvider,
-            Provider2 repositoryProvider,
-            Provider2 storageProvider,
-            Provider2 settingsProvider,
-            Provider2 analyticsProvider,
-            Provider2 trackerProvider,
-            Provider2 mapperProvider,
-            Provider2 executorProvider
+            Provider configProvider,
+            Provider locationClientProvider,
+            Provider repositoryProvider,
+            Provider storageProvider,
+            Provider settingsProvider,
+            Provider analyticsProvider,
+            Provider trackerProvider,
+            Provider mapperProvider,
+            Provider executorProvider
     ) {
         this.configProvider = configProvider;
         this.locationClientProvider = locationClientProvider;
@@ -90,15 +90,15 @@ public final class LocationFactory implements Provider2 {
      * Static entry point, equivalent to calling the constructor.
      */
     public static LocationFactory newFactory(
-            Provider2 configProvider,
-            Provider2 locationClientProvider,
-            Provider2 repositoryProvider,
-            Provider2 storageProvider,
-            Provider2 settingsProvider,
-            Provider2 analyticsProvider,
-            Provider2 trackerProvider,
-            Provider2 mapperProvider,
-            Provider2 executorProvider
+            Provider configProvider,
+            Provider locationClientProvider,
+            Provider repositoryProvider,
+            Provider storageProvider,
+            Provider settingsProvider,
+            Provider analyticsProvider,
+            Provider trackerProvider,
+            Provider mapperProvider,
+            Provider executorProvider
     ) {
         return new LocationFactory(
                 configProvider,

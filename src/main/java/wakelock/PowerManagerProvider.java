@@ -2,15 +2,15 @@ package wakelock;
 
 import android.os.PowerManager;
 
-import provider.Provider2;
+import javax.inject.Provider;
 
 /**
- * Turns a Provider2 that yields a PowerManager into one that yields an AppConfig built from it.
+ * Turns a Provider that yields a PowerManager into one that yields an AppConfig built from it.
  */
-public final class PowerManagerProvider implements Provider2 {
-  private final Provider2 delegate;
+public final class PowerManagerProvider implements Provider {
+  private final Provider delegate;
 
-  public PowerManagerProvider(Provider2 delegate) {
+  public PowerManagerProvider(Provider delegate) {
     this.delegate = delegate;
   }
 
@@ -24,7 +24,7 @@ public final class PowerManagerProvider implements Provider2 {
     return new AppConfig(delegate);
   }
 
-  public static PowerManagerProvider wrap(Provider2 delegate) {
+  public static PowerManagerProvider wrap(Provider delegate) {
     return new PowerManagerProvider(delegate);
   }
 }

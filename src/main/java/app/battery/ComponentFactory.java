@@ -8,27 +8,27 @@ import app.component.FragmentComponents;
 import app.device.PowerState;
 import milafen.inject.EventBus;
 import app.inject.EventProcessor;
-import app.provider.Provider2;
+import javax.inject.Provider;
 import app.session.Session;
 import app.time.TimeController;
 
 /**
  * Provider that builds a new BatteryStateReporter on every get(); nothing is cached here.
  */
-public final class ComponentFactory implements Provider2 {
+public final class ComponentFactory implements Provider {
 
-    private final Provider2 applicationProvider;
-    private final Provider2 settingsProvider;
-    private final Provider2 trackerProvider;
-    private final Provider2 listenerProvider;
-    private final Provider2 storeProvider;
-    private final Provider2 monitorProvider;
-    private final Provider2 schedulerProvider;
-    private final Provider2 sessionProvider;
-    private final Provider2 notifierProvider;
-    private final Provider2 intentFilterProvider;
+    private final Provider applicationProvider;
+    private final Provider settingsProvider;
+    private final Provider trackerProvider;
+    private final Provider listenerProvider;
+    private final Provider storeProvider;
+    private final Provider monitorProvider;
+    private final Provider schedulerProvider;
+    private final Provider sessionProvider;
+    private final Provider notifierProvider;
+    private final Provider intentFilterProvider;
 
-    public ComponentFactory(Provider2 applicationProvider, Provider2 settingsProvider, Provider2 trackerProvider, Provider2 listenerProvider, Provider2 storeProvider, Provider2 monitorProvider, Provider2 schedulerProvider, Provider2 sessionProvider, Provider2 notifierProvider, Provider2 intentFilterProvider) {
+    public ComponentFactory(Provider applicationProvider, Provider settingsProvider, Provider trackerProvider, Provider listenerProvider, Provider storeProvider, Provider monitorProvider, Provider schedulerProvider, Provider sessionProvider, Provider notifierProvider, Provider intentFilterProvider) {
         this.applicationProvider = applicationProvider;
         this.settingsProvider = settingsProvider;
         this.trackerProvider = trackerProvider;
@@ -62,7 +62,7 @@ public final class ComponentFactory implements Provider2 {
     /**
      * Only stores the providers; none is called until get().
      */
-    public static ComponentFactory create(Provider2 applicationProvider, Provider2 settingsProvider, Provider2 trackerProvider, Provider2 listenerProvider, Provider2 storeProvider, Provider2 monitorProvider, Provider2 schedulerProvider, Provider2 sessionProvider, Provider2 notifierProvider, Provider2 intentFilterProvider) {
+    public static ComponentFactory create(Provider applicationProvider, Provider settingsProvider, Provider trackerProvider, Provider listenerProvider, Provider storeProvider, Provider monitorProvider, Provider schedulerProvider, Provider sessionProvider, Provider notifierProvider, Provider intentFilterProvider) {
         return new ComponentFactory(applicationProvider, settingsProvider, trackerProvider, listenerProvider, storeProvider, monitorProvider, schedulerProvider, sessionProvider, notifierProvider, intentFilterProvider);
     }
 }

@@ -4,18 +4,18 @@ import android.app.Application;
 
 import app.device.PermissionChecker;
 import app.device.PowerState;
-import app.provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Provider that builds a fresh BatteryDataCollector on each get().
  */
-public final class SessionFactory implements Provider2 {
+public final class SessionFactory implements Provider {
 
-    private final Provider2 applicationProvider;
-    private final Provider2 storeProvider;
-    private final Provider2 cacheProvider;
+    private final Provider applicationProvider;
+    private final Provider storeProvider;
+    private final Provider cacheProvider;
 
-    public SessionFactory(Provider2 applicationProvider, Provider2 storeProvider, Provider2 cacheProvider) {
+    public SessionFactory(Provider applicationProvider, Provider storeProvider, Provider cacheProvider) {
         this.applicationProvider = applicationProvider;
         this.storeProvider = storeProvider;
         this.cacheProvider = cacheProvider;
@@ -37,7 +37,7 @@ public final class SessionFactory implements Provider2 {
     /**
      * Argument order matters: application, store, then cache.
      */
-    public static SessionFactory create(Provider2 applicationProvider, Provider2 storeProvider, Provider2 cacheProvider) {
+    public static SessionFactory create(Provider applicationProvider, Provider storeProvider, Provider cacheProvider) {
         return new SessionFactory(applicationProvider, storeProvider, cacheProvider);
     }
 }

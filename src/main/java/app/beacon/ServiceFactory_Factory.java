@@ -5,22 +5,22 @@ import android.app.Application;
 import clock.TimeController;
 import app.device.PermissionChecker;
 import app.inject.EventProcessor;
-import inject.Provider2;
+import javax.inject.Provider;
 import timer.AsyncTimer;
 import app.tracking.EventLogger;
 
 /**
  * Provider that builds a new BleBeaconScanner on every get(). It does not cache the scanner.
  */
-public final class ServiceFactory_Factory implements Provider2<BleBeaconScanner> {
-    private final Provider2<Application> applicationProvider;
-    private final Provider2<EventProcessor> eventProcessorProvider;
-    private final Provider2<EventLogger> eventLoggerProvider;
-    private final Provider2<TimeController> timeControllerProvider;
-    private final Provider2<AsyncTimer> asyncTimerProvider;
-    private final Provider2<PermissionChecker> permissionCheckerProvider;
+public final class ServiceFactory_Factory implements Provider<BleBeaconScanner> {
+    private final Provider<Application> applicationProvider;
+    private final Provider<EventProcessor> eventProcessorProvider;
+    private final Provider<EventLogger> eventLoggerProvider;
+    private final Provider<TimeController> timeControllerProvider;
+    private final Provider<AsyncTimer> asyncTimerProvider;
+    private final Provider<PermissionChecker> permissionCheckerProvider;
 
-    public ServiceFactory_Factory(Provider2<Application> applicationProvider, Provider2<EventProcessor> eventProcessorProvider, Provider2<EventLogger> eventLoggerProvider, Provider2<TimeController> timeControllerProvider, Provider2<AsyncTimer> asyncTimerProvider, Provider2<PermissionChecker> permissionCheckerProvider) {
+    public ServiceFactory_Factory(Provider<Application> applicationProvider, Provider<EventProcessor> eventProcessorProvider, Provider<EventLogger> eventLoggerProvider, Provider<TimeController> timeControllerProvider, Provider<AsyncTimer> asyncTimerProvider, Provider<PermissionChecker> permissionCheckerProvider) {
         this.applicationProvider = applicationProvider;
         this.eventProcessorProvider = eventProcessorProvider;
         this.eventLoggerProvider = eventLoggerProvider;
@@ -41,7 +41,7 @@ public final class ServiceFactory_Factory implements Provider2<BleBeaconScanner>
     /**
      * Static entry point that only wraps the providers. Nothing is resolved until get() is called.
      */
-    public static ServiceFactory_Factory create(Provider2<Application> applicationProvider, Provider2<EventProcessor> eventProcessorProvider, Provider2<EventLogger> eventLoggerProvider, Provider2<TimeController> timeControllerProvider, Provider2<AsyncTimer> asyncTimerProvider, Provider2<PermissionChecker> permissionCheckerProvider) {
+    public static ServiceFactory_Factory create(Provider<Application> applicationProvider, Provider<EventProcessor> eventProcessorProvider, Provider<EventLogger> eventLoggerProvider, Provider<TimeController> timeControllerProvider, Provider<AsyncTimer> asyncTimerProvider, Provider<PermissionChecker> permissionCheckerProvider) {
         return new ServiceFactory_Factory(applicationProvider, eventProcessorProvider, eventLoggerProvider, timeControllerProvider, asyncTimerProvider, permissionCheckerProvider);
     }
 

@@ -1,12 +1,12 @@
 package app.config;
 
 import app.session.Session;
-import app.inject.Provider2;
+import javax.inject.Provider;
 
-public final class FactoryProvider implements Provider2 {
-    private final Provider2 delegate;
+public final class FactoryProvider implements Provider {
+    private final Provider delegate;
 
-    public FactoryProvider(Provider2 delegate) {
+    public FactoryProvider(Provider delegate) {
         this.delegate = delegate;
     }
 
@@ -23,7 +23,7 @@ public final class FactoryProvider implements Provider2 {
         return create((Session) this.delegate.get());
     }
 
-    public static FactoryProvider of(Provider2 delegate) {
+    public static FactoryProvider of(Provider delegate) {
         return new FactoryProvider(delegate);
     }
 }

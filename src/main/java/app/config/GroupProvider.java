@@ -3,19 +3,19 @@ package app.config;
 import app.ble.util.JwtPayloadDecoder;
 import app.json.JsonConverter;
 import app.session.Session;
-import app.inject.Provider2;
+import javax.inject.Provider;
 
 /**
  * Fields are declared in a different order than the constructor assigns them. Only the names first
  * to fourth matter.
  */
-public final class GroupProvider implements Provider2 {
-    private final Provider2 first;
-    private final Provider2 fourth;
-    private final Provider2 second;
-    private final Provider2 third;
+public final class GroupProvider implements Provider {
+    private final Provider first;
+    private final Provider fourth;
+    private final Provider second;
+    private final Provider third;
 
-    public GroupProvider(Provider2 first, Provider2 second, Provider2 third, Provider2 fourth) {
+    public GroupProvider(Provider first, Provider second, Provider third, Provider fourth) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -33,7 +33,7 @@ public final class GroupProvider implements Provider2 {
         return create((JsonConverter) this.first.get(), (JwtPayloadDecoder) this.second.get(), (ConfigSource) this.third.get(), (Session) this.fourth.get());
     }
 
-    public static GroupProvider of(Provider2 first, Provider2 second, Provider2 third, Provider2 fourth) {
+    public static GroupProvider of(Provider first, Provider second, Provider third, Provider fourth) {
         return new GroupProvider(first, second, third, fourth);
     }
 }

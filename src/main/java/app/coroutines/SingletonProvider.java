@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import provider.Provider2;
+import javax.inject.Provider;
 
-public final class SingletonProvider implements Provider2<DispatcherProvider> {
+public final class SingletonProvider implements Provider<DispatcherProvider> {
   @Override
   public DispatcherProvider get() {
     return newInstance();

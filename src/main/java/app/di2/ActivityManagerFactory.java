@@ -3,26 +3,26 @@ package app.di2;
 import android.app.ActivityManager;
 import android.app.Application;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the ActivityManager that SystemServiceModule builds from the Application.
  */
-public final class ActivityManagerFactory implements Provider2 {
+public final class ActivityManagerFactory implements Provider {
     private final SystemServiceModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public ActivityManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+    public ActivityManagerFactory(SystemServiceModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static ActivityManager provideActivityManager(SystemServiceModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideActivityManager(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideActivityManager(app));
     }
 
-    public static ActivityManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+    public static ActivityManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
         return new ActivityManagerFactory(module, applicationProvider);
     }
 

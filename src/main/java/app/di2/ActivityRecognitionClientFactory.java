@@ -4,26 +4,26 @@ import android.app.Application;
 
 import com.google.android.gms.location.ActivityRecognitionClient;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the ActivityRecognitionClient that LocationModule creates from the Application.
  */
-public final class ActivityRecognitionClientFactory implements Provider2 {
+public final class ActivityRecognitionClientFactory implements Provider {
     private final LocationModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public ActivityRecognitionClientFactory(LocationModule module, Provider2 applicationProvider) {
+    public ActivityRecognitionClientFactory(LocationModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static ActivityRecognitionClient provideActivityRecognitionClient(LocationModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideActivityRecognitionClient(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideActivityRecognitionClient(app));
     }
 
-    public static ActivityRecognitionClientFactory create(LocationModule module, Provider2 applicationProvider) {
+    public static ActivityRecognitionClientFactory create(LocationModule module, Provider applicationProvider) {
         return new ActivityRecognitionClientFactory(module, applicationProvider);
     }
 

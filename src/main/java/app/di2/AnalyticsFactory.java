@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.components.AppComponents;
-import app.provider.Provider2;
+import javax.inject.Provider;
 
-public final class AnalyticsFactory implements Provider2 {
+public final class AnalyticsFactory implements Provider {
     private final AppModule module;
 
     public AnalyticsFactory(AppModule module) {
@@ -17,10 +17,10 @@ public final class AnalyticsFactory implements Provider2 {
 
     /**
      * Returns AppModule.provideClock(), typed as AppComponents and passed through
-     * NullChecks.checkProvided. No instance is kept here.
+     * Preconditions.checkNotNullFromProvides. No instance is kept here.
      */
     public static AppComponents provideAnalytics(AppModule instance) {
-        return NullChecks.checkProvided(instance.provideClock());
+        return Preconditions.checkNotNullFromProvides(instance.provideClock());
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.di2;
 
 import android.app.Application;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ApplicationFactory implements Provider2 {
+public final class ApplicationFactory implements Provider {
     private final AppModule module;
 
     public ApplicationFactory(AppModule module) {
@@ -17,7 +17,7 @@ public final class ApplicationFactory implements Provider2 {
      * expect a value of this type.
      */
     public static Application provideApplication(AppModule instance) {
-        return NullChecks.checkProvided(instance.getApplication());
+        return Preconditions.checkNotNullFromProvides(instance.getApplication());
     }
 
     public static ApplicationFactory create(AppModule instance) {

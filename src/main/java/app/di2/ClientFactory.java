@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.service.ServiceConfig;
 
-public final class ClientFactory implements Provider2 {
+public final class ClientFactory implements Provider {
     private final AppModule module;
 
     public ClientFactory(AppModule module) {
@@ -18,7 +18,7 @@ public final class ClientFactory implements Provider2 {
     public static ServiceConfig provideClient(AppModule instance) {
         // Calls AppModule.provideEventBus() and returns it as ServiceConfig. EventBusFactory calls
         // provideTimeController instead.
-        return NullChecks.checkProvided(instance.provideEventBus());
+        return Preconditions.checkNotNullFromProvides(instance.provideEventBus());
     }
 
     @Override

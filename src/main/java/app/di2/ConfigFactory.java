@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.session.Session;
 
-public final class ConfigFactory implements Provider2 {
+public final class ConfigFactory implements Provider {
     private final AppModule module;
 
     public ConfigFactory(AppModule module) {
@@ -17,10 +17,10 @@ public final class ConfigFactory implements Provider2 {
 
     /**
      * Returns AppModule.provideSessionManager(), typed as Session and passed through
-     * NullChecks.checkProvided.
+     * Preconditions.checkNotNullFromProvides.
      */
     public static Session provideConfig(AppModule instance) {
-        return NullChecks.checkProvided(instance.provideSessionManager());
+        return Preconditions.checkNotNullFromProvides(instance.provideSessionManager());
     }
 
     @Override

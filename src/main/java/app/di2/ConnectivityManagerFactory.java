@@ -3,26 +3,26 @@ package app.di2;
 import android.app.Application;
 import android.net.ConnectivityManager;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the ConnectivityManager that SystemServiceModule builds from the Application.
  */
-public final class ConnectivityManagerFactory implements Provider2 {
+public final class ConnectivityManagerFactory implements Provider {
     private final SystemServiceModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public ConnectivityManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+    public ConnectivityManagerFactory(SystemServiceModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static ConnectivityManager provideConnectivityManager(SystemServiceModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideConnectivityManager(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideConnectivityManager(app));
     }
 
-    public static ConnectivityManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+    public static ConnectivityManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
         return new ConnectivityManagerFactory(module, applicationProvider);
     }
 

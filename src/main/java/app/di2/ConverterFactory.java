@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.json.JsonConverter;
-import app.provider.Provider2;
+import javax.inject.Provider;
 
-public final class ConverterFactory implements Provider2 {
+public final class ConverterFactory implements Provider {
     private final AppModule module;
 
     public ConverterFactory(AppModule module) {
@@ -20,7 +20,7 @@ public final class ConverterFactory implements Provider2 {
      * get() asks the module again.
      */
     public static JsonConverter provideConverter(AppModule instance) {
-        return NullChecks.checkProvided(instance.provideSettingsStore());
+        return Preconditions.checkNotNullFromProvides(instance.provideSettingsStore());
     }
 
     @Override

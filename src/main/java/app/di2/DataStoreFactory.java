@@ -2,27 +2,27 @@ package app.di2;
 
 import android.app.Application;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.security.KeyStoreWrapper;
 
 /**
  * Supplies KeyStoreWrapper from AppModule.provideFileStorage(app).
  */
-public final class DataStoreFactory implements Provider2 {
+public final class DataStoreFactory implements Provider {
     private final AppModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public DataStoreFactory(AppModule module, Provider2 applicationProvider) {
+    public DataStoreFactory(AppModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static KeyStoreWrapper provideDataStore(AppModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideFileStorage(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideFileStorage(app));
     }
 
-    public static DataStoreFactory create(AppModule module, Provider2 applicationProvider) {
+    public static DataStoreFactory create(AppModule module, Provider applicationProvider) {
         return new DataStoreFactory(module, applicationProvider);
     }
 

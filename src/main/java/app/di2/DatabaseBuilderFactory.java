@@ -4,27 +4,27 @@ import android.app.Application;
 
 import androidx.room.x0_2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the x0_2.a_2 value that AppModule builds from the Application. This class keeps no
  * instance, so each get() returns whatever the module returns at that time.
  */
-public final class DatabaseBuilderFactory implements Provider2 {
+public final class DatabaseBuilderFactory implements Provider {
     private final AppModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public DatabaseBuilderFactory(AppModule module, Provider2 applicationProvider) {
+    public DatabaseBuilderFactory(AppModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static x0_2.a_2 provideDatabaseBuilder(AppModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideDatabaseBuilder(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideDatabaseBuilder(app));
     }
 
-    public static DatabaseBuilderFactory create(AppModule module, Provider2 applicationProvider) {
+    public static DatabaseBuilderFactory create(AppModule module, Provider applicationProvider) {
         return new DatabaseBuilderFactory(module, applicationProvider);
     }
 

@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.time.TimeController;
 
-public final class EventBusFactory implements Provider2 {
+public final class EventBusFactory implements Provider {
     private final AppModule module;
 
     public EventBusFactory(AppModule module) {
@@ -20,7 +20,7 @@ public final class EventBusFactory implements Provider2 {
      * configProvider values to TimeController.
      */
     public static TimeController provideEventBus(AppModule instance) {
-        return NullChecks.checkProvided(instance.provideTimeController());
+        return Preconditions.checkNotNullFromProvides(instance.provideTimeController());
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.state.StoreFactory;
 
-public final class ExecutorFactory implements Provider2 {
+public final class ExecutorFactory implements Provider {
     private final LocationModule module;
 
     public ExecutorFactory(LocationModule module) {
@@ -20,7 +20,7 @@ public final class ExecutorFactory implements Provider2 {
      * called again on every get().
      */
     public static StoreFactory provideExecutor(LocationModule instance) {
-        return NullChecks.checkProvided(instance.provideSensorEventHandler());
+        return Preconditions.checkNotNullFromProvides(instance.provideSensorEventHandler());
     }
 
     @Override

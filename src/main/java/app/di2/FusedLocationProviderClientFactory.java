@@ -4,27 +4,27 @@ import android.app.Application;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the FusedLocationProviderClient that LocationModule.provideFusedLocationClient creates
  * from the Application.
  */
-public final class FusedLocationProviderClientFactory implements Provider2 {
+public final class FusedLocationProviderClientFactory implements Provider {
     private final LocationModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public FusedLocationProviderClientFactory(LocationModule module, Provider2 applicationProvider) {
+    public FusedLocationProviderClientFactory(LocationModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static FusedLocationProviderClient provideFusedLocationProviderClient(LocationModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideFusedLocationClient(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideFusedLocationClient(app));
     }
 
-    public static FusedLocationProviderClientFactory create(LocationModule module, Provider2 applicationProvider) {
+    public static FusedLocationProviderClientFactory create(LocationModule module, Provider applicationProvider) {
         return new FusedLocationProviderClientFactory(module, applicationProvider);
     }
 

@@ -4,26 +4,26 @@ import android.app.Application;
 
 import com.google.android.gms.location.GeofencingClient;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the GeofencingClient that LocationModule creates from the Application.
  */
-public final class GeofencingClientFactory implements Provider2 {
+public final class GeofencingClientFactory implements Provider {
     private final LocationModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public GeofencingClientFactory(LocationModule module, Provider2 applicationProvider) {
+    public GeofencingClientFactory(LocationModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static GeofencingClient provideGeofencingClient(LocationModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideGeofencingClient(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideGeofencingClient(app));
     }
 
-    public static GeofencingClientFactory create(LocationModule module, Provider2 applicationProvider) {
+    public static GeofencingClientFactory create(LocationModule module, Provider applicationProvider) {
         return new GeofencingClientFactory(module, applicationProvider);
     }
 

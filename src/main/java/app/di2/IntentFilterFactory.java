@@ -2,10 +2,10 @@ package app.di2;
 
 import android.content.IntentFilter;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class IntentFilterFactory implements Provider2 {
+public final class IntentFilterFactory implements Provider {
     private final PendingIntentFactory module;
 
     public IntentFilterFactory(PendingIntentFactory module) {
@@ -17,7 +17,7 @@ public final class IntentFilterFactory implements Provider2 {
      * alone and is requested again on each get().
      */
     public static IntentFilter provideIntentFilter(PendingIntentFactory instance) {
-        return NullChecks.checkProvided(instance.batteryChangedFilter());
+        return Preconditions.checkNotNullFromProvides(instance.batteryChangedFilter());
     }
 
     public static IntentFilterFactory create(PendingIntentFactory instance) {

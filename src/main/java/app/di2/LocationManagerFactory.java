@@ -3,26 +3,26 @@ package app.di2;
 import android.app.Application;
 import android.location.LocationManager;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the LocationManager that SystemServiceModule builds from the Application.
  */
-public final class LocationManagerFactory implements Provider2 {
+public final class LocationManagerFactory implements Provider {
     private final SystemServiceModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public LocationManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+    public LocationManagerFactory(SystemServiceModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static LocationManager provideLocationManager(SystemServiceModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideLocationManager(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideLocationManager(app));
     }
 
-    public static LocationManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+    public static LocationManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
         return new LocationManagerFactory(module, applicationProvider);
     }
 

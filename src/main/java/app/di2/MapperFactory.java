@@ -1,20 +1,20 @@
 package app.di2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.sleep.WakeUpModule;
 import app.time.TimeController;
 
-public final class MapperFactory implements Provider2 {
+public final class MapperFactory implements Provider {
     private final LocationModule module;
-    private final Provider2 busProvider;
+    private final Provider busProvider;
 
-    public MapperFactory(LocationModule module, Provider2 busProvider) {
+    public MapperFactory(LocationModule module, Provider busProvider) {
         this.module = module;
         this.busProvider = busProvider;
     }
 
-    public static MapperFactory create(LocationModule module, Provider2 busProvider) {
+    public static MapperFactory create(LocationModule module, Provider busProvider) {
         return new MapperFactory(module, busProvider);
     }
 
@@ -23,7 +23,7 @@ public final class MapperFactory implements Provider2 {
      * yield a TimeController, or get() throws ClassCastException.
      */
     public static WakeUpModule provideMapper(LocationModule instance, TimeController controller) {
-        return NullChecks.checkProvided(instance.provideMagnetometerFilter(controller));
+        return Preconditions.checkNotNullFromProvides(instance.provideMagnetometerFilter(controller));
     }
 
     @Override

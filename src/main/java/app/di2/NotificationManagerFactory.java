@@ -3,26 +3,26 @@ package app.di2;
 import android.app.Application;
 import android.app.NotificationManager;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the NotificationManager that SystemServiceModule builds from the Application.
  */
-public final class NotificationManagerFactory implements Provider2 {
+public final class NotificationManagerFactory implements Provider {
     private final SystemServiceModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public NotificationManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+    public NotificationManagerFactory(SystemServiceModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static NotificationManager provideNotificationManager(SystemServiceModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideNotificationManager(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideNotificationManager(app));
     }
 
-    public static NotificationManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+    public static NotificationManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
         return new NotificationManagerFactory(module, applicationProvider);
     }
 

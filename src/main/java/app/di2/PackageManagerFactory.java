@@ -3,27 +3,27 @@ package app.di2;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies a PackageManager from SystemServiceModule. ScannerFactory expects a value of this type
  * from its packageManagerProvider.
  */
-public final class PackageManagerFactory implements Provider2 {
+public final class PackageManagerFactory implements Provider {
     private final SystemServiceModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public PackageManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+    public PackageManagerFactory(SystemServiceModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static PackageManager providePackageManager(SystemServiceModule instance, Application app) {
-        return NullChecks.checkProvided(instance.providePackageManager(app));
+        return Preconditions.checkNotNullFromProvides(instance.providePackageManager(app));
     }
 
-    public static PackageManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+    public static PackageManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
         return new PackageManagerFactory(module, applicationProvider);
     }
 

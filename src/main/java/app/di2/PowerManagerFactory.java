@@ -3,26 +3,26 @@ package app.di2;
 import android.app.Application;
 import android.os.PowerManager;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the PowerManager that SystemServiceModule builds from the Application.
  */
-public final class PowerManagerFactory implements Provider2 {
+public final class PowerManagerFactory implements Provider {
     private final SystemServiceModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public PowerManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+    public PowerManagerFactory(SystemServiceModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static PowerManager providePowerManager(SystemServiceModule instance, Application app) {
-        return NullChecks.checkProvided(instance.providePowerManager(app));
+        return Preconditions.checkNotNullFromProvides(instance.providePowerManager(app));
     }
 
-    public static PowerManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+    public static PowerManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
         return new PowerManagerFactory(module, applicationProvider);
     }
 

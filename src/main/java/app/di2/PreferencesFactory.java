@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.security.CryptoHelper;
 
-public final class PreferencesFactory implements Provider2 {
+public final class PreferencesFactory implements Provider {
     private final AppModule module;
 
     public PreferencesFactory(AppModule module) {
@@ -20,7 +20,7 @@ public final class PreferencesFactory implements Provider2 {
      * on every get().
      */
     public static CryptoHelper providePreferences(AppModule instance) {
-        return NullChecks.checkProvided(instance.provideNetworkLogger());
+        return Preconditions.checkNotNullFromProvides(instance.provideNetworkLogger());
     }
 
     @Override

@@ -1,32 +1,32 @@
 package app.di2;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.coroutines.DispatcherProvider;
 import app.database.DatabaseProvider;
-import app.provider.Provider2;
+import javax.inject.Provider;
 import app.repository.EventsRepository;
 
 /**
  * Builds the EventsRepository through AppModule.provideTrackerRepository from a DatabaseProvider
  * and a DispatcherProvider.
  */
-public final class ProcessorFactory implements Provider2 {
+public final class ProcessorFactory implements Provider {
     private final AppModule module;
-    private final Provider2 sessionProvider;
-    private final Provider2 listenerProvider;
+    private final Provider sessionProvider;
+    private final Provider listenerProvider;
 
-    public ProcessorFactory(AppModule module, Provider2 sessionProvider, Provider2 listenerProvider) {
+    public ProcessorFactory(AppModule module, Provider sessionProvider, Provider listenerProvider) {
         this.module = module;
         this.sessionProvider = sessionProvider;
         this.listenerProvider = listenerProvider;
     }
 
-    public static ProcessorFactory create(AppModule module, Provider2 sessionProvider, Provider2 listenerProvider) {
+    public static ProcessorFactory create(AppModule module, Provider sessionProvider, Provider listenerProvider) {
         return new ProcessorFactory(module, sessionProvider, listenerProvider);
     }
 
     public static EventsRepository provideProcessor(AppModule instance, DatabaseProvider db, DispatcherProvider dispatchers) {
-        return NullChecks.checkProvided(instance.provideTrackerRepository(db, dispatchers));
+        return Preconditions.checkNotNullFromProvides(instance.provideTrackerRepository(db, dispatchers));
     }
 
     @Override

@@ -4,26 +4,26 @@ import android.app.Application;
 
 import androidx.room.x0_2;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.database.DatabaseProvider;
-import app.provider.Provider2;
+import javax.inject.Provider;
 import factories.SecureSessionStore;
 
 /**
  * Builds the DatabaseProvider through AppModule.provideTrackerDatabase from the Application, an
  * x0_2.a_2 value and a SecureSessionStore.
  */
-public final class RecorderFactory implements Provider2 {
+public final class RecorderFactory implements Provider {
     private final AppModule module;
-    private final Provider2 applicationProvider;
-    private final Provider2 databaseProvider;
-    private final Provider2 listenerProvider;
+    private final Provider applicationProvider;
+    private final Provider databaseProvider;
+    private final Provider listenerProvider;
 
     /**
      * The providers are positional and untyped. databaseProvider must yield x0_2.a_2 and
      * listenerProvider a SecureSessionStore. A mismatch shows up only when get() runs.
      */
-    public RecorderFactory(AppModule module, Provider2 applicationProvider, Provider2 databaseProvider, Provider2 listenerProvider) {
+    public RecorderFactory(AppModule module, Provider applicationProvider, Provider databaseProvider, Provider listenerProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.databaseProvider = databaseProvider;
@@ -31,10 +31,10 @@ public final class RecorderFactory implements Provider2 {
     }
 
     public static DatabaseProvider provideRecorder(AppModule instance, Application app, x0_2.a_2 builder, SecureSessionStore store) {
-        return NullChecks.checkProvided(instance.provideTrackerDatabase(app, builder, store));
+        return Preconditions.checkNotNullFromProvides(instance.provideTrackerDatabase(app, builder, store));
     }
 
-    public static RecorderFactory create(AppModule module, Provider2 applicationProvider, Provider2 databaseProvider, Provider2 listenerProvider) {
+    public static RecorderFactory create(AppModule module, Provider applicationProvider, Provider databaseProvider, Provider listenerProvider) {
         return new RecorderFactory(module, applicationProvider, databaseProvider, listenerProvider);
     }
 

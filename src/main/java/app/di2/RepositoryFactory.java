@@ -1,20 +1,20 @@
 package app.di2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.sleep.SleepModule;
 import app.time.TimeController;
 
-public final class RepositoryFactory implements Provider2 {
+public final class RepositoryFactory implements Provider {
     private final LocationModule module;
-    private final Provider2 busProvider;
+    private final Provider busProvider;
 
-    public RepositoryFactory(LocationModule module, Provider2 busProvider) {
+    public RepositoryFactory(LocationModule module, Provider busProvider) {
         this.module = module;
         this.busProvider = busProvider;
     }
 
-    public static RepositoryFactory create(LocationModule module, Provider2 busProvider) {
+    public static RepositoryFactory create(LocationModule module, Provider busProvider) {
         return new RepositoryFactory(module, busProvider);
     }
 
@@ -23,7 +23,7 @@ public final class RepositoryFactory implements Provider2 {
      * TimeController.
      */
     public static SleepModule provideRepository(LocationModule instance, TimeController controller) {
-        return NullChecks.checkProvided(instance.provideAccelerometerFilter(controller));
+        return Preconditions.checkNotNullFromProvides(instance.provideAccelerometerFilter(controller));
     }
 
     @Override

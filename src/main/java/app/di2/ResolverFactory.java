@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.components.ActivityComponents;
-import app.provider.Provider2;
+import javax.inject.Provider;
 
-public final class ResolverFactory implements Provider2 {
+public final class ResolverFactory implements Provider {
     private final AppModule module;
 
     public ResolverFactory(AppModule module) {
@@ -20,7 +20,7 @@ public final class ResolverFactory implements Provider2 {
      * again on every get().
      */
     public static ActivityComponents provideResolver(AppModule instance) {
-        return NullChecks.checkProvided(instance.provideMotionDetector());
+        return Preconditions.checkNotNullFromProvides(instance.provideMotionDetector());
     }
 
     @Override

@@ -3,30 +3,30 @@ package app.di2;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.config.ConfigSource;
 import app.config.SessionIdGenerator;
 import app.factory.BuildInfoProvider;
-import app.provider.Provider2;
+import javax.inject.Provider;
 import app.session.Session;
 
 /**
  * Builds the ConfigSource through AppModule.provideDeviceInfo from five inputs, each fetched from
  * its own provider on every get().
  */
-public final class ScannerFactory implements Provider2 {
+public final class ScannerFactory implements Provider {
     private final AppModule module;
-    private final Provider2 applicationProvider;
-    private final Provider2 packageManagerProvider;
-    private final Provider2 actionProvider;
-    private final Provider2 resultProvider;
-    private final Provider2 eventProvider;
+    private final Provider applicationProvider;
+    private final Provider packageManagerProvider;
+    private final Provider actionProvider;
+    private final Provider resultProvider;
+    private final Provider eventProvider;
 
     /**
-     * All five providers are Provider2, so their order is checked only at run time. Expected types
+     * All five providers are Provider, so their order is checked only at run time. Expected types
      * are Application, PackageManager, BuildInfoProvider, Session and SessionIdGenerator.
      */
-    public ScannerFactory(AppModule module, Provider2 applicationProvider, Provider2 packageManagerProvider, Provider2 actionProvider, Provider2 resultProvider, Provider2 eventProvider) {
+    public ScannerFactory(AppModule module, Provider applicationProvider, Provider packageManagerProvider, Provider actionProvider, Provider resultProvider, Provider eventProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.packageManagerProvider = packageManagerProvider;
@@ -36,10 +36,10 @@ public final class ScannerFactory implements Provider2 {
     }
 
     public static ConfigSource provideScanner(AppModule instance, Application app, PackageManager pkgMgr, BuildInfoProvider info, Session session, SessionIdGenerator idGen) {
-        return NullChecks.checkProvided(instance.provideDeviceInfo(app, pkgMgr, info, session, idGen));
+        return Preconditions.checkNotNullFromProvides(instance.provideDeviceInfo(app, pkgMgr, info, session, idGen));
     }
 
-    public static ScannerFactory create(AppModule module, Provider2 applicationProvider, Provider2 packageManagerProvider, Provider2 actionProvider, Provider2 resultProvider, Provider2 eventProvider) {
+    public static ScannerFactory create(AppModule module, Provider applicationProvider, Provider packageManagerProvider, Provider actionProvider, Provider resultProvider, Provider eventProvider) {
         return new ScannerFactory(module, applicationProvider, packageManagerProvider, actionProvider, resultProvider, eventProvider);
     }
 

@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.device.SettingsClientProvider;
-import app.provider.Provider2;
+import javax.inject.Provider;
 
-public final class SchedulerFactory implements Provider2 {
+public final class SchedulerFactory implements Provider {
     private final SystemServiceModule module;
 
     public SchedulerFactory(SystemServiceModule module) {
@@ -20,7 +20,7 @@ public final class SchedulerFactory implements Provider2 {
      * providers here, so this factory holds only the module.
      */
     public static SettingsClientProvider provideScheduler(SystemServiceModule instance) {
-        return NullChecks.checkProvided(instance.provideSettingsClient());
+        return Preconditions.checkNotNullFromProvides(instance.provideSettingsClient());
     }
 
     @Override

@@ -1,14 +1,14 @@
 package app.di2;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.components.FragmentComponents;
-import app.provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Supplies FragmentComponents from AppModule.provideStateStore(). Nothing is cached here, so every
  * get() calls the module again.
  */
-public final class SensorDataModuleFactory implements Provider2 {
+public final class SensorDataModuleFactory implements Provider {
     private final AppModule module;
 
     public SensorDataModuleFactory(AppModule module) {
@@ -20,7 +20,7 @@ public final class SensorDataModuleFactory implements Provider2 {
     }
 
     public static FragmentComponents provideSensorData(AppModule instance) {
-        return NullChecks.checkProvided(instance.provideStateStore());
+        return Preconditions.checkNotNullFromProvides(instance.provideStateStore());
     }
 
     @Override

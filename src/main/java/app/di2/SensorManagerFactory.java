@@ -3,27 +3,27 @@ package app.di2;
 import android.app.Application;
 import android.hardware.SensorManager;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the SensorManager from SystemServiceModule. SensorReaderFactory casts its
  * sensorManagerProvider value to this type.
  */
-public final class SensorManagerFactory implements Provider2 {
+public final class SensorManagerFactory implements Provider {
     private final SystemServiceModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public SensorManagerFactory(SystemServiceModule module, Provider2 applicationProvider) {
+    public SensorManagerFactory(SystemServiceModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static SensorManager provideSensorManager(SystemServiceModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideSensorManager(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideSensorManager(app));
     }
 
-    public static SensorManagerFactory create(SystemServiceModule module, Provider2 applicationProvider) {
+    public static SensorManagerFactory create(SystemServiceModule module, Provider applicationProvider) {
         return new SensorManagerFactory(module, applicationProvider);
     }
 

@@ -2,10 +2,10 @@ package app.di2;
 
 import android.hardware.SensorManager;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.factory2.SensorFactory;
 import app.inject.EventProcessor;
-import app.provider.Provider2;
+import javax.inject.Provider;
 import app.sensor.AccelerationTracker;
 import app.time.TimeController;
 
@@ -13,18 +13,18 @@ import app.time.TimeController;
  * Builds the AccelerationTracker through LocationModule.provideSensorDataCollector, with no
  * instance kept here.
  */
-public final class SensorReaderFactory implements Provider2 {
+public final class SensorReaderFactory implements Provider {
     private final LocationModule module;
-    private final Provider2 sensorManagerProvider;
-    private final Provider2 sensorProvider;
-    private final Provider2 callbackProvider;
-    private final Provider2 configProvider;
+    private final Provider sensorManagerProvider;
+    private final Provider sensorProvider;
+    private final Provider callbackProvider;
+    private final Provider configProvider;
 
     /**
      * Expected types by position are SensorManager, SensorFactory, EventProcessor and
      * TimeController. Swapping any two compiles but fails when get() runs.
      */
-    public SensorReaderFactory(LocationModule module, Provider2 sensorManagerProvider, Provider2 sensorProvider, Provider2 callbackProvider, Provider2 configProvider) {
+    public SensorReaderFactory(LocationModule module, Provider sensorManagerProvider, Provider sensorProvider, Provider callbackProvider, Provider configProvider) {
         this.module = module;
         this.sensorManagerProvider = sensorManagerProvider;
         this.sensorProvider = sensorProvider;
@@ -32,12 +32,12 @@ public final class SensorReaderFactory implements Provider2 {
         this.configProvider = configProvider;
     }
 
-    public static SensorReaderFactory create(LocationModule module, Provider2 sensorManagerProvider, Provider2 sensorProvider, Provider2 callbackProvider, Provider2 configProvider) {
+    public static SensorReaderFactory create(LocationModule module, Provider sensorManagerProvider, Provider sensorProvider, Provider callbackProvider, Provider configProvider) {
         return new SensorReaderFactory(module, sensorManagerProvider, sensorProvider, callbackProvider, configProvider);
     }
 
     public static AccelerationTracker provideSensorReader(LocationModule instance, SensorManager manager, SensorFactory factory, EventProcessor processor, TimeController controller) {
-        return NullChecks.checkProvided(instance.provideSensorDataCollector(manager, factory, processor, controller));
+        return Preconditions.checkNotNullFromProvides(instance.provideSensorDataCollector(manager, factory, processor, controller));
     }
 
     @Override

@@ -3,30 +3,30 @@ package app.di2;
 import android.app.Application;
 import android.app.PendingIntent;
 
-import app.checks.NullChecks;
+import dagger.internal.Preconditions;
 import app.factory.BuildInfoProvider;
-import app.provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Takes the same inputs as BroadcastPendingIntentFactory but returns
  * PendingIntentFactory.geofenceIntent, so the two yield different PendingIntents.
  */
-public final class ServicePendingIntentFactory implements Provider2 {
+public final class ServicePendingIntentFactory implements Provider {
     private final PendingIntentFactory module;
-    private final Provider2 applicationProvider;
-    private final Provider2 actionProvider;
+    private final Provider applicationProvider;
+    private final Provider actionProvider;
 
-    public ServicePendingIntentFactory(PendingIntentFactory module, Provider2 applicationProvider, Provider2 actionProvider) {
+    public ServicePendingIntentFactory(PendingIntentFactory module, Provider applicationProvider, Provider actionProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.actionProvider = actionProvider;
     }
 
     public static PendingIntent provideServicePendingIntent(PendingIntentFactory instance, Application app, BuildInfoProvider info) {
-        return NullChecks.checkProvided(instance.geofenceIntent(app, info));
+        return Preconditions.checkNotNullFromProvides(instance.geofenceIntent(app, info));
     }
 
-    public static ServicePendingIntentFactory create(PendingIntentFactory module, Provider2 applicationProvider, Provider2 actionProvider) {
+    public static ServicePendingIntentFactory create(PendingIntentFactory module, Provider applicationProvider, Provider actionProvider) {
         return new ServicePendingIntentFactory(module, applicationProvider, actionProvider);
     }
 

@@ -1,10 +1,10 @@
 package app.di2;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import tracker.transmission.EventBatchApi;
 
-public final class SettingsRepositoryFactory implements Provider2 {
+public final class SettingsRepositoryFactory implements Provider {
     private final ApiModule module;
 
     public SettingsRepositoryFactory(ApiModule module) {
@@ -20,7 +20,7 @@ public final class SettingsRepositoryFactory implements Provider2 {
      * backed by ApiModule.
      */
     public static EventBatchApi provideSettingsRepository(ApiModule instance) {
-        return NullChecks.checkProvided(instance.provideEventBatchApi());
+        return Preconditions.checkNotNullFromProvides(instance.provideEventBatchApi());
     }
 
     @Override

@@ -2,14 +2,14 @@ package app.di2;
 
 import android.app.Application;
 
-import app.checks.NullChecks;
-import app.provider.Provider2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class WorkManagerFactory implements Provider2 {
+public final class WorkManagerFactory implements Provider {
     private final AppModule module;
-    private final Provider2 applicationProvider;
+    private final Provider applicationProvider;
 
-    public WorkManagerFactory(AppModule module, Provider2 applicationProvider) {
+    public WorkManagerFactory(AppModule module, Provider applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
@@ -19,10 +19,10 @@ public final class WorkManagerFactory implements Provider2 {
      * Application and calls the module anew, holding no instance.
      */
     public static androidx.work.c0_2 provideWorkManager(AppModule instance, Application app) {
-        return NullChecks.checkProvided(instance.provideWorkManager(app));
+        return Preconditions.checkNotNullFromProvides(instance.provideWorkManager(app));
     }
 
-    public static WorkManagerFactory create(AppModule module, Provider2 applicationProvider) {
+    public static WorkManagerFactory create(AppModule module, Provider applicationProvider) {
         return new WorkManagerFactory(module, applicationProvider);
     }
 

@@ -2,19 +2,19 @@ package app.factory;
 
 import android.app.ActivityManager;
 
-import app.provider.Provider2;
+import javax.inject.Provider;
 import app.tracking.EventLogger;
 
 /**
  * Each get() pulls a fresh value from all three providers and builds a new ProcessExitCollector.
  */
-public final class ManagerFactory implements app.provider.Provider2<ProcessExitCollector> {
+public final class ManagerFactory implements Provider<ProcessExitCollector> {
 
-    private final Provider2<ActivityManager> managerProvider;
-    private final Provider2<BuildInfoProvider> handlerProvider;
-    private final  Provider2<EventLogger> settingsProvider;
+    private final Provider<ActivityManager> managerProvider;
+    private final Provider<BuildInfoProvider> handlerProvider;
+    private final  Provider<EventLogger> settingsProvider;
 
-    public ManagerFactory(Provider2<ActivityManager> getActivityManager, Provider2<BuildInfoProvider> infoProvider, Provider2<EventLogger> collector) {
+    public ManagerFactory(Provider<ActivityManager> getActivityManager, Provider<BuildInfoProvider> infoProvider, Provider<EventLogger> collector) {
         managerProvider = getActivityManager;
         handlerProvider = infoProvider;
         settingsProvider = collector;
@@ -27,7 +27,7 @@ public final class ManagerFactory implements app.provider.Provider2<ProcessExitC
         return new ProcessExitCollector(activityManager, processExitCollector, handler);
     }
 
-    public static ManagerFactory create(Provider2<ActivityManager> activityManagerProvider, Provider2<BuildInfoProvider> handlerProvider, Provider2<EventLogger> settingsProvider) {
+    public static ManagerFactory create(Provider<ActivityManager> activityManagerProvider, Provider<BuildInfoProvider> handlerProvider, Provider<EventLogger> settingsProvider) {
         return new ManagerFactory(activityManagerProvider, handlerProvider, settingsProvider);
     }
 

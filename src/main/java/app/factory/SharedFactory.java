@@ -1,12 +1,12 @@
 package app.factory;
 
-import app.provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * The holder class defers creating the shared instance until getInstance is first called, and
  * class initialization makes that thread-safe.
  */
-public final class SharedFactory implements app.provider.Provider2<BuildInfoProvider> {
+public final class SharedFactory implements Provider<BuildInfoProvider> {
     private abstract static class InstanceHolder {
         private static final SharedFactory INSTANCE = new SharedFactory();
     }

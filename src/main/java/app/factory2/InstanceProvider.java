@@ -1,8 +1,8 @@
 package app.factory2;
 
-import app.provider.Provider2;
+import javax.inject.Provider;
 
-public final class InstanceProvider implements Provider2 {
+public final class InstanceProvider implements Provider {
     private static abstract class InstanceHolder {
         private static final InstanceProvider instance = new InstanceProvider();
     }

@@ -6,7 +6,7 @@ import com.google.android.gms.location.GeofencingClient;
 
 import milafen.inject.EventBus;
 import app.inject.EventProcessor;
-import app.provider.Provider2;
+import javax.inject.Provider;
 import app.time.TimeController;
 import app.tracking.EventLogger;
 import app.wakeup.WakeUpModule;
@@ -16,17 +16,17 @@ import location.FusedLocationTracker;
  * Builds a new GeofenceManager on every get() call from eight injected providers. Nothing is
  * cached between calls.
  */
-public final class GeofenceScannerProvider implements Provider2 {
-    private final Provider2 clockProvider;
-    private final Provider2 configProvider;
-    private final Provider2 geofencingClientProvider;
-    private final Provider2 loggerProvider;
-    private final Provider2 optionsProvider;
-    private final Provider2 pendingIntentProvider;
-    private final Provider2 settingsProvider;
-    private final Provider2 storeProvider;
+public final class GeofenceScannerProvider implements Provider {
+    private final Provider clockProvider;
+    private final Provider configProvider;
+    private final Provider geofencingClientProvider;
+    private final Provider loggerProvider;
+    private final Provider optionsProvider;
+    private final Provider pendingIntentProvider;
+    private final Provider settingsProvider;
+    private final Provider storeProvider;
 
-    public GeofenceScannerProvider(Provider2 pendingIntentProvider, Provider2 optionsProvider, Provider2 settingsProvider, Provider2 geofencingClientProvider, Provider2 clockProvider, Provider2 storeProvider, Provider2 loggerProvider, Provider2 configProvider) {
+    public GeofenceScannerProvider(Provider pendingIntentProvider, Provider optionsProvider, Provider settingsProvider, Provider geofencingClientProvider, Provider clockProvider, Provider storeProvider, Provider loggerProvider, Provider configProvider) {
         this.pendingIntentProvider = pendingIntentProvider;
         this.optionsProvider = optionsProvider;
         this.settingsProvider = settingsProvider;
@@ -37,7 +37,7 @@ public final class GeofenceScannerProvider implements Provider2 {
         this.configProvider = configProvider;
     }
 
-    @Override // app.provider.Provider2
+    @Override // javax.inject.Provider
     public GeofenceManager get() {
         // Field names do not match what each provider supplies. For example, clockProvider yields
         // a FusedLocationTracker, loggerProvider a WakeUpModule and configProvider an EventLogger.
@@ -54,10 +54,10 @@ public final class GeofenceScannerProvider implements Provider2 {
     }
 
     /**
-     * The parameter order must match the constructor, since every argument has the same Provider2
+     * The parameter order must match the constructor, since every argument has the same Provider
      * type and a swap would still compile.
      */
-    public static GeofenceScannerProvider create(Provider2 pendingIntentProvider, Provider2 optionsProvider, Provider2 settingsProvider, Provider2 geofencingClientProvider, Provider2 clockProvider, Provider2 storeProvider, Provider2 loggerProvider, Provider2 configProvider) {
+    public static GeofenceScannerProvider create(Provider pendingIntentProvider, Provider optionsProvider, Provider settingsProvider, Provider geofencingClientProvider, Provider clockProvider, Provider storeProvider, Provider loggerProvider, Provider configProvider) {
         return new GeofenceScannerProvider(pendingIntentProvider, optionsProvider, settingsProvider, geofencingClientProvider, clockProvider, storeProvider, loggerProvider, configProvider);
     }
 }

@@ -1,8 +1,8 @@
 package app.geofence;
 
-import app.provider.Provider2;
+import javax.inject.Provider;
 
-public final class GeofenceStateProvider implements Provider2 {
+public final class GeofenceStateProvider implements Provider {
 
 
     public static GeofenceEventParser create() {

@@ -3,21 +3,21 @@ package app.inject;
 import app.coroutines.DispatcherProvider;
 import app.events.EventDispatcher;
 import converter.JsonConverter;
-import provider.Provider2;
+import javax.inject.Provider;
 import repository.EventsRepository;
 
-public final class ServiceProvider implements Provider2<EventProcessor> {
-  private final Provider2<EventsRepository> contextProvider;
+public final class ServiceProvider implements Provider<EventProcessor> {
+  private final Provider<EventsRepository> contextProvider;
 
-  private final Provider2<JsonConverter> clientProvider;
+  private final Provider<JsonConverter> clientProvider;
 
-  private final Provider2<EventDispatcher> configProvider;
+  private final Provider<EventDispatcher> configProvider;
 
-  private final Provider2<DispatcherProvider> cacheProvider;
+  private final Provider<DispatcherProvider> cacheProvider;
 
-  public ServiceProvider(Provider2<EventsRepository> contextProvider,
-      Provider2<JsonConverter> clientProvider, Provider2<EventDispatcher> configProvider,
-      Provider2<DispatcherProvider> cacheProvider) {
+  public ServiceProvider(Provider<EventsRepository> contextProvider,
+      Provider<JsonConverter> clientProvider, Provider<EventDispatcher> configProvider,
+      Provider<DispatcherProvider> cacheProvider) {
     this.contextProvider = contextProvider;
     this.clientProvider = clientProvider;
     this.configProvider = configProvider;
@@ -29,9 +29,9 @@ public final class ServiceProvider implements Provider2<EventProcessor> {
     return newInstance(contextProvider.get(), clientProvider.get(), configProvider.get(), cacheProvider.get());
   }
 
-  public static ServiceProvider create(Provider2<EventsRepository> contextProvider,
-      Provider2<JsonConverter> clientProvider, Provider2<EventDispatcher> configProvider,
-      Provider2<DispatcherProvider> cacheProvider) {
+  public static ServiceProvider create(Provider<EventsRepository> contextProvider,
+      Provider<JsonConverter> clientProvider, Provider<EventDispatcher> configProvider,
+      Provider<DispatcherProvider> cacheProvider) {
     return new ServiceProvider(contextProvider, clientProvider, configProvider, cacheProvider);
   }
 

@@ -2,7 +2,7 @@ package app.injection;
 
 import android.app.Application;
 
-import app.provider.Provider2;
+import javax.inject.Provider;
 import app.service.ForegroundServiceConnector;
 import app.tracking.EventLogger;
 
@@ -11,12 +11,12 @@ import app.tracking.EventLogger;
  * order, the Application, the EventLogger and the ForegroundServiceConnector, whatever their field
  * names say.
  */
-public final class ApplicationBoundFactory implements Provider2 {
-	private final Provider2 applicationProvider;
-	private final Provider2 serviceProvider;
-	private final Provider2 configProvider;
+public final class ApplicationBoundFactory implements Provider {
+	private final Provider applicationProvider;
+	private final Provider serviceProvider;
+	private final Provider configProvider;
 
-	public ApplicationBoundFactory(Provider2 applicationProvider, Provider2 serviceProvider, Provider2 configProvider) {
+	public ApplicationBoundFactory(Provider applicationProvider, Provider serviceProvider, Provider configProvider) {
 		this.applicationProvider = applicationProvider;
 		this.serviceProvider = serviceProvider;
 		this.configProvider = configProvider;
@@ -26,7 +26,7 @@ public final class ApplicationBoundFactory implements Provider2 {
 		return new ForegroundServiceLauncher(application, eventLogger, serviceConnector);
 	}
 
-	public static ApplicationBoundFactory create(Provider2 applicationProvider, Provider2 serviceProvider, Provider2 configProvider) {
+	public static ApplicationBoundFactory create(Provider applicationProvider, Provider serviceProvider, Provider configProvider) {
 		return new ApplicationBoundFactory(applicationProvider, serviceProvider, configProvider);
 	}
 

@@ -5,7 +5,7 @@ import android.hardware.SensorManager;
 import app.device.PowerState;
 import app.events.EventDispatcher;
 import app.factory.BuildInfoProvider;
-import app.inject.Provider2;
+import javax.inject.Provider;
 import app.time.TimeController;
 import app.wakeup.WakeUpModule;
 
@@ -13,15 +13,15 @@ import app.wakeup.WakeUpModule;
  * Injection provider for StepTracker. The six providers are resolved again on every get, so each
  * call builds a new tracker.
  */
-public final class SensorComponentProvider implements Provider2 {
-    private final Provider2 sensorManagerProvider;
-    private final Provider2 eventBusProvider;
-    private final Provider2 dispatcherProvider;
-    private final Provider2 storeProvider;
-    private final Provider2 settingsProvider;
-    private final Provider2 clientProvider;
+public final class SensorComponentProvider implements Provider {
+    private final Provider sensorManagerProvider;
+    private final Provider eventBusProvider;
+    private final Provider dispatcherProvider;
+    private final Provider storeProvider;
+    private final Provider settingsProvider;
+    private final Provider clientProvider;
 
-    public SensorComponentProvider(Provider2 sensorManagerProvider, Provider2 eventBusProvider, Provider2 dispatcherProvider, Provider2 storeProvider, Provider2 settingsProvider, Provider2 clientProvider) {
+    public SensorComponentProvider(Provider sensorManagerProvider, Provider eventBusProvider, Provider dispatcherProvider, Provider storeProvider, Provider settingsProvider, Provider clientProvider) {
         this.sensorManagerProvider = sensorManagerProvider;
         this.eventBusProvider = eventBusProvider;
         this.dispatcherProvider = dispatcherProvider;
@@ -38,7 +38,7 @@ public final class SensorComponentProvider implements Provider2 {
         return new StepTracker(sensorManager, eventBus, dispatcher, store, settings, client);
     }
 
-    public static SensorComponentProvider create(Provider2 sensorManagerProvider, Provider2 eventBusProvider, Provider2 dispatcherProvider, Provider2 storeProvider, Provider2 settingsProvider, Provider2 clientProvider) {
+    public static SensorComponentProvider create(Provider sensorManagerProvider, Provider eventBusProvider, Provider dispatcherProvider, Provider storeProvider, Provider settingsProvider, Provider clientProvider) {
         return new SensorComponentProvider(sensorManagerProvider, eventBusProvider, dispatcherProvider, storeProvider, settingsProvider, clientProvider);
     }
 

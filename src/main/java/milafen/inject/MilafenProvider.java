@@ -1,16 +1,16 @@
 package milafen.inject;
 
-import provider.Provider2;
+import javax.inject.Provider;
 import service.ServiceConfig;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class MilafenProvider implements Provider2<EventBus> {
-  private final Provider2<ServiceConfig> serviceConfigProvider;
+public final class MilafenProvider implements Provider<EventBus> {
+  private final Provider<ServiceConfig> serviceConfigProvider;
 
-  public MilafenProvider(Provider2<ServiceConfig> serviceConfigProvider) {
+  public MilafenProvider(Provider<ServiceConfig> serviceConfigProvider) {
     this.serviceConfigProvider = serviceConfigProvider;
   }
 
@@ -19,7 +19,7 @@ public final class MilafenProvider implements Provider2<EventBus> {
     return newInstance(serviceConfigProvider.get());
   }
 
-  public static MilafenProvider create(Provider2<ServiceConfig> serviceConfigProvider) {
+  public static MilafenProvider create(Provider<ServiceConfig> serviceConfigProvider) {
     return new MilafenProvider(serviceConfigProvider);
   }
 

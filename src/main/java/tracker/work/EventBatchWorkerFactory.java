@@ -4,17 +4,17 @@ import androidx.work.c0_2;
 
 import session.Session;
 
-import provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new EventBatchTransmitterWorkSpec from the two wrapped providers' current
  * values.
  */
-public final class EventBatchWorkerFactory implements Provider2 {
-    private final Provider2 firstProvider;
-    private final Provider2 secondProvider;
+public final class EventBatchWorkerFactory implements Provider {
+    private final Provider firstProvider;
+    private final Provider secondProvider;
 
-    public EventBatchWorkerFactory(Provider2 firstProvider, Provider2 secondProvider) {
+    public EventBatchWorkerFactory(Provider firstProvider, Provider secondProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
@@ -23,11 +23,11 @@ public final class EventBatchWorkerFactory implements Provider2 {
         return new EventBatchTransmitterWorkSpec(session, workManager);
     }
 
-    public static EventBatchWorkerFactory create(Provider2 firstProvider, Provider2 secondProvider) {
+    public static EventBatchWorkerFactory create(Provider firstProvider, Provider secondProvider) {
         return new EventBatchWorkerFactory(firstProvider, secondProvider);
     }
 
-    @Override // provider.Provider2
+    @Override // javax.inject.Provider
     public EventBatchTransmitterWorkSpec get() {
         // first must yield a Session, second a c0_2. A mismatch throws ClassCastException.
         return newInstance((Session) this.firstProvider.get(), (c0_2) this.secondProvider.get());

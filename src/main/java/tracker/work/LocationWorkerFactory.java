@@ -4,17 +4,17 @@ import androidx.work.c0_2;
 
 import session.Session;
 
-import provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new LocationCheckerWorkSpec from the values the two wrapped providers
  * return.
  */
-public final class LocationWorkerFactory implements Provider2 {
-    private final Provider2 firstProvider;
-    private final Provider2 secondProvider;
+public final class LocationWorkerFactory implements Provider {
+    private final Provider firstProvider;
+    private final Provider secondProvider;
 
-    public LocationWorkerFactory(Provider2 firstProvider, Provider2 secondProvider) {
+    public LocationWorkerFactory(Provider firstProvider, Provider secondProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
@@ -23,11 +23,11 @@ public final class LocationWorkerFactory implements Provider2 {
         return new LocationCheckerWorkSpec(session, workManager);
     }
 
-    public static LocationWorkerFactory create(Provider2 firstProvider, Provider2 secondProvider) {
+    public static LocationWorkerFactory create(Provider firstProvider, Provider secondProvider) {
         return new LocationWorkerFactory(firstProvider, secondProvider);
     }
 
-    @Override // provider.Provider2
+    @Override // javax.inject.Provider
     public LocationCheckerWorkSpec get() {
         // first must yield a Session, second a c0_2. Any other type throws ClassCastException.
         return newInstance((Session) this.firstProvider.get(), (c0_2) this.secondProvider.get());

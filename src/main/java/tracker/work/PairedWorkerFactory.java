@@ -4,16 +4,16 @@ import androidx.work.c0_2;
 
 import session.Session;
 
-import provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new BatteryCheckerWorkSpec from the values the two wrapped providers return.
  */
-public final class PairedWorkerFactory implements Provider2 {
-    private final Provider2 firstProvider;
-    private final Provider2 secondProvider;
+public final class PairedWorkerFactory implements Provider {
+    private final Provider firstProvider;
+    private final Provider secondProvider;
 
-    public PairedWorkerFactory(Provider2 firstProvider, Provider2 secondProvider) {
+    public PairedWorkerFactory(Provider firstProvider, Provider secondProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
@@ -22,11 +22,11 @@ public final class PairedWorkerFactory implements Provider2 {
         return new BatteryCheckerWorkSpec(session, workManager);
     }
 
-    public static PairedWorkerFactory create(Provider2 firstProvider, Provider2 secondProvider) {
+    public static PairedWorkerFactory create(Provider firstProvider, Provider secondProvider) {
         return new PairedWorkerFactory(firstProvider, secondProvider);
     }
 
-    @Override // provider.Provider2
+    @Override // javax.inject.Provider
     public BatteryCheckerWorkSpec get() {
         // The order is fixed: first must yield a Session, second a c0_2. Any other type throws
         // ClassCastException.

@@ -2,15 +2,15 @@ package tracker.work;
 
 import androidx.work.c0_2;
 
-import provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new OnDemandTransmitterScheduler from the single wrapped provider.
  */
-public final class SingleWorkerFactory implements Provider2 {
-    private final Provider2 provider;
+public final class SingleWorkerFactory implements Provider {
+    private final Provider provider;
 
-    public SingleWorkerFactory(Provider2 provider) {
+    public SingleWorkerFactory(Provider provider) {
         this.provider = provider;
     }
 
@@ -18,11 +18,11 @@ public final class SingleWorkerFactory implements Provider2 {
         return new OnDemandTransmitterScheduler(workManager);
     }
 
-    public static SingleWorkerFactory create(Provider2 provider) {
+    public static SingleWorkerFactory create(Provider provider) {
         return new SingleWorkerFactory(provider);
     }
 
-    @Override // provider.Provider2
+    @Override // javax.inject.Provider
     public OnDemandTransmitterScheduler get() {
         // The provider must yield a c0_2, or this throws ClassCastException.
         return newInstance((c0_2) this.provider.get());

@@ -4,16 +4,16 @@ import androidx.work.c0_2;
 
 import session.Session;
 
-import provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new TrackerCheckerWorkSpec from the two wrapped providers' current values.
  */
-public final class TrackerWorkerFactory implements Provider2 {
-    private final Provider2 firstProvider;
-    private final Provider2 secondProvider;
+public final class TrackerWorkerFactory implements Provider {
+    private final Provider firstProvider;
+    private final Provider secondProvider;
 
-    public TrackerWorkerFactory(Provider2 firstProvider, Provider2 secondProvider) {
+    public TrackerWorkerFactory(Provider firstProvider, Provider secondProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
@@ -22,11 +22,11 @@ public final class TrackerWorkerFactory implements Provider2 {
         return new TrackerCheckerWorkSpec(session, workManager);
     }
 
-    public static TrackerWorkerFactory create(Provider2 firstProvider, Provider2 secondProvider) {
+    public static TrackerWorkerFactory create(Provider firstProvider, Provider secondProvider) {
         return new TrackerWorkerFactory(firstProvider, secondProvider);
     }
 
-    @Override // provider.Provider2
+    @Override // javax.inject.Provider
     public TrackerCheckerWorkSpec get() {
         // first must yield a Session, second a c0_2. A mismatch throws ClassCastException.
         return newInstance((Session) this.firstProvider.get(), (c0_2) this.secondProvider.get());

@@ -5,18 +5,18 @@ import android.net.ConnectivityManager;
 import app.inject.EventProcessor;
 import milafen.inject.EventBus;
 import session.Session;
-import provider.Provider2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ConnectivityTracker. Nothing is cached.
  */
-public final class TrackerFactory implements Provider2 {
-   private final Provider2 connectivityManagerProvider;
-   private final Provider2 dispatcherProvider;
-   private final Provider2 settingsProvider;
-   private final Provider2 trackerProvider;
+public final class TrackerFactory implements Provider {
+   private final Provider connectivityManagerProvider;
+   private final Provider dispatcherProvider;
+   private final Provider settingsProvider;
+   private final Provider trackerProvider;
 
-   public TrackerFactory(Provider2 trackerProvider, Provider2 connectivityManagerProvider, Provider2 settingsProvider, Provider2 dispatcherProvider) {
+   public TrackerFactory(Provider trackerProvider, Provider connectivityManagerProvider, Provider settingsProvider, Provider dispatcherProvider) {
       this.trackerProvider = trackerProvider;
       this.connectivityManagerProvider = connectivityManagerProvider;
       this.settingsProvider = settingsProvider;
@@ -30,7 +30,7 @@ public final class TrackerFactory implements Provider2 {
       return new ConnectivityTracker(eventProcessor, connectivityManager, eventBus, session);
    }
 
-   public static TrackerFactory create(Provider2 trackerProvider, Provider2 connectivityManagerProvider, Provider2 settingsProvider, Provider2 dispatcherProvider) {
+   public static TrackerFactory create(Provider trackerProvider, Provider connectivityManagerProvider, Provider settingsProvider, Provider dispatcherProvider) {
       return new TrackerFactory(trackerProvider, connectivityManagerProvider, settingsProvider, dispatcherProvider);
    }
 
