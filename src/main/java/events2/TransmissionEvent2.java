@@ -5,6 +5,7 @@ import app.ble.util.IsoDateFormatter;
 import de.solvaren.tracker.internal.core.events.BaseEvent;
 
 import java.util.Map;
+import java.util.TimeZone;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
@@ -23,7 +24,7 @@ public final class TransmissionEvent2 implements BaseEvent {
 
     /**
      * trackedAtMs must be assigned before attributes is built, because the "at" entry reads it
-     * back through a().
+     * back through getTimestamp().
      */
     public TransmissionEvent2(final long trackedAtMs,
                               final boolean successful) {
@@ -34,23 +35,23 @@ public final class TransmissionEvent2 implements BaseEvent {
         this.attributes = MapsKt.mapOf(
 
                 // Formats the timestamp with the formatter's default options
-                TuplesKt.to("at", IsoDateFormatter.toIsoString(a(), null, 1, null)),
+                TuplesKt.to("at", IsoDateFormatter.Companion.toIsoString(getTimestamp(), TimeZone.getDefault())),
                 TuplesKt.to("success", successful)
         );
     }
 
     @Override
-    public long a() {
+    public long getTimestamp() {
         return this.trackedAtMs;
     }
 
     @Override
-    public TransmissionEvent2.Type b() {
+    public TransmissionEvent2.Type getType() {
         return this.type;
     }
 
     @Override
-    public Map c() {
+    public Map getAttributes() {
         return this.attributes;
     }
 
@@ -61,7 +62,7 @@ public final class TransmissionEvent2 implements BaseEvent {
         if (this != other) {
             if (other instanceof TransmissionEvent2) {
                 TransmissionEvent2 that = (TransmissionEvent2)other;
-                if (this.a() == that.a() && this.successful == that.successful) {
+                if (this.getTimestamp() == that.getTimestamp() && this.successful == that.successful) {
                     return true;
                 }
             }
@@ -75,12 +76,12 @@ public final class TransmissionEvent2 implements BaseEvent {
      * Example: trackedAtMs 10 with successful true gives 10 * 31 + 1 = 311.
      */
     public int hashCode() {
-        int timestampHash = Long.hashCode(this.a());
+        int timestampHash = Long.hashCode(this.getTimestamp());
         int result = timestampHash * 31;
         int successHash = this.successful ? 1 : 0;
         return result + successHash;
     }
     public String toString() {
-        return "Transmission(trackedAtMs=" + this.a() + ", successful=" + this.successful + ")";
+        return "Transmission(trackedAtMs=" + this.getTimestamp() + ", successful=" + this.successful + ")";
     }
 }

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import app.ble.util.BeaconDataParser
 import app.device.PermissionChecker
-import app.events.BatchEvent
+import events.TrackedEvent as BatchEvent
 import app.inject.EventProcessor
 import app.time.TimeController
 import app.timer.ActivityListener

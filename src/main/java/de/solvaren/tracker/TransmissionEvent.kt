@@ -1,10 +1,10 @@
 package de.solvaren.tracker
 
 /**
- * The internal constructor keeps Success and Error the only subtypes, so branching on isSuccess or
+ * The protected constructor keeps Success and Error the only subtypes, so branching on isSuccess or
  * subtype covers every case.
  */
-sealed class TransmissionEvent internal constructor() : Event() {
+sealed class TransmissionEvent protected constructor() : Event() {
     abstract val timestamp: Long
     abstract val isSuccess: Boolean
 

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 interface BaseEvent {
     val timestamp: Long
     val type: Type
-    val attributes: Map<String, Any>
+    val attributes: Map<String, Any?>
 
     /**
      * Serialized by constant name, so renaming a constant changes the encoded form. Only Cluster

@@ -1,6 +1,5 @@
 package de.solvaren.tracker.internal.core.events.batch
 
-import batching.BatchEvent
 import de.solvaren.tracker.internal.core.events.BaseEvent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -11,7 +10,7 @@ import kotlinx.serialization.Transient
 data class Acceleration(
     @SerialName("tracked_at_ms") override val timestamp: Long,
     val magnitude: Float,
-) : BatchEvent {
+) : BaseEvent {
     /**
      * Type and attributes are derived from the class and magnitude, so they are not serialized;
      * only tracked_at_ms and magnitude are written.

@@ -1,7 +1,7 @@
 package de.solvaren.tracker.internal.core.events.batch
 
 import android.text.TextUtils
-import batch.BatchEvent
+import events.TrackedEvent as BatchEvent
 import de.solvaren.tracker.internal.core.events.BaseEvent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

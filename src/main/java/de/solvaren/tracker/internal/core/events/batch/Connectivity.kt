@@ -1,6 +1,6 @@
 package de.solvaren.tracker.internal.core.events.batch
 
-import batch.BatchEvent
+import events.TrackedEvent as BatchEvent
 import de.solvaren.tracker.internal.core.events.BaseEvent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

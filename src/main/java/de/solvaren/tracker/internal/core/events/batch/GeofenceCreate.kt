@@ -1,13 +1,13 @@
 package de.solvaren.tracker.internal.core.events.batch
 
 import de.solvaren.tracker.internal.core.events.BaseEvent
-import event.TrackedEvent
+import events.TrackedEvent
 import geo.Coordinates
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import validation.isValidLatitude
-import validation.isValidLongitude
+import location.isLatitude
+import location.isLongitude
 
 @Serializable
 internal data class GeofenceCreate(
@@ -29,8 +29,8 @@ internal data class GeofenceCreate(
      * construction, decoded input included.
      */
     init {
-        check(latitude.isValidLatitude) { "Invalid GeofenceCreate.latitude: $latitude" }
-        check(longitude.isValidLongitude) { "Invalid GeofenceCreate.longitude: $longitude" }
+        check(latitude.isLatitude()) { "Invalid GeofenceCreate.latitude: $latitude" }
+        check(longitude.isLongitude()) { "Invalid GeofenceCreate.longitude: $longitude" }
     }
 
     @Transient

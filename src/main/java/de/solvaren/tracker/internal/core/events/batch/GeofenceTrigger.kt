@@ -1,13 +1,13 @@
 package de.solvaren.tracker.internal.core.events.batch
 
 import de.solvaren.tracker.internal.core.events.BaseEvent
-import event.TrackedEvent
+import events.TrackedEvent
 import geo.Coordinates
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import validation.isValidLatitude
-import validation.isValidLongitude
+import location.isLatitude
+import location.isLongitude
 
 /**
  * radius defaults to null, so decoding accepts input that lacks it.
@@ -32,8 +32,8 @@ internal data class GeofenceTrigger(
      * included.
      */
     init {
-        check(latitude.isValidLatitude) { "Invalid GeofenceTrigger.latitude: $latitude" }
-        check(longitude.isValidLongitude) { "Invalid GeofenceTrigger.longitude: $longitude" }
+        check(latitude.isLatitude()) { "Invalid GeofenceTrigger.latitude: $latitude" }
+        check(longitude.isLongitude()) { "Invalid GeofenceTrigger.longitude: $longitude" }
     }
 
     @Transient

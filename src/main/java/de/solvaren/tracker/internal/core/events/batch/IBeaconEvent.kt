@@ -4,7 +4,7 @@ import de.solvaren.tracker.internal.core.events.BaseEvent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import tracking.TrackedEvent
+import events.TrackedEvent
 
 @Serializable
 @SerialName("IBeacon")
