@@ -1,14 +1,14 @@
 package persistence;
 
-import m1.i_2;
-import m1.o_2;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 final class PersistedEventValue extends PersistedEvent {
 	/**
 	 * id may be any long. transportContext and event must be non-null, or a NullPointerException
 	 * names the missing field.
 	 */
-	PersistedEventValue(long id, o_2 transportContext, i_2 event) {
+	PersistedEventValue(long id, TransportContext transportContext, EventInternal event) {
 		this.id = id;
 		if (transportContext == null) {
 			throw new NullPointerException("Null transportContext");
@@ -23,11 +23,11 @@ final class PersistedEventValue extends PersistedEvent {
 	}
 
 	@Override
-	public i_2 getEvent() {
+	public EventInternal getEvent() {
 		return event;
 	}
 
-	private final i_2 event;
+	private final EventInternal event;
 
 	@Override
 	public long getId() {
@@ -37,11 +37,11 @@ final class PersistedEventValue extends PersistedEvent {
 	private final long id;
 
 	@Override
-	public o_2 getTransportContext() {
+	public TransportContext getTransportContext() {
 		return transportContext;
 	}
 
-	private final o_2 transportContext;
+	private final TransportContext transportContext;
 
 	@Override
 	public boolean equals(Object obj) {

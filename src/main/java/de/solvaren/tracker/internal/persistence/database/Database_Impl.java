@@ -13,7 +13,7 @@ import app.dao.EventDao;
 import app.dao.RawQueryDao;
 import app.dao.RoomEventDao;
 import app.dao.RoomRawQueryDao;
-import db.migration.b_2;
+import androidx.room.migration.Migration;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -182,7 +182,7 @@ public final class Database_Impl extends Database {
    @Override
    public List getAutoMigrations(Map autoMigrationSpecs) {
       // No automatic migrations are registered.
-      return Arrays.asList(new b_2[0]);
+      return Arrays.asList(new Migration[0]);
    }
 
    @Override
@@ -193,8 +193,8 @@ public final class Database_Impl extends Database {
    @Override
    protected Map getRequiredTypeConverters() {
       HashMap converters = new HashMap();
-      converters.put(RawQueryDao.class, RoomRawQueryDao.emptyList());
-      converters.put(EventDao.class, RoomEventDao.emptyEventList());
+      converters.put(RawQueryDao.class, RoomRawQueryDao.getRequiredConverters());
+      converters.put(EventDao.class, RoomEventDao.getRequiredConverters());
       return converters;
    }
 }
