@@ -7,5 +7,5 @@ class GeofenceEventParser {
     /**
      * Delegates straight to the static GeofencingEvent factory.
      */
-    fun fromIntent(intent: Intent): GeofencingEvent = GeofencingEvent.fromIntent(intent)
+    fun fromIntent(intent: Intent): GeofencingEvent? = GeofencingEvent.fromIntent(intent)
 }
