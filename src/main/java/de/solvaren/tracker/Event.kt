@@ -1,13 +1,8 @@
 package de.solvaren.tracker
 
 /**
- * An event the tracker hands to the SolvaRen.Callback registered in initialize().
+ * An event the tracker hands to SolvaRen.Callback.onEvent; its type names what happened.
  */
 abstract class Event {
     abstract val type: EventType
-}
-
-enum class EventType {
-    TRANSMISSION_SUCCESS,
-    TRANSMISSION_ERROR
 }
