@@ -6,14 +6,14 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import sdk.AppCallbacks;
+import milafen.MilafenCallbacks;
 
 /**
  * Forwards each callback to every entry in listeners, in list order.
  */
-public class AppEventDispatcher implements AppCallbacks {
+public class AppEventDispatcher implements MilafenCallbacks {
     private static AppEventDispatcher instance;
-    private final ArrayList<AppCallbacks> listeners = new ArrayList<>();
+    private final ArrayList<MilafenCallbacks> listeners = new ArrayList<>();
 
     protected AppEventDispatcher() {
     }
@@ -32,27 +32,27 @@ public class AppEventDispatcher implements AppCallbacks {
         return appEventDispatcher;
     }
 
-    @Override // sdk.AppCallbacks
+    @Override // milafen.MilafenCallbacks
     public void initialize(Application application, Context context) {
         // Iterates the live list. If the list changes during a dispatch, the ArrayList iterator
         // throws ConcurrentModificationException.
-        Iterator<AppCallbacks> it = this.listeners.iterator();
+        Iterator<MilafenCallbacks> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().initialize(application, context);
         }
     }
 
-    @Override // sdk.AppCallbacks
+    @Override // milafen.MilafenCallbacks
     public void track(String str, String str2, double value, String str3) {
-        Iterator<AppCallbacks> it = this.listeners.iterator();
+        Iterator<MilafenCallbacks> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().track(str, str2, value, str3);
         }
     }
 
-    @Override // sdk.AppCallbacks
+    @Override // milafen.MilafenCallbacks
     public void setRegion(String str) {
-        Iterator<AppCallbacks> it = this.listeners.iterator();
+        Iterator<MilafenCallbacks> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().setRegion(str);
         }

@@ -16,6 +16,7 @@ import app.MilaFen;
 import app.barcode3.LanguageUpdater;
 import app.http4.WebServiceCache;
 import app.prefs.VirtualConsumerManager;
+import milafen.MilafenLayer;
 
 import config.FeatureFlags;
 
@@ -118,7 +119,7 @@ public class AppInitializer {
      */
     public synchronized void initialize(Context context) {
         int versionCode;
-        MilaFen.init(context);
+        MilafenLayer.init(context);
         MilaFen.getInstance().setSupportedLanguages(FeatureFlags.getInstance().getValue("APP_LANGUAGES"));
         Context applicationContext = context.getApplicationContext();
         try {

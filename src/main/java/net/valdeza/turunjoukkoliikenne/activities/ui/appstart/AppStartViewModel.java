@@ -853,7 +853,7 @@ public class AppStartViewModel extends ViewModel {
                 signInState = 0;
                 getNavigation().setValue(16);
             } else {
-                HashMap<String, String> versions = AnalyticsEvents.createLoginParams("login", "Auto-login");
+                HashMap<String, String> versions = AnalyticsEvents.buildReferenceMap("login", "Auto-login");
                 MilaFen.getInstance().sendLoginRequest(loginCallback, "", "", versions);
             }
         } else {
@@ -868,7 +868,7 @@ public class AppStartViewModel extends ViewModel {
             // otherwise null is sent.
             HashMap<String, String> versions = null;
             if (isLoggedIn) {
-                versions = AnalyticsEvents.createLoginParams("login", "Login after otp fail");
+                versions = AnalyticsEvents.buildReferenceMap("login", "Login after otp fail");
             }
             MilaFen.getInstance().sendLoginRequest(loginCallback, selection.getTitle(), selection.getSubtitle(), versions);
         } else {
@@ -881,7 +881,7 @@ public class AppStartViewModel extends ViewModel {
         if (selection.isValid()) {
             HashMap<String, String> versions = null;
             if (isLoggedIn) {
-                versions = AnalyticsEvents.createLoginParams("login", "Login after otp fail");
+                versions = AnalyticsEvents.buildReferenceMap("login", "Login after otp fail");
             }
             MilaFen.getInstance().getConsumer(loginCallback, selection.getTitle(), selection.getSubtitle(), "google", versions);
         } else {

@@ -25,6 +25,7 @@ import config.FeatureFlags;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.MilaFen;
+import milafen.MilafenLayer;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.milafen.paikkuri.R;
@@ -123,7 +124,7 @@ public class LoginSelectFragment extends SheetFragment {
             // While server info is missing, the service layer is initialised and the check is
             // re-run every time the sheet is shown. dismissResult discards the outcome.
             if (!MilaFen.getInstance().isServerInfoAvailable()) {
-                MilaFen.init(getContext());
+                MilafenLayer.init(getContext());
                 MilaFen.getInstance().checkServerInfo(LoginSelectFragment::dismissResult);
             }
         }
