@@ -40,7 +40,7 @@ import app.crypto.ConsumerFields;
 import app.databinding.RegistrationCodeBinding;
 import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
-import app.model.Response;
+import app.model.Response2;
 import app.status.ResponseStatusParser;
 import app.ui.SheetFragment;
 import app.barcode3.EnterKeyListener;
@@ -110,7 +110,7 @@ public class ActivationCodeFragment extends SheetFragment {
      * The OTP result LiveData is shared by the activity's fragments, so a result is handled only
      * while the view model's fragment tag matches this fragment's tag; null results are ignored.
      */
-    private void onActivationResult(Response response) {
+    private void onActivationResult(Response2 response) {
         if(response == null){
             return;
         }
@@ -138,7 +138,7 @@ public class ActivationCodeFragment extends SheetFragment {
                 String newNumber = textInput.getEditText().getText().toString();
                 // The view model gets the normalized number, while the field and the on-screen
                 // display keep the text as typed.
-                viewModel.updatePhoneNumber(phoneNumberHelper.normalizePhone(newNumber));
+                viewModel.setNewPhoneNumber(phoneNumberHelper.normalizePhone(newNumber));
                 Log.d("ActivationCodeFragment: ", "Phone number changed to "+newNumber);
                 // show on fragment
                 phoneNumber = newNumber;
@@ -288,11 +288,11 @@ public class ActivationCodeFragment extends SheetFragment {
             smsReceiver = new SmsReceiver();
             smsReceiver.setListener(new SmsReceiver.SmsListener() {
                 @Override
-                public void onSmsStatus(String smsStatus) {
+                public void onError(String smsStatus) {
                 }
 
                 @Override
-                public void onSmsCodeReceived(String smsCode) {
+                public void onCodeReceived(String smsCode) {
                     // all field validation is done just before submit
                     if(codeInput != null) {
                         codeInput.setText(smsCode);
@@ -304,7 +304,7 @@ public class ActivationCodeFragment extends SheetFragment {
                 }
 
                 @Override
-                public void onSmsTimeout() {
+                public void onTimeout() {
                 }
             });
             Context c = getContext();
@@ -343,7 +343,7 @@ public class ActivationCodeFragment extends SheetFragment {
         }
     }
 
-    private void handleActivationResponse(Response response) {
+    private void handleActivationResponse(Response2 response) {
         dismissProgress();
 
         // Any response that is neither pending nor accepted is handled as a failure.
@@ -447,7 +447,7 @@ public class ActivationCodeFragment extends SheetFragment {
                 }
                 if(phoneNumber.isEmpty()){
                     // set from consumersession
-                    String sessionPhone = MilaFen.getInstance().getConsumerSession().getAccount().getPhoneNumber();
+                    String sessionPhone = MilaFen.getInstance().getConsumerSession().getPhoneNumber();
                     if(sessionPhone != null && !sessionPhone.isEmpty()) {
                         // set from session
                         phoneNumber = sessionPhone;
@@ -531,7 +531,7 @@ public class ActivationCodeFragment extends SheetFragment {
         // setLoading(true) touches binding, so it does nothing until this flag is set.
         viewCreated = true;
         // live data
-        viewModel.getOtpResult().observe(getViewLifecycleOwner(), (r) -> onActivationResult((Response)r));
+        viewModel.getOtpResult().observe(getViewLifecycleOwner(), (r) -> onActivationResult((Response2)r));
         return v;
     }
 }

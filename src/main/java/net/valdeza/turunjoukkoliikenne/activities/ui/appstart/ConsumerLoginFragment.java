@@ -236,9 +236,9 @@ public class ConsumerLoginFragment extends SheetFragment {
 
     @Override
     public void setLoading(boolean activate) {
-        // Every activation resets the phone list to 0 and starts a new login attempt.
+        // Every activation resets the step to 0 and starts a new login attempt.
         if(activate && this.attached) {
-            viewModel.getPhoneList().setValue(0);
+            viewModel.getStep().setValue(0);
             showLoginProgress();
             viewModel.attemptLogin();
         }

@@ -182,7 +182,7 @@ public class LoginSelectFragment extends SheetFragment {
         if (FeatureFlags.getInstance().isEnabled("SHOW_GOOGLE_LOGIN")) {
             binding.googleSignInView.setOnGoogleSignInCompleteListener(this::onGoogleSignIn);
             binding.googleSignInView.setResultRegistry(requireActivity().getActivityResultRegistry());
-            binding.googleSignInView.initialize();
+            binding.googleSignInView.updateSpinner();
             binding.googleSignInView.setVisibility(View.VISIBLE);
         } else {
             binding.googleSignInView.setVisibility(View.GONE);

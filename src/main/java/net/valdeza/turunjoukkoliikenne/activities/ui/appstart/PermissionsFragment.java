@@ -40,7 +40,7 @@ import app.callback.ItemFilter;
 import config.FeatureFlags;
 import app.databinding.FragmentPermissionsBinding;
 import app.dialog.MessageDialog;
-import model.Response;
+import app.model.Response2;
 import app.ui.SheetFragment;
 import app.barcode3.PermissionUtils;
 
@@ -177,13 +177,13 @@ public class PermissionsFragment extends SheetFragment {
              // error, rejects shows the code and description in a dialog.
              MilaFen.getInstance().setErrorCallback(new ItemFilter() {
                 @Override
-                public boolean accepts(Response item) {
+                public boolean accepts(Response2 item) {
                     Log.e("PermissionsFragment", "setSecurityWarningCallback - onComplete");
                     return false;
                 }
 
                 @Override
-                public boolean rejects(Response item) {
+                public boolean rejects(Response2 item) {
                     int code = item.getErrorCode();
                     String message = item.getDescription();
                     Log.e("PermissionsFragment", "setSecurityWarningCallback - onError " + String.format("%d", code) + " : " + message);

@@ -352,7 +352,7 @@ public class VirtualConsumerFragment extends SheetFragment {
     private final ResultCallback statusListener = new ResultCallback() {
 
         @Override
-        public boolean onResult(@NonNull Response2 response) {
+        public boolean onResponse(@NonNull Response2 response) {
             hideAllViews();
             switch (response.getStatusCode()) {
                 case 1:

@@ -141,7 +141,7 @@ public class EnterCodeFragment extends Fragment {
             smsReceiver = new SmsReceiver();
             smsReceiver.setListener(new SmsReceiver.SmsListener() {
                 @Override
-                public void onMessageReceived(String message) {}
+                public void onError(String message) {}
                 @Override
                 public void onCodeReceived(String authCode) {
                     if (binding.codeEditText != null) {
