@@ -13,7 +13,7 @@ import app.MilaFen;
 import app.dialog.MessageDialog;
 import app.init.AppInitializer;
 import app.model.Response2;
-import app.status.LogoutRequest;
+import app.callback.CancelCheck;
 import app.status.ResponseStatusParser;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
@@ -160,9 +160,9 @@ public abstract class ErrorHandler {
 			return;
 		}
 		try {
-			MilaFen.getInstance().logoutIfPossible(new LogoutRequest.Callback() {
+			MilaFen.getInstance().logoutIfPossible(new CancelCheck() {
 				@Override
-				public final Boolean invoke() {
+				public final boolean isCancelled() {
 					return Boolean.valueOf(ErrorHandler.restartApp(activity));
 				}
 			});
@@ -274,18 +274,18 @@ public abstract class ErrorHandler {
 	}
 
 	private static synchronized void scheduleRestart(final Activity activity) {
-		MilaFen.getInstance().logoutRequest(new LogoutRequest.Callback() {
+		MilaFen.getInstance().logoutRequest(new CancelCheck() {
 			@Override
-			public final Boolean invoke() {
+			public final boolean isCancelled() {
 				return Boolean.valueOf(ErrorHandler.restartForOtpDialog(activity));
 			}
 		});
 	}
 
 	private static synchronized void scheduleRottenOtpRestart(final Activity activity) {
-		MilaFen.getInstance().logoutRequest(new LogoutRequest.Callback() {
+		MilaFen.getInstance().logoutRequest(new CancelCheck() {
 			@Override
-			public final Boolean invoke() {
+			public final boolean isCancelled() {
 				return Boolean.valueOf(ErrorHandler.restartWithRottenOtp(activity));
 			}
 		});

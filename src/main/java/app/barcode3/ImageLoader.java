@@ -62,7 +62,7 @@ public abstract class ImageLoader {
                 // Picasso holds targets weakly. The tag keeps this one reachable until its
                 // callback runs.
                 imageView.setTag(target);
-                Picasso.get().load(id).networkPolicy(policy).h().into(target);
+                Picasso.get().load(id).networkPolicy(policy).noFade().into(target);
             }
         }
     }
