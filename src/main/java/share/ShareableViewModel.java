@@ -13,7 +13,7 @@ import app.prefs.ResultCallback;
 
 import app.MilaFen;
 
-import model.Response;
+import app.model.Response2;
 
 import app.status.ResponseStatusParser;
 
@@ -30,7 +30,7 @@ public class ShareableViewModel extends ViewModel {
     private final boolean retryEnabled = false;
     private final MutableLiveData statusLiveData = new MutableLiveData();
 
-    private Response lastResult = null;
+    private Response2 lastResult = null;
     private MutableLiveData invalidLoginLiveData;
     private MutableLiveData stateLiveData;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -38,7 +38,7 @@ public class ShareableViewModel extends ViewModel {
 
     private boolean requestPending = false;
 
-    public Response getLastResult() {
+    public Response2 getLastResult() {
         return lastResult;
     }
 
@@ -63,7 +63,7 @@ public class ShareableViewModel extends ViewModel {
 
     public MutableLiveData getStateLiveData() {
         if (stateLiveData == null) {
-            stateLiveData = new MutableLiveData<Response>();
+            stateLiveData = new MutableLiveData<Response2>();
         }
 
         return stateLiveData;
@@ -85,7 +85,7 @@ public class ShareableViewModel extends ViewModel {
      * requestPending must be cleared here. Otherwise the reload posted on "accept" would return
      * early at the requestPending check in requestTransactionUpdate.
      */
-    private boolean handleCouponResult(Response result) {
+    private boolean handleCouponResult(Response2 result) {
         final String status = result.getStatus();
 
         lastResult = result;
@@ -137,7 +137,7 @@ public class ShareableViewModel extends ViewModel {
         return true;
     }
 
-    private boolean handleUpdateResult(Response result) {
+    private boolean handleUpdateResult(Response2 result) {
         requestPending = false;
         final String status = result.getStatus();
 
@@ -206,7 +206,7 @@ public class ShareableViewModel extends ViewModel {
         }
         requestPending = true;
 
-        MilaFen.getInstance().getConsumerSession().queryTransactions(createUpdateCallback(), AnalyticsEvents.build("user_update",
+        MilaFen.getInstance().getConsumerSession().queryTransactions(createUpdateCallback(), AnalyticsEvents.buildReference("user_update",
                 "Transactions update share ticket force_skip_cache"), "force_skip_cache");
     }
 

@@ -5,6 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import net.milafen.paikkuri.R;
@@ -13,7 +15,7 @@ import net.milafen.paikkuri.R;
  * View binding for a layout whose root is a ConstraintLayout. There is only bind, so the caller
  * inflates the layout and passes its root.
  */
-public final class PriceBreakdownBinding implements b0.a_2 {
+public final class PriceBreakdownBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -107,13 +109,13 @@ public final class PriceBreakdownBinding implements b0.a_2 {
     // the one that was absent.
     missingId: {
       id = R.id.priceAdditionalFeeText;
-      TextView priceAdditionalFeeText = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView priceAdditionalFeeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceAdditionalFeeText == null) {
         break missingId;
       }
 
       id = R.id.priceAdditionalFeeVat;
-      TextView priceAdditionalFeeVat = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView priceAdditionalFeeVat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceAdditionalFeeVat == null) {
         break missingId;
       }
@@ -121,74 +123,74 @@ public final class PriceBreakdownBinding implements b0.a_2 {
       id = R.id.priceAdditionalLayout;
       // Each cast fixes the expected view class; a view of another class under the id throws
       // ClassCastException rather than the missing-view error.
-      ConstraintLayout priceAdditionalLayout = (ConstraintLayout) b0.b_2.findChildViewById(rootView, id);
+      ConstraintLayout priceAdditionalLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (priceAdditionalLayout == null) {
         break missingId;
       }
 
       id = R.id.priceAdditionalTextLayout;
-      LinearLayout priceAdditionalTextLayout = (LinearLayout) b0.b_2.findChildViewById(rootView, id);
+      LinearLayout priceAdditionalTextLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (priceAdditionalTextLayout == null) {
         break missingId;
       }
 
       id = R.id.priceAdditionalValue;
-      TextView priceAdditionalValue = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView priceAdditionalValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceAdditionalValue == null) {
         break missingId;
       }
 
       id = R.id.priceAndVatLayout;
-      ConstraintLayout priceAndVatLayout = (ConstraintLayout) b0.b_2.findChildViewById(rootView, id);
+      ConstraintLayout priceAndVatLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (priceAndVatLayout == null) {
         break missingId;
       }
 
       id = R.id.priceAndVatText;
-      LinearLayout priceAndVatText = (LinearLayout) b0.b_2.findChildViewById(rootView, id);
+      LinearLayout priceAndVatText = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (priceAndVatText == null) {
         break missingId;
       }
 
       id = R.id.priceAndVatValue;
-      TextView priceAndVatValue = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView priceAndVatValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceAndVatValue == null) {
         break missingId;
       }
 
       id = R.id.priceDivider;
       // priceDivider is kept as a plain View, so any view class under this id is accepted.
-      View priceDivider = b0.b_2.findChildViewById(rootView, id);
+      View priceDivider = ViewBindings.findChildViewById(rootView, id);
       if (priceDivider == null) {
         break missingId;
       }
 
       id = R.id.priceText;
-      TextView priceText = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceText == null) {
         break missingId;
       }
 
       id = R.id.priceVat;
-      TextView priceVat = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView priceVat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceVat == null) {
         break missingId;
       }
 
       id = R.id.purchaseTotalPriceLayout;
-      ConstraintLayout purchaseTotalPriceLayout = (ConstraintLayout) b0.b_2.findChildViewById(rootView, id);
+      ConstraintLayout purchaseTotalPriceLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (purchaseTotalPriceLayout == null) {
         break missingId;
       }
 
       id = R.id.purchaseTotalPriceText;
-      TextView purchaseTotalPriceText = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView purchaseTotalPriceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purchaseTotalPriceText == null) {
         break missingId;
       }
 
       id = R.id.purchaseTotalPriceValue;
-      TextView purchaseTotalPriceValue = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView purchaseTotalPriceValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purchaseTotalPriceValue == null) {
         break missingId;
       }

@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
@@ -19,7 +21,7 @@ import net.milafen.paikkuri.R;
  * View binding for activity_processing_payment. Every listed view is required, and bind fails on
  * the first one that is absent.
  */
-public final class ProcessingPaymentBinding implements b0.a_2 {
+public final class ProcessingPaymentBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -114,7 +116,7 @@ public final class ProcessingPaymentBinding implements b0.a_2 {
     // view.
     missingId: {
       id = R.id.appbar;
-      View appbar = b0.b_2.findChildViewById(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -124,70 +126,70 @@ public final class ProcessingPaymentBinding implements b0.a_2 {
       id = R.id.backgroundImage;
       // Casts fix the expected view types; a view of another type throws ClassCastException
       // instead of the missing-view error.
-      ImageView backgroundImage = (ImageView) b0.b_2.findChildViewById(rootView, id);
+      ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.cancelPayment;
-      Button cancelPayment = (Button) b0.b_2.findChildViewById(rootView, id);
+      Button cancelPayment = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelPayment == null) {
         break missingId;
       }
 
       id = R.id.checkMark;
-      TextView checkMark = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView checkMark = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (checkMark == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      View logo = b0.b_2.findChildViewById(rootView, id);
+      View logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
       LogoBinding binding_logo = LogoBinding.bind(logo);
 
       id = R.id.mainloadingCard;
-      CardView mainloadingCard = (CardView) b0.b_2.findChildViewById(rootView, id);
+      CardView mainloadingCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (mainloadingCard == null) {
         break missingId;
       }
 
       // The resource id is payment_logo, while the field is paymentLogo.
       id = R.id.payment_logo;
-      CardView paymentLogo = (CardView) b0.b_2.findChildViewById(rootView, id);
+      CardView paymentLogo = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (paymentLogo == null) {
         break missingId;
       }
 
       id = R.id.processingPaymentBackgroundImage;
-      ImageView processingPaymentBackgroundImage = (ImageView) b0.b_2.findChildViewById(rootView, id);
+      ImageView processingPaymentBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (processingPaymentBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.progressLayout;
-      RelativeLayout progressLayout = (RelativeLayout) b0.b_2.findChildViewById(rootView, id);
+      RelativeLayout progressLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = R.id.progress_spinner;
-      View progressSpinner = b0.b_2.findChildViewById(rootView, id);
+      View progressSpinner = ViewBindings.findChildViewById(rootView, id);
       if (progressSpinner == null) {
         break missingId;
       }
       ProgressSpinnerBinding binding_progressSpinner = ProgressSpinnerBinding.bind(progressSpinner);
 
       id = R.id.progressText;
-      TextView progressText = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView progressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressText == null) {
         break missingId;
       }
 
       id = R.id.webContainer;
-      LinearLayout webContainer = (LinearLayout) b0.b_2.findChildViewById(rootView, id);
+      LinearLayout webContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (webContainer == null) {
         break missingId;
       }

@@ -81,7 +81,7 @@ public class LoadProductActivity extends AppCompatActivity {
     private void showNoAccessError() {
 
         showMessage(getResources().getString(R.string.no_access_to_the_service));
-        binding.progressLayout.loadingIndicator.getRoot().setVisibility(View.GONE);
+        binding.progressLayout.progressSpinner.getRoot().setVisibility(View.GONE);
         binding.noNetworkRetryButton.setVisibility(View.VISIBLE);
     }
 
@@ -94,10 +94,10 @@ public class LoadProductActivity extends AppCompatActivity {
         }
 
         final Handler handler = new Handler(Looper.getMainLooper());
-        binding.progressLayout.loadingInfo.message.setText(R.string.loading_products);
+        binding.progressLayout.progressErrorText.loadingText.setText(R.string.loading_products);
         binding.noNetworkRetryButton.setVisibility(View.GONE);
-        binding.progressLayout.loadingInfo.message.setVisibility(View.VISIBLE);
-        binding.progressLayout.loadingIndicator.getRoot().setVisibility(View.VISIBLE);
+        binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressSpinner.getRoot().setVisibility(View.VISIBLE);
 
         // Posted to the main thread. run itself only sends the request.
         handler.post(loader);
@@ -105,8 +105,8 @@ public class LoadProductActivity extends AppCompatActivity {
 
     private void showMessage(String message) {
 
-        binding.progressLayout.loadingInfo.message.setText(message);
-        binding.progressLayout.loadingInfo.message.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressErrorText.loadingText.setText(message);
+        binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class LoadProductActivity extends AppCompatActivity {
         StatusBarColors.setStatusBarColor2(this,R.color.statusBarColor);
 
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);
-        binding.progressLayout.loadingInfo.message.setText(R.string.loading_products);
+        binding.progressLayout.progressErrorText.loadingText.setText(R.string.loading_products);
         // Stays the result unless something sets another before finishing.
         setResult(RESULT_CANCELED);
     }

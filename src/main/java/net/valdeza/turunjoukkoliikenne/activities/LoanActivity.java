@@ -66,7 +66,7 @@ public class LoanActivity extends AppCompatActivity implements ItemFilter  {
 
     private void onConsentToggled(CompoundButton button, boolean isChecked) {
 
-        binding.okButton.setEnabled(isChecked);
+        binding.btnOk.setEnabled(isChecked);
     }
 
     /**
@@ -74,7 +74,7 @@ public class LoanActivity extends AppCompatActivity implements ItemFilter  {
      */
     private void onCheckboxClick(View view) {
 
-        binding.agreeCheckBox.toggle();
+        binding.cbAgree.toggle();
     }
 
     /**
@@ -149,8 +149,8 @@ public class LoanActivity extends AppCompatActivity implements ItemFilter  {
         setContentView(view);
         StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
 
-        binding.okButton.setEnabled(false);
-        binding.agreeCheckBox.setOnCheckedChangeListener(this::onConsentToggled);
+        binding.btnOk.setEnabled(false);
+        binding.cbAgree.setOnCheckedChangeListener(this::onConsentToggled);
         binding.agreeLayout.setOnClickListener(this::onCheckboxClick);
 
         licenseKey = getIntent().getExtras().getString("LicenseKey");

@@ -108,7 +108,7 @@ public class GiftcardDetailActivity extends AppCompatActivity {
         }
 
         String title = getResources().getString(R.string.add_gift_card_title);
-        binding.toolbar.title.setText(title);
+        binding.toolbar.toolbarTitle.setText(title);
         binding.giftcardNumberEdit.requestFocus();
 
         cardValidator.attach(binding.giftcardNumberEdit);
