@@ -172,7 +172,7 @@ public class IdentificationActivity extends AppCompatActivity {
      */
     private boolean onStartResponse(Response2 status) {
 
-        binding.progressSpinner.progressBar.setVisibility(View.GONE);
+        binding.progressSpinner.loadingLayout.setVisibility(View.GONE);
         if (status.getStatus().equals("pending")) {
             this.identificationId = status.getId();
             binding.webView.loadUrl("");
@@ -204,7 +204,7 @@ public class IdentificationActivity extends AppCompatActivity {
         binding = IdentificationBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
         setContentView(view);
-        loadingView = binding.progressSpinner.progressBar;
+        loadingView = binding.progressSpinner.loadingLayout;
         // JavaScript is enabled for the identification pages.
         binding.webView.getSettings().setJavaScriptEnabled(true);
         binding.webView.setWebViewClient(new WebViewClient() {

@@ -265,13 +265,13 @@ public class TransactionViewModel extends ViewModel  {
                 getResponseData().setValue(response);
                 productsData = (ProductCatalog) response.getData();
                 clearTransactionStamps();
-                MilaFen.getInstance().getEndpoints().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
+                MilaFen.getInstance().getEndpoints().log("received_transactions", "requestProducts status:" + response.getStatus());
 
                 break;
             case "pending":
                 break;
             case "reject":
-                Log.e(TAG, "callback reject: " + ResponseStatusParser.parse(response).getInternalResponseStatus());
+                Log.e(TAG, "callback reject: " + ResponseStatusParser.parse(response).getCode());
                 break;
             case "error":
                 // Only error codes 5 and 30 raise the error event; other codes are only logged.
@@ -282,7 +282,7 @@ public class TransactionViewModel extends ViewModel  {
                     Log.e(TAG, "onComplete. Wrong OTP");
                     getErrorEvent().setValue(true);
                 }
-                Log.e(TAG, "callback reject: " + ResponseStatusParser.parse(response).getInternalResponseStatus());
+                Log.e(TAG, "callback reject: " + ResponseStatusParser.parse(response).getCode());
                 break;
             default:
                 Log.e(TAG, "Error, in middle state.. ? ");
@@ -359,8 +359,8 @@ public class TransactionViewModel extends ViewModel  {
         // Both callbacks mark the login done, so it runs at most once per model. Only a rejection
         // is published to getLoginResponse.
         if (fastLoginEnabled && !fastLoginDone && !fastLoginPending) {
-            String eventName = AnalyticsEvents.createReference("login", "MainActivity fastLogin");
-            Map<String, String> truckInventory = new HashMap<String, String>();
+            String eventName = AnalyticsEvents.buildReference("login", "MainActivity fastLogin");
+            HashMap<String, String> truckInventory = new HashMap<String, String>();
             truckInventory.put("reference", eventName);
 
             MilaFen.getInstance().fetchCatalog(new ItemFilter() {
@@ -399,7 +399,7 @@ public class TransactionViewModel extends ViewModel  {
         getRequestState().setValue(null);
         // Blocks scheduleNextUpdate until handleTransactionResponse clears it.
         setRequestInProgress(true);
-        MilaFen.getInstance().getConsumerSession().queryTransactions(createResponseCallback(), AnalyticsEvents.createReference("user_update", "Transactions update " + reason), reason);
+        MilaFen.getInstance().getConsumerSession().queryTransactions(createResponseCallback(), AnalyticsEvents.buildReference("user_update", "Transactions update " + reason), reason);
     }
 
     final JSONObject parseResponse(String result)
