@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import net.valdeza.turunjoukkoliikenne.pattern.PatternView;
 import net.milafen.paikkuri.R;
@@ -15,7 +17,7 @@ import net.milafen.paikkuri.R;
  * View binding for draw_area_dialog. container and patternView are required, and rootContent is
  * the root itself.
  */
-public final class DrawAreaDialogBinding implements b0.a_2 {
+public final class DrawAreaDialogBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -67,7 +69,7 @@ public final class DrawAreaDialogBinding implements b0.a_2 {
     // container is checked before patternView, so when both are absent only container is reported.
     missingId: {
       id = R.id.container;
-      RelativeLayout container = (RelativeLayout) b0.b_2.findChildViewById(rootView, id);
+      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
@@ -77,7 +79,7 @@ public final class DrawAreaDialogBinding implements b0.a_2 {
       RelativeLayout rootContent = (RelativeLayout) rootView;
 
       id = R.id.patternView;
-      PatternView patternView = (PatternView) b0.b_2.findChildViewById(rootView, id);
+      PatternView patternView = (PatternView) ViewBindings.findChildViewById(rootView, id);
       if (patternView == null) {
         break missingId;
       }

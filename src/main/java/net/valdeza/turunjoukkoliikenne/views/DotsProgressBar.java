@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import attrs.Styleable;
+import net.milafen.paikkuri.R;
 
 /**
  * Draws dotCount filled black dots in one horizontal row.
@@ -39,7 +39,7 @@ public class DotsProgressBar extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             Resources resources = context.getResources();
-            TypedArray a = resources.obtainAttributes(attrs, Styleable.DotsProgressBar);
+            TypedArray a = resources.obtainAttributes(attrs, R.styleable.DotsProgressBar);
             // Index 3 is the radius (default 0), 1 the count (default 1) and 2 the spacing
             // (default 1). Without attributes every field stays 0, so no dots are drawn.
             dotRadius = a.getDimension(3, 0);

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import attrs.Styleable;
+import net.milafen.paikkuri.R;
 
 /**
  * LinearLayout painted with a filled rounded rectangle behind its children, using the colour and
@@ -28,7 +28,7 @@ public class TicketLayout extends LinearLayout {
         super(context, attrs);
 
         Resources resources = context.getResources();
-        TypedArray a = resources.obtainAttributes(attrs, Styleable.TicketLayout);
+        TypedArray a = resources.obtainAttributes(attrs, R.styleable.TicketLayout);
         int fillColor = Color.BLACK;
 
         try {
