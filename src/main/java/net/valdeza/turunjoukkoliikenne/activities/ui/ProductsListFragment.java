@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import net.valdeza.turunjoukkoliikenne.activities.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.WebFragmentActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview.ConsumerGetFileWebViewActivity;
@@ -470,7 +470,7 @@ public class ProductsListFragment extends BaseFragment {
         // save the stamp time
         prefs.putLong(stampKey, stamp);
         
-        Map<String, String> dataMap = new HashMap<>();
+        HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("timestamp", timeStamp);
         dataMap.put("reference", reference);
 
@@ -705,7 +705,7 @@ public class ProductsListFragment extends BaseFragment {
                 String transactionId = link.optString("value");
                 // An empty "value" falls back to the product group id.
                 if (transactionId.isEmpty())
-                    transactionId = product.getProductGroup().getGroupId();
+                    transactionId = product.getProductGroup().getTransactionId();
 
                 Intent intent = new Intent();
                 intent.setClass(activity, RePurchaseActivity.class);
