@@ -272,7 +272,7 @@ public class LicensePlateAdapter extends RecyclerView.Adapter {
     public void deletePlate(LicensePlate licensePlate) {
         MilaFen.getInstance()
                 .getConsumerSession()
-                .sendDeleteRequest("consumer_str_plate_delete", licensePlate.getPlateNumber(), (response) -> {
+                .setConsumerValue("consumer_str_plate_delete", licensePlate.getPlateNumber(), (response) -> {
                     onDeleteResult(licensePlate, response);
                     return true;
                 });

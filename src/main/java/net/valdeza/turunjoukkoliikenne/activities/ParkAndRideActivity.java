@@ -168,7 +168,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
             new ItemFilter() {
                 @Override
                 public boolean accepts(Response2 response) {
-                    JSONObject payload = response.getDataAs(JSONObject.class);
+                    JSONObject payload = (JSONObject) response.getDataAs(JSONObject.class);
                     if (payload != null) {
                         if (payload.optString("parking_status", "").equals("Inactive")) {
                             clearParkingSession();
