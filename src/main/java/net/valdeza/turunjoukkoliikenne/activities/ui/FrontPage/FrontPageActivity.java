@@ -156,7 +156,7 @@ public class FrontPageActivity extends AppCompatActivity {
 
         adapter = new FrontPageAdapter(this, this, orderComparator, items);
         recyclerView.setAdapter(adapter);
-        adapter.getListUpdater().init(items).commit();
+        adapter.beginEdit().addAll(items).commit();
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(spanSizeLookup);
@@ -468,7 +468,7 @@ public class FrontPageActivity extends AppCompatActivity {
             binding.servicesListGridToggleIcon.setImageDrawable(iconDrawable);
         }
 
-        adapter.getListUpdater().update(list).commit();
+        adapter.beginEdit().replaceAll(list).commit();
     }
 
     /**
@@ -733,10 +733,10 @@ public class FrontPageActivity extends AppCompatActivity {
             toggleArrangeMode();
         }
         if (isEditMode()) {
-            List filtered = adapter.filterItems(adapter.favoriteFilter);
-            adapter.getListUpdater().update(filtered).commit();
+            List filtered = adapter.findAll(adapter.favoriteFilter);
+            adapter.beginEdit().replaceAll(filtered).commit();
         } else {
-            adapter.getListUpdater().update(items).commit();
+            adapter.beginEdit().replaceAll(items).commit();
             adapter.applyFilter();
         }
         tintFavoriteButton(isEditMode());
@@ -797,9 +797,9 @@ public class FrontPageActivity extends AppCompatActivity {
     }
 
     private void setupProgress() {
-        progressBar = binding.carbonProgressBarLayout.progressBar;
+        progressBar = binding.carbonProgressBarLayout.circularPercentageProgressBar;
         progressBar.setOnClickListener(this::onProgressTapped);
-        progressText = binding.carbonProgressBarLayout.progressText;
+        progressText = binding.carbonProgressBarLayout.circularPercentageProgressText;
 
         progressBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.circular_progress_drawable));
 

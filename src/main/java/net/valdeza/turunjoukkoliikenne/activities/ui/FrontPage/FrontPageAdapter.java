@@ -116,7 +116,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
             visibleItems.addAll( items );
         }
 
-        beginEdit().replaceAll( visibleItems ).commit();
+        beginEdit().replaceAll( new ArrayList<>( visibleItems ) ).commit();
     }
 
 
@@ -137,17 +137,17 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
 
 
     @Override
-    protected boolean areContentsTheSame2(SortedItem oldItem, SortedItem newItem) {
+    protected boolean areContentsTheSame(SortedItem oldItem, SortedItem newItem) {
         return isSameItem( (ServiceItem)oldItem, (ServiceItem)newItem );
     }
 
 
     /**
-     * Rows are matched by tag; areContentsTheSame2 then decides whether a matched row needs
+     * Rows are matched by tag; areContentsTheSame then decides whether a matched row needs
      * rebinding.
      */
     @Override
-    protected boolean areItemsTheSame2(SortedItem oldItem, SortedItem newItem) {
+    protected boolean areItemsTheSame(SortedItem oldItem, SortedItem newItem) {
         return isSameTag( (ServiceItem)oldItem, (ServiceItem)newItem );
     }
 
