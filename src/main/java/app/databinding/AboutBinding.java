@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import net.milafen.paikkuri.R;
 
@@ -17,7 +19,7 @@ import net.milafen.paikkuri.R;
  * View binding for activity_about. contentLayout is the root itself; the other views and the
  * included toolbar are required.
  */
-public final class AboutBinding implements b0.a_2 {
+public final class AboutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -85,32 +87,32 @@ public final class AboutBinding implements b0.a_2 {
       LinearLayout contentLayout = (LinearLayout) rootView;
 
       id = R.id.build_info;
-      TextView buildInfo = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView buildInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (buildInfo == null) {
         break missingId;
       }
 
       id = R.id.build_info_card;
-      CardView buildInfoCard = (CardView) b0.b_2.findChildViewById(rootView, id);
+      CardView buildInfoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (buildInfoCard == null) {
         break missingId;
       }
 
       id = R.id.container;
-      RelativeLayout container = (RelativeLayout) b0.b_2.findChildViewById(rootView, id);
+      RelativeLayout container = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.titleText;
-      TextView titleText = (TextView) b0.b_2.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
       // Looked up as a plain View and handed to ToolbarBinding.bind rather than cast.
-      View toolbar = b0.b_2.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -94,27 +94,27 @@ public class DeleteAccountDialog extends DialogFragment {
         // entry, and -2 only shows the text. Any other value is ignored.
         switch (status) {
             case 1:
-                binding.warningText.setVisibility(View.GONE);
+                binding.txtWarning.setVisibility(View.GONE);
                 onPinVerified();
                 break;
             case 9:
             case 7:
-                binding.warningText.setText(desc);
-                binding.warningText.setVisibility(View.VISIBLE);
+                binding.txtWarning.setText(desc);
+                binding.txtWarning.setVisibility(View.VISIBLE);
                 disableBiometry();
                 break;
             case -3:
                 clearPin();
                 break;
             case -2:
-                binding.warningText.setText(desc);
-                binding.warningText.setVisibility(View.VISIBLE);
+                binding.txtWarning.setText(desc);
+                binding.txtWarning.setVisibility(View.VISIBLE);
                 break;
         }
     }
     private void onBiometryClicked(BiometricHelper.AuthCallback cb, View view) {
         if (pinHelper.canUseBiometrics(getActivity())) {
-            KeyboardUtils.hideKeyboard(getActivity(), binding.pinEditText);
+            KeyboardUtils.hideKeyboard(getActivity(), binding.edtPin);
             pinHelper.authenticate2(cb);
         }
     }
@@ -125,7 +125,7 @@ public class DeleteAccountDialog extends DialogFragment {
      */
     private void requestPinFocus() {
         try {
-            View et = binding.pinEditText;
+            View et = binding.edtPin;
             if (et != null) {
                 et.requestFocus();
                 new Handler(Looper.getMainLooper()).postDelayed(this::postShowKeyboard, 300);
@@ -135,11 +135,11 @@ public class DeleteAccountDialog extends DialogFragment {
         }
     }
     private void showKeyboard() {
-        KeyboardUtils.showKeyboard(getActivity(), binding.pinEditText);
+        KeyboardUtils.showKeyboard(getActivity(), binding.edtPin);
     }
     private void postShowKeyboard() {
         try {
-            View et = binding.pinEditText;
+            View et = binding.edtPin;
             if (et != null) {
                 et.post(this::showKeyboard);
             }
@@ -181,7 +181,7 @@ public class DeleteAccountDialog extends DialogFragment {
         String originalText = getString(R.string.account_delete_message);
         if (originalText.indexOf("{user_email}") != -1) {
             String replacedText = getString(R.string.account_delete_message).replace("{user_email}", AppManager.getInstance().getConsumerSession().getSetting("email"));
-            binding.titleText.setText(replacedText);
+            binding.txtTitle.setText(replacedText);
         }
     }
 
@@ -211,11 +211,11 @@ public class DeleteAccountDialog extends DialogFragment {
         }
 
         if(pinEnabled){
-            binding.titleText.setText(getString(R.string.android_account_delete_use_pin_or_biometry));
-            binding.useBiometricButton.setVisibility(View.VISIBLE);
+            binding.txtTitle.setText(getString(R.string.android_account_delete_use_pin_or_biometry));
+            binding.btnUseBiometric.setVisibility(View.VISIBLE);
         }
         else{
-            binding.useBiometricButton.setVisibility(View.GONE);
+            binding.btnUseBiometric.setVisibility(View.GONE);
         }
     }
     // Biometry
@@ -230,10 +230,10 @@ public class DeleteAccountDialog extends DialogFragment {
         BiometricHelper.AuthCallback cb = this::showPinStatus;
         // Biometry
         if (!pinHelper.canUseBiometrics(getContext())) {
-            binding.useBiometricButton.setVisibility(View.GONE);
+            binding.btnUseBiometric.setVisibility(View.GONE);
         } else {
-            binding.useBiometricButton.setVisibility(View.VISIBLE);
-            binding.useBiometricButton.setOnClickListener(view -> onBiometryClicked(cb, view));
+            binding.btnUseBiometric.setVisibility(View.VISIBLE);
+            binding.btnUseBiometric.setOnClickListener(view -> onBiometryClicked(cb, view));
         }
     }
 
@@ -242,7 +242,7 @@ public class DeleteAccountDialog extends DialogFragment {
      * back for a new attempt.
      */
     private void clearPin() {
-        binding.pinEditText.setText("");
+        binding.edtPin.setText("");
         updatePinDots("");
         new Handler(Looper.getMainLooper()).postDelayed(this::requestPinFocus, 50);
     }
@@ -310,21 +310,21 @@ public class DeleteAccountDialog extends DialogFragment {
             int attempt = AppManager.getInstance().getIntOption(pin);
             if (attempt == 0) {
                 AppManager.getInstance().getConsumerSession().resetStatus();
-                binding.warningText.setText("");
-                binding.warningText.setVisibility(View.GONE);
+                binding.txtWarning.setText("");
+                binding.txtWarning.setVisibility(View.GONE);
                 finishPinEntry();
             } else if (AppManager.getInstance().getConsumerSession().isSessionExpired()) {
                 showPinLockedDialog();
             } else {
                 String msg = getString(R.string.dlg_pin_invalid_message);
                 msg = msg.replace("{attempt}", String.valueOf(attempt));
-                binding.warningText.setVisibility(View.VISIBLE);
-                binding.warningText.setText(msg);
+                binding.txtWarning.setVisibility(View.VISIBLE);
+                binding.txtWarning.setText(msg);
                 // Remembered so the text watcher does not wipe this message when the field is
                 // cleared right after.
                 lastMessage = msg;
                 // Clear input
-                binding.pinEditText.setText("");
+                binding.edtPin.setText("");
                 updatePinDots("");
             }
         } catch (Exception ex) {
@@ -369,8 +369,8 @@ public class DeleteAccountDialog extends DialogFragment {
                 // in the error dialog, then this dialog closes. Without a context, neither the
                 // dialog nor the dismiss happens.
                 progressDialog.dismiss();
-                binding.warningText.setVisibility(View.VISIBLE);
-                binding.warningText.setText(response.getType().getId());
+                binding.txtWarning.setVisibility(View.VISIBLE);
+                binding.txtWarning.setText(response.getType().getId());
                 String errorMsg = getResources().getString(R.string.account_delete_error);
                 if (errorMsg.indexOf("{reason}") != -1) {
                     errorMsg = getResources().getString(R.string.account_delete_error).replace("{reason}",  response.getType().getId());
@@ -389,15 +389,15 @@ public class DeleteAccountDialog extends DialogFragment {
      * Hides the button and stops setupBiometry from showing it again on the next resume.
      */
     private void disableBiometry() {
-        binding.useBiometricButton.setVisibility(View.GONE);
+        binding.btnUseBiometric.setVisibility(View.GONE);
         pinEnabled = false;
     }
     // Call this when user has successfully verified their identity
     private void onPinVerified() {
         // Setting pinVerified makes onResume keep this state instead of clearing the PIN again.
-        binding.okButton.setEnabled(true);
-        binding.useBiometricButton.setVisibility(View.GONE);
-        binding.dotsLayout.setVisibility(View.GONE);
+        binding.btnOk.setEnabled(true);
+        binding.btnUseBiometric.setVisibility(View.GONE);
+        binding.layoutDots.setVisibility(View.GONE);
         pinVerified = true;
 
         updateEmailMessage();
@@ -417,8 +417,8 @@ public class DeleteAccountDialog extends DialogFragment {
     private void finishPinEntry() {
         // Records the success on the session. The attempt counter was already reset in verifyPin.
         AppManager.getInstance().getConsumerSession().resetStatus();
-        KeyboardUtils.hideKeyboard(getActivity(), binding.pinEditText);
-        binding.warningText.setVisibility(View.GONE);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.edtPin);
+        binding.txtWarning.setVisibility(View.GONE);
         onPinVerified();
 
     }
@@ -472,13 +472,13 @@ public class DeleteAccountDialog extends DialogFragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         pinHelper = new BiometricHelper(getContext(), getActivity());
-        binding.pinEditText.addTextChangedListener(new TextWatcher() {
+        binding.edtPin.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Clears any warning except the last invalid-PIN message, so the attempts text
                 // survives the field being emptied.
-                if (! binding.warningText.getText().toString().equals(lastMessage)) {
-                    binding.warningText.setText("");
+                if (! binding.txtWarning.getText().toString().equals(lastMessage)) {
+                    binding.txtWarning.setText("");
                 }
             }
 
@@ -499,14 +499,14 @@ public class DeleteAccountDialog extends DialogFragment {
             }
         });
 
-        binding.cancelButton.setOnClickListener(this::onCloseClicked);
-        binding.okButton.setOnClickListener(this::onDeleteClicked);
+        binding.btnCancel.setOnClickListener(this::onCloseClicked);
+        binding.btnOk.setOnClickListener(this::onDeleteClicked);
 
         // on pin dot view click
-        binding.dotsLayout.setOnClickListener(this::onPinResetClicked);
+        binding.layoutDots.setOnClickListener(this::onPinResetClicked);
 
         blinkAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.blink_dots);
-        binding.warningText.setVisibility(View.GONE);
+        binding.txtWarning.setVisibility(View.GONE);
 
         // Pin dots
         this.pinDots = new View[PIN_DOT_IDS.length];
@@ -531,7 +531,7 @@ public class DeleteAccountDialog extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        KeyboardUtils.hideKeyboard(requireActivity(), binding.pinEditText);
+        KeyboardUtils.hideKeyboard(requireActivity(), binding.edtPin);
     }
 
     @Override
@@ -545,7 +545,7 @@ public class DeleteAccountDialog extends DialogFragment {
         if (!pinVerified) {
             clearPin();
         } else {
-            binding.useBiometricButton.setVisibility(View.GONE);
+            binding.btnUseBiometric.setVisibility(View.GONE);
 
             updateEmailMessage();
         }
@@ -561,6 +561,6 @@ public class DeleteAccountDialog extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardUtils.hideKeyboard(getActivity(), binding.pinEditText);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.edtPin);
     }
 }

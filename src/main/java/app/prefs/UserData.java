@@ -473,6 +473,14 @@ public class UserData {
         return showDataSavingAlert;
     }
 
+    synchronized public void setNotificationEnabled(boolean enabled) {
+        putBoolean2("notification_enabled", enabled);
+    }
+
+    synchronized public boolean isNotificationEnabled() {
+        return getBoolean("notification_enabled", false);
+    }
+
 
     public void setParkAndRideEndTime(String parkAndRideEndTime){
         this.parkAndRideEndTime = parkAndRideEndTime;

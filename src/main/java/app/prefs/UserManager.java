@@ -383,6 +383,17 @@ public class UserManager {
         return session.isNotificationsEnabled();
     }
 
+    /**
+     * The alert notification switch, stored once under notification_enabled.
+     */
+    public synchronized boolean isNotificationEnabled() {
+        return session.isNotificationEnabled();
+    }
+
+    public synchronized void setNotificationEnabled(boolean enabled) {
+        session.setNotificationEnabled(enabled);
+    }
+
     public synchronized boolean hasVirtualLogin() {
         return !session.getVirtualUser().isEmpty();
     }

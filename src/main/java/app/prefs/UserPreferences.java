@@ -481,6 +481,19 @@ public class UserPreferences {
 		return false;
 	}
 
+	public boolean isNotificationEnabled() {
+		if (store != null) {
+			return store.isNotificationEnabled();
+		}
+		return false;
+	}
+
+	public void setNotificationEnabled(boolean enabled) {
+		if (store != null) {
+			store.setNotificationEnabled(enabled);
+		}
+	}
+
 	public synchronized ArrayList<Account> getAccounts() {
 		// A copy, so callers can iterate without holding the lock.
 		return new ArrayList<>(accounts);

@@ -282,7 +282,7 @@ public class NativeSettingsFragment extends BaseFragment {
         JSONObject data = response.getJson();
 
         MilaFen.getInstance().getConsumerSession().saveConsumerJson(data);
-        cb.onResult(response);
+        cb.onResponse(response);
         return true;
     }
 
@@ -350,7 +350,7 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private static void dismissSnackbar(Snackbar snackbar, View v) {
-        snackbar.s();
+        snackbar.dismiss();
     }
 
     public static NativeSettingsFragment newInstance() {
@@ -557,7 +557,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
             @Override
             public boolean rejects(Response2 response) {
-                Log.e(LOG_TAG, "Exception " + response.getErrorMessage());
+                Log.e(LOG_TAG, "Exception " + response.getDescription());
                 return true;
             }
         }, new HashMap<>(), "force_skip_cache", false);
@@ -843,7 +843,7 @@ public class NativeSettingsFragment extends BaseFragment {
         if (getActivity() != null) {
             Snackbar snackbar = Snackbar.make(requireView(), msg, Snackbar.LENGTH_SHORT);
             snackbar.setAction(btn, v -> dismissSnackbar(snackbar, v));
-            snackbar.T();
+            snackbar.show();
         }
     }
 

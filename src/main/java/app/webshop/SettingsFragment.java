@@ -87,9 +87,9 @@ public class SettingsFragment extends BaseFragment {
     private void showUserEmail() {
         String email = MilaFen.getInstance().getConsumerSession().getSetting("email");
         if (email != null && !email.isEmpty()) {
-            binding.virtualUserOtherOptions.userEmailText.setText(email);
-            binding.virtualUserOtherOptions.emailLabel.setVisibility(View.VISIBLE);
-            binding.virtualUserOtherOptions.userEmailText.setVisibility(View.VISIBLE);
+            binding.settingsVirtualUserOtherOptions.userEmailText.setText(email);
+            binding.settingsVirtualUserOtherOptions.emailLabel.setVisibility(View.VISIBLE);
+            binding.settingsVirtualUserOtherOptions.userEmailText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -141,7 +141,7 @@ public class SettingsFragment extends BaseFragment {
         if (response.isAccepted()) {
             JSONObject json = response.getJson();
             MilaFen.getInstance().getConsumerSession().saveConsumerJson(json);
-            callback.onResult(response);
+            callback.onResponse(response);
         } else {
             ErrorHandler.handleError(getParentFragmentManager(), getActivity(), response);
         }
@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFragment {
         } else {
             int index = languages.indexOf(currentLanguage);
             if (index >= 0 && index < languages.size()) {
-                binding.virtualUserOptions.languageSpinner.setSelection(index);
+                binding.settingsVirtualUserOptions.languageSpinner.setSelection(index);
             }
         }
     }
@@ -249,7 +249,7 @@ public class SettingsFragment extends BaseFragment {
             if (currentLanguage.isEmpty() || currentLanguage.equals(language)) {
                 int index = languages.indexOf(currentLanguage);
                 if (index >= 0 && index < languages.size()) {
-                    binding.virtualUserOptions.languageSpinner.setSelection(index);
+                    binding.settingsVirtualUserOptions.languageSpinner.setSelection(index);
                 }
                 return;
             }
@@ -280,23 +280,23 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         ArrayList languages = MilaFen.getInstance().getSupportedLanguages();
-        if (binding.virtualUserOptions.languageSpinner != null) {
+        if (binding.settingsVirtualUserOptions.languageSpinner != null) {
             ArrayList languageNames = new ArrayList();
             for (String language : (ArrayList<String>) languages) {
                 Locale locale = new Locale(language);
                 languageNames.add(locale.getDisplayLanguage(locale));
             }
             ArrayAdapter adapter = new ArrayAdapter(requireActivity(), R.layout.spinner_layout_item, languageNames);
-            binding.virtualUserOptions.languageSpinner.setAdapter(adapter);
+            binding.settingsVirtualUserOptions.languageSpinner.setAdapter(adapter);
         }
         if (languages.size() <= 1) {
-            binding.virtualUserOptions.languageSpinner.setSelection(0);
-            binding.virtualUserOptions.languageSpinner.setEnabled(false);
+            binding.settingsVirtualUserOptions.languageSpinner.setSelection(0);
+            binding.settingsVirtualUserOptions.languageSpinner.setEnabled(false);
         }
         // Selects the saved language. A code missing from the list leaves the current selection.
         int index = languages.indexOf(MilaFen.getInstance().getConsumerSession().getLanguage());
         if (index >= 0 && index < languages.size()) {
-            binding.virtualUserOptions.languageSpinner.setSelection(index);
+            binding.settingsVirtualUserOptions.languageSpinner.setSelection(index);
         }
         showUserEmail();
     }
@@ -454,11 +454,11 @@ public class SettingsFragment extends BaseFragment {
         } else {
             binding.registeredFeatures.setVisibility(View.VISIBLE);
         }
-        binding.virtualUserOptions.switchUserButton.setOnClickListener(view -> onSwitchUserClick(view));
+        binding.settingsVirtualUserOptions.switchUserButton.setOnClickListener(view -> onSwitchUserClick(view));
         // The email row stays hidden until showUserEmail finds a non-empty address.
-        binding.virtualUserOtherOptions.userEmailText.setVisibility(View.GONE);
-        binding.virtualUserOtherOptions.emailLabel.setVisibility(View.GONE);
-        binding.virtualUserOptions.languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        binding.settingsVirtualUserOtherOptions.userEmailText.setVisibility(View.GONE);
+        binding.settingsVirtualUserOtherOptions.emailLabel.setVisibility(View.GONE);
+        binding.settingsVirtualUserOptions.languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id) {
                 onLanguageSelected(position);
@@ -468,11 +468,11 @@ public class SettingsFragment extends BaseFragment {
             public void onNothingSelected(AdapterView parent) {
             }
         });
-        binding.virtualUserOtherOptions.feedbackButton.setOnClickListener(view -> onFeedbackClick(view));
-        binding.virtualUserOptions.changePinButton.setOnClickListener(view -> onChangePinClick(view));
-        binding.virtualUserOptions.virtualEmailButton.setOnClickListener(view -> onVirtualEmailClick(view));
-        binding.virtualUserOtherOptions.aboutButton.setOnClickListener(view -> onAboutClick(view));
-        binding.virtualUserOtherOptions.termsButton.setOnClickListener(view -> onTermsClick(view));
+        binding.settingsVirtualUserOtherOptions.feedbackButton.setOnClickListener(view -> onFeedbackClick(view));
+        binding.settingsVirtualUserOptions.changePinButton.setOnClickListener(view -> onChangePinClick(view));
+        binding.settingsVirtualUserOptions.virtualEmailButton.setOnClickListener(view -> onVirtualEmailClick(view));
+        binding.settingsVirtualUserOtherOptions.aboutButton.setOnClickListener(view -> onAboutClick(view));
+        binding.settingsVirtualUserOtherOptions.termsButton.setOnClickListener(view -> onTermsClick(view));
         return root;
     }
 

@@ -642,7 +642,7 @@ public class WebExternalPageFragment extends BaseFragment {
 	}
 
 	private void showConnectionFailure(String errorMessage) {
-		if (binding.offlineView == null || binding.offlineViewErrorText == null)
+		if (binding.offlineView == null || binding.offlineViewErrorTxt == null)
 			return;
 		String connectionFailureText = getString(R.string.webview_connection_failure_text);
 		// A message such as "404 Not Found" gives the base text followed by " (404 Not Found)";
@@ -655,7 +655,7 @@ public class WebExternalPageFragment extends BaseFragment {
 			sb.append(')');
 			connectionFailureText = sb.toString();
 		}
-		binding.offlineViewErrorText.setText(connectionFailureText);
+		binding.offlineViewErrorTxt.setText(connectionFailureText);
 	}
 
 	private static String getAppVersion() {
@@ -768,9 +768,8 @@ public class WebExternalPageFragment extends BaseFragment {
 	public void applyDarkMode() {
 		if (DarkModeUtils.isDarkMode()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-					WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.getSettings(), true);
-				}
+				// the platform call: androidx.webkit 1.4.0 has no algorithmic darkening
+				binding.webView.getSettings().setAlgorithmicDarkeningAllowed(true);
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
 					WebSettingsCompat.setForceDark(binding.webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
@@ -969,9 +968,9 @@ public class WebExternalPageFragment extends BaseFragment {
 		if (parentActivity != null) {
 			final boolean faded = FeatureFlags.getInstance().isEnabled("USE_WEB_BG_IMAGE");
 			if (faded) {
-				binding.contentRoot.setBackground(ContextCompat.getDrawable(parentActivity, R.drawable.common_app_background));
+				binding.root.setBackground(ContextCompat.getDrawable(parentActivity, R.drawable.common_app_background));
 			} else {
-				binding.contentRoot.setBackgroundColor(ContextCompat.getColor(parentActivity, R.color.app_back_color));
+				binding.root.setBackgroundColor(ContextCompat.getColor(parentActivity, R.color.app_back_color));
 			}
 		}
 		return view;

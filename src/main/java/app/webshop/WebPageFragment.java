@@ -871,9 +871,8 @@ public class WebPageFragment extends BaseFragment {
         if(useDefaultBackground() && DarkModeUtils.isDarkMode()) {
             // API 33+ uses algorithmic darkening; API 29–32 uses force dark.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
-                    WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
-                }
+                // the platform call: androidx.webkit 1.4.0 has no algorithmic darkening
+                webView.getSettings().setAlgorithmicDarkeningAllowed(true);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                     WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);

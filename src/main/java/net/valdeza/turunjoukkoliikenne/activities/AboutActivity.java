@@ -77,7 +77,7 @@ public class AboutActivity extends AppCompatActivity {
 
         loadingText = getResources().getString(R.string.dlg_loading_message);
         binding.buildInfo.setText(loadingText);
-        binding.toolbar.infoButton.setOnClickListener(this::onToggleClick);
+        binding.toolbar.helpButton.setOnClickListener(this::onToggleClick);
 
     }
 

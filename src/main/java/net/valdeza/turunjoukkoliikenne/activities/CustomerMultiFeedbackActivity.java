@@ -86,7 +86,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
     }
 
     private void setTabTitle(TabLayout.Tab tab, int pos) {
-        tab.r(
+        tab.setText(
                 ((FeedbackItem) feedbackItems.get(pos)).description
         );
     }
@@ -168,7 +168,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
             }
         });
         // Set the tab strip texts from the feedback items
-        new TabLayoutMediator(binding.pageTabs, pager, (tab, aPosition) -> setTabTitle(tab, aPosition)).a();
+        new TabLayoutMediator(binding.pageTabs, pager, (tab, aPosition) -> setTabTitle(tab, aPosition)).attach();
 
         // Runs after the adapter and tab mediator are attached; the notify in populatePages then
         // fills in the pages.

@@ -99,7 +99,7 @@ public class DisplayMessageActivity extends AppCompatActivity {
         View view = binding.getRoot();
         setContentView(view);
         StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
-        binding.appBar.title.setText(R.string.app_name);
+        binding.appBar.toolbarTitle.setText(R.string.app_name);
         moveAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
         fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         binding.messageText.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class LostPasswordActivity extends AppCompatActivity {
             @Override
             public boolean accepts(Response2 response) {
 
-                binding.spinner.progress.setVisibility(View.GONE);
+                binding.spinner.progressSpinner.setVisibility(View.GONE);
 
                 if (response.isAccepted()) {
                     // this is the success case
@@ -94,7 +94,7 @@ public class LostPasswordActivity extends AppCompatActivity {
 
             @Override
             public boolean rejects(Response2 response) {
-                binding.spinner.progress.setVisibility(View.GONE);
+                binding.spinner.progressSpinner.setVisibility(View.GONE);
 
                 String message;
                 int errCode = response.getErrorCode();
@@ -146,7 +146,7 @@ public class LostPasswordActivity extends AppCompatActivity {
 
         // The spinner and status text start hidden. requestPasswordReset and showMessage reveal
         // them later.
-        binding.spinner.progress.setVisibility(View.GONE);
+        binding.spinner.progressSpinner.setVisibility(View.GONE);
         binding.messageText.setVisibility(View.GONE);
 
         binding.cancelButton.setOnClickListener(this::onCancelClick);
@@ -219,7 +219,7 @@ public class LostPasswordActivity extends AppCompatActivity {
     private void requestPasswordReset(String email) {
         // Every control is hidden while waiting, so the request cannot be submitted twice. Only
         // the spinner and the loading text remain.
-        binding.spinner.progress.setVisibility(View.VISIBLE);
+        binding.spinner.progressSpinner.setVisibility(View.VISIBLE);
         binding.cancelButton.setVisibility(View.GONE);
         binding.okButton.setVisibility(View.GONE);
         binding.emailInput.setVisibility(View.GONE);

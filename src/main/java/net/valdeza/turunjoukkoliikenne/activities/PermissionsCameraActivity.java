@@ -115,10 +115,10 @@ public class PermissionsCameraActivity extends AppCompatActivity implements Acti
         binding.permissionText.setText(cameraPermission);
         binding.permissionHeader.setText(headerPermission);
 
-        TextView barTitle = binding.appBar.titleView;
+        TextView barTitle = binding.appBar.toolbarTitle;
         if (barTitle != null) {
             barTitle.setVisibility(View.VISIBLE);
-            binding.appBar.titleView.setText(R.string.app_name);
+            binding.appBar.toolbarTitle.setText(R.string.app_name);
         }
 
         binding.continueButton.setOnClickListener(this::onContinueButtonClicked);

@@ -217,7 +217,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         dismissProgressDialog();
         JSONObject json = response.getJson();
         MilaFen.getInstance().getConsumerSession().saveConsumerJson(json);
-        callback.onResult(response);
+        callback.onResponse(response);
         return true;
     }
 
@@ -281,7 +281,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     private static void dismissSnackbar(Snackbar snackbar, View v) {
-        snackbar.s();
+        snackbar.dismiss();
     }
 
     /**
@@ -445,7 +445,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             @Override
             public boolean rejects(Response2 response) {
-                Log.e("SettingsFragment", "Exception " + response.getErrorMessage());
+                Log.e("SettingsFragment", "Exception " + response.getDescription());
                 return true;
             }
         }, new HashMap<>(), "force_skip_cache", false);
@@ -791,7 +791,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         String action = getString(R.string.dialog_close);
         Snackbar snackbar = Snackbar.make(binding.getRoot(), combinedString, Snackbar.LENGTH_SHORT);
         snackbar.setAction(action, v -> dismissSnackbar(snackbar, v));
-        snackbar.T();
+        snackbar.show();
     }
 
     private void sendReloadWebshopBroadcast() {

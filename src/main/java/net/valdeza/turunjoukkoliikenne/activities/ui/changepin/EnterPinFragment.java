@@ -74,8 +74,8 @@ public class EnterPinFragment extends Fragment {
             } else {
                String warningText = getString(R.string.dlg_pin_invalid_message);
                warningText = warningText.replace("{attempt}", String.valueOf(fails));
-               binding.warningText.setVisibility(View.VISIBLE);
-               binding.warningText.setText(warningText);
+               binding.txtWarning.setVisibility(View.VISIBLE);
+               binding.txtWarning.setText(warningText);
                // Reset the PIN pad
                binding.pinEdit.setText("");
                updatePinDots("");
@@ -176,16 +176,16 @@ public class EnterPinFragment extends Fragment {
          // These codes show the message and fall back to the PIN pad, which also turns biometric
          // mode off.
          case 9: {
-            binding.warningText.setText(message);
-            binding.warningText.setVisibility(View.VISIBLE);
+            binding.txtWarning.setText(message);
+            binding.txtWarning.setVisibility(View.VISIBLE);
             showPinLayout();
          }
          break;
          // -2 only shows the message. -3 re-shows the pad without a message and leaves biometric
          // mode on.
          case -2: {
-            binding.warningText.setText(message);
-            binding.warningText.setVisibility(View.VISIBLE);
+            binding.txtWarning.setText(message);
+            binding.txtWarning.setVisibility(View.VISIBLE);
          }
          break;
          case -3: {
@@ -201,7 +201,7 @@ public class EnterPinFragment extends Fragment {
       binding.fingerPrintConfirmArea.setVisibility(View.GONE);
       binding.mainPinTableArea.setVisibility(View.VISIBLE);
       binding.pinDots.setVisibility(View.VISIBLE);
-      binding.messageText.setVisibility(View.VISIBLE);
+      binding.txtMessage.setVisibility(View.VISIBLE);
       biometricEnabled = false;
       resetPinEntry();
    }
@@ -313,7 +313,7 @@ public class EnterPinFragment extends Fragment {
       binding.fingerPrintConfirmArea.setVisibility(View.GONE);
       binding.mainPinTableArea.setVisibility(View.VISIBLE);
       binding.pinDots.setVisibility(View.VISIBLE);
-      binding.warningText.setVisibility(View.VISIBLE);
+      binding.txtWarning.setVisibility(View.VISIBLE);
 
       if (!biometricEnabled) {
          resetPinEntry();
@@ -348,7 +348,7 @@ public class EnterPinFragment extends Fragment {
       binding.fingerPrintConfirmArea.setVisibility(View.GONE);
       binding.mainPinTableArea.setVisibility(View.VISIBLE);
       binding.pinDots.setVisibility(View.VISIBLE);
-      binding.messageText.setVisibility(View.VISIBLE);
+      binding.txtMessage.setVisibility(View.VISIBLE);
       biometricEnabled = false;
       resetPinEntry();
    }

@@ -63,7 +63,7 @@ public class ChangersActivity extends AppCompatActivity {
      */
     private boolean handleRegisterResponse(DialogFragment dialog, Response2 response) {
         dialog.dismiss();
-        if (response.getResultCode() == 1) {
+        if (response.getStatusCode() == 1) {
             MilaFen.getInstance().getConsumerSession().saveConsumerJson(response.getJson());
             StringBuilder sb = new StringBuilder();
             sb.append("New uuid: ");
@@ -98,7 +98,7 @@ public class ChangersActivity extends AppCompatActivity {
             HashMap<String, Object> p = new HashMap<>();
             p.put("consumer_str_changers_uuid", changers.getUuid());
             MilaFen.getInstance().getConsumerSession()
-                    .updateConsumer(response -> this.handleRegisterResponse(dialog, response), p, null);
+                    .sendConsumerSet(response -> this.handleRegisterResponse(dialog, response), p, null);
         }
     }
 
@@ -108,7 +108,7 @@ public class ChangersActivity extends AppCompatActivity {
 
     private boolean handleRegisterOpenWeb(DialogFragment dialog, Context context, Response2 response) {
         dialog.dismiss();
-        if (response.getResultCode() == 1) {
+        if (response.getStatusCode() == 1) {
             MilaFen.getInstance().getConsumerSession().saveConsumerJson(response.getJson());
             StringBuilder sb = new StringBuilder();
             sb.append("New uuid: ");
@@ -170,7 +170,7 @@ public class ChangersActivity extends AppCompatActivity {
         HashMap<String, Object> p = new HashMap<>();
         p.put("consumer_str_changers_uuid", uuid);
         MilaFen.getInstance().getConsumerSession()
-                .updateConsumer(response -> this.handleRegisterOpenWeb(dialog, context, response), p, null);
+                .sendConsumerSet(response -> this.handleRegisterOpenWeb(dialog, context, response), p, null);
     }
 
     /**

@@ -58,7 +58,7 @@ public class ManageChangersActivity extends AppCompatActivity {
      */
     private boolean handleSwitchResponse(DialogFragment dialog, boolean enabled, Response2 response) {
         dialog.dismiss();
-        if (response.getResultCode() == 1) {
+        if (response.getStatusCode() == 1) {
             // Update value to app session
             MilaFen.getInstance().getConsumerSession().setChangersEnabled(enabled);
             // Stop changers if it is disabled
@@ -95,7 +95,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         binding.manageChangersError.setText("");
         final DialogFragment dialog = ProgressDialogHelper.show(getSupportFragmentManager());
         MilaFen.getInstance().getConsumerSession()
-                .updateConsumer(response -> this.handleSwitchResponse(dialog, enabled, response), p, null);
+                .sendConsumerSet(response -> this.handleSwitchResponse(dialog, enabled, response), p, null);
     }
 
     /**
