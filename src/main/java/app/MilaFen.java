@@ -686,6 +686,14 @@ public final class MilaFen {
         getConsumerSession().setLoginAttempts(accountType);
     }
 
+    public boolean hasAccountType() {
+        return getConsumerSession().hasBiometricSetting();
+    }
+
+    public int getAccountType() {
+        return getConsumerSession().getBuildVersion();
+    }
+
     /**
      * Not gated by ensureReady. The request is sent even with no fresh server info.
      */

@@ -31,9 +31,9 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import java.util.Objects;
 
 import app.callback.ItemFilter;
-import core.AppManager;
+import app.MilaFen;
 import app.databinding.DeleteAccountDialogBinding;
-import model.Response;
+import app.model.Response2;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
 import net.milafen.paikkuri.R;
@@ -180,7 +180,7 @@ public class DeleteAccountDialog extends DialogFragment {
     private void updateEmailMessage(){
         String originalText = getString(R.string.account_delete_message);
         if (originalText.indexOf("{user_email}") != -1) {
-            String replacedText = getString(R.string.account_delete_message).replace("{user_email}", AppManager.getInstance().getConsumerSession().getSetting("email"));
+            String replacedText = getString(R.string.account_delete_message).replace("{user_email}", MilaFen.getInstance().getConsumerSession().getSetting("email"));
             binding.txtTitle.setText(replacedText);
         }
     }
@@ -197,10 +197,10 @@ public class DeleteAccountDialog extends DialogFragment {
         }
         else {
             final int idleTimeout;
-            if (AppManager.getInstance().isConsumerVerified()) {
-                idleTimeout = AppManager.getInstance().getSessionTimeout();
+            if (MilaFen.getInstance().isConsumerVerified()) {
+                idleTimeout = MilaFen.getInstance().getSessionTimeout();
             } else {
-                AppManager.getInstance().setAccountType(1);
+                MilaFen.getInstance().setAccountType(1);
                 idleTimeout = 1;
             }
             final boolean isLocalLogin = idleTimeout == 1;
@@ -307,13 +307,13 @@ public class DeleteAccountDialog extends DialogFragment {
      */
     private void verifyPin(String pin) {
         try {
-            int attempt = AppManager.getInstance().getIntOption(pin);
+            int attempt = MilaFen.getInstance().getIntOption(pin);
             if (attempt == 0) {
-                AppManager.getInstance().getConsumerSession().resetStatus();
+                MilaFen.getInstance().getConsumerSession().resetStatus();
                 binding.txtWarning.setText("");
                 binding.txtWarning.setVisibility(View.GONE);
                 finishPinEntry();
-            } else if (AppManager.getInstance().getConsumerSession().isSessionExpired()) {
+            } else if (MilaFen.getInstance().getConsumerSession().isSessionExpired()) {
                 showPinLockedDialog();
             } else {
                 String msg = getString(R.string.dlg_pin_invalid_message);
@@ -337,16 +337,16 @@ public class DeleteAccountDialog extends DialogFragment {
      */
     private void deleteAccount(){
         final DialogFragment progressDialog = ProgressDialogHelper.show(getChildFragmentManager());
-        AppManager.getInstance().logout(new ItemFilter() {
+        MilaFen.getInstance().logout(new ItemFilter() {
 
             private void finishAndReturn(){
                 returnToStartScreen();
             }
 
             @Override
-            public boolean accepts(Response response) {
+            public boolean accepts(Response2 response) {
                 // success!
-                if(AppManager.getInstance().getConsumerSession().getState().isGoogleLogin()){
+                if(MilaFen.getInstance().getConsumerSession().getState().isGoogleLogin()){
                     // Google accounts are also signed out of Google Sign-In first, and the success
                     // message then comes from onSignOutComplete.
                     signOutGoogle();
@@ -364,7 +364,7 @@ public class DeleteAccountDialog extends DialogFragment {
             }
 
             @Override
-            public boolean rejects(Response response) {
+            public boolean rejects(Response2 response) {
                 // On failure the raw response type id goes into the warning text and into {reason}
                 // in the error dialog, then this dialog closes. Without a context, neither the
                 // dialog nor the dismiss happens.
@@ -416,7 +416,7 @@ public class DeleteAccountDialog extends DialogFragment {
     }
     private void finishPinEntry() {
         // Records the success on the session. The attempt counter was already reset in verifyPin.
-        AppManager.getInstance().getConsumerSession().resetStatus();
+        MilaFen.getInstance().getConsumerSession().resetStatus();
         KeyboardUtils.hideKeyboard(getActivity(), binding.edtPin);
         binding.txtWarning.setVisibility(View.GONE);
         onPinVerified();

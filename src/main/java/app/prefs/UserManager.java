@@ -1590,6 +1590,11 @@ public class UserManager {
         return getBuildVersion() == 1;
     }
 
+    public boolean hasBiometricSetting() {
+        UserPreferences userPreferences = this.session;
+        return userPreferences != null && userPreferences.isSyncPending();
+    }
+
     /**
      * The parking end time, stored once under parkAndRideEndTime.
      */

@@ -246,9 +246,9 @@ public class DisputeFragment extends Fragment {
             this.validators = null;
         }
 
-        Checkout checkout = ResponseCache.getCachedCheckout();
+        Checkout checkout = ResponseCache.getCachedShopInfo();
         if (checkout != null) {
-            ArrayList<HashMap> catList = JsonHelper.getDisputeCategories(checkout, MilaFen.getInstance().getCurrentLanguage());
+            ArrayList<HashMap> catList = JsonHelper.getCategories(checkout, MilaFen.getInstance().getCurrentLanguage());
             this.categories = catList;
             // The spinner is shown only for more than one category, with the first preselected.
             // With zero or one, it is hidden and selectedCategory stays "".

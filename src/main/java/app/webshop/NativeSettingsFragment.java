@@ -486,7 +486,7 @@ public class NativeSettingsFragment extends BaseFragment {
         MilaFen.getInstance().checkParkingStatus(plateNumber, new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
-                final JSONObject data = response.getDataAs(JSONObject.class);
+                final JSONObject data = (JSONObject) response.getDataAs(JSONObject.class);
                 if (data != null) {
                     String parkingActive = data.optString("parking_status", "");
                     // Only the exact status "Inactive" clears the parking state. Any other value,
@@ -663,7 +663,7 @@ public class NativeSettingsFragment extends BaseFragment {
      * @return true on success
      */
     private boolean selectSingleTicket() {
-        List<String> accountList = MilaFen.getInstance().getMerchantInfo().getAccountTypes();
+        List<String> accountList = MilaFen.getInstance().getMerchantInfo().getAllowedMethodList();
         // The shortcut applies to a single account type, or to two types where one is IQ_BONUS.
         // The first listed type is shown, and in the two-type case that type may itself be
         // IQ_BONUS.

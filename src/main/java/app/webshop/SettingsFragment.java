@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFragment {
         } else {
             int index = languages.indexOf(currentLanguage);
             if (index >= 0 && index < languages.size()) {
-                binding.settingsVirtualUserOptions.languageSpinner.setSelection(index);
+                binding.settingsVirtualUserOptions.settingsLanguageSpinner.setSelection(index);
             }
         }
     }
@@ -249,7 +249,7 @@ public class SettingsFragment extends BaseFragment {
             if (currentLanguage.isEmpty() || currentLanguage.equals(language)) {
                 int index = languages.indexOf(currentLanguage);
                 if (index >= 0 && index < languages.size()) {
-                    binding.settingsVirtualUserOptions.languageSpinner.setSelection(index);
+                    binding.settingsVirtualUserOptions.settingsLanguageSpinner.setSelection(index);
                 }
                 return;
             }
@@ -280,23 +280,23 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         ArrayList languages = MilaFen.getInstance().getSupportedLanguages();
-        if (binding.settingsVirtualUserOptions.languageSpinner != null) {
+        if (binding.settingsVirtualUserOptions.settingsLanguageSpinner != null) {
             ArrayList languageNames = new ArrayList();
             for (String language : (ArrayList<String>) languages) {
                 Locale locale = new Locale(language);
                 languageNames.add(locale.getDisplayLanguage(locale));
             }
             ArrayAdapter adapter = new ArrayAdapter(requireActivity(), R.layout.spinner_layout_item, languageNames);
-            binding.settingsVirtualUserOptions.languageSpinner.setAdapter(adapter);
+            binding.settingsVirtualUserOptions.settingsLanguageSpinner.setAdapter(adapter);
         }
         if (languages.size() <= 1) {
-            binding.settingsVirtualUserOptions.languageSpinner.setSelection(0);
-            binding.settingsVirtualUserOptions.languageSpinner.setEnabled(false);
+            binding.settingsVirtualUserOptions.settingsLanguageSpinner.setSelection(0);
+            binding.settingsVirtualUserOptions.settingsLanguageSpinner.setEnabled(false);
         }
         // Selects the saved language. A code missing from the list leaves the current selection.
         int index = languages.indexOf(MilaFen.getInstance().getConsumerSession().getLanguage());
         if (index >= 0 && index < languages.size()) {
-            binding.settingsVirtualUserOptions.languageSpinner.setSelection(index);
+            binding.settingsVirtualUserOptions.settingsLanguageSpinner.setSelection(index);
         }
         showUserEmail();
     }
@@ -454,11 +454,11 @@ public class SettingsFragment extends BaseFragment {
         } else {
             binding.registeredFeatures.setVisibility(View.VISIBLE);
         }
-        binding.settingsVirtualUserOptions.switchUserButton.setOnClickListener(view -> onSwitchUserClick(view));
+        binding.settingsVirtualUserOptions.settingsChangeUser.setOnClickListener(view -> onSwitchUserClick(view));
         // The email row stays hidden until showUserEmail finds a non-empty address.
         binding.settingsVirtualUserOtherOptions.userEmailText.setVisibility(View.GONE);
         binding.settingsVirtualUserOtherOptions.emailLabel.setVisibility(View.GONE);
-        binding.settingsVirtualUserOptions.languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        binding.settingsVirtualUserOptions.settingsLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id) {
                 onLanguageSelected(position);
@@ -469,8 +469,8 @@ public class SettingsFragment extends BaseFragment {
             }
         });
         binding.settingsVirtualUserOtherOptions.feedbackButton.setOnClickListener(view -> onFeedbackClick(view));
-        binding.settingsVirtualUserOptions.changePinButton.setOnClickListener(view -> onChangePinClick(view));
-        binding.settingsVirtualUserOptions.virtualEmailButton.setOnClickListener(view -> onVirtualEmailClick(view));
+        binding.settingsVirtualUserOptions.settingsChangePinButton.setOnClickListener(view -> onChangePinClick(view));
+        binding.settingsVirtualUserOptions.settingsAddEmail.setOnClickListener(view -> onVirtualEmailClick(view));
         binding.settingsVirtualUserOtherOptions.aboutButton.setOnClickListener(view -> onAboutClick(view));
         binding.settingsVirtualUserOtherOptions.termsButton.setOnClickListener(view -> onTermsClick(view));
         return root;

@@ -88,7 +88,7 @@ public class StartOptionsFragment extends Fragment {
         // Here the flag hides the logo when it is enabled. INVISIBLE keeps the logo's space in the
         // layout.
         if (FeatureFlags.getInstance().isEnabled("SHOW_MILAFEN_LOGO_IN_SETTINGS")) {
-            binding.logoImage.setVisibility(View.INVISIBLE);
+            binding.appLogo.setVisibility(View.INVISIBLE);
         }
 
         binding.paymentMethodsSection.registerButton.setOnClickListener(view -> onRegisterClick(view));

@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.MilaFen;
 import config.FeatureFlags;
 import app.databinding.AddVirtuEmailBinding;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;

@@ -43,7 +43,6 @@ import app.prefs.VirtualConsumerManager;
 import app.MilaFen;
 import app.databinding.UserSettingsBinding;
 import app.dialog.MessageDialog;
-import dialogs.MessageDialog;
 import app.dialog.PinDialog;
 import app.dialog.ProgressDialogHelper;
 import app.crypto.AnalyticsEvents;
@@ -378,7 +377,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         MilaFen.getInstance().checkParkingStatus(plate, new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
-                JSONObject result = response.getDataAs(JSONObject.class);
+                JSONObject result = (JSONObject) response.getDataAs(JSONObject.class);
                 if (result != null) {
                     String parkingStatus = result.optString("parking_status", "");
 
@@ -506,7 +505,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
     private void reloadUserData() {
         ensureProgressDialog();
-        String ref = AnalyticsEvents.createReference("user_update", "Normal user settings reload userdata");
+        String ref = AnalyticsEvents.buildReference("user_update", "Normal user settings reload userdata");
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", ref);
         Log.i("SettingsFragment", "doUpdateConsu sending consumerGet");
@@ -560,7 +559,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      * Account built here is used only for display. An empty list selects nothing.
      */
     private boolean selectSinglePaymentMethod() {
-        List<String> methods = MilaFen.getInstance().getMerchantInfo().getPaymentMethods();
+        List<String> methods = MilaFen.getInstance().getMerchantInfo().getAllowedMethodList();
         boolean shouldSelect =
                 ((methods.size() == 1) ||//only one
                         (methods.size() == 2 && methods.contains("IQ_BONUS"))) && //bonus + something
@@ -768,7 +767,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             }
             return;
         }
-        MessageDialog.show(getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt,
+        MessageDialog.showWithListener(getSupportFragmentManager(), R.string.app_name, R.string.change_reboot_txt,
                 (dialog, which) -> {
                     onLanguageDialogResult(selectedLanguage, supportedLanguages, currentLanguage, dialog, which);
                 });
@@ -807,13 +806,13 @@ public class UserSettingsActivity extends AppCompatActivity {
     private void applyGuestLayout() {
         binding.userSettingsVirtualUserInfoCard.setVisibility(View.VISIBLE);
         binding.userSettingsUserOptions.settingsAddEmail.setVisibility(View.VISIBLE);
-        binding.userSettingsUserOptions.lostPasswordButton.setVisibility(View.GONE);
-        binding.userSettingsUserOptions.manageUserInfo.setVisibility(View.GONE);
+        binding.userSettingsUserOptions.settingsLostPasswordButton.setVisibility(View.GONE);
+        binding.userSettingsUserOptions.settingsManageUserInfo.setVisibility(View.GONE);
         binding.parkAndRideOptions.setVisibility(View.GONE);
         binding.userSettingsUserOptions.appLockPinButton.setVisibility(View.GONE);
-        binding.userSettingsUserOptions.changePasswordButton.setVisibility(View.GONE);
+        binding.userSettingsUserOptions.settingsChangePasswordButton.setVisibility(View.GONE);
         binding.userSettingsUserOptions.darkModeSwitch.setVisibility(View.GONE);
-        binding.userSettingsOtherOptions.changersButton.setVisibility(View.GONE);
+        binding.userSettingsOtherOptions.settingsChangersButton.setVisibility(View.GONE);
         binding.purchaseOptions.setVisibility(View.GONE);
         binding.paymentMethods.setVisibility(View.GONE);
 
@@ -1131,24 +1130,24 @@ public class UserSettingsActivity extends AppCompatActivity {
         paymentSubtitle = binding.userSettingsPaymentMethods.currentPaymentMethodDescription;
         bonusText = binding.userSettingsPaymentMethods.settingsIqbonusLeftText;
         creditCardIcon = binding.userSettingsPaymentMethods.alertTagLayout;
-        View changePinButton = binding.userSettingsUserOptions.changePinButton;
+        View changePinButton = binding.userSettingsUserOptions.settingsChangePinButton;
         View appLockPinButton = binding.userSettingsUserOptions.appLockPinButton;
-        View feedbackButton = binding.userSettingsOtherOptions.feedbackButton;
+        View feedbackButton = binding.userSettingsOtherOptions.settingsFeedbackButton;
         View manageTravelcardsButton = binding.userSettingsPurchaseOptions.settingsManageTravelcardsButton;
-        View appInfoButton = binding.userSettingsOtherOptions.appInfoButton;
-        View termsOfUseButton = binding.userSettingsOtherOptions.termsOfUseButton;
+        View appInfoButton = binding.userSettingsOtherOptions.settingsAppInfoButton;
+        View termsOfUseButton = binding.userSettingsOtherOptions.settingsTermsOfUseButton;
         View toggleButton = binding.userSettingsPurchaseOptions.settingsToggleOptionsButton;
         View addEmail = binding.userSettingsUserOptions.settingsAddEmail;
-        View changersButton = binding.userSettingsOtherOptions.changersButton;
-        View changePasswordButton = binding.userSettingsUserOptions.changePasswordButton;
-        View lostPasswordButton = binding.userSettingsUserOptions.lostPasswordButton;
-        systemThemeSwitch = binding.userSettingsUserOptions.systemModeSwitch;
-        lightModeToggle = binding.userSettingsUserOptions.darkModeSunButton;
-        darkModeToggle = binding.userSettingsUserOptions.darkModeMoonButton;
-        nightModeButton = binding.userSettingsUserOptions.darkModeSaveButton;
-        themeLabel = binding.userSettingsUserOptions.darkModeAppText;
+        View changersButton = binding.userSettingsOtherOptions.settingsChangersButton;
+        View changePasswordButton = binding.userSettingsUserOptions.settingsChangePasswordButton;
+        View lostPasswordButton = binding.userSettingsUserOptions.settingsLostPasswordButton;
+        systemThemeSwitch = binding.userSettingsUserOptions.settingsDarkModeSwitchSystem;
+        lightModeToggle = binding.userSettingsUserOptions.settingsDarkModeButtonSun;
+        darkModeToggle = binding.userSettingsUserOptions.settingsDarkModeButtonMoon;
+        nightModeButton = binding.userSettingsUserOptions.settingsDarkModeSaveButton;
+        themeLabel = binding.userSettingsUserOptions.settingsDarkModeAppText;
         manualThemeTable = binding.userSettingsUserOptions.darkModeComponent;
-        systemThemeTable = binding.userSettingsUserOptions.darkModeSaveRow;
+        systemThemeTable = binding.userSettingsUserOptions.darkModeSaveButton;
         legacyThemeTable = binding.userSettingsUserOptions.darkModeSwitch;
         alertBadge = binding.userSettingsPurchaseOptions.alertTagLayout;
         alertCount = binding.userSettingsPurchaseOptions.alertTagNumber;
@@ -1159,8 +1158,8 @@ public class UserSettingsActivity extends AppCompatActivity {
             lostPasswordButton.setVisibility(View.GONE);
         }
 
-        binding.userSettingsUserOptions.changeUser.setOnClickListener(this::onUserChangeClick);
-        binding.userSettingsUserOptions.manageUserInfo.setOnClickListener(this::onUserInfoClick);
+        binding.userSettingsUserOptions.settingsChangeUser.setOnClickListener(this::onUserChangeClick);
+        binding.userSettingsUserOptions.settingsManageUserInfo.setOnClickListener(this::onUserInfoClick);
 
         View manageTicketAndCouponCode = binding.userSettingsPurchaseOptions.settingsTicketCodeAndCouponCodeButton;
         if (FeatureFlags.getInstance().isEnabled("HIDE_TICKET_AND_COUPON_CODE")) {
@@ -1180,7 +1179,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         parkingValidityView = binding.userSettingsParkAndRideOptions.parkAndRideValidity;
         parkingValidityText = binding.userSettingsParkAndRideOptions.parkingValidityText;
 
-        languageSpinner = binding.userSettingsUserOptions.languageSpinner;
+        languageSpinner = binding.userSettingsUserOptions.settingsLanguageSpinner;
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -25,7 +25,7 @@ import com.squareup.picasso.NetworkPolicy;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.milafen.paikkuri.R;
 
-import pin.EnterNewPinFragment;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.EnterNewPinFragment;
 
 /**
  * Hosts the PIN-change flow. The stage value in the shared ChangePinViewModel decides which
