@@ -370,10 +370,10 @@ public class DeleteAccountDialog extends DialogFragment {
                 // dialog nor the dismiss happens.
                 progressDialog.dismiss();
                 binding.txtWarning.setVisibility(View.VISIBLE);
-                binding.txtWarning.setText(response.getType().getId());
+                binding.txtWarning.setText(response.getType().getMessage());
                 String errorMsg = getResources().getString(R.string.account_delete_error);
                 if (errorMsg.indexOf("{reason}") != -1) {
-                    errorMsg = getResources().getString(R.string.account_delete_error).replace("{reason}",  response.getType().getId());
+                    errorMsg = getResources().getString(R.string.account_delete_error).replace("{reason}",  response.getType().getMessage());
                 }
 
                 final Context ctx = getContext();
@@ -428,11 +428,10 @@ public class DeleteAccountDialog extends DialogFragment {
      */
     private void showPinLockedDialog() {
         try {
-            final NoticeDialog noticeDialog = NoticeDialog.showMessage(
+            MessageDialog.showWithListener(
                     requireActivity().getSupportFragmentManager(),
                     0,
-                    R.string.dlg_pin_logout_message);
-            noticeDialog.setOnConfirmListener(this::onLockedDialogConfirmed);
+                    R.string.dlg_pin_logout_message, (dlg, which) -> onLockedDialogConfirmed(dlg));
         } catch (Exception ignored) {
 
         }
