@@ -282,7 +282,7 @@ public class NativeSettingsFragment extends BaseFragment {
         JSONObject data = response.getJson();
 
         MilaFen.getInstance().getConsumerSession().saveConsumerJson(data);
-        cb.onResult(response);
+        cb.onResponse(response);
         return true;
     }
 
@@ -350,7 +350,7 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private static void dismissSnackbar(Snackbar snackbar, View v) {
-        snackbar.s();
+        snackbar.dismiss();
     }
 
     public static NativeSettingsFragment newInstance() {
@@ -486,7 +486,7 @@ public class NativeSettingsFragment extends BaseFragment {
         MilaFen.getInstance().checkParkingStatus(plateNumber, new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
-                final JSONObject data = response.getDataAs(JSONObject.class);
+                final JSONObject data = (JSONObject) response.getDataAs(JSONObject.class);
                 if (data != null) {
                     String parkingActive = data.optString("parking_status", "");
                     // Only the exact status "Inactive" clears the parking state. Any other value,
@@ -557,7 +557,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
             @Override
             public boolean rejects(Response2 response) {
-                Log.e(LOG_TAG, "Exception " + response.getErrorMessage());
+                Log.e(LOG_TAG, "Exception " + response.getDescription());
                 return true;
             }
         }, new HashMap<>(), "force_skip_cache", false);
@@ -663,7 +663,7 @@ public class NativeSettingsFragment extends BaseFragment {
      * @return true on success
      */
     private boolean selectSingleTicket() {
-        List<String> accountList = MilaFen.getInstance().getMerchantInfo().getAccountTypes();
+        List<String> accountList = MilaFen.getInstance().getMerchantInfo().getAllowedMethodList();
         // The shortcut applies to a single account type, or to two types where one is IQ_BONUS.
         // The first listed type is shown, and in the two-type case that type may itself be
         // IQ_BONUS.
@@ -843,7 +843,7 @@ public class NativeSettingsFragment extends BaseFragment {
         if (getActivity() != null) {
             Snackbar snackbar = Snackbar.make(requireView(), msg, Snackbar.LENGTH_SHORT);
             snackbar.setAction(btn, v -> dismissSnackbar(snackbar, v));
-            snackbar.T();
+            snackbar.show();
         }
     }
 
