@@ -26,10 +26,10 @@ import app.MilaFen;
 import config.FeatureFlags;
 import app.crypto.JsonHelper;
 import app.databinding.AcceptPurchaseBinding;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.model.Account;
 import app.prefs.VirtualConsumerManager;
-import app.model.purchase.Product;
+import app.model.purchase.ProductGroup;
 import app.barcode3.BiometricHelper;
 import app.barcode3.FormatUtils;
 import app.barcode3.KeyboardUtils;
@@ -64,7 +64,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
     private View[] dotViews;
     private View[] dotCircles;
     private Account selectedAccount;
-    private Product purchaseObject;
+    private ProductGroup purchaseObject;
     private boolean fingerprintEnabled = false;
     private BiometricHelper pinHelper;
     private int attemptCount = 0;
@@ -76,10 +76,10 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
     private void readIntentExtras() {
         if (Build.VERSION.SDK_INT >= 33) {
             selectedAccount = getIntent().getSerializableExtra("selected_account", Account.class);
-            purchaseObject = getIntent().getSerializableExtra("PURCHASEOBJECT", Product.class);
+            purchaseObject = getIntent().getSerializableExtra("PURCHASEOBJECT", ProductGroup.class);
         } else {
             selectedAccount = (Account) getIntent().getSerializableExtra("selected_account");
-            purchaseObject = (Product) getIntent().getSerializableExtra("PURCHASEOBJECT");
+            purchaseObject = (ProductGroup) getIntent().getSerializableExtra("PURCHASEOBJECT");
         }
     }
 

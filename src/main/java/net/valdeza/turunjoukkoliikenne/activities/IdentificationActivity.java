@@ -29,7 +29,7 @@ import app.barcode3.LanguageUpdater;
 
 import app.MilaFen;
 
-import app.model.purchase.Product;
+import app.model.purchase.ProductGroup;
 
 /**
  * Runs web identification in a WebView and polls its status every 5 s. On "accept" it buys the
@@ -40,7 +40,7 @@ public class IdentificationActivity extends AppCompatActivity {
     private CountDownTimer pollTimer;
     private int pollCount;
     private String identificationId;
-    private Product purchaseObject;
+    private ProductGroup purchaseObject;
     protected String currentUrl;
     private LinearLayout loadingView;
 
@@ -68,7 +68,7 @@ public class IdentificationActivity extends AppCompatActivity {
     /**
      * Status code 1 opens the purchase. Any other code shows the identification error.
      */
-    private boolean handlePurchaseResult(Product product, Response2 statusData) {
+    private boolean handlePurchaseResult(ProductGroup product, Response2 statusData) {
 
         if (statusData.getStatusCode() == 1) {
 
@@ -83,7 +83,7 @@ public class IdentificationActivity extends AppCompatActivity {
      * Passes the identification id and the product on as extras, and removes this screen from the
      * back stack.
      */
-    private void openPurchase(Product product) {
+    private void openPurchase(ProductGroup product) {
         Intent intent = new Intent(this, PurchaseActivity.class);
         intent.putExtra("IdentificationId", identificationId);
         intent.putExtra("PURCHASEOBJECT", product);
@@ -107,10 +107,10 @@ public class IdentificationActivity extends AppCompatActivity {
 
     private void submitPurchase() {
 
-        List<String> purchases = new ArrayList<String>();
+        ArrayList<String> purchases = new ArrayList<String>();
         // The purchase holds exactly one item: the product's default variant.
         purchases.add(this.purchaseObject.getDefaultVariant().getName());
-        MilaFen.getInstance().getCacheManagerInstance().purchaseProducts(purchases, null, identificationId, this::handlePurchaseResult);
+        MilaFen.getInstance().getCacheManagerInstance().loadVariants(purchases, null, identificationId, this::handlePurchaseResult);
     }
 
     private void pollStatus() {
@@ -123,10 +123,10 @@ public class IdentificationActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-            this.purchaseObject = (Product)getIntent().getSerializableExtra("PURCHASEOBJECT", Product.class);
+            this.purchaseObject = (ProductGroup)getIntent().getSerializableExtra("PURCHASEOBJECT", ProductGroup.class);
         }
         else {
-            this.purchaseObject = (Product)getIntent().getSerializableExtra("PURCHASEOBJECT");
+            this.purchaseObject = (ProductGroup)getIntent().getSerializableExtra("PURCHASEOBJECT");
         }
     }
 

@@ -38,11 +38,11 @@ import app.crypto.Clock;
 import app.crypto.JsonHelper;
 import app.crypto.LocationFinder;
 import app.model.Account;
-import model.Product;
+import app.model.Product;
 import app.model.Response2;
 import pin.PinScreen;
 import app.prefs.VirtualConsumerManager;
-import purchase.PurchaseObject;
+import app.model.purchase.ProductGroup;
 import app.request.ApiRequest;
 import app.barcode3.ErrorHandler;
 import app.barcode3.FormatUtils;
@@ -83,7 +83,7 @@ public class PurchaseActivity extends AppCompatActivity {
     private boolean purchaseReady = false;
     private boolean purchaseInProgress = false;
     private boolean paymentStarted = false;
-    private PurchaseObject product;
+    private ProductGroup product;
     private HashMap prices;
     private DialogFragment progressDialog = null;
     private JSONObject productObject = null;
@@ -231,11 +231,11 @@ public class PurchaseActivity extends AppCompatActivity {
         return "";
     }
 
-    private void readPurchaseObject() {
+    private void readProductGroup() {
         if (Build.VERSION.SDK_INT >= 33) {
-            this.product = (PurchaseObject) this.getIntent().getSerializableExtra("PURCHASEOBJECT", PurchaseObject.class);
+            this.product = (ProductGroup) this.getIntent().getSerializableExtra("PURCHASEOBJECT", ProductGroup.class);
         } else {
-            this.product = (PurchaseObject) this.getIntent().getSerializableExtra("PURCHASEOBJECT");
+            this.product = (ProductGroup) this.getIntent().getSerializableExtra("PURCHASEOBJECT");
         }
 
     }
@@ -412,7 +412,7 @@ public class PurchaseActivity extends AppCompatActivity {
      * account, UI, product UI, options, then the next refresh. The progress dialog is dismissed on
      * both paths.
      */
-    private boolean onProductResponse(PurchaseObject updated, Response2 result) {
+    private boolean onProductResponse(ProductGroup updated, Response2 result) {
         if (result.isAccepted()) {
             this.product = updated;
             this.startTime = Clock.getInstance().currentTime();
@@ -437,7 +437,7 @@ public class PurchaseActivity extends AppCompatActivity {
     private void requestProducts(ArrayList ids) {
         this.ensureProgressDialog();
         MilaFen controller = MilaFen.getInstance();
-        controller.getCacheManagerInstance().fetchProducts(ids, this.externalShopId, this.identificationId, (updated, result) -> this.onProductResponse(updated, result));
+        controller.getCacheManagerInstance().loadVariants(ids, this.externalShopId, this.identificationId, (updated, result) -> this.onProductResponse(updated, result));
     }
 
     /**
@@ -493,7 +493,7 @@ public class PurchaseActivity extends AppCompatActivity {
             }
 
             if (variant != null) {
-                PurchaseObject current = this.product;
+                ProductGroup current = this.product;
                 if (current != null && current.getFirstVariant() != null) {
                     variantId = this.product.getFirstVariant().getId();
                 }
@@ -1254,7 +1254,7 @@ public class PurchaseActivity extends AppCompatActivity {
             this.startTime = Clock.getInstance().currentTime();
             this.messageText = intent.getStringExtra("MessageText");
             this.readAccountExtras();
-            this.readPurchaseObject();
+            this.readProductGroup();
             if (this.product != null) {
                 this.selectedProduct = this.product.getDefaultVariant();
                 if (this.product.getFirstVariant() != null) {

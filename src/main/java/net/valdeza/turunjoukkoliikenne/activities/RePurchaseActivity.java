@@ -38,7 +38,7 @@ import app.http4.ResponseCache;
 import app.model.BoughtProduct;
 import app.model.Checkout;
 import app.model.Response2;
-import app.model.purchase.Product;
+import app.model.purchase.ProductGroup;
 import app.prefs.VirtualConsumerManager;
 import app.status.ResponseStatusParser;
 
@@ -78,7 +78,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      * product, renamed to the earlier ticket code. Any other status goes to handleError. The
      * progress dialog is closed first in both cases.
      */
-    private boolean handlePurchaseResult(BoughtProduct pi, Product product, Response2 errorStatus) {
+    private boolean handlePurchaseResult(BoughtProduct pi, ProductGroup product, Response2 errorStatus) {
         dismissProgressDialog();
         if (errorStatus.getStatusCode() == 1) {
             product.setName(pi.getTicketCode());
@@ -115,9 +115,9 @@ public class RePurchaseActivity extends AppCompatActivity {
      */
     private synchronized void startPurchase(BoughtProduct pi) {
         showProgressDialog();
-        List<String> products = new ArrayList<>();
+        ArrayList<String> products = new ArrayList<>();
         products.add(pi.getDescription());
-        MilaFen.getInstance().getCacheManagerInstance().fetchProducts(products, null,
+        MilaFen.getInstance().getCacheManagerInstance().loadVariants(products, null,
                 null, (product, response) -> handlePurchaseResult(pi, product, response));
     }
 
@@ -502,7 +502,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      * buyable now", keeping this screen open. Otherwise this screen finishes before the purchase
      * screen starts.
      */
-    public void openPurchase(Product product) {
+    public void openPurchase(ProductGroup product) {
         if (product == null || product.getVariants().isEmpty()) {
             // Ask the web shop to reload
             final Intent restartWebShop = new Intent("RELOAD_WEBSHOP");

@@ -30,7 +30,8 @@ import app.barcode3.LanguageUpdater;
 import app.model.Account;
 import app.model.Attachment;
 import app.model.PaymentSettings;
-import model.Product;
+import app.model.Product;
+import app.model.ProductGroupGroup;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.MilaFen;
@@ -62,7 +63,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 	private String[] filterKeys = null;
 	
 	private Product selectedProducts;
-	private purchase.Product purchaseObject;
+	private ProductGroup purchaseObject;
 	private HashMap prices = new HashMap<>();
     private String messageText = null;
 
@@ -104,12 +105,12 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.messageText = extras.getString("MessageText");
                 this.selectedProducts = extras.getSerializable("SELECTED_PRODUCTS", Product.class);
-                this.purchaseObject = extras.getSerializable("PURCHASEOBJECT", purchase.Product.class);
+                this.purchaseObject = extras.getSerializable("PURCHASEOBJECT", ProductGroup.class);
                 this.returnToCaller = extras.getBoolean("ReturnToCaller", false);
             } else {
                 this.messageText = extras.getString("MessageText");
                 this.selectedProducts = (Product) extras.getSerializable("SELECTED_PRODUCTS");
-                this.purchaseObject = (purchase.Product)extras.getSerializable("PURCHASEOBJECT");
+                this.purchaseObject = (ProductGroup)extras.getSerializable("PURCHASEOBJECT");
                 this.returnToCaller = extras.getBoolean("ReturnToCaller", false);
             }
         }

@@ -30,7 +30,7 @@ import app.databinding.TravelCardTopupBinding;
 import app.dialog.ProgressDialogHelper;
 import app.model.Product;
 import app.model.Response2;
-import app.model.purchase.PurchaseObject;
+import app.model.purchase.ProductGroup;
 import app.util.ProductNameProvider;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class TravelcardTopUpActivity extends AppCompatActivity implements Travel
 
     private List products;
 
-    private PurchaseObject purchaseObject;
+    private ProductGroup purchaseObject;
 
     private DialogFragment progressDialog;
 
@@ -272,7 +272,7 @@ public class TravelcardTopUpActivity extends AppCompatActivity implements Travel
             return;
         }
         JSONObject productObject = p.getJsonObject();
-        purchaseObject = new PurchaseObject(productObject);
+        purchaseObject = new ProductGroup(productObject);
         purchaseObject.setDefaultVariant(p);
 
         String reason = productObject.optString("buyable_reason", "");
