@@ -75,10 +75,10 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
          */
         TopUpViewHolder(TravelcardProductBinding binding) {
             super(binding.getRoot());
-            title = binding.productName;
-            identificationText = binding.productIdentificationRequired;
-            priceText = binding.productPrice;
-            vatText = binding.productVat;
+            title = binding.travelcardProductName;
+            identificationText = binding.travelcardProductIdentificationRequired;
+            priceText = binding.travelcardProductPrice;
+            vatText = binding.travelcardProductVat;
             card = binding.buyImageLayout;
         }
 
@@ -88,17 +88,17 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
          */
         TopUpViewHolder(TravelcardFlexProductItemBinding binding) {
             super(binding.getRoot());
-            title = binding.productName;
-            priceText = binding.productPrice;
-            vatText = binding.productVat;
+            title = binding.travelcardProductName;
+            priceText = binding.travelcardProductPrice;
+            vatText = binding.travelcardProductVat;
             card = binding.buyImageLayout;
             optionsContainer = binding.quickPeriodContainer;
-            loadingPanel = binding.productLoading;
-            amountInput = binding.flexInputDayField;
-            rangeHint = binding.periodErrorText;
+            loadingPanel = binding.travelcardProductLoading;
+            amountInput = binding.travelcardFlexInputDayTextfield;
+            rangeHint = binding.travelcardPeriodErrorText;
             progressBar = binding.loadingIcon;
-            increaseButton =  binding.flexIncreaseButton;
-            decreaseButton = binding.flexDecreaseButton;
+            increaseButton =  binding.travelcardFlexIncreaseSelectedDay;
+            decreaseButton = binding.travelcardFlexDecreaseSelectedDay;
         }
     }
 

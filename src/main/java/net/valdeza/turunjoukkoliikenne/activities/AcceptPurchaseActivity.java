@@ -174,7 +174,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
     private synchronized void finishWithSuccess() {
         purchased = true;
         setResult(RESULT_OK);
-        MilaFen.getInstance().getConsumerSession().completePurchase();
+        MilaFen.getInstance().getConsumerSession().refreshSession();
         finish();
     }
 
@@ -317,7 +317,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
 
             String shopDetailString;
             shopDetailString = JsonHelper.getName(defaultVariant);
-            PaymentTypeResources.applyText(shopDetailString, binding.shopDetailName);
+            PaymentTypeResources.setHtmlText(shopDetailString, binding.shopDetailName);
             updatePrice(defaultVariant);
         }
         if (selectedAccount != null) {

@@ -109,10 +109,10 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
             if (info != null && info.isEmpty()) {
                 accountsAdapter.setEnabled(false);
                 Drawable iconEdit = ContextCompat.getDrawable(this, 2131230995);
-                binding.editIcon.setImageDrawable(iconEdit);
-                binding.editIcon.setTag(2131230995);
-                binding.addButton.setVisibility(View.VISIBLE);
-                binding.titleText.setText(listTitle);
+                binding.accountsDeleteIcon.setImageDrawable(iconEdit);
+                binding.accountsDeleteIcon.setTag(2131230995);
+                binding.btnAdd.setVisibility(View.VISIBLE);
+                binding.paymentMethodTitle.setText(listTitle);
             }
             return true;
         } else return false;
@@ -122,7 +122,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         if (rsp.getStatusCode() == 1) {
             dismissProgress();
             // Reloads with "force_skip_cache" so the list shows the account just deleted as gone.
-            MilaFen.getInstance().getConsumerSession().queryConsumerGet(rsp2 -> ((ConsumerAccountsActivity) this).onAccountsReloaded(rsp2), "force_skip_cache", AnalyticsEvents.buildEvent("user_update", "delete payment account"), false);
+            MilaFen.getInstance().getConsumerSession().queryConsumerGet(rsp2 -> ((ConsumerAccountsActivity) this).onAccountsReloaded(rsp2), "force_skip_cache", AnalyticsEvents.buildReference("user_update", "delete payment account"), false);
             return true;
         } else if (rsp.getStatusCode() == 0) {
             // Status 0 goes to the error handler; any other status only returns false.
@@ -298,16 +298,16 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
         deleteTitle = getResources().getString(R.string.delete_payment_account_title);
         listTitle = getResources().getString(R.string.pay_accounts_list_title);
-        binding.addButton.setOnClickListener(this::onAddViewClicked);
+        binding.btnAdd.setOnClickListener(this::onAddViewClicked);
         Drawable iconDelete = ContextCompat.getDrawable(this, 2131231001);
         Drawable iconEdit = ContextCompat.getDrawable(this, 2131230995);
 
-        binding.editIcon.setImageDrawable(iconEdit);
+        binding.accountsDeleteIcon.setImageDrawable(iconEdit);
         // The tag holds the id of the drawable currently shown on the edit icon.
-        binding.editIcon.setTag(2131230995);
+        binding.accountsDeleteIcon.setTag(2131230995);
         // The toggle compares the shown drawable against these two instances to decide which state
         // to switch to.
-        binding.editIcon.setOnClickListener(view -> onToggleEditClick(iconEdit, iconDelete, view));
+        binding.accountsDeleteIcon.setOnClickListener(view -> onToggleEditClick(iconEdit, iconDelete, view));
     }
 
     private void onAddViewClicked(View view) {
@@ -318,19 +318,19 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
 
     private void onToggleEditClick(Drawable iconEdit, Drawable iconDelete, View view) {
         // An enabled adapter means delete mode; onSelect ignores taps while it is enabled.
-        binding.accountsList.setAdapter(accountsAdapter);
+        binding.list.setAdapter(accountsAdapter);
         accountsAdapter.setEnabled(!accountsAdapter.isEnabled());
 
-        if (binding.editIcon.getDrawable().equals(iconEdit)) {
-            binding.editIcon.setImageDrawable(iconDelete);
-            binding.editIcon.setTag(2131231001);
-            binding.titleText.setText(deleteTitle);
-            binding.addButton.setVisibility(View.GONE);
+        if (binding.accountsDeleteIcon.getDrawable().equals(iconEdit)) {
+            binding.accountsDeleteIcon.setImageDrawable(iconDelete);
+            binding.accountsDeleteIcon.setTag(2131231001);
+            binding.paymentMethodTitle.setText(deleteTitle);
+            binding.btnAdd.setVisibility(View.GONE);
         } else {
-            binding.editIcon.setImageDrawable(iconEdit);
-            binding.editIcon.setTag(2131230995);
-            binding.addButton.setVisibility(View.VISIBLE);
-            binding.titleText.setText(listTitle);
+            binding.accountsDeleteIcon.setImageDrawable(iconEdit);
+            binding.accountsDeleteIcon.setTag(2131230995);
+            binding.btnAdd.setVisibility(View.VISIBLE);
+            binding.paymentMethodTitle.setText(listTitle);
         }
     }
 
@@ -424,10 +424,10 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
 
         try {
             if (accountsAdapter != null) {
-                if (binding.accountsList != null) {
-                    binding.accountsList.setLayoutManager(new LinearLayoutManager(ConsumerAccountsActivity.this));
+                if (binding.list != null) {
+                    binding.list.setLayoutManager(new LinearLayoutManager(ConsumerAccountsActivity.this));
                 }
-                binding.accountsList.setAdapter(accountsAdapter);
+                binding.list.setAdapter(accountsAdapter);
             }
         } catch (Exception e) {
             Log.e("AccountsActivity", "Exception when settings the adapter!", e);

@@ -35,22 +35,22 @@ public class CouponCodeActivity extends AppCompatActivity {
     private ActivityCodeCouponBinding binding;
 
     private void showSuccessState() {
-        binding.formLayout.setVisibility(View.GONE);
-        binding.successLayout.setVisibility(View.VISIBLE);
+        binding.TableLayout.setVisibility(View.GONE);
+        binding.couponSuccessTextview.setVisibility(View.VISIBLE);
     }
 
     private void hideLoading() {
-        binding.loadingLayout.progressBar.setVisibility(View.GONE);
-        binding.loadingOverlay.setVisibility(View.GONE);
+        binding.couponProgressBar.progressSpinner.setVisibility(View.GONE);
+        binding.waitForLoading.setVisibility(View.GONE);
     }
 
     private void onSubmitClick(View view) {
         String btnNext = getResources().getString(R.string.nav_common_button_back);
         // After a successful coupon the submit button is relabelled as the back button; its text
         // decides whether a tap leaves or submits.
-        if (binding.submitButton.getText().equals(btnNext)) {
+        if (binding.couponCodeButton.getText().equals(btnNext)) {
             onBackPressed();
-        } else if (validator.isValid(binding.codeInputLayout)) {
+        } else if (validator.isValid(binding.couponTextlayout)) {
             String code = codeInput.getText().toString();
             submitCoupon(code);
         }
@@ -77,8 +77,8 @@ public class CouponCodeActivity extends AppCompatActivity {
         // screen.
         if (rsp.isAccepted()) {
             showSuccessState();
-            binding.submitButton.setEnabled(true);
-            binding.submitButton.setText(R.string.nav_common_button_back);
+            binding.couponCodeButton.setEnabled(true);
+            binding.couponCodeButton.setText(R.string.nav_common_button_back);
 
         } else {
             showFormState();
@@ -89,22 +89,22 @@ public class CouponCodeActivity extends AppCompatActivity {
     }
 
     private void showFormState() {
-        binding.formLayout.setVisibility(View.VISIBLE);
-        binding.successLayout.setVisibility(View.GONE);
+        binding.TableLayout.setVisibility(View.VISIBLE);
+        binding.couponSuccessTextview.setVisibility(View.GONE);
     }
 
     private void showLoading() {
-        binding.loadingLayout.progressBar.setVisibility(View.VISIBLE);
-        binding.loadingOverlay.setVisibility(View.VISIBLE);
+        binding.couponProgressBar.progressSpinner.setVisibility(View.VISIBLE);
+        binding.waitForLoading.setVisibility(View.VISIBLE);
     }
 
     private void submitCoupon(String code) {
         // The validator checks the untrimmed text; only the sent code is trimmed.
         code = code.trim();
         // Disabled until the response arrives so the same code cannot be sent twice.
-        binding.submitButton.setEnabled(false);
-        binding.successLayout.setVisibility(View.GONE);
-        binding.formLayout.setVisibility(View.GONE);
+        binding.couponCodeButton.setEnabled(false);
+        binding.couponSuccessTextview.setVisibility(View.GONE);
+        binding.TableLayout.setVisibility(View.GONE);
         showLoading();
         MilaFen.getInstance().getConsumerSession().setConsumerValue("consumer_str_coupon", code, rsp -> this.onCouponResponse(rsp));
     }
@@ -121,28 +121,28 @@ public class CouponCodeActivity extends AppCompatActivity {
         binding = ActivityCodeCouponBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
-        if (binding.codeInputLayout.getEditText() != null) {
-            codeInput = binding.codeInputLayout.getEditText();
+        if (binding.couponTextlayout.getEditText() != null) {
+            codeInput = binding.couponTextlayout.getEditText();
         }
         validator = new CouponValidator(getString(R.string.invalid_coupon_code),
                 3);
-        binding.loadingOverlay.setVisibility(View.GONE);
-        binding.loadingLayout.progressBar.setVisibility(View.GONE);
+        binding.waitForLoading.setVisibility(View.GONE);
+        binding.couponProgressBar.progressSpinner.setVisibility(View.GONE);
         // Typed letters are turned into capitals as they are entered.
         codeInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        binding.submitButton.setEnabled(false);
-        binding.submitButton.setOnClickListener(this::onSubmitClick);
+        binding.couponCodeButton.setEnabled(false);
+        binding.couponCodeButton.setOnClickListener(this::onSubmitClick);
 
         codeInput.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
                 // The button follows the validity of the input; an invalid edit also hides the
                 // success view.
-                if (validator.isValid(binding.codeInputLayout)) {
-                    binding.submitButton.setEnabled(true);
+                if (validator.isValid(binding.couponTextlayout)) {
+                    binding.couponCodeButton.setEnabled(true);
                 } else {
-                    binding.submitButton.setEnabled(false);
-                    binding.successLayout.setVisibility(View.GONE);
+                    binding.couponCodeButton.setEnabled(false);
+                    binding.couponSuccessTextview.setVisibility(View.GONE);
                 }
             }
 

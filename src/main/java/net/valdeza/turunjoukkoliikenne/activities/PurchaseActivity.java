@@ -148,9 +148,9 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void clearPriceViews() {
-        this.hideText(this.binding.purchaseTotalView.vatText);
+        this.hideText(this.binding.purchaseTotalView.priceVat);
         this.hideServiceFee();
-        this.hideText(this.binding.purchaseTotalView.totalPrice);
+        this.hideText(this.binding.purchaseTotalView.purchaseTotalPriceValue);
     }
 
     /**
@@ -278,10 +278,10 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void hideServiceFee() {
-        this.hideText(this.binding.purchaseTotalView.serviceFeeTitle);
-        this.hideText(this.binding.purchaseTotalView.serviceFeeVat);
-        this.hideText(this.binding.purchaseTotalView.serviceFeeAmount);
-        this.binding.purchaseTotalView.serviceFeeLayout.setVisibility(8);
+        this.hideText(this.binding.purchaseTotalView.priceAdditionalFeeText);
+        this.hideText(this.binding.purchaseTotalView.priceAdditionalFeeVat);
+        this.hideText(this.binding.purchaseTotalView.priceAdditionalValue);
+        this.binding.purchaseTotalView.priceAdditionalLayout.setVisibility(8);
     }
 
     /**
@@ -301,7 +301,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     }
                 } else {
                     MilaFen controller = MilaFen.getInstance();
-                    List types = controller.getMerchantInfo().getPaymentTypes();
+                    List types = controller.getMerchantInfo().getAllowedMethodList();
                     // A single payment type (optionally alongside the bonus account) is preselected
                     if ((types.size() == 1 || types.size() == 2 && types.contains("IQ_BONUS")) && !VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
                         account = new Account();
@@ -518,21 +518,21 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void showPriceText(String price) {
-        this.showText(this.binding.purchaseTotalView.productPrice, price);
+        this.showText(this.binding.purchaseTotalView.priceAndVatValue, price);
     }
 
     private void showPurchasePrice(String price) {
-        this.showText(this.binding.purchaseTotalView.totalPrice, price);
+        this.showText(this.binding.purchaseTotalView.purchaseTotalPriceValue, price);
         String text = this.buyButtonText(price);
         this.binding.purchaseButton.setText(text);
     }
 
     private void showPaymentFee(String surplusVatPercent, String surplusAmount) {
-        this.showText(this.binding.purchaseTotalView.serviceFeeTitle, this.getString(R.string.payment_service_fee));
+        this.showText(this.binding.purchaseTotalView.priceAdditionalFeeText, this.getString(R.string.payment_service_fee));
         String vatText = this.vatText(surplusVatPercent);
-        this.showText(this.binding.purchaseTotalView.serviceFeeVat, vatText);
-        this.showText(this.binding.purchaseTotalView.serviceFeeAmount, surplusAmount);
-        this.binding.purchaseTotalView.serviceFeeLayout.setVisibility(0);
+        this.showText(this.binding.purchaseTotalView.priceAdditionalFeeVat, vatText);
+        this.showText(this.binding.purchaseTotalView.priceAdditionalValue, surplusAmount);
+        this.binding.purchaseTotalView.priceAdditionalLayout.setVisibility(0);
     }
 
     private void showText(TextView view, String text) {
@@ -622,22 +622,22 @@ public class PurchaseActivity extends AppCompatActivity {
             this.loadMerchantLogo(this.merchantLogoCache, this.logoCallback);
             if (this.productObject != null) {
                 String name = this.productObject.optString("name", "");
-                PaymentTypeResources.setHtmlText(name, this.binding.productName.productNameText);
+                PaymentTypeResources.setHtmlText(name, this.binding.productName.shopDetailName);
                 String description;
                 // A partially paid product shows a fixed prompt instead of its own description.
                 if (this.product.isLoaded()) {
-                    this.binding.productInfo.content.descriptionText.setVisibility(0);
+                    this.binding.productInfo.productDescription.productDesc.setVisibility(0);
                     description = this.getString(R.string.partial_payment_prompt);
-                    PaymentTypeResources.setHtmlText(description, this.binding.productInfo.content.descriptionText);
+                    PaymentTypeResources.setHtmlText(description, this.binding.productInfo.productDescription.productDesc);
                 } else {
                     description = JsonHelper.getDescription(this.productObject);
                     if (!description.isEmpty()) {
-                        this.binding.productInfo.content.descriptionText.setVisibility(0);
+                        this.binding.productInfo.productDescription.productDesc.setVisibility(0);
                         // Newlines become <br/> because the text is rendered as HTML.
                         description = description.replace("\n", "<br/>");
-                        PaymentTypeResources.setHtmlText(description, this.binding.productInfo.content.descriptionText);
+                        PaymentTypeResources.setHtmlText(description, this.binding.productInfo.productDescription.productDesc);
                     } else {
-                        this.hideText(this.binding.productInfo.content.descriptionText);
+                        this.hideText(this.binding.productInfo.productDescription.productDesc);
                     }
                 }
 
@@ -653,11 +653,11 @@ public class PurchaseActivity extends AppCompatActivity {
      * are skipped. Without the array the layout is hidden.
      */
     private void renderPaymentDisplay(JSONObject producrObjectInput) {
-        this.binding.productInfo.content.paymentDisplayLayout.removeAllViews();
+        this.binding.productInfo.productDescription.displayExtrasLayout.removeAllViews();
         JSONArray items = producrObjectInput.optJSONArray("payment_display");
         if (items != null) {
             LayoutInflater inflater = (LayoutInflater) this.getSystemService("layout_inflater");
-            this.binding.productInfo.content.paymentDisplayLayout.setVisibility(0);
+            this.binding.productInfo.productDescription.displayExtrasLayout.setVisibility(0);
 
             for (int i = 0; i < items.length(); ++i) {
                 PinScreen layout = null;
@@ -687,19 +687,19 @@ public class PurchaseActivity extends AppCompatActivity {
 
                     switch (typeIndex) {
                         case 0:
-                            view = inflater.inflate(R.layout.display_text, this.binding.productInfo.content.paymentDisplayLayout, false);
+                            view = inflater.inflate(R.layout.display_text, this.binding.productInfo.productDescription.displayExtrasLayout, false);
                             DisplayTextLayout textLayout = (DisplayTextLayout) view;
                             layout = textLayout;
                             // The item index i is passed through to the text binding.
                             textLayout.bindItem(item, null, this.merchantLogoCache, null, i, null);
                             break;
                         case 1:
-                            view = inflater.inflate(R.layout.display_line, this.binding.productInfo.content.paymentDisplayLayout, false);
+                            view = inflater.inflate(R.layout.display_line, this.binding.productInfo.productDescription.displayExtrasLayout, false);
                             DisplayLineLayout lineLayout = (DisplayLineLayout) view;
                             layout = lineLayout;
                             break;
                         case 2:
-                            view = inflater.inflate(R.layout.display_image, this.binding.productInfo.content.paymentDisplayLayout, false);
+                            view = inflater.inflate(R.layout.display_image, this.binding.productInfo.productDescription.displayExtrasLayout, false);
                             DisplayImageLayout imageLayout = (DisplayImageLayout) view;
                             layout = imageLayout;
                             imageLayout.bindItem(item, this.merchantLogoCache, null);
@@ -708,13 +708,13 @@ public class PurchaseActivity extends AppCompatActivity {
                     if (layout != null) {
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                        this.binding.productInfo.content.paymentDisplayLayout.addView(view);
+                        this.binding.productInfo.productDescription.displayExtrasLayout.addView(view);
                         layout.submit();
                     }
                 }
             }
         } else {
-            this.binding.productInfo.content.paymentDisplayLayout.setVisibility(8);
+            this.binding.productInfo.productDescription.displayExtrasLayout.setVisibility(8);
         }
 
     }
@@ -725,8 +725,8 @@ public class PurchaseActivity extends AppCompatActivity {
      * price is shown. An empty amount leaves everything cleared.
      */
     private void updatePriceUi() {
-        this.hideText(this.binding.productInfo.content.validityText);
-        this.hideText(this.binding.productInfo.content.extraText);
+        this.hideText(this.binding.productInfo.productDescription.validFromText);
+        this.hideText(this.binding.productInfo.productDescription.usesText);
         this.clearPriceViews();
         if (this.productObject != null) {
             String amount = JsonHelper.getAmount(this.productObject);
@@ -738,13 +738,13 @@ public class PurchaseActivity extends AppCompatActivity {
                 double priceVal = this.product.getPrice(this.selectedAccount);
                 priceText = FormatUtils.formatAmount(this, priceVal, currency);
                 this.showPurchasePrice(priceText);
-                this.hideText(this.binding.purchaseTotalView.vatText);
-                this.binding.productInfo.content.validityRow.setVisibility(View.GONE);
-                this.binding.productInfo.content.noteRow.setVisibility(View.GONE);
-                this.binding.productInfo.content.extraRow.setVisibility(View.GONE);
+                this.hideText(this.binding.purchaseTotalView.priceVat);
+                this.binding.productInfo.productDescription.validityLayout.setVisibility(View.GONE);
+                this.binding.productInfo.productDescription.durationLayout.setVisibility(View.GONE);
+                this.binding.productInfo.productDescription.usesLayout.setVisibility(View.GONE);
                 if (this.selectedAccount == null) {
                     priceText = this.getString(R.string.pay_type_choice_title);
-                    this.showText(this.binding.purchaseDetails.paymentTypeText, priceText);
+                    this.showText(this.binding.purchaseDetails.paymentMethodTitle, priceText);
                 }
             } else if (!amount.isEmpty()) {
                 Account account = this.selectedAccount;
@@ -756,19 +756,19 @@ public class PurchaseActivity extends AppCompatActivity {
                     this.showPurchasePrice(price);
                     if (!vatPercent.isEmpty()) {
                         if (FeatureFlags.getInstance().isEnabled("HIDE_VAT_ELEMENTS")) {
-                            this.hideText(this.binding.purchaseTotalView.vatText);
+                            this.hideText(this.binding.purchaseTotalView.priceVat);
                         } else {
                             priceText = this.vatText(vatPercent);
-                            this.showText(this.binding.purchaseTotalView.vatText, priceText);
+                            this.showText(this.binding.purchaseTotalView.priceVat, priceText);
                         }
                     } else {
-                        this.hideText(this.binding.purchaseTotalView.vatText);
+                        this.hideText(this.binding.purchaseTotalView.priceVat);
                     }
 
                     this.updateServiceFee(currency);
                 } else {
                     priceText = this.getString(R.string.pay_type_choice_title);
-                    this.showText(this.binding.purchaseDetails.paymentTypeText, priceText);
+                    this.showText(this.binding.purchaseDetails.paymentMethodTitle, priceText);
                     this.clearPriceViews();
                 }
 
@@ -778,18 +778,18 @@ public class PurchaseActivity extends AppCompatActivity {
                     long validSeconds = JsonHelper.getValiditySeconds(this.productObject);
                     if (validSeconds > 0L) {
                         priceText = FormatUtils.formatRemainingTime(this, validSeconds);
-                        this.showText(this.binding.productInfo.content.validityText, priceText);
-                        this.binding.productInfo.content.validityRow.setVisibility(View.VISIBLE);
+                        this.showText(this.binding.productInfo.productDescription.validFromText, priceText);
+                        this.binding.productInfo.productDescription.validityLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
                 this.renderPaymentDisplay(this.productObject);
             } else {
-                this.binding.productInfo.content.paymentDisplayLayout.removeAllViews();
+                this.binding.productInfo.productDescription.displayExtrasLayout.removeAllViews();
                 this.clearPriceViews();
-                this.binding.productInfo.content.validityRow.setVisibility(View.GONE);
-                this.binding.productInfo.content.noteRow.setVisibility(View.GONE);
-                this.binding.productInfo.content.extraRow.setVisibility(View.GONE);
+                this.binding.productInfo.productDescription.validityLayout.setVisibility(View.GONE);
+                this.binding.productInfo.productDescription.durationLayout.setVisibility(View.GONE);
+                this.binding.productInfo.productDescription.usesLayout.setVisibility(View.GONE);
             }
 
         }
@@ -1283,18 +1283,18 @@ public class PurchaseActivity extends AppCompatActivity {
             this.binding.partnerLogo.setVisibility(8);
         }
 
-        this.binding.productName.productNameDetail.setVisibility(8);
-        this.binding.productName.productNameText.setGravity(17);
+        this.binding.productName.leftIcon.setVisibility(8);
+        this.binding.productName.shopDetailName.setGravity(17);
         // 1 is uniform auto-size; gravity 17 is Gravity.CENTER.
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(this.binding.productName.productNameText, 1);
-        this.binding.productInfo.content.descriptionText.setLinksClickable(true);
-        this.binding.productInfo.content.descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
-        this.binding.productInfo.content.validityIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color), PorterDuff.Mode.SRC_IN));
-        this.binding.productInfo.content.noteIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color), PorterDuff.Mode.SRC_IN));
-        this.binding.productInfo.content.extraIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color), PorterDuff.Mode.SRC_IN));
-        this.binding.productInfo.content.validityRow.setVisibility(View.GONE);
-        this.binding.productInfo.content.noteRow.setVisibility(View.GONE);
-        this.binding.productInfo.content.extraRow.setVisibility(View.GONE);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this.binding.productName.shopDetailName, 1);
+        this.binding.productInfo.productDescription.productDesc.setLinksClickable(true);
+        this.binding.productInfo.productDescription.productDesc.setMovementMethod(LinkMovementMethod.getInstance());
+        this.binding.productInfo.productDescription.validFromIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color), PorterDuff.Mode.SRC_IN));
+        this.binding.productInfo.productDescription.durationIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color), PorterDuff.Mode.SRC_IN));
+        this.binding.productInfo.productDescription.usesIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color), PorterDuff.Mode.SRC_IN));
+        this.binding.productInfo.productDescription.validityLayout.setVisibility(View.GONE);
+        this.binding.productInfo.productDescription.durationLayout.setVisibility(View.GONE);
+        this.binding.productInfo.productDescription.usesLayout.setVisibility(View.GONE);
         if (this.selectedProduct != null) {
             if (this.product.isLoaded()) {
                 this.prices = this.product.getValues();
@@ -1307,7 +1307,7 @@ public class PurchaseActivity extends AppCompatActivity {
             this.messageText = this.buildPinMessage();
         }
 
-        this.binding.purchaseDetails.changePaymentButton.setOnClickListener((view) -> this.onChangePaymentClick(view));
+        this.binding.purchaseDetails.paymentView.setOnClickListener((view) -> this.onChangePaymentClick(view));
         this.ensureLogoCache(this);
         // The product views are built only when both the purchase object and a selected variant
         // were read.
@@ -1455,7 +1455,7 @@ public class PurchaseActivity extends AppCompatActivity {
     public void updateUi() {
         this.loadMerchantLogo(this.merchantLogoCache, this.logoCallback);
         if (this.selectedAccount != null && this.selectedProduct != null) {
-            this.showText(this.binding.purchaseDetails.paymentTypeText, FormatUtils.accountDisplayName(this, this.selectedAccount));
+            this.showText(this.binding.purchaseDetails.paymentMethodTitle, FormatUtils.accountDisplayName(this, this.selectedAccount));
             Number ap = (Number) this.prices.get(this.selectedAccount.getAccountType());
             // The limit is exclusive: 50.00 keeps the operator account, 50.01 drops it.
             if ("OPERATOR".equals(this.selectedAccount.getAccountType()) && this.product.isLoaded() && ap != null && ap.doubleValue() > OPERATOR_LIMIT.intValue()) {
@@ -1475,14 +1475,14 @@ public class PurchaseActivity extends AppCompatActivity {
                 icon = ContextCompat.getDrawable(this, logo);
             }
 
-            this.binding.purchaseDetails.paymentTypeIcon.setImageDrawable(icon);
-            this.binding.purchaseDetails.paymentTypeIcon.clearColorFilter();
-            this.showText(this.binding.purchaseDetails.paymentTypeText, FormatUtils.localizeName(this, this.selectedAccount.getAccountType()));
+            this.binding.purchaseDetails.paymentMethodIcon.setImageDrawable(icon);
+            this.binding.purchaseDetails.paymentMethodIcon.clearColorFilter();
+            this.showText(this.binding.purchaseDetails.paymentMethodTitle, FormatUtils.localizeName(this, this.selectedAccount.getAccountType()));
             String status = FormatUtils.accountStatus(this, this.selectedAccount);
             if (status.isEmpty()) {
-                this.hideText(this.binding.purchaseDetails.paymentStatusText);
+                this.hideText(this.binding.purchaseDetails.paymentMethodDescription);
             } else {
-                this.showText(this.binding.purchaseDetails.paymentStatusText, status);
+                this.showText(this.binding.purchaseDetails.paymentMethodDescription, status);
             }
 
             this.purchaseReady = true;
@@ -1490,10 +1490,10 @@ public class PurchaseActivity extends AppCompatActivity {
             this.updatePriceUi();
         } else {
             icon = ContextCompat.getDrawable(this, R.drawable.ic_wallet);
-            this.binding.purchaseDetails.paymentTypeIcon.setImageDrawable(icon);
-            this.binding.purchaseDetails.paymentTypeIcon.setColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color));
-            this.hideText(this.binding.purchaseDetails.paymentTypeText);
-            this.hideText(this.binding.purchaseDetails.paymentStatusText);
+            this.binding.purchaseDetails.paymentMethodIcon.setImageDrawable(icon);
+            this.binding.purchaseDetails.paymentMethodIcon.setColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color));
+            this.hideText(this.binding.purchaseDetails.paymentMethodTitle);
+            this.hideText(this.binding.purchaseDetails.paymentMethodDescription);
             this.binding.purchaseButton.setEnabled(false);
             this.purchaseReady = false;
             this.updatePriceUi();

@@ -125,19 +125,19 @@ public class RePurchaseActivity extends AppCompatActivity {
         // FROM_HTML_MODE_LEGACY exists only from Android 7 (API 24). Older versions use the
         // single-argument fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            binding.productDescription.description.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+            binding.productDescription.productDesc.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         } else {
             setDescriptionHtmlLegacy(html);
         }
     }
 
     private void setDescriptionHtmlLegacy(String html) {
-        binding.productDescription.description.setText(Html.fromHtml(html), TextView.BufferType.SPANNABLE);
+        binding.productDescription.productDesc.setText(Html.fromHtml(html), TextView.BufferType.SPANNABLE);
     }
 
     private void showDefaultLogo() {
         Drawable drawable = ContextCompat.getDrawable(RePurchaseActivity.this, R.drawable.ic_launcher);
-        binding.productDescription.logo.setImageDrawable(drawable);
+        binding.productDescription.leftIcon.setImageDrawable(drawable);
     }
 
     /**
@@ -161,30 +161,30 @@ public class RePurchaseActivity extends AppCompatActivity {
      * null argument throws inside the try, is logged, and skips the remaining rows.
      */
     public void showPurchaseInfo(String price, String startDate, String endDate, String duration) {
-        binding.productDescription.purchaseInfoLayout.setVisibility(View.VISIBLE);
+        binding.productDescription.historyTable.setVisibility(View.VISIBLE);
         try {
             if (!duration.isEmpty()) {
-                binding.productDescription.textTwo.setText(endDate);
-                binding.productDescription.textThree.setText(duration);
-                binding.productDescription.textTwo.setVisibility(View.VISIBLE);
-                binding.productDescription.textThree.setVisibility(View.VISIBLE);
-                binding.productDescription.iconTwo.setVisibility(View.VISIBLE);
-                binding.productDescription.iconThree.setVisibility(View.VISIBLE);
+                binding.productDescription.validToText.setText(endDate);
+                binding.productDescription.validityText.setText(duration);
+                binding.productDescription.validToText.setVisibility(View.VISIBLE);
+                binding.productDescription.validityText.setVisibility(View.VISIBLE);
+                binding.productDescription.validToIcon.setVisibility(View.VISIBLE);
+                binding.productDescription.validityIcon.setVisibility(View.VISIBLE);
             } else {
-                binding.productDescription.textTwo.setVisibility(View.GONE);
-                binding.productDescription.textThree.setVisibility(View.GONE);
-                binding.productDescription.iconTwo.setVisibility(View.GONE);
-                binding.productDescription.iconThree.setVisibility(View.GONE);
+                binding.productDescription.validToText.setVisibility(View.GONE);
+                binding.productDescription.validityText.setVisibility(View.GONE);
+                binding.productDescription.validToIcon.setVisibility(View.GONE);
+                binding.productDescription.validityIcon.setVisibility(View.GONE);
             }
             if (!startDate.isEmpty()) {
-                binding.productDescription.textOne.setText(startDate);
-                binding.productDescription.textOne.setVisibility(View.VISIBLE);
-                binding.productDescription.iconOne.setVisibility(View.VISIBLE);
+                binding.productDescription.validFromText.setText(startDate);
+                binding.productDescription.validFromText.setVisibility(View.VISIBLE);
+                binding.productDescription.validFromIcon.setVisibility(View.VISIBLE);
             }
             if (!price.isEmpty()) {
-                binding.productDescription.textFour.setText(price);
-                binding.productDescription.textFour.setVisibility(View.VISIBLE);
-                binding.productDescription.iconFour.setVisibility(View.VISIBLE);
+                binding.productDescription.amountText.setText(price);
+                binding.productDescription.amountText.setVisibility(View.VISIBLE);
+                binding.productDescription.amountIcon.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception in showHistory", e);
@@ -210,17 +210,17 @@ public class RePurchaseActivity extends AppCompatActivity {
             final String newPriceStr = FormatUtils.formatAmount(this, amount.isEmpty() ? 0.0d : Double.parseDouble(amount), currency);
 
             new StringBuilder().append("new price: ").append(newPriceStr);
-            binding.productDescription.price.setText(newPriceStr);
+            binding.productDescription.shopDetailPrice.setText(newPriceStr);
             if(!amountVatPercent.isEmpty()) {
                 if (FeatureFlags.getInstance().isEnabled("HIDE_VAT_ELEMENTS")) {
-                    binding.productDescription.vatText.setText("");
+                    binding.productDescription.shopDetailVat.setText("");
                 }else {
                     String vatString = getString(R.string.vat_string);
                     vatString = vatString.replace("{vat}", amountVatPercent);
-                    binding.productDescription.vatText.setText(vatString);
+                    binding.productDescription.shopDetailVat.setText(vatString);
                 }
             }else {
-                binding.productDescription.vatText.setText("");
+                binding.productDescription.shopDetailVat.setText("");
             }
         }
     }
@@ -266,15 +266,15 @@ public class RePurchaseActivity extends AppCompatActivity {
     private void tintIcons() {
         int tintColor = ContextCompat.getColor(RePurchaseActivity.this, R.color.app_icons_tint_color);
 
-        binding.productDescription.iconOne.setImageResource(2131231287);
-        binding.productDescription.iconTwo.setImageResource(2131231289);
-        binding.productDescription.iconThree.setImageResource(2131231288);
-        binding.productDescription.iconFour.setImageResource(2131230814);
+        binding.productDescription.validFromIcon.setImageResource(2131231287);
+        binding.productDescription.validToIcon.setImageResource(2131231289);
+        binding.productDescription.validityIcon.setImageResource(2131231288);
+        binding.productDescription.amountIcon.setImageResource(2131230814);
 
-        binding.productDescription.iconOne.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
-        binding.productDescription.iconTwo.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
-        binding.productDescription.iconThree.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
-        binding.productDescription.iconFour.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
+        binding.productDescription.validFromIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
+        binding.productDescription.validToIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
+        binding.productDescription.validityIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
+        binding.productDescription.amountIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
     }
 
     @Override
@@ -313,9 +313,9 @@ public class RePurchaseActivity extends AppCompatActivity {
         }
 
         // Initial logo, replaced in onResume by the merchant logo or the default one.
-        binding.productDescription.logo.setImageDrawable(ContextCompat.getDrawable(this,
+        binding.productDescription.leftIcon.setImageDrawable(ContextCompat.getDrawable(this,
                 2131231277));
-        binding.productDescription.title.setText(HtmlCompat.fromHtml(product.getProductName(), 0), TextView.BufferType.SPANNABLE);
+        binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getProductName(), 0), TextView.BufferType.SPANNABLE);
         setDescriptionHtml(product.getProductType());
 
         binding.repurchaseButton.setOnClickListener(this::onPurchaseClick);
@@ -460,9 +460,9 @@ public class RePurchaseActivity extends AppCompatActivity {
     public void loadLogo(MerchantLogoCache merchantLogoLoader,
                          final MerchantLogoCache.LogoLoadCallback loadCallback) {
         if (!logoUrl.isEmpty()) {
-                Bitmap aux = merchantLogoLoader.loadLogo(logoUrl, binding.productDescription.logo, 0L, loadCallback);
+                Bitmap aux = merchantLogoLoader.loadLogo(logoUrl, binding.productDescription.leftIcon, 0L, loadCallback);
                 if (aux != null && aux.getWidth() > 0 && aux.getHeight() > 0) {
-                    binding.productDescription.logo.setImageBitmap(aux);
+                    binding.productDescription.leftIcon.setImageBitmap(aux);
                 } else {
                     showDefaultLogo();
                 }

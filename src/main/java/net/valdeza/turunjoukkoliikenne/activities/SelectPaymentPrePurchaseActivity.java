@@ -31,7 +31,7 @@ import app.model.Account;
 import app.model.Attachment;
 import app.model.PaymentSettings;
 import app.model.Product;
-import app.model.ProductGroupGroup;
+import app.model.purchase.ProductGroup;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.MilaFen;
@@ -486,7 +486,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             // Bonus account first
             moveBonusToFront(accounts);
 
-			List order = ps.getPaymentMethodOrder();
+			List order = ps.getAllowedMethodList();
             // This is a copy, because buildAccountList removes entries from the list it gets.
             // Without it the merchant's own order list would change.
             List jointOrder = new ArrayList(order);
