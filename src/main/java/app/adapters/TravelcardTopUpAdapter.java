@@ -450,7 +450,7 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
         hideLoading(holder);
 
         if (response.getStatusCode() == 1) {
-            ItemList list = response.getDataAs(ItemList.class);
+            ItemList list = (ItemList) response.getDataAs(ItemList.class);
             if (list != null && !list.isEmpty()) {
                 Product pricedOption = (Product) list.get(0);
 

@@ -553,6 +553,14 @@ public class UserManager {
         return this.session.getAccount(type);
     }
 
+    /**
+     * The bonus account kept for the product's category (its merchant), or the first bonus account
+     * when the category is empty.
+     */
+    public synchronized Account findAccountForCategory(String category) {
+        return this.session.findBonusItem(category);
+    }
+
     public synchronized Account getSelectedAccount() {
         return this.session.getDefaultProduct();
     }

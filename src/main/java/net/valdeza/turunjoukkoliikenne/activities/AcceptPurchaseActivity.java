@@ -161,7 +161,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
                     getSupportFragmentManager(),
                     0,
                     R.string.dlg_pin_logout_message
-            ).setOnDismiss(dialog -> onLogoutConfirmed(dialog));
+            ).setOnDismissListener(dialog -> onLogoutConfirmed(dialog));
         } catch (Exception e) {
             Log.e("AcceptPurchaseActivity", "Exception " + e.getMessage());
         }
@@ -308,7 +308,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
 
     private void showPurchaseDetails() {
         // A variant without JSON leaves the message, name and price untouched.
-        JSONObject defaultVariant = purchaseObject.getDefaultVariant().getJson();
+        JSONObject defaultVariant = purchaseObject.getDefaultVariant().getJsonObject();
 
         if (defaultVariant != null) {
 

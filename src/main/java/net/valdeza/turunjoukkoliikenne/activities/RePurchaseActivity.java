@@ -322,7 +322,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         binding.feedbackButton.setOnClickListener(this::onFeedbackClick);
         // The receipt button shows only when the product group exists and is enabled. It also
         // needs a short description (used as the receipt file id) or a footer (opened as a URL).
-        if (product != null && product.getProductGroup() != null && product.getProductGroup().isEnabled()) {
+        if (product != null && product.getProductGroup() != null && product.getProductGroup().isAccepted()) {
             if (product.getShortDescription() != null && !product.getShortDescription().isEmpty()) {
                 binding.openReceiptButton.setVisibility(View.VISIBLE);
                 binding.openReceiptButton.setEnabled(true);
@@ -355,7 +355,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         createLogoLoader(this);
         updatePriceDisplay();
 
-        logoUrl = MerchantLogoCache.resolveKey(product.getProductGroup().getMerchantId(), product.getProductGroup().getLogoKey());
+        logoUrl = MerchantLogoCache.resolveKey(product.getProductGroup().getType(), product.getProductGroup().getDescription());
         setResult(RESULT_OK);
     }
 
@@ -523,7 +523,7 @@ public class RePurchaseActivity extends AppCompatActivity {
                     purchase.setClass(this, SelectPaymentPrePurchaseActivity.class);
                 }
                 purchase.putExtra("PURCHASEOBJECT", product);
-                purchase.putExtra("MessageText", product.getDefaultVariant().getMessage());
+                purchase.putExtra("MessageText", product.getDefaultVariant().getNote());
                 purchase.putExtra("SELECTED_PRODUCTS", product.getDefaultVariant());
 
                 purchase.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
