@@ -65,7 +65,7 @@ import app.http4.ResponseCache;
 import app.init.AppInitializer;
 import app.model.BoughtProduct;
 import app.model.Checkout;
-import model.ExternalShop;
+import app.model.PaymentOption;
 import app.model.ProductCatalog;
 import app.model.Response2;
 import milafen.MilafenLayer;
@@ -103,7 +103,7 @@ public class ShoppingActivity extends AppCompatActivity {
     private ActivityShoppingBinding binding;
     ArrayList<Integer> overflowIds = new ArrayList<>();
     private final SparseArray fragments = new SparseArray<BaseFragment>();
-    private ShoppingViewModel viewModel = null;
+    private TransactionViewModel viewModel = null;
     private boolean refreshView = false;
     private boolean dataLoaded = false;
     private boolean emailVerifyShown = false;
@@ -816,7 +816,7 @@ public class ShoppingActivity extends AppCompatActivity {
         TicketNfcCardService.setProvider( new NfcTicketProvider() );
 
         // The ViewModel is scoped to this activity, so it outlasts a configuration change.
-        viewModel = new ViewModelProvider(this).get(ShoppingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TransactionViewModel.class);
         viewModel.setSuspended(false);
         viewModel.setFastLoginEnabled(fastLogin);
         viewModel.resume();
@@ -1038,10 +1038,10 @@ public class ShoppingActivity extends AppCompatActivity {
 
         LinearLayout buttons = dialog.findViewById(R.id.dialogExternalShopButtons);
         int index = 0;
-        for (ExternalShop shop : (ArrayList<ExternalShop>) shopInfo.getOptions()) {
+        for (PaymentOption shop : (ArrayList<PaymentOption>) shopInfo.getOptions()) {
             Button shopButton = new Button(this, null, R.attr.buttonBarButtonStyle);
             shopButton.setLayoutParams(backButton.getLayoutParams());
-            shopButton.setText(shop.getName(MilaFen.getInstance().getConsumerSession().getLanguage()));
+            shopButton.setText(shop.getStringOrDefault(MilaFen.getInstance().getConsumerSession().getLanguage()));
             shopButton.setOnClickListener( (View view) -> {
                 onExternalShopSelected(shop, dialog, view);
             });
@@ -1061,7 +1061,7 @@ public class ShoppingActivity extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void onExternalShopSelected(ExternalShop shop, Dialog dialog, View view) {
+    private void onExternalShopSelected(PaymentOption shop, Dialog dialog, View view) {
         WebShopFragment fragment = (WebShopFragment) getShopFragment();
         fragment.showExternalShop(shop);
         updateToolbar(fragment);
@@ -1264,9 +1264,9 @@ public class ShoppingActivity extends AppCompatActivity {
         CharSequence title = item.getTitle();
         if (fragment == getShopFragment()) {
             WebShopFragment fragment1 = (WebShopFragment) getShopFragment();
-            ExternalShop externalShop = fragment1.getExternalShop();
+            PaymentOption externalShop = fragment1.getExternalShop();
             if (externalShop != null) {
-                title = externalShop.getName(MilaFen.getInstance().getConsumerSession().getLanguage());
+                title = externalShop.getStringOrDefault(MilaFen.getInstance().getConsumerSession().getLanguage());
                 headerColor = ContextCompat.getColor(this, R.color.external_shops_color);
             }
         }

@@ -97,6 +97,10 @@ public class TransactionViewModel extends ViewModel  {
         stopped = false;
     }
 
+    void setSuspended(boolean suspended) {
+        stopped = suspended;
+    }
+
     public MutableLiveData<Response2> getLoginResponse() {
         if (loginResponse == null) {
             loginResponse = new MutableLiveData<>();
