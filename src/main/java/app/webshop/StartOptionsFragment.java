@@ -91,9 +91,9 @@ public class StartOptionsFragment extends Fragment {
             binding.appLogo.setVisibility(View.INVISIBLE);
         }
 
-        binding.paymentMethodsSection.registerButton.setOnClickListener(view -> onRegisterClick(view));
-        binding.paymentMethodsSection.loginButton.setOnClickListener(view -> onLoginClick(view));
-        binding.paymentMethodsSection.backButton.setOnClickListener(view -> onBackClick(view));
+        binding.registerForMorePaymentMethods.registerButton.setOnClickListener(view -> onRegisterClick(view));
+        binding.registerForMorePaymentMethods.loginButton.setOnClickListener(view -> onLoginClick(view));
+        binding.registerForMorePaymentMethods.backButton.setOnClickListener(view -> onBackClick(view));
         return root;
     }
 
