@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.databinding.TravelcardListBinding;
-import databinding.ToolbarBinding;
+import app.databinding.ToolbarBinding;
 
 import app.dialog.ProgressDialogHelper;
 
@@ -451,7 +451,7 @@ public class TravelcardListActivity extends AppCompatActivity {
                 // Each bind creates a fresh layout manager and LineAdapter, which reads the card's
                 // "product" array. A missing array gives an empty list.
                 LinearLayoutManager linesLayout = new LinearLayoutManager(
-                        binding.travelcardList.getContext(),
+                        binding.recyclerView.getContext(),
                         LinearLayoutManager.VERTICAL,
                         false);
                 holder.cardLinesList.setLayoutManager(linesLayout);
@@ -560,8 +560,8 @@ public class TravelcardListActivity extends AppCompatActivity {
         StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
 
 
-        binding.travelcardList.setLayoutManager(new LinearLayoutManager(this));
-        setupRecycler(binding.travelcardList);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        setupRecycler(binding.recyclerView);
 
 
         ToolbarBinding toolbarBinding = ToolbarBinding.inflate(LayoutInflater.from(this));
@@ -629,9 +629,9 @@ public class TravelcardListActivity extends AppCompatActivity {
 
         if (cardAdapter.cards == null || cardAdapter.cards.length() == 0) {
             Animation animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-            binding.travelcardList.startAnimation(animation);
+            binding.recyclerView.startAnimation(animation);
         }
-        binding.travelcardList.setVisibility(View.VISIBLE);
+        binding.recyclerView.setVisibility(View.VISIBLE);
 
         markFirstRunShown();
     }

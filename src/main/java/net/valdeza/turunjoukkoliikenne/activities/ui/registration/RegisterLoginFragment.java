@@ -90,9 +90,9 @@ public class RegisterLoginFragment extends PageFragment {
     private boolean validatePasswordField() {
         // The password is copied only when validation passes. On failure, the previously accepted
         // value is kept.
-        if (binding.passwordInput != null) {
-            if (binding.passwordInput.getEditText() != null &&
-                passwordValidator.validate(binding.passwordInput)) {
+        if (binding.edRegistrationPassword != null) {
+            if (binding.edRegistrationPassword.getEditText() != null &&
+                passwordValidator.validate(binding.edRegistrationPassword)) {
                 password = passwordField.getText().toString();
                 return true;
             }
@@ -114,7 +114,7 @@ public class RegisterLoginFragment extends PageFragment {
             passwordValidator = new FieldValidator(getResources());
         }
         // This re-shows the email layout that onCreateView hides just before calling this method.
-        binding.emailLayout.setVisibility(View.VISIBLE);
+        binding.emailView.setVisibility(View.VISIBLE);
     }
 
     private void submitIfValid() {
@@ -161,7 +161,7 @@ public class RegisterLoginFragment extends PageFragment {
 
     private boolean onPasswordEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyboardUtils.hideKeyboard(getActivity(), binding.passwordInput);
+            KeyboardUtils.hideKeyboard(getActivity(), binding.edRegistrationPassword);
             validatePasswordField();
             return true;
         }
@@ -225,11 +225,11 @@ public class RegisterLoginFragment extends PageFragment {
      * @return true if everything is correct; otherwise false.
      */
     private boolean validateEmailField() {
-        if (binding.emailInput == null || binding.emailInput.getEditText() == null) {
+        if (binding.edRegistrationEmail == null || binding.edRegistrationEmail.getEditText() == null) {
             return false;
         }
-        EditText et = binding.emailInput.getEditText();
-        if (validatorChain.validate(binding.emailInput)) {
+        EditText et = binding.edRegistrationEmail.getEditText();
+        if (validatorChain.validate(binding.edRegistrationEmail)) {
             email = et.getText().toString();
             return true;
         }
@@ -263,11 +263,11 @@ public class RegisterLoginFragment extends PageFragment {
             // Only non-empty saved values replace the empty defaults.
             viewModel = new ViewModelProvider(getActivity()).get(RegistrationViewModel.class);
         }
-        String e = viewModel.getEmail().getValue();
+        String e = (String) viewModel.getEmail().getValue();
         if (e != null && !e.isEmpty()) {
             email = e;
         }
-        String pw = viewModel.getPassword().getValue();
+        String pw = (String) viewModel.getPassword().getValue();
         if (pw != null && !pw.isEmpty()) {
             password = pw;
         }
@@ -275,34 +275,34 @@ public class RegisterLoginFragment extends PageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = RegistrationEmailBinding.inflateAndAttach(inflater, container, false);
+        binding = RegistrationEmailBinding.inflate(inflater, container, false);
         RelativeLayout view = binding.getRoot();
         String title = getResources().getString(R.string.registration_p_email_title);
                 viewModel.getNotice().setValue(title);
         // Hidden here and shown again by setupValidators.
-        binding.emailLayout.setVisibility(View.GONE);
-        binding.gdprText.setVisibility(View.VISIBLE);
+        binding.emailView.setVisibility(View.GONE);
+        binding.registrationEmailGdpr.setVisibility(View.VISIBLE);
         setupValidators();
-        if (binding.appBar.helpIcon != null) {
-            binding.appBar.helpIcon.setVisibility(View.VISIBLE);
-            binding.appBar.helpIcon.setOnClickListener(this::onHelpClick);
-            binding.appBar.helpIcon.setContentDescription(getString(R.string.accessibility_help_registration));
+        if (binding.appBar.helpButton != null) {
+            binding.appBar.helpButton.setVisibility(View.VISIBLE);
+            binding.appBar.helpButton.setOnClickListener(this::onHelpClick);
+            binding.appBar.helpButton.setContentDescription(getString(R.string.accessibility_help_registration));
         }
         if (binding.helpImage != null) {
             binding.helpImage.setOnClickListener(this::onHelpIconClick);
         }
-        if (binding.emailInput.getEditText() != null) {
-            emailField = binding.emailInput.getEditText();
+        if (binding.edRegistrationEmail.getEditText() != null) {
+            emailField = binding.edRegistrationEmail.getEditText();
             emailField.setOnEditorActionListener(this::onEmailEditorAction);
-            binding.emailInput.setOnKeyListener(this::onEmailKey);
+            binding.edRegistrationEmail.setOnKeyListener(this::onEmailKey);
         }
-        if (binding.passwordInput != null && binding.passwordInput.getEditText() != null) {
-            passwordField = binding.passwordInput.getEditText();
+        if (binding.edRegistrationPassword != null && binding.edRegistrationPassword.getEditText() != null) {
+            passwordField = binding.edRegistrationPassword.getEditText();
             passwordField.setOnEditorActionListener(this::onPasswordEditorAction);
-            binding.passwordInput.setOnKeyListener(this::onPasswordKey);
+            binding.edRegistrationPassword.setOnKeyListener(this::onPasswordKey);
         }
-        binding.nextButton.setText(R.string.registration_btn_next);
-        binding.nextButton.setOnClickListener(this::onNextClick);
+        binding.btnNext.setText(R.string.registration_btn_next);
+        binding.btnNext.setOnClickListener(this::onNextClick);
         return view;
     }
 
@@ -310,7 +310,7 @@ public class RegisterLoginFragment extends PageFragment {
     public void onPause() {
         super.onPause();
         // Hides the keyboard when the page pauses.
-        KeyboardUtils.hideKeyboard(getActivity(), binding.passwordInput);
+        KeyboardUtils.hideKeyboard(getActivity(), binding.edRegistrationPassword);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class RegistrationActivity extends AppCompatActivity {
     private void openActivationStage() {
         // If there is no result yet, AppStart is started with no extras. A pending "smsverify" id
         // leads to stage 11 with code validation; anything else leads to stage 6.
-        Response2 response = viewModel.getResult().getValue();
+        Response2 response = (Response2) viewModel.getResult().getValue();
         Intent intent = new Intent(this, AppStartActivity.class);
         if (response != null) {
             if (response.isPending() && response.hasPendingId("smsverify")) {
@@ -534,9 +534,9 @@ public class RegistrationActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this).get(RegistrationViewModel.class);
         // The observers are registered before the setValue(0) below. LiveData delivers that value
         // once the activity reaches the started state.
-        viewModel.getEmailError().observe(this, this::handleStateUpdate);
-        viewModel.getRegisterState().observe(this, this::openFragment);
-        viewModel.getResult().observe(this, this::handleResponse);
+        viewModel.getEmailError().observe(this, v -> handleStateUpdate((Integer) v));
+        viewModel.getRegisterState().observe(this, v -> openFragment((String) v));
+        viewModel.getResult().observe(this, v -> handleResponse((Response2) v));
         readAskPhoneExtra();
         viewModel.getEmailError().setValue(0);
         // The adapter must exist before initFragments, and the askPhone flag must be read before

@@ -45,7 +45,7 @@ public class RegistrationRegisteringFragment extends PageFragment {
         // Publishes the registration button label as the shared notice for anything observing the
         // view model.
         viewModel.getNotice().setValue(text);
-        binding.progressLayout.statusLayout.statusText.setText(R.string.app_loading_registering);
+        binding.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading_registering);
         binding.noNetworkRetryButton.setOnClickListener(this::onRetryClick);
         return view;
     }
@@ -68,7 +68,7 @@ public class RegistrationRegisteringFragment extends PageFragment {
      */
     private void showNoNetwork() {
         showMessage(getResources().getString(R.string.startup_no_network_no_user_msg));
-        binding.progressLayout.spinnerLayout.progressBar.setVisibility(View.GONE);
+        binding.progressLayout.progressSpinner.progressSpinner.setVisibility(View.GONE);
         binding.noNetworkRetryButton.setVisibility(View.VISIBLE);
     }
     private void onRetryClick(View view) {
@@ -76,8 +76,8 @@ public class RegistrationRegisteringFragment extends PageFragment {
     }
 
     private void showMessage(String message) {
-        binding.progressLayout.statusLayout.statusText.setText(message);
-        binding.progressLayout.statusLayout.statusText.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressErrorText.loadingText.setText(message);
+        binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -92,10 +92,10 @@ public class RegistrationRegisteringFragment extends PageFragment {
         Handler handler = new Handler(Looper.getMainLooper());
         registrationTask.inProgress = true;
         registrationTask.completed = false;
-        binding.progressLayout.statusLayout.statusText.setText(R.string.app_loading_login);
+        binding.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading_login);
         binding.noNetworkRetryButton.setVisibility(View.GONE);
-        binding.progressLayout.statusLayout.statusText.setVisibility(View.VISIBLE);
-        binding.progressLayout.spinnerLayout.progressBar.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
         // Views are reset synchronously, and the ping starts on a later turn of the main loop.
         handler.post(registrationTask);
     }

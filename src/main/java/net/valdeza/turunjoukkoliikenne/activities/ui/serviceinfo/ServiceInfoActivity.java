@@ -84,10 +84,10 @@ public class ServiceInfoActivity extends AppCompatActivity {
             if (alerts != null) {
                 JSONObject data = new JSONObject(alerts);
                 if (data.length() > 0) {
-                    binding.noServiceCard.setVisibility(View.GONE);
-                    binding.okButton.setVisibility(View.GONE);
-                    binding.progressSpinner.progressBar.setVisibility(View.VISIBLE);
-                    binding.noNetworkText.setText(R.string.app_loading);
+                    binding.noService.setVisibility(View.GONE);
+                    binding.serviceInfoOkbutton.setVisibility(View.GONE);
+                    binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
+                    binding.serviceInfoNoNetwork.setText(R.string.app_loading);
                     populateFragments(data);
                 }
             }
@@ -113,11 +113,11 @@ public class ServiceInfoActivity extends AppCompatActivity {
         // The error card only appears when there is no cached data. pendingTimeout is cleared in
         // both cases so a later retry can schedule a new one.
         if (viewModel.getCachedInfo() == null) {
-            binding.noNetworkText.setText(R.string.no_access_to_the_service);
-            binding.noServiceCard.setVisibility(View.VISIBLE);
-            binding.progressSpinner.progressBar.setVisibility(View.GONE);
-            binding.okButton.setVisibility(View.VISIBLE);
-            binding.okButton.setText(R.string.startup_no_network_retry_button_text);
+            binding.serviceInfoNoNetwork.setText(R.string.no_access_to_the_service);
+            binding.noService.setVisibility(View.VISIBLE);
+            binding.progressSpinner.progressSpinner.setVisibility(View.GONE);
+            binding.serviceInfoOkbutton.setVisibility(View.VISIBLE);
+            binding.serviceInfoOkbutton.setText(R.string.startup_no_network_retry_button_text);
         }
         pendingTimeout = null;
     }
@@ -129,7 +129,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
         // Tabs are built on the first non-empty data.
         if (data == null || data.length() == 0 || fragments == null || pagerAdapter == null) return;
         if (fragments.isEmpty()) {
-            binding.noServiceCard.setVisibility(View.GONE);
+            binding.noService.setVisibility(View.GONE);
             buildTabs();
         }
         for (int i = 0; i < fragments.size(); i++) {
@@ -218,18 +218,18 @@ public class ServiceInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = ServiceInfoBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        messageText = binding.noNetworkText;
-        retryButton = binding.okButton;
+        messageText = binding.serviceInfoNoNetwork;
+        retryButton = binding.serviceInfoOkbutton;
         retryButton.setOnClickListener(this::onRetryClick);
-        binding.progressSpinner.progressBar.setVisibility(View.VISIBLE);
-        pager = binding.pager;
+        binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
+        pager = binding.container;
         pagerAdapter = new ServiceInfoPagerAdapter(this);
         // Keeps up to three pages on each side alive, so with at most three tab codes every page
         // stays created.
         pager.setOffscreenPageLimit(3);
         pager.setAdapter(pagerAdapter);
         fragments.clear();
-        TabLayoutMediator textAdapter = new TabLayoutMediator(binding.tabs, pager, this::configureTab);
+        TabLayoutMediator textAdapter = new TabLayoutMediator(binding.pageTabs, pager, this::configureTab);
         textAdapter.attach();
         viewModel = new ViewModelProvider(this).get(AlertInfoViewModel.class);
         viewModel.getInfoData().observe(this, data -> onDataReceived(((String)data)));
@@ -239,10 +239,10 @@ public class ServiceInfoActivity extends AppCompatActivity {
             buildTabs();
             populateFragments(viewModel.getCachedInfo());
         } else {
-            binding.noNetworkText.setText(R.string.app_loading);
-            binding.okButton.setVisibility(View.GONE);
-            binding.progressSpinner.progressBar.setVisibility(View.VISIBLE);
-            binding.noServiceCard.setVisibility(View.VISIBLE);
+            binding.serviceInfoNoNetwork.setText(R.string.app_loading);
+            binding.serviceInfoOkbutton.setVisibility(View.GONE);
+            binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
+            binding.noService.setVisibility(View.VISIBLE);
             scheduleTimeout();
         }
     }

@@ -183,7 +183,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
         if (binding.textView.getText().toString().equals(noAccess)) {
             viewModel.refresh(true);
             binding.button.setVisibility(View.GONE);
-            binding.progressSpinner.spinner.setVisibility(View.VISIBLE);
+            binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
             binding.textView.setText(R.string.app_loading);
             scheduleTimeout();
         }
@@ -204,7 +204,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
                 if (json.length() > 0) {
                     binding.noServiceCard.setVisibility(View.GONE);
                     binding.button.setVisibility(View.GONE);
-                    binding.progressSpinner.spinner.setVisibility(View.VISIBLE);
+                    binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
                     binding.textView.setText(R.string.app_loading);
                     showData(json);
                 }
@@ -224,7 +224,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
         if (viewModel.getCachedInfo() == null) {
             binding.textView.setText(R.string.no_access_to_the_service);
             binding.noServiceCard.setVisibility(View.VISIBLE);
-            binding.progressSpinner.spinner.setVisibility(View.GONE);
+            binding.progressSpinner.progressSpinner.setVisibility(View.GONE);
             binding.button.setVisibility(View.VISIBLE);
             binding.button.setText(R.string.startup_no_network_retry_button_text);
         }
@@ -315,7 +315,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
 
             if (viewModel.getCachedInfo() == null) {
                 binding.button.setVisibility(View.GONE);
-                binding.progressSpinner.spinner.setVisibility(View.VISIBLE);
+                binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
                 binding.textView.setText(R.string.app_loading);
                 binding.noServiceCard.setVisibility(View.VISIBLE);
                 scheduleTimeout();
@@ -343,7 +343,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
         binding.button.setVisibility(View.GONE);
         binding.button.setOnClickListener((View view) -> onRetryClick(view));
         pager = binding.viewPager;
-        binding.progressSpinner.spinner.setVisibility(View.VISIBLE);
+        binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
         adapter = new ServiceInfoPagerAdapter(ServiceInfoFragment2.this);
         // Stops the parent's saved state from being restored into the pager, because pages are
         // rebuilt from data.
@@ -369,7 +369,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
         } else {
             binding.textView.setText(R.string.app_loading);
             binding.button.setVisibility(View.GONE);
-            binding.progressSpinner.spinner.setVisibility(View.VISIBLE);
+            binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
             binding.noServiceCard.setVisibility(View.VISIBLE);
             scheduleTimeout();
         }

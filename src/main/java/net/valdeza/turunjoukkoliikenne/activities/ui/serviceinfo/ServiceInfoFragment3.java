@@ -57,7 +57,7 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
         super.onResume();
         // Rereads the selections from the cache, so changes made in the manage-subjects screen
         // show on return.
-        refreshList();
+        refreshContent();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
         binding = FragmentServiceUserchoiceBinding.inflate(inflater, container, false);
         View root = binding.getRoot();
 
-        binding.swipeRefresh.setVisibility(View.VISIBLE);
+        binding.swiperefresh.setVisibility(View.VISIBLE);
 
         // The adapter is a field and outlives the view, so a recreated view reuses it along with
         // any data it already holds.
@@ -92,7 +92,7 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
         alertsList.setLayoutManager(layoutManager);
         alertsList.setAdapter(adapter);
         binding.noSubjectsToFollow.setVisibility(View.GONE);
-        binding.swipeRefresh.setOnRefreshListener(
+        binding.swiperefresh.setOnRefreshListener(
                 this::onRefreshRequested
         );
         binding.manageSubjectsButton.setOnClickListener(
@@ -109,7 +109,7 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
             );
         }
         // The spinner stays on until onDataLoaded clears it.
-        binding.swipeRefresh.setRefreshing(true);
+        binding.swiperefresh.setRefreshing(true);
         if (refreshListener != null) {
             refreshListener.refresh();
         }
@@ -151,7 +151,7 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
      * has built the adapter.
      */
     @Override
-    public void refreshList() {
+    public void refreshContent() {
         // refresh list from local cache
         if (adapter != null) {
             ArrayList selections = loadSelections();
@@ -164,8 +164,8 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
     @Override
     public void onDataLoaded(JSONObject response) {
         // binding is null if data arrives before the first onCreateView.
-        if (binding != null && binding.swipeRefresh != null) {
-            binding.swipeRefresh.setRefreshing(false);
+        if (binding != null && binding.swiperefresh != null) {
+            binding.swiperefresh.setRefreshing(false);
         }
         // A null response leaves the list unchanged, but the spinner is still stopped.
         if (response != null) {
@@ -193,7 +193,7 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
     }
 
     @Override
-    public void setRefreshCallback(RefreshCallback refreshCallback) {
+    public void setPresenter(RefreshCallback refreshCallback) {
         this.refreshListener = refreshCallback;
     }
 
@@ -218,13 +218,13 @@ public class ServiceInfoFragment3 extends BaseServiceInfoFragment {
         if (binding != null) {
             // One item or fewer counts as empty.
             if (adapter != null && adapter.getItemCount() <= 1) {
-                if (binding.swipeRefresh != null) {
-                    binding.swipeRefresh.setVisibility(View.GONE);
+                if (binding.swiperefresh != null) {
+                    binding.swiperefresh.setVisibility(View.GONE);
                     binding.noSubjectsToFollow.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (binding.swipeRefresh != null) {
-                    binding.swipeRefresh.setVisibility(View.VISIBLE);
+                if (binding.swiperefresh != null) {
+                    binding.swiperefresh.setVisibility(View.VISIBLE);
                     binding.noSubjectsToFollow.setVisibility(View.GONE);
                 }
             }

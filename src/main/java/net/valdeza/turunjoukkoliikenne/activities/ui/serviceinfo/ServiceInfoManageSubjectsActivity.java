@@ -152,8 +152,8 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
             || binding.subjButton3.getVisibility() != View.GONE
             || binding.subjButton4.getVisibility() != View.GONE
             || binding.subjButton5.getVisibility() != View.GONE) {
-            binding.buttonHintText.setText(getString(R.string.edit_interests_explanation));
-        } else binding.buttonHintText.setText(getString(R.string.no_messages_available_at_the_moment));
+            binding.textViewForBtns.setText(getString(R.string.edit_interests_explanation));
+        } else binding.textViewForBtns.setText(getString(R.string.no_messages_available_at_the_moment));
     }
     /**
      * With no cached alerts or no tag_groups the screen closes. Only four groups map to buttons
@@ -227,8 +227,8 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
         binding = ServiceInfoManageSubjectsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         ToolbarActionsBinding toolbarActions = ToolbarActionsBinding.bind(binding.getRoot());
-        ImageLoader.loadImage(this, binding.backgroundImage, "background_main", NetworkPolicy.OFFLINE);
-        FormatUtils.tintDrawables(binding.selectDelete.getCompoundDrawablesRelative(), ContextCompat.getColor(this, R.color.app_button_icon_color));
+        ImageLoader.loadImage(this, binding.serviceInfoBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
+        FormatUtils.tintDrawables(binding.deleteButton.getCompoundDrawablesRelative(), ContextCompat.getColor(this, R.color.app_button_icon_color));
         toolbarActions.deleteButton.setVisibility(View.VISIBLE);
         toolbarActions.deleteButton.setOnClickListener((View view) -> onClearClick(view));
         toolbarActions.backButton.setOnClickListener((View view) -> onBackClick(view));

@@ -113,7 +113,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
         // With NetworkPolicy.OFFLINE, Picasso skips the network and loads the background only from
         // its cache.
         ImageLoader.loadImage(this, binding.serviceSearchBackgroundImage, "background_main", NetworkPolicy.OFFLINE);
-        binding.mngFab.fabButton.setOnClickListener(v -> onHeaderClick(v));
+        binding.mngFab.storeSubjectsFab.setOnClickListener(v -> onHeaderClick(v));
 
 
         // Starts empty so a missing cache entry still gives a usable list. toggleSelection and
@@ -126,8 +126,8 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
             selections = (ArrayList) WebServiceCache.toStringList(selectionsObject);
         }
         // Show the clear-selections button
-        binding.appbar.clearButton.setVisibility(View.VISIBLE);
-        binding.appbar.clearButton.setOnClickListener(v -> showClearDialog(v));
+        binding.appbar.deleteButton.setVisibility(View.VISIBLE);
+        binding.appbar.deleteButton.setOnClickListener(v -> showClearDialog(v));
         binding.appbar.backButton.setOnClickListener(this::onBackClicked);
         // Either extra may be absent: subjects can be null, and a null or empty hint falls back to
         // the default string below.
