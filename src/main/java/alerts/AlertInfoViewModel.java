@@ -56,7 +56,7 @@ public class AlertInfoViewModel extends ViewModel {
             if (json != null) {
                 getInfoData().setValue(response);
                 cachedInfo = json;
-                String timeStamp = Clock.getInstance().getTimestamp();
+                String timeStamp = Clock.getInstance().currentTimeString();
                 try {
                     json.put("TIMESTAMP", timeStamp);
                 } catch (Exception ex) {
@@ -80,7 +80,7 @@ public class AlertInfoViewModel extends ViewModel {
             if (json != null) {
                 getInfoData().setValue(response);
                 cachedInfo = json;
-                String timeStamp = Clock.getInstance().getTimestamp();
+                String timeStamp = Clock.getInstance().currentTimeString();
                 retryCount = 0;
                 try {
                     json.put("TIMESTAMP", timeStamp);
@@ -169,8 +169,8 @@ public class AlertInfoViewModel extends ViewModel {
         JSONObject json = readCachedInfo();
         if (json != null) {
             String timeStampStr = json.optString("TIMESTAMP");
-            long cacheTimestamp = Clock.getInstance().parseTimestamp(timeStampStr);
-            long diff = Clock.getInstance().getCurrentTimeMillis() - cacheTimestamp;
+            long cacheTimestamp = Clock.getInstance().parseTime(timeStampStr);
+            long diff = Clock.getInstance().currentTime() - cacheTimestamp;
 
             if (debugMode) {
                 if (Math.abs(diff) < 20000) {

@@ -13,7 +13,7 @@ import net.milafen.paikkuri.R;
  * Vertical snapping that moves the chosen view either to the container start or to its center,
  * whichever is the shorter move.
  */
-public class CenterSnapHelper extends androidx.recyclerview.widget.o_2 {
+public class CenterSnapHelper extends androidx.recyclerview.widget.LinearSnapHelper {
 
     /**
      * Created for the first layout manager seen and then reused.

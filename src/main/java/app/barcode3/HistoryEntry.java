@@ -47,7 +47,7 @@ public class HistoryEntry {
             long start = JsonHelper.getValidFrom(json);
             long end = JsonHelper.getValidUntil(json);
             if (start == 0 && product != null) {
-                start = product.getProductGroup().getStartTime();
+                start = product.getProductGroup().getTimestamp();
             }
             // Validity in seconds, as formatRemainingTime expects.
             long valid = JsonHelper.getValiditySeconds(json);

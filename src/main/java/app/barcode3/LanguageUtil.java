@@ -1,6 +1,6 @@
 package app.barcode3;
 
-import app.App;
+import app.MilaFen;
 
 public abstract class LanguageUtil {
     /**
@@ -9,11 +9,11 @@ public abstract class LanguageUtil {
      */
     public static String getDefaultLanguage() {
         String language = "";
-        if( App.getInstance().getSettings().isLanguageSelected() )
-            language = App.getInstance().getSettings().getSelectedLanguage();
+        if( MilaFen.getInstance().getConsumerSession().hasStoredLanguage() )
+            language = MilaFen.getInstance().getConsumerSession().getConsumerLanguage();
 
         if ( language == null || language.isEmpty())
-            language = App.getInstance().getDeviceLanguage();
+            language = MilaFen.getInstance().getDeviceLanguage();
         if ( language == null || language.isEmpty())
             language = "en";
         return language;

@@ -48,16 +48,16 @@ public class UrlFetchTask {
     public static void init(
             Context aContext
     ) {
-        NetworkClient.init(aContext);
+        NetworkClient.installResponseCache(aContext);
     }
 
     protected void doInBackground(String... urls) {
         String result = null;
-        client.setTimeout(70000);
+        client.setConnectTimeout(70000);
 
         Log.d("FilesDownloadedTask", "get url : " + url);
         try {
-            List<String> response = client.fetch(url);
+            List<String> response = client.get(url);
             // An empty response list throws here and ends in the failure path below.
             if (response.get(0).equals("ok")) {
                 result = response.get(1);
@@ -109,6 +109,6 @@ public class UrlFetchTask {
     }
 
     public void setRetryEnabled(boolean isEnabled) {
-        client.setRetryEnabled(isEnabled);
+        client.setMaxRetries(isEnabled ? 2 : 0);
     }
 }
