@@ -149,7 +149,7 @@ class TouchTracker {
             }
 
             case MotionEvent.ACTION_POINTER_UP: {
-                final int pointerIndex = GestureUtils.getActionPointerIndex(event.getAction());
+                final int pointerIndex = event.getActionIndex();
                 final int pointerId = event.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     // the active pointer went up, continue tracking the other one

@@ -1,12 +1,11 @@
 package n6;
 
-import serialization.i_2;
-
+import kotlinx.serialization.SerializationStrategy;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * Every per-element method takes the SerialDescriptor and the element index. b takes only the
- * descriptor, w returns a boolean for one element, and g and j also take an i_2.
+ * descriptor, w returns a boolean for one element, and g and j also take a SerializationStrategy.
  */
 public interface d_2 {
     void A(SerialDescriptor serialDescriptor, int index, double value);
@@ -19,9 +18,9 @@ public interface d_2 {
 
     void f(SerialDescriptor serialDescriptor, int index, byte value);
 
-    void g(SerialDescriptor serialDescriptor, int index, i_2 serializer, Object value);
+    void g(SerialDescriptor serialDescriptor, int index, SerializationStrategy serializer, Object value);
 
-    void j(SerialDescriptor serialDescriptor, int index, i_2 serializer, Object value);
+    void j(SerialDescriptor serialDescriptor, int index, SerializationStrategy serializer, Object value);
 
     void m(SerialDescriptor serialDescriptor, int index, float value);
 

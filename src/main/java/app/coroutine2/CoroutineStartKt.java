@@ -8,7 +8,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.internal.g_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineStartKt {
    /**
@@ -19,7 +19,7 @@ public abstract class CoroutineStartKt {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(continuation);
          Result.Companion companion = Result.Companion;
-         g_2.c(intercepted, Result.constructor_impl(Unit.INSTANCE), null, 2, null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
       } catch (Throwable e) {
          resumeWithException(fatalCompletion, e);
       }
@@ -34,7 +34,8 @@ public abstract class CoroutineStartKt {
          Continuation coroutine = IntrinsicsKt.createCoroutineUnintercepted(function2, receiver, completion);
          Function1 cancellationHandler = onCancellation;
          Result.Companion companion = Result.Companion;
-         g_2.b(IntrinsicsKt.intercepted(coroutine), Result.constructor_impl(Unit.INSTANCE), cancellationHandler);
+         // kotlinx-coroutines 1.10 resumes without an onCancellation handler; a dropped Unit needs no cleanup.
+         DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(coroutine), Unit.INSTANCE);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
@@ -53,7 +54,7 @@ public abstract class CoroutineStartKt {
    private static final void resumeWithException(Continuation $this$resumeWithException, Throwable exception) {
       try {
          Result.Companion companion = Result.Companion;
-         $this$resumeWithException.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+         $this$resumeWithException.resumeWith(ResultKt.createFailure(exception));
          // The throw comes after resumeWith so the completion sees the failure first; if
          // resumeWith itself throws, that throwable is rethrown instead.
          throw exception;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 public final class ResourceCompat {
@@ -16,10 +16,10 @@ public final class ResourceCompat {
     }
 
     /**
-     * Drawables are loaded through f0_2's shared instance, while color state lists go through
+     * Drawables are loaded through ResourceManagerInternal's shared instance, while color state lists go through
      * ContextCompat.
      */
     public static Drawable getDrawable(Context context, int resId) {
-        return f0_2.get().getDrawable(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }
