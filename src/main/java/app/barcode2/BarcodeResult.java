@@ -9,7 +9,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import java.util.List;
 
 import app.barcodedata.RawBarcode;
-import app.graphics.MatrixUtils;
+import com.google.mlkit.vision.common.internal.CommonConvertUtils;
 
 /**
  * Wraps a RawBarcode, mapping its box and corners through an optional matrix. Every other getter
@@ -30,14 +30,14 @@ public class BarcodeResult {
         // Mapping runs only when both the geometry and the matrix are present. A missing box or
         // point array stays null.
         if(r0 != null && matrix != null) {
-            MatrixUtils.mapRect(r0, matrix);
+            CommonConvertUtils.transformRect(r0, matrix);
         }
 
         this.boundingBox = r0;
         // Mapped in place on the array returned by the barcode.
         Point[] p2 = barcode.getCornerPoints();
         if(p2 != null && matrix != null) {
-            MatrixUtils.mapPoints(p2, matrix);
+            CommonConvertUtils.transformPointArray(p2, matrix);
         }
 
         this.cornerPoints = p2;

@@ -1,10 +1,12 @@
 package app.events;
 
+import javax.inject.Provider;
+
 /**
  * Each get() builds a new EventDispatcher. Only the provider itself is shared, through
  * getInstance().
  */
-public final class SingletonProvider implements y5.a_2 {
+public final class SingletonProvider implements Provider<EventDispatcher> {
   public static SingletonProvider getInstance() {
     return InstanceHolder.INSTANCE;
   }
