@@ -133,7 +133,7 @@ public class DisputeFragment extends Fragment {
 
         } else {
             // The failure dialog appears only when ErrorHandler returns true.
-            if (ErrorHandler.handleResponseError(getActivity().getSupportFragmentManager(),
+            if (ErrorHandler.handleError(getActivity().getSupportFragmentManager(),
                     activity, response)) {
                 MessageDialog.show(getActivity().getSupportFragmentManager(), 0,
                         R.string.dispute_dlg_failed_message);

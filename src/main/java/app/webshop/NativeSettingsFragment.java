@@ -933,7 +933,7 @@ public class NativeSettingsFragment extends BaseFragment {
             Class<? extends Activity> activityClass = activity.getClass();
             // Exact class comparison, so a subclass of MainActivity is not refreshed.
             if (activityClass.equals(MainActivity.class)) {
-                ((MainActivity) activity).refreshContent();
+                ((MainActivity) activity).scheduleInitRun();
             }
         }
     }

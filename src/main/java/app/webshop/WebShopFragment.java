@@ -16,16 +16,16 @@ import android.widget.LinearLayout;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.model.PaymentOption;
 import app.model.PaymentOption.ActionType;
-import app.model.ProductVariant;
+import app.model.Product;
 import app.model.Response2;
-import app.model.purchase.Product;
+import app.model.purchase.ProductGroup;
 import app.callback.ProcessListener;
 import app.status.ResponseStatusParser;
 import app.MilaFen;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class WebShopFragment extends WebPageFragment {
 
-	private c_2 dialog = null;
+	private DialogFragment dialog = null;
 
 	private boolean authInProgress = false;
 	private boolean authAuthorizing = false;
@@ -155,7 +155,7 @@ public class WebShopFragment extends WebPageFragment {
 		if (getExternalShop() != null && getExternalShop().getType() == ActionType.SHOP) {
 			externalShopName = getExternalShop().getUrl();
 		}
-		MilaFen.getInstance().getCacheManagerInstance().requestProducts(
+		MilaFen.getInstance().getCacheManagerInstance().loadVariants(
 				productIds,
 				externalShopName,
 				identificationId,
@@ -234,7 +234,7 @@ public class WebShopFragment extends WebPageFragment {
 	}
 
 	private void confirmValidTickets(DialogInterface.OnClickListener clickListener) {
-		if (MilaFen.getInstance().getConsumerSession().hasValidTickets()) {
+		if (MilaFen.getInstance().getConsumerSession().hasActiveProducts()) {
 			MessageDialog.showWithListener(requireActivity().getSupportFragmentManager(), R.string.you_have_valid_tickets_title, R.string.you_have_valid_tickets_message, (dialogInterface, i) -> {
 				invokeDialogListener(clickListener, dialogInterface, i);
 			});
@@ -403,7 +403,7 @@ public class WebShopFragment extends WebPageFragment {
 		return false;
 	}
 
-	private boolean onPurchaseResponse(String productCode, Product products, Response2 res) {
+	private boolean onPurchaseResponse(String productCode, ProductGroup products, Response2 res) {
 		hideLoadingBar();
 		// Status code 1 is success. Any other code reloads the shop, ends the flow and shows the
 		// error.
@@ -569,7 +569,7 @@ public class WebShopFragment extends WebPageFragment {
 		new Handler(Looper.getMainLooper()).postDelayed(() -> retryLoginCheck(), 500);
 	}
 
-	public void startPurchaseActivity(Product products, String productId) {
+	public void startPurchaseActivity(ProductGroup products, String productId) {
 		// A missing product or one with no variants ends the flow here, so PurchaseActivity is
 		// never started.
 		if (products == null || products.getVariants().isEmpty()) {
@@ -579,7 +579,7 @@ public class WebShopFragment extends WebPageFragment {
 			endAuthFlow();
 			return;
 		}
-		ProductVariant variant = products.getDefaultVariant();
+		Product variant = products.getDefaultVariant();
 		if (variant != null) {
 			JSONObject json = variant.getJsonObject();
 			// A default variant that is not buyable still opens the purchase screen but triggers a

@@ -16,6 +16,7 @@ import androidx.core.location.LocationManagerCompat
 import com.zenrania.sdk.model.ClientToken
 import com.zenrania.sdk.model.UserToken
 import com.zenrania.sdk.service.Prefs
+import de.solvaren.tracker.SolvaRen
 
 /**
  * The SDK's facade, written from its callers (MainApp, MilafenLayer, ChangersGuard, LoginDispatcher,
@@ -39,6 +40,16 @@ class Changers private constructor() {
         val appVersion: String,
         val pusherInstanceId: String?
     )
+
+    /**
+     * Stops the tracker if it is running; the stored keys stay.
+     */
+    fun stopTracking() {
+        val tracker = SolvaRen.getInstance()
+        if (tracker.isTrackingActive()) {
+            tracker.stop()
+        }
+    }
 
     companion object {
         private val tag = Changers::class.java.simpleName

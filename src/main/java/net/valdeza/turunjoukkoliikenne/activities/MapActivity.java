@@ -37,7 +37,7 @@ public class MapActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single_fragment);
         StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
 
-        binding.toolbar.toolbarView.setVisibility(View.GONE);
+        binding.toolbar.toolbarLayout.setVisibility(View.GONE);
 
         // Only on first creation. After recreation the fragment manager restores the fragment with
         // its arguments, so adding it again would create a duplicate.

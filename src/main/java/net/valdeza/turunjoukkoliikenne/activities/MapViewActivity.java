@@ -47,7 +47,7 @@ public abstract class MapViewActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         webView = binding.mapView;
-        overlayView = binding.progressSpinner.overlay;
+        overlayView = binding.progressSpinner.loadingLayout;
 
         // Connectivity is checked once at creation. Later changes are only picked up when a
         // subclass checks again and calls showContent.

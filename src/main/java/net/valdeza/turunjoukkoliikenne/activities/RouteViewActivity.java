@@ -46,7 +46,7 @@ public class RouteViewActivity extends MapViewActivity {
 
     private void loadUrlIfConnected(String url) {
         if (isNetworkAvailable()) {
-            binding.webView.loadUrl(url);
+            binding.mapView.loadUrl(url);
             showContent();
         }
     }
@@ -78,9 +78,9 @@ public class RouteViewActivity extends MapViewActivity {
         // After a language change the saved page is skipped, so the route page opens in the new
         // language.
         if (frontPageUrl.isEmpty() || languageUpdated) {
-            binding.webView.loadUrl(routeUrl);
+            binding.mapView.loadUrl(routeUrl);
         } else {
-            binding.webView.loadUrl(frontPageUrl);
+            binding.mapView.loadUrl(frontPageUrl);
         }
     }
 
@@ -90,7 +90,7 @@ public class RouteViewActivity extends MapViewActivity {
         SharedPreferences pref = getSharedPreferences("frontPageState", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Saves the current page so the next onCreate can reopen it.
-        editor.putString("frontpageUrl", binding.webView.getUrl());
+        editor.putString("frontpageUrl", binding.mapView.getUrl());
         editor.apply();
     }
 }

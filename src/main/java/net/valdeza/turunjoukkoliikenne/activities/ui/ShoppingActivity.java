@@ -1021,10 +1021,10 @@ public class ShoppingActivity extends AppCompatActivity {
 
         String disclaimer = getResources().getString(R.string.dlg_external_shops_disclaimer);
         String shopName = "This app";
-        String merchantName = shopInfo.getMerchant() != null && shopInfo.getMerchant().getName() != null
-                ? shopInfo.getMerchant().getName() : "This app";
-        if (shopInfo.getShop() != null && !shopInfo.getShop().getName().isEmpty()) {
-            shopName = shopInfo.getShop().getName();
+        String merchantName = shopInfo.getSettings() != null && shopInfo.getSettings().getCurrency() != null
+                ? shopInfo.getSettings().getCurrency() : "This app";
+        if (shopInfo.getDetails() != null && !shopInfo.getDetails().getProvider().isEmpty()) {
+            shopName = shopInfo.getDetails().getProvider();
         }
         String message = disclaimer.replace("{merchantName}", merchantName).replace("{shopName}", shopName);
         TextView messageView = dialog.findViewById(R.id.exit_message);
@@ -1056,14 +1056,14 @@ public class ShoppingActivity extends AppCompatActivity {
 
     private void onMainShopSelected(Dialog dialog, View view) {
         WebShopFragment fragment = (WebShopFragment) getShopFragment();
-        fragment.showMainShop();
+        fragment.clearShopState();
         updateToolbar(fragment);
         dialog.dismiss();
     }
 
     private void onExternalShopSelected(PaymentOption shop, Dialog dialog, View view) {
         WebShopFragment fragment = (WebShopFragment) getShopFragment();
-        fragment.showExternalShop(shop);
+        fragment.loadShopTarget(shop);
         updateToolbar(fragment);
         dialog.dismiss();
     }

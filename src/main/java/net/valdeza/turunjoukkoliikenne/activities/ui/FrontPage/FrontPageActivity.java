@@ -133,9 +133,9 @@ public class FrontPageActivity extends AppCompatActivity {
         // Alert badges are fed by live data only when this flag is on.
         if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO")) {
             viewModel.startSessionCheck();
-            viewModel.getAlertsLiveData().observe(this, hasUnreadAlerts -> onAlertStatusChanged(hasUnreadAlerts));
+            viewModel.getAlertsLiveData().observe(this, hasUnreadAlerts -> onAlertStatusChanged((Boolean) hasUnreadAlerts));
 
-            viewModel.getNewAlertCountLiveData().observe(this, unreadAlertCount -> onAlertCountChanged(unreadAlertCount));
+            viewModel.getNewAlertCountLiveData().observe(this, unreadAlertCount -> onAlertCountChanged((Integer) unreadAlertCount));
         }
 
         ArrayList saved = loadLauncherItems();

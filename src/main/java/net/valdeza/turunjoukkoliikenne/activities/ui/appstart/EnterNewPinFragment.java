@@ -34,6 +34,8 @@ import app.ui.SheetFragment;
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.milafen.paikkuri.R;
 
+import java.util.function.Consumer;
+
 /**
  * Sheet for entering a four-digit PIN, one character per field.
  */
@@ -191,6 +193,15 @@ public class EnterNewPinFragment extends SheetFragment {
 	 * 1 means the digits are masked, 0 means they are shown.
 	 */
 	private int pinVisibility = 1;
+	/**
+	 * Set by hosts other than AppStartActivity (ChangePinActivity), which do not observe the
+	 * navigation value; told true once a new PIN is accepted.
+	 */
+	private Consumer<Boolean> listener;
+
+	public void setListener(Consumer<Boolean> listener) {
+		this.listener = listener;
+	}
 
 	private void onDialogDismissed(DialogInterface dialogInterface) {
 		resetAndRefresh();
@@ -279,6 +290,9 @@ public class EnterNewPinFragment extends SheetFragment {
 				MilaFen.getInstance().setConsumerVerified(true);
 				KeyboardUtils.hideKeyboard(getActivity(), getView());
 				viewModel.getNavigation().setValue(16);
+				if (listener != null) {
+					listener.accept(true);
+				}
 			}
 			else {
 				Log.e("EnterNewPinFragment", "Login user missing. getting pin failed.");

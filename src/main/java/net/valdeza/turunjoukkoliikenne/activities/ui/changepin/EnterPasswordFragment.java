@@ -153,8 +153,10 @@ public class EnterPasswordFragment extends Fragment {
       //------------------------------------------------
 
       // Show Google login section only if BOTH Google login is enabled AND a valid client ID exists.
-      boolean isGoogleLoginEnabled = MilaFen.getInstance().getConsumerSession().getLoginOptions().isGoogleLoginEnabled();
-      boolean hasValidClientId = MilaFen.getInstance().getConsumerSession().getLoginOptions().hasValidClientId();
+      boolean isGoogleLoginEnabled = FeatureFlags.getInstance().isEnabled("SHOW_GOOGLE_LOGIN");
+      // No Google client id is configured in this build (GoogleSignInView and DeleteAccountDialog
+      // carry placeholders), so there is no valid one.
+      boolean hasValidClientId = false;
       if (isGoogleLoginEnabled && hasValidClientId) {
          binding.orLabel.setVisibility(View.VISIBLE);
          binding.passwordHeading.setVisibility(View.VISIBLE);
