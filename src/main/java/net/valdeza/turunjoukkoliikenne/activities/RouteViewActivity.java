@@ -72,7 +72,7 @@ public class RouteViewActivity extends MapViewActivity {
             routeUrl = routeUrl.replace("{language}", langCode);
         }
 
-        binding.routeButton.setOnClickListener(this::onRouteButtonClicked);
+        binding.noNetworkRetryButton.setOnClickListener(this::onRouteButtonClicked);
 
         boolean languageUpdated = updateStoredLanguage();
         // After a language change the saved page is skipped, so the route page opens in the new
