@@ -59,7 +59,7 @@ public class PhoneChangeViewModel extends ViewModel {
             try {
                 json = result.getJson();
                 telephone = parser.getPendingTelephone(json);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (telephone.isEmpty()) {
@@ -82,7 +82,7 @@ public class PhoneChangeViewModel extends ViewModel {
             try {
                 json = opStatus.getJson();
                 telephone = parser.getPendingTelephone(json);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // A null pending telephone, e.g. after a JSONException, also leads to 3. Only an empty
@@ -110,7 +110,7 @@ public class PhoneChangeViewModel extends ViewModel {
                     } else {
                         phoneNumber = telephone;
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     phoneNumber = MilaFen.getInstance().getConsumerSession().getPhoneNumber();
                 }
@@ -156,7 +156,7 @@ public class PhoneChangeViewModel extends ViewModel {
                             try {
                                 json = status.getJson();
                                 telephone = parser.getPendingTelephone(json);
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if ((telephone == null) || (telephone.isEmpty())) {
@@ -186,7 +186,7 @@ public class PhoneChangeViewModel extends ViewModel {
                             phoneNumber = telephone;
                             state.setValue(3);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
