@@ -15,7 +15,8 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
 import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.aztec.detector.Detector;
-import decoding2.DecoderResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.common.DecoderResult;
 
 /**
  * This implementation can detect and decode Aztec codes in an image.
@@ -47,7 +48,7 @@ public class AztecReader implements Reader {
         AztecDetectorResult detectorResult = detector.detect(false);
         points = detectorResult.getPoints();
 
-        AztecDecoder dec = new AztecDecoder();
+        Decoder dec = new Decoder();
         decoderResult = dec.decode(detectorResult);
     } catch (NotFoundException e) {
         notFoundInTheReader = e;
@@ -66,7 +67,7 @@ public class AztecReader implements Reader {
             AztecDetectorResult detectorResult = detector.detect(true);
             points = detectorResult.getPoints();
 
-            AztecDecoder dec = new AztecDecoder();
+            Decoder dec = new Decoder();
             decoderResult = dec.decode(detectorResult);
         } catch (NotFoundException | FormatException e) {
             // If both attempts fail, the first attempt's exception is rethrown and the second's is

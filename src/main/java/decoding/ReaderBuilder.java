@@ -6,22 +6,22 @@ import java.util.Map;
 
 import com.google.zxing.DecodeHintType;
 
-import s4.c_2;
-import s4.d_2;
+import com.journeyapps.barcodescanner.Decoder;
+import com.journeyapps.barcodescanner.DecoderFactory;
 
 /**
  * Builds a decoder from the given hints merged with the configured hints,
  * formats and character set.
  *
  */
-public class ReaderBuilder implements d_2 {
+public class ReaderBuilder implements DecoderFactory {
   private Map hints;
   private Collection formats;
   private String charset;
 
   @Override
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public c_2 a(Map hints) {
+  public Decoder createDecoder(Map hints) {
 
     EnumMap<DecodeHintType, Object> decodeHints = new EnumMap<>(DecodeHintType.class);
     // hints must not be null, since EnumMap.putAll throws on a null map.
@@ -42,6 +42,6 @@ public class ReaderBuilder implements d_2 {
     MultiFormatReader reader = new MultiFormatReader();
     reader.setHints(decodeHints);
 
-    return new c_2(reader);
+    return new Decoder(reader);
   }
 }

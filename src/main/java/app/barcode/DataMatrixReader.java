@@ -1,25 +1,25 @@
 package app.barcode;
 
-import decoder.Decoder;
-import decoding2.BitMatrix;
-import decoding2.DecoderResult;
-import decoding2.DetectorResult;
-import detector.Detector;
-import scanner.BarcodeFormat;
-import scanner.BinaryBitmap;
-import scanner.ChecksumException;
-import scanner.DecodeHintType;
-import scanner.FormatException;
-import scanner.NotFoundException;
-import scanner.Reader2;
-import scanner.Result2;
-import scanner.ResultMetadataType;
-import scanner.ResultPoint;
+import com.google.zxing.datamatrix.decoder.Decoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.datamatrix.detector.Detector;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 import java.util.Map;
 
-public final class DataMatrixReader implements Reader2 {
+public final class DataMatrixReader implements Reader {
 
     private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
@@ -29,32 +29,32 @@ public final class DataMatrixReader implements Reader2 {
      * Locates and decodes a Data Matrix code in an image.
      */
     @Override
-    public Result2 decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
         return decode(image, null);
     }
 
     @Override
-    public Result2 decode(BinaryBitmap image, Map hints)
+    public Result decode(BinaryBitmap image, Map hints)
             throws NotFoundException, ChecksumException, FormatException {
         DecoderResult decoderResult;
         ResultPoint[] points;
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-            BitMatrix bits = sampleGrid(image.getMatrix());
+            BitMatrix bits = sampleGrid(image.getBlackMatrix());
             decoderResult = decoder.decode(bits );
             points = NO_POINTS;
         } else {
             DetectorResult detectorResult =
-                    new Detector(image.getMatrix()).detect();
+                    new Detector(image.getBlackMatrix()).detect();
             decoderResult = decoder.decode(detectorResult.getBits());
             points = detectorResult.getPoints();
         }
-        Result2 result =
-                new Result2(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.DATA_MATRIX);
+        Result result =
+                new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.DATA_MATRIX);
         List byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
             result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.getEcLevel();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
@@ -77,7 +77,7 @@ public final class DataMatrixReader implements Reader2 {
         int[] left = image.getTopLeftOnBit();
         int[] bottom = image.getBottomRightOnBit();
         if (left == null || bottom == null){
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
         int moduleSize = findModuleSize(left, image);
 
@@ -90,7 +90,7 @@ public final class DataMatrixReader implements Reader2 {
         int height = (((right - top) + 1) / moduleSize);
 
         if (height <= 0 || width1 <= 0) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // Push in the "border" by half the module width so that we start
@@ -122,12 +122,12 @@ public final class DataMatrixReader implements Reader2 {
             x++;
         }
         if (x == width) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         int moduleSize = x - left[0];
         if (moduleSize == 0) {
-            throw NotFoundException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
         return moduleSize;
     }

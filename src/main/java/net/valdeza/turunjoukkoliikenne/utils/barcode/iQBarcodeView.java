@@ -153,18 +153,18 @@ public class iQBarcodeView extends CameraPreview {
         // Stops any running decoder first, so at most one DecoderThread exists at a time.
         stopDecoder();
         if (decodeMode != DecodeMode.NONE) {
-            if (t()) {
+            if (isPreviewActive()) {
                 decoder = new DecoderThread(getCameraInstance(), decodeWithResultPoints(), resultHandler);
                 // The crop rectangle is read once, when decoding starts.
                 decoder.setCropRect(getPreviewFramingRect());
-                decoder.k();
+                decoder.start();
             }
         }
     }
 
     private void stopDecoder() {
         if (decoder != null) {
-            decoder.l();
+            decoder.stop();
             decoder = null;
         }
     }
@@ -187,16 +187,16 @@ public class iQBarcodeView extends CameraPreview {
     }
 
     @Override
-    public void u() {
-        // The decoder thread is stopped before super.u() runs.
+    public void pause() {
+        // The decoder thread is stopped before super.pause() runs.
         stopDecoder();
-        super.u();
+        super.pause();
     }
 
     @Override
-    protected void x() {
-        // Decoding restarts after super.x(), so a mode set earlier resumes.
-        super.x();
+    protected void previewStarted() {
+        // Decoding restarts after super.previewStarted(), so a mode set earlier resumes.
+        super.previewStarted();
         startDecoding();
     }
 }
