@@ -2,14 +2,17 @@ package decoding2;
 
 import java.lang.reflect.Array;
 
-import q3.Binarizer;
-import q3.LuminanceSource;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * Builds the black matrix from local thresholds over 8x8 blocks. Images under 40 pixels in either
  * dimension use the superclass's result instead.
  */
-public final class HybridBinarizer extends h_2 {
+public final class HybridBinarizer extends GlobalHistogramBinarizer {
     /**
      * Holds the computed matrix so later calls skip the work.
      */
@@ -139,14 +142,14 @@ public final class HybridBinarizer extends h_2 {
     }
 
     /**
-     * Pixels at or below the threshold are passed to matrix.l. The stride is the full image width.
+     * Pixels at or below the threshold are passed to matrix.set. The stride is the full image width.
      */
     private static void l(byte[] luminances, int xOffset, int yOffset, int threshold, int stride, BitMatrix matrix) {
         int offset = (yOffset * stride) + xOffset;
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
                 if ((luminances[offset + col] & 255) <= threshold) {
-                    matrix.l(xOffset + col, yOffset + row);
+                    matrix.set(xOffset + col, yOffset + row);
                 }
             }
             offset += stride;
@@ -159,17 +162,17 @@ public final class HybridBinarizer extends h_2 {
     }
 
     @Override
-    public BitMatrix getBlackMatrix() {
+    public BitMatrix getBlackMatrix() throws NotFoundException {
         BitMatrix cached = this.e;
         if (cached != null) {
             return cached;
         }
-        LuminanceSource source = e();
-        int width = source.d();
-        int height = source.a();
+        LuminanceSource source = getLuminanceSource();
+        int width = source.getWidth();
+        int height = source.getHeight();
         // At 40 pixels or more there are at least 5 blocks each way, as the 5x5 window needs.
         if (width >= 40 && height >= 40) {
-            byte[] luminances = source.b();
+            byte[] luminances = source.getMatrix();
             // Rounds up, so a partial block still counts. For example, width 45 gives 6 blocks.
             int blocksX = width >> 3;
             if ((width & 7) != 0) {

@@ -3,6 +3,8 @@ package decoding2;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import com.google.zxing.DecodeHintType;
+
 /**
  * Guesses a charset name from raw bytes by ruling out UTF-8, ISO-8859-1 and Shift_JIS.
  */
@@ -14,9 +16,9 @@ public abstract class l_2 {
     private static final boolean b = "SJIS".equalsIgnoreCase(a) || "EUC_JP".equalsIgnoreCase(a);
 
     // Guesses the text encoding of the bytes; a CHARACTER_SET hint takes precedence
-    public static String a(byte[] bytes, Map<q3.e_2, ?> map) {
+    public static String a(byte[] bytes, Map<DecodeHintType, ?> map) {
         if (map != null) {
-            q3.e_2 hintType = q3.e_2.CHARACTER_SET;
+            DecodeHintType hintType = DecodeHintType.CHARACTER_SET;
             if (map.containsKey(hintType)) {
                 return map.get(hintType).toString();
             }

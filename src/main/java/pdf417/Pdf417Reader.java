@@ -9,7 +9,8 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
-import decoding2.DecoderResult;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
 import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 import com.google.zxing.pdf417.detector.Detector;
 import com.google.zxing.pdf417.detector.PDF417DetectorResult;
@@ -39,7 +40,7 @@ public final class Pdf417Reader implements Reader {
       throws NotFoundException, FormatException, ChecksumException {
     Result[] result = decodeAll(image, hints, false);
     if (result.length == 0 || result[0] == null) {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     return result[0];
   }
@@ -48,12 +49,12 @@ public final class Pdf417Reader implements Reader {
       throws NotFoundException, FormatException, ChecksumException {
     List<Result> results = new ArrayList<>();
     PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
-    for (ResultPoint[] points : detectorResult.b()) {
-      DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.a(),
+    for (ResultPoint[] points : detectorResult.getPoints()) {
+      DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(),
           points[4], points[5], points[6], points[7], minDistance(points), maxDistance(points));
-      Result result = new Result(decoderResult.h(), decoderResult.e(), points, BarcodeFormat.PDF_417);
-      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.b());
-      Pdf417Metadata pdf417ResultMetadata = (Pdf417Metadata) decoderResult.d();
+      Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
+      PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult.getOther();
       if (pdf417ResultMetadata != null) {
         result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
       }
@@ -74,7 +75,7 @@ public final class Pdf417Reader implements Reader {
     if (a == null || b == null) {
       return 0;
     } else {
-      return (int) Math.abs(a.c() - b.c());
+      return (int) Math.abs(a.getX() - b.getX());
     }
   }
 
@@ -90,7 +91,7 @@ public final class Pdf417Reader implements Reader {
     if (a == null || b == null) {
       return Integer.MAX_VALUE;
     } else {
-      return (int) Math.abs(a.c() - b.c());
+      return (int) Math.abs(a.getX() - b.getX());
     }
   }
 

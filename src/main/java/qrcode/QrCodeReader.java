@@ -3,37 +3,38 @@ package qrcode;
 import java.util.List;
 import java.util.Map;
 
-import decoding2.BitMatrix;
-import decoding2.DecoderResult;
-import decoding2.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import qrdecoder.Decoder2;
-import qrdecoder.ResultPostProcessor;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 
-import barcode.BarcodeFormat;
-import barcode.BinaryBitmap;
-import barcode.ChecksumException;
-import barcode.DecodeHintType;
-import barcode.NotFoundException;
-import barcode.Reader2;
-import barcode.Result2;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import qrdetector.QrDetector;
+import com.google.zxing.qrcode.detector.Detector;
 
 /**
  * Reads one QR code from a binary bitmap, either by sampling a pure image directly or by running
- * QrDetector over its black matrix first.
+ * Detector over its black matrix first.
  */
-public class QrCodeReader implements Reader2 {
+public class QrCodeReader implements Reader {
 
      private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
      /**
-      * One Decoder2 instance serves every decode call on this reader.
+      * One Decoder instance serves every decode call on this reader.
       */
-     private final Decoder2 detector = new Decoder2();
+     private final Decoder detector = new Decoder();
 
      public QrCodeReader() {}
 
@@ -44,8 +45,8 @@ public class QrCodeReader implements Reader2 {
       * @throws NotFoundException if a QR code cannot be found
       */
      @Override
-     public final Result2 decode(BinaryBitmap image, Map hints)
-             throws ChecksumException, NotFoundException {
+     public final Result decode(BinaryBitmap image, Map hints)
+             throws ChecksumException, NotFoundException, FormatException {
          DecoderResult decoderResult;
          ResultPoint[] points;
          // Only the presence of the PURE_BARCODE key matters; its value is never read.
@@ -56,17 +57,17 @@ public class QrCodeReader implements Reader2 {
              // rather than null.
              points = NO_POINTS;
          } else {    
-             DetectorResult detectorResult = new QrDetector(image.getBlackMatrix()).detect(hints);
+             DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect(hints);
              decoderResult = detector.decode(detectorResult.getBits(), hints);
              points = detectorResult.getPoints();
          }
 
          // Let the decoder's extra data adjust the result points.
-         if (decoderResult.getOther() instanceof ResultPostProcessor) {
-             ((ResultPostProcessor) decoderResult.getOther()).applyPoints(points);
+         if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+             ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
          }
 
-         Result2 result = new Result2(
+         Result result = new Result(
              decoderResult.getText(),
              decoderResult.getRawBytes(),
              points,
@@ -104,7 +105,7 @@ public class QrCodeReader implements Reader2 {
          int[] leftTopBlack = image.getTopLeftOnBit();
          int[] rightBottomBlack = image.getBottomRightOnBit();
          if (leftTopBlack == null || rightBottomBlack == null) {
-             throw NotFoundException.getInstance();
+             throw NotFoundException.getNotFoundInstance();
          }
 
          // The module size comes from the top-left finder pattern and sets the whole sampling
@@ -118,7 +119,7 @@ public class QrCodeReader implements Reader2 {
 
          // Sanity check!
          if (left >= right || top >= bottom) {
-             throw NotFoundException.getInstance();
+             throw NotFoundException.getNotFoundInstance();
          }
 
          // Make the region square, taking its height as the side
@@ -128,7 +129,7 @@ public class QrCodeReader implements Reader2 {
          if (regionHeight != right - left) {
              right = left + regionHeight;
              if (right >= image.getWidth()) {
-                 throw NotFoundException.getInstance();
+                 throw NotFoundException.getNotFoundInstance();
              }
          }
 
@@ -137,11 +138,11 @@ public class QrCodeReader implements Reader2 {
          int matrixWidth = Math.round((right - left + 1) / moduleSize);
          int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
          if (matrixWidth <= 0 || matrixHeight <= 0) {
-             throw NotFoundException.getInstance();
+             throw NotFoundException.getNotFoundInstance();
          }
          if (matrixHeight != matrixWidth) {
              // Only possibly decode square regions
-             throw NotFoundException.getInstance();
+             throw NotFoundException.getNotFoundInstance();
          }
 
          // Push in the "border" by half the module width so that we start
@@ -159,7 +160,7 @@ public class QrCodeReader implements Reader2 {
          if (nudgedTooFarRight > 0) {
              if (nudgedTooFarRight > nudge) {
                  // Neither way fits; abort
-                 throw NotFoundException.getInstance();
+                 throw NotFoundException.getNotFoundInstance();
              }
              left -= nudgedTooFarRight;
          }
@@ -168,7 +169,7 @@ public class QrCodeReader implements Reader2 {
          if (nudgedTooFarDown > 0) {
              if (nudgedTooFarDown > nudge) {
                  // Neither way fits; abort
-                 throw NotFoundException.getInstance();
+                 throw NotFoundException.getNotFoundInstance();
              }
              top -= nudgedTooFarDown;
          }
@@ -214,14 +215,14 @@ public class QrCodeReader implements Reader2 {
          // Reaching an image edge before the fifth change means no complete finder pattern, so the
          // method throws instead of guessing a size.
          if (x == width || y == height) {
-             throw NotFoundException.getInstance();
+             throw NotFoundException.getNotFoundInstance();
          }
          return (x - leftTopBlack[0]) / 7.0f;
      }
 
      @Override
-     public Result2 decode(BinaryBitmap image)
-             throws ChecksumException, NotFoundException {
+     public Result decode(BinaryBitmap image)
+             throws ChecksumException, NotFoundException, FormatException {
      	// Passing null hints always takes the detector path.
      	return decode(image,null);
      }
