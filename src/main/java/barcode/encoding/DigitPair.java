@@ -1,34 +1,34 @@
 package barcode.encoding;
 
-import code.CheckDigit;
-import code.Pattern;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 import java.util.Objects;
 
 /**
- * Two patterns plus an optional check digit; a null second marks a single, unpaired pattern.
+ * Two data-character patterns plus an optional finder pattern; a null second marks a single, unpaired pattern.
  */
 final class DigitPair
 {
 
-    DigitPair(Pattern first, Pattern second, CheckDigit extra)
+    DigitPair(DataCharacter first, DataCharacter second, FinderPattern extra)
     {
         this.first = first;
         this.second = second;
         this.extra = extra;
     }
 
-    CheckDigit getExtra()
+    FinderPattern getExtra()
     {
         return extra;
     }
 
-    Pattern getFirst()
+    DataCharacter getFirst()
     {
         return first;
     }
 
-    Pattern getSecond()
+    DataCharacter getSecond()
     {
         return second;
     }
@@ -65,12 +65,12 @@ final class DigitPair
     {
         StringBuilder sb = new StringBuilder("[ ");
         sb.append(first).append(" , ").append(second).append(" : ");
-        // The check digit is printed by its numeric value.
+        // The finder pattern is printed by its numeric value.
         sb.append(extra == null ? "null" : (Object) Integer.valueOf(extra.getValue())).append(" ]");
         return sb.toString();
     }
 
-    private final Pattern first;
-    private final Pattern second;
-    private final CheckDigit extra;
+    private final DataCharacter first;
+    private final DataCharacter second;
+    private final FinderPattern extra;
 }

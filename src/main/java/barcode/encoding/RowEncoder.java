@@ -1,6 +1,6 @@
 package barcode.encoding;
 
-import decoding2.BitArray;
+import com.google.zxing.common.BitArray;
 
 import java.util.List;
 
