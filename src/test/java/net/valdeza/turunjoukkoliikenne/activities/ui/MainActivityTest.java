@@ -1,0 +1,82 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+import app.MilaFen;
+import app.barcode3.AssetsPropertyReader;
+import app.model.Response2;
+import net.milafen.paikkuri.R;
+import stubs.shop.ShopServer;
+
+/** The main screen as a logged-in user sees it, against the stand-in shop that paikkuri-eu.properties names. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String EMAIL = "rider@example.com";
+    private static final String PHONE = "+358401234567";
+    private static final String PASSWORD = "secret-42";
+
+    private ShopServer server;
+    private final MilaFen milaFen = MilaFen.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        // A free port (other runs may hold 18080), set as MilafenLayer.init sets the asset's api_url.
+        server = ShopServer.start(0);
+        String url = "http://127.0.0.1:" + server.getPort() + "/";
+        milaFen.setApiUrl(url);
+        milaFen.initShop(url, AssetsPropertyReader.getInstance().getProperties().getProperty("shop_id"),
+                AssetsPropertyReader.getInstance().getProperties().getProperty("shop_password"));
+        // Registers as RegistrationViewModel does, confirms the SMS code, then logs in.
+        HashMap dict = new HashMap();
+        dict.put("consumer_str_email", EMAIL);
+        dict.put("consumer_str_telephone", PHONE);
+        dict.put("consumer_str_password", PASSWORD);
+        Response2[] box = new Response2[3];
+        milaFen.ensureReady((ready, r) -> milaFen.switchConsumer(r2 -> { box[0] = r2; return true; }, dict, "force_skip_cache"));
+        await(box, 0);
+        milaFen.verifyIdentification(r -> { box[1] = r; return true; }, server.getLastSmsCode(PHONE));
+        await(box, 1);
+        milaFen.sendLoginRequest(r -> { box[2] = r; return true; }, EMAIL, PASSWORD, new HashMap());
+        assertTrue(await(box, 2).getDescription(), box[2].isAccepted());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Waits on the main looper, where the results are posted, for the callback's response. */
+    private static Response2 await(Response2[] box, int i) {
+        long end = System.currentTimeMillis() + 10000;
+        while (box[i] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertNotNull("no response", box[i]);
+        return box[i];
+    }
+
+    @Test
+    public void loggedInUserSeesTheBottomBar() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View bar = activity.findViewById(R.id.bottom_navigation);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertNotNull(((com.google.android.material.bottomnavigation.BottomNavigationView) bar).getMenu().findItem(R.id.menu_products));
+    }
+}
