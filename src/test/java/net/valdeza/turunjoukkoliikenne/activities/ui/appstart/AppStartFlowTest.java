@@ -1,0 +1,129 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import net.milafen.paikkuri.R;
+import stubs.shop.ShopServer;
+
+/** The start flow from the launcher to MainActivity, against the stand-in shop server. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartFlowTest {
+
+    private ShopServer server;
+    private AppStartActivity activity;
+    private AppStartViewModel model;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServer.start(18080);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        activity = Robolectric.buildActivity(AppStartActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        model = new ViewModelProvider(activity).get(AppStartViewModel.class);
+    }
+
+    /** Runs the main looper, where the client posts its results, until the condition holds (10 s). */
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void screen(String tag) {
+        await(() -> tag.equals(model.getFragmentTag()));
+        System.out.println("== tag " + model.getFragmentTag() + " nav " + model.getNavigation().getValue());
+        print(activity.getWindow().getDecorView());
+        assertTrue("at " + model.getFragmentTag(), tag.equals(model.getFragmentTag()));
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) System.out.println(view.getResources().getResourceEntryName(view.getId() == -1 ? android.R.id.text1 : view.getId()) + ": " + ((TextView) view).getText());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+    }
+
+    private <T extends View> T view(String tag, int id) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(id);
+    }
+
+    private void click(String tag, int id) {
+        view(tag, id).performClick();
+    }
+
+    /** Goes through the permissions screen with Next, granting what each system dialog asks. */
+    private void passPermissions() {
+        screen("permission");
+        ShadowActivity.PermissionsRequest answered = null;
+        for (int i = 0; i < 10 && "permission".equals(model.getFragmentTag()); i++) {
+            click("permission", R.id.continueButton);
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                answered = asked;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void toLogin() {
+        start();
+        passPermissions();
+        screen("loginSelect");
+        click("loginSelect", R.id.loginButton);
+        screen("login");
+    }
+
+    @Test
+    public void emptyLoginFieldShowsTheValidatorsMessage() {
+        toLogin();
+        click("login", R.id.btnLogin);
+        CharSequence error = ((TextInputLayout) view("login", R.id.edLoginInput)).getError();
+        System.out.println("== error " + error);
+        assertNotNull(error);
+    }
+
+    @Test
+    public void newUser() {
+        toLogin();
+        click("login", R.id.btnRegistration);
+        screen("terms");
+        click("terms", R.id.nextButton);
+        Intent registration = shadowOf(activity).getNextStartedActivity();
+        System.out.println("== started " + registration);
+    }
+}
