@@ -1052,7 +1052,7 @@ public class WebPageFragment extends BaseFragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        if(webView != null) {
+        if(webView != null && savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         }
 

@@ -1,9 +1,11 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.MilaFen;
 import net.milafen.paikkuri.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 import stubs.shop.ShopServer;
 
 /** The start flow from the launcher to MainActivity, against the stand-in shop server. */
@@ -38,6 +44,9 @@ public class AppStartFlowTest {
     @Before
     public void setUp() throws Exception {
         server = ShopServer.start(18080);
+        // MilaFen is a process-wide singleton: other tests in this JVM leave it on their own stand-in's port.
+        String url = "http://127.0.0.1:18080/";
+        MilaFen.getInstance().initShop(url, "1001", "stand-in-shop-secret");
     }
 
     @After
@@ -46,7 +55,6 @@ public class AppStartFlowTest {
     }
 
     private void start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         activity = Robolectric.buildActivity(AppStartActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         model = new ViewModelProvider(activity).get(AppStartViewModel.class);
@@ -111,19 +119,38 @@ public class AppStartFlowTest {
     @Test
     public void emptyLoginFieldShowsTheValidatorsMessage() {
         toLogin();
+        type("login", R.id.edLogin, "");
         click("login", R.id.btnLogin);
         CharSequence error = ((TextInputLayout) view("login", R.id.edLoginInput)).getError();
         System.out.println("== error " + error);
         assertNotNull(error);
     }
 
+    private static final String PHONE = "+358401234567";
+
+    private void type(String tag, int id, String text) {
+        ((android.widget.EditText) view(tag, id)).setText(text);
+    }
+
     @Test
-    public void newUser() {
+    public void newUserGoesFromPermissionsThroughTermsAndRegistrationBackToLogin() {
         toLogin();
         click("login", R.id.btnRegistration);
         screen("terms");
         click("terms", R.id.nextButton);
         Intent registration = shadowOf(activity).getNextStartedActivity();
-        System.out.println("== started " + registration);
+        assertEquals(RegistrationActivity.class.getName(), registration.getComponent().getClassName());
+        // RegistrationActivity's own pages are another job: the consumer is registered as its view model does.
+        HashMap<String, String> dict = new HashMap<>();
+        dict.put("consumer_str_email", "new@example.com");
+        dict.put("consumer_str_telephone", PHONE);
+        dict.put("consumer_str_password", "secret-42");
+        boolean[] done = new boolean[1];
+        MilaFen.getInstance().ensureReady((ready, r) -> MilaFen.getInstance().switchConsumer(r2 -> done[0] = true, dict, "force_skip_cache"));
+        assertTrue(await(() -> done[0]));
+        shadowOf(activity).receiveResult(registration, Activity.RESULT_OK, null);
+        screen("loginSelect");
+        click("loginSelect", R.id.loginButton);
+        screen("login");
     }
 }
