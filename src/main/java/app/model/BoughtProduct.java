@@ -283,7 +283,7 @@ public class BoughtProduct implements Serializable {
             long tapTime = Clock.getInstance().currentTime();
             // Binds as (usable and valid) or (operator "waltti" and usable): waltti products count
             // even when valid is false.
-            if (p.isUsableAt(tapTime) && p.isValid() || p.getOperatorId().equals("waltti") && p.isUsableAt(tapTime)) {
+            if (p.isUsableAt(tapTime) && p.isValid() || "waltti".equals(p.getOperatorId()) && p.isUsableAt(tapTime)) {
                String catalogDate = BaseJsonParser.formatDate(catalog.getTimestamp());
                String productInfo = catalogDate + " " + p.getProductName();
                activeProducts.add(p);

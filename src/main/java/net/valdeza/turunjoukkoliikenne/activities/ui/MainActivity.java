@@ -1883,6 +1883,9 @@ public class MainActivity extends AppCompatActivity {
     * bound only for an accepted response; with no data at all, the products tab retries.
     */
    private void refreshProducts(String cachePolicy, boolean refresh) {
+      if (this.viewModel == null) {
+         return; // before initFragments; runInit refreshes the products itself
+      }
       if (cachePolicy != null) {
          String policy = cachePolicy.equals("cache_rules") ? null : cachePolicy;
          this.viewModel.scheduleRetry(policy);
