@@ -247,7 +247,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
                 String displayText = "";
                 // Active when usable and either the operator is "waltti" or the product is valid.
                 // Only active items show their display text and may be enlarged.
-                if (boughtProduct.isUsableAt(ts) && boughtProduct.getOperatorId().equals("waltti") || boughtProduct.isValid() && boughtProduct.isUsableAt(ts)) {
+                if (boughtProduct.isUsableAt(ts) && "waltti".equals(boughtProduct.getOperatorId()) || boughtProduct.isValid() && boughtProduct.isUsableAt(ts)) {
                     displayText = boughtProduct.getDisplayText(ts);
                     big = true;
                 } else {
@@ -394,7 +394,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
             String displayText = "";
             // For the "waltti" operator, being usable at this time is enough; any other operator
             // must also be valid. bind() applies the same rule.
-            if (boughtProduct.getOperatorId().equals("waltti")) {
+            if ("waltti".equals(boughtProduct.getOperatorId())) {
                 active = boughtProduct.isUsableAt(timestamp);
             } else if (boughtProduct.isUsableAt(timestamp) && boughtProduct.isValid()) {
                 active = true;
