@@ -367,7 +367,7 @@ class Shop {
             cents += Math.round(p.optDouble("amount", 0) * 100) * count;
             JSONObject ticket = new JSONObject();
             for (String key : new String[]{"id", "name", "description", "currency", "amount", "amount_vat", "amount_no_vat",
-                    "amount_vat_percent", "validityseconds", "layout_type", "display", "barcode"}) {
+                    "amount_vat_percent", "validityseconds", "layout_type", "display", "display-invalid", "barcode"}) {
                 if (p.has(key)) {
                     ticket.put(key, p.get(key));
                 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
 import app.barcode3.AssetsPropertyReader;
+import app.model.Account;
+import app.model.Product;
 import app.model.Response2;
+import app.request.ProductLocation;
 import net.milafen.paikkuri.R;
 import stubs.shop.ShopServer;
 
@@ -70,6 +79,43 @@ public class MainActivityTest {
         }
         assertNotNull("no response", box[i]);
         return box[i];
+    }
+
+    /** Buys the "single" ticket as SettlePaymentViewModel does; the test sets the stand-in paid and queries the payment. */
+    private void buySingleTicket() throws Exception {
+        Response2[] box = new Response2[3];
+        milaFen.fetchShopProducts(new HashMap(), new ArrayList(), null, null, r -> { box[0] = r; return true; });
+        ProductLocation product = new ProductLocation(Product.fromJson(await(box, 0).getJson().getJSONArray("product").getJSONObject(0)), 1);
+        milaFen.requestPaymentWithIds(r -> { box[1] = r; return true; }, new Account("IQ_BILLING", "1", ""),
+                Collections.singletonList(product), "test-purchase", new HashMap());
+        String id = await(box, 1).getJson().optString("id");
+        server.setPaid(true);
+        milaFen.createConsumer(r -> { box[2] = r; return true; }, id, false);
+        assertTrue(await(box, 2).getDescription(), box[2].isAccepted());
+    }
+
+    /** Runs the main looper (runInit is posted 100 ms after the resume) until the condition holds. */
+    private static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static ProductsRecyclerAdapter ticketsOf(MainActivity activity) {
+        ProductsListFragment list = (ProductsListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentProducts");
+        RecyclerView view = list == null || list.getView() == null ? null : list.getView().findViewById(R.id.product_display_list);
+        return view == null ? null : (ProductsRecyclerAdapter) view.getAdapter();
+    }
+
+    @Test
+    public void boughtTicketShowsInTheTicketsListAsNotStamped() throws Exception {
+        buySingleTicket();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getInactiveCount() == 1);
+        assertEquals(0, ticketsOf(activity).getActiveCount());
     }
 
     @Test
