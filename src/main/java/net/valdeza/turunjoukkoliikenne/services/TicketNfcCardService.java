@@ -44,9 +44,9 @@ public class TicketNfcCardService extends HostApduService {
 
         byte[] SELECT_APDU = buildSelectApdu(getString(R.string.nfc_aid));
 
-        // If the APDU matches the SELECT AID command for this service,
+        // If the APDU matches the SELECT AID command for this service (with or without the Le byte 00 readers append),
         // send the ticket payload, followed by a SELECT_OK status trailer (0x9000).
-        if (Arrays.equals(SELECT_APDU, commandApdu)) {
+        if (Arrays.equals(SELECT_APDU, commandApdu) || Arrays.equals(FormatUtils.concatBytes(SELECT_APDU, new byte[1]), commandApdu)) {
 
             String data = "";
 

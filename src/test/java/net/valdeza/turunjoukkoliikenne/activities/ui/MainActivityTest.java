@@ -19,16 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
 import app.barcode3.AssetsPropertyReader;
+import app.barcode3.FormatUtils;
+import app.callback.ItemFilter;
 import app.model.Account;
 import app.model.Product;
 import app.model.Response2;
 import app.request.ProductLocation;
+import net.valdeza.turunjoukkoliikenne.services.TicketNfcCardService;
 import net.milafen.paikkuri.R;
 import stubs.shop.ShopServer;
 
@@ -82,7 +86,7 @@ public class MainActivityTest {
     }
 
     /** Buys the "single" ticket as SettlePaymentViewModel does; the test sets the stand-in paid and queries the payment. */
-    private void buySingleTicket() throws Exception {
+    private String buySingleTicket() throws Exception {
         Response2[] box = new Response2[3];
         milaFen.fetchShopProducts(new HashMap(), new ArrayList(), null, null, r -> { box[0] = r; return true; });
         ProductLocation product = new ProductLocation(Product.fromJson(await(box, 0).getJson().getJSONArray("product").getJSONObject(0)), 1);
@@ -92,6 +96,17 @@ public class MainActivityTest {
         server.setPaid(true);
         milaFen.createConsumer(r -> { box[2] = r; return true; }, id, false);
         assertTrue(await(box, 2).getDescription(), box[2].isAccepted());
+        return id;
+    }
+
+    /** Stamps the transaction's tickets as the tickets list's "start" link does. */
+    private void stamp(String transactionId) {
+        Response2[] box = new Response2[1];
+        milaFen.sendStampedConsumerRequest(new ItemFilter() {
+            public boolean accepts(Response2 r) { box[0] = r; return true; }
+            public boolean rejects(Response2 r) { box[0] = r; return true; }
+        }, transactionId, null, "start", null, new HashMap());
+        assertTrue(await(box, 0).getDescription(), box[0].isAccepted());
     }
 
     /** Runs the main looper (runInit is posted 100 ms after the resume) until the condition holds. */
@@ -116,6 +131,20 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getInactiveCount() == 1);
         assertEquals(0, ticketsOf(activity).getActiveCount());
+    }
+
+    @Test
+    public void stampedTicketIsActiveAndAnswersTheNfcSelect() throws Exception {
+        stamp(buySingleTicket());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getActiveCount() == 1);
+        String aid = activity.getString(R.string.nfc_aid);
+        byte[] answer = Robolectric.buildService(TicketNfcCardService.class).create().get()
+                .processCommandApdu(FormatUtils.fromHex("00A40400" + String.format("%02X", aid.length() / 2) + aid + "00"), null);
+        String payload = new String(answer, 0, answer.length - 2);
+        assertEquals(ticketsOf(activity).getAllProducts().get(0).getPayload(), payload);
+        assertTrue(payload, payload.length() > 0);
+        assertEquals("9000", FormatUtils.toHex(Arrays.copyOfRange(answer, answer.length - 2, answer.length)));
     }
 
     @Test
