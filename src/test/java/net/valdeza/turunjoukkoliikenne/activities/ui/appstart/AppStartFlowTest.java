@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.MilaFen;
+import app.prefs.VirtualConsumerManager;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
@@ -152,5 +153,38 @@ public class AppStartFlowTest {
         screen("loginSelect");
         click("loginSelect", R.id.loginButton);
         screen("login");
+    }
+
+    /** Waits until the start screen starts MainActivity; other started intents are passed over. */
+    private Intent awaitMain() {
+        Intent[] main = new Intent[1];
+        await(() -> {
+            for (Intent i; main[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("== started " + i);
+                if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) main[0] = i;
+            }
+            return main[0] != null;
+        });
+        return main[0];
+    }
+
+    @Test
+    public void guestGoesThroughTermsAndNewPinToMain() {
+        start();
+        passPermissions();
+        screen("loginSelect");
+        click("loginSelect", R.id.purchaseWithoutRegButton);
+        screen("virtualLogin");
+        screen("terms");
+        click("terms", R.id.nextButton);
+        screen("newPin");
+        // The stand-in registered the guest, whose generated login and secret are now stored.
+        assertTrue(VirtualConsumerManager.getInstance().hasStoredVirtualLogin());
+        type("newPin", R.id.pinEditBox1, "1");
+        type("newPin", R.id.pinEditBox2, "2");
+        type("newPin", R.id.pinEditBox3, "3");
+        type("newPin", R.id.pinEditBox4, "4");
+        click("newPin", R.id.newPinOKButton);
+        assertNotNull("MainActivity not started, at " + model.getFragmentTag(), awaitMain());
     }
 }
