@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import app.MilaFen;
 import app.barcode3.AssetsPropertyReader;
 import app.barcode3.FormatUtils;
 import app.callback.ItemFilter;
+import app.dialog.BarcodeDialog;
 import app.model.Account;
 import app.model.Product;
 import app.model.Response2;
@@ -145,6 +151,21 @@ public class MainActivityTest {
         assertEquals(ticketsOf(activity).getAllProducts().get(0).getPayload(), payload);
         assertTrue(payload, payload.length() > 0);
         assertEquals("9000", FormatUtils.toHex(Arrays.copyOfRange(answer, answer.length - 2, answer.length)));
+    }
+
+    @Test
+    public void stampedTicketOpensWithItsBarcodeAtFullBrightness() throws Exception {
+        stamp(buySingleTicket());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getActiveCount() == 1);
+        // As the tickets list's "barcode" link does: the dialog renders the ticket's barcode through BarcodeCache and QrCodeView.
+        BarcodeDialog dialog = BarcodeDialog.show(activity, activity.getSupportFragmentManager(),
+                ticketsOf(activity).getAllProducts().get(0), new JSONObject().put("type", "barcode"), null);
+        idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().findViewById(R.id.displayBarcodeImage) != null
+                && ((ImageView) dialog.getDialog().findViewById(R.id.displayBarcodeImage)).getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) dialog.getDialog().findViewById(R.id.displayBarcodeImage)).getDrawable()).getBitmap();
+        assertTrue(bitmap.getWidth() > 0 && bitmap.getHeight() > 0);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     @Test
