@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
+import app.ShopFixture;
 import app.barcode3.AssetsPropertyReader;
 import app.barcode3.FormatUtils;
 import app.callback.ItemFilter;
@@ -62,17 +63,9 @@ public class MainActivityTest {
         milaFen.initShop(url, AssetsPropertyReader.getInstance().getProperties().getProperty("shop_id"),
                 AssetsPropertyReader.getInstance().getProperties().getProperty("shop_password"));
         // Registers as RegistrationViewModel does, confirms the SMS code, then logs in.
-        HashMap dict = new HashMap();
-        dict.put("consumer_str_email", EMAIL);
-        dict.put("consumer_str_telephone", PHONE);
-        dict.put("consumer_str_password", PASSWORD);
-        Response2[] box = new Response2[3];
-        milaFen.ensureReady((ready, r) -> milaFen.switchConsumer(r2 -> { box[0] = r2; return true; }, dict, "force_skip_cache"));
-        await(box, 0);
-        milaFen.verifyIdentification(r -> { box[1] = r; return true; }, server.getLastSmsCode(PHONE));
-        await(box, 1);
-        milaFen.sendLoginRequest(r -> { box[2] = r; return true; }, EMAIL, PASSWORD, new HashMap());
-        assertTrue(await(box, 2).getDescription(), box[2].isAccepted());
+        ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
+        Response2 login = ShopFixture.login(milaFen, EMAIL, PASSWORD);
+        assertTrue(login.getDescription(), login.isAccepted());
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -14,15 +13,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Properties;
 
 import app.MilaFen;
-import app.barcode3.AssetsPropertyReader;
+import app.ShopFixture;
 import app.model.Account;
 import app.model.Product;
 import app.model.Response2;
@@ -39,45 +36,18 @@ public class SettlePaymentViewModelTest {
         server.stop();
     }
 
-    private static Response2 await(Response2[] box) {
-        long end = System.currentTimeMillis() + 10000;
-        while (box[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertNotNull("no response", box[0]);
-        return box[0];
-    }
-
     @Test
     public void billingPaymentStaysPendingWithTheProvidersUrl() throws Exception {
         server = ShopServer.start(0);
-        Context context = RuntimeEnvironment.getApplication();
-        AssetsPropertyReader.getInstance().loadConfig(context.getAssets(), "paikkuri-**.properties", "paikkuri-eu.properties");
-        Properties asset = AssetsPropertyReader.getInstance().getProperties();
+        MilaFen milaFen = ShopFixture.connect(server);
         String url = "http://127.0.0.1:" + server.getPort() + "/";
-        MilaFen milaFen = MilaFen.getInstance();
-        milaFen.initialize(context, "iQ-Paikkuri/3.4.15 (Android/35)", null);
-        milaFen.setApiUrl(url);
-        milaFen.initShop(url, asset.getProperty("shop_id"), asset.getProperty("shop_password"));
 
         // A registered, logged-in consumer and a product from the shop's catalogue.
-        HashMap dict = new HashMap();
-        dict.put("consumer_str_email", "payer@example.com");
-        dict.put("consumer_str_telephone", "+358401112233");
-        dict.put("consumer_str_password", "secret-7");
-        Response2[] box = new Response2[1];
-        milaFen.ensureReady((ready, r) -> milaFen.switchConsumer(r2 -> { box[0] = r2; return true; }, dict, "force_skip_cache"));
-        await(box);
-        Response2[] verified = new Response2[1];
-        milaFen.verifyIdentification(r -> { verified[0] = r; return true; }, server.getLastSmsCode("+358401112233"));
-        await(verified);
-        Response2[] login = new Response2[1];
-        milaFen.sendLoginRequest(r -> { login[0] = r; return true; }, "payer@example.com", "secret-7", new HashMap());
-        assertTrue(await(login).isAccepted());
+        ShopFixture.register(milaFen, server, "payer@example.com", "+358401112233", "secret-7");
+        assertTrue(ShopFixture.login(milaFen, "payer@example.com", "secret-7").isAccepted());
         Response2[] catalogue = new Response2[1];
         milaFen.fetchShopProducts(new HashMap(), new ArrayList(), null, null, r -> { catalogue[0] = r; return true; });
-        Product product = Product.fromJson(await(catalogue).getJson().optJSONArray("product").getJSONObject(0));
+        Product product = Product.fromJson(ShopFixture.await(catalogue).getJson().optJSONArray("product").getJSONObject(0));
 
         SettlePaymentViewModel viewModel = (SettlePaymentViewModel) new app.payment.PaymentViewModelFactory(
                 new Account("IQ_BILLING", "1", ""), product, "paikkuri", null, null, null).create(SettlePaymentViewModel.class);

@@ -1,0 +1,69 @@
+package app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Properties;
+
+import app.barcode3.AssetsPropertyReader;
+import app.model.Response2;
+import stubs.shop.ShopServer;
+
+/** The client pointed at a stand-in shop, and the consumer steps that several tests take first. */
+public final class ShopFixture {
+
+    private ShopFixture() {
+    }
+
+    /** MilaFen with the asset's shop, on the port the stand-in got. */
+    public static MilaFen connect(ShopServer server) {
+        Context context = RuntimeEnvironment.getApplication();
+        AssetsPropertyReader.getInstance().loadConfig(context.getAssets(), "paikkuri-**.properties", "paikkuri-eu.properties");
+        Properties asset = AssetsPropertyReader.getInstance().getProperties();
+        String url = "http://127.0.0.1:" + server.getPort() + "/";
+        MilaFen milaFen = MilaFen.getInstance();
+        milaFen.initialize(context, "iQ-Paikkuri/3.4.15 (Android/35)", null);
+        milaFen.setApiUrl(url);
+        milaFen.initShop(url, asset.getProperty("shop_id"), asset.getProperty("shop_password"));
+        return milaFen;
+    }
+
+    /** Waits on the main looper, where the results are posted, for the callback's response. */
+    public static Response2 await(Response2[] box) {
+        long end = System.currentTimeMillis() + 10000;
+        while (box[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertNotNull("no response", box[0]);
+        return box[0];
+    }
+
+    /** Registers as RegistrationViewModel does (consumerset with the registration shop), then confirms the SMS code. */
+    public static void register(MilaFen milaFen, ShopServer server, String email, String phone, String password) {
+        final Response2[] box = new Response2[1];
+        HashMap dict = new HashMap();
+        dict.put("consumer_str_email", email);
+        dict.put("consumer_str_telephone", phone);
+        dict.put("consumer_str_password", password);
+        milaFen.ensureReady((ready, r) -> milaFen.switchConsumer(r2 -> { box[0] = r2; return true; }, dict, "force_skip_cache"));
+        Response2 registered = await(box);
+        assertTrue(registered.getDescription(), registered.isPending());
+        final Response2[] verified = new Response2[1];
+        milaFen.verifyIdentification(r -> { verified[0] = r; return true; }, server.getLastSmsCode(phone));
+        assertTrue(verified[0] == null ? "" : verified[0].getDescription(), await(verified).isAccepted());
+    }
+
+    public static Response2 login(MilaFen milaFen, String email, String password) {
+        final Response2[] box = new Response2[1];
+        milaFen.sendLoginRequest(r -> { box[0] = r; return true; }, email, password, new HashMap());
+        return await(box);
+    }
+}
