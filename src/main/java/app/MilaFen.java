@@ -2112,20 +2112,11 @@ public final class MilaFen {
     }
 
     /**
-     * Asks the shop to send a one-time login code by SMS to the phone (consumerlostpassword).
+     * Confirms the SMS code that the shop sent to the consumer's phone; the reply is the consumer
+     * with what is still pending.
      */
-    public void requestOtp(final ResultCallback resultCallback, final String phone) {
-        requestPasswordReset(new ItemFilter() {
-            @Override
-            public boolean accepts(Response2 r) {
-                return resultCallback.onResponse(r);
-            }
-
-            @Override
-            public boolean rejects(Response2 r) {
-                return resultCallback.onResponse(r);
-            }
-        }, phone, null);
+    public void requestOtp(final ResultCallback resultCallback, final String smsCode) {
+        verifyIdentification(resultCallback, smsCode);
     }
 
     public Context getAppContext() {

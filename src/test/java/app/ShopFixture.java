@@ -9,11 +9,16 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Properties;
 
 import app.barcode3.AssetsPropertyReader;
+import app.barcode3.PinLockManager;
+import app.http4.WebServiceCache;
 import app.model.Response2;
+import app.prefs.VirtualConsumerManager;
 import stubs.shop.ShopServer;
 
 /** The client pointed at a stand-in shop, and the consumer steps that several tests take first. */
@@ -65,5 +70,23 @@ public final class ShopFixture {
         final Response2[] box = new Response2[1];
         milaFen.sendLoginRequest(r -> { box[0] = r; return true; }, email, password, new HashMap());
         return await(box);
+    }
+
+    /**
+     * Robolectric starts a new Application for each test in one JVM: the app's singletons are
+     * dropped after a test so that the next one starts as a new process would.
+     */
+    public static void endProcess() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Field initialized = MilaFen.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
     }
 }

@@ -1537,7 +1537,7 @@ public class UserManager {
     }
 
     public boolean isAutoLoginBlocked() {
-        return !isAutoLoginEnabled();
+        return isTermsMissing();
     }
 
     public boolean isLoginPending() {

@@ -82,6 +82,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
             return false;
         }
+        MilaFen.getInstance().getConsumerSession().setLostPasswordUsed(false);
         if (isTaskRoot()) {
             // The same choice as AppStartViewModel.canProceedLogin.
             startAppStart(MilaFen.getInstance().isConsumerReady() ? 16 : 10);

@@ -214,7 +214,7 @@ public class ActivationCodeFragment extends SheetFragment {
                 // submit code
                 showProgress();
                 // The progress dialog shown here is dismissed in handleActivationResponse.
-                viewModel.getNavigation().setValue(6);
+                viewModel.requestOtp(codeInput.getText().toString());
             }
        } else {
            viewModel.getNavigation().setValue(6);

@@ -567,7 +567,8 @@ public class AppStartViewModel extends ViewModel {
                 }
                 // For status 16, SMS verification takes priority over the logged-in navigation.
                 // When neither applies, navigation is left unchanged.
-                getLoggedIn().setValue(MilaFen.getInstance().getConsumerSession().isLoggedIn());
+                // loggedIn holds the lost-password flag (read as isPushEnabled): such a login changes the password (15).
+                getLoggedIn().setValue(MilaFen.getInstance().getConsumerSession().isPushEnabled());
                 profile = MilaFen.getInstance().getConsumerSession().getProfile();
                 if (profile != null && profile.getOptions().contains("smsverify")) {
                     showSmsVerify(profile);
@@ -595,7 +596,7 @@ public class AppStartViewModel extends ViewModel {
                     }
                 }
 
-                boolean isLoggedIn = MilaFen.getInstance().getConsumerSession().isLoggedIn();
+                boolean isLoggedIn = MilaFen.getInstance().getConsumerSession().isPushEnabled();
                 getLoggedIn().setValue(isLoggedIn);
                 if (getLoggedIn().getValue() == Boolean.TRUE) {
                     getNavigation().setValue(15);

@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.MilaFen;
+import app.ShopFixture;
 import app.prefs.VirtualConsumerManager;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
@@ -51,8 +51,9 @@ public class AppStartFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         server.stop();
+        ShopFixture.endProcess();
     }
 
     private void start() {
@@ -133,26 +134,50 @@ public class AppStartFlowTest {
         ((android.widget.EditText) view(tag, id)).setText(text);
     }
 
-    @Test
-    public void newUserGoesFromPermissionsThroughTermsAndRegistrationBackToLogin() {
+    private void registerLogInAndSetANewPin() {
         toLogin();
         click("login", R.id.btnRegistration);
         screen("terms");
         click("terms", R.id.nextButton);
         Intent registration = shadowOf(activity).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), registration.getComponent().getClassName());
-        // RegistrationActivity's own pages are another job: the consumer is registered as its view model does.
-        HashMap<String, String> dict = new HashMap<>();
-        dict.put("consumer_str_email", "new@example.com");
-        dict.put("consumer_str_telephone", PHONE);
-        dict.put("consumer_str_password", "secret-42");
-        boolean[] done = new boolean[1];
-        MilaFen.getInstance().ensureReady((ready, r) -> MilaFen.getInstance().switchConsumer(r2 -> done[0] = true, dict, "force_skip_cache"));
-        assertTrue(await(() -> done[0]));
+        // RegistrationActivity's own pages are another job: the consumer registers and confirms
+        // the SMS code as its view model does.
+        ShopFixture.register(MilaFen.getInstance(), server, "new@example.com", PHONE, "secret-42");
         shadowOf(activity).receiveResult(registration, Activity.RESULT_OK, null);
         screen("loginSelect");
         click("loginSelect", R.id.loginButton);
         screen("login");
+        type("login", R.id.edLogin, "new@example.com");
+        type("login", R.id.edPassword, "secret-42");
+        click("login", R.id.btnLogin);
+        enterNewPinToMain();
+    }
+
+    @Test
+    public void newUserRegistersWithTheSmsCodeLogsInAndSetsANewPinToMain() {
+        registerLogInAndSetANewPin();
+    }
+
+    @Test
+    public void secondStartWithAValidSessionGoesStraightToMain() throws ReflectiveOperationException {
+        registerLogInAndSetANewPin();
+        activity.finish();
+        // A new process: the stored session is all that is left.
+        ShopFixture.endProcess();
+        activity.getApplication().onCreate();
+        start();
+        assertNotNull("MainActivity not started, at " + model.getFragmentTag(), awaitMain());
+    }
+
+    private void enterNewPinToMain() {
+        screen("newPin");
+        type("newPin", R.id.pinEditBox1, "1");
+        type("newPin", R.id.pinEditBox2, "2");
+        type("newPin", R.id.pinEditBox3, "3");
+        type("newPin", R.id.pinEditBox4, "4");
+        click("newPin", R.id.newPinOKButton);
+        assertNotNull("MainActivity not started, at " + model.getFragmentTag(), awaitMain());
     }
 
     /** Waits until the start screen starts MainActivity; other started intents are passed over. */
@@ -180,11 +205,6 @@ public class AppStartFlowTest {
         screen("newPin");
         // The stand-in registered the guest, whose generated login and secret are now stored.
         assertTrue(VirtualConsumerManager.getInstance().hasStoredVirtualLogin());
-        type("newPin", R.id.pinEditBox1, "1");
-        type("newPin", R.id.pinEditBox2, "2");
-        type("newPin", R.id.pinEditBox3, "3");
-        type("newPin", R.id.pinEditBox4, "4");
-        click("newPin", R.id.newPinOKButton);
-        assertNotNull("MainActivity not started, at " + model.getFragmentTag(), awaitMain());
+        enterNewPinToMain();
     }
 }
