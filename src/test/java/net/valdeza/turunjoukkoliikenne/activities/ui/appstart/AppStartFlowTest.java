@@ -119,13 +119,21 @@ public class AppStartFlowTest {
     }
 
     @Test
-    public void emptyLoginFieldShowsTheValidatorsMessage() {
+    public void emptyOrWrongLoginFieldShowsTheCodesMessage() {
         toLogin();
         type("login", R.id.edLogin, "");
         click("login", R.id.btnLogin);
         CharSequence error = ((TextInputLayout) view("login", R.id.edLoginInput)).getError();
         System.out.println("== error " + error);
         assertNotNull(error);
+        // The stand-in refuses an unknown login (E1403): the login screen's failure message.
+        type("login", R.id.edLogin, "nobody@example.com");
+        type("login", R.id.edPassword, "wrong-1");
+        click("login", R.id.btnLogin);
+        screen("consumerLogin");
+        String failed = activity.getString(R.string.dlg_login_failed_message);
+        TextView desc = view("consumerLogin", R.id.errorDesc);
+        assertTrue(await(() -> failed.contentEquals(desc.getText())));
     }
 
     private static final String PHONE = "+358401234567";
