@@ -10,7 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +36,9 @@ import app.MilaFen;
 import app.ShopFixture;
 import app.barcode3.AssetsPropertyReader;
 import app.barcode3.FormatUtils;
+import app.barcode3.PinLockManager;
+import app.dialog.MessageDialog;
+import app.dialog.PinDialog;
 import app.callback.ItemFilter;
 import app.dialog.BarcodeDialog;
 import app.model.Account;
@@ -69,8 +75,9 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         server.stop();
+        ShopFixture.endProcess();
     }
 
     /** Waits on the main looper, where the results are posted, for the callback's response. */
@@ -167,5 +174,45 @@ public class MainActivityTest {
         View bar = activity.findViewById(R.id.bottom_navigation);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertNotNull(((com.google.android.material.bottomnavigation.BottomNavigationView) bar).getMenu().findItem(R.id.menu_products));
+    }
+
+    /** MainActivity opened after the lock's timeout has passed: its PIN dialog. */
+    private PinDialog lockedMain() {
+        milaFen.setConsumerPin("1234");
+        PinLockManager.getInstance().setPinTimeout(org.robolectric.RuntimeEnvironment.getApplication(), 5);
+        PinLockManager.getInstance().resetTimeStamp();
+        // The PIN dots blink for ever; frames are not run.
+        ShadowChoreographer.setPaused(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AppPinDialog") != null);
+        return (PinDialog) activity.getSupportFragmentManager().findFragmentByTag("AppPinDialog");
+    }
+
+    private static void typePin(PinDialog dialog, String pin) {
+        ((EditText) dialog.getDialog().findViewById(R.id.pinEdit)).setText(pin);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pinLockShowsTheAttemptOnAWrongPinAndUnlocksWithTheRightOne() {
+        PinDialog dialog = lockedMain();
+        typePin(dialog, "0000");
+        String attempt = dialog.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", "1");
+        assertEquals(attempt, ((TextView) dialog.getDialog().findViewById(R.id.txtWarning)).getText().toString());
+        typePin(dialog, "1234");
+        // Unlocked: the dialog closes (the lock's clock restarts when MainActivity pauses).
+        idleUntil(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void threeWrongPinsForceTheLogout() {
+        PinDialog dialog = lockedMain();
+        typePin(dialog, "0000");
+        typePin(dialog, "1111");
+        typePin(dialog, "2222");
+        idleUntil(() -> dialog.getParentFragmentManager().findFragmentByTag("r7.x0") != null);
+        MessageDialog logout = (MessageDialog) dialog.getParentFragmentManager().findFragmentByTag("r7.x0");
+        assertEquals(dialog.getString(R.string.dlg_pin_logout_message),
+                ((TextView) logout.getDialog().findViewById(R.id.text_message)).getText().toString());
     }
 }
