@@ -39,7 +39,6 @@ import app.barcode3.FormatUtils;
 import app.barcode3.PinLockManager;
 import app.dialog.MessageDialog;
 import app.dialog.PinDialog;
-import app.callback.ItemFilter;
 import app.dialog.BarcodeDialog;
 import app.model.Account;
 import app.model.Product;
@@ -105,14 +104,37 @@ public class MainActivityTest {
         return id;
     }
 
-    /** Stamps the transaction's tickets as the tickets list's "start" link does. */
-    private void stamp(String transactionId) {
-        Response2[] box = new Response2[1];
-        milaFen.sendStampedConsumerRequest(new ItemFilter() {
-            public boolean accepts(Response2 r) { box[0] = r; return true; }
-            public boolean rejects(Response2 r) { box[0] = r; return true; }
-        }, transactionId, null, "start", null, new HashMap());
-        assertTrue(await(box, 0).getDescription(), box[0].isAccepted());
+    /** MainActivity with the bought ticket, listed as not stamped, stamped from its "Start" link in the tickets list. */
+    private MainActivity stampFromTheList() throws Exception {
+        buySingleTicket();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getInactiveCount() == 1);
+        assertEquals(0, ticketsOf(activity).getActiveCount());
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.menu_products);
+        ProductsListFragment list = (ProductsListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentProducts");
+        // The ticket is not stamped yet, so it is listed with the history.
+        idleUntil(() -> find(list.getView(), activity.getString(R.string.purchase_history_show)) != null);
+        clickRow(find(list.getView(), activity.getString(R.string.purchase_history_show)));
+        idleUntil(() -> find(list.getView(), "Start") != null);
+        clickRow(find(list.getView(), "Start"));
+        idleUntil(() -> ticketsOf(activity).getActiveCount() == 1);
+        return activity;
+    }
+
+    /** Clicks the row that holds the text, as a tap on it does. */
+    private static void clickRow(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the main looper (runInit is posted 100 ms after the resume) until the condition holds. */
@@ -132,18 +154,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void boughtTicketShowsInTheTicketsListAsNotStamped() throws Exception {
-        buySingleTicket();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getInactiveCount() == 1);
-        assertEquals(0, ticketsOf(activity).getActiveCount());
-    }
-
-    @Test
     public void stampedTicketIsActiveAndAnswersTheNfcSelect() throws Exception {
-        stamp(buySingleTicket());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getActiveCount() == 1);
+        MainActivity activity = stampFromTheList();
         String aid = activity.getString(R.string.nfc_aid);
         byte[] answer = Robolectric.buildService(TicketNfcCardService.class).create().get()
                 .processCommandApdu(FormatUtils.fromHex("00A40400" + String.format("%02X", aid.length() / 2) + aid + "00"), null);
@@ -155,9 +167,7 @@ public class MainActivityTest {
 
     @Test
     public void stampedTicketOpensWithItsBarcodeAtFullBrightness() throws Exception {
-        stamp(buySingleTicket());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getActiveCount() == 1);
+        MainActivity activity = stampFromTheList();
         // As the tickets list's "barcode" link does: the dialog renders the ticket's barcode through BarcodeCache and QrCodeView.
         BarcodeDialog dialog = BarcodeDialog.show(activity, activity.getSupportFragmentManager(),
                 ticketsOf(activity).getAllProducts().get(0), new JSONObject().put("type", "barcode"), null);
