@@ -567,7 +567,8 @@ public class AppStartViewModel extends ViewModel {
                 }
                 // For status 16, SMS verification takes priority over the logged-in navigation.
                 // When neither applies, navigation is left unchanged.
-                // loggedIn holds the lost-password flag (read as isPushEnabled): such a login changes the password (15).
+                // loggedIn holds the lost-password flag (UserPreferences reads it as isPushEnabled):
+                // such a login goes on to change the password (15).
                 getLoggedIn().setValue(MilaFen.getInstance().getConsumerSession().isPushEnabled());
                 profile = MilaFen.getInstance().getConsumerSession().getProfile();
                 if (profile != null && profile.getOptions().contains("smsverify")) {
