@@ -79,29 +79,17 @@ public class MainActivityTest {
         ShopFixture.endProcess();
     }
 
-    /** Waits on the main looper, where the results are posted, for the callback's response. */
-    private static Response2 await(Response2[] box, int i) {
-        long end = System.currentTimeMillis() + 10000;
-        while (box[i] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertNotNull("no response", box[i]);
-        return box[i];
-    }
-
     /** Buys the "single" ticket as SettlePaymentViewModel does; the test sets the stand-in paid and queries the payment. */
-    private String buySingleTicket() throws Exception {
-        Response2[] box = new Response2[3];
-        milaFen.fetchShopProducts(new HashMap(), new ArrayList(), null, null, r -> { box[0] = r; return true; });
-        ProductLocation product = new ProductLocation(Product.fromJson(await(box, 0).getJson().getJSONArray("product").getJSONObject(0)), 1);
-        milaFen.requestPaymentWithIds(r -> { box[1] = r; return true; }, new Account("IQ_BILLING", "1", ""),
+    private void buySingleTicket() throws Exception {
+        Response2[] products = new Response2[1], payment = new Response2[1], paid = new Response2[1];
+        milaFen.fetchShopProducts(new HashMap(), new ArrayList(), null, null, r -> { products[0] = r; return true; });
+        ProductLocation product = new ProductLocation(Product.fromJson(ShopFixture.await(products).getJson().getJSONArray("product").getJSONObject(0)), 1);
+        milaFen.requestPaymentWithIds(r -> { payment[0] = r; return true; }, new Account("IQ_BILLING", "1", ""),
                 Collections.singletonList(product), "test-purchase", new HashMap());
-        String id = await(box, 1).getJson().optString("id");
+        String id = ShopFixture.await(payment).getJson().optString("id");
         server.setPaid(true);
-        milaFen.createConsumer(r -> { box[2] = r; return true; }, id, false);
-        assertTrue(await(box, 2).getDescription(), box[2].isAccepted());
-        return id;
+        milaFen.createConsumer(r -> { paid[0] = r; return true; }, id, false);
+        assertTrue(ShopFixture.await(paid).getDescription(), paid[0].isAccepted());
     }
 
     /** MainActivity with the bought ticket, listed as not stamped, stamped from its "Start" link in the tickets list. */
