@@ -2111,14 +2111,6 @@ public final class MilaFen {
         getConsumerSession().setPreferredLanguage(lang);
     }
 
-    /**
-     * Confirms the SMS code that the shop sent to the consumer's phone; the reply is the consumer
-     * with what is still pending.
-     */
-    public void requestOtp(final ResultCallback resultCallback, final String smsCode) {
-        verifyIdentification(resultCallback, smsCode);
-    }
-
     public Context getAppContext() {
         return getContext();
     }

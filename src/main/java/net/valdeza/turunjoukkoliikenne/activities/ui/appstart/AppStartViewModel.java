@@ -768,7 +768,8 @@ public class AppStartViewModel extends ViewModel {
 
     void requestOtp(String phone) {
         ResultCallback callback = this::onOtpResult;
-        MilaFen.getInstance().requestOtp(callback, phone);
+        // The SMS code is confirmed as verifyid; the reply is the consumer with what is still pending.
+        MilaFen.getInstance().verifyIdentification(callback, phone);
     }
 
     void setNewPhoneNumber(String phone) {
