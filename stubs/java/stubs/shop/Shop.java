@@ -74,7 +74,7 @@ class Shop {
             case "ping":
                 return accept();
             case "serverinfo":
-                return accept().put("server", catalogue.getJSONObject("server"));
+                return accept().put("server", new JSONObject(self(catalogue.getJSONObject("server"))));
             case "shopinfo":
                 return shopInfo();
             case "logger":
@@ -173,11 +173,16 @@ class Shop {
         }
     }
 
+    /** The data as text with "{self}/" (this server's own address in catalogue.json) filled in. */
+    private String self(JSONObject data) {
+        return data.toString().replace("{self}\\/", baseUrl).replace("{self}/", baseUrl);
+    }
+
     private JSONObject shopInfo() throws JSONException {
         JSONObject reply = accept();
         for (String key : new String[]{"shop", "merchant", "serviceinfo_url", "perille_url", "external_shops", "map_url", "digitransit_url"}) {
             if (catalogue.has(key)) {
-                reply.put(key, new JSONObject(catalogue.toString()).get(key));
+                reply.put(key, new JSONObject(self(catalogue)).get(key));
             }
         }
         reply.getJSONObject("shop").put("id", shopId);

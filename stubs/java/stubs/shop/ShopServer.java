@@ -104,6 +104,12 @@ public class ShopServer {
                 // The payment provider's page (a billing service, not rebuilt): payments stay unpaid.
                 send(ex, 200, "text/html; charset=utf-8", "<html><body><p>Payment provider stand-in: payment "
                         + path.substring(9).replaceAll("[^A-Za-z0-9_-]", "") + " can't be paid here.</p></body></html>");
+            } else if ("GET".equals(ex.getRequestMethod()) && page(path) != null) {
+                // Plain pages and data that the shop info's and server info's addresses name (stubs/shop/pages).
+                String name = page(path).getFileName().toString();
+                send(ex, 200, name.endsWith(".json") ? "application/json; charset=utf-8" : name.endsWith(".pdf")
+                        ? "application/pdf" : "text/html; charset=utf-8", new String(Files.readAllBytes(page(path)),
+                        StandardCharsets.UTF_8).replace("{self}/", shop.baseUrl));
             } else if ("POST".equals(ex.getRequestMethod())) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 send(ex, 200, "application/json; charset=utf-8", answer(body));
@@ -113,6 +119,20 @@ public class ShopServer {
         } catch (Exception e) {
             send(ex, 500, "text/plain", "stand-in shop server error: " + e);
         }
+    }
+
+    /**
+     * The file under stubs/shop/pages that a GET asks for, or null: /app/<command>/... (the server info's app_url)
+     * is pages/<command>.html, any other path the file of that name.
+     */
+    private static java.nio.file.Path page(String path) {
+        String[] parts = path.split("/");
+        String name = parts.length > 2 && parts[1].equals("app") ? parts[2] + ".html" : path.substring(1);
+        if (name.isEmpty() || name.contains("..")) {
+            return null;
+        }
+        java.nio.file.Path file = Paths.get(System.getProperty("shop.dir", "stubs/shop"), "pages", name);
+        return Files.isRegularFile(file) ? file : null;
     }
 
     private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
