@@ -1,5 +1,7 @@
 package coil.image;
 
+import coil.bitmap.BitmapPool;
+import coil.decode.Options;
 import coil.size.Size;
 
 import kotlin.coroutines.Continuation;
@@ -13,6 +15,6 @@ public interface i_2 {
      * The Continuation parameter and Object return follow the Kotlin suspend-function calling
      * convention.
      */
-    Object a(k0.a_2 bitmapPool, BufferedSource source, Size size, o_2 options, Continuation continuation);
+    Object a(BitmapPool bitmapPool, BufferedSource source, Size size, Options options, Continuation continuation);
 
 }
