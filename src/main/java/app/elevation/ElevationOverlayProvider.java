@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.attrs.AttributeResolver;
-import app.color.ColorHelper;
-import app.theme.ThemeAttr;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlayProvider {
     /**
@@ -21,7 +21,7 @@ public class ElevationOverlayProvider {
     private final int overlayColor;
 
     public ElevationOverlayProvider(Context context) {
-        this(AttributeResolver.resolveBoolean(context, ThemeAttr.elevationOverlayEnabled, false), ColorHelper.resolveColor(context, ThemeAttr.elevationOverlayColor, 0), ColorHelper.resolveColor(context, ThemeAttr.elevationOverlayAccentColor, 0), ColorHelper.resolveColor(context, ThemeAttr.colorSurface, 0), context.getResources().getDisplayMetrics().density);
+        this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false), MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0), MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0), MaterialColors.getColor(context, R.attr.colorSurface, 0), context.getResources().getDisplayMetrics().density);
     }
 
     public ElevationOverlayProvider(boolean elevationOverlayEnabled, int overlayColor, int accentColor, int colorSurface, float displayDensity) {
@@ -54,11 +54,11 @@ public class ElevationOverlayProvider {
         float overlayAlpha = calculateOverlayAlpha(elevation);
         // The background is blended as opaque, then its own alpha is put back.
         int alpha = Color.alpha(backgroundColor);
-        int blended = ColorHelper.blendColors(ColorUtils.setAlphaComponent(backgroundColor, 255), this.overlayColor, overlayAlpha);
+        int blended = MaterialColors.layer(ColorUtils.setAlphaComponent(backgroundColor, 255), this.overlayColor, overlayAlpha);
         // The accent tint is added only when some overlay applies and an accent color was resolved
         // to nonzero.
         if (overlayAlpha > 0.0f && this.accentColor != 0) {
-            blended = ColorHelper.compositeColors(blended, ColorUtils.setAlphaComponent(this.accentColor, OVERLAY_ALPHA));
+            blended = MaterialColors.layer(blended, ColorUtils.setAlphaComponent(this.accentColor, OVERLAY_ALPHA));
         }
         // Restore the original alpha of the background.
         return ColorUtils.setAlphaComponent(blended, alpha);
