@@ -2,12 +2,13 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 class InitializerBuilder {
     private val initializers = mutableListOf<Initializer>()
 
-    fun <T : ViewModel> addInitializer(clazz: KClass<T>, initializer: (Extras) -> T) {
+    fun <T : ViewModel> addInitializer(clazz: KClass<T>, initializer: (CreationExtras) -> T) {
         @Suppress("UNCHECKED_CAST")
         initializers += Initializer(
             clazz.java as Class<ViewModel>,
