@@ -1,10 +1,10 @@
 package coroutines
 
 import kotlin.coroutines.Continuation
-import kotlinx.coroutines.flow.d_2
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * The cast exposes suspend emit as a plain function taking an explicit Continuation.
  */
 @Suppress("UNCHECKED_CAST")
-val emitFunction = d_2<Any?>::emit as Function3<d_2<Any?>, Any?, Continuation<Unit>, Any?>
+val emitFunction = FlowCollector<Any?>::emit as Function3<FlowCollector<Any?>, Any?, Continuation<Unit>, Any?>

@@ -1,9 +1,11 @@
 package app.coroutine
 
-import app.coroutine.base.CoroutineBase
-import app.coroutine.base.DelayProvider
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so every direct subclass must be declared in this package and module.
  */
-sealed class MainDispatcher : CoroutineBase(), DelayProvider
+@OptIn(InternalCoroutinesApi::class)
+sealed class MainDispatcher : MainCoroutineDispatcher(), Delay

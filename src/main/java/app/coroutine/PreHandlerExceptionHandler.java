@@ -2,8 +2,6 @@ package app.coroutine;
 
 import android.os.Build;
 
-import app.coroutine.base.ExceptionHandlerElement;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -11,7 +9,9 @@ import java.lang.reflect.Modifier;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
-public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements ExceptionHandlerElement {
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
   // holds this until the pre-handler method was looked up, then the method or null
   private volatile Object preHandler = this;
@@ -50,7 +50,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
   }
 
   @Override
-  public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+  public void handleException(CoroutineContext context, Throwable exception) {
     // The pre-handler is only invoked on API levels 26 and 27; on other levels the exception is
     // not handled here.
     if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
@@ -58,7 +58,11 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
       Thread.UncaughtExceptionHandler preHandler = null;
       Method preHandlerMethod = this.findPreHandler();
       if (preHandlerMethod != null) {
-        handlerObject = preHandlerMethod.invoke(null);
+        try {
+          handlerObject = preHandlerMethod.invoke(null);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+          throw new RuntimeException(e);
+        }
       }
 
       // instanceof is also false for a null result.
