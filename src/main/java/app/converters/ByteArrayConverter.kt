@@ -1,6 +1,7 @@
 package app.converters
 
 import app.http.ResponseDeserializer
+import com.github.kittinunf.fuel.core.Response
 
 /** Passes through the raw response bytes without transformation. */
 class ByteArrayConverter : ResponseDeserializer<ByteArray> {
@@ -8,5 +9,5 @@ class ByteArrayConverter : ResponseDeserializer<ByteArray> {
     /**
      * Returns the body exactly as received, with no charset decoding.
      */
-    override fun deserialize(response: app.http.HttpResponse): ByteArray = response.body()
+    override fun deserialize(response: Response): ByteArray = response.data
 }

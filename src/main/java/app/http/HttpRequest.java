@@ -1,5 +1,8 @@
 package app.http;
 
+import com.github.kittinunf.fuel.core.Body;
+import com.github.kittinunf.fuel.core.RequestExecutionOptions;
+
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Collection;
@@ -11,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
 
 public interface HttpRequest extends RequestHolder {
-    RequestMethod getMethod();
+    HttpMethod getMethod();
 
     URL getUrl();
 
@@ -19,11 +22,11 @@ public interface HttpRequest extends RequestHolder {
 
     Map getHeaders();
 
-    RequestOptions getBody();
+    RequestExecutionOptions getBody();
 
     HttpRequest withHeaders(Map headers);
 
-    void setBody(RequestOptions body);
+    void setBody(RequestExecutionOptions body);
 
     HttpRequest withContent(String content, Charset charset);
 
@@ -43,9 +46,9 @@ public interface HttpRequest extends RequestHolder {
 
     HttpRequest onUpload(Function2 onUpload);
 
-    ResponseBody2 getRequestBody();
+    Body getRequestBody();
 
-    HttpRequest setRequestBody(ResponseBody2 v);
+    HttpRequest setRequestBody(Body v);
 
     Collection get(String key);
 

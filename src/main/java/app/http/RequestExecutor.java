@@ -1,11 +1,13 @@
 package app.http;
 
+import com.github.kittinunf.fuel.core.Response;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 public interface RequestExecutor {
-    HttpResponse execute(HttpRequest request);
+    Response execute(HttpRequest request);
 
     public interface RequestListener {
         void onStart(HttpRequest request);

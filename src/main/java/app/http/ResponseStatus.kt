@@ -1,16 +1,18 @@
 package app.http
 
+import com.github.kittinunf.fuel.core.Response
+
 /**
  * Integer division keeps the hundreds digit, e.g. 302 / 100 == 3.
  */
-inline fun HttpResponse.isStatusRedirection(): Boolean {
-    return this.code / 100 == 3
+inline fun Response.isStatusRedirection(): Boolean {
+    return this.statusCode / 100 == 3
 }
 
-inline fun HttpResponse.isClientError(): Boolean {
-    return this.code / 100 == 4
+inline fun Response.isClientError(): Boolean {
+    return this.statusCode / 100 == 4
 }
 
-inline fun HttpResponse.isServerError(): Boolean {
-    return this.code / 100 == 5
+inline fun Response.isServerError(): Boolean {
+    return this.statusCode / 100 == 5
 }
