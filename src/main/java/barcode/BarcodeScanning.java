@@ -2,7 +2,10 @@ package barcode;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import components.ComponentRegistry;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.internal.zzg;
 
 /**
  * Creates {@link BarcodeScanner} instances with the given options.
@@ -15,12 +18,12 @@ public abstract class BarcodeScanning
         // Null options throw NullPointerException with this message before any lookup.
         Preconditions.checkNotNull(options,
                 "You must provide a valid BarcodeScannerOptions.");
-        // Looked up by its class in the shared ComponentRegistry and given the options.
-        com.google.mlkit.vision.barcode.internal.d_2 scannerFactory
-                = (com.google.mlkit.vision.barcode.internal.d_2) ComponentRegistry
+        // Looked up by its class in the shared MlKitContext and given the options.
+        zzg scannerFactory
+                = MlKitContext
                 .getInstance()
-                .get(com.google.mlkit.vision.barcode.internal.d_2.class);
-        return scannerFactory.a(options);
+                .get(zzg.class);
+        return scannerFactory.zzb(options);
     }
 
 }
