@@ -1,48 +1,48 @@
 package factories;
 
-import security.CryptoHelper;
-import security.KeyStoreWrapper;
-import session.Session;
+import app.crypto.CryptoHelper;
+import app.crypto.KeyStoreWrapper;
+import app.session.Session;
 
 /**
- * Each get() resolves all three providers and returns a new SecureChangerStore.
+ * Each get() resolves all three providers and returns a new SecureSessionStore.
  */
 public final class ControllerFactory implements
-    y5.a_2 {
+    javax.inject.Provider {
 
-  private final y5.a_2 firstProvider;
+  private final javax.inject.Provider firstProvider;
 
-  private final y5.a_2 secondProvider;
+  private final javax.inject.Provider secondProvider;
 
-  private final y5.a_2 thirdProvider;
+  private final javax.inject.Provider thirdProvider;
 
-  public ControllerFactory(y5.a_2 first,
-                           y5.a_2 second,
-                           y5.a_2 third) {
+  public ControllerFactory(javax.inject.Provider first,
+                           javax.inject.Provider second,
+                           javax.inject.Provider third) {
     this.firstProvider = first;
     this.secondProvider = second;
     this.thirdProvider = third;
   }
 
   @Override
-  public SecureChangerStore get() {
+  public SecureSessionStore get() {
     // The provider order must match the casts: first is Session, second KeyStoreWrapper, third
     // CryptoHelper.
     return create((Session) this.firstProvider.get(), (KeyStoreWrapper) this.secondProvider.get(),
         (CryptoHelper) this.thirdProvider.get());
   }
 
-  public static SecureChangerStore create(Session session,
+  public static SecureSessionStore create(Session session,
                                           KeyStoreWrapper keyStoreHelper, CryptoHelper cryptoHelper) {
-    return new SecureChangerStore(session, keyStoreHelper, cryptoHelper);
+    return new SecureSessionStore(session, keyStoreHelper, cryptoHelper);
   }
 
   /**
    * This is the same as calling the constructor.
    */
-  public static ControllerFactory of(y5.a_2 first,
-                                     y5.a_2 second,
-                                     y5.a_2 third) {
+  public static ControllerFactory of(javax.inject.Provider first,
+                                     javax.inject.Provider second,
+                                     javax.inject.Provider third) {
     return new ControllerFactory(first, second, third);
   }
 }

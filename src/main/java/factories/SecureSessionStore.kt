@@ -3,9 +3,9 @@ package factories
 import java.security.SecureRandom
 import javax.crypto.SecretKey
 import net.sqlcipher.database.SQLiteDatabase
-import security.CryptoHelper
-import security.KeyStoreWrapper
-import storage.Session
+import app.crypto.CryptoHelper
+import app.crypto.KeyStoreWrapper
+import app.session.Session
 
 /**
  * Keeps a random 128-character token in the session, encrypted under a key-store key, and decrypts
@@ -26,7 +26,7 @@ internal class SecureSessionStore(
         // The key and the stored token are removed together. A token left behind would be
         // decrypted under a newly generated key on the next read.
         store.deleteKey(ALIAS)
-        session.storeDatabaseKey(null)
+        session.encryptedDbPassphrase = null
     }
 
     // Access Functions
@@ -67,7 +67,7 @@ internal class SecureSessionStore(
      */
     private fun loadOrCreateToken(): ByteArray? {
         val key = getOrCreateKey()
-        var encoded = session.loadDatabaseKey()
+        var encoded = session.encryptedDbPassphrase
 
         // Null or empty covers both first use and the state after clear().
         if (encoded.isNullOrEmpty()) {
@@ -81,7 +81,7 @@ internal class SecureSessionStore(
             )
 
             // Store the encrypted token persistently
-            session.storeDatabaseKey(encoded)
+            session.encryptedDbPassphrase = encoded
 
             // Abort, if there was a failure during the encryption
             if (encoded.isNullOrEmpty()) {

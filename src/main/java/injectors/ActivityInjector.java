@@ -1,7 +1,7 @@
 package injectors;
 
 import app.battery.BatteryStateReporter;
-import app.components.ActivityComponents;
+import components.ActivityComponents;
 import app.device.PowerState;
 import app.device.TrackingStarter;
 import app.tracking.EventLogger;

@@ -1,7 +1,7 @@
 package injectors;
 
 import app.battery.BatteryStateReporter;
-import app.components.AppComponents;
+import components.AppComponents;
 import app.device.PowerState;
 import app.tracking.EventLogger;
 

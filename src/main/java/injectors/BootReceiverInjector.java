@@ -9,6 +9,6 @@ import de.solvaren.tracker.internal.receivers.BootAppUpdateReceiver;
 public abstract class BootReceiverInjector {
 
     public static void injectPreferences(BootAppUpdateReceiver instance, EventLogger preferences) {
-        instance.a = preferences;
+        instance.eventLogger = preferences;
     }
 }

@@ -1,7 +1,7 @@
 package injectors;
 
 import app.battery.BatteryStateReporter;
-import app.components.FragmentComponents;
+import components.FragmentComponents;
 import app.device.PowerState;
 import app.tracking.EventLogger;
 

@@ -2,7 +2,6 @@ package location
 
 import android.os.Looper
 import app.inject.EventProcessor
-import app.location.LocationHelper
 import app.session.Session
 import app.sleep.SleepModule
 import app.time.TimeController
@@ -22,7 +21,7 @@ import de.solvaren.tracker.internal.core.events.batch.ToggleTracking
 import geo.Coordinates
 import geo.SimpleLocationSnapshot
 import java.util.Locale
-import milafen.inject.EventBus
+import org.greenrobot.eventbus.EventBus;
 import milafen.inject.LocationBusEvent
 
 class FusedLocationTracker(
@@ -51,7 +50,7 @@ class FusedLocationTracker(
      * This reads the last fix stored in the session, not a live location.
      */
     val location: Coordinates
-        get() = SimpleLocationSnapshot(session.latitude, session.longitude)
+        get() = SimpleLocationSnapshot(session.currentLatitude, session.currentLongitude)
 
     fun start() {
         if (requesting) {
@@ -67,8 +66,8 @@ class FusedLocationTracker(
     }
 
     private fun storeLocation(coordinates: Coordinates) {
-        session.storeLatitude(coordinates.latitude)
-        session.storeLongitude(coordinates.longitude)
+        session.currentLatitude = coordinates.latitude
+        session.currentLongitude = coordinates.longitude
     }
 
     private fun buildRequest(): LocationRequest {

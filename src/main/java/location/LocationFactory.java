@@ -2,13 +2,13 @@ package location;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import app.tracking.control.TrackingStateController;
-import milafen.inject.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.inject.EventProcessor;
 import javax.inject.Provider;
-import session.Session;
-import sleep.SleepModule;
-import timer.AsyncTimer;
-import timing.TimeController;
+import app.session.Session;
+import app.sleep.SleepModule;
+import app.timer.AsyncTimer;
+import app.time.TimeController;
 import app.tracking.EventLogger;
 
 /**

@@ -1,24 +1,24 @@
 package providers;
 
 import app.inject.EventProcessor;
-import session.Session;
-import time.TimeController;
+import app.session.Session;
+import app.time.TimeController;
 
 /**
  * Each get() resolves all three providers and returns a new TrackerSettings.
  */
-public final class ScannerFactory implements y5.a_2 {
+public final class ScannerFactory implements javax.inject.Provider {
 
-  private final y5.a_2 firstProvider;
+  private final javax.inject.Provider firstProvider;
 
-  private final y5.a_2 secondProvider;
+  private final javax.inject.Provider secondProvider;
 
-  private final y5.a_2 thirdProvider;
+  private final javax.inject.Provider thirdProvider;
 
   public ScannerFactory(
-      y5.a_2 first,
-      y5.a_2 second,
-      y5.a_2 third) {
+      javax.inject.Provider first,
+      javax.inject.Provider second,
+      javax.inject.Provider third) {
     this.firstProvider = first;
     this.secondProvider = second;
     this.thirdProvider = third;
@@ -38,8 +38,8 @@ public final class ScannerFactory implements y5.a_2 {
   }
 
   public static ScannerFactory of(
-      y5.a_2 first,
-      y5.a_2 second, y5.a_2 third) {
+      javax.inject.Provider first,
+      javax.inject.Provider second, javax.inject.Provider third) {
     return new ScannerFactory(first, second, third);
   }
 }

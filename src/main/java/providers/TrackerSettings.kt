@@ -3,8 +3,8 @@ package providers
 import android.app.Notification
 import de.solvaren.tracker.internal.core.events.batch.SDKSettings
 import app.inject.EventProcessor
-import storage.Session
-import time.TimeController
+import app.session.Session
+import app.time.TimeController
 
 /**
  * The [TrackerSettings] provider.
@@ -54,7 +54,7 @@ class TrackerSettings internal constructor(
     fun setUserId(value: String?) {
         // Compared with the stored ID, so setting the same ID again writes nothing.
         if (userId != value) {
-            session.storeUserId(value)
+            session.internalSettings = value
         }
     }
 
@@ -68,7 +68,7 @@ class TrackerSettings internal constructor(
         if (isEnabled != value) {
             // Stored before sending, because sendSettings() reads isEnabled from the session. In
             // the other order the old state would be sent.
-            session.storeEnabled(value)
+            session.isWifiOnlyDataTransfer = value
             sendSettings()
         }
     }
@@ -78,9 +78,9 @@ class TrackerSettings internal constructor(
      *
      * @return String
      */
-    val userId: String
+    val userId: String?
         get() {
-            return session.loadUserId()
+            return session.internalSettings
         }
 
     /**
@@ -103,7 +103,7 @@ class TrackerSettings internal constructor(
      */
     val isEnabled: Boolean
         get() {
-            return session.loadEnabled()
+            return session.isWifiOnlyDataTransfer
         }
 
 }

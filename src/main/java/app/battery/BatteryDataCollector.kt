@@ -13,7 +13,7 @@ import de.solvaren.tracker.internal.core.events.batch.DeviceSettings
 /**
  * Builds one-off snapshots. Every call reads the current system values and keeps no state.
  */
-class BatteryDataCollector constructor(
+internal class BatteryDataCollector constructor(
     private val application: Application,
     private val batterySettingsManager: PowerState,
     private val permissionManager: PermissionChecker

@@ -5,14 +5,14 @@ import android.content.IntentFilter
 import android.os.PowerManager
 import app.device.PowerState
 import milafen.inject.BatterySettingsChangedBusEvent
-import milafen.inject.EventBus
+import org.greenrobot.eventbus.EventBus;
 import app.inject.EventProcessor
-import app.receivers.AppComponents
-import app.receivers.FragmentComponents
+import components.AppComponents
+import components.FragmentComponents
 import app.session.Session
 import app.time.TimeController
 
-class BatteryStateReporter constructor(
+internal class BatteryStateReporter constructor(
     private val application: Application,
     private val session: Session,
     private val eventBus: EventBus,
@@ -51,8 +51,8 @@ class BatteryStateReporter constructor(
         val currentPowerSaveMode = batterySettingsManager.isPowerSaveMode()
 
         val batteryOptimized =
-            valueIfChanged(session.getLastBatteryOptimized(), currentBatteryOptimized)
-        val powerSaveMode = valueIfChanged(session.getLastPowerSaveMode(), currentPowerSaveMode)
+            valueIfChanged(session.isBatteryOptimizationsEnabled, currentBatteryOptimized)
+        val powerSaveMode = valueIfChanged(session.isPowerSaveModeEnabled, currentPowerSaveMode)
 
         // Both fields are null on the first call and whenever nothing changed, yet the event is
         // still posted on every call.
@@ -60,8 +60,8 @@ class BatteryStateReporter constructor(
 
         // Stored only after the comparison above, so each call compares against the previous
         // call's values rather than its own.
-        session.setLastBatteryOptimized(currentBatteryOptimized)
-        session.setLastPowerSaveMode(currentPowerSaveMode)
+        session.isBatteryOptimizationsEnabled = currentBatteryOptimized
+        session.isPowerSaveModeEnabled = currentPowerSaveMode
 
         eventBus.post(event)
     }

@@ -3,10 +3,10 @@ package app.battery;
 import android.app.Application;
 import android.content.IntentFilter;
 
-import app.component.AppComponents;
-import app.component.FragmentComponents;
+import components.AppComponents;
+import components.FragmentComponents;
 import app.device.PowerState;
-import milafen.inject.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.inject.EventProcessor;
 import javax.inject.Provider;
 import app.session.Session;

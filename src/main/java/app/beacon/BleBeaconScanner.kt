@@ -164,12 +164,12 @@ class BleBeaconScanner(
 
     private fun buildIBeaconBatch(): BeaconScan {
         return BeaconScan(
-            uploadedAtMs = timeController.now(),
-            events = iBeacons.map<IBeaconRecord, BatchEvent> {
+            trackedAtMs = timeController.now(),
+            beacons = iBeacons.map<IBeaconRecord, BatchEvent> {
                 IBeaconEvent(
-                    createdAt = it.trackedAtMs,
+                    trackedAtMs = it.trackedAtMs,
                     protocol = it.protocol,
-                    beaconAddress = it.uuid,
+                    uuid = it.uuid,
                     major = it.major,
                     minor = it.minor,
                     rssi = it.rssi
@@ -187,10 +187,10 @@ class BleBeaconScanner(
 
     private fun buildEddystoneBatch(): BeaconScan {
         return BeaconScan(
-            uploadedAtMs = timeController.now(),
-            events = eddystones.map<EddystoneRecord, BatchEvent> {
+            trackedAtMs = timeController.now(),
+            beacons = eddystones.map<EddystoneRecord, BatchEvent> {
                 EddystoneEvent(
-                    createdAt = it.trackedAtMs,
+                    trackedAtMs = it.trackedAtMs,
                     protocol = it.protocol,
                     eid = it.eid,
                     rssi = it.rssi

@@ -2,11 +2,11 @@ package app.beacon;
 
 import android.app.Application;
 
-import clock.TimeController;
+import app.time.TimeController;
 import app.device.PermissionChecker;
 import app.inject.EventProcessor;
 import javax.inject.Provider;
-import timer.AsyncTimer;
+import app.timer.AsyncTimer;
 import app.tracking.EventLogger;
 
 /**

@@ -44,7 +44,7 @@ class DeviceInfo(
 
     private fun createSessionId(): String {
         val id = idGenerator.generateUuid()
-        session.setUserId(id)
+        session.deviceId = id
         return id
     }
 
@@ -54,7 +54,7 @@ class DeviceInfo(
      * until clear().
      */
     override fun getToken(): String {
-        val stored = session.getUserId()
+        val stored = session.deviceId
         return stored ?: createSessionId()
     }
 
@@ -116,7 +116,7 @@ class DeviceInfo(
 
     private fun loadAppVersionName(): String = try {
         val pkg = queryPackageInfo(packageManager)
-        pkg.versionName
+        pkg.versionName ?: "unknown"
     } catch (e: PackageManager.NameNotFoundException) {
         "unknown"
     }

@@ -13,7 +13,7 @@ import kotlin.reflect.typeOf
  *
  * The user agent is composed from the metadata supplied by [device].
  */
-class IdentityManager(
+internal class IdentityManager(
     private val jsonConverter: JsonConverter,
     private val jwtDecoder: JwtPayloadDecoder,
     private val device: ConfigSource,
@@ -36,7 +36,7 @@ class IdentityManager(
      *
      * No prefix is prepended.
      */
-    fun getAccessToken(): String? = session.getAccessToken()
+    fun getAccessToken(): String? = session.accessToken
 
     /**
      * The full Authorization header value: `Bearer <token>`, or null.
@@ -52,21 +52,21 @@ class IdentityManager(
      * Regenerates the user identifier when the token subject changes.
      */
     fun setAccessToken(token: String?) {
-        val previous = session.getAccessToken()
+        val previous = session.accessToken
         // Setting the same token again, including null over null, changes nothing.
         if (previous == token) return
         // Subjects are compared only when both tokens exist and both decode with a subject.
         // First-time setting or clearing keeps the current user id.
         if (previous != null && token != null) {
-            val newSub = jwtDecoder.decodePayload(token)?.subject
-            val prevSub = jwtDecoder.decodePayload(previous)?.subject
+            val newSub = jwtDecoder.decodePayload(token)?.sub
+            val prevSub = jwtDecoder.decodePayload(previous)?.sub
             if (prevSub != null && newSub != null && prevSub != newSub) {
                 // A different subject means another account, so the user id is regenerated before
                 // the new token is stored.
                 device.clear()
             }
         }
-        session.setAccessToken(token)
+        session.accessToken = token
     }
 
     // ── User-Agent composition ───────────────────────────────────────
@@ -78,14 +78,14 @@ class IdentityManager(
         UserAgent(
             sdkVersion = sanitizeAscii(device.getAppVersion()),
             sdkBuildNumber = device.getStartTime(),
-            app = device.getLocale(),
-            appId = sanitizeAscii(device.getUserId()),
+            appId = device.getLocale(),
+            appName = sanitizeAscii(device.getUserId()),
             appVersion = sanitizeAscii(device.getDeviceId()),
             appBuildNumber = device.getExpiry(),
             osVersion = sanitizeAscii(device.getRegion()),
             operatingSystem = sanitizeAscii(device.getSecret()),
-            handsetModel = sanitizeAscii(device.getEndpoint()),
-            userId = sanitizeAscii(device.getToken()),
+            handset = sanitizeAscii(device.getEndpoint()),
+            deviceId = sanitizeAscii(device.getToken()),
         )
 
     /**
@@ -94,11 +94,11 @@ class IdentityManager(
     fun serializeUserAgent(): String {
         // The user agent is rebuilt on each call, so a regenerated user id is picked up.
         val ua = buildUserAgent()
-        val typedJson = jsonConverter.getFormat()
+        val typedJson = jsonConverter.format
         // The UserAgent serializer is looked up from the format's own serializers module.
         val serializer = SerializerLookup.serializerForTypeContext(
-            module = typedJson.getSerializersModule(),
-            type = typeOf<UserAgent>(),
+            typedJson.serializersModule,
+            typeOf<UserAgent>(),
         )
         return typedJson.encodeToString(serializer, ua)
     }

@@ -13,24 +13,24 @@ class SessionIdGenerator(
 
   /** Returns the currently persisted session identifier, or generates one. */
   val storedId: String
-    get() = session.getSessionId() ?: generateAndStoreId()
+    get() = session.eventBatchId ?: generateAndStoreId()
 
   /** The current session counter value. */
   val counter: Long
-    get() = session.getCounter()
+    get() = session.eventBatchSequentialId
 
   /** Increments and returns the counter. */
   fun nextCounter(): Long {
     // At Long.MAX_VALUE the increment wraps to Long.MIN_VALUE.
     val next = counter + 1L
-    session.setCounter(next)
+    session.eventBatchSequentialId = next
     return next
   }
 
   fun generateAndStoreId(): String {
     val id = generateUuid()
     // Overwrites any previously stored session id.
-    session.setSessionId(id)
+    session.eventBatchId = id
     return id
   }
 

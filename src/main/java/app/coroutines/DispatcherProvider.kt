@@ -1,27 +1,27 @@
 package app.coroutines
 
-import app.dispatch.AppDispatchers
-import app.dispatch.CoroutineDispatcher
-import app.dispatch.MainCoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlin.coroutines.CoroutineContext
 
 open class DispatcherProvider {
 
     private object IoDispatcherFactory : Function0<CoroutineDispatcher> {
         override fun invoke(): CoroutineDispatcher {
-            return AppDispatchers.io()
+            return Dispatchers.IO
         }
     }
 
     private object DefaultDispatcherFactory : Function0<CoroutineDispatcher> {
         override fun invoke(): CoroutineDispatcher {
-            return AppDispatchers.default()
+            return Dispatchers.Default
         }
     }
 
     private object MainDispatcherFactory : Function0<MainCoroutineDispatcher> {
         override fun invoke(): MainCoroutineDispatcher {
-            return AppDispatchers.main()
+            return Dispatchers.Main
         }
     }
 

@@ -1,6 +1,6 @@
 package app.database
 
-import app.persistence.DatabaseNameProvider
+import app.storage.DatabaseNameProvider
 import android.app.Application
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SimpleSQLiteQuery
@@ -87,13 +87,13 @@ internal class DatabaseProvider(
   private fun loadPassphrase(): ByteArray? {
     if (!encrypted) return null
 
-    var token = secretsManager.token
+    var token = secretsManager.getToken()
     // An encrypted file can't be opened without its passphrase, so the file is deleted before the
     // token is read again after clear(). The result may still be null.
     if (token == null) {
       secretsManager.clear()
       application.deleteDatabase(databaseName)
-      token = secretsManager.token
+      token = secretsManager.getToken()
     }
 
     return token

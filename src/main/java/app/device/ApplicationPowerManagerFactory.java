@@ -2,13 +2,13 @@ package app.device;
 
 import android.app.Application;
 import android.os.PowerManager;
-import y5.a_2;
+import javax.inject.Provider;
 
-public final class ApplicationPowerManagerFactory implements a_2 {
-    private final a_2 applicationProvider;
-    private final a_2 powerManagerProvider;
+public final class ApplicationPowerManagerFactory implements Provider {
+    private final Provider applicationProvider;
+    private final Provider powerManagerProvider;
 
-    public ApplicationPowerManagerFactory(a_2 applicationProvider, a_2 powerManagerProvider) {
+    public ApplicationPowerManagerFactory(Provider applicationProvider, Provider powerManagerProvider) {
         this.applicationProvider = applicationProvider;
         this.powerManagerProvider = powerManagerProvider;
     }
@@ -17,7 +17,7 @@ public final class ApplicationPowerManagerFactory implements a_2 {
         return new PowerState(application, powerManager);
     }
 
-    public static ApplicationPowerManagerFactory create(a_2 applicationProvider, a_2 powerManagerProvider) {
+    public static ApplicationPowerManagerFactory create(Provider applicationProvider, Provider powerManagerProvider) {
         return new ApplicationPowerManagerFactory(applicationProvider, powerManagerProvider);
     }
 

@@ -2,13 +2,13 @@ package app.device;
 
 import android.app.Application;
 import app.factory.BuildInfoProvider;
-import y5.a_2;
+import javax.inject.Provider;
 
-public final class ApplicationSessionFactory implements a_2 {
-    private final a_2 applicationProvider;
-    private final a_2 sessionProvider;
+public final class ApplicationSessionFactory implements Provider {
+    private final Provider applicationProvider;
+    private final Provider sessionProvider;
 
-    public ApplicationSessionFactory(a_2 applicationProvider, a_2 sessionProvider) {
+    public ApplicationSessionFactory(Provider applicationProvider, Provider sessionProvider) {
         this.applicationProvider = applicationProvider;
         this.sessionProvider = sessionProvider;
     }
@@ -17,7 +17,7 @@ public final class ApplicationSessionFactory implements a_2 {
         return new PermissionChecker(application, buildInfoProvider);
     }
 
-    public static ApplicationSessionFactory create(a_2 applicationProvider, a_2 sessionProvider) {
+    public static ApplicationSessionFactory create(Provider applicationProvider, Provider sessionProvider) {
         return new ApplicationSessionFactory(applicationProvider, sessionProvider);
     }
 

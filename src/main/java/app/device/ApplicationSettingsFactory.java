@@ -1,14 +1,14 @@
 package app.device;
 
 import android.app.Application;
-import app.components.ActivityComponents;
-import y5.a_2;
+import components.ActivityComponents;
+import javax.inject.Provider;
 
-public final class ApplicationSettingsFactory implements a_2 {
-    private final a_2 applicationProvider;
-    private final a_2 settingsProvider;
+public final class ApplicationSettingsFactory implements Provider {
+    private final Provider applicationProvider;
+    private final Provider settingsProvider;
 
-    public ApplicationSettingsFactory(a_2 applicationProvider, a_2 settingsProvider) {
+    public ApplicationSettingsFactory(Provider applicationProvider, Provider settingsProvider) {
         this.applicationProvider = applicationProvider;
         this.settingsProvider = settingsProvider;
     }
@@ -17,7 +17,7 @@ public final class ApplicationSettingsFactory implements a_2 {
         return new LocationReceiverRegistrar(application, activityComponents);
     }
 
-    public static ApplicationSettingsFactory create(a_2 applicationProvider, a_2 settingsProvider) {
+    public static ApplicationSettingsFactory create(Provider applicationProvider, Provider settingsProvider) {
         return new ApplicationSettingsFactory(applicationProvider, settingsProvider);
     }
 

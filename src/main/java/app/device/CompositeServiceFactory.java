@@ -2,16 +2,16 @@ package app.device;
 
 import app.session.Session;
 import app.tracking.EventLogger;
-import y5.a_2;
+import javax.inject.Provider;
 
-public final class CompositeServiceFactory implements a_2 {
-    private final a_2 applicationHelperProvider;
-    private final a_2 locationServiceProvider;
-    private final a_2 clockProvider;
-    private final a_2 networkProvider;
-    private final a_2 storageProvider;
+public final class CompositeServiceFactory implements Provider {
+    private final Provider applicationHelperProvider;
+    private final Provider locationServiceProvider;
+    private final Provider clockProvider;
+    private final Provider networkProvider;
+    private final Provider storageProvider;
 
-    public CompositeServiceFactory(a_2 applicationHelperProvider, a_2 locationServiceProvider, a_2 clockProvider, a_2 networkProvider, a_2 storageProvider) {
+    public CompositeServiceFactory(Provider applicationHelperProvider, Provider locationServiceProvider, Provider clockProvider, Provider networkProvider, Provider storageProvider) {
         this.applicationHelperProvider = applicationHelperProvider;
         this.locationServiceProvider = locationServiceProvider;
         this.clockProvider = clockProvider;
@@ -23,11 +23,11 @@ public final class CompositeServiceFactory implements a_2 {
      * Lets callers build a TrackingStarter directly from instances, without going through the
      * providers.
      */
-    public static TrackingStarter newInstance(PermissionChecker permissionChecker, LocationSettingsManager locationSettingsManager, d5.a_2 lazyComponentOrganizer, Session session, EventLogger eventLogger) {
+    public static TrackingStarter newInstance(PermissionChecker permissionChecker, LocationSettingsManager locationSettingsManager, dagger.Lazy lazyComponentOrganizer, Session session, EventLogger eventLogger) {
         return new TrackingStarter(permissionChecker, locationSettingsManager, lazyComponentOrganizer, session, eventLogger);
     }
 
-    public static CompositeServiceFactory create(a_2 applicationHelperProvider, a_2 locationServiceProvider, a_2 clockProvider, a_2 networkProvider, a_2 storageProvider) {
+    public static CompositeServiceFactory create(Provider applicationHelperProvider, Provider locationServiceProvider, Provider clockProvider, Provider networkProvider, Provider storageProvider) {
         return new CompositeServiceFactory(applicationHelperProvider, locationServiceProvider, clockProvider, networkProvider, storageProvider);
     }
 
@@ -35,7 +35,7 @@ public final class CompositeServiceFactory implements a_2 {
     public TrackingStarter get() {
         // Arguments follow the TrackingStarter constructor order: networkProvider supplies the
         // Session and storageProvider the EventLogger, whatever their names. clockProvider is not
-        // resolved with get() here; it is handed to e5.b_2.a and arrives as a d5.a_2.
-        return newInstance((PermissionChecker) applicationHelperProvider.get(), (LocationSettingsManager) locationServiceProvider.get(), e5.b_2.a(clockProvider), (Session) networkProvider.get(), (EventLogger) storageProvider.get());
+        // resolved with get() here; it is handed to DoubleCheck.lazy and arrives as a dagger.Lazy.
+        return newInstance((PermissionChecker) applicationHelperProvider.get(), (LocationSettingsManager) locationServiceProvider.get(), dagger.internal.DoubleCheck.lazy(clockProvider), (Session) networkProvider.get(), (EventLogger) storageProvider.get());
     }
 }

@@ -1,12 +1,12 @@
 package app.device;
 
 import android.net.ConnectivityManager;
-import y5.a_2;
+import javax.inject.Provider;
 
-public final class ConnectivityManagerFactory implements a_2 {
-    private final a_2 connectivityManagerProvider;
+public final class ConnectivityManagerFactory implements Provider {
+    private final Provider connectivityManagerProvider;
 
-    public ConnectivityManagerFactory(a_2 connectivityManagerProvider) {
+    public ConnectivityManagerFactory(Provider connectivityManagerProvider) {
         this.connectivityManagerProvider = connectivityManagerProvider;
     }
 
@@ -14,7 +14,7 @@ public final class ConnectivityManagerFactory implements a_2 {
         return new NetworkStateChecker(connectivityManager);
     }
 
-    public static ConnectivityManagerFactory create(a_2 connectivityManagerProvider) {
+    public static ConnectivityManagerFactory create(Provider connectivityManagerProvider) {
         return new ConnectivityManagerFactory(connectivityManagerProvider);
     }
 

@@ -1,13 +1,13 @@
 package app.device;
 
 import android.location.LocationManager;
-import y5.a_2;
+import javax.inject.Provider;
 
-public final class LocationManagerFactory implements a_2 {
-    private final a_2 locationManagerProvider;
-    private final a_2 locationHandlerProvider;
+public final class LocationManagerFactory implements Provider {
+    private final Provider locationManagerProvider;
+    private final Provider locationHandlerProvider;
 
-    public LocationManagerFactory(a_2 locationManagerProvider, a_2 locationHandlerProvider) {
+    public LocationManagerFactory(Provider locationManagerProvider, Provider locationHandlerProvider) {
         this.locationManagerProvider = locationManagerProvider;
         this.locationHandlerProvider = locationHandlerProvider;
     }
@@ -16,7 +16,7 @@ public final class LocationManagerFactory implements a_2 {
         return new LocationSettingsManager(locationManager, locationHandler);
     }
 
-    public static LocationManagerFactory create(a_2 locationManagerProvider, a_2 locationHandlerProvider) {
+    public static LocationManagerFactory create(Provider locationManagerProvider, Provider locationHandlerProvider) {
         return new LocationManagerFactory(locationManagerProvider, locationHandlerProvider);
     }
 

@@ -3,7 +3,7 @@ package app.device
 import android.app.Application
 import android.content.IntentFilter
 import android.location.LocationManager
-import receiver.ActivityComponents
+import components.ActivityComponents
 
 /**
  * Registers the receiver that reacts to changes of the location mode (location services

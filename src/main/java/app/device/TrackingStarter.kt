@@ -2,9 +2,9 @@ package app.device
 
 import app.tracking.EventLogger
 import app.tracking.control.TrackingStateController
-import di.LazyComponentOrganizer
+import dagger.Lazy
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking
-import session.Session
+import app.session.Session
 
 /**
  * Object that handles the start/stop of the tracking. Check if the required permissions and
@@ -13,7 +13,7 @@ import session.Session
 class TrackingStarter(
     private val permissionManager: PermissionChecker,
     private val locationServiceManager: LocationSettingsManager,
-    private val lazyStateController: LazyComponentOrganizer,
+    private val lazyStateController: Lazy<*>,
     private val session: Session,
     private val debugger: EventLogger
 ) {
@@ -22,7 +22,7 @@ class TrackingStarter(
      */
     fun updateTracking(): Boolean {
         // Without an active session nothing changes and false is returned.
-        if (!session.isActive()) {
+        if (!session.isTrackingActive) {
             return false;
         }
 
@@ -40,7 +40,7 @@ class TrackingStarter(
             debugger.logEvent(EventLogger.EventTopic.LOCATION, "Location services turned off")
         } else {
             // This is the only branch that returns true. It passes on the session's own reason.
-            stateController.disableTracking(session.reason())
+            stateController.disableTracking(session.interruptionReason)
             result = true
         }
 

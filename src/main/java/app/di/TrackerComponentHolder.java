@@ -18,7 +18,6 @@ import de.solvaren.tracker.internal.work.TrackerCheckerWorker;
 import app.tracker.SolvaRenImpl;
 import app.tracker.SolvaRenInjector;
 import app.tracker.TrackerController;
-import app.tracker.TrackerControllerFactory;
 
 import app.tracking.di.Tracking;
 import app.tracking.di.TrackerFactory;
@@ -30,28 +29,20 @@ import components.FragmentComponents;
 
 import app.di2.ActivityManagerFactory;
 import app.di2.ActivityRecognitionClientFactory;
-import app.di2.ActivityTransitionPendingIntentFactory;
 import app.di2.AnalyticsFactory;
 import app.di2.AppModule;
 import app.di2.ApplicationFactory;
 import app.di2.ConfigFactory;
-import app.di2.ConnectivityManagerFactory;
 import app.di2.ConverterFactory;
-import app.di2.DataModule;
 import app.di2.DataStoreFactory;
 import app.di2.DatabaseBuilderFactory;
 import app.di2.FusedLocationProviderClientFactory;
-import app.di2.GeofencePendingIntentFactory;
 import app.di2.GeofencingClientFactory;
-import app.di2.HttpClientFactory;
 import app.di2.IntentFilterFactory;
-import app.di2.LocationManagerFactory;
 import app.di2.LocationModule;
-import app.di2.LocationRequestFactory;
 import app.di2.NotificationManagerFactory;
 import app.di2.PackageManagerFactory;
 import app.di2.PendingIntentFactory;
-import app.di2.PermissionCheckerFactory;
 import app.di2.PowerManagerFactory;
 import app.di2.PreferencesFactory;
 import app.di2.ProcessorFactory;
@@ -61,11 +52,6 @@ import app.di2.SchedulerFactory;
 import app.di2.SensorDataModuleFactory;
 import app.di2.SensorManagerFactory;
 import app.di2.SensorReaderFactory;
-import app.di2.SleepModuleFactory;
-import app.di2.StorageConfigFactory;
-import app.di2.StorageFactory;
-import app.di2.StorageModule;
-import app.di2.TimeControllerFactory;
 import app.di2.WorkManagerFactory;
 
 import injectors.ActivityInjector;
@@ -75,24 +61,15 @@ import injectors.FragmentInjector;
 
 import app.device.ApplicationSessionFactory;
 import app.device.ApplicationSettingsFactory;
-import app.device.LocationStateFactory;
 import app.device.NetworkStateChecker;
-import app.device.NetworkStateCheckerFactory;
 import app.device.PowerState;
-import app.device.PowerStateFactory;
 import providers.TrackerSettings;
-import app.device.TrackerSettingsFactory;
 
 import app.events.EventDispatcher;
-import app.events.EventDispatcherFactory;
 
-import app.tracking.ReaderProvider;
-import app.tracking.ReaderProvider_Factory;
 
 import app.battery.BatteryDataCollector;
-import app.battery.BatteryDataCollectorFactory;
 import app.battery.BatteryStateReporter;
-import app.battery.BatteryStateReporterFactory;
 
 import tracker.activity.ActivityResultExtractor;
 import tracker.activity.ActivityResultExtractorFactory;
@@ -100,61 +77,43 @@ import tracker.activity.ActivityTransitionHandlerFactory;
 import tracker.activity.ActivityTransitionInjector;
 
 import app.geofence.GeofenceReceiverInjector;
-import app.geofence.GeofenceScannerProvider_Factory;
+import app.geofence.GeofenceEventParser;
 import app.geofence.GeofenceStateProvider;
-import app.geofence.GeofenceStateProvider_Factory;
 
 import app.inject.EventProcessor;
-import app.inject.EventProcessor_Factory;
 
-import app.beacon.ServiceFactory_Factory;
 
-import app.tracking.control.TrackingServicesFactory;
-import app.tracking.control.TrackingStarterFactory;
 import app.tracking.control.TrackingStateController;
-import app.tracking.control.TrackingStateControllerFactory;
 
 import app.service.NotifierFactory;
 
-import app.injection.StateServiceControllerFactory;
 import app.injection.StateServiceInjector;
 
 import app.factory.ManagerFactory;
 import app.factory.SharedFactory;
 
-import app.api.ApiServiceFactory;
-import app.api.RequestHeadersFactory;
 
-import app.monitor.DeviceMonitorFactory;
 
-import app.recorder.Recorder;
 
 import app.serialization.EventSerializerFactory;
 
-import app.store.EventStore;
-import app.store.EventStoreFactory;
+import org.greenrobot.eventbus.EventBus;
 
-import app.upload.UploadScheduler;
-import app.upload.UploadSchedulerFactory;
 
 import factories.ControllerFactory;
 
-import location.LocationFactory_Factory;
 
-import app.sensor.SensorComponentProvider_Factory;
 
 import tracker.transmission.EventBatchUploader;
 import tracker.transmission.EventBatchUploaderFactory;
 import tracker.transmission.TransmissionIdGenerator_Factory;
 
 import tracker.work.BatteryCheckerWorkerInjector;
-import tracker.work.BatteryWorkerFactory;
 import tracker.work.EventBatchTransmitterWorkerInjector;
 import tracker.work.EventBatchWorkerFactory;
 import tracker.work.LocationCheckerWorkerInjector;
 import tracker.work.LocationWorkerFactory;
 import tracker.work.OnDemandTransmitterWorkerInjector;
-import tracker.work.OnDemandWorkerFactory;
 import tracker.work.TrackerCheckerWorkerInjector;
 import tracker.work.TrackerWorkerFactory;
 
@@ -165,11 +124,43 @@ import app.notification.NotificationServiceManagerFactory;
 
 import app.sleep.SleepModule;
 
-import wakelock.WakeLockFactory;
 
 import app.coroutines.DispatcherProvider;
-import app.coroutines.DispatcherProvider_Factory;
 
+import app.di2.ApiModule;
+import app.di2.BroadcastPendingIntentFactory;
+import app.di2.ClientFactory;
+import app.di2.EventBusFactory;
+import app.di2.ExecutorFactory;
+import app.di2.MapperFactory;
+import app.di2.RepositoryFactory;
+import app.di2.ServicePendingIntentFactory;
+import app.di2.SettingsRepositoryFactory;
+import app.di2.SystemServiceModule;
+import app.factory2.SensorFactory;
+import app.device.ApplicationPowerManagerFactory;
+import app.device.CompositeServiceFactory;
+import app.device.TrackingStarter;
+import app.battery.ComponentFactory;
+import app.config.FactoryProvider;
+import app.config.GroupProvider;
+import app.database.DatabaseProvider;
+import app.geofence.GeofenceScannerProvider;
+import app.inject.ServiceProvider;
+import app.injection.ApplicationBoundFactory;
+import app.sensor.SensorComponentProvider;
+import app.tracking.EventLogger;
+import app.tracking.ReaderProvider;
+import app.tracking.control.ScopeFactory;
+import app.tracking.control.ServiceFactory;
+import location.LocationFactory;
+import milafen.inject.MilafenProvider;
+import org.greenrobot.eventbus.EventBus;
+import providers.ScannerFactory;
+import tracker.work.PairedWorkerFactory;
+import tracker.work.SingleWorkerFactory;
+import wakelock.PowerManagerProvider;
+import app.tracker.TrackerControllerFactory;
 import dagger.internal.DelegateFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -202,9 +193,9 @@ public abstract class TrackerComponentHolder {
 
     private LocationModule locationModule;
 
-    private StorageModule storageModule;
+    private ApiModule storageModule;
 
-    private DataModule dataModule;
+    private SystemServiceModule dataModule;
 
     private PendingIntentFactory pendingIntentFactory;
 
@@ -229,13 +220,13 @@ public abstract class TrackerComponentHolder {
       return this;
     }
 
-    public Builder setStorageModule(StorageModule storageModule) {
-      this.storageModule = (StorageModule) Preconditions.checkNotNull(storageModule);
+    public Builder setStorageModule(ApiModule storageModule) {
+      this.storageModule = (ApiModule) Preconditions.checkNotNull(storageModule);
       return this;
     }
 
-    public Builder setDataModule(DataModule dataModule) {
-      this.dataModule = (DataModule) Preconditions.checkNotNull(dataModule);
+    public Builder setDataModule(SystemServiceModule dataModule) {
+      this.dataModule = (SystemServiceModule) Preconditions.checkNotNull(dataModule);
       return this;
     }
 
@@ -244,16 +235,16 @@ public abstract class TrackerComponentHolder {
      * into the builder, so a second build() reuses the same module objects. Each build() still
      * returns a separate graph with its own cached instances.
      */
-    public TrackerGraph build() {
+    public TrackerComponent build() {
       Preconditions.checkBuilderRequirement(appModule, AppModule.class);
       if (locationModule == null) {
         this.locationModule = new LocationModule();
       }
       if (storageModule == null) {
-        this.storageModule = new StorageModule();
+        this.storageModule = new ApiModule();
       }
       if (dataModule == null) {
-        this.dataModule = new DataModule();
+        this.dataModule = new SystemServiceModule();
       }
       // This field has no setter, so the first build() always creates a new PendingIntentFactory
       // here.
@@ -267,7 +258,7 @@ public abstract class TrackerComponentHolder {
   // One dependency graph. Most bindings are wrapped in DoubleCheck, so each object is created
   // lazily on first get() and then shared by everything injected from this graph. Nothing is
   // constructed until a provider is first asked for a value.
-  private static final class TrackerComponentImpl implements TrackerGraph {
+  private static final class TrackerComponentImpl implements TrackerComponent {
     private final TrackerComponentImpl componentSelf = this;
 
     private Provider configProvider;
@@ -430,8 +421,8 @@ public abstract class TrackerComponentHolder {
      * can run.
      */
     private TrackerComponentImpl(AppModule appModuleParam,
-        LocationModule locationModuleParam, StorageModule storageModuleParam,
-        DataModule dataModuleParam, PendingIntentFactory pendingIntentFactoryParam) {
+        LocationModule locationModuleParam, ApiModule storageModuleParam,
+        SystemServiceModule dataModuleParam, PendingIntentFactory pendingIntentFactoryParam) {
 
       initialize(appModuleParam, locationModuleParam, storageModuleParam, dataModuleParam, pendingIntentFactoryParam);
 
@@ -445,107 +436,107 @@ public abstract class TrackerComponentHolder {
      */
     @SuppressWarnings("unchecked")
     private void initialize(final AppModule appModuleParam,
-        final LocationModule locationModuleParam, final StorageModule storageModuleParam,
-        final DataModule dataModuleParam, final PendingIntentFactory pendingIntentFactoryParam) {
+        final LocationModule locationModuleParam, final ApiModule storageModuleParam,
+        final SystemServiceModule dataModuleParam, final PendingIntentFactory pendingIntentFactoryParam) {
       // DoubleCheck creates the value once, on the first get(), and returns that same instance on
       // every later get() from any thread.
       this.configProvider = DoubleCheck.provider(ConfigFactory.create(appModuleParam));
       this.applicationProvider = DoubleCheck.provider(ApplicationFactory.create(appModuleParam));
       this.workManagerProvider = DoubleCheck.provider(WorkManagerFactory.create(appModuleParam, applicationProvider));
       this.eventBatchWorkerProvider = DoubleCheck.provider(EventBatchWorkerFactory.create(configProvider, workManagerProvider));
-      this.onDemandWorkerProvider = DoubleCheck.provider(OnDemandWorkerFactory.create(workManagerProvider));
+      this.onDemandWorkerProvider = DoubleCheck.provider(SingleWorkerFactory.create(workManagerProvider));
       this.notificationManagerProvider = DoubleCheck.provider(NotificationManagerFactory.create(dataModuleParam, applicationProvider));
-      this.sharedProvider = DoubleCheck.provider(SharedFactory.create());
+      this.sharedProvider = DoubleCheck.provider(SharedFactory.getInstance());
       this.notificationServiceManagerProvider = DoubleCheck.provider(NotificationServiceManagerFactory.create(notificationManagerProvider, sharedProvider));
       this.powerManagerProvider = DoubleCheck.provider(PowerManagerFactory.create(dataModuleParam, applicationProvider));
-      this.powerStateProvider = DoubleCheck.provider(PowerStateFactory.create(applicationProvider, powerManagerProvider));
+      this.powerStateProvider = DoubleCheck.provider(ApplicationPowerManagerFactory.create(applicationProvider, powerManagerProvider));
       // This binding is not wrapped in DoubleCheck, so nothing here caches its result and every
       // get() goes back to the factory. The same applies to the wake lock, notifier, data
       // collector, geofence pending intent, sensor data module and analytics bindings.
       this.resolverProvider = ResolverFactory.create(appModuleParam);
       this.applicationSettingsProvider = DoubleCheck.provider(ApplicationSettingsFactory.create(applicationProvider, resolverProvider));
-      this.locationManagerProvider = DoubleCheck.provider(LocationManagerFactory.create(dataModuleParam, applicationProvider));
+      this.locationManagerProvider = DoubleCheck.provider(app.di2.LocationManagerFactory.create(dataModuleParam, applicationProvider));
       this.schedulerProvider = DoubleCheck.provider(SchedulerFactory.create(dataModuleParam));
-      this.locationStateProvider = DoubleCheck.provider(LocationStateFactory.create(locationManagerProvider, schedulerProvider));
+      this.locationStateProvider = DoubleCheck.provider(app.device.LocationManagerFactory.create(locationManagerProvider, schedulerProvider));
       this.applicationSessionProvider = DoubleCheck.provider(ApplicationSessionFactory.create(applicationProvider, sharedProvider));
       this.databaseBuilderProvider = DoubleCheck.provider(DatabaseBuilderFactory.create(appModuleParam, applicationProvider));
       this.dataStoreProvider = DoubleCheck.provider(DataStoreFactory.create(appModuleParam, applicationProvider));
       this.preferencesProvider = DoubleCheck.provider(PreferencesFactory.create(appModuleParam));
-      this.controllerProvider = DoubleCheck.provider(ControllerFactory.create(configProvider, dataStoreProvider, preferencesProvider));
+      this.controllerProvider = DoubleCheck.provider(ControllerFactory.of(configProvider, dataStoreProvider, preferencesProvider));
       this.recorderProvider = DoubleCheck.provider(RecorderFactory.create(appModuleParam, applicationProvider, databaseBuilderProvider, controllerProvider));
-      this.processorProvider = DoubleCheck.provider(ProcessorFactory.create(appModuleParam, recorderProvider, DispatcherProvider_Factory.newFactory()));
+      this.processorProvider = DoubleCheck.provider(ProcessorFactory.create(appModuleParam, recorderProvider, app.coroutines.SingletonProvider.getInstance()));
       this.converterProvider = DoubleCheck.provider(ConverterFactory.create(appModuleParam));
-      this.eventDispatcherProvider = DoubleCheck.provider(EventDispatcherFactory.create());
-      this.eventProcessorProvider = DoubleCheck.provider(EventProcessor_Factory.create(processorProvider, converterProvider, eventDispatcherProvider, DispatcherProvider_Factory.newFactory()));
-      this.timeControllerProvider = DoubleCheck.provider(TimeControllerFactory.create(appModuleParam));
-      this.readerProvider = DoubleCheck.provider(ReaderProvider_Factory.create(eventProcessorProvider, timeControllerProvider));
-      this.wakeLockProvider = WakeLockFactory.create(powerManagerProvider);
+      this.eventDispatcherProvider = DoubleCheck.provider(app.events.SingletonProvider.getInstance());
+      this.eventProcessorProvider = DoubleCheck.provider(ServiceProvider.create(processorProvider, converterProvider, eventDispatcherProvider, app.coroutines.SingletonProvider.getInstance()));
+      this.timeControllerProvider = DoubleCheck.provider(EventBusFactory.create(appModuleParam));
+      this.readerProvider = DoubleCheck.provider(ReaderProvider.of(eventProcessorProvider, timeControllerProvider));
+      this.wakeLockProvider = PowerManagerProvider.wrap(powerManagerProvider);
       this.notifierProvider = NotifierFactory.create(applicationProvider, wakeLockProvider);
-      this.stateServiceControllerProvider = DoubleCheck.provider(StateServiceControllerFactory.create(applicationProvider, readerProvider, notifierProvider));
-      this.activityTransitionPendingIntentProvider = DoubleCheck.provider(ActivityTransitionPendingIntentFactory.create(pendingIntentFactoryParam, applicationProvider, sharedProvider));
+      this.stateServiceControllerProvider = DoubleCheck.provider(ApplicationBoundFactory.create(applicationProvider, readerProvider, notifierProvider));
+      this.activityTransitionPendingIntentProvider = DoubleCheck.provider(BroadcastPendingIntentFactory.create(pendingIntentFactoryParam, applicationProvider, sharedProvider));
       // Resolved later: the state controller and the components built on it depend on each other
       this.trackingStateControllerProvider = new DelegateFactory();
-      this.permissionCheckerProvider = DoubleCheck.provider(PermissionCheckerFactory.create(locationModuleParam, timeControllerProvider));
+      this.permissionCheckerProvider = DoubleCheck.provider(MapperFactory.create(locationModuleParam, timeControllerProvider));
       this.activityRecognitionClientProvider = DoubleCheck.provider(ActivityRecognitionClientFactory.create(locationModuleParam, applicationProvider));
-      this.dataCollectorProvider = DataCollectorFactory.create(DispatcherProvider_Factory.newFactory());
-      this.storageConfigProvider = DoubleCheck.provider(StorageConfigFactory.create(appModuleParam));
-      this.eventStoreProvider = DoubleCheck.provider(EventStoreFactory.create(storageConfigProvider));
+      this.dataCollectorProvider = DataCollectorFactory.create(app.coroutines.SingletonProvider.getInstance());
+      this.storageConfigProvider = DoubleCheck.provider(ClientFactory.create(appModuleParam));
+      this.eventStoreProvider = DoubleCheck.provider(MilafenProvider.create(storageConfigProvider));
       // Receives the tracking state controller placeholder before its delegate is set. This works
       // only because nothing calls get() until initialize has filled it. The location, tracker
       // settings and tracking state controller bindings below rely on the same rule.
       this.activityTransitionHandlerProvider = DoubleCheck.provider(ActivityTransitionHandlerFactory.create(activityTransitionPendingIntentProvider, trackingStateControllerProvider, eventProcessorProvider, timeControllerProvider, permissionCheckerProvider, activityRecognitionClientProvider, dataCollectorProvider, eventStoreProvider, configProvider));
-      this.connectivityManagerProvider = DoubleCheck.provider(ConnectivityManagerFactory.create(dataModuleParam, applicationProvider));
+      this.connectivityManagerProvider = DoubleCheck.provider(app.di2.ConnectivityManagerFactory.create(dataModuleParam, applicationProvider));
       this.trackerProvider = DoubleCheck.provider(TrackerFactory.create(eventProcessorProvider, connectivityManagerProvider, eventStoreProvider, configProvider));
       this.sensorManagerProvider = DoubleCheck.provider(SensorManagerFactory.create(dataModuleParam, applicationProvider));
-      this.sensorReaderProvider = DoubleCheck.provider(SensorReaderFactory.create(locationModuleParam, sensorManagerProvider, ServiceFactory_Factory.create(), eventProcessorProvider, timeControllerProvider));
+      this.sensorReaderProvider = DoubleCheck.provider(SensorReaderFactory.create(locationModuleParam, sensorManagerProvider, SensorFactory.create(), eventProcessorProvider, timeControllerProvider));
       this.fusedLocationProviderClientProvider = DoubleCheck.provider(FusedLocationProviderClientFactory.create(locationModuleParam, applicationProvider));
-      this.sleepModuleProvider = DoubleCheck.provider(SleepModuleFactory.create(locationModuleParam, timeControllerProvider));
-      this.locationProvider = DoubleCheck.provider(LocationFactory_Factory.create(eventProcessorProvider, fusedLocationProviderClientProvider, trackingStateControllerProvider, timeControllerProvider, sleepModuleProvider, configProvider, eventStoreProvider, readerProvider, dataCollectorProvider));
-      this.deviceMonitorProvider = DoubleCheck.provider(DeviceMonitorFactory.create(applicationProvider, eventProcessorProvider, readerProvider, timeControllerProvider, dataCollectorProvider, applicationSessionProvider));
-      this.geofencePendingIntentProvider = GeofencePendingIntentFactory.create(pendingIntentFactoryParam, applicationProvider, sharedProvider);
+      this.sleepModuleProvider = DoubleCheck.provider(RepositoryFactory.create(locationModuleParam, timeControllerProvider));
+      this.locationProvider = DoubleCheck.provider(LocationFactory.newFactory(eventProcessorProvider, fusedLocationProviderClientProvider, trackingStateControllerProvider, timeControllerProvider, sleepModuleProvider, configProvider, eventStoreProvider, readerProvider, dataCollectorProvider));
+      this.deviceMonitorProvider = DoubleCheck.provider(app.beacon.ServiceFactory_Factory.create(applicationProvider, eventProcessorProvider, readerProvider, timeControllerProvider, dataCollectorProvider, applicationSessionProvider));
+      this.geofencePendingIntentProvider = ServicePendingIntentFactory.create(pendingIntentFactoryParam, applicationProvider, sharedProvider);
       this.geofencingClientProvider = DoubleCheck.provider(GeofencingClientFactory.create(locationModuleParam, applicationProvider));
-      this.geofenceScannerProvider = DoubleCheck.provider(GeofenceScannerProvider_Factory.create(geofencePendingIntentProvider, eventProcessorProvider, timeControllerProvider, geofencingClientProvider, locationProvider, eventStoreProvider, permissionCheckerProvider, readerProvider));
-      this.sensorComponentProvider = DoubleCheck.provider(SensorComponentProvider_Factory.create(sensorManagerProvider, timeControllerProvider, permissionCheckerProvider, powerStateProvider, sharedProvider, eventDispatcherProvider));
+      this.geofenceScannerProvider = DoubleCheck.provider(GeofenceScannerProvider.create(geofencePendingIntentProvider, eventProcessorProvider, timeControllerProvider, geofencingClientProvider, locationProvider, eventStoreProvider, permissionCheckerProvider, readerProvider));
+      this.sensorComponentProvider = DoubleCheck.provider(SensorComponentProvider.create(sensorManagerProvider, timeControllerProvider, permissionCheckerProvider, powerStateProvider, sharedProvider, eventDispatcherProvider));
       this.sensorDataModuleProvider = SensorDataModuleFactory.create(appModuleParam);
       this.analyticsProvider = AnalyticsFactory.create(appModuleParam);
-      this.batteryStateReporterProvider = DoubleCheck.provider(BatteryStateReporterFactory.create(applicationProvider, powerStateProvider, applicationSessionProvider));
+      this.batteryStateReporterProvider = DoubleCheck.provider(app.battery.SessionFactory.create(applicationProvider, powerStateProvider, applicationSessionProvider));
       this.intentFilterProvider = DoubleCheck.provider(IntentFilterFactory.create(pendingIntentFactoryParam));
-      this.batteryDataCollectorProvider = DoubleCheck.provider(BatteryDataCollectorFactory.create(applicationProvider, configProvider, eventStoreProvider, eventProcessorProvider, powerStateProvider, sensorDataModuleProvider, analyticsProvider, batteryStateReporterProvider, timeControllerProvider, intentFilterProvider));
+      this.batteryDataCollectorProvider = DoubleCheck.provider(ComponentFactory.create(applicationProvider, configProvider, eventStoreProvider, eventProcessorProvider, powerStateProvider, sensorDataModuleProvider, analyticsProvider, batteryStateReporterProvider, timeControllerProvider, intentFilterProvider));
       this.trackerWorkerProvider = DoubleCheck.provider(TrackerWorkerFactory.create(configProvider, workManagerProvider));
       this.locationWorkerProvider = DoubleCheck.provider(LocationWorkerFactory.create(configProvider, workManagerProvider));
-      this.batteryWorkerProvider = DoubleCheck.provider(BatteryWorkerFactory.create(configProvider, workManagerProvider));
+      this.batteryWorkerProvider = DoubleCheck.provider(PairedWorkerFactory.create(configProvider, workManagerProvider));
       // Second placeholder. Tracking services need the tracker controller. The tracker controller
       // in turn reaches tracking services back through the tracking state controller and the
       // tracking starter.
       this.trackerControllerProvider = new DelegateFactory();
       // This binding pulls in nearly every tracking component. Because those bindings are lazy,
       // none of them is built here.
-      this.trackingServicesProvider = DoubleCheck.provider(TrackingServicesFactory.create(stateServiceControllerProvider, activityTransitionHandlerProvider, trackerProvider, sensorReaderProvider, locationProvider, deviceMonitorProvider, geofenceScannerProvider, sensorComponentProvider, batteryDataCollectorProvider, eventBatchWorkerProvider, trackerWorkerProvider, locationWorkerProvider, batteryWorkerProvider, permissionCheckerProvider, sleepModuleProvider, timeControllerProvider, eventProcessorProvider, trackerControllerProvider));
-      this.uploadSchedulerProvider = DoubleCheck.provider(UploadSchedulerFactory.create(eventProcessorProvider, timeControllerProvider, configProvider));
+      this.trackingServicesProvider = DoubleCheck.provider(ServiceFactory.createFromProviders(stateServiceControllerProvider, activityTransitionHandlerProvider, trackerProvider, sensorReaderProvider, locationProvider, deviceMonitorProvider, geofenceScannerProvider, sensorComponentProvider, batteryDataCollectorProvider, eventBatchWorkerProvider, trackerWorkerProvider, locationWorkerProvider, batteryWorkerProvider, permissionCheckerProvider, sleepModuleProvider, timeControllerProvider, eventProcessorProvider, trackerControllerProvider));
+      this.uploadSchedulerProvider = DoubleCheck.provider(ScannerFactory.of(eventProcessorProvider, timeControllerProvider, configProvider));
       this.activityManagerProvider = DoubleCheck.provider(ActivityManagerFactory.create(dataModuleParam, applicationProvider));
       this.managerProvider = DoubleCheck.provider(ManagerFactory.create(activityManagerProvider, sharedProvider, readerProvider));
-      this.trackingStarterProvider = DoubleCheck.provider(TrackingStarterFactory.create(trackingServicesProvider, eventProcessorProvider, onDemandWorkerProvider, uploadSchedulerProvider, managerProvider, timeControllerProvider, eventStoreProvider, readerProvider, eventDispatcherProvider, configProvider));
-      this.locationRequestProvider = DoubleCheck.provider(LocationRequestFactory.create(locationModuleParam));
-      this.trackerSettingsProvider = DoubleCheck.provider(TrackerSettingsFactory.create(applicationSessionProvider, locationStateProvider, trackingStateControllerProvider, configProvider, readerProvider));
+      this.trackingStarterProvider = DoubleCheck.provider(app.tracking.control.SessionFactory.createFromProviders(trackingServicesProvider, eventProcessorProvider, onDemandWorkerProvider, uploadSchedulerProvider, managerProvider, timeControllerProvider, eventStoreProvider, readerProvider, eventDispatcherProvider, configProvider));
+      this.locationRequestProvider = DoubleCheck.provider(ExecutorFactory.create(locationModuleParam));
+      this.trackerSettingsProvider = DoubleCheck.provider(CompositeServiceFactory.create(applicationSessionProvider, locationStateProvider, trackingStateControllerProvider, configProvider, readerProvider));
       // Closes the first cycle: tracking state controller -> tracking starter -> tracking services
       // -> activity transition handler and location -> tracking state controller. This call must
       // come after the tracking starter and tracker settings providers are assigned.
       // DelegateFactory.setDelegate throws if a delegate has already been set, so it must run
       // exactly once.
-      DelegateFactory.setDelegate(trackingStateControllerProvider, DoubleCheck.provider(TrackingStateControllerFactory.create(trackingStarterProvider, locationRequestProvider, trackerSettingsProvider, configProvider, permissionCheckerProvider, sleepModuleProvider)));
+      DelegateFactory.setDelegate(trackingStateControllerProvider, DoubleCheck.provider(ScopeFactory.createFromProviders(trackingStarterProvider, locationRequestProvider, trackerSettingsProvider, configProvider, permissionCheckerProvider, sleepModuleProvider)));
       this.eventSerializerProvider = DoubleCheck.provider(EventSerializerFactory.create(converterProvider));
       this.packageManagerProvider = DoubleCheck.provider(PackageManagerFactory.create(dataModuleParam, applicationProvider));
-      this.requestHeadersProvider = DoubleCheck.provider(RequestHeadersFactory.create(configProvider));
-      this.httpClientProvider = DoubleCheck.provider(HttpClientFactory.create(appModuleParam, applicationProvider, packageManagerProvider, sharedProvider, configProvider, requestHeadersProvider));
-      this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(converterProvider, eventSerializerProvider, httpClientProvider, configProvider));
+      this.requestHeadersProvider = DoubleCheck.provider(FactoryProvider.of(configProvider));
+      this.httpClientProvider = DoubleCheck.provider(app.di2.ScannerFactory.create(appModuleParam, applicationProvider, packageManagerProvider, sharedProvider, configProvider, requestHeadersProvider));
+      this.apiServiceProvider = DoubleCheck.provider(GroupProvider.of(converterProvider, eventSerializerProvider, httpClientProvider, configProvider));
       // Closes the second cycle. The API service provider must already exist at this point, which
       // is why the HTTP bindings sit between the two setDelegate calls.
-      DelegateFactory.setDelegate(trackerControllerProvider, DoubleCheck.provider(TrackerControllerFactory.create(eventBatchWorkerProvider, onDemandWorkerProvider, notificationServiceManagerProvider, powerStateProvider, applicationSettingsProvider, locationStateProvider, applicationSessionProvider, trackingStateControllerProvider, recorderProvider, eventStoreProvider, apiServiceProvider, eventDispatcherProvider, uploadSchedulerProvider, DispatcherProvider_Factory.newFactory())));
+      DelegateFactory.setDelegate(trackerControllerProvider, DoubleCheck.provider(TrackerControllerFactory.create(eventBatchWorkerProvider, onDemandWorkerProvider, notificationServiceManagerProvider, powerStateProvider, applicationSettingsProvider, locationStateProvider, applicationSessionProvider, trackingStateControllerProvider, recorderProvider, eventStoreProvider, apiServiceProvider, eventDispatcherProvider, uploadSchedulerProvider, app.coroutines.SingletonProvider.getInstance())));
       // None of the bindings from here on takes part in a cycle. They are used only by the inject
       // methods and by the event batch uploader.
-      this.geofenceStateProvider = DoubleCheck.provider(GeofenceStateProvider_Factory.create());
-      this.storageProvider = DoubleCheck.provider(StorageFactory.create(storageModuleParam));
-      this.networkStateCheckerProvider = DoubleCheck.provider(NetworkStateCheckerFactory.create(connectivityManagerProvider));
+      this.geofenceStateProvider = DoubleCheck.provider(GeofenceStateProvider.getInstance());
+      this.storageProvider = DoubleCheck.provider(SettingsRepositoryFactory.create(storageModuleParam));
+      this.networkStateCheckerProvider = DoubleCheck.provider(app.device.ConnectivityManagerFactory.create(connectivityManagerProvider));
       this.transmissionIdGeneratorProvider = DoubleCheck.provider(TransmissionIdGenerator_Factory.create());
       this.eventBatchUploaderProvider = DoubleCheck.provider(EventBatchUploaderFactory.create(storageProvider, processorProvider, converterProvider, networkStateCheckerProvider, transmissionIdGeneratorProvider, apiServiceProvider, requestHeadersProvider, eventStoreProvider, timeControllerProvider, eventDispatcherProvider, readerProvider));
       this.activityResultExtractorProvider = DoubleCheck.provider(ActivityResultExtractorFactory.create());
@@ -557,24 +548,24 @@ public abstract class TrackerComponentHolder {
      * the same BatteryDataCollector, PowerState and ReaderProvider.
      */
     private AppComponents injectAppComponents(AppComponents instance) {
-      AppComponentInjector.injectLogger(instance, (BatteryDataCollector) batteryDataCollectorProvider.get());
+      AppComponentInjector.injectLogger(instance, (BatteryStateReporter) batteryDataCollectorProvider.get());
       AppComponentInjector.injectRepository(instance, (PowerState) powerStateProvider.get());
-      AppComponentInjector.injectPreferences(instance, (ReaderProvider) readerProvider.get());
+      AppComponentInjector.injectPreferences(instance, (EventLogger) readerProvider.get());
       return instance;
     }
 
     private ActivityComponents injectActivityComponents(ActivityComponents instance) {
-      ActivityInjector.injectListener(instance, (TrackerSettings) trackerSettingsProvider.get());
-      ActivityInjector.injectLogger(instance, (BatteryDataCollector) batteryDataCollectorProvider.get());
+      ActivityInjector.injectListener(instance, (TrackingStarter) trackerSettingsProvider.get());
+      ActivityInjector.injectLogger(instance, (BatteryStateReporter) batteryDataCollectorProvider.get());
       ActivityInjector.injectRepository(instance, (PowerState) powerStateProvider.get());
-      ActivityInjector.injectPreferences(instance, (ReaderProvider) readerProvider.get());
+      ActivityInjector.injectPreferences(instance, (EventLogger) readerProvider.get());
       return instance;
     }
 
     private FragmentComponents injectFragmentComponents(FragmentComponents instance) {
-      FragmentInjector.injectLogger(instance, (BatteryDataCollector) batteryDataCollectorProvider.get());
+      FragmentInjector.injectLogger(instance, (BatteryStateReporter) batteryDataCollectorProvider.get());
       FragmentInjector.injectRepository(instance, (PowerState) powerStateProvider.get());
-      FragmentInjector.injectPreferences(instance, (ReaderProvider) readerProvider.get());
+      FragmentInjector.injectPreferences(instance, (EventLogger) readerProvider.get());
       return instance;
     }
 
@@ -591,13 +582,13 @@ public abstract class TrackerComponentHolder {
       // Three members are filled here. The NetworkStateChecker, EventStore and TimeController are
       // the same cached instances that the uploader and the workers receive.
       TrackerMembersInjector.injectStorage(instance, (NetworkStateChecker) networkStateCheckerProvider.get());
-      TrackerMembersInjector.injectSettings(instance, (EventStore) eventStoreProvider.get());
+      TrackerMembersInjector.injectSettings(instance, (EventBus) eventStoreProvider.get());
       TrackerMembersInjector.injectConfig(instance, (TimeController) timeControllerProvider.get());
       return instance;
     }
 
     private BootAppUpdateReceiver injectBootAppUpdateReceiver(BootAppUpdateReceiver instance) {
-      BootReceiverInjector.injectPreferences(instance, (ReaderProvider) readerProvider.get());
+      BootReceiverInjector.injectPreferences(instance, (EventLogger) readerProvider.get());
       return instance;
     }
 
@@ -610,15 +601,15 @@ public abstract class TrackerComponentHolder {
     private ActivityTransitionReceiver injectActivityTransitionReceiver(
         ActivityTransitionReceiver instance) {
       ActivityTransitionInjector.injectExtractor(instance, (ActivityResultExtractor) activityResultExtractorProvider.get());
-      ActivityTransitionInjector.injectEventBus(instance, (EventStore) eventStoreProvider.get());
+      ActivityTransitionInjector.injectEventBus(instance, (EventBus) eventStoreProvider.get());
       return instance;
     }
 
     private GeofenceScannerReceiver injectGeofenceScannerReceiver(GeofenceScannerReceiver instance) {
-      GeofenceReceiverInjector.injectScannerState(instance, (GeofenceStateProvider) geofenceStateProvider.get());
-      GeofenceReceiverInjector.injectStore(instance, (EventStore) eventStoreProvider.get());
+      GeofenceReceiverInjector.injectScannerState(instance, (GeofenceEventParser) geofenceStateProvider.get());
+      GeofenceReceiverInjector.injectStore(instance, (EventBus) eventStoreProvider.get());
       GeofenceReceiverInjector.injectSettings(instance, (TimeController) timeControllerProvider.get());
-      GeofenceReceiverInjector.injectConfig(instance, (ReaderProvider) readerProvider.get());
+      GeofenceReceiverInjector.injectConfig(instance, (EventLogger) readerProvider.get());
       return instance;
     }
 
@@ -626,7 +617,7 @@ public abstract class TrackerComponentHolder {
       BatteryCheckerWorkerInjector.injectApplication(instance, (Application) applicationProvider.get());
       BatteryCheckerWorkerInjector.injectNetworkInfo(instance, (TimeController) timeControllerProvider.get());
       BatteryCheckerWorkerInjector.injectWorkerConfig(instance, (EventDispatcher) eventDispatcherProvider.get());
-      BatteryCheckerWorkerInjector.injectRepository(instance, (BatteryStateReporter) batteryStateReporterProvider.get());
+      BatteryCheckerWorkerInjector.injectRepository(instance, (BatteryDataCollector) batteryStateReporterProvider.get());
       BatteryCheckerWorkerInjector.injectBatteryEvents(instance, (EventProcessor) eventProcessorProvider.get());
       // This is the only value created with new instead of taken from a provider. Every
       // BatteryCheckerWorker injection therefore gets its own DispatcherProvider.
@@ -642,9 +633,9 @@ public abstract class TrackerComponentHolder {
       // The uploader is cached, so this worker and OnDemandTransmitterWorker share one
       // EventBatchUploader instance.
       EventBatchTransmitterWorkerInjector.injectEventStore(instance, (EventBatchUploader) eventBatchUploaderProvider.get());
-      EventBatchTransmitterWorkerInjector.injectSettings(instance, (Recorder) recorderProvider.get());
+      EventBatchTransmitterWorkerInjector.injectSettings(instance, (DatabaseProvider) recorderProvider.get());
       EventBatchTransmitterWorkerInjector.injectWorkerConfig(instance, (EventDispatcher) eventDispatcherProvider.get());
-      EventBatchTransmitterWorkerInjector.injectUploader(instance, (UploadScheduler) uploadSchedulerProvider.get());
+      EventBatchTransmitterWorkerInjector.injectUploader(instance, (TrackerSettings) uploadSchedulerProvider.get());
       return instance;
     }
 
@@ -654,7 +645,7 @@ public abstract class TrackerComponentHolder {
       // The tracking state controller is read through its DelegateFactory placeholder, which the
       // constructor has already resolved.
       LocationCheckerWorkerInjector.injectLocationStore(instance, (TrackingStateController) trackingStateControllerProvider.get());
-      LocationCheckerWorkerInjector.injectSettings(instance, (TrackerSettings) trackerSettingsProvider.get());
+      LocationCheckerWorkerInjector.injectSettings(instance, (TrackingStarter) trackerSettingsProvider.get());
       LocationCheckerWorkerInjector.injectNetworkInfo(instance, (TimeController) timeControllerProvider.get());
       LocationCheckerWorkerInjector.injectWorkerConfig(instance, (EventDispatcher) eventDispatcherProvider.get());
       LocationCheckerWorkerInjector.injectGeofence(instance, (SleepModule) sleepModuleProvider.get());
@@ -665,7 +656,7 @@ public abstract class TrackerComponentHolder {
         OnDemandTransmitterWorker instance) {
       OnDemandTransmitterWorkerInjector.injectNetworkInfo(instance, (TimeController) timeControllerProvider.get());
       OnDemandTransmitterWorkerInjector.injectUploadStore(instance, (EventBatchUploader) eventBatchUploaderProvider.get());
-      OnDemandTransmitterWorkerInjector.injectUploader(instance, (UploadScheduler) uploadSchedulerProvider.get());
+      OnDemandTransmitterWorkerInjector.injectUploader(instance, (TrackerSettings) uploadSchedulerProvider.get());
       OnDemandTransmitterWorkerInjector.injectWorkerConfig(instance, (EventDispatcher) eventDispatcherProvider.get());
       return instance;
     }
@@ -673,7 +664,7 @@ public abstract class TrackerComponentHolder {
     private TrackerCheckerWorker injectTrackerCheckerWorker(TrackerCheckerWorker instance) {
       TrackerCheckerWorkerInjector.injectNetworkInfo(instance, (TimeController) timeControllerProvider.get());
       TrackerCheckerWorkerInjector.injectWorkerConfig(instance, (EventDispatcher) eventDispatcherProvider.get());
-      TrackerCheckerWorkerInjector.injectSettings(instance, (TrackerSettings) trackerSettingsProvider.get());
+      TrackerCheckerWorkerInjector.injectSettings(instance, (TrackingStarter) trackerSettingsProvider.get());
       return instance;
     }
 

@@ -1,7 +1,7 @@
 package app.di2;
 
 import dagger.internal.Preconditions;
-import app.components.AppComponents;
+import components.AppComponents;
 import javax.inject.Provider;
 
 public final class AnalyticsFactory implements Provider {

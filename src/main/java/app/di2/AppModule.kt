@@ -6,9 +6,9 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.work.WorkManager
 import app.clock.TimeSource
-import app.common.Amplifier
-import app.common.Clock
-import app.common.FragmentComponents
+import components.ActivityComponents
+import components.AppComponents
+import components.FragmentComponents
 import app.config.ConfigSource
 import app.config.DeviceInfo
 import app.config.SessionIdGenerator
@@ -17,23 +17,24 @@ import app.crypto.CryptoHelper
 import app.crypto.CryptoSettings
 import app.crypto.KeyStoreWrapper
 import app.database.DatabaseProvider
-import app.events.EventsRepository
+import app.repository.EventsRepository
 import app.factory.BuildInfoProvider
 import factories.SecureSessionStore
 import app.json.JsonConverter
 import app.repository.TrackerEventsRepository
 import app.session.Session
 import app.storage.DatabaseNameProvider
-import app.timing.TimeController
+import app.time.TimeController
 import de.solvaren.tracker.internal.persistence.database.Database
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.EventBusBuilder
 import tracker.prefs.TrackerPrefsImpl
 
 /**
  * Each provider builds a new instance per call, so any sharing is left to the caller. Only
  * provideSessionManager uses the stored application; the other providers take it as a parameter.
  */
-class AppModule(val application: Application) {
+internal class AppModule(val application: Application) {
 
     /**
      * Returned unbuilt, so the consumer, such as provideTrackerDatabase, finishes configuring and
@@ -80,7 +81,7 @@ class AppModule(val application: Application) {
     fun provideFileStorage(application: Application): KeyStoreWrapper =
         KeyStoreWrapper(application)
 
-    fun provideClock(): Clock = Clock()
+    fun provideClock(): AppComponents = AppComponents()
 
     fun provideNetworkLogger(): CryptoHelper =
         CryptoHelper(CryptoSettings.DEFAULT)
@@ -92,21 +93,20 @@ class AppModule(val application: Application) {
         WorkManager.getInstance(application)
 
     /**
-     * build() creates a bus separate from EventBus.getDefault(), so posters and subscribers must
-     * share this instance.
+     * The bus is built from this in MilafenProvider: build() creates a bus separate from
+     * EventBus.getDefault(), so posters and subscribers must share that instance.
      */
-    fun provideEventBus(): EventBus =
+    fun provideEventBus(): EventBusBuilder =
         EventBus.builder()
-            .e(false)
-            .d(false)
-            .build()
+            .logNoSubscriberMessages(false)
+            .sendNoSubscriberEvent(false)
 
 
     fun provideSettingsStore(): JsonConverter =
         JsonConverter()
 
-    fun provideMotionDetector(): Amplifier =
-        Amplifier()
+    fun provideMotionDetector(): ActivityComponents =
+        ActivityComponents()
 
     fun provideStateStore(): FragmentComponents =
         FragmentComponents()

@@ -2,7 +2,7 @@ package app.di2;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import app.service.ServiceConfig;
+import org.greenrobot.eventbus.EventBusBuilder;
 
 public final class ClientFactory implements Provider {
     private final AppModule module;
@@ -15,14 +15,14 @@ public final class ClientFactory implements Provider {
         return new ClientFactory(instance);
     }
 
-    public static ServiceConfig provideClient(AppModule instance) {
-        // Calls AppModule.provideEventBus() and returns it as ServiceConfig. EventBusFactory calls
+    public static EventBusBuilder provideClient(AppModule instance) {
+        // Calls AppModule.provideEventBus() and returns it as EventBusBuilder. EventBusFactory calls
         // provideTimeController instead.
         return Preconditions.checkNotNullFromProvides(instance.provideEventBus());
     }
 
     @Override
-    public ServiceConfig get() {
+    public EventBusBuilder get() {
         return provideClient(module);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import app.security.KeyStoreWrapper;
+import app.crypto.KeyStoreWrapper;
 
 /**
  * Supplies KeyStoreWrapper from AppModule.provideFileStorage(app).

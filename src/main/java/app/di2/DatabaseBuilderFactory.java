@@ -2,13 +2,13 @@ package app.di2;
 
 import android.app.Application;
 
-import androidx.room.x0_2;
+import androidx.room.RoomDatabase;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the x0_2.a_2 value that AppModule builds from the Application. This class keeps no
+ * Supplies the RoomDatabase.Builder value that AppModule builds from the Application. This class keeps no
  * instance, so each get() returns whatever the module returns at that time.
  */
 public final class DatabaseBuilderFactory implements Provider {
@@ -20,7 +20,7 @@ public final class DatabaseBuilderFactory implements Provider {
         this.applicationProvider = applicationProvider;
     }
 
-    public static x0_2.a_2 provideDatabaseBuilder(AppModule instance, Application app) {
+    public static RoomDatabase.Builder provideDatabaseBuilder(AppModule instance, Application app) {
         return Preconditions.checkNotNullFromProvides(instance.provideDatabaseBuilder(app));
     }
 
@@ -29,7 +29,7 @@ public final class DatabaseBuilderFactory implements Provider {
     }
 
     @Override
-    public x0_2.a_2 get() {
+    public RoomDatabase.Builder get() {
         // The cast fails at run time if applicationProvider yields a non-Application.
         return provideDatabaseBuilder(module, (Application) applicationProvider.get());
     }

@@ -8,7 +8,7 @@ import app.sensor.AccelerationTracker
 import app.sleep.SleepModule
 import app.sleep.WakeUpModule
 import app.state.StoreFactory
-import app.timing.TimeController
+import app.time.TimeController
 import app.tracker.ActivityConstants
 import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityRecognitionClient

@@ -15,7 +15,7 @@ class PendingIntentFactory {
      * matching intent.
      */
     private fun pendingIntentFlags(buildManager: BuildInfoProvider): Int =
-        if (buildManager.isAtLeastS) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+        if (buildManager.isAtLeastS()) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         else PendingIntent.FLAG_UPDATE_CURRENT
 
     /**

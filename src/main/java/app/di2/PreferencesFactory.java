@@ -2,7 +2,7 @@ package app.di2;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import app.security.CryptoHelper;
+import app.crypto.CryptoHelper;
 
 public final class PreferencesFactory implements Provider {
     private final AppModule module;

@@ -2,7 +2,7 @@ package app.di2;
 
 import android.app.Application;
 
-import androidx.room.x0_2;
+import androidx.room.RoomDatabase;
 
 import dagger.internal.Preconditions;
 import app.database.DatabaseProvider;
@@ -11,7 +11,7 @@ import factories.SecureSessionStore;
 
 /**
  * Builds the DatabaseProvider through AppModule.provideTrackerDatabase from the Application, an
- * x0_2.a_2 value and a SecureSessionStore.
+ * RoomDatabase.Builder value and a SecureSessionStore.
  */
 public final class RecorderFactory implements Provider {
     private final AppModule module;
@@ -20,7 +20,7 @@ public final class RecorderFactory implements Provider {
     private final Provider listenerProvider;
 
     /**
-     * The providers are positional and untyped. databaseProvider must yield x0_2.a_2 and
+     * The providers are positional and untyped. databaseProvider must yield RoomDatabase.Builder and
      * listenerProvider a SecureSessionStore. A mismatch shows up only when get() runs.
      */
     public RecorderFactory(AppModule module, Provider applicationProvider, Provider databaseProvider, Provider listenerProvider) {
@@ -30,7 +30,7 @@ public final class RecorderFactory implements Provider {
         this.listenerProvider = listenerProvider;
     }
 
-    public static DatabaseProvider provideRecorder(AppModule instance, Application app, x0_2.a_2 builder, SecureSessionStore store) {
+    public static DatabaseProvider provideRecorder(AppModule instance, Application app, RoomDatabase.Builder builder, SecureSessionStore store) {
         return Preconditions.checkNotNullFromProvides(instance.provideTrackerDatabase(app, builder, store));
     }
 
@@ -42,6 +42,6 @@ public final class RecorderFactory implements Provider {
     public DatabaseProvider get() {
         // Providers are queried left to right, and the first failing cast stops the later ones
         // from being called.
-        return provideRecorder(module, (Application) applicationProvider.get(), (x0_2.a_2) databaseProvider.get(), (SecureSessionStore) listenerProvider.get());
+        return provideRecorder(module, (Application) applicationProvider.get(), (RoomDatabase.Builder) databaseProvider.get(), (SecureSessionStore) listenerProvider.get());
     }
 }

@@ -1,7 +1,7 @@
 package app.di2;
 
 import dagger.internal.Preconditions;
-import app.components.ActivityComponents;
+import components.ActivityComponents;
 import javax.inject.Provider;
 
 public final class ResolverFactory implements Provider {

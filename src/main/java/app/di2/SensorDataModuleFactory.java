@@ -1,7 +1,7 @@
 package app.di2;
 
 import dagger.internal.Preconditions;
-import app.components.FragmentComponents;
+import components.FragmentComponents;
 import javax.inject.Provider;
 
 /**

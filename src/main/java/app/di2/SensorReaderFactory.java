@@ -3,7 +3,7 @@ package app.di2;
 import android.hardware.SensorManager;
 
 import dagger.internal.Preconditions;
-import app.factory2.SensorFactory;
+import app.factory2.EventDownsampling;
 import app.inject.EventProcessor;
 import javax.inject.Provider;
 import app.sensor.AccelerationTracker;
@@ -21,7 +21,7 @@ public final class SensorReaderFactory implements Provider {
     private final Provider configProvider;
 
     /**
-     * Expected types by position are SensorManager, SensorFactory, EventProcessor and
+     * Expected types by position are SensorManager, EventDownsampling, EventProcessor and
      * TimeController. Swapping any two compiles but fails when get() runs.
      */
     public SensorReaderFactory(LocationModule module, Provider sensorManagerProvider, Provider sensorProvider, Provider callbackProvider, Provider configProvider) {
@@ -36,7 +36,7 @@ public final class SensorReaderFactory implements Provider {
         return new SensorReaderFactory(module, sensorManagerProvider, sensorProvider, callbackProvider, configProvider);
     }
 
-    public static AccelerationTracker provideSensorReader(LocationModule instance, SensorManager manager, SensorFactory factory, EventProcessor processor, TimeController controller) {
+    public static AccelerationTracker provideSensorReader(LocationModule instance, SensorManager manager, EventDownsampling factory, EventProcessor processor, TimeController controller) {
         return Preconditions.checkNotNullFromProvides(instance.provideSensorDataCollector(manager, factory, processor, controller));
     }
 
@@ -44,6 +44,6 @@ public final class SensorReaderFactory implements Provider {
     public AccelerationTracker get() {
         // Each get() pulls fresh values from all four providers in argument order, and the first
         // failing cast stops the rest.
-        return provideSensorReader(module, (SensorManager) sensorManagerProvider.get(), (SensorFactory) sensorProvider.get(), (EventProcessor) callbackProvider.get(), (TimeController) configProvider.get());
+        return provideSensorReader(module, (SensorManager) sensorManagerProvider.get(), (EventDownsampling) sensorProvider.get(), (EventProcessor) callbackProvider.get(), (TimeController) configProvider.get());
     }
 }

@@ -15,10 +15,10 @@ public final class WorkManagerFactory implements Provider {
     }
 
     /**
-     * Returns androidx.work.c0_2 from AppModule.provideWorkManager. Each get() resolves the
+     * Returns androidx.work.WorkManager from AppModule.provideWorkManager. Each get() resolves the
      * Application and calls the module anew, holding no instance.
      */
-    public static androidx.work.c0_2 provideWorkManager(AppModule instance, Application app) {
+    public static androidx.work.WorkManager provideWorkManager(AppModule instance, Application app) {
         return Preconditions.checkNotNullFromProvides(instance.provideWorkManager(app));
     }
 
@@ -27,7 +27,7 @@ public final class WorkManagerFactory implements Provider {
     }
 
     @Override
-    public androidx.work.c0_2 get() {
+    public androidx.work.WorkManager get() {
         return provideWorkManager(module, (Application) applicationProvider.get());
     }
 }

@@ -8,5 +8,5 @@ class EventMessage(
   /**
    * Read once when the message is built, not on each access.
    */
-  private val type: BaseEvent.Type = event.b()
+  private val type: BaseEvent.Type = event.type
 }

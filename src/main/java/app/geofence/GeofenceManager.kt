@@ -5,8 +5,8 @@ import app.inject.EventProcessor
 import app.time.TimeController
 import app.tracker.ActivityConstants
 import app.tracking.EventLogger
-import app.wakeup.WakeUpModule
-import app.eventbus.Subscribe
+import app.sleep.WakeUpModule
+import org.greenrobot.eventbus.Subscribe
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
@@ -14,11 +14,11 @@ import de.solvaren.tracker.internal.core.events.batch.GeofenceCreate
 import geo.Coordinates
 import location.FusedLocationTracker
 import org.greenrobot.eventbus.ThreadMode
-import milafen.inject.EventBus
+import org.greenrobot.eventbus.EventBus;
 import milafen.inject.GeofenceTriggerBatch
 import java.util.Locale
 
-class GeofenceManager(
+internal class GeofenceManager(
     geoFencePendingIntent: PendingIntent,
     private val eventProcessor: EventProcessor,
     private val timeController: TimeController,
@@ -60,7 +60,7 @@ class GeofenceManager(
         val create = GeofenceCreate(
             tracked, "WAKE_EXIT",
             GeofenceCreate.Reason.EXIT, geofenceCreateLocation.latitude, geofenceCreateLocation.longitude,
-            ActivityConstants.settings.geofenceRadius()
+            ActivityConstants.settings.geofenceRadius().toInt()
         )
         eventProcessor.process(create)
     }
@@ -84,7 +84,7 @@ class GeofenceManager(
     }
 
     private fun addGeofenceAtLastLocation() {
-        val location = locationTracker.getLocation()
+        val location = locationTracker.location
         addGeofence(location)
     }
 

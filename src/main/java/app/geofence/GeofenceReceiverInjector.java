@@ -2,7 +2,7 @@ package app.geofence;
 
 import de.solvaren.tracker.internal.tracking.geofence.GeofenceScannerReceiver;
 
-import milafen.inject.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.time.TimeController;
 import app.tracking.EventLogger;
 
@@ -13,7 +13,7 @@ import app.tracking.EventLogger;
 public abstract class GeofenceReceiverInjector {
 
     public static void injectScannerState(GeofenceScannerReceiver scannerReceiver, GeofenceEventParser geofenceEventParser) {
-        scannerReceiver.geofenceEventParser = geofenceEventParser;
+        scannerReceiver.eventExtractor = geofenceEventParser;
     }
 
     public static void injectSettings(GeofenceScannerReceiver scannerReceiver, TimeController timeController) {
@@ -21,7 +21,7 @@ public abstract class GeofenceReceiverInjector {
     }
 
     public static void injectConfig(GeofenceScannerReceiver scannerReceiver, EventLogger eventLogger) {
-        scannerReceiver.eventLogger = eventLogger;
+        scannerReceiver.debugger = eventLogger;
     }
 
     public static void injectStore(GeofenceScannerReceiver scannerReceiver, EventBus eventBus) {

@@ -4,12 +4,12 @@ import android.app.PendingIntent;
 
 import com.google.android.gms.location.GeofencingClient;
 
-import milafen.inject.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.inject.EventProcessor;
 import javax.inject.Provider;
 import app.time.TimeController;
 import app.tracking.EventLogger;
-import app.wakeup.WakeUpModule;
+import app.sleep.WakeUpModule;
 import location.FusedLocationTracker;
 
 /**

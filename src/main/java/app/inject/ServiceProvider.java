@@ -2,9 +2,9 @@ package app.inject;
 
 import app.coroutines.DispatcherProvider;
 import app.events.EventDispatcher;
-import converter.JsonConverter;
+import app.json.JsonConverter;
 import javax.inject.Provider;
-import repository.EventsRepository;
+import app.repository.EventsRepository;
 
 public final class ServiceProvider implements Provider<EventProcessor> {
   private final Provider<EventsRepository> contextProvider;

@@ -1,7 +1,7 @@
 package app.injection;
 
 import de.solvaren.tracker.internal.services.state.StateForegroundService;
-import app.timing.TimeController;
+import app.time.TimeController;
 import app.notification.NotificationServiceManager;
 
 /**
@@ -9,10 +9,10 @@ import app.notification.NotificationServiceManager;
  */
 public abstract class StateServiceInjector {
     public static void setTracker(StateForegroundService instance, TimeController tracker) {
-        instance.b = tracker;
+        instance.timeController = tracker;
     }
 
     public static void setDispatcher(StateForegroundService instance, NotificationServiceManager dispatcher) {
-        instance.a = dispatcher;
+        instance.notificationServiceManager = dispatcher;
     }
 }

@@ -7,7 +7,7 @@ import app.events.EventDispatcher;
 import app.factory.BuildInfoProvider;
 import javax.inject.Provider;
 import app.time.TimeController;
-import app.wakeup.WakeUpModule;
+import app.sleep.WakeUpModule;
 
 /**
  * Injection provider for StepTracker. The six providers are resolved again on every get, so each

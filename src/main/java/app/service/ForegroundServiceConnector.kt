@@ -86,7 +86,7 @@ class ForegroundServiceConnector(
     private fun startForeground(binder: ForegroundBinder) {
         val notification = this.notification
             ?: throw IllegalStateException("Invalid foreground notification.")
-        notificationHandler = binder.notificationHandler()
+        notificationHandler = binder.getService()
         notificationHandler?.show(notification)
         bound = true
         // The wake lock is taken last, after the notification is shown.

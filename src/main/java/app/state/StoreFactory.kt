@@ -1,5 +1,7 @@
 package app.state
 
+import com.tinder.StateMachine
+
 import app.session.Session
 
 class StoreFactory {
@@ -20,7 +22,7 @@ class StoreFactory {
     ): StateMachine<ActivityState, Stage, Transition> = StateMachine.create<ActivityState, Stage, Transition> {
 
         // The starting state is read from the session rather than fixed here.
-        initialState(session.initialStage)
+        initialState(session.trackingState)
 
         state<ActivityState.Stopped> {
 
@@ -97,9 +99,7 @@ class StoreFactory {
             // session nor the listener.
             if (it is StateMachine.Transition.Valid) {
                 val current = it.toState
-                // The session value is rebuilt from the target state's priority, not assigned
-                // directly.
-                session.activityState = ActivityState.of(current.priority)
+                session.trackingState = current
                 // Runs after the session write, so the listener reads the new state.
                 listener.onTransition(it)
             }

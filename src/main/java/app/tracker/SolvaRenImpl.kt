@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Notification
 import de.solvaren.tracker.SolvaRen
-import di.App
+import app.di.App
 
 /**
  * Process-wide singleton. Instances come only from getInstance().
@@ -31,7 +31,7 @@ internal class SolvaRenImpl private constructor() : SolvaRen() {
     
     private fun initializeDependencies(application: Application) {
         App.init(application)
-        App.getComponent().inject(this)
+        App.component().injectDeepLink(this)
     }
     
     /**

@@ -8,7 +8,7 @@ import milafen.inject.AutoStopBusEvent
 import milafen.inject.BatterySettingsChangedBusEvent
 import milafen.inject.EventMessage
 import milafen.inject.LocationBusEvent
-import bus.TrackerEventBus
+import org.greenrobot.eventbus.EventBus;
 import config.Configuration
 import injectors.ConfigurationMessage
 import app.coroutines.DispatcherProvider
@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.events.EventDispatcher
-import notification.NotificationServiceManager
+import app.notification.NotificationServiceManager
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import providers.TrackerSettings
@@ -51,7 +51,7 @@ internal class TrackerController(
     private val permissionManager: PermissionChecker,
     private val stateController: TrackingStateController,
     private val trackerDatabase: DatabaseProvider,
-    private val eventBus: TrackerEventBus,
+    private val eventBus: EventBus,
     private val identifier: IdentityManager,
     private val messenger: EventDispatcher,
     private val settingsManager: TrackerSettings,
@@ -62,7 +62,7 @@ internal class TrackerController(
      * SupervisorJob keeps the scope running when one launched job fails. Launched work runs on the
      * main dispatcher.
      */
-    private val coroutineScope = CoroutineScope(SupervisorJob() + contextProvider.getMainDispatcher())
+    private val coroutineScope = CoroutineScope(SupervisorJob() + contextProvider.mainDispatcher)
     // Set when the user token changes; the next start() then requests an on-demand transmission.
     private var tokenChanged = false
     /**
@@ -96,7 +96,7 @@ internal class TrackerController(
         settingsManager.setNotification(notification)
         this.callback = callback
         configuration?.let {
-            messenger.send(ConfigurationMessage(it))
+            messenger.dispatch(ConfigurationMessage(it))
         }
         notificationServiceManager.updateNotification(notification)
         eventBus.register(this)
@@ -143,14 +143,14 @@ internal class TrackerController(
     
     fun hasRequiredPermissions() = permissionManager.hasRequiredPermissions()
     
-    fun getInternalSettings() = settingsManager.getUserId()
-    fun getNotification() = settingsManager.getNotification()
+    fun getInternalSettings() = settingsManager.userId
+    fun getNotification() = settingsManager.notification
     fun getRequiredPermissions() = permissionManager.getRequiredPermissions()
-    fun getVersion() = identifier.buildUserAgent().version
+    fun getVersion() = identifier.buildUserAgent().sdkVersion
     
     fun getUserToken() = identifier.getAccessToken()
     
-    fun getWifiOnlyDataTransfer() = settingsManager.isEnabled()
+    fun getWifiOnlyDataTransfer() = settingsManager.isEnabled
     fun isBatteryOptimizationsEnabled() = batterySettingsManager.isBatteryOptimized()
     fun isPowerSaveModeEnabled() = batterySettingsManager.isPowerSaveMode()
     fun isTrackingActive() = stateController.isTrackingActive()

@@ -1,18 +1,18 @@
 package app.tracking;
 
 import app.inject.EventProcessor;
-import time.TimeController;
+import app.time.TimeController;
 
 /**
  * Each get() resolves both providers again and builds a new EventLogger.
  */
-public final class ReaderProvider implements y5.a_2 {
+public final class ReaderProvider implements javax.inject.Provider {
 
-  private final y5.a_2 evprov;
-  private final y5.a_2 timeprov;
+  private final javax.inject.Provider evprov;
+  private final javax.inject.Provider timeprov;
 
-  public ReaderProvider(y5.a_2 evprovv,
-      y5.a_2 timeprovv) {
+  public ReaderProvider(javax.inject.Provider evprovv,
+      javax.inject.Provider timeprovv) {
     evprov = evprovv;
     timeprov = timeprovv;
   }
@@ -28,8 +28,8 @@ public final class ReaderProvider implements y5.a_2 {
     return new EventLogger(evprov, timeprov);
   }
 
-  public static ReaderProvider of(y5.a_2 evprov,
-      y5.a_2 timeprov) {
+  public static ReaderProvider of(javax.inject.Provider evprov,
+      javax.inject.Provider timeprov) {
     return new ReaderProvider(evprov, timeprov);
   }
 }

@@ -1,16 +1,17 @@
 package milafen.inject;
 
 import javax.inject.Provider;
-import service.ServiceConfig;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
 public final class MilafenProvider implements Provider<EventBus> {
-  private final Provider<ServiceConfig> serviceConfigProvider;
+  private final Provider<EventBusBuilder> serviceConfigProvider;
 
-  public MilafenProvider(Provider<ServiceConfig> serviceConfigProvider) {
+  public MilafenProvider(Provider<EventBusBuilder> serviceConfigProvider) {
     this.serviceConfigProvider = serviceConfigProvider;
   }
 
@@ -19,11 +20,11 @@ public final class MilafenProvider implements Provider<EventBus> {
     return newInstance(serviceConfigProvider.get());
   }
 
-  public static MilafenProvider create(Provider<ServiceConfig> serviceConfigProvider) {
+  public static MilafenProvider create(Provider<EventBusBuilder> serviceConfigProvider) {
     return new MilafenProvider(serviceConfigProvider);
   }
 
-  public static EventBus newInstance(ServiceConfig serviceConfig) {
-    return new EventBus(serviceConfig);
+  public static EventBus newInstance(EventBusBuilder serviceConfig) {
+    return serviceConfig.build();
   }
 }

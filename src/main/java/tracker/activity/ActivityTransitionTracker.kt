@@ -2,24 +2,24 @@ package tracker.activity
 
 import android.app.PendingIntent
 import bus.ActivityTransitionResultEvent
-import milafen.inject.EventBus
+import org.greenrobot.eventbus.EventBus;
 import com.google.android.gms.location.ActivityRecognitionClient
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionRequest
 import com.google.android.gms.location.DetectedActivity
-import core.TransitionTracker
+import app.tracker.ActivityConstants
 import de.solvaren.tracker.internal.core.events.batch.AndroidActivityTransition
 import mapping.ActivityTypeMapper
 import org.greenrobot.eventbus.ThreadMode
 import app.inject.EventProcessor
 import app.tracking.control.TrackingStateController
-import storage.Session
-import subscription.Subscribe
-import time.TimeController
-import timer.ActivityListener
-import timer.AsyncTimer
-import wakeup.WakeUpModule
+import app.session.Session
+import org.greenrobot.eventbus.Subscribe
+import app.time.TimeController
+import app.timer.ActivityListener
+import app.timer.AsyncTimer
+import app.sleep.WakeUpModule
 
 /**
  * Walking or running starts a timer, and on timeout a wake up is scheduled for that transition.
@@ -67,7 +67,7 @@ internal class ActivityTransitionTracker(
     private fun startTransition(transition: AndroidActivityTransition) {
         currentTransition = transition
         stateController.dispatchIdle()
-        asyncTimer.start(TransitionTracker.config.transitionTimeout(), this)
+        asyncTimer.start(ActivityConstants.config.transitionTimeout(), this)
     }
 
     /**
@@ -226,7 +226,7 @@ internal class ActivityTransitionTracker(
         for (transitionEvent in result.transitionEvents) {
 
             // Skip the event, if it was already handled
-            val latest = session.loadLastTransitionNanos()
+            val latest = session.activityTransitionTimeNano
             // Only the last handled time is kept. Only a repeat of the most recent event is
             // skipped, and an older event delivered again is handled again.
             if (latest == transitionEvent.elapsedRealTimeNanos) {
@@ -234,7 +234,7 @@ internal class ActivityTransitionTracker(
             }
 
             // Store the event time, to only handle new events
-            session.storeLastTransitionNanos(transitionEvent.elapsedRealTimeNanos)
+            session.activityTransitionTimeNano = transitionEvent.elapsedRealTimeNanos
 
             // Handle the incoming transition request
             val transition = toAndroidTransition(transitionEvent)

@@ -22,8 +22,8 @@ internal class TrackingStatePref(
             app.getString(R.string.solvaren_pref_tracking_active),
             false
         )
-        val state = ActivityState.TrackingStateLookup.fromId(
-            prefs.getInt(key, defaultValue.id)
+        val state = ActivityState.fromCode(
+            prefs.getInt(key, defaultValue.code)
         )
         // A stored stopped state while tracking is active is reported as awake
         return if (trackingActive && state == ActivityState.Stopped) ActivityState.Awake else state
@@ -36,6 +36,6 @@ internal class TrackingStatePref(
     ) {
         // The raw state is stored unchanged. The Awake substitution happens only on read, so a
         // stored Stopped reads as Stopped again once the flag is false.
-        prefs.edit().putInt(key, value.id).apply()
+        prefs.edit().putInt(key, value.code).apply()
     }
 }

@@ -1,29 +1,30 @@
 package tracker.transmission
 
-import milafen.inject.EventBus
+import org.greenrobot.eventbus.EventBus;
 import milafen.inject.EventMessage
 import app.config.IdentityManager
 import app.config.SessionIdGenerator
 import app.device.NetworkStateChecker
 import app.events.EventDispatcher
 import app.json.JsonConverter
-import app.messages.TransmissionStatus
-import app.model.EventRecord
+import events2.TransmissionEvent2
+import app.storage.EventRecord
 import app.repository.EventsRepository
 import app.time.TimeController
-import app.tracking.EventLogger.Category.TRANSMISSION
+import app.tracking.EventLogger.EventTopic.TRANSMISSION
 import de.solvaren.tracker.TransmissionEvent
 import de.solvaren.tracker.internal.network.EventBatch
 import java.io.IOException
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.serializer
 import okhttp3.RequestBody
 import retrofit2.Response
 import app.tracking.EventLogger
 
-class EventBatchUploader(
+internal class EventBatchUploader(
     private val trackerApi: EventBatchApi,
     private val eventsRepository: EventsRepository,
     private val jsonConverter: JsonConverter,
@@ -42,9 +43,9 @@ class EventBatchUploader(
     private var isManual = false
 
     private fun createBatch(uploadable: List<EventRecord>, currentTime: Long): EventBatch {
-        val eventBatchId = idGenerator.getStoredId()
+        val eventBatchId = idGenerator.storedId
         // Both read the stored values, which this class changes only after a successful upload.
-        val batchSerial = idGenerator.getCounter()
+        val batchSerial = idGenerator.counter
         val trackedUntil = currentTime
         val events = toEventPayloads(uploadable)
         return EventBatch(eventBatchId, batchSerial, trackedUntil, events)
@@ -139,7 +140,7 @@ class EventBatchUploader(
         }
     }
 
-    private fun toEventPayloads(events: List<EventRecord>): List<Any?> =
+    private fun toEventPayloads(events: List<EventRecord>): List<JsonElement> =
         events.map { record ->
             jsonConverter.convert(record.payload)
         }
@@ -152,7 +153,7 @@ class EventBatchUploader(
     }
 
     private fun notifyTransmitted(timestamp: Long, success: Boolean) {
-        messenger.dispatch(TransmissionStatus(timestamp, success))
+        messenger.dispatch(TransmissionEvent2(timestamp, success))
     }
 
     private fun publishEvent(event: TransmissionEvent) {
@@ -165,7 +166,7 @@ class EventBatchUploader(
     }
 
     private fun emitSuccess(response: Response<*>, uploadable: List<EventRecord>) {
-        val time = response.raw().receivedResponseAtMillis
+        val time = response.raw().receivedResponseAtMillis()
         // Uploadable is never empty here, because empty fetches return before transmission.
         val from = uploadable.first().trackedAtMs
         val until = uploadable.last().trackedAtMs
@@ -173,7 +174,7 @@ class EventBatchUploader(
     }
 
     private fun emitHttpError(response: Response<*>) {
-        val time = response.raw().receivedResponseAtMillis
+        val time = response.raw().receivedResponseAtMillis()
         val code = response.code()
         val message = readErrorBody(response)
         publishEvent(TransmissionEvent.Error(time, code, message))
@@ -182,7 +183,7 @@ class EventBatchUploader(
     /**
      * Manual runs transmit only on Wi-Fi.
      */
-    private fun isOfflineDeferred(): Boolean = isManual && !connectivityServiceManager.isConnectedToWifi
+    private fun isOfflineDeferred(): Boolean = isManual && !connectivityServiceManager.isConnectedToWifi()
 
     private fun isRetryLimitReached(): Boolean = failureCount >= 5
 

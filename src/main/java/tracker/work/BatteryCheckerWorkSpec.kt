@@ -4,7 +4,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import de.solvaren.tracker.internal.work.BatteryCheckerWorker
 import scheduling.PeriodicWorkScheduler
-import session.Session
+import app.session.Session
 
 /**
  * Schedules BatteryCheckerWorker periodically under a fixed unique work name, with a flex window
@@ -21,8 +21,8 @@ class BatteryCheckerWorkSpec(private val session: Session, workManager: WorkMana
      * Read and written straight through the session. This object holds no copy of its own.
      */
     override var activeServiceId: Int
-        get() = session.batteryCheckerActiveServiceId
+        get() = session.batteryCheckerWorkerVersion
         set(value) {
-            session.batteryCheckerActiveServiceId = value
+            session.batteryCheckerWorkerVersion = value
         }
 }

@@ -11,7 +11,7 @@ import app.events.EventDispatcher;
 
 import app.battery.BatteryDataCollector;
 
-import timing.TimeController;
+import app.time.TimeController;
 
 import de.solvaren.tracker.internal.work.BatteryCheckerWorker;
 
@@ -57,6 +57,6 @@ public abstract class BatteryCheckerWorkerInjector {
      * The collector is stored in eventFactory.
      */
     public static void injectRepository(BatteryCheckerWorker batteryCheckerWorker, BatteryDataCollector batteryDataRepository) {
-        batteryCheckerWorker.eventFactory = batteryDataRepository;
+        batteryCheckerWorker.constructor = batteryDataRepository;
     }
 }

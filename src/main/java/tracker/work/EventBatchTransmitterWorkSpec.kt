@@ -6,7 +6,7 @@ import androidx.work.NetworkType
 import androidx.work.WorkManager
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker
 import scheduling.PeriodicWorkScheduler
-import session.Session
+import app.session.Session
 
 /**
  * Schedules EventBatchTransmitterWorker periodically under a fixed unique work name.
@@ -24,9 +24,9 @@ class EventBatchTransmitterWorkSpec(private val session: Session, workManager: W
      * Read and written straight through the session rather than kept here.
      */
     override var activeServiceId: Int
-        get() = session.eventBatchTransmitterActiveServiceId
+        get() = session.eventBatchTransmitterWorkerVersion
         set(value) {
-            session.eventBatchTransmitterActiveServiceId = value
+            session.eventBatchTransmitterWorkerVersion = value
         }
 
     /**

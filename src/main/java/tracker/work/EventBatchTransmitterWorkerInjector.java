@@ -10,7 +10,7 @@ import providers.TrackerSettings;
 
 import tracker.transmission.EventBatchUploader;
 
-import timing.TimeController;
+import app.time.TimeController;
 
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
 

@@ -1,8 +1,8 @@
 package tracker.work;
 
-import androidx.work.c0_2;
+import androidx.work.WorkManager;
 
-import session.Session;
+import app.session.Session;
 
 import javax.inject.Provider;
 
@@ -19,7 +19,7 @@ public final class EventBatchWorkerFactory implements Provider {
         this.secondProvider = secondProvider;
     }
 
-    public static EventBatchTransmitterWorkSpec newInstance(Session session, c0_2 workManager) {
+    public static EventBatchTransmitterWorkSpec newInstance(Session session, WorkManager workManager) {
         return new EventBatchTransmitterWorkSpec(session, workManager);
     }
 
@@ -29,7 +29,7 @@ public final class EventBatchWorkerFactory implements Provider {
 
     @Override // javax.inject.Provider
     public EventBatchTransmitterWorkSpec get() {
-        // first must yield a Session, second a c0_2. A mismatch throws ClassCastException.
-        return newInstance((Session) this.firstProvider.get(), (c0_2) this.secondProvider.get());
+        // first must yield a Session, second a WorkManager. A mismatch throws ClassCastException.
+        return newInstance((Session) this.firstProvider.get(), (WorkManager) this.secondProvider.get());
     }
 }

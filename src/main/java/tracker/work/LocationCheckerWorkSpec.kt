@@ -4,7 +4,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import de.solvaren.tracker.internal.work.LocationCheckerWorker
 import scheduling.PeriodicWorkScheduler
-import session.Session
+import app.session.Session
 
 class LocationCheckerWorkSpec(private val session: Session, workManager: WorkManager) : PeriodicWorkScheduler(workManager) {
     override val type: Int = 2
@@ -22,8 +22,8 @@ class LocationCheckerWorkSpec(private val session: Session, workManager: WorkMan
      * Read and written straight through the session. This object holds no copy.
      */
     override var activeServiceId: Int
-        get() = session.locationCheckerActiveServiceId
+        get() = session.locationCheckerWorkerVersion
         set(value) {
-            session.locationCheckerActiveServiceId = value
+            session.locationCheckerWorkerVersion = value
         }
 }

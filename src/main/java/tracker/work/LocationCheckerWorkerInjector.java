@@ -10,9 +10,9 @@ import app.tracking.control.TrackingStateController;
 
 import app.device.TrackingStarter;
 
-import timing.TimeController;
+import app.time.TimeController;
 
-import sleep.SleepModule;
+import app.sleep.SleepModule;
 
 import de.solvaren.tracker.internal.work.LocationCheckerWorker;
 
@@ -26,7 +26,7 @@ public abstract class LocationCheckerWorkerInjector {
     }
 
     public static void injectLocationClient(LocationCheckerWorker locationCheckWorker, FusedLocationProviderClient fusedLocationProviderClient) {
-        locationCheckWorker.locationClient = fusedLocationProviderClient;
+        locationCheckWorker.client = fusedLocationProviderClient;
     }
 
     /**

@@ -1,8 +1,8 @@
 package tracker.work;
 
-import androidx.work.c0_2;
+import androidx.work.WorkManager;
 
-import session.Session;
+import app.session.Session;
 
 import javax.inject.Provider;
 
@@ -19,7 +19,7 @@ public final class LocationWorkerFactory implements Provider {
         this.secondProvider = secondProvider;
     }
 
-    public static LocationCheckerWorkSpec newInstance(Session session, c0_2 workManager) {
+    public static LocationCheckerWorkSpec newInstance(Session session, WorkManager workManager) {
         return new LocationCheckerWorkSpec(session, workManager);
     }
 
@@ -29,7 +29,7 @@ public final class LocationWorkerFactory implements Provider {
 
     @Override // javax.inject.Provider
     public LocationCheckerWorkSpec get() {
-        // first must yield a Session, second a c0_2. Any other type throws ClassCastException.
-        return newInstance((Session) this.firstProvider.get(), (c0_2) this.secondProvider.get());
+        // first must yield a Session, second a WorkManager. Any other type throws ClassCastException.
+        return newInstance((Session) this.firstProvider.get(), (WorkManager) this.secondProvider.get());
     }
 }

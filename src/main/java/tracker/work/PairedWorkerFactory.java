@@ -1,8 +1,8 @@
 package tracker.work;
 
-import androidx.work.c0_2;
+import androidx.work.WorkManager;
 
-import session.Session;
+import app.session.Session;
 
 import javax.inject.Provider;
 
@@ -18,7 +18,7 @@ public final class PairedWorkerFactory implements Provider {
         this.secondProvider = secondProvider;
     }
 
-    public static BatteryCheckerWorkSpec newInstance(Session session, c0_2 workManager) {
+    public static BatteryCheckerWorkSpec newInstance(Session session, WorkManager workManager) {
         return new BatteryCheckerWorkSpec(session, workManager);
     }
 
@@ -28,8 +28,8 @@ public final class PairedWorkerFactory implements Provider {
 
     @Override // javax.inject.Provider
     public BatteryCheckerWorkSpec get() {
-        // The order is fixed: first must yield a Session, second a c0_2. Any other type throws
+        // The order is fixed: first must yield a Session, second a WorkManager. Any other type throws
         // ClassCastException.
-        return newInstance((Session) this.firstProvider.get(), (c0_2) this.secondProvider.get());
+        return newInstance((Session) this.firstProvider.get(), (WorkManager) this.secondProvider.get());
     }
 }

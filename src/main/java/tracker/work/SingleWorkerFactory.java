@@ -1,6 +1,6 @@
 package tracker.work;
 
-import androidx.work.c0_2;
+import androidx.work.WorkManager;
 
 import javax.inject.Provider;
 
@@ -14,7 +14,7 @@ public final class SingleWorkerFactory implements Provider {
         this.provider = provider;
     }
 
-    public static OnDemandTransmitterScheduler newInstance(c0_2 workManager) {
+    public static OnDemandTransmitterScheduler newInstance(WorkManager workManager) {
         return new OnDemandTransmitterScheduler(workManager);
     }
 
@@ -24,7 +24,7 @@ public final class SingleWorkerFactory implements Provider {
 
     @Override // javax.inject.Provider
     public OnDemandTransmitterScheduler get() {
-        // The provider must yield a c0_2, or this throws ClassCastException.
-        return newInstance((c0_2) this.provider.get());
+        // The provider must yield a WorkManager, or this throws ClassCastException.
+        return newInstance((WorkManager) this.provider.get());
     }
 }

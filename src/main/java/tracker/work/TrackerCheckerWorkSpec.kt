@@ -4,7 +4,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import de.solvaren.tracker.internal.work.TrackerCheckerWorker
 import scheduling.PeriodicWorkScheduler
-import session.Session
+import app.session.Session
 
 /**
  * Schedules TrackerCheckerWorker periodically under a fixed unique work name, with a flex window
@@ -21,8 +21,8 @@ class TrackerCheckerWorkSpec(private val session: Session, workManager: WorkMana
      * Read and written straight through the session. This object holds no copy of its own.
      */
     override var activeServiceId: Int
-        get() = session.trackerCheckerActiveServiceId
+        get() = session.trackerCheckerWorkerVersion
         set(value) {
-            session.trackerCheckerActiveServiceId = value
+            session.trackerCheckerWorkerVersion = value
         }
 }

@@ -4,7 +4,7 @@ import app.events.EventDispatcher;
 
 import app.device.TrackingStarter;
 
-import timing.TimeController;
+import app.time.TimeController;
 
 import de.solvaren.tracker.internal.work.TrackerCheckerWorker;
 

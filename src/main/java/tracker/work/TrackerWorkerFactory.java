@@ -1,8 +1,8 @@
 package tracker.work;
 
-import androidx.work.c0_2;
+import androidx.work.WorkManager;
 
-import session.Session;
+import app.session.Session;
 
 import javax.inject.Provider;
 
@@ -18,7 +18,7 @@ public final class TrackerWorkerFactory implements Provider {
         this.secondProvider = secondProvider;
     }
 
-    public static TrackerCheckerWorkSpec newInstance(Session session, c0_2 workManager) {
+    public static TrackerCheckerWorkSpec newInstance(Session session, WorkManager workManager) {
         return new TrackerCheckerWorkSpec(session, workManager);
     }
 
@@ -28,7 +28,7 @@ public final class TrackerWorkerFactory implements Provider {
 
     @Override // javax.inject.Provider
     public TrackerCheckerWorkSpec get() {
-        // first must yield a Session, second a c0_2. A mismatch throws ClassCastException.
-        return newInstance((Session) this.firstProvider.get(), (c0_2) this.secondProvider.get());
+        // first must yield a Session, second a WorkManager. A mismatch throws ClassCastException.
+        return newInstance((Session) this.firstProvider.get(), (WorkManager) this.secondProvider.get());
     }
 }

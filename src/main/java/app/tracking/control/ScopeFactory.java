@@ -2,32 +2,32 @@ package app.tracking.control;
 
 import app.device.TrackingStarter;
 import app.state.StoreFactory;
-import sleep.SleepModule;
-import sleep.WakeUpModule;
-import session.Session;
+import app.sleep.SleepModule;
+import app.sleep.WakeUpModule;
+import app.session.Session;
 
 /**
  * Builds a new TrackingStateController on each get() call from six providers kept in constructor
  * order.
  */
-public final class ScopeFactory implements y5.a_2 {
-   private final y5.a_2 provider1;
+public final class ScopeFactory implements javax.inject.Provider {
+   private final javax.inject.Provider provider1;
 
-   private final y5.a_2 provider2;
+   private final javax.inject.Provider provider2;
 
-   private final y5.a_2 provider3;
+   private final javax.inject.Provider provider3;
 
-   private final y5.a_2 provider4;
+   private final javax.inject.Provider provider4;
 
-   private final y5.a_2 provider5;
+   private final javax.inject.Provider provider5;
 
-   private final y5.a_2 provider6;
+   private final javax.inject.Provider provider6;
 
    /**
     * provider1 must yield a StateChangeHandler, the type SessionFactory builds. Each providerN
     * maps to argument N of create.
     */
-   public ScopeFactory(y5.a_2 stateChangeHandlerProvider, y5.a_2 storeFactoryProvider, y5.a_2 trackingStarterProvider, y5.a_2 sessionProvider, y5.a_2 wakeUpModuleProvider, y5.a_2 sleepModuleProvider) {
+   public ScopeFactory(javax.inject.Provider stateChangeHandlerProvider, javax.inject.Provider storeFactoryProvider, javax.inject.Provider trackingStarterProvider, javax.inject.Provider sessionProvider, javax.inject.Provider wakeUpModuleProvider, javax.inject.Provider sleepModuleProvider) {
       this.provider1 = stateChangeHandlerProvider;
       this.provider2 = storeFactoryProvider;
       this.provider3 = trackingStarterProvider;
@@ -40,7 +40,7 @@ public final class ScopeFactory implements y5.a_2 {
       return new TrackingStateController(stateChangeHandler, storeFactory, trackingStarter, session, wakeUpModule, sleepModule);
    }
 
-   public static ScopeFactory createFromProviders(y5.a_2 stateChangeHandlerProvider, y5.a_2 storeFactoryProvider, y5.a_2 trackingStarterProvider, y5.a_2 sessionProvider, y5.a_2 wakeUpModuleProvider, y5.a_2 sleepModuleProvider) {
+   public static ScopeFactory createFromProviders(javax.inject.Provider stateChangeHandlerProvider, javax.inject.Provider storeFactoryProvider, javax.inject.Provider trackingStarterProvider, javax.inject.Provider sessionProvider, javax.inject.Provider wakeUpModuleProvider, javax.inject.Provider sleepModuleProvider) {
       return new ScopeFactory(stateChangeHandlerProvider, storeFactoryProvider, trackingStarterProvider, sessionProvider, wakeUpModuleProvider, sleepModuleProvider);
    }
 

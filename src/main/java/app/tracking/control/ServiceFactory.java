@@ -10,9 +10,9 @@ import app.sensor.StepTracker;
 import app.tracker.TrackerController;
 import app.tracking.di.ConnectivityTracker;
 import location.FusedLocationTracker;
-import time.TimeController;
-import sleep.SleepModule;
-import sleep.WakeUpModule;
+import app.time.TimeController;
+import app.sleep.SleepModule;
+import app.sleep.WakeUpModule;
 import tracker.activity.ActivityTransitionTracker;
 import tracker.work.BatteryCheckerWorkSpec;
 import tracker.work.EventBatchTransmitterWorkSpec;
@@ -20,52 +20,52 @@ import tracker.work.LocationCheckerWorkSpec;
 import tracker.work.TrackerCheckerWorkSpec;
 
 /**
- * Keeps one y5.a_2 per TrackingComponents argument. Each get() call builds a new
+ * Keeps one javax.inject.Provider per TrackingComponents argument. Each get() call builds a new
  * TrackingComponents from whatever those deliver.
  */
-public final class ServiceFactory implements y5.a_2{
-   private final y5.a_2 provider1;
+public final class ServiceFactory implements javax.inject.Provider{
+   private final javax.inject.Provider provider1;
 
-   private final y5.a_2 provider2;
+   private final javax.inject.Provider provider2;
 
-   private final y5.a_2 provider3;
+   private final javax.inject.Provider provider3;
 
-   private final y5.a_2 provider4;
+   private final javax.inject.Provider provider4;
 
-   private final y5.a_2 provider5;
+   private final javax.inject.Provider provider5;
 
-   private final y5.a_2 provider6;
+   private final javax.inject.Provider provider6;
 
-   private final y5.a_2 provider7;
+   private final javax.inject.Provider provider7;
 
-   private final y5.a_2 provider8;
+   private final javax.inject.Provider provider8;
 
-   private final y5.a_2 provider9;
+   private final javax.inject.Provider provider9;
 
-   private final y5.a_2 provider10;
+   private final javax.inject.Provider provider10;
 
-   private final y5.a_2 provider11;
+   private final javax.inject.Provider provider11;
 
-   private final y5.a_2 provider12;
+   private final javax.inject.Provider provider12;
 
-   private final y5.a_2 provider13;
+   private final javax.inject.Provider provider13;
 
-   private final y5.a_2 provider14;
+   private final javax.inject.Provider provider14;
 
-   private final y5.a_2 provider15;
+   private final javax.inject.Provider provider15;
 
-   private final y5.a_2 provider16;
+   private final javax.inject.Provider provider16;
 
-   private final y5.a_2 provider17;
+   private final javax.inject.Provider provider17;
 
-   private final y5.a_2 provider18;
+   private final javax.inject.Provider provider18;
 
    /**
     * Fields are numbered in parameter order, and providerN feeds argument N of create. Any
     * reordering must be made together in this constructor, createFromProviders, create and get.
     * Otherwise a provider lands in the wrong slot and its cast fails at runtime.
     */
-   public ServiceFactory(y5.a_2 foregroundServiceLauncherProvider, y5.a_2 activityTransitionTrackerProvider, y5.a_2 connectivityTrackerProvider, y5.a_2 accelerationTrackerProvider, y5.a_2 fusedLocationTrackerProvider, y5.a_2 bleBeaconScannerProvider, y5.a_2 geofenceManagerProvider, y5.a_2 stepTrackerProvider, y5.a_2 batteryStateReporterProvider, y5.a_2 eventBatchTransmitterProvider, y5.a_2 trackerCheckerProvider,y5.a_2 locationCheckerProvider, y5.a_2 batteryCheckerProvider, y5.a_2 wakeUpModuleProvider, y5.a_2 sleepModuleProvider, y5.a_2 timeControllerProvider, y5.a_2 eventProcessorProvider, y5.a_2 trackerControllerProvider){
+   public ServiceFactory(javax.inject.Provider foregroundServiceLauncherProvider, javax.inject.Provider activityTransitionTrackerProvider, javax.inject.Provider connectivityTrackerProvider, javax.inject.Provider accelerationTrackerProvider, javax.inject.Provider fusedLocationTrackerProvider, javax.inject.Provider bleBeaconScannerProvider, javax.inject.Provider geofenceManagerProvider, javax.inject.Provider stepTrackerProvider, javax.inject.Provider batteryStateReporterProvider, javax.inject.Provider eventBatchTransmitterProvider, javax.inject.Provider trackerCheckerProvider,javax.inject.Provider locationCheckerProvider, javax.inject.Provider batteryCheckerProvider, javax.inject.Provider wakeUpModuleProvider, javax.inject.Provider sleepModuleProvider, javax.inject.Provider timeControllerProvider, javax.inject.Provider eventProcessorProvider, javax.inject.Provider trackerControllerProvider){
       this.provider1 = foregroundServiceLauncherProvider;
       this.provider2 = activityTransitionTrackerProvider;
       this.provider3 = connectivityTrackerProvider;
@@ -97,7 +97,7 @@ public final class ServiceFactory implements y5.a_2{
    /**
     * Static equivalent of the constructor, taking the same eighteen providers in the same order.
     */
-   public static ServiceFactory createFromProviders(y5.a_2 foregroundServiceLauncherProvider, y5.a_2 activityTransitionTrackerProvider, y5.a_2 connectivityTrackerProvider, y5.a_2 accelerationTrackerProvider, y5.a_2 fusedLocationTrackerProvider, y5.a_2 bleBeaconScannerProvider, y5.a_2 geofenceManagerProvider, y5.a_2 stepTrackerProvider, y5.a_2 batteryStateReporterProvider, y5.a_2 eventBatchTransmitterProvider, y5.a_2 trackerCheckerProvider,y5.a_2 locationCheckerProvider, y5.a_2 batteryCheckerProvider, y5.a_2 wakeUpModuleProvider, y5.a_2 sleepModuleProvider, y5.a_2 timeControllerProvider, y5.a_2 eventProcessorProvider, y5.a_2 trackerControllerProvider){
+   public static ServiceFactory createFromProviders(javax.inject.Provider foregroundServiceLauncherProvider, javax.inject.Provider activityTransitionTrackerProvider, javax.inject.Provider connectivityTrackerProvider, javax.inject.Provider accelerationTrackerProvider, javax.inject.Provider fusedLocationTrackerProvider, javax.inject.Provider bleBeaconScannerProvider, javax.inject.Provider geofenceManagerProvider, javax.inject.Provider stepTrackerProvider, javax.inject.Provider batteryStateReporterProvider, javax.inject.Provider eventBatchTransmitterProvider, javax.inject.Provider trackerCheckerProvider,javax.inject.Provider locationCheckerProvider, javax.inject.Provider batteryCheckerProvider, javax.inject.Provider wakeUpModuleProvider, javax.inject.Provider sleepModuleProvider, javax.inject.Provider timeControllerProvider, javax.inject.Provider eventProcessorProvider, javax.inject.Provider trackerControllerProvider){
       return new ServiceFactory(foregroundServiceLauncherProvider, activityTransitionTrackerProvider, connectivityTrackerProvider, accelerationTrackerProvider, fusedLocationTrackerProvider, bleBeaconScannerProvider, geofenceManagerProvider, stepTrackerProvider, batteryStateReporterProvider, eventBatchTransmitterProvider, trackerCheckerProvider, locationCheckerProvider, batteryCheckerProvider, wakeUpModuleProvider, sleepModuleProvider, timeControllerProvider, eventProcessorProvider, trackerControllerProvider);
    }
 

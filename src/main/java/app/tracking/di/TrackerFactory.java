@@ -3,8 +3,8 @@ package app.tracking.di;
 import android.net.ConnectivityManager;
 
 import app.inject.EventProcessor;
-import milafen.inject.EventBus;
-import session.Session;
+import org.greenrobot.eventbus.EventBus;
+import app.session.Session;
 import javax.inject.Provider;
 
 /**

@@ -3,4 +3,9 @@ package de.solvaren.tracker
 enum class EventType {
     TRANSMISSION_SUCCESS,
     TRANSMISSION_ERROR,
+    AUTO_START,
+    AUTO_STOP,
+    BATTERY_OPTIMIZATIONS_CHANGED,
+    POWER_SAVE_MODE_CHANGED,
+    LOCATION,
 }

@@ -9,11 +9,11 @@ import androidx.work.WorkerParameters
 import events2.CheckerEvent
 import app.battery.BatteryDataCollector
 import app.coroutines.DispatcherProvider
-import injection.App
+import app.di.App
 import javax.inject.Inject
 import app.events.EventDispatcher
 import app.inject.EventProcessor
-import time.TimeController
+import app.time.TimeController
 
 /**
  * Each run stamps the checker event, the battery reading and the device settings with one shared
@@ -25,7 +25,7 @@ internal class BatteryCheckerWorker(
 ) : CoroutineWorker(context, workerParams) {
 
     init {
-        App.component().inject(this)
+        App.component().injectBatteryWorker(this)
     }
 
     @Inject

@@ -7,11 +7,11 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import events2.CheckerEvent
 import app.database.DatabaseProvider
-import injection.App
+import app.di.App
 import javax.inject.Inject
 import app.events.EventDispatcher
 import providers.TrackerSettings
-import time.TimeController
+import app.time.TimeController
 import tracker.transmission.EventBatchUploader
 
 internal class EventBatchTransmitterWorker(
@@ -20,7 +20,7 @@ internal class EventBatchTransmitterWorker(
 ) : CoroutineWorker(context, workerParams) {
 
     init {
-        App.component().inject(this)
+        App.component().injectEventWorker(this)
     }
 
     @Inject
@@ -46,7 +46,7 @@ internal class EventBatchTransmitterWorker(
         val transmissionTimeMs = timeController.now()
         sendCheckerEvent(transmissionTimeMs)
         // The enabled state of settingsManager is passed on as the Wi-Fi preference.
-        val preferWifi = settingsManager.isEnabled()
+        val preferWifi = settingsManager.isEnabled
         transmitter.transmitPending(transmissionTimeMs, preferWifi)
         // Vacuum runs only after transmitPending returns; an exception there skips it and the run
         // ends as a failure.

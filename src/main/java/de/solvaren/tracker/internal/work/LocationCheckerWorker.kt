@@ -9,16 +9,16 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.tasks.CancellationTokenSource
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking
-import injection.App
+import app.di.App
 import javax.inject.Inject
 import kotlinx.coroutines.tasks.await
 import location.LocationHelper
 import app.events.EventDispatcher
 import app.inject.EventProcessor
-import sleep.SleepModule
+import app.sleep.SleepModule
 import app.tracking.control.TrackingStateController
 import app.device.TrackingStarter
-import time.TimeController
+import app.time.TimeController
 
 internal class LocationCheckerWorker(
     context: Context,
@@ -26,7 +26,7 @@ internal class LocationCheckerWorker(
 ) : CoroutineWorker(context, workerParams) {
 
     init {
-        App.component().inject(this)
+        App.component().injectLocationWorker(this)
     }
 
     @Inject
@@ -60,7 +60,7 @@ internal class LocationCheckerWorker(
             }
             // Locations that fail isValid are dropped without being recorded.
             if (LocationHelper.isValid(location)) {
-                val waypoint = LocationHelper.createWaypoint(location, timeController)
+                val waypoint = LocationHelper.toWaypoint(location, timeController)
                 // The same waypoint is processed first and then handed to sleepModule.
                 eventProcessor.process(waypoint)
                 sleepModule.onWaypoint(waypoint)

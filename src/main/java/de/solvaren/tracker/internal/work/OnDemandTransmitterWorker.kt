@@ -5,12 +5,12 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import events2.CheckerEvent
-import injection.App
+import app.di.App
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import app.events.EventDispatcher
 import providers.TrackerSettings
-import time.TimeController
+import app.time.TimeController
 import tracker.transmission.EventBatchUploader
 
 internal class OnDemandTransmitterWorker(
@@ -19,7 +19,7 @@ internal class OnDemandTransmitterWorker(
 ) : CoroutineWorker(appContext, params) {
 
     init {
-        App.component().inject(this)
+        App.component().injectOnDemandWorker(this)
     }
 
     @Inject
@@ -45,7 +45,7 @@ internal class OnDemandTransmitterWorker(
     }
 
     private fun isWifiOnly(): Boolean {
-        val preferredSetting = settingsManager.isEnabled()
+        val preferredSetting = settingsManager.isEnabled
         // A value in the input data overrides the setting; without the key, the enabled state of
         // settingsManager applies.
         return inputData.getBoolean("extra_wifi_only", preferredSetting)

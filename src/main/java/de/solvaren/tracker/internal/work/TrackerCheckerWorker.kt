@@ -5,11 +5,11 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import events2.CheckerEvent
-import injection.App
+import app.di.App
 import javax.inject.Inject
 import app.events.EventDispatcher
 import app.device.TrackingStarter
-import time.TimeController
+import app.time.TimeController
 
 internal class TrackerCheckerWorker(
     context: Context,
@@ -17,7 +17,7 @@ internal class TrackerCheckerWorker(
 ) : CoroutineWorker(context, workerParams) {
 
     init {
-        App.component().inject(this)
+        App.component().injectTrackerWorker(this)
     }
 
     @Inject

@@ -25,7 +25,7 @@ internal class StateForegroundService : Service(), NotificationHandler {
         super<Service>.onCreate()
         // Injection must run here, before show or cancel read the lateinit fields, or they throw
         // UninitializedPropertyAccessException.
-        App.instance().injectStateForegroundService(this)
+        App.component().injectStateService(this)
     }
 
     @Inject

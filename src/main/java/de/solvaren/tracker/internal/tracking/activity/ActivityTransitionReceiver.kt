@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.di.App
-import app.events.ActivityTransitionEvent
-import milafen.inject.EventBus
+import bus.ActivityTransitionResultEvent
+import org.greenrobot.eventbus.EventBus;
 import javax.inject.Inject
 import tracker.activity.ActivityResultExtractor
 
@@ -20,7 +20,7 @@ internal class ActivityTransitionReceiver : BroadcastReceiver() {
         val result = resultExtractor.extractResult(intent)
         if (result == null) return
 
-        eventBus.post(ActivityTransitionEvent(result))
+        eventBus.post(ActivityTransitionResultEvent(result))
     }
 
     @Inject
@@ -31,7 +31,7 @@ internal class ActivityTransitionReceiver : BroadcastReceiver() {
         if (intent.action != ACTIVITY_TRANSITION_ACTION_NAME) return
         // Injection happens only after the action check, so unrelated intents never touch the
         // dependency graph.
-        App.instance().injectActivityTransitionReceiver(this)
+        App.component().injectTransitionReceiver(this)
         handleIntent(intent)
     }
 

@@ -11,7 +11,7 @@ import app.geofence.GeofenceEventParser
 import app.tracking.EventLogger
 import app.di.App
 import app.time.TimeController
-import milafen.inject.EventBus
+import org.greenrobot.eventbus.EventBus;
 import milafen.inject.GeofenceTriggerBatch
 import java.util.Locale
 import javax.inject.Inject
@@ -84,7 +84,7 @@ internal class GeofenceScannerReceiver : BroadcastReceiver() {
         if (intent.action != GEOFENCE_TRIGGER_INTENT_NAME) return
         // Injection happens only after the action check, so unrelated intents never touch the
         // dependency graph.
-        App.instance().injectGeofenceScannerReceiver(this)
+        App.component().injectGeofenceReceiver(this)
         handleIntent(intent)
     }
 

@@ -33,6 +33,9 @@ data class Waypoint(
     @Transient
     override val type: BaseEvent.Type = BaseEvent.Type.Waypoint
 
+    override val time: Long
+        get() = trackedAtMs
+
     /**
      * Throws IllegalStateException on negative accuracy or out-of-range coordinates, so no
      * Waypoint with such values can be built.

@@ -1,0 +1,25 @@
+package app.time
+
+import app.clock.TimeSource
+
+/**
+ * Wall-clock time in epoch milliseconds for the tracked events, read from one shared TimeSource.
+ */
+class TimeController(private val timeSource: TimeSource) {
+
+    fun now(): Long = timeSource.currentTimeMillis()
+
+    fun currentTime(): Long = now()
+
+    fun currentTimeMillis(): Long = now()
+
+    fun currentTimestamp(): Long = now()
+
+    fun trackedTimeMillis(): Long = now()
+
+    /**
+     * Turns a time on the elapsed-realtime clock (milliseconds since boot) into epoch milliseconds.
+     */
+    fun elapsedToTimestamp(elapsedMillis: Long): Long =
+        now() - (timeSource.elapsedRealtime() - elapsedMillis)
+}

@@ -1,0 +1,30 @@
+package components;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.battery.BatteryStateReporter;
+import app.device.PowerState;
+import app.di.App;
+import app.tracking.EventLogger;
+
+/**
+ * Receives the change of the battery optimization whitelist and has the battery state reported
+ * again.
+ */
+public class AppComponents extends BroadcastReceiver {
+    public BatteryStateReporter batteryStateReporter;
+
+    public PowerState powerState;
+
+    public EventLogger eventLogger;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        App.component().injectReceiver(this);
+        eventLogger.logEvent(EventLogger.EventTopic.BATTERY,
+                "Battery optimized: " + powerState.isBatteryOptimized());
+        batteryStateReporter.refresh();
+    }
+}

@@ -1,0 +1,8 @@
+package geo
+
+/**
+ * A position that also carries a long value returned by getTime.
+ */
+interface TimedCoordinates : Coordinates {
+    val time: Long
+}
