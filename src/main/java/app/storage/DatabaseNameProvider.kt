@@ -3,10 +3,11 @@ package app.storage
 import android.content.Context
 
 /**
- * The file name of the tracker's database and its path in the app's database folder.
+ * The file name of the tracker's database and its path in the app's database folder. It is
+ * not the name of the earlier, unencrypted database, which DatabaseProvider deletes.
  */
 object DatabaseNameProvider {
-    private const val NAME = "solvaren_tracker.db"
+    private const val NAME = "solvaren_tracker_encrypted.db"
 
     @JvmStatic
     fun getName(context: Context): String = NAME
