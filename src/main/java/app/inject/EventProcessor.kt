@@ -38,7 +38,7 @@ class EventProcessor(
         scope.launch { eventsRepository.insertEvent(record) }
     }
 
-    fun toRecord(event: BaseEvent): EventRecord {
+    private fun toRecord(event: BaseEvent): EventRecord {
         val format = jsonConverter.format
         val serializer = format.serializersModule.serializer(event.javaClass)
         val fields = format.encodeToJsonElement(serializer, event).jsonObject

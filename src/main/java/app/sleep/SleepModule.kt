@@ -33,10 +33,6 @@ class SleepModule(
 
     fun onWaypoint(coordinates: Coordinates) = recordWaypoint(coordinates)
 
-    fun reset() {
-        anchor = null
-    }
-
     companion object {
         const val RADIUS_M = 100.0
 

@@ -3,13 +3,13 @@ package app.sleep
 import app.time.TimeController
 
 /**
- * Wakes the tracking up after a movement (an activity transition) or a geofence exit: the
- * listener is told at once, at most once per [wakePauseMs]; [wakeDurationMs] is how long a wake
- * up holds before sleep may come again.
+ * Wakes the tracking up after a movement (an activity transition, a step) or a geofence exit:
+ * the listener is told at once, at most once per [wakePauseMs]. How long the tracking then stays
+ * awake is SleepModule's to tell, so [wakeDurationMs] is not read here.
  */
 class WakeUpModule(
     private val timeController: TimeController,
-    private val wakeDurationMs: Long,
+    wakeDurationMs: Long,
     private val wakePauseMs: Long
 ) {
     var listener: (() -> Unit)? = null
@@ -18,9 +18,6 @@ class WakeUpModule(
     fun scheduleWakeUp(cause: Any) = wake()
 
     fun onGeofenceTrigger(cause: Any) = wake()
-
-    /** True while the last wake up still holds. */
-    fun isAwake(): Boolean = timeController.now() - lastWake < wakeDurationMs
 
     private fun wake() {
         val now = timeController.now()
