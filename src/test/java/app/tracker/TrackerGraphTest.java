@@ -16,6 +16,11 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 import androidx.startup.InitializationProvider;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.di.App;
 import de.solvaren.tracker.AutoStartEvent;
@@ -37,6 +46,7 @@ import de.solvaren.tracker.Event;
 import de.solvaren.tracker.SolvaRen;
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking;
 import de.solvaren.tracker.internal.services.state.StateForegroundService;
+import de.solvaren.tracker.internal.work.TrackerCheckerWorker;
 import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
@@ -82,7 +92,7 @@ public class TrackerGraphTest {
     }
 
     @Test
-    public void initializeBuildsTheGraphAndInjectsControllerAndService() {
+    public void initializeBuildsTheGraphAndInjectsControllerServiceAndWorkers() throws Exception {
         SolvaRen sdk = initialize();
 
         assertFalse(sdk.isTrackingActive());
@@ -95,6 +105,12 @@ public class TrackerGraphTest {
         service.show(notification);
         assertEquals(notification, shadowOf(service).getLastForegroundNotification());
         assertTrue(notification.when > 0);
+
+        // So does a worker that WorkManager creates.
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 1, Executors.newSingleThreadExecutor(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), WorkerFactory.getDefaultWorkerFactory(), null, null);
+        assertEquals(ListenableWorker.Result.success(), new TrackerCheckerWorker(app, parameters).startWork().get(10, TimeUnit.SECONDS));
     }
 
     @Test
