@@ -121,7 +121,7 @@ class FusedLocationTracker(
         }
     }
 
-    override fun resume() {
+    override fun onTimeout() {
         requestUpdates()
     }
 

@@ -26,7 +26,7 @@ class TrackerSettings internal constructor(
      */
     fun sendSettings() {
         // The timestamp is taken at send time, not at the moment the state changed.
-        val timestamp = timeController.currentTimestamp()
+        val timestamp = timeController.now()
         val settings = SDKSettings(timestamp, isEnabled)
         eventProcessor.process(settings)
     }

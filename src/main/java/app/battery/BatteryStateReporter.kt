@@ -31,7 +31,7 @@ internal class BatteryStateReporter constructor(
         if (stored != null && stored != value) value else null
 
     private fun reportBatteryState() {
-        val trackedAtMs = timeController.currentTimeMillis()
+        val trackedAtMs = timeController.now()
         // With a null receiver this only returns the last sticky broadcast matching the filter and
         // registers nothing. If no such broadcast exists, neither battery nor device settings are
         // reported.

@@ -275,7 +275,7 @@ class BleBeaconScanner(
     /**
      * Each tick starts a new scan and schedules the next tick with the current interval.
      */
-    override fun onTick() {
+    override fun onTimeout() {
         if (active) {
             startScanning()
             asyncTimer.schedule(lastFlushMs, this)

@@ -56,7 +56,7 @@ internal class GeofenceManager(
     }
 
     private fun publishGeofenceCreate(geofenceCreateLocation: Coordinates) {
-        val tracked = timeController.currentTime()
+        val tracked = timeController.now()
         val create = GeofenceCreate(
             tracked, "WAKE_EXIT",
             GeofenceCreate.Reason.EXIT, geofenceCreateLocation.latitude, geofenceCreateLocation.longitude,

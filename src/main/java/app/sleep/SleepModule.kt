@@ -31,8 +31,6 @@ class SleepModule(
         }
     }
 
-    fun onWaypoint(coordinates: Coordinates) = recordWaypoint(coordinates)
-
     companion object {
         const val RADIUS_M = 100.0
 

@@ -9,14 +9,6 @@ class TimeController(private val timeSource: TimeSource) {
 
     fun now(): Long = timeSource.currentTimeMillis()
 
-    fun currentTime(): Long = now()
-
-    fun currentTimeMillis(): Long = now()
-
-    fun currentTimestamp(): Long = now()
-
-    fun trackedTimeMillis(): Long = now()
-
     /**
      * Turns a time on the elapsed-realtime clock (milliseconds since boot) into epoch milliseconds.
      */

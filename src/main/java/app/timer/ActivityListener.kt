@@ -1,12 +1,8 @@
 package app.timer
 
 /**
- * Told by an AsyncTimer when its delay is over. Each listener takes the call it names.
+ * Told by an AsyncTimer when its delay is over.
  */
 interface ActivityListener {
-    fun onTimeout() {}
-
-    fun onTick() {}
-
-    fun resume() {}
+    fun onTimeout()
 }

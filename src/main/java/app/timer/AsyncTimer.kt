@@ -8,9 +8,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * One pending delay on the main dispatcher: after it, the listener is told (onTimeout, onTick
- * and resume, of which each listener implements its own). A new schedule replaces the one
- * pending.
+ * One pending delay on the main dispatcher, after which the listener is told. A new schedule
+ * replaces the one pending.
  */
 class AsyncTimer(dispatchers: DispatcherProvider) {
     private val scope = CoroutineScope(SupervisorJob() + dispatchers.mainDispatcher)
@@ -22,12 +21,8 @@ class AsyncTimer(dispatchers: DispatcherProvider) {
             delay(delayMillis)
             job = null
             listener.onTimeout()
-            listener.onTick()
-            listener.resume()
         }
     }
-
-    fun start(delayMillis: Long, listener: ActivityListener) = schedule(delayMillis, listener)
 
     fun isRunning(): Boolean = job?.isActive == true
 

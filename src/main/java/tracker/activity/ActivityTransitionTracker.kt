@@ -67,7 +67,7 @@ internal class ActivityTransitionTracker(
     private fun startTransition(transition: AndroidActivityTransition) {
         currentTransition = transition
         stateController.dispatchIdle()
-        asyncTimer.start(ActivityConstants.config.transitionTimeout(), this)
+        asyncTimer.schedule(ActivityConstants.config.transitionTimeout(), this)
     }
 
     /**

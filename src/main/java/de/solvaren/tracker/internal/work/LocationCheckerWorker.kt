@@ -63,7 +63,7 @@ internal class LocationCheckerWorker(
                 val waypoint = LocationHelper.toWaypoint(location, timeController)
                 // The same waypoint is processed first and then handed to sleepModule.
                 eventProcessor.process(waypoint)
-                sleepModule.onWaypoint(waypoint)
+                sleepModule.recordWaypoint(waypoint)
             }
         } catch (invalidPermissions: SecurityException) {
             // Location permission was revoked

@@ -36,7 +36,7 @@ internal class StateForegroundService : Service(), NotificationHandler {
     @Inject
     lateinit var timeController: TimeController
     private val currentTimeMillis: Long
-        get() = timeController.currentTimeMillis()
+        get() = timeController.now()
 
     override fun cancel() {
         // Passing true also removes the notification.

@@ -38,7 +38,7 @@ internal class GeofenceScannerReceiver : BroadcastReceiver() {
      * is missing, an empty batch is still posted.
      */
     private fun buildTriggerBatch(event: GeofencingEvent): GeofenceTriggerBatch {
-        val time = timeController.trackedTimeMillis()
+        val time = timeController.now()
         val triggeredLocation: Location? = event.triggeringLocation
         val triggeredGeofences = event.triggeringGeofences
         val detectedGeofences = mutableListOf<GeofenceTrigger>()
