@@ -4,7 +4,7 @@ import app.tracking.EventLogger;
 import de.solvaren.tracker.internal.receivers.BootAppUpdateReceiver;
 
 /**
- * Stores the EventLogger in field a, overwriting any earlier value.
+ * Stores the EventLogger in eventLogger, overwriting any earlier value.
  */
 public abstract class BootReceiverInjector {
 

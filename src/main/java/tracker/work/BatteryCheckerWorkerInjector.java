@@ -54,7 +54,7 @@ public abstract class BatteryCheckerWorkerInjector {
     }
 
     /**
-     * The collector is stored in eventFactory.
+     * The collector is stored in constructor.
      */
     public static void injectRepository(BatteryCheckerWorker batteryCheckerWorker, BatteryDataCollector batteryDataRepository) {
         batteryCheckerWorker.constructor = batteryDataRepository;
