@@ -25,7 +25,7 @@ internal class StateForegroundService : Service(), NotificationHandler {
         super<Service>.onCreate()
         // Injection must run here, before show or cancel read the lateinit fields, or they throw
         // UninitializedPropertyAccessException.
-        App.instance().injectStateForegroundService(this)
+        App.component().injectStateService(this)
     }
 
     @Inject
@@ -36,7 +36,7 @@ internal class StateForegroundService : Service(), NotificationHandler {
     @Inject
     lateinit var timeController: TimeController
     private val currentTimeMillis: Long
-        get() = timeController.currentTimeMillis()
+        get() = timeController.now()
 
     override fun cancel() {
         // Passing true also removes the notification.

@@ -11,7 +11,7 @@ import app.geofence.GeofenceEventParser
 import app.tracking.EventLogger
 import app.di.App
 import app.time.TimeController
-import milafen.inject.EventBus
+import org.greenrobot.eventbus.EventBus;
 import milafen.inject.GeofenceTriggerBatch
 import java.util.Locale
 import javax.inject.Inject
@@ -38,7 +38,7 @@ internal class GeofenceScannerReceiver : BroadcastReceiver() {
      * is missing, an empty batch is still posted.
      */
     private fun buildTriggerBatch(event: GeofencingEvent): GeofenceTriggerBatch {
-        val time = timeController.trackedTimeMillis()
+        val time = timeController.now()
         val triggeredLocation: Location? = event.triggeringLocation
         val triggeredGeofences = event.triggeringGeofences
         val detectedGeofences = mutableListOf<GeofenceTrigger>()
@@ -84,7 +84,7 @@ internal class GeofenceScannerReceiver : BroadcastReceiver() {
         if (intent.action != GEOFENCE_TRIGGER_INTENT_NAME) return
         // Injection happens only after the action check, so unrelated intents never touch the
         // dependency graph.
-        App.instance().injectGeofenceScannerReceiver(this)
+        App.component().injectGeofenceReceiver(this)
         handleIntent(intent)
     }
 

@@ -1,0 +1,8 @@
+package app.timer
+
+/**
+ * Told by an AsyncTimer when its delay is over.
+ */
+interface ActivityListener {
+    fun onTimeout()
+}
