@@ -264,12 +264,17 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
         private void onItemClick(View v) {
             bind(alert, boundPosition); // bind the expanded view
             // Clicking the expanded row collapses it. Clicking any other row makes it the only
-            // expanded one.
+            // expanded one. Both rows are rebound, so each takes the layout of its new state.
+            int previous = expandedPosition;
             if (expandedPosition == boundPosition) {
                 expandedPosition = -1;
             } else {
                 expandedPosition = boundPosition;
             }
+            if (previous >= 0 && previous != boundPosition) {
+                notifyItemChanged(previous);
+            }
+            notifyItemChanged(boundPosition);
             if (listener != null) {
                 listener.onAlertClick(alert, itemView);
             }

@@ -1,0 +1,88 @@
+package app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.model.Response2;
+import net.milafen.paikkuri.R;
+import stubs.shop.ShopServer;
+
+/** A logged-in user's screens as a person drives them: tabs, rows and the screens they start. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The client on the stand-in, with a registered and logged-in consumer. */
+    public static void logIn(ShopServer server) {
+        MilaFen milaFen = ShopFixture.connect(server);
+        ShopFixture.register(milaFen, server, "rider@example.com", "+358401234567", "secret-42");
+        Response2 login = ShopFixture.login(milaFen, "rider@example.com", "secret-42");
+        assertTrue(login.getDescription(), login.isAccepted());
+    }
+
+    /** Runs the main looper (and its delayed posts) until the condition holds, 10 s at most. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The shown TextView under view whose text is the given one, or null. */
+    public static TextView find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest parent that takes taps, as a finger on it does. */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a tab of the bottom bar, through its "more" menu when the tab is not in the bar. */
+    public static void openTab(Activity activity, int id) {
+        BottomNavigationView bar = activity.findViewById(R.id.bottom_navigation);
+        if (bar.getMenu().findItem(id) != null) {
+            bar.setSelectedItemId(id);
+        } else {
+            bar.setSelectedItemId(42000);
+            PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the activity started last, created as the system would create it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

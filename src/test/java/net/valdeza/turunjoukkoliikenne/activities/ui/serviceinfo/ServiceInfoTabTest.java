@@ -1,0 +1,85 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo;
+
+import static app.Screens.find;
+import static app.Screens.idleUntil;
+import static app.Screens.tap;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.Screens;
+import app.ShopFixture;
+import net.milafen.paikkuri.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import stubs.shop.ShopServer;
+
+/** The service-info tab of the main screen (42003), fed by the stand-in's serviceinfo_url. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceInfoTabTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServer.start(0);
+        Screens.logIn(server);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        server.stop();
+        ShopFixture.endProcess();
+    }
+
+    private static <T extends Fragment> T page(Fragment tab, Class<T> type) {
+        for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.getView() != null) return type.cast(page);
+        }
+        return null;
+    }
+
+    private static ServiceInfoFragment2 openServiceInfo(MainActivity activity) {
+        Screens.openTab(activity, 42003);
+        return (ServiceInfoFragment2) activity.getSupportFragmentManager().findFragmentByTag("fragmentServiceInfo");
+    }
+
+    @Test
+    public void listsAnnouncementsAndNewsFiltersByServiceAndExpandsARow() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView bar = activity.findViewById(R.id.bottom_navigation);
+        // The check at start finds announcements that the app has not seen yet.
+        idleUntil(() -> bar.getBadge(42003) != null && bar.getBadge(42003).isVisible());
+        ServiceInfoFragment2 tab = openServiceInfo(activity);
+        idleUntil(() -> page(tab, ServiceInfoFragment.class) != null && page(tab, ServiceInfoNewsFragment.class) != null);
+        ((TabLayout) tab.getView().findViewById(R.id.pageTabs)).getTabAt(1).select();
+        View announcements = page(tab, ServiceInfoFragment.class).getView();
+        idleUntil(() -> find(announcements, "Line 1: evening departures cancelled") != null
+                && find(announcements, "Market square stop moved") != null);
+        assertNull(find(announcements, "Day tickets in the app"));
+        View news = page(tab, ServiceInfoNewsFragment.class).getView();
+        idleUntil(() -> find(news, "Day tickets in the app") != null);
+
+        // The boat switch puts the boat's announcements first.
+        RecyclerView list = announcements.findViewById(R.id.alerts_list);
+        tap(announcements.findViewById(R.id.services_boat_switch));
+        idleUntil(() -> find(list.getLayoutManager().findViewByPosition(0), "Archipelago ferry on its winter timetable") != null);
+
+        // A tapped row opens with its further information, lines and tags.
+        tap(find(announcements, "Line 1: evening departures cancelled"));
+        idleUntil(() -> find(announcements, "Use line 18 between the market square and the harbour.") != null
+                && find(announcements, "Cancellation, City centre") != null);
+    }
+}
