@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -68,6 +69,8 @@ public final class Screens {
     /** Picks a tab of the bottom bar, through its "more" menu when the tab is not in the bar. */
     public static void openTab(Activity activity, int id) {
         BottomNavigationView bar = activity.findViewById(R.id.bottom_navigation);
+        // The tabs of the shop info's services are added after the screen has resumed.
+        idleUntil(() -> bar.getMenu().size() > 2);
         if (bar.getMenu().findItem(id) != null) {
             bar.setSelectedItemId(id);
         } else {
@@ -78,11 +81,10 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The screen that the activity started last, created as the system would create it. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T started(Activity from, Class<T> type) {
+    /** The screen that the activity started last, created and shown as the system would. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 }

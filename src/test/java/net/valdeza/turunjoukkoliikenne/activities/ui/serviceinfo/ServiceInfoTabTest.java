@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.Screens;
 import app.ShopFixture;
@@ -81,5 +82,26 @@ public class ServiceInfoTabTest {
         tap(find(announcements, "Line 1: evening departures cancelled"));
         idleUntil(() -> find(announcements, "Use line 18 between the market square and the harbour.") != null
                 && find(announcements, "Cancellation, City centre") != null);
+    }
+
+    @Test
+    public void ownSubjectsChosenFromTheManageScreenListTheirAnnouncements() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceInfoFragment2 tab = openServiceInfo(main.get());
+        idleUntil(() -> page(tab, ServiceInfoFragment3.class) != null);
+        View own = page(tab, ServiceInfoFragment3.class).getView();
+        idleUntil(() -> find(own, main.get().getString(R.string.no_interests)) != null);
+
+        tap(own.findViewById(R.id.manage_subjects_button));
+        ServiceInfoManageSubjectsActivity manage = Screens.started(main.get(), ServiceInfoManageSubjectsActivity.class).get();
+        tap(find(manage.getWindow().getDecorView(), "Lines"));
+        ActivityController<ServiceInfoSearchActivity> search = Screens.started(manage, ServiceInfoSearchActivity.class);
+        tap(find(search.get().getWindow().getDecorView(), "Line 1"));
+        search.pause().stop().destroy();
+        manage.finish();
+
+        main.pause().resume();
+        idleUntil(() -> find(own, "Line 1: evening departures cancelled") != null);
+        assertNull(find(own, "Archipelago ferry on its winter timetable"));
     }
 }
