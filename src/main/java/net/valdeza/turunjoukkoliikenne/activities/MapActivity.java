@@ -34,7 +34,7 @@ public class MapActivity extends AppCompatActivity {
          /* read the url from intent extras */
         final String targetUrl = getIntent().getStringExtra("url");
 
-        setContentView(R.layout.activity_single_fragment);
+        setContentView(binding.getRoot());
         StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
 
         binding.toolbar.toolbarLayout.setVisibility(View.GONE);
@@ -64,5 +64,10 @@ public class MapActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // The fragment is shown from here on, so it loads its page as the main screen's map tab does.
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof MapWebFragment) {
+            ((MapWebFragment) fragment).onVisibilityChanged(true);
+        }
     }
 }
