@@ -754,6 +754,11 @@ public class ShoppingActivity extends AppCompatActivity {
 
             scrollToFragment(wasJustCreated);
 
+            // The front page's purchases entry (OPEN_PURCHASES) opens on the tickets.
+            if ( wasJustCreated && openPurchases ) {
+                showProductsFragment();
+            }
+
             if ( reloadTransactions ) {
                 viewModel.scheduleQuickRequest("cache_rules");
             }
@@ -1754,6 +1759,10 @@ public class ShoppingActivity extends AppCompatActivity {
      * products fragment retries and the shop refreshes. Only accepted responses are bound.
      */
     private void refreshTickets(String cachePolicy, boolean forceSelectFragment) {
+
+        if ( viewModel == null ) {
+            return; // before initialize(); startApp refreshes the tickets itself
+        }
 
         if ( cachePolicy != null) {
 

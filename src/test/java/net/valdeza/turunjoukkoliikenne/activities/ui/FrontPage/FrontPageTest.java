@@ -1,0 +1,92 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.FrontPage;
+
+import static app.Screens.find;
+import static app.Screens.idleUntil;
+import static app.Screens.started;
+import static app.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.Screens;
+import app.ShopFixture;
+import net.milafen.paikkuri.R;
+import net.valdeza.turunjoukkoliikenne.activities.MapNearbyActivity;
+import net.valdeza.turunjoukkoliikenne.activities.RouteViewActivity;
+import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoActivity;
+import stubs.shop.ShopServer;
+
+/** The front page (started by its intent: no screen of the app opens it) and the screens its entries open. */
+@RunWith(RobolectricTestRunner.class)
+public class FrontPageTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServer.start(0);
+        Screens.logIn(server);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        server.stop();
+        ShopFixture.endProcess();
+    }
+
+    /** The entry's title, the list scrolled to it as a user scrolls. */
+    private static TextView entry(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && find(list, title) == null; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return find(list, title);
+    }
+
+    @Test
+    public void frontPageOpensEachOfItsTargets() {
+        String self = "http://127.0.0.1:" + server.getPort() + "/";
+        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        RecyclerView list = front.findViewById(R.id.servicesSelectionList);
+
+        tap(entry(list, "Route search"));
+        RouteViewActivity route = started(front, RouteViewActivity.class).get();
+        assertEquals(self + "route.html?lang=en", shadowOf(route.binding.mapView).getLastLoadedUrl());
+
+        tap(entry(list, "Map"));
+        MapNearbyActivity nearby = started(front, MapNearbyActivity.class).get();
+        assertEquals(self + "map.html?lang=en::0.0,0.0", shadowOf(nearby.binding.mapView).getLastLoadedUrl());
+
+        tap(entry(list, "Traffic"));
+        View info = started(front, ServiceInfoActivity.class).get().getWindow().getDecorView();
+        idleUntil(() -> find(info, "Line 1: evening departures cancelled") != null);
+
+        tap(entry(list, "Shop"));
+        BottomNavigationView shop = started(front, ShoppingActivity.class).get().findViewById(R.id.bottom_navigation);
+        idleUntil(() -> shop.getSelectedItemId() == R.id.menu_shop);
+
+        tap(entry(list, "Purchases"));
+        BottomNavigationView tickets = started(front, ShoppingActivity.class).get().findViewById(R.id.bottom_navigation);
+        idleUntil(() -> tickets.getSelectedItemId() == R.id.menu_products);
+
+        // The account settings are another part's screen: the test stops at its intent.
+        tap(entry(list, "Account"));
+        assertEquals(UserSettingsActivity.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+    }
+}
