@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -24,18 +26,27 @@ import app.model.Response2;
 import net.milafen.paikkuri.R;
 import stubs.shop.ShopServer;
 
-/** A logged-in user's screens as a person drives them: tabs, rows and the screens they start. */
-public final class Screens {
+/**
+ * A logged-in user's screens as a person drives them: tabs, rows and the screens they start. A test
+ * that extends it has a registered and logged-in consumer on its own stand-in shop.
+ */
+public abstract class Screens {
 
-    private Screens() {
-    }
+    protected ShopServer server;
 
-    /** The client on the stand-in, with a registered and logged-in consumer. */
-    public static void logIn(ShopServer server) {
+    @Before
+    public void logIn() throws Exception {
+        server = ShopServer.start(0);
         MilaFen milaFen = ShopFixture.connect(server);
         ShopFixture.register(milaFen, server, "rider@example.com", "+358401234567", "secret-42");
         Response2 login = ShopFixture.login(milaFen, "rider@example.com", "secret-42");
         assertTrue(login.getDescription(), login.isAccepted());
+    }
+
+    @After
+    public void stop() throws ReflectiveOperationException {
+        server.stop();
+        ShopFixture.endProcess();
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds, 10 s at most. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,32 +15,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.Screens;
-import app.ShopFixture;
 import app.webshop.WebExternalPageFragment;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
-import stubs.shop.ShopServer;
 
 /** The main screen's web tabs (timetables, map, Perille) on the addresses that the stand-in's shop info gives. */
 @RunWith(RobolectricTestRunner.class)
-public class WebTabsTest {
+public class WebTabsTest extends Screens {
 
-    private ShopServer server;
     private String self;
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = ShopServer.start(0);
+    public void openMain() {
         self = "http://127.0.0.1:" + server.getPort() + "/";
-        Screens.logIn(server);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
     }
 
     /** Opens the tab and waits until its page loads the address. */

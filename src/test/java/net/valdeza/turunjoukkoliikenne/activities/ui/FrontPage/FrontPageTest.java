@@ -11,44 +11,28 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.Screens;
-import app.ShopFixture;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.MapNearbyActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RouteViewActivity;
 import net.valdeza.turunjoukkoliikenne.activities.UserSettingsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ShoppingActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoActivity;
-import stubs.shop.ShopServer;
 
 /** The front page (started by its intent: no screen of the app opens it) and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
-public class FrontPageTest {
+public class FrontPageTest extends Screens {
 
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.start(0);
-        Screens.logIn(server);
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
-    }
 
     /** The entry's title, the list scrolled to it as a user scrolls. */
     private static TextView entry(RecyclerView list, String title) {
@@ -88,5 +72,20 @@ public class FrontPageTest {
         // The account settings are another part's screen: the test stops at its intent.
         tap(entry(list, "Account"));
         assertEquals(UserSettingsActivity.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritesFilterAndGridAreKeptForTheNextStart() {
+        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        ((View) entry(front.findViewById(R.id.servicesSelectionList), "Traffic").getParent())
+                .findViewById(R.id.favoriteIconLayout).performClick();
+        front.findViewById(R.id.servicesListFavoritesSelector).performClick();
+        front.findViewById(R.id.servicesListGridToggle).performClick();
+
+        RecyclerView list = Robolectric.buildActivity(FrontPageActivity.class).setup().get().findViewById(R.id.servicesSelectionList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Traffic", entry(list, "Traffic").getText().toString());
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 }

@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,28 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.Screens;
-import app.ShopFixture;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
-import stubs.shop.ShopServer;
 
 /** The service-info tab of the main screen (42003), fed by the stand-in's serviceinfo_url. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceInfoTabTest {
+public class ServiceInfoTabTest extends Screens {
 
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.start(0);
-        Screens.logIn(server);
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
-    }
 
     private static <T extends Fragment> T page(Fragment tab, Class<T> type) {
         for (Fragment page : tab.getChildFragmentManager().getFragments()) {
