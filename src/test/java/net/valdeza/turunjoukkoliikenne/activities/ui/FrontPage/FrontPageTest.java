@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.Screens;
 import net.milafen.paikkuri.R;
@@ -63,7 +64,8 @@ public class FrontPageTest extends Screens {
 
         tap(entry(list, "Shop"));
         BottomNavigationView shop = started(front, ShoppingActivity.class).get().findViewById(R.id.bottom_navigation);
-        idleUntil(() -> shop.getSelectedItemId() == R.id.menu_shop);
+        // The shop screen carries the Perille tab as the main screen does (ShoppingActivity.loadPerille).
+        idleUntil(() -> shop.getSelectedItemId() == R.id.menu_shop && shop.getMenu().findItem(42005) != null);
 
         tap(entry(list, "Purchases"));
         BottomNavigationView tickets = started(front, ShoppingActivity.class).get().findViewById(R.id.bottom_navigation);
@@ -87,5 +89,20 @@ public class FrontPageTest extends Screens {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Traffic", entry(list, "Traffic").getText().toString());
         assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void routeSearchReopensTheLastPageItShowed() {
+        String search = "http://127.0.0.1:" + server.getPort() + "/route.html?lang=en&from=Market+square";
+        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        RecyclerView list = front.findViewById(R.id.servicesSelectionList);
+        tap(entry(list, "Route search"));
+        ActivityController<RouteViewActivity> route = started(front, RouteViewActivity.class);
+        // As the page's search form leads on, then the user leaves.
+        route.get().binding.mapView.loadUrl(search);
+        route.pause().stop().destroy();
+
+        tap(entry(list, "Route search"));
+        assertEquals(search, shadowOf(started(front, RouteViewActivity.class).get().binding.mapView).getLastLoadedUrl());
     }
 }
