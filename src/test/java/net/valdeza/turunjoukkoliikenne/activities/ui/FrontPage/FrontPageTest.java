@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,16 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoActi
 @RunWith(RobolectricTestRunner.class)
 public class FrontPageTest extends Screens {
 
+    private String self;
+    private FrontPageActivity front;
+    private RecyclerView list;
+
+    @Before
+    public void openFrontPage() {
+        self = "http://127.0.0.1:" + server.getPort() + "/";
+        front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        list = front.findViewById(R.id.servicesSelectionList);
+    }
 
     /** The entry's title, the list scrolled to it as a user scrolls. */
     private static TextView entry(RecyclerView list, String title) {
@@ -46,10 +57,6 @@ public class FrontPageTest extends Screens {
 
     @Test
     public void frontPageOpensEachOfItsTargets() {
-        String self = "http://127.0.0.1:" + server.getPort() + "/";
-        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
-        RecyclerView list = front.findViewById(R.id.servicesSelectionList);
-
         tap(entry(list, "Route search"));
         RouteViewActivity route = started(front, RouteViewActivity.class).get();
         assertEquals(self + "route.html?lang=en", shadowOf(route.binding.mapView).getLastLoadedUrl());
@@ -78,13 +85,12 @@ public class FrontPageTest extends Screens {
 
     @Test
     public void favouritesFilterAndGridAreKeptForTheNextStart() {
-        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
-        ((View) entry(front.findViewById(R.id.servicesSelectionList), "Traffic").getParent())
+        ((View) entry(list, "Traffic").getParent())
                 .findViewById(R.id.favoriteIconLayout).performClick();
         front.findViewById(R.id.servicesListFavoritesSelector).performClick();
         front.findViewById(R.id.servicesListGridToggle).performClick();
 
-        RecyclerView list = Robolectric.buildActivity(FrontPageActivity.class).setup().get().findViewById(R.id.servicesSelectionList);
+        openFrontPage();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Traffic", entry(list, "Traffic").getText().toString());
@@ -93,9 +99,7 @@ public class FrontPageTest extends Screens {
 
     @Test
     public void routeSearchReopensTheLastPageItShowed() {
-        String search = "http://127.0.0.1:" + server.getPort() + "/route.html?lang=en&from=Market+square";
-        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
-        RecyclerView list = front.findViewById(R.id.servicesSelectionList);
+        String search = self + "route.html?lang=en&from=Market+square";
         tap(entry(list, "Route search"));
         ActivityController<RouteViewActivity> route = started(front, RouteViewActivity.class);
         // As the page's search form leads on, then the user leaves.
