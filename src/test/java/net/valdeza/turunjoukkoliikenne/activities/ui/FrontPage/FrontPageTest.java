@@ -65,6 +65,11 @@ public class FrontPageTest extends Screens {
         MapNearbyActivity nearby = started(front, MapNearbyActivity.class).get();
         assertEquals(self + "map.html?lang=en::0.0,0.0", shadowOf(nearby.binding.mapView).getLastLoadedUrl());
 
+        // The check at start counts the four announcements not seen yet on the service-info entry.
+        idleUntil(() -> {
+            View row = (View) entry(list, "Traffic").getParent();
+            return row.findViewById(R.id.alertTagLayout).getVisibility() == View.VISIBLE && find(row, "4") != null;
+        });
         tap(entry(list, "Traffic"));
         View info = started(front, ServiceInfoActivity.class).get().getWindow().getDecorView();
         idleUntil(() -> find(info, "Line 1: evening departures cancelled") != null);
