@@ -13,9 +13,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.Semaphore;
 
 import app.barcode3.AssetsPropertyReader;
 import app.barcode3.PinLockManager;
+import app.http4.HttpApiTask;
 import app.http4.WebServiceCache;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
@@ -77,6 +79,17 @@ public final class ShopFixture {
      * dropped after a test so that the next one starts as a new process would.
      */
     public static void endProcess() throws ReflectiveOperationException {
+        // HttpApiTask's one request slot comes back only when the main looper delivers the answer:
+        // a request still in flight is finished here, or the next tests would wait for ever.
+        Field field = HttpApiTask.class.getDeclaredField("taskSlots");
+        field.setAccessible(true);
+        Semaphore slots = (Semaphore) field.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = slots.availablePermits() == 1 && !slots.hasQueuedThreads() ? quiet + 1 : 0;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
         for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
