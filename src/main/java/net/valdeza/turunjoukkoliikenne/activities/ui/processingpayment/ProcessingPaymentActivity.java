@@ -641,6 +641,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         final PaymentViewModelFactory factory = new PaymentViewModelFactory(selectedAccount, product, redirectUrl, debugKey, paymentTransactionId, amountPending);
         viewModel = new ViewModelProvider(this, factory).get(SettlePaymentViewModel.class);
         viewModel.getRedirectUrl().observe(this, data -> onPaymentPending(data));
+        viewModel.getBillingUrl().observe(this, data -> onPaymentPending(data));
         viewModel.getResult().observe(this, result -> onPaymentResult(result));
         viewModel.getState().observe(this, state -> onStateChanged(state));
         viewModel.getPartialPayment().observe(this, result -> finishWithPurchaseResult(result));
