@@ -38,6 +38,8 @@ class Shop {
     private final List<Object> logLines = new ArrayList<>();
     private final List<JSONObject> disputes = new ArrayList<>();
     private int sequence = 100000;
+    /** Identifications and external account links (services that are not rebuilt) by id: accepted or not yet. */
+    private final Map<String, Boolean> identifications = new HashMap<>();
     volatile boolean paid = false;
     String baseUrl = "";
 
@@ -89,7 +91,7 @@ class Shop {
             case "consumershopproduct":
             case "consumergetfile":
                 if (identity.isEmpty() || identity.equals("-")) {
-                    return command.equals("consumergetfile") ? file(request) : products(request);
+                    return command.equals("consumergetfile") ? file(null, request) : products(request);
                 }
                 break;
             case "consumerset":
@@ -137,8 +139,9 @@ class Shop {
                 return accept().put("transaction", list);
             }
             case "consumershopproduct":
-            case "identification":
                 return products(request);
+            case "identification":
+                return identification(request.optString("id"), "identification");
             case "consumerpayment":
                 return payment(consumer, request);
             case "query":
@@ -150,7 +153,7 @@ class Shop {
             case "consumerparking":
                 return parking(consumer, request);
             case "consumergetfile":
-                return file(request);
+                return file(consumer, request);
             case "consumerdispute": {
                 JSONObject dispute = new JSONObject().put("id", "D" + (++sequence)).put("transaction", request.optString("id"))
                         .put("text", request.optString("text")).put("category", request.optString("category"))
@@ -159,6 +162,10 @@ class Shop {
                 return accept().put("id", dispute.getString("id"));
             }
             case "consumerexternalaccount":
+                if (request.optString("action").matches("authorize|refresh")) {
+                    return identification(request.optString("id"), "externalaccount");
+                }
+                // fall through: remove unlinks as consumerexternalid does
             case "consumerexternalid": {
                 JSONArray ids = consumer.data.getJSONArray("consumer_list_externalid");
                 String id = request.optString("provider") + ":" + request.optString("id");
@@ -331,13 +338,37 @@ class Shop {
         }
         JSONArray all = catalogue.getJSONArray("product");
         JSONArray products = new JSONArray();
+        boolean identified = identifications.getOrDefault(request.optString("identification"), false);
         for (int i = 0; i < all.length(); i++) {
             JSONObject p = all.getJSONObject(i);
-            if (wanted.isEmpty() || wanted.contains(p.optString("id"))) {
-                products.put(new JSONObject(p.toString()).put("merchant", new JSONObject().put("id", catalogue.getJSONObject("merchant").optString("id"))));
+            // An external shop's products are sold only in it (external_shop names it), the others only outside.
+            if ((wanted.isEmpty() || wanted.contains(p.optString("id"))) && p.optString("external_shop").equals(request.optString("external_shop"))) {
+                JSONObject product = new JSONObject(p.toString()).put("merchant", new JSONObject().put("id", catalogue.getJSONObject("merchant").optString("id")));
+                if (identified && product.optString("buyable_reason").equals("require_identification")) {
+                    product.put("buyable", true).put("buyable_reason", "");
+                }
+                products.put(product);
             }
         }
         return accept().put("product", products);
+    }
+
+    /**
+     * Starts an identification (no id: pending, with its id and the identification page) or polls one: the
+     * person identifies on that page, so the next poll finds it accepted.
+     */
+    private JSONObject identification(String id, String page) throws JSONException {
+        if (id.isEmpty()) {
+            id = "I" + (++sequence);
+            identifications.put(id, false);
+            JSONObject reply = new JSONObject().put("status", "pending").put("description", "").put("id", id);
+            return reply.put("url", baseUrl + "app/" + page + "/" + id);
+        }
+        if (!identifications.containsKey(id)) {
+            return reject("E2102 id: unknown identification");
+        }
+        identifications.put(id, true);
+        return accept().put("id", id);
     }
 
     private JSONObject product(String id) throws JSONException {
@@ -368,6 +399,9 @@ class Shop {
             if (p == null) {
                 return reject("E2102 product: unknown product");
             }
+            if (p.optString("buyable_reason").equals("require_identification") && !identifications.getOrDefault(request.optString("identification"), false)) {
+                return reject("E2102 identification: the product needs an identification");
+            }
             int count = Math.max(1, item.optInt("count", 1));
             cents += Math.round(p.optDouble("amount", 0) * 100) * count;
             JSONObject ticket = new JSONObject();
@@ -377,7 +411,7 @@ class Shop {
                     ticket.put(key, p.get(key));
                 }
             }
-            tickets.put(ticket.put("count", count).put("valid", false));
+            tickets.put(ticket.put("count", count).put("valid", false).put("rebuy_id", p.optString("id")));
         }
         String id = "T" + (++sequence);
         JSONObject merchant = catalogue.getJSONObject("merchant");
@@ -467,13 +501,21 @@ class Shop {
         return accept().put("str_plate", plate).put("parking_status", active ? "Active" : "Inactive");
     }
 
-    private JSONObject file(JSONObject request) throws JSONException {
+    /** A file of the catalogue, or "receipt:<receipt_id>": the receipt of one of the consumer's paid transactions. */
+    private JSONObject file(Consumer c, JSONObject request) throws JSONException {
         Object id = request.opt("id");
         JSONArray ids = id instanceof JSONArray ? (JSONArray) id : new JSONArray().put(String.valueOf(id));
         JSONObject files = catalogue.optJSONObject("files");
         JSONArray mime = new JSONArray(), data = new JSONArray(), refresh = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             JSONObject f = files == null ? null : files.optJSONObject(ids.optString(i));
+            for (JSONObject t : c == null ? new ArrayList<JSONObject>() : c.transactions) {
+                if (ids.optString(i).equals("receipt:" + t.optString("receipt_id"))) {
+                    f = new JSONObject().put("mime", "text/html").put("text", "<html><body><h1>Receipt " + t.optString("receipt_id")
+                            + "</h1><p>" + t.getJSONObject("merchant").optString("name") + ", transaction " + t.optString("id") + ": "
+                            + t.optString("amount") + " " + t.optString("currency") + "</p></body></html>");
+                }
+            }
             if (f == null) {
                 return reject("E2102 id: unknown file " + ids.optString(i));
             }
