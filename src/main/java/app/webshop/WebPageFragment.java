@@ -867,6 +867,15 @@ public class WebPageFragment extends BaseFragment {
 
     }
 
+    /**
+     * Loads the page again from targetUrl or the command, as WebExternalPageFragment does; the shop
+     * calls it after changing either.
+     */
+    @Override
+    public synchronized void onReset() {
+        navigateToMainUrl();
+    }
+
     public void applyForceDark() {
         if(useDefaultBackground() && DarkModeUtils.isDarkMode()) {
             // API 33+ uses algorithmic darkening; API 29–32 uses force dark.

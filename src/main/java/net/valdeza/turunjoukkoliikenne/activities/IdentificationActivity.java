@@ -109,7 +109,7 @@ public class IdentificationActivity extends AppCompatActivity {
 
         ArrayList<String> purchases = new ArrayList<String>();
         // The purchase holds exactly one item: the product's default variant.
-        purchases.add(this.purchaseObject.getDefaultVariant().getName());
+        purchases.add(this.purchaseObject.getDefaultVariant().getId());
         MilaFen.getInstance().getCacheManagerInstance().loadVariants(purchases, null, identificationId, this::handlePurchaseResult);
     }
 

@@ -642,6 +642,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this, factory).get(SettlePaymentViewModel.class);
         viewModel.getRedirectUrl().observe(this, data -> onPaymentPending(data));
         viewModel.getBillingUrl().observe(this, data -> onPaymentPending(data));
+        binding.cancelPayment.setOnClickListener(view -> onWaitCancelled());
         viewModel.getResult().observe(this, result -> onPaymentResult(result));
         viewModel.getState().observe(this, state -> onStateChanged(state));
         viewModel.getPartialPayment().observe(this, result -> finishWithPurchaseResult(result));
