@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -34,6 +39,9 @@ import app.barcode3.AssetsPropertyReader;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AcceptPurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview.ConsumerGetFileWebViewActivity;
+import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayTextLayout;
 import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
 import stubs.shop.ShopServer;
 
@@ -45,6 +53,7 @@ public class PurchaseFlowTest {
     private static final String PASSWORD = "secret-9";
 
     private ShopServer server;
+    private PurchaseActivity purchase;
     private final MilaFen milaFen = MilaFen.getInstance();
 
     @Before
@@ -89,13 +98,25 @@ public class PurchaseFlowTest {
         return box[0];
     }
 
-    /** The shop tab's page as the web view loads it (the blank step first), and the link on it to the text. */
-    private String shopLink(MainActivity main, String linkText) throws Exception {
+    private static WebView shopView(MainActivity main) {
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentWebShop") != null);
-        WebView web = shopView(main);
-        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
-        String page = shadowOf(web).getLastLoadedUrl();
+        return main.getSupportFragmentManager().findFragmentByTag("fragmentWebShop").getView().findViewById(R.id.webView);
+    }
+
+    /** The page that the web view goes on to once the fragment's blank step has finished. */
+    private static String loaded(WebView web, String part) {
+        idleUntil(() -> {
+            if (shadowOf(web).getLastLoadData() != null) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
+            }
+            return String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(part);
+        });
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The link to the text on the shop tab's page, fetched from the stand-in as the web view would. */
+    private String shopLink(MainActivity main, String part, String linkText) throws Exception {
+        String page = loaded(shopView(main), part);
         assertTrue(page, page.startsWith("http://127.0.0.1:" + server.getPort() + "/app/product/1001/"));
         String html;
         try (InputStream in = new URL(page).openStream()) {
@@ -107,10 +128,6 @@ public class PurchaseFlowTest {
     }
 
     /** Follows a link of the shop page as the web view hands it to the fragment. */
-    private static WebView shopView(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("fragmentWebShop").getView().findViewById(R.id.webView);
-    }
-
     private static void follow(MainActivity main, String link) {
         WebView web = shopView(main);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
@@ -122,9 +139,26 @@ public class PurchaseFlowTest {
         return view == null ? null : (ProductsRecyclerAdapter) view.getAdapter();
     }
 
-    /** PurchaseActivity from the opened intent through the PIN to ProcessingPaymentActivity. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the text, or the row that holds it. */
+    private static void tap(View root, String text) {
+        idleUntil(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** PurchaseActivity from the opened intent through the PIN to ProcessingPaymentActivity, on the provider's page. */
     private ProcessingPaymentActivity payWithPin(Intent purchaseIntent) {
-        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, purchaseIntent).setup().get();
+        purchase = Robolectric.buildActivity(PurchaseActivity.class, purchaseIntent).setup().get();
         idleUntil(() -> purchase.findViewById(R.id.purchaseButton).isEnabled());
         purchase.findViewById(R.id.purchaseButton).performClick();
         Intent acceptIntent = opened(purchase, AcceptPurchaseActivity.class);
@@ -132,20 +166,91 @@ public class PurchaseFlowTest {
         ((EditText) accept.findViewById(R.id.pinEdit)).setText("1234");
         assertTrue(accept.isFinishing());
         shadowOf(purchase).receiveResult(acceptIntent, Activity.RESULT_OK, null);
-        Intent processing = opened(purchase, ProcessingPaymentActivity.class);
-        return Robolectric.buildActivity(ProcessingPaymentActivity.class, processing).setup().get();
+        ProcessingPaymentActivity processing = Robolectric.buildActivity(ProcessingPaymentActivity.class,
+                opened(purchase, ProcessingPaymentActivity.class)).setup().get();
+        // The payment provider's page opens in the payment screen; the stand-in leaves it unpaid until the test pays.
+        idleUntil(() -> processing.findViewById(R.id.webView) != null
+                && String.valueOf(shadowOf((WebView) processing.findViewById(R.id.webView)).getLastLoadedUrl()).contains("/payment/"));
+        return processing;
+    }
+
+    /** Pays on the provider's page (test code only) and waits for the ticket in the tickets list. */
+    private void paidToTheTicketsList(MainActivity main, Intent purchaseIntent, int tickets) {
+        ProcessingPaymentActivity processing = payWithPin(purchaseIntent);
+        server.setPaid(true);
+        idleUntil(processing::isFinishing);
+        server.setPaid(false);
+        assertTrue(purchase.isFinishing());
+        idleUntil(() -> ticketsOf(main) != null && ticketsOf(main).getInactiveCount() == tickets);
     }
 
     @Test
     public void shopLinkBuysATicketThatShowsInTheTicketsList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        follow(main, shopLink(main, "Single ticket"));
+        follow(main, shopLink(main, "/app/product/", "Single ticket"));
+        paidToTheTicketsList(main, opened(main, PurchaseActivity.class), 1);
+    }
+
+    @Test
+    public void cancelledPaymentShowsThePurchaseFailure() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Day ticket"));
         ProcessingPaymentActivity processing = payWithPin(opened(main, PurchaseActivity.class));
-        // The payment provider's page opens in the payment screen; the stand-in leaves it unpaid until the test pays.
-        idleUntil(() -> processing.findViewById(R.id.webView) != null
-                && String.valueOf(shadowOf((WebView) processing.findViewById(R.id.webView)).getLastLoadedUrl()).contains("/payment/"));
-        server.setPaid(true);
+        processing.findViewById(R.id.cancelPayment).performClick();
         idleUntil(processing::isFinishing);
-        idleUntil(() -> ticketsOf(main) != null && ticketsOf(main).getInactiveCount() == 1);
+        String failed = processing.getString(R.string.details_dlg_buy_failed_message);
+        assertEquals(failed + "\n" + processing.getString(R.string.cancel_purchase_message),
+                ((TextView) processing.findViewById(R.id.progressText)).getText().toString());
+        // The purchase screen stays, with the failure.
+        assertTrue(!purchase.isFinishing());
+        idleUntil(() -> purchase.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
+        DialogFragment dialog = (DialogFragment) purchase.getSupportFragmentManager().findFragmentByTag("r7.x0");
+        idleUntil(() -> find(dialog.requireDialog().getWindow().getDecorView(), failed) != null);
+    }
+
+    @Test
+    public void identificationFirstBuysTheTicketThatNeedsIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Resident ticket"));
+        // The identification page replaces the shop page; the fragment checks it 5 s later and then buys with it.
+        loaded(shopView(main), "/app/identification/");
+        Intent purchaseIntent = opened(main, PurchaseActivity.class);
+        assertTrue(purchaseIntent.getStringExtra("IdentificationId").startsWith("I"));
+        paidToTheTicketsList(main, purchaseIntent, 1);
+    }
+
+    @Test
+    public void externalShopSellsItsOwnTicket() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shopView(main);
+        main.findViewById(R.id.external_shops_button).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Regional shop");
+        follow(main, shopLink(main, "/x/region", "Regional day ticket"));
+        Intent purchaseIntent = opened(main, PurchaseActivity.class);
+        assertEquals("region", purchaseIntent.getStringExtra("ExternalShopId"));
+        paidToTheTicketsList(main, purchaseIntent, 1);
+    }
+
+    @Test
+    public void boughtTicketIsBoughtAgainAndShowsItsReceipt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Single ticket"));
+        paidToTheTicketsList(main, opened(main, PurchaseActivity.class), 1);
+        View list = main.getSupportFragmentManager().findFragmentByTag("fragmentProducts").requireView();
+        tap(list, main.getString(R.string.purchase_history_show));
+        // The tickets list opens the feedback link from the icon of its row.
+        idleUntil(() -> find(list, "Buy again") != null);
+        View row = find(list, "Buy again");
+        while (!(row instanceof DisplayTextLayout)) row = (View) row.getParent();
+        ((DisplayTextLayout) row).getRightIconImageView().performClick();
+        RePurchaseActivity again = Robolectric.buildActivity(RePurchaseActivity.class, opened(main, RePurchaseActivity.class)).setup().get();
+        again.findViewById(R.id.open_receipt_button).performClick();
+        ConsumerGetFileWebViewActivity receipt = Robolectric.buildActivity(ConsumerGetFileWebViewActivity.class,
+                opened(again, ConsumerGetFileWebViewActivity.class)).setup().get();
+        WebView receiptView = receipt.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.webView);
+        idleUntil(() -> shadowOf(receiptView).getLastLoadDataWithBaseURL() != null
+                && shadowOf(receiptView).getLastLoadDataWithBaseURL().data.contains("<h1>Receipt R"));
+        again.findViewById(R.id.repurchase_button).performClick();
+        paidToTheTicketsList(main, opened(again, PurchaseActivity.class), 2);
     }
 }
