@@ -35,7 +35,6 @@ import java.util.regex.Pattern;
 
 import app.MilaFen;
 import app.ShopFixture;
-import app.barcode3.AssetsPropertyReader;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AcceptPurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
@@ -59,11 +58,7 @@ public class PurchaseFlowTest {
     @Before
     public void setUp() throws Exception {
         server = ShopServer.start(0);
-        String url = "http://127.0.0.1:" + server.getPort() + "/";
-        milaFen.setApiUrl(url);
-        milaFen.initShop(url, AssetsPropertyReader.getInstance().getProperties().getProperty("shop_id"),
-                AssetsPropertyReader.getInstance().getProperties().getProperty("shop_password"));
-        ShopFixture.register(milaFen, server, EMAIL, "+358407654321", PASSWORD);
+        ShopFixture.register(ShopFixture.connect(server), server, EMAIL, "+358407654321", PASSWORD);
         assertTrue(ShopFixture.login(milaFen, EMAIL, PASSWORD).isAccepted());
         milaFen.setConsumerPin("1234");
         // The PIN dots blink for ever: frames run only as the tests move the clock.
@@ -217,6 +212,18 @@ public class PurchaseFlowTest {
         Intent purchaseIntent = opened(main, PurchaseActivity.class);
         assertTrue(purchaseIntent.getStringExtra("IdentificationId").startsWith("I"));
         paidToTheTicketsList(main, purchaseIntent, 1);
+    }
+
+    @Test
+    public void linkedExternalAccountOpensTheTicketThatNeedsIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Resident ticket with a linked account"));
+        // consumerexternalaccount: authorize gives the linking page, the refresh 5 s later finds it linked.
+        loaded(shopView(main), "/app/externalaccount/");
+        Intent purchaseIntent = opened(main, PurchaseActivity.class);
+        assertTrue(purchaseIntent.getStringExtra("IdentificationId").startsWith("I"));
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, purchaseIntent).setup().get();
+        idleUntil(() -> purchase.findViewById(R.id.purchaseButton).isEnabled());
     }
 
     @Test
