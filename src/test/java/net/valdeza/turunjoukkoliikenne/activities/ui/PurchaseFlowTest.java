@@ -35,10 +35,12 @@ import java.util.regex.Pattern;
 
 import app.MilaFen;
 import app.ShopFixture;
+import app.model.Account;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AcceptPurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview.ConsumerGetFileWebViewActivity;
 import net.valdeza.turunjoukkoliikenne.fragments.displayitems.DisplayTextLayout;
 import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
@@ -184,6 +186,31 @@ public class PurchaseFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         follow(main, shopLink(main, "/app/product/", "Single ticket"));
         paidToTheTicketsList(main, opened(main, PurchaseActivity.class), 1);
+    }
+
+    @Test
+    public void paymentMethodIsChosenOnItsOwnScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Day ticket"));
+        purchase = Robolectric.buildActivity(PurchaseActivity.class, opened(main, PurchaseActivity.class)).setup().get();
+        purchase.findViewById(R.id.paymentView).performClick();
+        Intent choose = opened(purchase, SelectPaymentPrePurchaseActivity.class);
+        SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, choose).setup().get();
+        // The consumer's own card account, not the row that adds one.
+        ViewGroup rows = methods.findViewById(R.id.addPaymentMethodLayout);
+        View own = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getTag() instanceof Account && !((Account) rows.getChildAt(i).getTag()).getAccountNumber().equals("ADD")) {
+                own = rows.getChildAt(i);
+            }
+        }
+        own.performClick();
+        assertTrue(methods.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(methods).getResultCode());
+        shadowOf(purchase).receiveResult(choose, Activity.RESULT_OK, shadowOf(methods).getResultIntent());
+        assertEquals(purchase.getString(R.string.account_name_iqbilling),
+                ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
+        assertTrue(purchase.findViewById(R.id.purchaseButton).isEnabled());
     }
 
     @Test
