@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -36,6 +37,7 @@ import java.util.regex.Pattern;
 import app.MilaFen;
 import app.ShopFixture;
 import app.model.Account;
+import app.webshop.OptionPickerDialog;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AcceptPurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
@@ -186,6 +188,23 @@ public class PurchaseFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         follow(main, shopLink(main, "/app/product/", "Single ticket"));
         paidToTheTicketsList(main, opened(main, PurchaseActivity.class), 1);
+    }
+
+    @Test
+    public void variantPickedFromTheOptionsChangesThePrice() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Zone ticket"));
+        purchase = Robolectric.buildActivity(PurchaseActivity.class, opened(main, PurchaseActivity.class)).setup().get();
+        // The first value of each option is chosen at first: zones AB.
+        idleUntil(() -> find(purchase.findViewById(R.id.purchaseButton).getRootView(), "Zones AB") != null);
+        tap(purchase.findViewById(R.id.purchaseButton).getRootView(), "Zones AB");
+        idleUntil(() -> purchase.getSupportFragmentManager().findFragmentByTag("options") != null
+                && purchase.getSupportFragmentManager().findFragmentByTag("options").getView() != null);
+        OptionPickerDialog picker = (OptionPickerDialog) purchase.getSupportFragmentManager().findFragmentByTag("options");
+        ListView values = picker.requireView().findViewById(R.id.list);
+        values.performItemClick(null, 1, 1);
+        idleUntil(() -> ((TextView) purchase.findViewById(R.id.purchaseButton)).getText().toString().contains("4.50"));
+        assertTrue(find(purchase.findViewById(R.id.purchaseButton).getRootView(), "Zones ABC") != null);
     }
 
     @Test
