@@ -207,6 +207,34 @@ public class PurchaseFlowTest {
         assertTrue(find(purchase.findViewById(R.id.purchaseButton).getRootView(), "Zones ABC") != null);
     }
 
+    /** The consumer's own card account among the payment methods, not the row that adds one. */
+    private static View ownAccountRow(SelectPaymentPrePurchaseActivity methods) {
+        ViewGroup rows = methods.findViewById(R.id.addPaymentMethodLayout);
+        View own = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Account account = (Account) rows.getChildAt(i).getTag();
+            if (account != null && account.getAccountType().equals("IQ_BILLING") && !account.getAccountNumber().contains("ADD")) {
+                own = rows.getChildAt(i);
+            }
+        }
+        return own;
+    }
+
+    @Test
+    public void guestChoosesThePaymentMethodFirst() throws Exception {
+        // A guest is a consumer with a generated virtual login, as the start flow registers one.
+        ShopFixture.register(milaFen, server, "virtual+guest1@virtual.example", "+358409998877", "guest-secret");
+        assertTrue(ShopFixture.login(milaFen, "virtual+guest1@virtual.example", "guest-secret").isAccepted());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Single ticket"));
+        SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class,
+                opened(main, SelectPaymentPrePurchaseActivity.class)).setup().get();
+        ownAccountRow(methods).performClick();
+        Intent purchaseIntent = opened(methods, PurchaseActivity.class);
+        assertEquals("IQ_BILLING", ((Account) purchaseIntent.getSerializableExtra("SELECTED_ACCOUNT")).getAccountType());
+        paidToTheTicketsList(main, purchaseIntent, 1);
+    }
+
     @Test
     public void paymentMethodIsChosenOnItsOwnScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -215,15 +243,7 @@ public class PurchaseFlowTest {
         purchase.findViewById(R.id.paymentView).performClick();
         Intent choose = opened(purchase, SelectPaymentPrePurchaseActivity.class);
         SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, choose).setup().get();
-        // The consumer's own card account, not the row that adds one.
-        ViewGroup rows = methods.findViewById(R.id.addPaymentMethodLayout);
-        View own = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i).getTag() instanceof Account && !((Account) rows.getChildAt(i).getTag()).getAccountNumber().equals("ADD")) {
-                own = rows.getChildAt(i);
-            }
-        }
-        own.performClick();
+        ownAccountRow(methods).performClick();
         assertTrue(methods.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(methods).getResultCode());
         shadowOf(purchase).receiveResult(choose, Activity.RESULT_OK, shadowOf(methods).getResultIntent());
