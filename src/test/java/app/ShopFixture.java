@@ -13,9 +13,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.Semaphore;
 
 import app.barcode3.AssetsPropertyReader;
 import app.barcode3.PinLockManager;
+import app.http4.HttpApiTask;
 import app.http4.WebServiceCache;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
@@ -77,6 +79,16 @@ public final class ShopFixture {
      * dropped after a test so that the next one starts as a new process would.
      */
     public static void endProcess() throws ReflectiveOperationException {
+        // A request still on its way gives the one request slot back on this test's main looper, which
+        // the next test no longer runs: let those requests land first.
+        Field slots = HttpApiTask.class.getDeclaredField("taskSlots");
+        slots.setAccessible(true);
+        Semaphore slot = (Semaphore) slots.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        while ((slot.availablePermits() == 0 || slot.hasQueuedThreads()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
         for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class,
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.class}) {
             for (Field f : c.getDeclaredFields()) {
