@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,6 +189,9 @@ public class PurchaseFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         follow(main, shopLink(main, "/app/product/", "Single ticket"));
         paidToTheTicketsList(main, opened(main, PurchaseActivity.class), 1);
+        // The payment_return_url that SettlePaymentViewModel sends brings the provider's return to the payment screen.
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(main.getString(R.string.mobilepay_call_uri) + "://IQ_BILLING"));
+        assertEquals(ProcessingPaymentActivity.class.getName(), main.getPackageManager().resolveActivity(back, 0).activityInfo.name);
     }
 
     @Test
