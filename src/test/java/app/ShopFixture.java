@@ -84,11 +84,14 @@ public final class ShopFixture {
         Field slots = HttpApiTask.class.getDeclaredField("taskSlots");
         slots.setAccessible(true);
         Semaphore slot = (Semaphore) slots.get(null);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 3000;
         while ((slot.availablePermits() == 0 || slot.hasQueuedThreads()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+        // One whose answer was posted to the ended looper never gives it back: a new process starts with one slot.
+        slot.drainPermits();
+        slot.release();
         for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class,
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.class}) {
             for (Field f : c.getDeclaredFields()) {
