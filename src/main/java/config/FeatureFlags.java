@@ -24,6 +24,7 @@ public class FeatureFlags {
         values.put("VIRTUAL_EMAIL", true);
         values.put("SHOW_MAP_VIEW", true);
         values.put("SHOW_PERILLE", true);
+        values.put("SHOW_EXTERNAL_SHOPS", true);
     }
 
     public static synchronized FeatureFlags getInstance() {

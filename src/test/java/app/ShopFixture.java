@@ -90,7 +90,11 @@ public final class ShopFixture {
             quiet = slots.availablePermits() == 1 && !slots.hasQueuedThreads() ? quiet + 1 : 0;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-        for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class}) {
+        // One whose answer was posted to the ended looper never gives it back: a new process starts with one slot.
+        slots.drainPermits();
+        slots.release();
+        for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class,
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
