@@ -22,6 +22,8 @@ public class FeatureFlags {
         values.put("SHOW_TIMETABLES", true);
         values.put("SHOW_ALERT_NOTIFICATIONS_TOGGLE", true);
         values.put("VIRTUAL_EMAIL", true);
+        values.put("PARK_AND_RIDE_ENABLED", true);
+        values.put("TRAVELCARD_NFC_READING", true);
     }
 
     public static synchronized FeatureFlags getInstance() {

@@ -217,9 +217,11 @@ public class ShareableViewModel extends ViewModel {
 
         if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("ShareableVM", "OTP is broken when postCodeRequest");
+            statusLiveData.setValue(STATE_COUP_DONE);
             return;
         } else if (!MilaFen.getInstance().getConsumerSession().hasLoginUser()) {
             Log.e("ShareableVM", "No user exists when postCodeRequest!");
+            statusLiveData.setValue(STATE_COUP_DONE);
             return;
         }
 

@@ -25,7 +25,7 @@ class Shop {
         String code;            // last SMS / lost-password code, usable once as login_password
         String verifyCode;      // SMS code that confirms consumer_pending_str_telephone
         final List<JSONObject> transactions = new ArrayList<>();
-        final Map<String, Boolean> parking = new HashMap<>();
+        final Map<String, String> parking = new HashMap<>();   // plate -> end of its parking
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -158,8 +158,9 @@ class Shop {
                 disputes.add(dispute);
                 return accept().put("id", dispute.getString("id"));
             }
-            case "consumerexternalaccount":
-            case "consumerexternalid": {
+            case "consumerexternalid":
+                return externalIds(request);
+            case "consumerexternalaccount": {
                 JSONArray ids = consumer.data.getJSONArray("consumer_list_externalid");
                 String id = request.optString("provider") + ":" + request.optString("id");
                 remove(ids, id);
@@ -250,7 +251,7 @@ class Shop {
             return accept();
         }
         if (request.has("consumer_str_coupon")) {
-            return reject("R1120 consumer_str_coupon: unknown coupon code");
+            return redeem(c, request.optString("consumer_str_coupon"));
         }
         String email = request.optString("consumer_str_email");
         if (!email.isEmpty() && find(email) != null && find(email) != c) {
@@ -337,7 +338,12 @@ class Shop {
                 products.put(new JSONObject(p.toString()).put("merchant", new JSONObject().put("id", catalogue.getJSONObject("merchant").optString("id"))));
             }
         }
-        return accept().put("product", products);
+        for (String id : wanted) {
+            if (product(id) == null && periodVariant(id) != null) {
+                products.put(periodVariant(id).put("merchant", new JSONObject().put("id", catalogue.getJSONObject("merchant").optString("id"))));
+            }
+        }
+        return accept().put("product", products).put("category", catalogue.optJSONArray("category"));
     }
 
     private JSONObject product(String id) throws JSONException {
@@ -364,7 +370,8 @@ class Shop {
         long cents = 0;
         for (int i = 0; i < wanted.length(); i++) {
             JSONObject item = wanted.optJSONObject(i);
-            JSONObject p = item == null ? null : product(item.optString("id"));
+            JSONObject p = item == null ? null : product(item.optString("id")) != null ? product(item.optString("id"))
+                    : periodVariant(item.optString("id"));
             if (p == null) {
                 return reject("E2102 product: unknown product");
             }
@@ -458,13 +465,81 @@ class Shop {
     private JSONObject parking(Consumer c, JSONObject request) throws JSONException {
         String plate = request.optString("str_plate");
         String action = request.optString("action");
-        if (action.equals("start") || action.equals("stop")) {
-            c.parking.put(plate, action.equals("start"));
+        String now = ShopServer.timestamp(System.currentTimeMillis());
+        if (action.equals("start")) {
+            startParking(c.data.optString("login_identity"), plate);
+        } else if (action.equals("stop")) {
+            c.parking.remove(plate);
         } else if (!action.equals("status")) {
             return reject("E2102 action: unknown parking action");
         }
-        boolean active = c.parking.getOrDefault(plate, false);
-        return accept().put("str_plate", plate).put("parking_status", active ? "Active" : "Inactive");
+        String end = c.parking.getOrDefault(plate, "");
+        boolean active = end.compareTo(now) > 0;
+        return accept().put("str_plate", plate).put("parking_status", active ? "Active" : "Inactive")
+                .put("str_parking_end", active ? end : "");
+    }
+
+    /** Parking of one of the consumer's plates, from now for the hours that the catalogue's parking_hours give (12). */
+    synchronized void startParking(String identity, String plate) {
+        Consumer c = find(identity);
+        if (c != null && c.data.optJSONArray("consumer_list_plates").toString().contains("\"" + plate + "\"")) {
+            c.parking.put(plate, ShopServer.timestamp(System.currentTimeMillis() + catalogue.optLong("parking_hours", 12) * 3600000L));
+        }
+    }
+
+    /**
+     * A coupon or share code (catalogue "codes": code -> the product it gives) adds its ticket as a paid
+     * transaction, once for each consumer, and answers with the consumer; an unknown or used code is refused.
+     */
+    private JSONObject redeem(Consumer c, String code) throws JSONException {
+        JSONObject entry = catalogue.optJSONObject("codes") == null ? null : catalogue.getJSONObject("codes").optJSONObject(code.toUpperCase());
+        if (entry == null) {
+            return reject("R0210 consumer_str_coupon: code " + code + " is not valid");
+        }
+        for (JSONObject t : c.transactions) {
+            if (t.optString("reference").equals("code:" + code.toUpperCase())) {
+                return reject("R0210 consumer_str_coupon: code " + code + " has already been used");
+            }
+        }
+        JSONObject created = payment(c, new JSONObject().put("reference", "code:" + code.toUpperCase())
+                .put("product", new JSONArray().put(new JSONObject().put("id", entry.optString("product")))));
+        transaction(c, created.optString("id")).put("status", "accept").put("receipt_id", "R" + created.optString("id"));
+        return consumerReply(c);
+    }
+
+    /** The product of a flexible one (flags quickperiod_N) for N days: its day price times N. */
+    private JSONObject periodVariant(String id) throws JSONException {
+        int cut = id.lastIndexOf('_');
+        JSONObject flex = cut < 0 ? null : product(id.substring(0, cut));
+        if (flex == null || !id.substring(cut + 1).matches("[0-9]{1,3}") || !flex.optJSONArray("flags").toString().contains("quickperiod_")) {
+            return null;
+        }
+        int days = Integer.parseInt(id.substring(cut + 1));
+        String amount = String.format(java.util.Locale.ROOT, "%.2f", flex.optDouble("amount") * days);
+        return new JSONObject(flex.toString()).put("id", id).put("name", flex.optString("name") + ", " + days + " days")
+                .put("amount", amount).put("payment_display", amount + " " + flex.optString("currency"))
+                .put("validityseconds", String.valueOf(days * 86400L)).put("flags", new JSONArray());
+    }
+
+    /**
+     * consumerexternalid: the travel cards (catalogue "travelcards") that the ids "TYPE_NUMBER_NAME" name, for the
+     * card types that the shop's flags allow (consumer_externalid_TYPE), with their product lines; others are left out.
+     */
+    private JSONObject externalIds(JSONObject request) throws JSONException {
+        JSONArray ids = request.optJSONArray("id") == null ? new JSONArray().put(request.optString("id")) : request.getJSONArray("id");
+        JSONArray cards = catalogue.optJSONArray("travelcards") == null ? new JSONArray() : catalogue.getJSONArray("travelcards");
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            String[] parts = ids.optString(i).split("_");
+            for (int j = 0; j < cards.length() && parts.length > 1; j++) {
+                JSONObject card = cards.getJSONObject(j);
+                if (card.optString("type").equals(parts[0]) && card.optString("number").equalsIgnoreCase(parts[1])
+                        && catalogue.getJSONObject("shop").getJSONArray("flags").toString().contains("\"consumer_externalid_" + parts[0] + "\"")) {
+                    found.put(new JSONObject(card.toString()).put("id", ids.optString(i)));
+                }
+            }
+        }
+        return accept().put("externalid", found);
     }
 
     private JSONObject file(JSONObject request) throws JSONException {

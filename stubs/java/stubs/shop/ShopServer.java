@@ -84,6 +84,11 @@ public class ShopServer {
         shop.paid = paid;
     }
 
+    /** The park and ride facility (not rebuilt): its camera reads the plate at the gate, which starts the consumer's parking. */
+    public void plateReadAtTheLot(String login, String plate) throws Exception {
+        shop.startParking(login, plate);
+    }
+
     public static void main(String[] args) throws Exception {
         Properties settings = new Properties();
         try (InputStream in = new FileInputStream(Paths.get(System.getProperty("shop.dir", "stubs/shop"), "shop.properties").toFile())) {

@@ -161,6 +161,7 @@ public class NativeSettingsFragment extends BaseFragment {
             Intent data = new Intent("ProductsListFragment.ACTION_ON_REFRESH_TICKET");
             data.putExtra("ProductsListFragment.SCROLL_TO_PRODUCTS_ID", true);
             data.putExtra("ProductsListFragment.CACHE_POLICY_ID", "cache_rules");
+            LocalBroadcastManager.getInstance(MilaFen.getInstance().getContext()).sendBroadcast(data);
         }
     }
 

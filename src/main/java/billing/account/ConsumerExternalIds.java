@@ -166,7 +166,6 @@ public class ConsumerExternalIds {
             public boolean accepts(Response2 resp) {
                 JSONObject body = (JSONObject) resp.getDataAs(JSONObject.class);
                 JSONArray datas = body.optJSONArray("externalid");
-                // An empty result returns without calling the callback.
                 if (datas.length() > 0) {
                     JSONObject data = datas.optJSONObject(0);
                     String accName = data.optString("number", "");
@@ -207,6 +206,8 @@ public class ConsumerExternalIds {
                     } else {
                         callback.onResult(false, null);
                     }
+                } else {
+                    callback.onResult(false, null);
                 }
                 return true;
             }

@@ -76,6 +76,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         // On success the button is enabled again with the back label, so the next tap closes the
         // screen.
         if (rsp.isAccepted()) {
+            setResult(RESULT_OK);
             showSuccessState();
             binding.couponCodeButton.setEnabled(true);
             binding.couponCodeButton.setText(R.string.nav_common_button_back);

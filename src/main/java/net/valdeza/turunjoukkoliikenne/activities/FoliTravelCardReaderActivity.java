@@ -100,6 +100,8 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
 		oldParcel.readIntArray(technologies);
 		Bundle[] techLists = oldParcel.createTypedArray(Bundle.CREATOR);
 		int serviceHandle = oldParcel.readInt();
+		// Android 15 (API 35) writes the tag's cookie here.
+		long cookie = Build.VERSION.SDK_INT >= 35 ? oldParcel.readLong() : 0;
 		int isMock = oldParcel.readInt();
 		IBinder tagService = null;
 		if (isMock == 0) {
@@ -149,6 +151,9 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
 		newParcel.writeIntArray(technologies);
 		newParcel.writeTypedArray(techLists, 0);
 		newParcel.writeInt(serviceHandle);
+		if (Build.VERSION.SDK_INT >= 35) {
+			newParcel.writeLong(cookie);
+		}
 		newParcel.writeInt(isMock);
 		if (isMock == 0) {
 			newParcel.writeStrongBinder(tagService);
@@ -242,6 +247,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
 			binding.infoText.setText(R.string.nfc_scan);
 		}
 		setContentView(binding.getRoot());
+		binding.btnCancel.setOnClickListener(this::onClickCancel);
 		StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
 		enableReader();
 		// Stays the result unless returnCardNumber later replaces it.

@@ -108,9 +108,8 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
                 .inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        refreshParkingStatus();
-
         adapter = new LicensePlateAdapter(this, this);
+        refreshParkingStatus();
         final RecyclerView listView = binding.recyclerView;
 
         listView.setAdapter(adapter);

@@ -13,6 +13,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.MilaFen;
 import app.callback.ProcessListener;
@@ -74,12 +75,14 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> onCodeActivityResult(result));
 
-    private static void onCodeActivityResult(ActivityResult result) {
+    private void onCodeActivityResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             Log.e("TicketAndCouponCode", "goto the products page");
             Intent intent = new Intent("ProductsListFragment.ACTION_ON_REFRESH_TICKET");
             intent.putExtra("ProductsListFragment.SCROLL_TO_PRODUCTS_ID", true);
             intent.putExtra("ProductsListFragment.CACHE_POLICY_ID", "cache_rules");
+            LocalBroadcastManager.getInstance(MilaFen.getInstance().getContext()).sendBroadcast(intent);
+            setResult(RESULT_OK);
         }
     }
 

@@ -400,7 +400,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         if (selectedCardId != null && !selectedCardId.equals("ADD_CARD")) {
             JSONArray cachedCards = MilaFen.getInstance().getStore().getEntries();
 
-            if (cachedCards.length() > 0) {
+            if (cachedCards != null && cachedCards.length() > 0) {
                 selectedCard = ConsumerExternalIds.findEntryById(selectedCardId, cachedCards);
                 if (selectedCard != null) {
                     populateForm();

@@ -564,7 +564,7 @@ public class TravelcardListActivity extends AppCompatActivity {
         setupRecycler(binding.recyclerView);
 
 
-        ToolbarBinding toolbarBinding = ToolbarBinding.inflate(LayoutInflater.from(this));
+        ToolbarBinding toolbarBinding = ToolbarBinding.inflate(LayoutInflater.from(this), binding.travelcardListAppbar, true);
         toolbarBinding.toolbarTitle.setText(R.string.manage_travel_cards);
         toolbarBinding.helpButton.setVisibility(View.VISIBLE);
         toolbarBinding.helpButton.setOnClickListener(this::openHelp);

@@ -58,6 +58,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.WebFragmentActivity;
@@ -97,6 +98,7 @@ public class ProductsListFragment extends BaseFragment {
     private final PatternDialog drawArea = new PatternDialog();
     private boolean isResumed = false;
     private boolean captureStarted = false;
+    private Intent captureRequest;
     private boolean isRefreshPending = false;
     private boolean wasActive = false;
     private int selectedPosition = -1;
@@ -341,6 +343,7 @@ public class ProductsListFragment extends BaseFragment {
             intent.putExtra("STAMP_ACTION", "start");
         // Set before launching, so a second click before the result arrives returns early.
         captureStarted = true;
+        captureRequest = intent;
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         captureLauncher.launch(intent);
     }
@@ -909,6 +912,27 @@ public class ProductsListFragment extends BaseFragment {
     private void onCaptureResult(ActivityResult result) {
         // Cleared on any result code, cancel included, so capture can be started again.
         captureStarted = false;
+        // The scanned code stamps the ticket, as PatternDialog sends a drawn pattern.
+        String scanned = result.getData() == null ? null : result.getData().getStringExtra(Intents.Scan.RESULT);
+        if (result.getResultCode() == Activity.RESULT_OK && scanned != null && captureRequest != null) {
+            BoughtProduct product = (BoughtProduct) captureRequest.getSerializableExtra("product");
+            String action = captureRequest.getStringExtra("STAMP_ACTION");
+            MilaFen.getInstance().sendStampedConsumerRequest(new ItemFilter() {
+                @Override
+                public boolean accepts(Response2 t) {
+                    sendRefreshBroadcast("force_skip_cache", true);
+                    return true;
+                }
+
+                @Override
+                public boolean rejects(Response2 t) {
+                    if (getActivity() != null)
+                        MessageDialog.showText(getActivity().getSupportFragmentManager(), getString(R.string.dlg_common_title_error),
+                                FormatUtils.errorMessage(t, getActivity()));
+                    return true;
+                }
+            }, product.getProductGroup().getTransactionId(), scanned, action == null ? "stamp" : action, null, null);
+        }
         System.gc();
     }
 

@@ -98,11 +98,11 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
         binding.submitCodeButton.setEnabled(false);
 
         if (!emailVerifyPending) {
-            String email = MilaFen.getInstance().getConsumerLogin();
-            if (!email.isEmpty()) {
-                // A login containing "emailverify" blocks input and shows the pending message both
-                // as a toast and inline.
-                if (email.contains("emailverify")) {
+            java.util.List pending = MilaFen.getInstance().getConsumerSession().getState().getPendingVerifications();
+            if (!pending.isEmpty()) {
+                // A pending "emailverify" blocks input and shows the pending message both as a
+                // toast and inline.
+                if (pending.contains("emailverify")) {
                     codeInput.setEnabled(false);
                     String message = getString(R.string.common_emailverify_pending);
                     showMessageDialog(message);
