@@ -454,6 +454,13 @@ class Shop {
         String now = ShopServer.timestamp(System.currentTimeMillis());
         JSONArray tickets = t.getJSONArray("product");
         for (int i = 0; i < tickets.length(); i++) {
+            // A ticket stamped at a gate (catalogue "gate") takes the code scanned there.
+            JSONObject p = product(tickets.getJSONObject(i).optString("id"));
+            if (p != null && p.has("gate") && !p.optString("gate").equals(request.optString("stamper"))) {
+                return reject("R0210 stamper: " + request.optString("stamper") + " is not this ticket's gate");
+            }
+        }
+        for (int i = 0; i < tickets.length(); i++) {
             JSONObject ticket = tickets.getJSONObject(i);
             if (!ticket.has("validfrom")) {
                 ticket.put("validfrom", now).put("valid", true).put("stamp_action", request.optString("action"));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.MilaFen;
 import app.ShopFixture;
@@ -79,7 +80,10 @@ public class ParkAndRideTest {
 
         server.plateReadAtTheLot(EMAIL, "ABC-123");
         ParkAndRideActivity parked = parkAndRide();
-        String end = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 12 * 3600000L));
+        // The stand-in gives the end in UTC, and the screen shows it as it is given.
+        SimpleDateFormat shown = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
+        shown.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String end = shown.format(new Date(System.currentTimeMillis() + 12 * 3600000L));
         idleUntil(() -> find(parked.findViewById(R.id.recyclerView), screen.getString(R.string.park_and_ride_parking_validity) + " " + end) != null);
         assertTrue(MilaFen.getInstance().getConsumerSession().isParkingActive());
 
