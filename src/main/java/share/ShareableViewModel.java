@@ -211,7 +211,7 @@ public class ShareableViewModel extends ViewModel {
     }
 
     /**
-     * With no valid OTP or no user, nothing is posted and no LiveData changes.
+     * With no valid OTP or no user, nothing is posted and the status becomes STATE_COUP_DONE.
      */
     private void postCouponRequest(String coupon) {
 

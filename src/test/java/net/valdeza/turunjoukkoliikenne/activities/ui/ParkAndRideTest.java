@@ -48,6 +48,7 @@ public class ParkAndRideTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
+        ScreenFixture.settle();
         server.stop();
         ShopFixture.endProcess();
     }

@@ -40,6 +40,7 @@ public class ScanToStampTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
+        ScreenFixture.settle();
         server.stop();
         ShopFixture.endProcess();
     }

@@ -50,6 +50,7 @@ public class TicketAndCouponCodeTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
+        ScreenFixture.settle();
         server.stop();
         ShopFixture.endProcess();
     }

@@ -61,6 +61,7 @@ public class TravelcardTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
+        ScreenFixture.settle();
         server.stop();
         ShopFixture.endProcess();
     }
