@@ -25,6 +25,8 @@ public class FeatureFlags {
         values.put("SHOW_MAP_VIEW", true);
         values.put("SHOW_PERILLE", true);
         values.put("SHOW_EXTERNAL_SHOPS", true);
+        values.put("PARK_AND_RIDE_ENABLED", true);
+        values.put("TRAVELCARD_NFC_READING", true);
     }
 
     public static synchronized FeatureFlags getInstance() {

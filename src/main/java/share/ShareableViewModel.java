@@ -211,15 +211,17 @@ public class ShareableViewModel extends ViewModel {
     }
 
     /**
-     * With no valid OTP or no user, nothing is posted and no LiveData changes.
+     * With no valid OTP or no user, nothing is posted and the status becomes STATE_COUP_DONE.
      */
     private void postCouponRequest(String coupon) {
 
         if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("ShareableVM", "OTP is broken when postCodeRequest");
+            statusLiveData.setValue(STATE_COUP_DONE);
             return;
         } else if (!MilaFen.getInstance().getConsumerSession().hasLoginUser()) {
             Log.e("ShareableVM", "No user exists when postCodeRequest!");
+            statusLiveData.setValue(STATE_COUP_DONE);
             return;
         }
 
