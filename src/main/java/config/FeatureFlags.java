@@ -22,6 +22,7 @@ public class FeatureFlags {
         values.put("SHOW_TIMETABLES", true);
         values.put("SHOW_ALERT_NOTIFICATIONS_TOGGLE", true);
         values.put("VIRTUAL_EMAIL", true);
+        values.put("SHOW_CHANGERS", true);
     }
 
     public static synchronized FeatureFlags getInstance() {

@@ -231,6 +231,7 @@ class Shop {
                 .put("consumer_dict_keystore", new JSONObject()).put("consumer_list_externalid", new JSONArray())
                 .put("consumer_list_plates", new JSONArray()).put("consumer_str_plate_active", "")
                 .put("consumer_registration_pending", new JSONArray()).put("consumer_auth_providers", new JSONArray().put("password"))
+                .put("consumer_bool_changers", false).put("consumer_str_changers_uuid", "")
                 .put("consumer_account", new JSONArray().put(new JSONObject().put("type", "IQ_BILLING").put("number", number)
                         .put("description", "Card payment")));
         consumers.add(c);

@@ -131,13 +131,19 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
             }
         }
 
+    /**
+     * The user's answer decides whether push messages are shown (Prefs.allowNotifications).
+     */
     private val requestNotificationPermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { _: Boolean ->
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted: Boolean ->
+            sharedPrefs.allowNotifications = granted
         }
 
     private fun requestNotificationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             requestNotificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        } else {
+            sharedPrefs.allowNotifications = true
         }
     }
 
@@ -634,7 +640,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
         AlertDialog.Builder(this).setTitle("Web App error: $code").setMessage(message)
             .setPositiveButton(android.R.string.ok) { dialogInterface, _ ->
                 dialogInterface.dismiss()
-            }
+            }.show()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -811,7 +817,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
             .setPositiveButton(android.R.string.ok) { di, _ ->
                 di.dismiss();
                 finish();
-            }
+            }.show()
     }
 
     override fun requestPermissionCameraSettings() {

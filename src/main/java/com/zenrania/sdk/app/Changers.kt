@@ -13,23 +13,38 @@ import android.provider.Settings as AndroidSettings
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.pusher.pushnotifications.PushNotifications
+import com.zenrania.sdk.BuildConfig
 import com.zenrania.sdk.model.ClientToken
+import com.zenrania.sdk.model.NotificationCredentials
 import com.zenrania.sdk.model.UserToken
 import com.zenrania.sdk.service.Prefs
+import com.zenrania.sdk.webapi.ResponseData
 import de.solvaren.tracker.SolvaRen
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import java.util.Properties
+import java.util.UUID
 
 /**
  * The SDK's facade, written from its callers (MainApp, MilafenLayer, ChangersGuard, LoginDispatcher,
  * ChangersActivity, WebActivity, PushNotificationService). Its state lives in the SDK's
- * service.Prefs. The SDK carries no client for its own backend, so the members that would talk to
- * it keep to the state held here.
+ * service.Prefs. Its client talks to the SDK's server at the base url: a client token from the
+ * client id and secret, sign-up and login by uuid with it, the user's own calls with the user
+ * token. Every answer is a ResponseData whose status 0 is success.
  */
 @SuppressLint("ApplySharedPref")
 class Changers private constructor() {
 
     /**
-     * The first three values are the backend's client id, client secret and base url. An empty or
-     * blank pusherInstanceId turns push notifications off.
+     * The first three values are the backend's client id, client secret and base url; blank ones
+     * are taken from the SDK's settings (assets/changers-sdk.properties), a blank base url there
+     * from BuildConfig. An empty or blank pusherInstanceId turns push notifications off.
      */
     class Settings(
         val clientId: String,
@@ -69,7 +84,7 @@ class Changers private constructor() {
 
         /**
          * Keeps the application context and the settings and returns the one instance. The tracker's
-         * public class is not in the tree, so startTracking is only accepted here.
+         * implementation is not in the build yet, so startTracking is only accepted here.
          */
         @JvmStatic
         @Synchronized
@@ -87,7 +102,7 @@ class Changers private constructor() {
             get() = settings.appName
 
         val baseUrl: String
-            get() = settings.baseUrl
+            get() = settings.baseUrl.ifBlank { setting("base_url", BuildConfig.SDK_BASE_URL) }
 
         val appVersion: String
             get() = settings.appVersion
@@ -112,11 +127,21 @@ class Changers private constructor() {
         }
 
         /**
-         * The location permissions the tracker needs on the running release, as the tracker's
-         * PermissionChecker lists them.
+         * The required permissions that are not granted, as the tracker's
+         * getDeniedRequiredPermissions gives them.
          */
         @JvmStatic
         fun getRequiredPemissions(): Array<String> {
+            return requiredPermissions().filter {
+                ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED
+            }.toTypedArray()
+        }
+
+        /**
+         * The location permissions the tracker needs on the running release, as the tracker's
+         * PermissionChecker lists them.
+         */
+        internal fun requiredPermissions(): Array<String> {
             return when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> arrayOf(
                     permission.ACTIVITY_RECOGNITION,
@@ -135,9 +160,7 @@ class Changers private constructor() {
 
         @JvmStatic
         fun hasRequiredPermissions(): Boolean {
-            return getRequiredPemissions().all {
-                ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
-            }
+            return getRequiredPemissions().isEmpty()
         }
 
         @JvmStatic
@@ -155,13 +178,14 @@ class Changers private constructor() {
         }
 
         /**
-         * Stores the user id as the user token's uuid. A token is kept only if it belongs to the
-         * same uuid: a new one would come from the backend, for which the SDK has no client.
+         * Logs the user with this uuid in with the client token and stores the new user token.
+         * Throws if the server refuses.
          */
         @JvmStatic
         fun logUserIn(id: String): UserToken {
-            val token = if (uuid == id) sharedPrefs.userToken.token else ""
-            return UserToken(token, id).also { sharedPrefs.userToken = it }
+            val token = gson.fromJson(call("POST", "api/users/login", clientAccessToken(), mapOf("uuid" to id)), UserToken::class.java)
+            sharedPrefs.userToken = token
+            return token
         }
 
         /**
@@ -178,38 +202,89 @@ class Changers private constructor() {
         }
 
         /**
-         * Returns the stored client token. A new one would come from the backend, for which the SDK
-         * has no client, so with none stored this throws.
+         * Asks the server for a client token with the client id and secret and stores it.
          */
         fun authenticateClient(): ClientToken {
-            val token = sharedPrefs.clientToken
-            check(token.accessToken.isNotBlank()) { "No client token, and no client for the SDK's backend" }
+            val body = mapOf("grant_type" to "client_credentials", "client_id" to clientId, "client_secret" to clientSecret)
+            val token = gson.fromJson(call("POST", "oauth/token", null, body), ClientToken::class.java)
+            sharedPrefs.clientToken = token
             return token
         }
 
         /**
-         * A new user is made by the backend, for which the SDK has no client, so this throws.
+         * Has the server make a new user and stores its token and uuid.
          */
         fun signup(): UserToken {
-            throw IllegalStateException("No client for the SDK's backend to sign up a user")
+            val token = gson.fromJson(call("POST", "api/users", clientAccessToken(), emptyMap<String, String>()), UserToken::class.java)
+            sharedPrefs.userToken = token
+            sharedPrefs.tokenIsInvalid = false
+            return token
         }
 
         /**
-         * The referee id stays stored until the backend takes it; the SDK has no client for it.
+         * Hands a stored referee id to the server once; it is dropped when the server took it.
          */
         fun addReferee() {
             val refereeId = sharedPrefs.refereeId
             if (refereeId.isNotBlank()) {
-                Log.w(tag, "Referee $refereeId kept: no client for the SDK's backend")
+                call("POST", "api/users/me/referees", sharedPrefs.userToken.token, mapOf("referee_id" to refereeId))
+                sharedPrefs.refereeId = ""
             }
         }
 
         /**
-         * Pusher's user authentication needs a token from the backend, for which the SDK has no
-         * client, so the user stays unauthenticated there.
+         * Fetches the user's notification credentials, stores them and gives Pusher the user id.
          */
         fun pusherAuthenticateUser() {
-            Log.w(tag, "Pusher user ${uuid} not authenticated: no client for the SDK's backend")
+            val credentials = gson.fromJson(call("GET", "api/users/me/notifications", sharedPrefs.userToken.token, null), NotificationCredentials::class.java)
+            sharedPrefs.notificationCredentials = credentials
+            PushNotifications.setUserId(credentials.pusherId)
+        }
+
+        private val gson = Gson()
+        private val http = OkHttpClient()
+
+        private val clientId: String
+            get() = settings.clientId.ifBlank { setting("client_id", "") }
+
+        private val clientSecret: String
+            get() = settings.clientSecret.ifBlank { setting("client_secret", "") }
+
+        /**
+         * The SDK's settings on this machine (assets/changers-sdk.properties), for what Settings
+         * leaves blank.
+         */
+        private fun setting(key: String, default: String): String =
+            context.assets.open("changers-sdk.properties").use { Properties().apply { load(it) } }.getProperty(key, default)
+
+        private fun clientAccessToken(): String =
+            (if (isClientAuthenticated()) sharedPrefs.clientToken else authenticateClient()).accessToken
+
+        /**
+         * The device's id, sent as x-device and handed to the web app; made on the first call.
+         */
+        private fun deviceId(): String = sharedPrefs.uuid.ifBlank { UUID.randomUUID().toString().also { sharedPrefs.uuid = it } }
+
+        /**
+         * Calls the server (a JSON body, a bearer token) and returns the data of its answer, a
+         * ResponseData; any other answer than status 0 throws.
+         */
+        private fun call(method: String, path: String, token: String?, body: Map<String, String>?): JsonElement? {
+            val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path)
+                .header("x-app", appName)
+                .header("x-device", deviceId())
+                .method(method, body?.let { RequestBody.create(MediaType.get("application/json; charset=utf-8"), gson.toJson(it)) })
+            if (token != null) {
+                request.header("Authorization", "Bearer $token")
+            }
+            http.newCall(request.build()).execute().use { response ->
+                val type = object : TypeToken<ResponseData<JsonElement>>() {}.type
+                val answer: ResponseData<JsonElement>? = gson.fromJson(response.body()?.string(), type)
+                check(response.isSuccessful && answer != null && answer.isSuccessful()) {
+                    "$method $path: HTTP ${response.code()}, status ${answer?.status}"
+                }
+                return answer!!.data
+            }
         }
     }
 }

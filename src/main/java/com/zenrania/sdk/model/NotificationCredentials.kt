@@ -1,6 +1,9 @@
 package com.zenrania.sdk.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The user's id and the user id it has with Pusher, as service.Prefs stores them.
+ * The user's id and the user id it has with Pusher, as the SDK's server sends them and
+ * service.Prefs stores them.
  */
-data class NotificationCredentials(val id: Int, val pusherId: String)
+data class NotificationCredentials(@SerializedName("id") val id: Int, @SerializedName("pusher_user_id") val pusherId: String)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.PowerManager
 import android.util.AttributeSet
@@ -30,6 +31,9 @@ import com.zenrania.sdk.model.QrCode
 import com.zenrania.sdk.model.TokenData
 import com.zenrania.sdk.service.Logger
 import com.zenrania.sdk.service.Prefs
+import com.zenrania.sdk.webapi.toShareBadgeMessage
+import com.zenrania.sdk.webapi.toShareCodeMessage
+import com.zenrania.sdk.webapi.toShareInviteCodeMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -136,8 +140,20 @@ class ChangersView @JvmOverloads constructor(context: Context, attrs: AttributeS
             MessageType.requestQrCodeScanner -> listener?.onCameraRequested(true)
             MessageType.requestCameraImage -> listener?.onCameraRequested(false)
             MessageType.requestDebugInfo -> listener?.updateDebugInfo()
+            MessageType.shareBadge -> data.asMap().toShareBadgeMessage().let { share(it.share_message, it.share_link) }
+            MessageType.shareVoucherCode -> data.asMap().toShareCodeMessage().let { share(it.email?.body ?: it.voucherCode) }
+            MessageType.shareReferral -> data.asMap().toShareInviteCodeMessage().let { share(it.emailData?.body, it.referralLink) }
             else -> Logger.logIfDebug(TAG, "Message not handled: $message")
         }
+    }
+
+    /**
+     * Hands the texts, one a line, to the system's share sheet.
+     */
+    private fun share(vararg texts: String?) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, texts.filterNotNull().joinToString("\n"))
+        context.startActivity(Intent.createChooser(send, null))
     }
 
     /**
@@ -156,14 +172,14 @@ class ChangersView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 data = if (deeplink.isBlank()) null else JsonPrimitive(deeplink),
                 appName = Changers.appName,
                 appVersion = Changers.appVersion,
-                features = arrayOf(),
+                features = BuildConfig.FEATURES,
                 permission = permissions(context)
             )
         )
     }
 
     private fun permissions(context: Context): List<Map<String, Boolean>> =
-        (Changers.getRequiredPemissions() + Manifest.permission.CAMERA).map {
+        (Changers.requiredPermissions() + Manifest.permission.CAMERA).map {
             mapOf(it to (ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED))
         }
 

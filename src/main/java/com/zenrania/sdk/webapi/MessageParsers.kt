@@ -26,18 +26,18 @@ internal fun Map<String, JsonElement>.toAddress(): Address {
 
 internal fun Map<String, JsonElement>.toShareBadgeMessage(): ShareBadgeMessage {
     return ShareBadgeMessage(
-        shareLink = this["share_link"]?.asJsonPrimitive?.asString,
-        shareMessage = this["share_message"]?.asJsonPrimitive?.asString
+        share_link = this["share_link"]?.asJsonPrimitive?.asString,
+        share_message = this["share_message"]?.asJsonPrimitive?.asString
     )
 }
 
 internal fun Map<String, JsonElement>.toShareCodeMessage(): ShareCodeMessage {
     return ShareCodeMessage(
-        messageType = MessageType.shareVoucherCode,
+        type = MessageType.shareVoucherCode,
         displayFormat = this["display_format"]?.asJsonPrimitive?.asInt!!,
         voucherCode = this["voucher_code"]?.asJsonPrimitive?.asString,
         qrCode = this["qr_code"]?.asJsonPrimitive?.asString,
-        emailData = Email(this["email"]?.asJsonObject?.getAsJsonPrimitive("body")?.asString)
+        email = Email(this["email"]?.asJsonObject?.getAsJsonPrimitive("body")?.asString)
     )
 }
 

@@ -10,9 +10,9 @@ class TransactionTypeAdapter: TypeAdapter<TransactionType>() {
     }
 
     /**
-     * Reads the type as a JSON number and maps it through fromCode.
+     * Reads the type as a JSON number and maps it through fromCode; an unknown code is null.
      */
-    override fun read(reader: JsonReader): TransactionType {
+    override fun read(reader: JsonReader): TransactionType? {
         // nextInt throws on a null or non-numeric token instead of returning a default.
         return TransactionType.fromCode(reader.nextInt())
     }

@@ -4,10 +4,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
-import android.os.Handler
-import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.TaskStackBuilder
@@ -22,14 +18,13 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.pusher.pushnotifications.fcm.MessagingService
-import e6.x0_2
-import h0.a_2
 import kotlin.math.min
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.request2.i_2
-import u0.b_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class PushNotificationService : MessagingService() {
 
@@ -114,37 +109,25 @@ class PushNotificationService : MessagingService() {
         val title = title(remoteMessage)
         val body = body(remoteMessage)
 
-        val handler = Handler(Looper.getMainLooper())
-        handler.post {
-            // Image request for the attachment; the notification is posted once the bitmap is loaded
-            val request = i_2.a_2(applicationContext)
-                .c(img)
-                .a(false)
-                .j(object : b_2 {
-                    override fun onStart(placeholder: Drawable?) = Unit
-                    // On a failed image load no notification is posted for the message at all.
-                    override fun onError(error: Drawable?) = Unit
+        // The attachment is downloaded off the main thread; the notification is posted once the
+        // bitmap is loaded.
+        CoroutineScope(Dispatchers.IO).launch {
+            val bitmap = try {
+                OkHttpClient().newCall(Request.Builder().url(img).build()).execute().use { response ->
+                    response.body()?.byteStream()?.let { BitmapFactory.decodeStream(it) }
+                }
+            } catch (e: Exception) {
+                null
+            }
+            // On a failed image load no notification is posted for the message at all.
+            if (bitmap != null) {
+                val notification = newNotificationBuilder(remoteMessage, extras)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setStyle(bigPictureStyle(title, body, bitmap))
+                    .build()
 
-                    override fun onSuccess(result: Drawable) {
-                        // The result must be a BitmapDrawable; any other drawable makes this cast
-                        // throw.
-                        val bitmap = (result as BitmapDrawable).bitmap
-
-                        val notification = newNotificationBuilder(remoteMessage, extras)
-                            .setSmallIcon(R.mipmap.ic_launcher)
-                            .setStyle(bigPictureStyle(title, body, bitmap))
-                            .build()
-
-                        NotificationManagerCompat.from(this@PushNotificationService)
-                            .notify(random.nextInt(), notification)
-                    }
-
-                })
-                .b()
-
-            CoroutineScope(x0_2.b()).launch {
-                val imageLoader = a_2.a(applicationContext)
-                imageLoader.b(request)
+                NotificationManagerCompat.from(this@PushNotificationService)
+                    .notify(random.nextInt(), notification)
             }
         }
     }

@@ -1,0 +1,125 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.MilaFen;
+import app.ShopFixture;
+import app.model.Response2;
+import com.zenrania.sdk.activity.WebActivity;
+import com.zenrania.sdk.app.Changers;
+import net.milafen.paikkuri.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import stubs.changers.ChangersServer;
+import stubs.shop.ShopServer;
+
+/** A logged-in consumer on the stand-in shop, with the SDK pointed at its stand-in server, as the Changers tests begin. */
+final class ChangersFixture {
+
+    final ShopServer shop;
+    final ChangersServer sdk;
+    final MilaFen milaFen;
+    /** Set by openWebApp: the ChangersActivity on the way, and its intent for WebActivity. */
+    ChangersActivity changers;
+    Intent webIntent;
+
+    ChangersFixture(boolean changersOn) throws Exception {
+        shop = ShopServer.start(0);
+        milaFen = ShopFixture.connect(shop);
+        ShopFixture.register(milaFen, shop, "green@example.com", "+358401112223", "secret-42");
+        assertTrue(ShopFixture.login(milaFen, "green@example.com", "secret-42").isAccepted());
+        sdk = ChangersServer.start(0);
+        // As MainApp.startChangers does, with the stand-in's free port for the asset's base url.
+        Application app = RuntimeEnvironment.getApplication();
+        Changers.with(app, new Changers.Settings("", "", sdk.getUrl(), new Notification(), app.getString(R.string.app_name), "3.4.15", ""), true);
+        if (changersOn) {
+            // As ManageChangersActivity's switch does.
+            HashMap<String, Object> set = new HashMap<>();
+            set.put("consumer_bool_changers", true);
+            Response2[] box = new Response2[1];
+            milaFen.getConsumerSession().sendConsumerSet(r -> { box[0] = r; return false; }, set, null);
+            assertTrue(ShopFixture.await(box).isAccepted());
+        }
+    }
+
+    void stop() throws ReflectiveOperationException {
+        shop.stop();
+        sdk.stop();
+        ShopFixture.endProcess();
+    }
+
+    /** MainActivity's Changers tab (42006): its button opens ChangersActivity, which opens WebActivity, which loads the web app. */
+    WebActivity openWebApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentChangers") != null);
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(42006);
+        idle();
+        main.getSupportFragmentManager().findFragmentByTag("fragmentChangers").getView().findViewById(R.id.changersLoginButton).performClick();
+        changers = Robolectric.buildActivity(ChangersActivity.class, started(main, ChangersActivity.class)).setup().get();
+        webIntent = started(changers, WebActivity.class);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, webIntent).setup().get();
+        idleUntil(() -> shadowOf(webView(web)).getLastLoadedUrl() != null);
+        assertEquals(sdk.getUrl(), shadowOf(webView(web)).getLastLoadedUrl());
+        return web;
+    }
+
+    static WebView webView(Activity web) {
+        return web.findViewById(R.id.changersView);
+    }
+
+    /** The next activity that the activity started of this class. */
+    static Intent started(Activity activity, Class<?> type) {
+        idle();
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** Plays the page: a message to the ChangersSDK interface, then the answer that the SDK posted back. */
+    static JSONObject ask(Activity web, String message) throws Exception {
+        ((com.zenrania.sdk.view.ChangersView) webView(web)).postMessage(message);
+        idle();
+        return answer(web);
+    }
+
+    /** The last message posted to the page (window.postMessage(message, '*')). */
+    static JSONObject answer(Activity web) throws Exception {
+        String script = shadowOf(webView(web)).getLastEvaluatedJavascript();
+        assertNotNull(script);
+        return new JSONObject(script.substring("window.postMessage(".length(), script.lastIndexOf(", '*')")));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (the SDK's calls answer on other threads) until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
