@@ -1,0 +1,121 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
+
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.answer;
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.ask;
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.zenrania.sdk.activity.CameraActivity;
+import com.zenrania.sdk.activity.WebActivity;
+import com.zenrania.sdk.app.Changers;
+import com.zenrania.sdk.service.notifications.PushNotificationService;
+
+/** The web app in WebActivity, played through its ChangersSDK interface: the bridge, a photo, a QR code, and push messages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebActivityTest {
+
+    private ChangersFixture fixture;
+    private WebActivity web;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new ChangersFixture(true);
+        web = fixture.openWebApp();
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        fixture.stop();
+    }
+
+    @Test
+    public void bridgeAnswersInitTokenAndPermissionRequests() throws Exception {
+        JSONObject init = ask(web, "{\"type\": \"init_request\"}");
+        assertEquals("initialize", init.getString("type"));
+        String token = fixture.sdk.getUserToken(Changers.getUuid());
+        assertEquals(token, init.getString("token"));
+        assertFalse(init.getJSONObject("headers").getString("x-device").isEmpty());
+        assertEquals("home-qr-code-scanner", init.getJSONArray("features").getString(0));
+        assertEquals(token, ask(web, "{\"type\": \"token_request\"}").getString("new_token"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        JSONObject status = ask(web, "{\"type\": \"permissions_status\"}");
+        assertEquals("permissions_status", status.getString("type"));
+        JSONArray permissions = status.getJSONArray("permission");
+        assertTrue(permissions.getJSONObject(permissions.length() - 1).getBoolean(Manifest.permission.CAMERA));
+        assertFalse(permissions.getJSONObject(0).getBoolean(Manifest.permission.ACTIVITY_RECOGNITION));
+    }
+
+    @Test
+    public void photoFromTheCameraReachesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ask(web, "{\"type\": \"request_camera_image\"}");
+        Intent camera = started(web, CameraActivity.class);
+        // The camera, a device, saves the photo where CameraActivity has it saved, and the screen answers OK.
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(web.getFilesDir(), "cameraimage.jpg"));
+        shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
+        idleUntil(() -> {
+            try { return answer(web).getString("type").equals("camera_image"); } catch (Exception e) { return false; }
+        });
+        assertFalse(answer(web).getString("image").isEmpty());
+    }
+
+    @Test
+    public void scannedQrCodeReachesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ask(web, "{\"type\": \"request_qrcode_scanner\"}");
+        Intent scanner = started(web, CaptureActivity.class);
+        Intent scanned = new Intent().putExtra(Intents.Scan.RESULT, "https://changers.example/qr/42")
+                .putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE");
+        shadowOf(web).receiveResult(scanner, Activity.RESULT_OK, scanned);
+        ChangersFixture.idle();
+        assertEquals("qrcode_url", answer(web).getString("type"));
+        assertEquals("https://changers.example/qr/42", answer(web).getString("url"));
+    }
+
+    @Test
+    public void pushMessageShowsItsNotificationThatOpensTheWebApp() throws Exception {
+        // The onboarding's end creates the channel and asks to notify; the user allows it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ask(web, "{\"type\": \"onboarding_completed\"}");
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("changers@fcm.googleapis.com")
+                .addData("title", "New badge").addData("body", "You saved 2 kg of CO2").build());
+        NotificationManager manager = (NotificationManager) web.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New badge", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(WebActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+    }
+}
