@@ -3,17 +3,23 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
 
 /** The Changers tab opens the web app with the consumer's and the SDK's uuid made one; logging out clears the SDK. */
@@ -42,6 +48,29 @@ public class ChangersActivityTest {
         // The web app closes: ChangersActivity stores the SDK's uuid with the consumer.
         shadowOf(fixture.changers).receiveResult(fixture.webIntent, Activity.RESULT_CANCELED, null);
         idleUntil(() -> uuid.equals(fixture.milaFen.getConsumerSession().getChangersUuid()));
+    }
+
+    @Test
+    public void consumersUuidLogsTheSdkInWhenItHasNone() throws Exception {
+        fixture.openWebApp();
+        String uuid = Changers.getUuid();
+        shadowOf(fixture.changers).receiveResult(fixture.webIntent, Activity.RESULT_CANCELED, null);
+        idleUntil(() -> uuid.equals(fixture.milaFen.getConsumerSession().getChangersUuid()));
+        // The SDK's data is gone, as on a new phone: the consumer's uuid logs it in with a new token.
+        Changers.clear();
+        fixture.openWebApp();
+        assertEquals(uuid, Changers.getUuid());
+        assertTrue(Changers.isUserAuthenticated());
+    }
+
+    @Test
+    public void refusedClientOpensNoPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Changers.with(app, new Changers.Settings("paikkuri", "not-the-secret", fixture.sdk.getUrl(), new Notification(), "Paikkuri", "3.4.15", ""), true);
+        WebActivity web = fixture.startWebApp();
+        idleUntil(() -> "Client is not authenticated".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(ChangersFixture.webView(web)).getLastLoadedUrl());
+        assertTrue(Changers.getUuid().isEmpty());
     }
 
     @Test

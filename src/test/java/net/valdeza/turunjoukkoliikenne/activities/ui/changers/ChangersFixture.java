@@ -67,6 +67,14 @@ final class ChangersFixture {
 
     /** MainActivity's Changers tab (42006): its button opens ChangersActivity, which opens WebActivity, which loads the web app. */
     WebActivity openWebApp() {
+        WebActivity web = startWebApp();
+        idleUntil(() -> shadowOf(webView(web)).getLastLoadedUrl() != null);
+        assertEquals(sdk.getUrl(), shadowOf(webView(web)).getLastLoadedUrl());
+        return web;
+    }
+
+    /** The same way to WebActivity, started. */
+    WebActivity startWebApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentChangers") != null);
         ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(42006);
@@ -74,25 +82,25 @@ final class ChangersFixture {
         main.getSupportFragmentManager().findFragmentByTag("fragmentChangers").getView().findViewById(R.id.changersLoginButton).performClick();
         changers = Robolectric.buildActivity(ChangersActivity.class, started(main, ChangersActivity.class)).setup().get();
         webIntent = started(changers, WebActivity.class);
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, webIntent).setup().get();
-        idleUntil(() -> shadowOf(webView(web)).getLastLoadedUrl() != null);
-        assertEquals(sdk.getUrl(), shadowOf(webView(web)).getLastLoadedUrl());
-        return web;
+        return Robolectric.buildActivity(WebActivity.class, webIntent).setup().get();
     }
 
     static WebView webView(Activity web) {
         return web.findViewById(R.id.changersView);
     }
 
-    /** The next activity that the activity started of this class. */
+    /** The next activity of this class that the activity starts (waiting for the answers it waits on). */
     static Intent started(Activity activity, Class<?> type) {
-        idle();
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return next;
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && found[0] == null; next = shadowOf(activity).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
             }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Plays the page: a message to the ChangersSDK interface, then the answer that the SDK posted back. */

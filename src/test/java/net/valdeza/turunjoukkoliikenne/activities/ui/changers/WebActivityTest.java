@@ -77,6 +77,15 @@ public class WebActivityTest {
     }
 
     @Test
+    public void badgeGoesToTheShareSheet() throws Exception {
+        ask(web, "{\"type\": \"share_badge\", \"data\": {\"share_link\": \"https://changers.example/b/7\", \"share_message\": \"My first badge\"}}");
+        Intent chooser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("My first badge\nhttps://changers.example/b/7", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void photoFromTheCameraReachesThePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ask(web, "{\"type\": \"request_camera_image\"}");
