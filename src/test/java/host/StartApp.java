@@ -22,11 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.changers.ChangersServer;
 import stubs.shop.ShopServer;
 
 /**
  * The README's start command, not a test: starts the program in its host, Robolectric, with the
- * shop stand-in, as `mvn -B -ntp test -Dtest=StartApp`. Robolectric builds MainApp from
+ * shop stand-in and the SDK's, as `mvn -B -ntp test -Dtest=StartApp`. Robolectric builds MainApp from
  * the manifest; AppStartActivity is launched as the launcher does. It prints the texts on screen
  * and writes target/start.png.
  */
@@ -37,6 +38,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShopServer.start(18080);
+        ChangersServer.start(18090);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(AppStartActivity.class, launcher).setup().get();
         // The client answers on background threads and posts back to the main looper.
