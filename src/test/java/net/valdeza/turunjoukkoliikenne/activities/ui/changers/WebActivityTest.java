@@ -4,8 +4,10 @@ import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFix
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.ask;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,12 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +84,52 @@ public class WebActivityTest {
         JSONArray permissions = status.getJSONArray("permission");
         assertTrue(permissions.getJSONObject(permissions.length() - 1).getBoolean(Manifest.permission.CAMERA));
         assertFalse(permissions.getJSONObject(0).getBoolean(Manifest.permission.ACTIVITY_RECOGNITION));
+    }
+
+    private static void clickOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChangersFixture.idle();
+    }
+
+    /** Answers the last permission request as the user does, granting it (precise location brings the approximate one). */
+    private String[] grantLastRequest() {
+        ShadowActivity.PermissionsRequest request = shadowOf(web).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        if (Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        web.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        ChangersFixture.idle();
+        return request.requestedPermissions;
+    }
+
+    @Test
+    public void locationPermissionsAreAskedOneAtATimeThenTheLocationSettings() throws Exception {
+        ask(web, "{\"type\": \"request_permissions\"}");
+        // The onboarding's explanation comes first.
+        clickOk();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, grantLastRequest());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, grantLastRequest());
+        assertArrayEquals(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, grantLastRequest());
+        assertEquals("permissions_status", answer(web).getString("type"));
+        assertTrue(Changers.hasRequiredPermissions());
+        // With location off, the next request opens the location settings.
+        shadowOf((LocationManager) web.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        ask(web, "{\"type\": \"request_permissions\"}");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(web).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void expiredTokenClosesTheWebAppAndItsNextStartLogsInAgain() throws Exception {
+        String expired = fixture.sdk.getUserToken(Changers.getUuid());
+        ask(web, "{\"type\": \"request_new_token\"}");
+        assertFalse(Changers.isUserAuthenticated());
+        clickOk();
+        assertTrue(web.isFinishing());
+        WebActivity again = fixture.openWebApp();
+        String renewed = fixture.sdk.getUserToken(Changers.getUuid());
+        assertNotEquals(expired, renewed);
+        assertEquals(renewed, ask(again, "{\"type\": \"token_request\"}").getString("new_token"));
     }
 
     @Test
