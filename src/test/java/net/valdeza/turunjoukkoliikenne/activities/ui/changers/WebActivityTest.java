@@ -1,0 +1,186 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
+
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.answer;
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.ask;
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.started;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.zenrania.sdk.activity.CameraActivity;
+import com.zenrania.sdk.activity.WebActivity;
+import com.zenrania.sdk.app.Changers;
+import com.zenrania.sdk.service.notifications.PushNotificationService;
+
+/** The web app in WebActivity, played through its ChangersSDK interface: the bridge, a photo, a QR code, and push messages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebActivityTest {
+
+    private ChangersFixture fixture;
+    private WebActivity web;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new ChangersFixture(true);
+        web = fixture.openWebApp();
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        fixture.stop();
+    }
+
+    @Test
+    public void bridgeAnswersInitTokenAndPermissionRequests() throws Exception {
+        JSONObject init = ask(web, "{\"type\": \"init_request\"}");
+        assertEquals("initialize", init.getString("type"));
+        String token = fixture.sdk.getUserToken(Changers.getUuid());
+        assertEquals(token, init.getString("token"));
+        assertFalse(init.getJSONObject("headers").getString("x-device").isEmpty());
+        assertEquals("home-qr-code-scanner", init.getJSONArray("features").getString(0));
+        assertEquals(token, ask(web, "{\"type\": \"token_request\"}").getString("new_token"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        JSONObject status = ask(web, "{\"type\": \"permissions_status\"}");
+        assertEquals("permissions_status", status.getString("type"));
+        JSONArray permissions = status.getJSONArray("permission");
+        assertTrue(permissions.getJSONObject(permissions.length() - 1).getBoolean(Manifest.permission.CAMERA));
+        assertFalse(permissions.getJSONObject(0).getBoolean(Manifest.permission.ACTIVITY_RECOGNITION));
+    }
+
+    private static void clickOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChangersFixture.idle();
+    }
+
+    /** Answers the last permission request as the user does, granting it (precise location brings the approximate one). */
+    private String[] grantLastRequest() {
+        ShadowActivity.PermissionsRequest request = shadowOf(web).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        if (Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        web.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        ChangersFixture.idle();
+        return request.requestedPermissions;
+    }
+
+    @Test
+    public void locationPermissionsAreAskedOneAtATimeThenTheLocationSettings() throws Exception {
+        ask(web, "{\"type\": \"request_permissions\"}");
+        // The onboarding's explanation comes first.
+        clickOk();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, grantLastRequest());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, grantLastRequest());
+        assertArrayEquals(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, grantLastRequest());
+        assertEquals("permissions_status", answer(web).getString("type"));
+        assertTrue(Changers.hasRequiredPermissions());
+        // With location off, the next request opens the location settings.
+        shadowOf((LocationManager) web.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        ask(web, "{\"type\": \"request_permissions\"}");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(web).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void expiredTokenClosesTheWebAppAndItsNextStartLogsInAgain() throws Exception {
+        String expired = fixture.sdk.getUserToken(Changers.getUuid());
+        ask(web, "{\"type\": \"request_new_token\"}");
+        assertFalse(Changers.isUserAuthenticated());
+        clickOk();
+        assertTrue(web.isFinishing());
+        WebActivity again = fixture.openWebApp();
+        String renewed = fixture.sdk.getUserToken(Changers.getUuid());
+        assertNotEquals(expired, renewed);
+        assertEquals(renewed, ask(again, "{\"type\": \"token_request\"}").getString("new_token"));
+    }
+
+    @Test
+    public void badgeGoesToTheShareSheet() throws Exception {
+        ask(web, "{\"type\": \"share_badge\", \"data\": {\"share_link\": \"https://changers.example/b/7\", \"share_message\": \"My first badge\"}}");
+        Intent chooser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("My first badge\nhttps://changers.example/b/7", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void photoFromTheCameraReachesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ask(web, "{\"type\": \"request_camera_image\"}");
+        Intent camera = started(web, CameraActivity.class);
+        // The camera, a device, saves the photo where CameraActivity has it saved, and the screen answers OK.
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(web.getFilesDir(), "cameraimage.jpg"));
+        shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
+        idleUntil(() -> {
+            try { return answer(web).getString("type").equals("camera_image"); } catch (Exception e) { return false; }
+        });
+        assertFalse(answer(web).getString("image").isEmpty());
+    }
+
+    @Test
+    public void scannedQrCodeReachesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ask(web, "{\"type\": \"request_qrcode_scanner\"}");
+        Intent scanner = started(web, CaptureActivity.class);
+        Intent scanned = new Intent().putExtra(Intents.Scan.RESULT, "https://changers.example/qr/42")
+                .putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE");
+        shadowOf(web).receiveResult(scanner, Activity.RESULT_OK, scanned);
+        ChangersFixture.idle();
+        assertEquals("qrcode_url", answer(web).getString("type"));
+        assertEquals("https://changers.example/qr/42", answer(web).getString("url"));
+    }
+
+    @Test
+    public void pushMessageShowsItsNotificationThatOpensTheWebApp() throws Exception {
+        // The onboarding's end creates the channel and asks to notify; the user allows it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ask(web, "{\"type\": \"onboarding_completed\"}");
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("changers@fcm.googleapis.com")
+                .addData("title", "New badge").addData("body", "You saved 2 kg of CO2").build());
+        NotificationManager manager = (NotificationManager) web.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New badge", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(WebActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+    }
+}
