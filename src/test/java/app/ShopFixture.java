@@ -88,5 +88,24 @@ public final class ShopFixture {
         Field initialized = MilaFen.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
+        // A request still in flight holds the client's one shared slot until its answer reaches the
+        // main looper: the requests of the ending process are let finish there first.
+        Field slots = app.http4.HttpApiTask.class.getDeclaredField("taskSlots");
+        slots.setAccessible(true);
+        java.util.concurrent.Semaphore slot = (java.util.concurrent.Semaphore) slots.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        while ((slot.availablePermits() == 0 || slot.hasQueuedThreads()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        // The tracker that MainApp started through Changers, and its graph.
+        for (Class<?> c : new Class<?>[]{app.tracker.SolvaRenImpl.class, app.di.App.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (f.getName().equals("instance") || f.getName().equals("graph"))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 }

@@ -24,10 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.changers.ChangersServer;
 import stubs.shop.ShopServer;
+import stubs.tracker.EventServer;
 
 /**
  * The README's start command, not a test: starts the program in its host, Robolectric, with the
- * shop stand-in and the SDK's, as `mvn -B -ntp test -Dtest=StartApp`. Robolectric builds MainApp from
+ * shop stand-in, the SDK's and the tracker's event server (HostApp installs the AndroidKeyStore), as `mvn -B -ntp test -Dtest=StartApp`. Robolectric builds MainApp from
  * the manifest; AppStartActivity is launched as the launcher does. It prints the texts on screen
  * and writes target/start.png.
  */
@@ -38,7 +39,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShopServer.start(18080);
-        ChangersServer.start(18090);
+        ChangersServer sdk = ChangersServer.start(18090);
+        EventServer.start(18100, sdk::isTrackerToken);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(AppStartActivity.class, launcher).setup().get();
         // The client answers on background threads and posts back to the main looper.

@@ -1,7 +1,8 @@
 // Stand-in for the com.zenrania SDK's server (Changers), which can't be had: a small working replacement
 // for the calls that com.zenrania.sdk.app.Changers makes. It listens on 127.0.0.1 only and keeps its state
 // in memory: the registered clients (stubs/changers/changers.properties), the client tokens and user tokens
-// it issued, and the users (uuid, id, Pusher user id, referees). Every answer is {"data": ..., "status": n},
+// it issued, and the users (uuid, id, Pusher user id, referees, the tracker's user token that the event
+// server stand-in, stubs.tracker.EventServer, accepts). Every answer is {"data": ..., "status": n},
 // status 0 for success; a refused call has another status and an HTTP error code. GET / serves the web
 // app's plain page, stubs/changers/index.html. Files are read from the directory named by the system
 // property "changers.dir" (default "stubs/changers", relative to the project root).
@@ -38,6 +39,7 @@ public class ChangersServer {
         final String pusherUserId = UUID.randomUUID().toString();
         final List<String> referees = new ArrayList<>();
         String token;
+        String trackerToken;
 
         User(int id) {
             this.id = id;
@@ -49,6 +51,7 @@ public class ChangersServer {
     private final Map<String, String> clientTokens = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> userTokens = new HashMap<>();
+    private final Map<String, User> trackerTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private ChangersServer(HttpServer http, Properties settings) {
@@ -90,6 +93,11 @@ public class ChangersServer {
     public synchronized String getUserToken(String uuid) {
         User user = users.get(uuid);
         return user == null ? null : user.token;
+    }
+
+    /** Whether this stand-in issued the token to a user as the tracker's user token (the event server asks). */
+    public synchronized boolean isTrackerToken(String token) {
+        return trackerTokens.containsKey(token);
     }
 
     public static void main(String[] args) throws Exception {
@@ -137,6 +145,12 @@ public class ChangersServer {
                 } else if (call.equals("POST /api/users/me/referees") && !body.optString("referee_id").isEmpty()) {
                     user.referees.add(body.optString("referee_id"));
                     answer(ex, 200, new JSONObject().put("referee_id", body.optString("referee_id")), null);
+                } else if (call.equals("GET /api/users/me/tracker_token")) {
+                    if (user.trackerToken == null) {
+                        user.trackerToken = newToken();
+                        trackerTokens.put(user.trackerToken, user);
+                    }
+                    answer(ex, 200, new JSONObject().put("access_token", user.trackerToken).put("motion_tag_user_id", user.uuid), null);
                 } else if (call.equals("GET /api/users/me/notifications")) {
                     answer(ex, 200, new JSONObject().put("id", user.id).put("pusher_user_id", user.pusherUserId), null);
                 } else {

@@ -1,6 +1,7 @@
 package app.di
 
 import android.app.Application
+import app.di2.ApiModule
 import app.di2.AppModule
 
 /**
@@ -15,7 +16,7 @@ object App {
     @Synchronized
     fun init(application: Application) {
         if (graph == null) {
-            graph = TrackerComponentHolder.builder().setAppModule(AppModule(application)).build()
+            graph = TrackerComponentHolder.builder().setAppModule(AppModule(application)).setStorageModule(ApiModule(application)).build()
         }
     }
 

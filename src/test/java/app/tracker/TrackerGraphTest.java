@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
-import androidx.startup.InitializationProvider;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerFactory;
@@ -47,7 +46,6 @@ import de.solvaren.tracker.SolvaRen;
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking;
 import de.solvaren.tracker.internal.services.state.StateForegroundService;
 import de.solvaren.tracker.internal.work.TrackerCheckerWorker;
-import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
  * The tracker's graph, built from the Application as SolvaRen.initialize builds it, and the
@@ -60,12 +58,10 @@ public class TrackerGraphTest {
     private final List<Event> events = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
-        // On a device the manifest's startup provider runs before the Application, and the
-        // device has the AndroidKeyStore; here the host provides both.
-        Robolectric.setupContentProvider(InitializationProvider.class, "net.milafen.paikkuri.androidx-startup");
-        AndroidKeyStoreProvider.install();
+        // MainApp's start initialised the SDK with its own callback: this test builds it anew.
+        endProcess();
         notification = new NotificationCompat.Builder(app, "tracking").setContentTitle("Tracking").build();
     }
 

@@ -25,45 +25,15 @@ public abstract class SolvaRen {
 
     /**
      * The implementation sits with the tracker's internals in app.tracker, which this public class
-     * does not compile against, so it is found by name. While it is not in the build, a tracker
-     * that never runs stands in: nothing to stop, and every other call refuses.
+     * does not compile against, so it is found by name.
      */
     public static SolvaRen getInstance() {
         try {
             Object companion = Class.forName("app.tracker.SolvaRenImpl").getField("Companion").get(null);
             return (SolvaRen) companion.getClass().getMethod("getInstance").invoke(companion);
         } catch (ReflectiveOperationException e) {
-            return new NotBuilt();
+            throw new IllegalStateException("The tracker implementation is not available", e);
         }
-    }
-
-    /** The tracker while its implementation is not in the build. */
-    private static final class NotBuilt extends SolvaRen {
-        private static IllegalStateException absent() {
-            return new IllegalStateException("The tracker implementation is not available");
-        }
-
-        @Override public boolean isTrackingActive() { return false; }
-        @Override public void stop() { }
-        @Override public void initialize(Application application, Notification notification, Callback callback) { throw absent(); }
-        @Override public void start() { throw absent(); }
-        @Override public void clearData(Function0<Unit> onComplete) { throw absent(); }
-        @Override public String getUserToken() { throw absent(); }
-        @Override public void setUserToken(String token) { throw absent(); }
-        @Override public String getInternalSettings() { throw absent(); }
-        @Override public void setInternalSettings(String settings) { throw absent(); }
-        @Override public Notification getNotification() { throw absent(); }
-        @Override public void setNotification(Notification notification) { throw absent(); }
-        @Override public boolean getWifiOnlyDataTransfer() { throw absent(); }
-        @Override public void setWifiOnlyDataTransfer(boolean enabled) { throw absent(); }
-        @Override public List<String> getRequiredPermissions() { throw absent(); }
-        @Override public List<String> getDeniedRequiredPermissions() { throw absent(); }
-        @Override public boolean hasRequiredPermissions() { throw absent(); }
-        @Override public boolean hasRequiredLocationSettings() { throw absent(); }
-        @Override public void requestRequiredLocationSettings(Activity activity, int requestCode) { throw absent(); }
-        @Override public boolean isBatteryOptimizationsEnabled() { throw absent(); }
-        @Override public boolean isPowerSaveModeEnabled() { throw absent(); }
-        @Override public String getVersion() { throw absent(); }
     }
 
     public abstract void initialize(Application application, Notification notification, Callback callback);

@@ -28,7 +28,7 @@ import config.FeatureFlags;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.milafen.paikkuri.R;
 
-public class MainApp extends Application implements Application.ActivityLifecycleCallbacks {
+public class MainApp extends Application implements Application.ActivityLifecycleCallbacks, androidx.work.Configuration.Provider {
     /**
      * Count of started but not yet stopped activities, kept by the lifecycle callbacks.
      */
@@ -69,6 +69,12 @@ public class MainApp extends Application implements Application.ActivityLifecycl
         // super.attachBaseContext.
         super.attachBaseContext(LanguageUpdater.wrapContext(base));
         MultiDex.install(this);
+    }
+
+    /** WorkManager's configuration where the manifest's startup provider has not initialised it (the host). */
+    @Override // androidx.work.Configuration.Provider
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     public Changers getChangers() {

@@ -3,12 +3,15 @@ package com.zenrania.sdk.app
 import android.Manifest.permission
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Application
 import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings as AndroidSettings
 import android.util.Log
 import androidx.core.content.ContextCompat
@@ -20,6 +23,7 @@ import com.pusher.pushnotifications.PushNotifications
 import com.zenrania.sdk.BuildConfig
 import com.zenrania.sdk.model.ClientToken
 import com.zenrania.sdk.model.NotificationCredentials
+import com.zenrania.sdk.model.SolvaRenToken
 import com.zenrania.sdk.model.UserToken
 import com.zenrania.sdk.service.Prefs
 import com.zenrania.sdk.webapi.ResponseData
@@ -82,9 +86,12 @@ class Changers private constructor() {
         @JvmField
         var bottomSheetOpen: Boolean = false
 
+        private var tracking = false
+
         /**
-         * Keeps the application context and the settings and returns the one instance. The tracker's
-         * implementation is not in the build yet, so startTracking is only accepted here.
+         * Keeps the application context and the settings and returns the one instance. With
+         * startTracking the tracker is initialised with the tracking notification and the callback,
+         * and started with the user's tracker token once one is stored.
          */
         @JvmStatic
         @Synchronized
@@ -92,7 +99,34 @@ class Changers private constructor() {
             this.context = context.applicationContext ?: context
             this.settings = settings
             sharedPrefs.appName = settings.appName
+            if (startTracking) {
+                tracking = true
+                SolvaRen.getInstance().initialize(this.context as Application, settings.notification, SolvaRenCallback)
+                startTracker()
+            }
             return instance ?: Changers().also { instance = it }
+        }
+
+        /**
+         * Gives the tracker the stored tracker token and starts it; without a token nothing starts.
+         */
+        private fun startTracker() {
+            val token = sharedPrefs.solvaRenToken.accessToken
+            if (tracking && token.isNotBlank()) {
+                SolvaRen.getInstance().setUserToken(token)
+                SolvaRen.getInstance().start()
+            }
+        }
+
+        /**
+         * Fetches the user's tracker token with the user token, stores it and starts the tracker
+         * with it on the main thread.
+         */
+        private fun fetchTrackerToken() {
+            if (tracking) {
+                sharedPrefs.solvaRenToken = gson.fromJson(call("GET", "api/users/me/tracker_token", sharedPrefs.userToken.token, null), SolvaRenToken::class.java)
+                Handler(Looper.getMainLooper()).post { startTracker() }
+            }
         }
 
         internal val sharedPrefs: Prefs
@@ -178,13 +212,14 @@ class Changers private constructor() {
         }
 
         /**
-         * Logs the user with this uuid in with the client token and stores the new user token.
-         * Throws if the server refuses.
+         * Logs the user with this uuid in with the client token and stores the new user token and
+         * the user's tracker token. Throws if the server refuses.
          */
         @JvmStatic
         fun logUserIn(id: String): UserToken {
             val token = gson.fromJson(call("POST", "api/users/login", clientAccessToken(), mapOf("uuid" to id)), UserToken::class.java)
             sharedPrefs.userToken = token
+            fetchTrackerToken()
             return token
         }
 
@@ -212,12 +247,13 @@ class Changers private constructor() {
         }
 
         /**
-         * Has the server make a new user and stores its token and uuid.
+         * Has the server make a new user and stores its token, uuid and tracker token.
          */
         fun signup(): UserToken {
             val token = gson.fromJson(call("POST", "api/users", clientAccessToken(), emptyMap<String, String>()), UserToken::class.java)
             sharedPrefs.userToken = token
             sharedPrefs.tokenIsInvalid = false
+            fetchTrackerToken()
             return token
         }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import app.ShopFixture;
 import app.model.Response2;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
+import de.solvaren.tracker.internal.services.state.StateForegroundService;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import stubs.changers.ChangersServer;
@@ -49,6 +51,9 @@ final class ChangersFixture {
         // As MainApp.startChangers does, with the stand-in's free port for the asset's base url.
         Application app = RuntimeEnvironment.getApplication();
         Changers.with(app, new Changers.Settings("", "", sdk.getUrl(), new Notification(), app.getString(R.string.app_name), "3.4.15", ""), true);
+        // The tracker that it starts binds its foreground service: a device creates the service and hands its binder over.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StateForegroundService.class),
+                Robolectric.buildService(StateForegroundService.class).create().get().onBind(new Intent()));
         if (changersOn) {
             // As ManageChangersActivity's switch does.
             HashMap<String, Object> set = new HashMap<>();
