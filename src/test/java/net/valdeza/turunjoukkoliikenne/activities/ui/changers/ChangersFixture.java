@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,7 @@ import com.zenrania.sdk.app.Changers;
 import de.solvaren.tracker.internal.services.state.StateForegroundService;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import stubs.changers.ChangersServer;
 import stubs.shop.ShopServer;
 
@@ -76,6 +79,21 @@ final class ChangersFixture {
         idleUntil(() -> shadowOf(webView(web)).getLastLoadedUrl() != null);
         assertEquals(sdk.getUrl(), shadowOf(webView(web)).getLastLoadedUrl());
         return web;
+    }
+
+    /** The settings tab's Changers button opens the switch, which is flipped; the start screen is restarted. */
+    Intent flipFromTheSettingsTab(boolean on) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentSettings") != null);
+        // The tab is not shown: Robolectric's Spinner reports each setSelection at once, and the tab's
+        // language spinner then selects itself without end. Its Changers button is clicked as it stands.
+        main.getSupportFragmentManager().findFragmentByTag("fragmentSettings").getView().findViewById(R.id.settings_changers_button).performClick();
+        ManageChangersActivity manage = Robolectric.buildActivity(ManageChangersActivity.class, started(main, ManageChangersActivity.class)).setup().get();
+        SwitchCompat toggle = manage.findViewById(R.id.enable_changers_switch);
+        assertEquals(!on, toggle.isChecked());
+        toggle.setChecked(on);
+        idleUntil(() -> Boolean.valueOf(on).equals(milaFen.getConsumerSession().getChangersEnabled()));
+        return started(manage, AppStartActivity.class);
     }
 
     /** The same way to WebActivity, started. */

@@ -1,0 +1,131 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
+
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+
+import androidx.work.Data;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import de.solvaren.tracker.SolvaRen;
+import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
+import stubs.changers.ChangersServer;
+import stubs.tracker.EventServer;
+
+/**
+ * The de.solvaren tracker from the program's start: a logged-in consumer with Changers on signs up
+ * in the web app, which starts the tracker with the SDK server's tracker token; its stored events
+ * go to the event server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerJobsTest {
+
+    private ChangersFixture fixture;
+    private EventServer events;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new ChangersFixture(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        System.clearProperty("solvaren.tracker.url");
+        if (events != null) {
+            events.stop();
+        }
+        fixture.stop();
+    }
+
+    /** The web app signs the user up; the tracker starts with the token that the SDK's server issued. */
+    private SolvaRen startTracking() {
+        fixture.openWebApp();
+        SolvaRen tracker = SolvaRen.getInstance();
+        idleUntil(tracker::isTrackingActive);
+        assertTrue(fixture.sdk.isTrackerToken(tracker.getUserToken()));
+        return tracker;
+    }
+
+    /** When SolvaRenCallback last saw a successful transmission. */
+    private String lastTransmitted() {
+        return app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("last_transmitted", "n/a");
+    }
+
+    /** The batch transmitter as WorkManager runs it. */
+    private static void transmit() throws Exception {
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 1, Executors.newSingleThreadExecutor(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), WorkerFactory.getDefaultWorkerFactory(), null, null);
+        new EventBatchTransmitterWorker(RuntimeEnvironment.getApplication(), parameters).startWork().get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void signUpStartsTrackingWithTheSdksTokenAndSwitchingChangersOffStopsIt() {
+        SolvaRen tracker = startTracking();
+        fixture.flipFromTheSettingsTab(false);
+        assertFalse(tracker.isTrackingActive());
+    }
+
+    @Test
+    public void storedEventsAreUploadedToTheEventServerAndLeaveTheStore() throws Exception {
+        events = EventServer.start(0, fixture.sdk::isTrackerToken);
+        System.setProperty("solvaren.tracker.url", events.getUrl());
+        startTracking();
+        for (int i = 0; i < 50 && events.getBatches().isEmpty(); i++) {
+            Thread.sleep(100);
+            transmit();
+        }
+        assertEquals(1, events.getBatches().size());
+        JSONObject batch = events.getBatches().get(0);
+        assertTrue(batch.getJSONArray("events").length() > 0);
+        assertEquals(0, batch.getLong("sequential_id"));
+        assertTrue(batch.getString("user_agent").length() > 0);
+        // TransmissionEvent.Success reaches the SDK's callback on the main thread.
+        idleUntil(() -> !lastTransmitted().equals("n/a"));
+
+        // The sent rows are gone: the next run sends nothing again.
+        transmit();
+        assertEquals(1, events.getBatches().size());
+    }
+
+    @Test
+    public void refusedUploadReportsTheErrorAndKeepsTheEvents() throws Exception {
+        // An event server that knows none of this SDK server's tokens.
+        ChangersServer other = ChangersServer.start(0);
+        events = EventServer.start(0, other::isTrackerToken);
+        System.setProperty("solvaren.tracker.url", events.getUrl());
+        startTracking();
+        Thread.sleep(500);
+        transmit();
+        assertTrue(events.getBatches().isEmpty());
+        ChangersFixture.idle();
+        assertEquals("n/a", lastTransmitted());
+        other.stop();
+    }
+}
