@@ -3,19 +3,26 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import androidx.work.Data;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Provider;
+
+import app.di.App;
 import de.solvaren.tracker.SolvaRen;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
 import stubs.changers.ChangersServer;
@@ -112,6 +123,45 @@ public class TrackerJobsTest {
         // The sent rows are gone: the next run sends nothing again.
         transmit();
         assertEquals(1, events.getBatches().size());
+    }
+
+    @Test
+    public void locationFixBecomesAWaypointInTheStoreAndALocationEvent() throws Exception {
+        events = EventServer.start(0, fixture.sdk::isTrackerToken);
+        System.setProperty("solvaren.tracker.url", events.getUrl());
+        startTracking();
+        transmit();
+        int sent = events.getBatches().size();
+        String lastEvent = app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("last_event", "n/a");
+
+        // The fix as Play services' fused location hands it to the tracker's callback (the host has no Play services).
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(60.4518);
+        fix.setLongitude(22.2666);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Object graph = App.component();
+        Field location = graph.getClass().getDeclaredField("locationProvider");
+        location.setAccessible(true);
+        ((LocationCallback) ((Provider<?>) location.get(graph)).get()).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        // The LocationEvent reaches the SDK's callback.
+        idleUntil(() -> !app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("last_event", "n/a").equals(lastEvent));
+
+        Thread.sleep(500);
+        transmit();
+        assertEquals(sent + 1, events.getBatches().size());
+        JSONArray uploaded = events.getBatches().get(sent).getJSONArray("events");
+        JSONObject waypoint = null;
+        for (int i = 0; i < uploaded.length(); i++) {
+            // Waypoint has no serial name of its own: its type is the class name.
+            if (uploaded.getJSONObject(i).getString("type").endsWith("Waypoint")) {
+                waypoint = uploaded.getJSONObject(i);
+            }
+        }
+        assertNotNull(uploaded.toString(), waypoint);
+        assertEquals(60.4518, waypoint.getDouble("latitude"), 1e-9);
+        assertEquals(22.2666, waypoint.getDouble("longitude"), 1e-9);
     }
 
     @Test
