@@ -10,7 +10,6 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 import android.provider.Settings as AndroidSettings
-import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import com.google.gson.Gson
@@ -67,8 +66,6 @@ class Changers private constructor() {
     }
 
     companion object {
-        private val tag = Changers::class.java.simpleName
-
         /**
          * Reading anything that needs these before with() throws UninitializedPropertyAccessException.
          */

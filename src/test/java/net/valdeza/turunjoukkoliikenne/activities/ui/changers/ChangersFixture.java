@@ -16,12 +16,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
 import app.ShopFixture;
+import app.http4.HttpApiTask;
 import app.model.Response2;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
@@ -60,6 +63,14 @@ final class ChangersFixture {
     }
 
     void stop() throws ReflectiveOperationException {
+        // HttpApiTask's one request slot comes back only when the main looper delivers the answer:
+        // the shop's requests in flight finish before the test ends, or the next tests wait for ever.
+        Field field = HttpApiTask.class.getDeclaredField("taskSlots");
+        field.setAccessible(true);
+        Semaphore slots = (Semaphore) field.get(null);
+        for (int i = 0; i < 5; i++) {
+            idleUntil(() -> slots.availablePermits() == 1 && !slots.hasQueuedThreads());
+        }
         shop.stop();
         sdk.stop();
         ShopFixture.endProcess();

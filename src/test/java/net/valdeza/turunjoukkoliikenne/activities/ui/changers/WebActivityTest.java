@@ -70,7 +70,7 @@ public class WebActivityTest {
     }
 
     @Test
-    public void bridgeAnswersInitTokenAndPermissionRequests() throws Exception {
+    public void bridgeAnswersInitTokenPermissionAndDebugRequests() throws Exception {
         JSONObject init = ask(web, "{\"type\": \"init_request\"}");
         assertEquals("initialize", init.getString("type"));
         String token = fixture.sdk.getUserToken(Changers.getUuid());
@@ -84,6 +84,9 @@ public class WebActivityTest {
         JSONArray permissions = status.getJSONArray("permission");
         assertTrue(permissions.getJSONObject(permissions.length() - 1).getBoolean(Manifest.permission.CAMERA));
         assertFalse(permissions.getJSONObject(0).getBoolean(Manifest.permission.ACTIVITY_RECOGNITION));
+        JSONObject debug = ask(web, "{\"type\": \"request_debug_info\"}");
+        assertEquals("debug_info", debug.getString("type"));
+        assertFalse(debug.getJSONObject("data").getBoolean("is_tracking"));
     }
 
     private static void clickOk() {
