@@ -13,7 +13,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings as AndroidSettings
-import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import com.google.gson.Gson
@@ -71,8 +70,6 @@ class Changers private constructor() {
     }
 
     companion object {
-        private val tag = Changers::class.java.simpleName
-
         /**
          * Reading anything that needs these before with() throws UninitializedPropertyAccessException.
          */
