@@ -27,6 +27,7 @@ public class FeatureFlags {
         values.put("SHOW_EXTERNAL_SHOPS", true);
         values.put("PARK_AND_RIDE_ENABLED", true);
         values.put("TRAVELCARD_NFC_READING", true);
+        values.put("SHOW_CHANGERS", true);
     }
 
     public static synchronized FeatureFlags getInstance() {

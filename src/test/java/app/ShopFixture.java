@@ -105,5 +105,14 @@ public final class ShopFixture {
         Field initialized = MilaFen.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
+        // The tracker that MainApp started through Changers, and its graph.
+        for (Class<?> c : new Class<?>[]{app.tracker.SolvaRenImpl.class, app.di.App.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (f.getName().equals("instance") || f.getName().equals("graph"))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 }
