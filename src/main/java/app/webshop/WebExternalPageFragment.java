@@ -1043,9 +1043,9 @@ public class WebExternalPageFragment extends BaseFragment {
 	@Override
 	public void onViewStateRestored(final Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
-		binding.webView.restoreState(savedInstanceState);
-		// Without saved state, loadState keeps its current value.
+		// Without saved state, the web view and loadState keep their current values.
 		if (savedInstanceState != null) {
+			binding.webView.restoreState(savedInstanceState);
 			int newLoadState = savedInstanceState.getInt("mLoadState");
 			loadState = newLoadState;
 		}

@@ -65,6 +65,8 @@ public class HelpActivity extends AppCompatActivity {
             // commit() only schedules the transaction, so the fragment has not read its arguments
             // yet at this point.
             helpFragment.setArguments(bundle);
+        } else {
+            helpFragment = (WebExternalPageFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
