@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +44,14 @@ import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
 import app.ShopFixture;
+import app.http4.OnlineMonitor;
 import app.model.Response2;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AboutActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
+import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TermsOfUseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import stubs.shop.ShopServer;
@@ -99,8 +107,12 @@ public class SettingsFlowTest {
     }
 
     /** MainActivity with its settings tab (42001) selected. */
-    static MainActivity settingsTab() {
+    MainActivity settingsTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // MainActivity read the region asset's api_url (the stand-in's fixed port): the online
+        // check is pointed at this test's stand-in, and the app is online at its next ping.
+        milaFen.setApiUrl("http://127.0.0.1:" + server.getPort() + "/");
+        idleUntil(() -> OnlineMonitor.getInstance().getStatus().equals("online_mode"));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentSettings") != null);
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(42001);
         idleUntil(() -> settings(main).getView() != null && settings(main).getView().isShown());
@@ -121,7 +133,10 @@ public class SettingsFlowTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        // Started from another screen of the app, not as the root of a task.
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        return controller.setup().get();
     }
 
     /** Runs the main looper, where the client posts its results, until the condition holds (10 s). */
@@ -170,5 +185,64 @@ public class SettingsFlowTest {
         assertTrue(loadedPage(about).contains("About Paikkuri"));
         TermsOfUseActivity terms = open(main, R.id.settings_terms_of_use_button, TermsOfUseActivity.class);
         assertTrue(loadedPage(terms).contains("Terms of use"));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void changedPasswordWorksAtTheNextLogin() {
+        ChangePasswordActivity screen = open(settingsTab(), R.id.settings_change_password_button, ChangePasswordActivity.class);
+        click(screen, R.id.buttonOk);
+        assertEquals(screen.getString(R.string.text_validator_field_empty),
+                String.valueOf(((TextInputLayout) screen.findViewById(R.id.edOldPasswordInput)).getError()));
+        type(screen, R.id.edPassword, PASSWORD);
+        type(screen, R.id.edNewPassword, "new-secret-7");
+        click(screen, R.id.buttonOk);
+        idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(ShopFixture.login(milaFen, EMAIL, "new-secret-7").isAccepted());
+        assertFalse(ShopFixture.login(milaFen, EMAIL, PASSWORD).isAccepted());
+    }
+
+    @Test
+    public void changedPinIsTheOneThatUnlocks() {
+        milaFen.setConsumerPin("1234");
+        ChangePinActivity screen = open(settingsTab(), R.id.settings_change_pin_button, ChangePinActivity.class);
+        // A registered consumer confirms with the password, then sets the new PIN.
+        idleUntil(() -> screen.findViewById(R.id.passwordEdit) != null);
+        type(screen, R.id.passwordEdit, PASSWORD);
+        click(screen, R.id.nextButton);
+        idleUntil(() -> screen.findViewById(R.id.pinEditBox4) != null);
+        type(screen, R.id.pinEditBox1, "5");
+        type(screen, R.id.pinEditBox2, "6");
+        type(screen, R.id.pinEditBox3, "7");
+        type(screen, R.id.pinEditBox4, "8");
+        click(screen, R.id.newPinOKButton);
+        idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(0, milaFen.getIntOption("5678"));
+    }
+
+    @Test
+    public void lostPasswordSendsACodeThatLogsIn() {
+        LostPasswordActivity screen = open(settingsTab(), R.id.settings_lost_password_button, LostPasswordActivity.class);
+        // The consumer's e-mail is filled in and fixed.
+        assertEquals(EMAIL, ((EditText) screen.findViewById(R.id.edEmail)).getText().toString());
+        click(screen, R.id.buttonOk);
+        TextView message = screen.findViewById(R.id.messageText);
+        String sent = screen.getString(R.string.lost_password_dlg_success_message);
+        idleUntil(() -> sent.contentEquals(message.getText()));
+        click(screen, R.id.buttonCancel);
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("loginLostPasswordUsed", false));
+        assertTrue(ShopFixture.login(milaFen, EMAIL, server.getLastSmsCode(PHONE)).isAccepted());
     }
 }

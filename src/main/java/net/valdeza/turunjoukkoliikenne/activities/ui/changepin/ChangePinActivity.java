@@ -159,7 +159,9 @@ public class ChangePinActivity extends AppCompatActivity {
         // The success flag from the listener is not checked, so any callback finishes with
         // RESULT_OK.
         fragment.setListener((success) -> finishWithSuccess(success));
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "SetNewPinFragment").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "SetNewPinFragment").commitNow();
+        // Shown, the sheet is activated as AppStartActivity activates it: its OK button submits.
+        fragment.setLoading(true);
     }
 
     public void showLogoutDialog() {

@@ -153,7 +153,7 @@ public class EnterPasswordFragment extends Fragment {
       //------------------------------------------------
 
       // Show Google login section only if BOTH Google login is enabled AND a valid client ID exists.
-      boolean isGoogleLoginEnabled = FeatureFlags.getInstance().isEnabled("SHOW_GOOGLE_LOGIN");
+      boolean isGoogleLoginEnabled = MilaFen.getInstance().getConsumerSession().getState().isGoogleLogin();
       // No Google client id is configured in this build (GoogleSignInView and DeleteAccountDialog
       // carry placeholders), so there is no valid one.
       boolean hasValidClientId = false;
