@@ -273,9 +273,17 @@ class Shop {
             } else if (key.equals("consumer_str_telephone")) {
                 String telephone = request.getString(key);
                 if (!telephone.equals(c.data.optString(key)) && !telephone.isEmpty()) {
-                    c.verifyCode = String.format("%06d", RANDOM.nextInt(1000000));
+                    // The same pending number again is sent the same code.
+                    if (c.verifyCode == null || !telephone.equals(c.data.optString("consumer_pending_str_telephone"))) {
+                        c.verifyCode = String.format("%06d", RANDOM.nextInt(1000000));
+                    }
                     sms.put(telephone, c.verifyCode);
-                    c.data.put("consumer_pending_str_telephone", telephone).put("consumer_registration_pending", new JSONArray().put("smsverify"));
+                    c.data.put("consumer_pending_str_telephone", telephone);
+                    // A registered consumer's change keeps the confirmed number (accept with the
+                    // pending one); a consumer without one is pending until the code is sent.
+                    if (c.data.optString(key).isEmpty()) {
+                        c.data.put("consumer_registration_pending", new JSONArray().put("smsverify"));
+                    }
                 }
             } else if (key.equals("consumer_dict_keystore") && value instanceof JSONObject) {
                 JSONObject store = c.data.getJSONObject(key);
@@ -285,7 +293,10 @@ class Shop {
                     store.put(name, "{timestamp}".equals(v) ? ShopServer.timestamp(System.currentTimeMillis()) : v);
                 }
             } else if (key.equals("consumer_account")) {
-                c.data.put(key, value instanceof JSONArray ? value : new JSONArray().put(value));
+                JSONObject rejected = account(c.data.getJSONArray(key), value);
+                if (rejected != null) {
+                    return rejected;
+                }
             } else if (key.equals("consumer_str_plate_new")) {
                 remove(plates, value.toString());
                 plates.put(value.toString());
@@ -296,6 +307,42 @@ class Shop {
             }
         }
         return consumerReply(c);
+    }
+
+    /**
+     * One change to the consumer's accounts: {index: "+", type, number} adds one (or a list of
+     * accounts replaces them), {index, move: 0} moves it to the front, {index, move: "-"} removes it.
+     */
+    private static JSONObject account(JSONArray accounts, Object change) throws JSONException {
+        if (change instanceof JSONArray) {
+            for (int i = accounts.length() - 1; i >= 0; i--) {
+                accounts.remove(i);
+            }
+            for (int i = 0; i < ((JSONArray) change).length(); i++) {
+                accounts.put(((JSONArray) change).get(i));
+            }
+            return null;
+        }
+        JSONObject op = (JSONObject) change;
+        if ("+".equals(op.optString("index"))) {
+            accounts.put(new JSONObject().put("type", op.optString("type")).put("number", op.optString("number"))
+                    .put("description", op.optString("description", op.optString("type"))));
+            return null;
+        }
+        int index = op.optInt("index", -1);
+        String move = op.optString("move");
+        if (index < 0 || index >= accounts.length() || !move.matches("0|-")) {
+            return reject("E2102 consumer_account: cannot move account " + op.opt("index") + " by " + move);
+        }
+        Object account = accounts.remove(index);
+        if (move.equals("0")) {
+            JSONArray rest = new JSONArray(accounts.toString());
+            accounts.put(0, account);
+            for (int i = 0; i < rest.length(); i++) {
+                accounts.put(i + 1, rest.get(i));
+            }
+        }
+        return null;
     }
 
     private JSONObject consumerReply(Consumer c) throws JSONException {

@@ -180,7 +180,9 @@ public class DeleteAccountDialog extends DialogFragment {
     private void updateEmailMessage(){
         String originalText = getString(R.string.account_delete_message);
         if (originalText.indexOf("{user_email}") != -1) {
-            String replacedText = getString(R.string.account_delete_message).replace("{user_email}", MilaFen.getInstance().getConsumerSession().getSetting("email"));
+            // Only a guest keeps its e-mail in the keystore; a registered consumer has its own.
+            String email = MilaFen.getInstance().getConsumerSession().getSetting("email");
+            String replacedText = getString(R.string.account_delete_message).replace("{user_email}", email != null ? email : MilaFen.getInstance().getConsumerEmail());
             binding.txtTitle.setText(replacedText);
         }
     }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -34,22 +35,29 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
 import app.ShopFixture;
+import app.model.Account;
+import app.dialog.DeleteAccountDialog;
 import app.http4.OnlineMonitor;
 import app.model.Response2;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AboutActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ConsumerAccountsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SettingsUserInfoActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TermsOfUseActivity;
@@ -244,5 +252,101 @@ public class SettingsFlowTest {
         assertEquals(AppStartActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("loginLostPasswordUsed", false));
         assertTrue(ShopFixture.login(milaFen, EMAIL, server.getLastSmsCode(PHONE)).isAccepted());
+    }
+
+    /** Clicks the positive button of the message dialog that the screen shows. */
+    static void confirmMessage(FragmentActivity screen) {
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
+        androidx.fragment.app.DialogFragment message = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("r7.x0");
+        idleUntil(() -> message.getDialog() != null);
+        message.getDialog().findViewById(R.id.buttonOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newPhoneIsTheAccountsAfterItsSmsCode() {
+        SettingsUserInfoActivity info = open(settingsTab(), R.id.settings_manage_user_info, SettingsUserInfoActivity.class);
+        assertEquals(PHONE, ((TextView) info.findViewById(R.id.settings_phone_number_edit)).getText().toString());
+        click(info, R.id.phone_edit_icon);
+        PhoneChangeActivity change = follow(info, PhoneChangeActivity.class);
+        idleUntil(() -> change.findViewById(R.id.phone_validator_input_layout) != null);
+        EditText number = ((TextInputLayout) change.findViewById(R.id.phone_validator_input_layout)).getEditText();
+        number.setText("+358409876543");
+        click(change, R.id.btnNext);
+        // The code screen shows the pending number; the old one stays until the code is sent.
+        idleUntil(() -> change.findViewById(R.id.editTextCode) != null);
+        assertEquals("+358409876543", ((TextView) change.findViewById(R.id.phone_number_display)).getText().toString());
+        assertEquals(PHONE, milaFen.getConsumerSession().getPhoneNumber());
+        type(change, R.id.editTextCode, server.getLastSmsCode("+358409876543"));
+        click(change, R.id.btnNext);
+        confirmMessage(change);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals("+358409876543", milaFen.getConsumerSession().getPhoneNumber());
+        Robolectric.buildActivity(SettingsUserInfoActivity.class).setup();
+        assertTrue(ShopFixture.login(milaFen, "+358409876543", PASSWORD).isAccepted());
+    }
+
+    @Test
+    public void deletedAccountIsGoneAfterThePin() {
+        milaFen.setConsumerPin("1234");
+        // The PIN dots blink for ever; frames are not run.
+        ShadowChoreographer.setPaused(true);
+        SettingsUserInfoActivity info = open(settingsTab(), R.id.settings_manage_user_info, SettingsUserInfoActivity.class);
+        click(info, R.id.btnDeleteAccount);
+        idleUntil(() -> !info.getSupportFragmentManager().getFragments().isEmpty());
+        DeleteAccountDialog dialog = (DeleteAccountDialog) info.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        View ok = dialog.getDialog().findViewById(R.id.btnOk);
+        assertFalse(ok.isEnabled());
+        ((EditText) dialog.getDialog().findViewById(R.id.edtPin)).setText("0000");
+        assertEquals(info.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", "1"),
+                ((TextView) dialog.getDialog().findViewById(R.id.txtWarning)).getText().toString());
+        ((EditText) dialog.getDialog().findViewById(R.id.edtPin)).setText("1234");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        confirmMessage(info);
+        Intent start = shadowOf(info).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), start.getComponent().getClassName());
+        assertFalse(ShopFixture.login(milaFen, EMAIL, PASSWORD).isAccepted());
+    }
+
+    /** The rows of the payment methods list, by their names. */
+    static java.util.List<String> accountNames(ConsumerAccountsActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtNumber)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void pickedPaymentMethodComesFirstAndARemovedOneIsGone() {
+        // A second card, as the payment provider's page adds one.
+        Response2[] added = new Response2[1];
+        HashMap<String, Object> card = new HashMap<>();
+        card.put("consumer_account", new org.json.JSONObject(java.util.Map.of("index", "+", "type", "IQ_BILLING", "number", "4242")));
+        milaFen.getConsumerSession().sendConsumerSet(r -> { added[0] = r; return true; }, card, "force_skip_cache");
+        assertTrue(ShopFixture.await(added).isAccepted());
+        MainActivity main = settingsTab();
+        ConsumerAccountsActivity accounts = open(main, R.id.settings_payment_methods_button, ConsumerAccountsActivity.class);
+        java.util.List<String> before = accountNames(accounts);
+        assertEquals(2, before.size());
+        RecyclerView list = accounts.findViewById(R.id.list);
+        list.getChildAt(1).performClick();
+        idleUntil(accounts::isFinishing);
+        Account picked = (Account) shadowOf(accounts).getResultIntent().getSerializableExtra("SELECTED_ACCOUNT");
+        assertEquals("4242", picked.getAccountNumber());
+        accounts = open(main, R.id.settings_payment_methods_button, ConsumerAccountsActivity.class);
+        assertEquals(java.util.Arrays.asList(before.get(1), before.get(0)), accountNames(accounts));
+        // Delete mode, then the second row's delete button.
+        click(accounts, R.id.accounts_delete_icon);
+        accountNames(accounts);
+        ((RecyclerView) accounts.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.deleteButton).performClick();
+        ConsumerAccountsActivity shown = accounts;
+        idleUntil(() -> accountNames(shown).size() == 1);
+        assertEquals(java.util.Collections.singletonList(before.get(1)), accountNames(accounts));
     }
 }
