@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
@@ -47,6 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
 import app.ShopFixture;
+import app.barcode3.LanguageUpdater;
 import app.model.Account;
 import app.dialog.DeleteAccountDialog;
 import app.http4.OnlineMonitor;
@@ -57,6 +61,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ConsumerAccountsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SettingsUserInfoActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SettingsUserToggleOptionsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
@@ -348,5 +353,60 @@ public class SettingsFlowTest {
         ConsumerAccountsActivity shown = accounts;
         idleUntil(() -> accountNames(shown).size() == 1);
         assertEquals(java.util.Collections.singletonList(before.get(1)), accountNames(accounts));
+    }
+
+    @Test
+    public void chosenLanguageIsStoredAndTheAppRestartsInIt() throws Exception {
+        MainActivity main = settingsTab();
+        Spinner spinner = settings(main).requireView().findViewById(R.id.settings_language_spinner);
+        assertEquals("en", milaFen.getSupportedLanguages().get(spinner.getSelectedItemPosition()));
+        spinner.setSelection(milaFen.getSupportedLanguages().indexOf("fi"));
+        confirmMessage(main);
+        Intent restart = awaitStarted(main, AppStartActivity.class);
+        assertTrue(restart.getBooleanExtra("languageChange", false));
+        assertEquals("fi", LanguageUpdater.getLanguage());
+        assertEquals("fi", ShopFixture.login(milaFen, EMAIL, PASSWORD).getJson().getString("consumer_str_language"));
+        LanguageUpdater.setLanguage(main, "en");
+    }
+
+    /** Waits until the screen starts the given activity; other started intents are passed over. */
+    static Intent awaitStarted(Activity from, Class<?> screen) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; started[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    @Test
+    public void receiptAndAlertSwitchesAreKept() throws Exception {
+        SettingsUserToggleOptionsActivity options = open(settingsTab(), R.id.settings_toggle_options_button, SettingsUserToggleOptionsActivity.class);
+        CompoundButton receipt = options.findViewById(R.id.settings_send_receipt_switch);
+        assertTrue(receipt.isChecked());
+        click(options, R.id.settings_send_receipt_button);
+        idleUntil(() -> !milaFen.getConsumerSession().isReceiptRequested());
+        assertFalse(receipt.isChecked());
+        assertFalse(ShopFixture.login(milaFen, EMAIL, PASSWORD).getJson().getBoolean("consumer_bool_receipt"));
+        boolean alerts = milaFen.getConsumerSession().isNotificationEnabled();
+        click(options, R.id.settings_toggle_notifications_button);
+        assertEquals(!alerts, milaFen.getConsumerSession().isNotificationEnabled());
+    }
+
+    @Test
+    public void darkModeIsSavedAndTheAppRestarts() {
+        MainActivity main = settingsTab();
+        View tab = settings(main).requireView();
+        tab.findViewById(R.id.settings_dark_mode_switch_system).performClick();
+        tab.findViewById(R.id.settings_dark_mode_button_moon).performClick();
+        assertEquals(3, milaFen.getConsumerSession().getThemeMode());
+        View save = tab.findViewById(R.id.settings_dark_mode_save_button);
+        save.setPressed(true);
+        save.performClick();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        awaitStarted(main, AppStartActivity.class);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }
