@@ -245,7 +245,7 @@ public class SettingsFragment extends BaseFragment {
         ArrayList languages = MilaFen.getInstance().getSupportedLanguages();
         if (languages != null && position >= 0 && position < languages.size()) {
             String language = (String) languages.get(position);
-            String currentLanguage = MilaFen.getInstance().getConsumerSession().getLanguage();
+            String currentLanguage = MilaFen.getInstance().getConsumerSession().getConsumerLanguage();
             if (currentLanguage.isEmpty() || currentLanguage.equals(language)) {
                 int index = languages.indexOf(currentLanguage);
                 if (index >= 0 && index < languages.size()) {
@@ -294,7 +294,7 @@ public class SettingsFragment extends BaseFragment {
             binding.settingsVirtualUserOptions.settingsLanguageSpinner.setEnabled(false);
         }
         // Selects the saved language. A code missing from the list leaves the current selection.
-        int index = languages.indexOf(MilaFen.getInstance().getConsumerSession().getLanguage());
+        int index = languages.indexOf(MilaFen.getInstance().getConsumerSession().getConsumerLanguage());
         if (index >= 0 && index < languages.size()) {
             binding.settingsVirtualUserOptions.settingsLanguageSpinner.setSelection(index);
         }

@@ -759,7 +759,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             return;
         }
         final String selectedLanguage = supportedLanguages.get(position);
-        final String currentLanguage = MilaFen.getInstance().getConsumerSession().getLanguage();
+        final String currentLanguage = MilaFen.getInstance().getConsumerSession().getConsumerLanguage();
         if (currentLanguage.isEmpty() || currentLanguage.equals(selectedLanguage)) {
             int originalPosition = supportedLanguages.indexOf(currentLanguage);
             if (originalPosition >= 0 && originalPosition < supportedLanguages.size()) {
@@ -870,7 +870,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         // Set after the adapter so the spinner shows the stored language, not position 0. A
         // language not in the list leaves the spinner where it is.
-        String currentConsumerLanguage = MilaFen.getInstance().getConsumerSession().getLanguage();
+        String currentConsumerLanguage = MilaFen.getInstance().getConsumerSession().getConsumerLanguage();
         int originalPosition = supportedLanguages.indexOf(currentConsumerLanguage);
         if (originalPosition >= 0 && originalPosition < supportedLanguages.size()) {
             languageSpinner.setSelection(originalPosition);

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -59,6 +60,7 @@ import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AboutActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ConsumerAccountsActivity;
+import net.valdeza.turunjoukkoliikenne.activities.CustomerMultiFeedbackActivity;
 import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SettingsUserInfoActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SettingsUserToggleOptionsActivity;
@@ -408,5 +410,23 @@ public class SettingsFlowTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         awaitStarted(main, AppStartActivity.class);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
+    public void feedbackIsSentFromTheShopsFeedbackPages() {
+        CustomerMultiFeedbackActivity feedback = open(settingsTab(), R.id.settings_feedback_button, CustomerMultiFeedbackActivity.class);
+        TabLayout tabs = feedback.findViewById(R.id.pageTabs);
+        idleUntil(() -> tabs.getTabCount() == 3 && feedback.findViewById(R.id.feedback) != null);
+        assertEquals("Feedback page", String.valueOf(tabs.getTabAt(2).getText()));
+        // The first page is the shop's form, with its categories.
+        Spinner categories = feedback.findViewById(R.id.category_spinner);
+        assertEquals("Tickets", categories.getSelectedItem());
+        type(feedback, R.id.feedback, "The 7:15 bus was late.");
+        click(feedback, R.id.buttonOk);
+        idleUntil(() -> feedback.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
+        assertEquals(feedback.getString(R.string.dispute_dlg_accept_message), ((TextView) ((androidx.fragment.app.DialogFragment)
+                feedback.getSupportFragmentManager().findFragmentByTag("r7.x0")).getDialog().findViewById(R.id.text_message)).getText().toString());
+        confirmMessage(feedback);
+        assertTrue(feedback.isFinishing());
     }
 }
