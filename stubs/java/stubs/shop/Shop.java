@@ -225,12 +225,15 @@ class Shop {
         }
         Consumer c = new Consumer();
         String number = String.valueOf(++sequence);
+        // A guest (the app's virtual login, virtual+<id>@virtual.example) has no telephone to confirm.
+        boolean virtual = email.matches("virtual\\+.*@virtual\\.example");
         c.data.put("login_identity", email.isEmpty() ? telephone : email).put("consumer_number", number)
                 .put("consumer_active", true).put("consumer_registration", ShopServer.timestamp(System.currentTimeMillis()))
                 .put("consumer_registration_status", "registered").put("consumer_str_email", email).put("consumer_str_telephone", "")
                 .put("consumer_dict_keystore", new JSONObject()).put("consumer_list_externalid", new JSONArray())
                 .put("consumer_list_plates", new JSONArray()).put("consumer_str_plate_active", "")
-                .put("consumer_registration_pending", new JSONArray()).put("consumer_auth_providers", new JSONArray().put("password"))
+                .put("consumer_registration_pending", virtual ? new JSONArray() : new JSONArray().put("smsverify"))
+                .put("consumer_auth_providers", new JSONArray().put("password"))
                 .put("consumer_account", new JSONArray().put(new JSONObject().put("type", "IQ_BILLING").put("number", number)
                         .put("description", "Card payment")));
         consumers.add(c);
@@ -243,7 +246,10 @@ class Shop {
         return reply.put("otp", c.otp);
     }
 
-    /** consumerset: stores the consumer_* fields; a new telephone waits for the SMS code sent to it (verifyid). */
+    /**
+     * consumerset: stores the consumer_* fields; a new telephone waits for the SMS code sent to it
+     * (verifyid). A new consumer other than a guest is pending until it has confirmed a telephone.
+     */
     private JSONObject update(Consumer c, JSONObject request) throws JSONException {
         if (request.optBoolean("consumer_delete_safe")) {
             consumers.remove(c);

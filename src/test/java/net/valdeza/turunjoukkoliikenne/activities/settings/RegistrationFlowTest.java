@@ -1,0 +1,93 @@
+package net.valdeza.turunjoukkoliikenne.activities.settings;
+
+import static net.valdeza.turunjoukkoliikenne.activities.settings.SettingsFlowTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.MilaFen;
+import app.ShopFixture;
+import app.model.Response2;
+import net.milafen.paikkuri.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
+import stubs.shop.ShopServer;
+
+/** RegistrationActivity's own pages, as the start flow's terms screen opens them, against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationFlowTest {
+
+    private static final String PHONE = "+358401234567";
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = ShopServer.start(0);
+        MilaFen milaFen = ShopFixture.connect(server);
+        // The start flow has fetched the shop's info (the registration shop) before its terms open registration.
+        boolean[] ready = new boolean[1];
+        milaFen.ensureReady((ok, r) -> ready[0] = ok);
+        idleUntil(() -> ready[0]);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        server.stop();
+        ShopFixture.endProcess();
+    }
+
+    private static void type(RegistrationActivity screen, int layout, String text) {
+        ((TextInputLayout) screen.findViewById(layout)).getEditText().setText(text);
+    }
+
+    @Test
+    public void newUserRegistersThroughThePagesAndConfirmsThePhoneWithTheSmsCode() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegistrationActivity.class).putExtra("askPhone", true);
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+        idleUntil(() -> registration.findViewById(R.id.edRegistrationEmail) != null);
+        registration.findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(registration.getString(R.string.text_validator_field_empty),
+                String.valueOf(((TextInputLayout) registration.findViewById(R.id.edRegistrationEmail)).getError()));
+        type(registration, R.id.edRegistrationEmail, "new@example.com");
+        type(registration, R.id.edRegistrationPassword, "secret-42");
+        registration.findViewById(R.id.btnNext).performClick();
+        Intent activation = SettingsFlowTest.awaitStarted(registration, AppStartActivity.class);
+        assertEquals(11, activation.getIntExtra("appStartActivityNextStage", 0));
+        // The start flow's SMS-code screen asks for the number, then takes the code sent to it.
+        AppStartActivity start = Robolectric.buildActivity(AppStartActivity.class, activation).setup().get();
+        idleUntil(() -> start.getSupportFragmentManager().findFragmentByTag("activationCode") != null
+                && start.getSupportFragmentManager().findFragmentByTag("activationCode").isVisible());
+        View code = start.getSupportFragmentManager().findFragmentByTag("activationCode").requireView();
+        code.findViewById(R.id.phone_edit_button).performClick();
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(R.id.phoneNumberInput_edittext)).setText(PHONE);
+        phone.findViewById(R.id.buttonSend).performClick();
+        idleUntil(() -> server.getLastSmsCode(PHONE) != null);
+        ((TextInputLayout) code.findViewById(R.id.edActivationCode)).getEditText().setText(server.getLastSmsCode(PHONE));
+        code.findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> start.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
+        SettingsFlowTest.confirmMessage(start);
+        Response2 login = ShopFixture.login(MilaFen.getInstance(), "new@example.com", "secret-42");
+        assertTrue(login.getDescription(), login.isAccepted());
+        assertEquals(PHONE, login.getJson().optString("consumer_str_telephone"));
+    }
+}
