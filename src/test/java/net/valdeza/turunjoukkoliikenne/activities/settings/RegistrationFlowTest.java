@@ -26,6 +26,7 @@ import app.ShopFixture;
 import app.model.Response2;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 import stubs.shop.ShopServer;
 
@@ -89,5 +90,18 @@ public class RegistrationFlowTest {
         Response2 login = ShopFixture.login(MilaFen.getInstance(), "new@example.com", "secret-42");
         assertTrue(login.getDescription(), login.isAccepted());
         assertEquals(PHONE, login.getJson().optString("consumer_str_telephone"));
+    }
+
+    @Test
+    public void helpPageLoadsFromTheRegistrationPageAndAfterARecreation() throws Exception {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        idleUntil(() -> registration.findViewById(R.id.milafen_help) != null);
+        registration.findViewById(R.id.milafen_help).performClick();
+        Intent intent = SettingsFlowTest.awaitStarted(registration, HelpActivity.class);
+        org.robolectric.android.controller.ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class, intent).setup();
+        assertTrue(SettingsFlowTest.loadedPage(help.get()).contains("<h1>Help</h1>"));
+        // Recreated (a rotation), the screen keeps its page fragment, which the web view's state restores.
+        help.recreate();
+        assertTrue(help.get().getSupportFragmentManager().findFragmentById(R.id.container).isVisible());
     }
 }
