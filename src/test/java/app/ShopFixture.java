@@ -16,6 +16,7 @@ import java.util.Properties;
 
 import app.barcode3.AssetsPropertyReader;
 import app.barcode3.PinLockManager;
+import app.http4.OnlineMonitor;
 import app.http4.WebServiceCache;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
@@ -77,7 +78,7 @@ public final class ShopFixture {
      * dropped after a test so that the next one starts as a new process would.
      */
     public static void endProcess() throws ReflectiveOperationException {
-        for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class}) {
+        for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class, OnlineMonitor.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);

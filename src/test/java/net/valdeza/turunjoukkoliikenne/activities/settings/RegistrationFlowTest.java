@@ -40,7 +40,6 @@ public class RegistrationFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ShopServer.start(0);
         MilaFen milaFen = ShopFixture.connect(server);
         // The start flow has fetched the shop's info (the registration shop) before its terms open registration.

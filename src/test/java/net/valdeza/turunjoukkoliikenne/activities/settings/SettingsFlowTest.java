@@ -107,7 +107,8 @@ public class SettingsFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Frames run as on a device; a test that pauses them (blinking PIN dots) stays paused in this JVM.
+        ShadowChoreographer.setPaused(false);
         server = ShopServer.start(0);
         ShopFixture.connect(server);
         ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
@@ -122,15 +123,26 @@ public class SettingsFlowTest {
     }
 
     /** MainActivity with its settings tab (42001) selected. */
-    MainActivity settingsTab() {
+    static MainActivity settingsTab(ShopServer server) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // MainActivity read the region asset's api_url (the stand-in's fixed port): the online
-        // check is pointed at this test's stand-in, and the app is online at its next ping.
-        milaFen.setApiUrl("http://127.0.0.1:" + server.getPort() + "/");
+        // check is pointed at this test's stand-in, and the app pings it as its online monitor does.
+        MilaFen.getInstance().setApiUrl("http://127.0.0.1:" + server.getPort() + "/");
+        MilaFen.getInstance().pingOnline(new app.callback.ProcessListener() {
+            @Override
+            public boolean shouldProcess(Response2 response) {
+                return true;
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
         idleUntil(() -> OnlineMonitor.getInstance().getStatus().equals("online_mode"));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentSettings") != null);
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(42001);
-        idleUntil(() -> settings(main).getView() != null && settings(main).getView().isShown());
+        // Shown (its slide-in animation is not waited for: another test in this JVM may have paused the frames).
+        idleUntil(() -> settings(main).getView() != null && !settings(main).isHidden());
         return main;
     }
 
@@ -195,7 +207,7 @@ public class SettingsFlowTest {
 
     @Test
     public void aboutAndTermsPagesLoadFromTheServersAppUrl() throws Exception {
-        MainActivity main = settingsTab();
+        MainActivity main = settingsTab(server);
         AboutActivity about = open(main, R.id.settings_app_info_button, AboutActivity.class);
         assertTrue(loadedPage(about).contains("About Paikkuri"));
         TermsOfUseActivity terms = open(main, R.id.settings_terms_of_use_button, TermsOfUseActivity.class);
@@ -213,7 +225,7 @@ public class SettingsFlowTest {
 
     @Test
     public void changedPasswordWorksAtTheNextLogin() {
-        ChangePasswordActivity screen = open(settingsTab(), R.id.settings_change_password_button, ChangePasswordActivity.class);
+        ChangePasswordActivity screen = open(settingsTab(server), R.id.settings_change_password_button, ChangePasswordActivity.class);
         click(screen, R.id.buttonOk);
         assertEquals(screen.getString(R.string.text_validator_field_empty),
                 String.valueOf(((TextInputLayout) screen.findViewById(R.id.edOldPasswordInput)).getError()));
@@ -229,7 +241,7 @@ public class SettingsFlowTest {
     @Test
     public void changedPinIsTheOneThatUnlocks() {
         milaFen.setConsumerPin("1234");
-        ChangePinActivity screen = open(settingsTab(), R.id.settings_change_pin_button, ChangePinActivity.class);
+        ChangePinActivity screen = open(settingsTab(server), R.id.settings_change_pin_button, ChangePinActivity.class);
         // A registered consumer confirms with the password, then sets the new PIN.
         idleUntil(() -> screen.findViewById(R.id.passwordEdit) != null);
         type(screen, R.id.passwordEdit, PASSWORD);
@@ -247,7 +259,7 @@ public class SettingsFlowTest {
 
     @Test
     public void lostPasswordSendsACodeThatLogsIn() {
-        LostPasswordActivity screen = open(settingsTab(), R.id.settings_lost_password_button, LostPasswordActivity.class);
+        LostPasswordActivity screen = open(settingsTab(server), R.id.settings_lost_password_button, LostPasswordActivity.class);
         // The consumer's e-mail is filled in and fixed.
         assertEquals(EMAIL, ((EditText) screen.findViewById(R.id.edEmail)).getText().toString());
         click(screen, R.id.buttonOk);
@@ -272,7 +284,7 @@ public class SettingsFlowTest {
 
     @Test
     public void newPhoneIsTheAccountsAfterItsSmsCode() {
-        SettingsUserInfoActivity info = open(settingsTab(), R.id.settings_manage_user_info, SettingsUserInfoActivity.class);
+        SettingsUserInfoActivity info = open(settingsTab(server), R.id.settings_manage_user_info, SettingsUserInfoActivity.class);
         assertEquals(PHONE, ((TextView) info.findViewById(R.id.settings_phone_number_edit)).getText().toString());
         click(info, R.id.phone_edit_icon);
         PhoneChangeActivity change = follow(info, PhoneChangeActivity.class);
@@ -298,7 +310,7 @@ public class SettingsFlowTest {
         milaFen.setConsumerPin("1234");
         // The PIN dots blink for ever; frames are not run.
         ShadowChoreographer.setPaused(true);
-        SettingsUserInfoActivity info = open(settingsTab(), R.id.settings_manage_user_info, SettingsUserInfoActivity.class);
+        SettingsUserInfoActivity info = open(settingsTab(server), R.id.settings_manage_user_info, SettingsUserInfoActivity.class);
         click(info, R.id.btnDeleteAccount);
         idleUntil(() -> !info.getSupportFragmentManager().getFragments().isEmpty());
         DeleteAccountDialog dialog = (DeleteAccountDialog) info.getSupportFragmentManager().getFragments().get(0);
@@ -337,7 +349,7 @@ public class SettingsFlowTest {
         card.put("consumer_account", new org.json.JSONObject(java.util.Map.of("index", "+", "type", "IQ_BILLING", "number", "4242")));
         milaFen.getConsumerSession().sendConsumerSet(r -> { added[0] = r; return true; }, card, "force_skip_cache");
         assertTrue(ShopFixture.await(added).isAccepted());
-        MainActivity main = settingsTab();
+        MainActivity main = settingsTab(server);
         ConsumerAccountsActivity accounts = open(main, R.id.settings_payment_methods_button, ConsumerAccountsActivity.class);
         java.util.List<String> before = accountNames(accounts);
         assertEquals(2, before.size());
@@ -359,10 +371,10 @@ public class SettingsFlowTest {
 
     @Test
     public void chosenLanguageIsStoredAndTheAppRestartsInIt() throws Exception {
-        MainActivity main = settingsTab();
+        MainActivity main = settingsTab(server);
         Spinner spinner = settings(main).requireView().findViewById(R.id.settings_language_spinner);
         assertEquals("en", milaFen.getSupportedLanguages().get(spinner.getSelectedItemPosition()));
-        spinner.setSelection(milaFen.getSupportedLanguages().indexOf("fi"));
+        spinner.setSelection(milaFen.getSupportedLanguages().indexOf("fi"), false);
         confirmMessage(main);
         Intent restart = awaitStarted(main, AppStartActivity.class);
         assertTrue(restart.getBooleanExtra("languageChange", false));
@@ -385,7 +397,7 @@ public class SettingsFlowTest {
 
     @Test
     public void receiptAndAlertSwitchesAreKept() throws Exception {
-        SettingsUserToggleOptionsActivity options = open(settingsTab(), R.id.settings_toggle_options_button, SettingsUserToggleOptionsActivity.class);
+        SettingsUserToggleOptionsActivity options = open(settingsTab(server), R.id.settings_toggle_options_button, SettingsUserToggleOptionsActivity.class);
         CompoundButton receipt = options.findViewById(R.id.settings_send_receipt_switch);
         assertTrue(receipt.isChecked());
         click(options, R.id.settings_send_receipt_button);
@@ -399,7 +411,7 @@ public class SettingsFlowTest {
 
     @Test
     public void darkModeIsSavedAndTheAppRestarts() {
-        MainActivity main = settingsTab();
+        MainActivity main = settingsTab(server);
         View tab = settings(main).requireView();
         tab.findViewById(R.id.settings_dark_mode_switch_system).performClick();
         tab.findViewById(R.id.settings_dark_mode_button_moon).performClick();
@@ -414,7 +426,7 @@ public class SettingsFlowTest {
 
     @Test
     public void feedbackIsSentFromTheShopsFeedbackPages() {
-        CustomerMultiFeedbackActivity feedback = open(settingsTab(), R.id.settings_feedback_button, CustomerMultiFeedbackActivity.class);
+        CustomerMultiFeedbackActivity feedback = open(settingsTab(server), R.id.settings_feedback_button, CustomerMultiFeedbackActivity.class);
         TabLayout tabs = feedback.findViewById(R.id.pageTabs);
         idleUntil(() -> tabs.getTabCount() == 3 && feedback.findViewById(R.id.feedback) != null);
         assertEquals("Feedback page", String.valueOf(tabs.getTabAt(2).getText()));
