@@ -18,6 +18,7 @@ import java.util.concurrent.Semaphore;
 import app.barcode3.AssetsPropertyReader;
 import app.barcode3.PinLockManager;
 import app.http4.HttpApiTask;
+import app.http4.OnlineMonitor;
 import app.http4.WebServiceCache;
 import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
@@ -94,7 +95,7 @@ public final class ShopFixture {
         slots.drainPermits();
         slots.release();
         for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class,
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.class}) {
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.class, OnlineMonitor.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);

@@ -1,0 +1,444 @@
+package net.valdeza.turunjoukkoliikenne.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsSpinner;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.MilaFen;
+import app.ShopFixture;
+import app.barcode3.LanguageUpdater;
+import app.model.Account;
+import app.dialog.DeleteAccountDialog;
+import app.http4.OnlineMonitor;
+import app.model.Response2;
+import net.milafen.paikkuri.R;
+import net.valdeza.turunjoukkoliikenne.activities.AboutActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ConsumerAccountsActivity;
+import net.valdeza.turunjoukkoliikenne.activities.CustomerMultiFeedbackActivity;
+import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SettingsUserInfoActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SettingsUserToggleOptionsActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
+import net.valdeza.turunjoukkoliikenne.activities.TermsOfUseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import stubs.shop.ShopServer;
+
+/** The settings tab's jobs for a logged-in user, from MainActivity against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsFlowTest.DeviceSpinner.class)
+public class SettingsFlowTest {
+
+    /**
+     * Robolectric's spinner calls its listener inside every setSelection, even for the selected
+     * item; a device reports only a change, after the layout. NativeSettingsFragment's listener
+     * sets the selection back, which recurses for ever without this.
+     */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAbsSpinner {
+        @RealObject AbsSpinner real;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            reflector(Direct.class, real).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            void setSelection(int position);
+        }
+    }
+
+    static final String EMAIL = "rider@example.com";
+    static final String PHONE = "+358401234567";
+    static final String PASSWORD = "secret-42";
+
+    ShopServer server;
+    final MilaFen milaFen = MilaFen.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        // Frames run as on a device; a test that pauses them (blinking PIN dots) stays paused in this JVM.
+        ShadowChoreographer.setPaused(false);
+        server = ShopServer.start(0);
+        ShopFixture.connect(server);
+        ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
+        Response2 login = ShopFixture.login(milaFen, EMAIL, PASSWORD);
+        assertTrue(login.getDescription(), login.isAccepted());
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        server.stop();
+        ShopFixture.endProcess();
+    }
+
+    /** MainActivity with its settings tab (42001) selected. */
+    static MainActivity settingsTab(ShopServer server) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // MainActivity read the region asset's api_url (the stand-in's fixed port): the online
+        // check is pointed at this test's stand-in, and the app pings it as its online monitor does.
+        MilaFen.getInstance().setApiUrl("http://127.0.0.1:" + server.getPort() + "/");
+        MilaFen.getInstance().pingOnline(new app.callback.ProcessListener() {
+            @Override
+            public boolean shouldProcess(Response2 response) {
+                return true;
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        idleUntil(() -> OnlineMonitor.getInstance().getStatus().equals("online_mode"));
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentSettings") != null);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(42001);
+        // Shown (its slide-in animation is not waited for: another test in this JVM may have paused the frames).
+        idleUntil(() -> settings(main).getView() != null && !settings(main).isHidden());
+        return main;
+    }
+
+    static Fragment settings(FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("fragmentSettings");
+    }
+
+    /** Clicks a view of the settings tab and starts the activity it asked for, as the system would. */
+    static <T extends Activity> T open(FragmentActivity from, int id, Class<T> screen) {
+        settings(from).requireView().findViewById(id).performClick();
+        return follow(from, screen);
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        // Started from another screen of the app, not as the root of a task.
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper, where the client posts its results, until the condition holds (10 s). */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * The page that the screen's web view was given, as the stand-in serves it. A WebView loads
+     * nothing here: the blank first step of WebPageFragment is finished as a device would, then
+     * the page itself.
+     */
+    static String loadedPage(Activity screen) throws Exception {
+        WebView web = find(screen.getWindow().getDecorView(), WebView.class);
+        idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null || shadowOf(web).getLastLoadData() != null);
+        if (shadowOf(web).getLastLoadedUrl() == null) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, "data:text/html," + shadowOf(web).getLastLoadData().data);
+        }
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("web view hidden", web.isShown());
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aboutAndTermsPagesLoadFromTheServersAppUrl() throws Exception {
+        MainActivity main = settingsTab(server);
+        AboutActivity about = open(main, R.id.settings_app_info_button, AboutActivity.class);
+        assertTrue(loadedPage(about).contains("About Paikkuri"));
+        TermsOfUseActivity terms = open(main, R.id.settings_terms_of_use_button, TermsOfUseActivity.class);
+        assertTrue(loadedPage(terms).contains("Terms of use"));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void changedPasswordWorksAtTheNextLogin() {
+        ChangePasswordActivity screen = open(settingsTab(server), R.id.settings_change_password_button, ChangePasswordActivity.class);
+        click(screen, R.id.buttonOk);
+        assertEquals(screen.getString(R.string.text_validator_field_empty),
+                String.valueOf(((TextInputLayout) screen.findViewById(R.id.edOldPasswordInput)).getError()));
+        type(screen, R.id.edPassword, PASSWORD);
+        type(screen, R.id.edNewPassword, "new-secret-7");
+        click(screen, R.id.buttonOk);
+        idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(ShopFixture.login(milaFen, EMAIL, "new-secret-7").isAccepted());
+        assertFalse(ShopFixture.login(milaFen, EMAIL, PASSWORD).isAccepted());
+    }
+
+    @Test
+    public void changedPinIsTheOneThatUnlocks() {
+        milaFen.setConsumerPin("1234");
+        ChangePinActivity screen = open(settingsTab(server), R.id.settings_change_pin_button, ChangePinActivity.class);
+        // A registered consumer confirms with the password, then sets the new PIN.
+        idleUntil(() -> screen.findViewById(R.id.passwordEdit) != null);
+        type(screen, R.id.passwordEdit, PASSWORD);
+        click(screen, R.id.nextButton);
+        idleUntil(() -> screen.findViewById(R.id.pinEditBox4) != null);
+        type(screen, R.id.pinEditBox1, "5");
+        type(screen, R.id.pinEditBox2, "6");
+        type(screen, R.id.pinEditBox3, "7");
+        type(screen, R.id.pinEditBox4, "8");
+        click(screen, R.id.newPinOKButton);
+        idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(0, milaFen.getIntOption("5678"));
+    }
+
+    @Test
+    public void lostPasswordSendsACodeThatLogsIn() {
+        LostPasswordActivity screen = open(settingsTab(server), R.id.settings_lost_password_button, LostPasswordActivity.class);
+        // The consumer's e-mail is filled in and fixed.
+        assertEquals(EMAIL, ((EditText) screen.findViewById(R.id.edEmail)).getText().toString());
+        click(screen, R.id.buttonOk);
+        TextView message = screen.findViewById(R.id.messageText);
+        String sent = screen.getString(R.string.lost_password_dlg_success_message);
+        idleUntil(() -> sent.contentEquals(message.getText()));
+        click(screen, R.id.buttonCancel);
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("loginLostPasswordUsed", false));
+        assertTrue(ShopFixture.login(milaFen, EMAIL, server.getLastSmsCode(PHONE)).isAccepted());
+    }
+
+    /** Clicks the positive button of the message dialog that the screen shows. */
+    static void confirmMessage(FragmentActivity screen) {
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
+        androidx.fragment.app.DialogFragment message = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("r7.x0");
+        idleUntil(() -> message.getDialog() != null);
+        message.getDialog().findViewById(R.id.buttonOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newPhoneIsTheAccountsAfterItsSmsCode() {
+        SettingsUserInfoActivity info = open(settingsTab(server), R.id.settings_manage_user_info, SettingsUserInfoActivity.class);
+        assertEquals(PHONE, ((TextView) info.findViewById(R.id.settings_phone_number_edit)).getText().toString());
+        click(info, R.id.phone_edit_icon);
+        PhoneChangeActivity change = follow(info, PhoneChangeActivity.class);
+        idleUntil(() -> change.findViewById(R.id.phone_validator_input_layout) != null);
+        EditText number = ((TextInputLayout) change.findViewById(R.id.phone_validator_input_layout)).getEditText();
+        number.setText("+358409876543");
+        click(change, R.id.btnNext);
+        // The code screen shows the pending number; the old one stays until the code is sent.
+        idleUntil(() -> change.findViewById(R.id.editTextCode) != null);
+        assertEquals("+358409876543", ((TextView) change.findViewById(R.id.phone_number_display)).getText().toString());
+        assertEquals(PHONE, milaFen.getConsumerSession().getPhoneNumber());
+        type(change, R.id.editTextCode, server.getLastSmsCode("+358409876543"));
+        click(change, R.id.btnNext);
+        confirmMessage(change);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertEquals("+358409876543", milaFen.getConsumerSession().getPhoneNumber());
+        Robolectric.buildActivity(SettingsUserInfoActivity.class).setup();
+        assertTrue(ShopFixture.login(milaFen, "+358409876543", PASSWORD).isAccepted());
+    }
+
+    @Test
+    public void deletedAccountIsGoneAfterThePin() {
+        milaFen.setConsumerPin("1234");
+        // The PIN dots blink for ever; frames are not run.
+        ShadowChoreographer.setPaused(true);
+        SettingsUserInfoActivity info = open(settingsTab(server), R.id.settings_manage_user_info, SettingsUserInfoActivity.class);
+        click(info, R.id.btnDeleteAccount);
+        idleUntil(() -> !info.getSupportFragmentManager().getFragments().isEmpty());
+        DeleteAccountDialog dialog = (DeleteAccountDialog) info.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        View ok = dialog.getDialog().findViewById(R.id.btnOk);
+        assertFalse(ok.isEnabled());
+        ((EditText) dialog.getDialog().findViewById(R.id.edtPin)).setText("0000");
+        assertEquals(info.getString(R.string.dlg_pin_invalid_message).replace("{attempt}", "1"),
+                ((TextView) dialog.getDialog().findViewById(R.id.txtWarning)).getText().toString());
+        ((EditText) dialog.getDialog().findViewById(R.id.edtPin)).setText("1234");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        confirmMessage(info);
+        Intent start = shadowOf(info).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), start.getComponent().getClassName());
+        assertFalse(ShopFixture.login(milaFen, EMAIL, PASSWORD).isAccepted());
+    }
+
+    /** The rows of the payment methods list, by their names. */
+    static java.util.List<String> accountNames(ConsumerAccountsActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtNumber)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void pickedPaymentMethodComesFirstAndARemovedOneIsGone() {
+        // A second card, as the payment provider's page adds one.
+        Response2[] added = new Response2[1];
+        HashMap<String, Object> card = new HashMap<>();
+        card.put("consumer_account", new org.json.JSONObject(java.util.Map.of("index", "+", "type", "IQ_BILLING", "number", "4242")));
+        milaFen.getConsumerSession().sendConsumerSet(r -> { added[0] = r; return true; }, card, "force_skip_cache");
+        assertTrue(ShopFixture.await(added).isAccepted());
+        MainActivity main = settingsTab(server);
+        ConsumerAccountsActivity accounts = open(main, R.id.settings_payment_methods_button, ConsumerAccountsActivity.class);
+        java.util.List<String> before = accountNames(accounts);
+        assertEquals(2, before.size());
+        RecyclerView list = accounts.findViewById(R.id.list);
+        list.getChildAt(1).performClick();
+        idleUntil(accounts::isFinishing);
+        Account picked = (Account) shadowOf(accounts).getResultIntent().getSerializableExtra("SELECTED_ACCOUNT");
+        assertEquals("4242", picked.getAccountNumber());
+        accounts = open(main, R.id.settings_payment_methods_button, ConsumerAccountsActivity.class);
+        assertEquals(java.util.Arrays.asList(before.get(1), before.get(0)), accountNames(accounts));
+        // Delete mode, then the second row's delete button.
+        click(accounts, R.id.accounts_delete_icon);
+        accountNames(accounts);
+        ((RecyclerView) accounts.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.deleteButton).performClick();
+        ConsumerAccountsActivity shown = accounts;
+        idleUntil(() -> accountNames(shown).size() == 1);
+        assertEquals(java.util.Collections.singletonList(before.get(1)), accountNames(accounts));
+    }
+
+    @Test
+    public void chosenLanguageIsStoredAndTheAppRestartsInIt() throws Exception {
+        MainActivity main = settingsTab(server);
+        Spinner spinner = settings(main).requireView().findViewById(R.id.settings_language_spinner);
+        assertEquals("en", milaFen.getSupportedLanguages().get(spinner.getSelectedItemPosition()));
+        spinner.setSelection(milaFen.getSupportedLanguages().indexOf("fi"), false);
+        confirmMessage(main);
+        Intent restart = awaitStarted(main, AppStartActivity.class);
+        assertTrue(restart.getBooleanExtra("languageChange", false));
+        assertEquals("fi", LanguageUpdater.getLanguage());
+        assertEquals("fi", ShopFixture.login(milaFen, EMAIL, PASSWORD).getJson().getString("consumer_str_language"));
+        LanguageUpdater.setLanguage(main, "en");
+    }
+
+    /** Waits until the screen starts the given activity; other started intents are passed over. */
+    static Intent awaitStarted(Activity from, Class<?> screen) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; started[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    @Test
+    public void receiptAndAlertSwitchesAreKept() throws Exception {
+        SettingsUserToggleOptionsActivity options = open(settingsTab(server), R.id.settings_toggle_options_button, SettingsUserToggleOptionsActivity.class);
+        CompoundButton receipt = options.findViewById(R.id.settings_send_receipt_switch);
+        assertTrue(receipt.isChecked());
+        click(options, R.id.settings_send_receipt_button);
+        idleUntil(() -> !milaFen.getConsumerSession().isReceiptRequested());
+        assertFalse(receipt.isChecked());
+        assertFalse(ShopFixture.login(milaFen, EMAIL, PASSWORD).getJson().getBoolean("consumer_bool_receipt"));
+        boolean alerts = milaFen.getConsumerSession().isNotificationEnabled();
+        click(options, R.id.settings_toggle_notifications_button);
+        assertEquals(!alerts, milaFen.getConsumerSession().isNotificationEnabled());
+    }
+
+    @Test
+    public void darkModeIsSavedAndTheAppRestarts() {
+        MainActivity main = settingsTab(server);
+        View tab = settings(main).requireView();
+        tab.findViewById(R.id.settings_dark_mode_switch_system).performClick();
+        tab.findViewById(R.id.settings_dark_mode_button_moon).performClick();
+        assertEquals(3, milaFen.getConsumerSession().getThemeMode());
+        View save = tab.findViewById(R.id.settings_dark_mode_save_button);
+        save.setPressed(true);
+        save.performClick();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        awaitStarted(main, AppStartActivity.class);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
+    public void feedbackIsSentFromTheShopsFeedbackPages() {
+        CustomerMultiFeedbackActivity feedback = open(settingsTab(server), R.id.settings_feedback_button, CustomerMultiFeedbackActivity.class);
+        TabLayout tabs = feedback.findViewById(R.id.pageTabs);
+        idleUntil(() -> tabs.getTabCount() == 3 && feedback.findViewById(R.id.feedback) != null);
+        assertEquals("Feedback page", String.valueOf(tabs.getTabAt(2).getText()));
+        // The first page is the shop's form, with its categories.
+        Spinner categories = feedback.findViewById(R.id.category_spinner);
+        assertEquals("Tickets", categories.getSelectedItem());
+        type(feedback, R.id.feedback, "The 7:15 bus was late.");
+        click(feedback, R.id.buttonOk);
+        idleUntil(() -> feedback.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
+        assertEquals(feedback.getString(R.string.dispute_dlg_accept_message), ((TextView) ((androidx.fragment.app.DialogFragment)
+                feedback.getSupportFragmentManager().findFragmentByTag("r7.x0")).getDialog().findViewById(R.id.text_message)).getText().toString());
+        confirmMessage(feedback);
+        assertTrue(feedback.isFinishing());
+    }
+}
