@@ -33,16 +33,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Provider;
 
 import app.di.App;
+import app.tracker.SolvaRenImpl;
+import de.solvaren.tracker.Event;
 import de.solvaren.tracker.SolvaRen;
+import de.solvaren.tracker.TransmissionEvent;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
-import stubs.changers.ChangersServer;
 import stubs.tracker.EventServer;
 
 /**
@@ -86,6 +91,20 @@ public class TrackerJobsTest {
     /** When SolvaRenCallback last saw a successful transmission. */
     private String lastTransmitted() {
         return app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("last_transmitted", "n/a");
+    }
+
+    /** The events that reach the SDK's callback from now on; it still gets each of them. */
+    private static List<Event> recordCallback() throws ReflectiveOperationException {
+        List<Event> seen = new CopyOnWriteArrayList<>();
+        Object controller = SolvaRenImpl.Companion.getInstance().getExecutor();
+        Field callback = controller.getClass().getDeclaredField("callback");
+        callback.setAccessible(true);
+        SolvaRen.Callback sdk = (SolvaRen.Callback) callback.get(controller);
+        callback.set(controller, (SolvaRen.Callback) event -> {
+            seen.add(event);
+            sdk.onEvent(event);
+        });
+        return seen;
     }
 
     /** The batch transmitter as WorkManager runs it. */
@@ -166,16 +185,33 @@ public class TrackerJobsTest {
 
     @Test
     public void refusedUploadReportsTheErrorAndKeepsTheEvents() throws Exception {
-        // An event server that knows none of this SDK server's tokens.
-        ChangersServer other = ChangersServer.start(0);
-        events = EventServer.start(0, other::isTrackerToken);
+        // An event server that refuses every token until the test lets it accept the SDK server's.
+        AtomicBoolean accepting = new AtomicBoolean();
+        events = EventServer.start(0, token -> accepting.get() && fixture.sdk.isTrackerToken(token));
         System.setProperty("solvaren.tracker.url", events.getUrl());
         startTracking();
+        List<Event> seen = recordCallback();
         Thread.sleep(500);
         transmit();
+        long refusedAt = System.currentTimeMillis();
         assertTrue(events.getBatches().isEmpty());
-        ChangersFixture.idle();
+        // TransmissionEvent.Error with the server's 401 reaches the SDK's callback, which counts nothing as transmitted.
+        idleUntil(() -> seen.stream().anyMatch(event -> event instanceof TransmissionEvent.Error));
+        TransmissionEvent.Error error = (TransmissionEvent.Error) seen.stream().filter(event -> event instanceof TransmissionEvent.Error).findFirst().get();
+        assertEquals(401, error.getErrorCode());
         assertEquals("n/a", lastTransmitted());
-        other.stop();
+
+        // The rows stayed: once the token is accepted, the events from before the refusal go in the batch, still the first.
+        accepting.set(true);
+        transmit();
+        assertEquals(1, events.getBatches().size());
+        JSONObject batch = events.getBatches().get(0);
+        assertEquals(0, batch.getLong("sequential_id"));
+        JSONArray uploaded = batch.getJSONArray("events");
+        boolean kept = false;
+        for (int i = 0; i < uploaded.length(); i++) {
+            kept |= uploaded.getJSONObject(i).optLong("tracked_at_ms", Long.MAX_VALUE) < refusedAt;
+        }
+        assertTrue(uploaded.toString(), kept);
     }
 }
