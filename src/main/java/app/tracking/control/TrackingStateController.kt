@@ -24,9 +24,9 @@ class TrackingStateController internal constructor(
     sleepModule: SleepModule
 ) : StoreFactory.TransitionListener {
 
-    private val store: StateMachine<ActivityState, Stage, Transition> by lazy {
-        storeFactory.createStore(session, this)
-    }
+    // Made at once: the session reads a stored Stopped as Awake once activateTracking has set the
+    // flag, and a machine made after that would ignore its Running and start no component.
+    private val store: StateMachine<ActivityState, Stage, Transition> = storeFactory.createStore(session, this)
 
     init {
         wakeUpModule.listener = { transition(Stage.Closed) }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -19,6 +21,11 @@ import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
@@ -47,6 +54,7 @@ import app.tracker.SolvaRenImpl;
 import de.solvaren.tracker.Event;
 import de.solvaren.tracker.SolvaRen;
 import de.solvaren.tracker.TransmissionEvent;
+import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionReceiver;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
 import stubs.tracker.EventServer;
 
@@ -213,5 +221,40 @@ public class TrackerJobsTest {
             kept |= uploaded.getJSONObject(i).optLong("tracked_at_ms", Long.MAX_VALUE) < refusedAt;
         }
         assertTrue(uploaded.toString(), kept);
+    }
+
+    @Test
+    public void activityTransitionBecomesAnAndroidActivityTransitionEventInTheNextBatch() throws Exception {
+        events = EventServer.start(0, fixture.sdk::isTrackerToken);
+        System.setProperty("solvaren.tracker.url", events.getUrl());
+        startTracking();
+        transmit();
+        int sent = events.getBatches().size();
+
+        // What Play services' activity recognition delivers: the tracker's PendingIntent with the transition result.
+        Object graph = App.component();
+        Field pending = graph.getClass().getDeclaredField("activityTransitionPendingIntentProvider");
+        pending.setAccessible(true);
+        Intent delivered = new Intent(shadowOf((PendingIntent) ((Provider<?>) pending.get(graph)).get()).getSavedIntent());
+        ActivityTransitionEvent walking = new ActivityTransitionEvent(DetectedActivity.WALKING,
+                ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos());
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(walking)), delivered,
+                "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        new ActivityTransitionReceiver().onReceive(app, delivered);
+        ChangersFixture.idle();
+
+        Thread.sleep(500);
+        transmit();
+        assertEquals(sent + 1, events.getBatches().size());
+        JSONArray uploaded = events.getBatches().get(sent).getJSONArray("events");
+        JSONObject transition = null;
+        for (int i = 0; i < uploaded.length(); i++) {
+            if (uploaded.getJSONObject(i).getString("type").endsWith("AndroidActivityTransition")) {
+                transition = uploaded.getJSONObject(i);
+            }
+        }
+        assertNotNull(uploaded.toString(), transition);
+        assertEquals("WALKING", transition.getString("activity"));
+        assertEquals("ENTER", transition.getString("transition_type"));
     }
 }
