@@ -3,7 +3,6 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +20,13 @@ import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -50,11 +52,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.inject.Provider;
 
 import app.di.App;
+import app.sleep.SleepModule;
 import app.tracker.SolvaRenImpl;
 import de.solvaren.tracker.Event;
 import de.solvaren.tracker.SolvaRen;
 import de.solvaren.tracker.TransmissionEvent;
 import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionReceiver;
+import de.solvaren.tracker.internal.tracking.geofence.GeofenceScannerReceiver;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
 import stubs.tracker.EventServer;
 
@@ -115,6 +119,37 @@ public class TrackerJobsTest {
         return seen;
     }
 
+    /** A binding of the tracker's graph, as the program has it. */
+    private static Object fromGraph(String provider) throws ReflectiveOperationException {
+        Object graph = App.component();
+        Field field = graph.getClass().getDeclaredField(provider);
+        field.setAccessible(true);
+        return ((Provider<?>) field.get(graph)).get();
+    }
+
+    /** A fresh fix at the given place, as Play services' fused location hands it to the tracker's callback. */
+    private static void locationFix(double latitude, double longitude) throws ReflectiveOperationException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        ((LocationCallback) fromGraph("locationProvider")).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+    }
+
+    /** The uploaded events whose type ends with the name (a class without a serial name of its own goes by its class name). */
+    private static List<JSONObject> ofType(JSONArray uploaded, String type) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < uploaded.length(); i++) {
+            if (uploaded.getJSONObject(i).getString("type").endsWith(type)) {
+                found.add(uploaded.getJSONObject(i));
+            }
+        }
+        assertFalse(uploaded.toString(), found.isEmpty());
+        return found;
+    }
+
     /** The batch transmitter as WorkManager runs it. */
     private static void transmit() throws Exception {
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
@@ -161,32 +196,14 @@ public class TrackerJobsTest {
         int sent = events.getBatches().size();
         String lastEvent = app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("last_event", "n/a");
 
-        // The fix as Play services' fused location hands it to the tracker's callback (the host has no Play services).
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(60.4518);
-        fix.setLongitude(22.2666);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Object graph = App.component();
-        Field location = graph.getClass().getDeclaredField("locationProvider");
-        location.setAccessible(true);
-        ((LocationCallback) ((Provider<?>) location.get(graph)).get()).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        locationFix(60.4518, 22.2666);
         // The LocationEvent reaches the SDK's callback.
         idleUntil(() -> !app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("last_event", "n/a").equals(lastEvent));
 
         Thread.sleep(500);
         transmit();
         assertEquals(sent + 1, events.getBatches().size());
-        JSONArray uploaded = events.getBatches().get(sent).getJSONArray("events");
-        JSONObject waypoint = null;
-        for (int i = 0; i < uploaded.length(); i++) {
-            // Waypoint has no serial name of its own: its type is the class name.
-            if (uploaded.getJSONObject(i).getString("type").endsWith("Waypoint")) {
-                waypoint = uploaded.getJSONObject(i);
-            }
-        }
-        assertNotNull(uploaded.toString(), waypoint);
+        JSONObject waypoint = ofType(events.getBatches().get(sent).getJSONArray("events"), "Waypoint").get(0);
         assertEquals(60.4518, waypoint.getDouble("latitude"), 1e-9);
         assertEquals(22.2666, waypoint.getDouble("longitude"), 1e-9);
     }
@@ -232,10 +249,7 @@ public class TrackerJobsTest {
         int sent = events.getBatches().size();
 
         // What Play services' activity recognition delivers: the tracker's PendingIntent with the transition result.
-        Object graph = App.component();
-        Field pending = graph.getClass().getDeclaredField("activityTransitionPendingIntentProvider");
-        pending.setAccessible(true);
-        Intent delivered = new Intent(shadowOf((PendingIntent) ((Provider<?>) pending.get(graph)).get()).getSavedIntent());
+        Intent delivered = new Intent(shadowOf((PendingIntent) fromGraph("activityTransitionPendingIntentProvider")).getSavedIntent());
         ActivityTransitionEvent walking = new ActivityTransitionEvent(DetectedActivity.WALKING,
                 ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos());
         SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(walking)), delivered,
@@ -246,15 +260,50 @@ public class TrackerJobsTest {
         Thread.sleep(500);
         transmit();
         assertEquals(sent + 1, events.getBatches().size());
-        JSONArray uploaded = events.getBatches().get(sent).getJSONArray("events");
-        JSONObject transition = null;
-        for (int i = 0; i < uploaded.length(); i++) {
-            if (uploaded.getJSONObject(i).getString("type").endsWith("AndroidActivityTransition")) {
-                transition = uploaded.getJSONObject(i);
-            }
-        }
-        assertNotNull(uploaded.toString(), transition);
+        JSONObject transition = ofType(events.getBatches().get(sent).getJSONArray("events"), "AndroidActivityTransition").get(0);
         assertEquals("WALKING", transition.getString("activity"));
         assertEquals("ENTER", transition.getString("transition_type"));
+    }
+
+    @Test
+    public void geofenceExitAtTheLastLocationBecomesAGeofenceTriggerEvent() throws Exception {
+        events = EventServer.start(0, fixture.sdk::isTrackerToken);
+        System.setProperty("solvaren.tracker.url", events.getUrl());
+        startTracking();
+        transmit();
+        int sent = events.getBatches().size();
+
+        // A fix, then the sleep module finds the device still (five minutes within 100 m of it, on the wall clock,
+        // which a test under Robolectric can't move): the tracking sleeps and sets its exit fence at the last location.
+        locationFix(60.4519, 22.2666);
+        ((SleepModule) fromGraph("sleepModuleProvider")).getListener().invoke();
+        ChangersFixture.idle();
+
+        // What Play services' geofencing delivers on leaving it: the fence's PendingIntent with the exit.
+        Intent delivered = new Intent(shadowOf((PendingIntent) fromGraph("geofencePendingIntentProvider")).getSavedIntent());
+        Geofence fence = new Geofence.Builder().setRequestId("WAKE_EXIT").setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setCircularRegion(60.4519, 22.2666, 150f).setExpirationDuration(-1).build();
+        Location away = new Location(LocationManager.GPS_PROVIDER);
+        away.setLatitude(60.4545);
+        away.setLongitude(22.2666);
+        delivered.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT);
+        delivered.putExtra("com.google.android.location.intent.extra.geofence_list",
+                new ArrayList<>(Collections.singletonList(SafeParcelableSerializer.serializeToBytes((SafeParcelable) fence))));
+        delivered.putExtra("com.google.android.location.intent.extra.triggering_location", away);
+        new GeofenceScannerReceiver().onReceive(app, delivered);
+        ChangersFixture.idle();
+
+        Thread.sleep(500);
+        transmit();
+        assertEquals(sent + 1, events.getBatches().size());
+        JSONArray uploaded = events.getBatches().get(sent).getJSONArray("events");
+        // The fence at the last location, and the next one at the exit's location, which the trigger re-arms.
+        List<JSONObject> fences = ofType(uploaded, "GeofenceCreate");
+        assertEquals(60.4519, fences.get(0).getDouble("latitude"), 1e-9);
+        assertEquals(60.4545, fences.get(1).getDouble("latitude"), 1e-9);
+        JSONObject trigger = ofType(uploaded, "GeofenceTrigger").get(0);
+        assertEquals("WAKE_EXIT", trigger.getString("identifier"));
+        assertEquals("EXIT", trigger.getString("reason"));
+        assertEquals(60.4545, trigger.getDouble("latitude"), 1e-9);
     }
 }
