@@ -150,6 +150,23 @@ public class TrackerJobsTest {
         return found;
     }
 
+    /** The event server takes the SDK server's tokens; the tracker starts and sends what it stored; gives the batches sent. */
+    private int startTrackingAndSendTheStoredEvents() throws Exception {
+        events = EventServer.start(0, fixture.sdk::isTrackerToken);
+        System.setProperty("solvaren.tracker.url", events.getUrl());
+        startTracking();
+        transmit();
+        return events.getBatches().size();
+    }
+
+    /** The events of the one batch that the next transmission sends, after the batches already sent. */
+    private JSONArray nextBatch(int sent) throws Exception {
+        Thread.sleep(500);
+        transmit();
+        assertEquals(sent + 1, events.getBatches().size());
+        return events.getBatches().get(sent).getJSONArray("events");
+    }
+
     /** The batch transmitter as WorkManager runs it. */
     private static void transmit() throws Exception {
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
@@ -189,21 +206,14 @@ public class TrackerJobsTest {
 
     @Test
     public void locationFixBecomesAWaypointInTheStoreAndALocationEvent() throws Exception {
-        events = EventServer.start(0, fixture.sdk::isTrackerToken);
-        System.setProperty("solvaren.tracker.url", events.getUrl());
-        startTracking();
-        transmit();
-        int sent = events.getBatches().size();
+        int sent = startTrackingAndSendTheStoredEvents();
         String lastEvent = app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("last_event", "n/a");
 
         locationFix(60.4518, 22.2666);
         // The LocationEvent reaches the SDK's callback.
         idleUntil(() -> !app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("last_event", "n/a").equals(lastEvent));
 
-        Thread.sleep(500);
-        transmit();
-        assertEquals(sent + 1, events.getBatches().size());
-        JSONObject waypoint = ofType(events.getBatches().get(sent).getJSONArray("events"), "Waypoint").get(0);
+        JSONObject waypoint = ofType(nextBatch(sent), "Waypoint").get(0);
         assertEquals(60.4518, waypoint.getDouble("latitude"), 1e-9);
         assertEquals(22.2666, waypoint.getDouble("longitude"), 1e-9);
     }
@@ -242,11 +252,7 @@ public class TrackerJobsTest {
 
     @Test
     public void activityTransitionBecomesAnAndroidActivityTransitionEventInTheNextBatch() throws Exception {
-        events = EventServer.start(0, fixture.sdk::isTrackerToken);
-        System.setProperty("solvaren.tracker.url", events.getUrl());
-        startTracking();
-        transmit();
-        int sent = events.getBatches().size();
+        int sent = startTrackingAndSendTheStoredEvents();
 
         // What Play services' activity recognition delivers: the tracker's PendingIntent with the transition result.
         Intent delivered = new Intent(shadowOf((PendingIntent) fromGraph("activityTransitionPendingIntentProvider")).getSavedIntent());
@@ -257,21 +263,14 @@ public class TrackerJobsTest {
         new ActivityTransitionReceiver().onReceive(app, delivered);
         ChangersFixture.idle();
 
-        Thread.sleep(500);
-        transmit();
-        assertEquals(sent + 1, events.getBatches().size());
-        JSONObject transition = ofType(events.getBatches().get(sent).getJSONArray("events"), "AndroidActivityTransition").get(0);
+        JSONObject transition = ofType(nextBatch(sent), "AndroidActivityTransition").get(0);
         assertEquals("WALKING", transition.getString("activity"));
         assertEquals("ENTER", transition.getString("transition_type"));
     }
 
     @Test
     public void geofenceExitAtTheLastLocationBecomesAGeofenceTriggerEvent() throws Exception {
-        events = EventServer.start(0, fixture.sdk::isTrackerToken);
-        System.setProperty("solvaren.tracker.url", events.getUrl());
-        startTracking();
-        transmit();
-        int sent = events.getBatches().size();
+        int sent = startTrackingAndSendTheStoredEvents();
 
         // A fix, then the sleep module finds the device still (five minutes within 100 m of it, on the wall clock,
         // which a test under Robolectric can't move): the tracking sleeps and sets its exit fence at the last location.
@@ -293,10 +292,7 @@ public class TrackerJobsTest {
         new GeofenceScannerReceiver().onReceive(app, delivered);
         ChangersFixture.idle();
 
-        Thread.sleep(500);
-        transmit();
-        assertEquals(sent + 1, events.getBatches().size());
-        JSONArray uploaded = events.getBatches().get(sent).getJSONArray("events");
+        JSONArray uploaded = nextBatch(sent);
         // The fence at the last location, and the next one at the exit's location, which the trigger re-arms.
         List<JSONObject> fences = ofType(uploaded, "GeofenceCreate");
         assertEquals(60.4519, fences.get(0).getDouble("latitude"), 1e-9);
