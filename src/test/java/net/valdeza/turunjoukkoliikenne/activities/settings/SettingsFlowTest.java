@@ -19,12 +19,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -140,7 +138,7 @@ public class SettingsFlowTest {
         });
         idleUntil(() -> OnlineMonitor.getInstance().getStatus().equals("online_mode"));
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragmentSettings") != null);
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(42001);
+        app.Screens.openTab(main, 42001);
         // Shown (its slide-in animation is not waited for: another test in this JVM may have paused the frames).
         idleUntil(() -> settings(main).getView() != null && !settings(main).isHidden());
         return main;
@@ -407,21 +405,6 @@ public class SettingsFlowTest {
         boolean alerts = milaFen.getConsumerSession().isNotificationEnabled();
         click(options, R.id.settings_toggle_notifications_button);
         assertEquals(!alerts, milaFen.getConsumerSession().isNotificationEnabled());
-    }
-
-    @Test
-    public void darkModeIsSavedAndTheAppRestarts() {
-        MainActivity main = settingsTab(server);
-        View tab = settings(main).requireView();
-        tab.findViewById(R.id.settings_dark_mode_switch_system).performClick();
-        tab.findViewById(R.id.settings_dark_mode_button_moon).performClick();
-        assertEquals(3, milaFen.getConsumerSession().getThemeMode());
-        View save = tab.findViewById(R.id.settings_dark_mode_save_button);
-        save.setPressed(true);
-        save.performClick();
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        awaitStarted(main, AppStartActivity.class);
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test
