@@ -94,6 +94,9 @@ public final class ShopFixture {
         // One whose answer was posted to the ended looper never gives it back: a new process starts with one slot.
         slots.drainPermits();
         slots.release();
+        Field tasks = HttpApiTask.class.getDeclaredField("activeTasks");
+        tasks.setAccessible(true);
+        ((java.util.List<?>) tasks.get(null)).clear();
         for (Class<?> c : new Class<?>[]{MilaFen.class, VirtualConsumerManager.class, PinLockManager.class, WebServiceCache.class,
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.class, OnlineMonitor.class}) {
             for (Field f : c.getDeclaredFields()) {

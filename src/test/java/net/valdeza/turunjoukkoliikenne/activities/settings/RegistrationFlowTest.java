@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.settings;
 
-import static net.valdeza.turunjoukkoliikenne.activities.settings.SettingsFlowTest.idleUntil;
+import static app.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.find;
-import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.idleUntil;
+import static app.Screens.idleUntil;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.tapOpens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +48,6 @@ public class ParkAndRideTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
-        ScreenFixture.settle();
         server.stop();
         ShopFixture.endProcess();
     }

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.clickRow;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.find;
-import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.idleUntil;
+import static app.Screens.idleUntil;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.ticketsOf;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +40,6 @@ public class ScanToStampTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
-        ScreenFixture.settle();
         server.stop();
         ShopFixture.endProcess();
     }

@@ -1,5 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
+import static app.Screens.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,23 +12,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.Semaphore;
-import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
 import app.ShopFixture;
 import app.barcode3.AssetsPropertyReader;
-import app.http4.HttpApiTask;
 
 import net.milafen.paikkuri.R;
 import stubs.shop.ShopServer;
@@ -40,7 +34,6 @@ final class ScreenFixture {
 
     /** A new consumer of the stand-in, registered and logged in as the app's start flow leaves one. */
     static MilaFen loggedIn(ShopServer server, String email, String phone, String password) throws ReflectiveOperationException {
-        dropRequestsAndReceivers();
         // Set as MilafenLayer.init sets the asset's api_url, on the port the stand-in got.
         MilaFen milaFen = MilaFen.getInstance();
         String url = "http://127.0.0.1:" + server.getPort() + "/";
@@ -52,49 +45,6 @@ final class ScreenFixture {
         return milaFen;
     }
 
-    /** Runs the main looper until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /**
-     * Ends the test's requests and broadcasts as the end of a process would: lets the requests on their way
-     * deliver (until none is listed for a while), then drops what is left. HttpApiTask runs one request at a time
-     * and frees its turn only when the answer reaches the main looper, so a request cut off by the end of a test
-     * would hold up the next test's requests; and the receivers of this test's activities would get the next
-     * test's broadcasts.
-     */
-    static void settle() throws ReflectiveOperationException {
-        Field tasks = HttpApiTask.class.getDeclaredField("activeTasks");
-        tasks.setAccessible(true);
-        List<?> active = (List<?>) tasks.get(null);
-        long end = System.currentTimeMillis() + 5000;
-        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; quiet = active.isEmpty() ? quiet + 1 : 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        dropRequestsAndReceivers();
-    }
-
-    /** What a new process starts without: listed requests, a taken request turn, broadcast receivers. */
-    private static void dropRequestsAndReceivers() throws ReflectiveOperationException {
-        Field tasks = HttpApiTask.class.getDeclaredField("activeTasks");
-        tasks.setAccessible(true);
-        ((List<?>) tasks.get(null)).clear();
-        Field slots = HttpApiTask.class.getDeclaredField("taskSlots");
-        slots.setAccessible(true);
-        Semaphore turn = (Semaphore) slots.get(null);
-        turn.drainPermits();
-        turn.release();
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
 
     /** MainActivity with its settings (account) tab selected; returns the tab's view. */
     static View settingsTab(MainActivity main) {

@@ -1,7 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.find;
-import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.idleUntil;
+import static app.Screens.idleUntil;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.tapOpens;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.ticketsOf;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +49,6 @@ public class TicketAndCouponCodeTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
-        ScreenFixture.settle();
         server.stop();
         ShopFixture.endProcess();
     }

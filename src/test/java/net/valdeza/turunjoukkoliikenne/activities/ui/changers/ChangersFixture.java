@@ -1,5 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
 
+import static app.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +20,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.Semaphore;
-import java.util.function.BooleanSupplier;
 
 import app.MilaFen;
 import app.ShopFixture;
-import app.http4.HttpApiTask;
 import app.model.Response2;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
@@ -71,14 +67,6 @@ final class ChangersFixture {
     }
 
     void stop() throws ReflectiveOperationException {
-        // HttpApiTask's one request slot comes back only when the main looper delivers the answer:
-        // the shop's requests in flight finish before the test ends, or the next tests wait for ever.
-        Field field = HttpApiTask.class.getDeclaredField("taskSlots");
-        field.setAccessible(true);
-        Semaphore slots = (Semaphore) field.get(null);
-        for (int i = 0; i < 5; i++) {
-            idleUntil(() -> slots.availablePermits() == 1 && !slots.hasQueuedThreads());
-        }
         shop.stop();
         sdk.stop();
         ShopFixture.endProcess();
@@ -155,13 +143,4 @@ final class ChangersFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (the SDK's calls answer on other threads) until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

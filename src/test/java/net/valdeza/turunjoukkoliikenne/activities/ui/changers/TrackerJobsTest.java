@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
 
-import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
+import static app.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,7 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.changers;
 
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.answer;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.ask;
-import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.idleUntil;
+import static app.Screens.idleUntil;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
