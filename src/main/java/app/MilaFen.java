@@ -2087,7 +2087,7 @@ public final class MilaFen {
             @Override
             public void onResult(boolean ready, Response2 r) {
                 if (!ready) {
-                    resultCallback.accepts(r);
+                    if (resultCallback != null) resultCallback.accepts(r);
                     return;
                 }
 
