@@ -510,6 +510,7 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void onLogoRequested() {
+        this.merchantLogoCache.loadLogo(this.logoKey, this.binding.partnerLogo, 0L, this.logoCallback);
     }
 
     private void showPurchaseFailed(String message) {
