@@ -340,7 +340,7 @@ class Shop {
         JSONObject op = (JSONObject) change;
         if ("+".equals(op.optString("index"))) {
             accounts.put(new JSONObject().put("type", op.optString("type")).put("number", op.optString("number"))
-                    .put("description", op.optString("description", op.optString("type"))));
+                    .put("description", op.optString("description", op.optString("type"))).putOpt("left", op.opt("left")));
             return null;
         }
         int index = op.optInt("index", -1);
@@ -443,7 +443,7 @@ class Shop {
     /** Creates a transaction for the products; the payment provider (not rebuilt) leaves it unpaid. */
     private JSONObject payment(Consumer c, JSONObject request) throws JSONException {
         if (request.has("account_partial_payment_parent")) {
-            return query(c, request.optString("account_partial_payment_parent"));
+            return partialPayment(c, transaction(c, request.optString("account_partial_payment_parent")), request);
         }
         JSONArray wanted = request.optJSONArray("product");
         if (wanted == null || wanted.length() == 0) {
@@ -485,7 +485,44 @@ class Shop {
                 .put("merchant", new JSONObject().put("id", merchant.optString("id")).put("name", merchant.optString("name")).put("logo", ""))
                 .put("product", tickets);
         c.transactions.add(t);
-        return query(c, id);
+        return partialPayment(c, t, request);
+    }
+
+    /**
+     * An account with a balance ("left", such as a commuter benefit) below the price pays what it has, and the
+     * transaction waits for the rest (pending "partial_payment" with the amount due); a payment whose
+     * account_partial_payment_parent names it pays that rest with its own account, through the payment provider.
+     */
+    private JSONObject partialPayment(Consumer c, JSONObject t, JSONObject request) throws JSONException {
+        if (t == null) {
+            return reject("E2102 account_partial_payment_parent: unknown transaction");
+        }
+        JSONObject account = balanceAccount(c, t);
+        long left = account == null ? 0 : Math.round(account.optDouble("left", 0) * 100), cents = Math.round(t.getDouble("amount") * 100);
+        if (request.has("account_partial_payment_parent")) {
+            t.remove("amount_pending");
+        } else if (left > 0 && left < cents) {
+            String id = t.getJSONArray("product").getJSONObject(0).optString("id");
+            JSONObject p = product(id) != null ? product(id) : periodVariant(id);
+            account.put("left", "0.00");
+            t.put("amount_partial", String.format("%d.%02d", left / 100, left % 100))
+                    .put("amount_pending", String.format("%d.%02d", (cents - left) / 100, (cents - left) % 100))
+                    .put("amount_pending_surplus", p.optJSONObject("amount_surplus"));
+        }
+        return query(c, t.optString("id"));
+    }
+
+    /** The consumer's account that the transaction was paid with, if it has a balance. */
+    private static JSONObject balanceAccount(Consumer c, JSONObject t) throws JSONException {
+        JSONArray accounts = c.data.getJSONArray("consumer_account");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            if (account.has("left") && account.optString("type").equals(t.optString("account_type"))
+                    && account.optString("number").equals(t.optString("account_number"))) {
+                return account;
+            }
+        }
+        return null;
     }
 
     private JSONObject transaction(Consumer c, String id) {
@@ -503,13 +540,16 @@ class Shop {
         if (t == null) {
             return reject("E2102 id: unknown transaction");
         }
-        if (paid && t.optString("status").equals("pending")) {
+        if (paid && t.optString("status").equals("pending") && !t.has("amount_pending")) {
             t.put("status", "accept").put("receipt_id", "R" + t.optString("id"));
         }
         JSONObject reply = new JSONObject().put("status", t.optString("status")).put("description", "")
                 .put("id", t.optString("id")).put("reference", t.optString("reference"))
                 .put("account_amount", t.optString("amount")).put("account_currency", t.optString("currency"));
-        if (t.optString("status").equals("pending")) {
+        if (t.optString("status").equals("pending") && t.has("amount_pending")) {
+            reply.put("pending", new JSONArray().put("partial_payment")).put("account_amount_pending", t.optString("amount_pending"))
+                    .put("account_amount_pending_surplus", t.opt("amount_pending_surplus"));
+        } else if (t.optString("status").equals("pending")) {
             reply.put("url", baseUrl + "payment/" + t.optString("id"));
         } else if (t.optString("status").equals("reject")) {
             reply.put("description", "E2110 id: transaction cancelled");
@@ -524,6 +564,11 @@ class Shop {
         }
         if (!t.optString("status").equals("pending")) {
             return reject("E2110 id: only an unpaid transaction can be cancelled");
+        }
+        JSONObject account = t.has("amount_partial") ? balanceAccount(c, t) : null;
+        if (account != null) {
+            // The part that a balance paid goes back to it.
+            account.put("left", String.format(java.util.Locale.ROOT, "%.2f", account.optDouble("left", 0) + t.optDouble("amount_partial")));
         }
         t.put("status", "reject");
         return accept().put("id", t.optString("id"));

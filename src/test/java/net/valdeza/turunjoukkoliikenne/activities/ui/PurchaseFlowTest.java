@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +41,7 @@ import java.util.regex.Pattern;
 import app.MilaFen;
 import app.ShopFixture;
 import app.model.Account;
+import app.model.Response2;
 import app.webshop.OptionPickerDialog;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AcceptPurchaseActivity;
@@ -159,6 +163,18 @@ public class PurchaseFlowTest {
     /** PurchaseActivity from the opened intent through the PIN to ProcessingPaymentActivity, on the provider's page. */
     private ProcessingPaymentActivity payWithPin(Intent purchaseIntent) {
         purchase = Robolectric.buildActivity(PurchaseActivity.class, purchaseIntent).setup().get();
+        return onTheProvidersPage(throughThePin());
+    }
+
+    /** The payment provider's page opens in the payment screen; the stand-in leaves it unpaid until the test pays. */
+    private static ProcessingPaymentActivity onTheProvidersPage(ProcessingPaymentActivity processing) {
+        idleUntil(() -> processing.findViewById(R.id.webView) != null
+                && String.valueOf(shadowOf((WebView) processing.findViewById(R.id.webView)).getLastLoadedUrl()).contains("/payment/"));
+        return processing;
+    }
+
+    /** The purchase screen's button, the PIN and the payment screen that it opens. */
+    private ProcessingPaymentActivity throughThePin() {
         idleUntil(() -> purchase.findViewById(R.id.purchaseButton).isEnabled());
         purchase.findViewById(R.id.purchaseButton).performClick();
         Intent acceptIntent = opened(purchase, AcceptPurchaseActivity.class);
@@ -166,17 +182,15 @@ public class PurchaseFlowTest {
         ((EditText) accept.findViewById(R.id.pinEdit)).setText("1234");
         assertTrue(accept.isFinishing());
         shadowOf(purchase).receiveResult(acceptIntent, Activity.RESULT_OK, null);
-        ProcessingPaymentActivity processing = Robolectric.buildActivity(ProcessingPaymentActivity.class,
-                opened(purchase, ProcessingPaymentActivity.class)).setup().get();
-        // The payment provider's page opens in the payment screen; the stand-in leaves it unpaid until the test pays.
-        idleUntil(() -> processing.findViewById(R.id.webView) != null
-                && String.valueOf(shadowOf((WebView) processing.findViewById(R.id.webView)).getLastLoadedUrl()).contains("/payment/"));
-        return processing;
+        return Robolectric.buildActivity(ProcessingPaymentActivity.class, opened(purchase, ProcessingPaymentActivity.class)).setup().get();
     }
 
     /** Pays on the provider's page (test code only) and waits for the ticket in the tickets list. */
     private void paidToTheTicketsList(MainActivity main, Intent purchaseIntent, int tickets) {
-        ProcessingPaymentActivity processing = payWithPin(purchaseIntent);
+        paid(main, payWithPin(purchaseIntent), tickets);
+    }
+
+    private void paid(MainActivity main, ProcessingPaymentActivity processing, int tickets) {
         server.setPaid(true);
         idleUntil(processing::isFinishing);
         server.setPaid(false);
@@ -211,13 +225,13 @@ public class PurchaseFlowTest {
         assertTrue(find(purchase.findViewById(R.id.purchaseButton).getRootView(), "Zones ABC") != null);
     }
 
-    /** The consumer's own card account among the payment methods, not the row that adds one. */
-    private static View ownAccountRow(SelectPaymentPrePurchaseActivity methods) {
+    /** The consumer's own account of the type among the payment methods, not the row that adds one. */
+    private static View ownAccountRow(SelectPaymentPrePurchaseActivity methods, String type) {
         ViewGroup rows = methods.findViewById(R.id.addPaymentMethodLayout);
         View own = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             Account account = (Account) rows.getChildAt(i).getTag();
-            if (account != null && account.getAccountType().equals("IQ_BILLING") && !account.getAccountNumber().contains("ADD")) {
+            if (account != null && account.getAccountType().equals(type) && !account.getAccountNumber().contains("ADD")) {
                 own = rows.getChildAt(i);
             }
         }
@@ -233,7 +247,7 @@ public class PurchaseFlowTest {
         follow(main, shopLink(main, "/app/product/", "Single ticket"));
         SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class,
                 opened(main, SelectPaymentPrePurchaseActivity.class)).setup().get();
-        ownAccountRow(methods).performClick();
+        ownAccountRow(methods, "IQ_BILLING").performClick();
         Intent purchaseIntent = opened(methods, PurchaseActivity.class);
         assertEquals("IQ_BILLING", ((Account) purchaseIntent.getSerializableExtra("SELECTED_ACCOUNT")).getAccountType());
         paidToTheTicketsList(main, purchaseIntent, 1);
@@ -244,16 +258,69 @@ public class PurchaseFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         follow(main, shopLink(main, "/app/product/", "Day ticket"));
         purchase = Robolectric.buildActivity(PurchaseActivity.class, opened(main, PurchaseActivity.class)).setup().get();
-        purchase.findViewById(R.id.paymentView).performClick();
-        Intent choose = opened(purchase, SelectPaymentPrePurchaseActivity.class);
-        SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, choose).setup().get();
-        ownAccountRow(methods).performClick();
-        assertTrue(methods.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(methods).getResultCode());
-        shadowOf(purchase).receiveResult(choose, Activity.RESULT_OK, shadowOf(methods).getResultIntent());
+        choosePaymentMethod("IQ_BILLING");
         assertEquals(purchase.getString(R.string.account_name_iqbilling),
                 ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
         assertTrue(purchase.findViewById(R.id.purchaseButton).isEnabled());
+    }
+
+    /** The purchase screen's payment method, chosen on its own screen. */
+    private void choosePaymentMethod(String type) {
+        purchase.findViewById(R.id.paymentView).performClick();
+        Intent choose = opened(purchase, SelectPaymentPrePurchaseActivity.class);
+        SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, choose).setup().get();
+        ownAccountRow(methods, type).performClick();
+        assertTrue(methods.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(methods).getResultCode());
+        shadowOf(purchase).receiveResult(choose, Activity.RESULT_OK, shadowOf(methods).getResultIntent());
+    }
+
+    /** The main screen of a consumer who has a commuter benefit with 20.00 left (its provider is not rebuilt). */
+    private MainActivity withABenefit() {
+        Response2[] added = new Response2[1];
+        HashMap<String, Object> benefit = new HashMap<>();
+        benefit.put("consumer_account", new JSONObject(Map.of("index", "+", "type", "COMMUTERBENEFIT", "number", "B1", "left", "20.00")));
+        milaFen.getConsumerSession().sendConsumerSet(r -> { added[0] = r; return true; }, benefit, "force_skip_cache");
+        assertTrue(ShopFixture.await(added).isAccepted());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * The 30-day ticket (55.00) bought with the commuter benefit, whose balance pays only part of it: the purchase screen then asks for the rest. Gives the transaction.
+     */
+    private String partlyPaidWithABenefit(MainActivity main) throws Exception {
+        follow(main, shopLink(main, "/app/product/", "30-day ticket"));
+        purchase = Robolectric.buildActivity(PurchaseActivity.class, opened(main, PurchaseActivity.class)).setup().get();
+        choosePaymentMethod("COMMUTERBENEFIT");
+        ProcessingPaymentActivity processing = throughThePin();
+        idleUntil(processing::isFinishing);
+        idleUntil(() -> ((TextView) purchase.findViewById(R.id.purchaseButton)).getText().toString().contains("35.00"));
+        // The benefit is used up: the rest goes to the consumer's other method, the card.
+        assertEquals(purchase.getString(R.string.account_name_iqbilling),
+                ((TextView) purchase.findViewById(R.id.paymentMethodTitle)).getText().toString());
+        return shadowOf(processing).getResultIntent().getStringExtra("PurchaseTransactionId");
+    }
+
+    @Test
+    public void backOnAPartialPaymentCancelsIt() throws Exception {
+        MainActivity main = withABenefit();
+        String transaction = partlyPaidWithABenefit(main);
+        purchase.onBackPressed();
+        assertTrue(purchase.isFinishing());
+        // consumercancel reaches the shop: the transaction is cancelled.
+        idleUntil(() -> {
+            Response2[] state = new Response2[1];
+            milaFen.createConsumer(r -> { state[0] = r; return true; }, transaction, false);
+            idleUntil(() -> state[0] != null);
+            return state[0].getStatus().equals("reject");
+        });
+    }
+
+    @Test
+    public void restOfAPartialPaymentIsPaidWithTheCard() throws Exception {
+        MainActivity main = withABenefit();
+        partlyPaidWithABenefit(main);
+        paid(main, onTheProvidersPage(throughThePin()), 1);
     }
 
     @Test
