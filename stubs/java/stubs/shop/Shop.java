@@ -447,7 +447,7 @@ class Shop {
         }
         JSONArray wanted = request.optJSONArray("product");
         if (wanted == null || wanted.length() == 0) {
-            return reject("E2102 product: no products");
+            return accountPayment(c, request);
         }
         String currency = catalogue.getJSONObject("merchant").optString("currency", "EUR");
         JSONArray tickets = new JSONArray();
@@ -485,6 +485,20 @@ class Shop {
                 .put("merchant", new JSONObject().put("id", merchant.optString("id")).put("name", merchant.optString("name")).put("logo", ""))
                 .put("product", tickets);
         c.transactions.add(t);
+        return query(c, id);
+    }
+
+    /**
+     * A payment without products registers the consumer's new account with the payment provider (not rebuilt): a
+     * pending transaction of nothing for that account, paid only as the provider reports it (test code, setPaid).
+     */
+    private JSONObject accountPayment(Consumer c, JSONObject request) throws JSONException {
+        String id = "T" + (++sequence);
+        c.transactions.add(new JSONObject().put("id", id).put("status", "pending").put("reference", id)
+                .put("timestamp", ShopServer.timestamp(System.currentTimeMillis())).put("amount", "0.00")
+                .put("currency", catalogue.getJSONObject("merchant").optString("currency", "EUR"))
+                .put("account_type", request.optString("account_type")).put("account_number", request.optString("account_number"))
+                .put("product", new JSONArray()));
         return query(c, id);
     }
 

@@ -31,6 +31,9 @@ import app.barcode3.LanguageUpdater;
 import app.barcode3.PaymentTypeResources;
 import app.barcode3.StatusBarColors;
 import app.barcode3.ToastMessage;
+import app.dialog.MessageDialog;
+import billing.account.AddPaymentAccountHandler;
+import billing.account.LicenseStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,9 +42,10 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.milafen.paikkuri.R;
 
 /**
- * Lists payment methods the consumer can add. Tapping a row opens AddPaymentMethodActivity for
- * that type. On RESULT_OK the screen finishes, going to the main screen first in the registration
- * flow.
+ * Lists payment methods the consumer can add. Tapping a row shows the type's license terms, then
+ * AddPaymentAccountHandler registers the account and opens AddPaymentMethodActivity, the payment
+ * provider's page, for its pending payment. Once the account is added the screen finishes, going
+ * to the main screen first in the registration flow.
  */
 public class AddConsumerAccountActivity extends AppCompatActivity {
 
@@ -59,6 +63,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
     private boolean addInProgress = false;
     private String[] allowedAccounts = null;
     private boolean firstStart = true;
+    private final AddPaymentAccountHandler addHandler = new AddPaymentAccountHandler();
     /**
      * An accepted response with attachments opens LoanActivity with the first attachment and a key
      * such as "_X_license" for type "X". Otherwise the payment method is opened directly.
@@ -107,7 +112,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
     }
 
     public static void addPaymentResultCallback(AddConsumerAccountActivity addConsumerAccountActivity, ActivityResult result) {
-        addConsumerAccountActivity.onAddPaymentResult(result);
+        addConsumerAccountActivity.onProviderResult(result);
     }
 
     public static void loanResultCallback(AddConsumerAccountActivity addConsumerAccountActivity, ActivityResult result) {
@@ -119,8 +124,47 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
     }
 
     private void addAccount(String accountId) {
-        openAddPaymentMethod(accountId);
+        showProgress();
+        addHandler.start(accountId, "0", null, this::onAddStateChanged);
+    }
+
+    /**
+     * The handler's steps: with the license ready the account is registered, its pending payment
+     * opens the provider's page, and success finishes as the provider's OK did.
+     */
+    private void onAddStateChanged(int state, LicenseStatus status) {
+        if (state == 2) {
+            status.loadLicense();
+        } else if (state == 4) {
+            openAddPaymentMethod(selectedAccountId);
+            dismissProgress();
+        } else if (state == 0x1111) {
+            onAddPaymentResult(new ActivityResult(RESULT_OK, null));
+        } else if (state == -1) {
+            onAddFailed(status.getResponse());
+        }
+    }
+
+    /**
+     * The provider's OK polls the payment at once; any other answer cancels the add, and the
+     * handler removes the account again.
+     */
+    private void onProviderResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
+            showProgress();
+            addHandler.getStatus().resumePoll();
+        } else {
+            addHandler.cancel();
+            onAddFailed(null);
+        }
+    }
+
+    private void onAddFailed(Response2 response) {
+        addInProgress = false;
         dismissProgress();
+        if (!ErrorHandler.handleError(getSupportFragmentManager(), this, response)) {
+            MessageDialog.show(getSupportFragmentManager(), 0, R.string.error_in_payment_method);
+        }
     }
 
     /**
@@ -191,7 +235,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
 
         addInProgress = true;
         showProgress();
-        addAccount(selectedAccountId);
+        MilaFen.getInstance().fetchFile(accountAddCallback, selectedAccountId + ".license.html", "force_skip_cache");
     }
 
     @Override

@@ -78,13 +78,11 @@ public class LoanActivity extends AppCompatActivity implements ItemFilter  {
     }
 
     /**
-     * Only accepted responses reach accepts. Others are not handled in this callback.
+     * Accepted responses reach accepts; others show the loan error, which also closes the progress
+     * dialog.
      */
     private boolean onLoanSignResponse(Response2 statusObject) {
-        if (statusObject.isAccepted()) {
-            accepts(statusObject);
-        }
-        return true;
+        return statusObject.isAccepted() ? accepts(statusObject) : rejects(statusObject);
     }
 
     private void showProgress() {
