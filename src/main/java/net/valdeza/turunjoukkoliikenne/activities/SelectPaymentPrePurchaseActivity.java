@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import app.account.AttachmentParser;
 import app.callback.ItemFilter;
 import app.databinding.AddConsumerAccountsBinding;
+import app.dialog.MessageDialog;
 import app.dialog.ProgressDialogHelper;
 import app.http4.NetworkStatus;
 import app.barcode3.ErrorHandler;
@@ -36,6 +37,8 @@ import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.MilaFen;
 import androidx.activity.result.contract.ActivityResultContracts;
+import billing.account.AddPaymentAccountHandler;
+import billing.account.LicenseStatus;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.milafen.paikkuri.R;
@@ -75,6 +78,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 	
     // Prevents starting several purchases at once
     private boolean purchaseInProgress = false;
+    private final AddPaymentAccountHandler addHandler = new AddPaymentAccountHandler();
 
     private PaymentSettings getMerchant() { return merchant; }
 
@@ -239,9 +243,43 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
     }
 
 	private void addPaymentMethod(String cardType) {
-        launchAddPaymentMethod(cardType);
-		dismissDialog();
+        ensureProgressDialog();
+        addHandler.start(cardType, "0", null, this::onAddStateChanged);
 	}
+
+    // The handler's steps: license ready registers the account, its pending payment opens the
+    // provider's page, success picks the new account.
+    private void onAddStateChanged(int state, LicenseStatus status) {
+        if (state == 2) {
+            status.loadLicense();
+        } else if (state == 4) {
+            launchAddPaymentMethod(selectedPaymentMethod);
+            dismissDialog();
+        } else if (state == 0x1111) {
+            onAddMethodResult(new ActivityResult(RESULT_OK, null));
+        } else if (state == -1) {
+            onAddFailed(status.getResponse());
+        }
+    }
+
+    // The provider's OK polls the payment at once; any other answer cancels the add.
+    private void onProviderResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
+            ensureProgressDialog();
+            addHandler.getStatus().resumePoll();
+        } else {
+            addHandler.cancel();
+            onAddFailed(null);
+        }
+    }
+
+    private void onAddFailed(Response2 response) {
+        addMethodPending = false;
+        dismissDialog();
+        if (!ErrorHandler.handleError(getSupportFragmentManager(), this, response)) {
+            MessageDialog.show(getSupportFragmentManager(), 0, R.string.error_in_payment_method);
+        }
+    }
 	// Launcher for the purchase; its result clears the in-progress flag
     private final ActivityResultLauncher purchaseLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPurchaseDone);
@@ -285,7 +323,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
     }
 
     private final ActivityResultLauncher addMethodLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAddMethodResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onProviderResult);
 
 
     /**
@@ -360,7 +398,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             if (selectedPaymentMethod == null) return;
     		// else: Add a new payment method
     		addMethodPending = true;
-            addPaymentMethod(selectedPaymentMethod);
+            MilaFen.getInstance().fetchFile(paymentListener, selectedPaymentMethod + ".license.html", "force_skip_cache");
     	}
     }
 
@@ -452,7 +490,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 			return;
 		}
 		setAccounts(usersAccounts);
-		setSupportedMethods(merchant.getAllowedMethodList());
+		setSupportedMethods(merchant.getExcludedMethodList());
 		populateAccounts();
 	}
 

@@ -41,6 +41,10 @@ import app.model.Account;
 import app.webshop.OptionPickerDialog;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AcceptPurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.AddPaymentMethodActivity;
+import net.valdeza.turunjoukkoliikenne.activities.LoanActivity;
+import net.valdeza.turunjoukkoliikenne.activities.RegisterForMorePaymentMethodsActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.RePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
@@ -237,6 +241,57 @@ public class PurchaseFlowTest {
         Intent purchaseIntent = opened(methods, PurchaseActivity.class);
         assertEquals("IQ_BILLING", ((Account) purchaseIntent.getSerializableExtra("SELECTED_ACCOUNT")).getAccountType());
         paidToTheTicketsList(main, purchaseIntent, 1);
+    }
+
+    /** The row of the payment methods whose account number is the given one ("ADD" adds a method, "NO ADD" needs an account). */
+    private static View row(SelectPaymentPrePurchaseActivity methods, String number) {
+        ViewGroup rows = methods.findViewById(R.id.addPaymentMethodLayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Account account = (Account) rows.getChildAt(i).getTag();
+            if (account != null && account.getAccountNumber().equals(number)) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void guestIsOfferedAnAccountInsteadOfAddingAMethod() throws Exception {
+        ShopFixture.register(milaFen, server, "virtual+guest2@virtual.example", "+358409998866", "guest-secret");
+        assertTrue(ShopFixture.login(milaFen, "virtual+guest2@virtual.example", "guest-secret").isAccepted());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Single ticket"));
+        SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class,
+                opened(main, SelectPaymentPrePurchaseActivity.class)).setup().get();
+        // The shop lets a guest add no method (virtual_account_type): the card's row offers an account.
+        assertTrue(row(methods, "NO ADD").isEnabled());
+        row(methods, "NO ADD").performClick();
+        RegisterForMorePaymentMethodsActivity offer = Robolectric.buildActivity(RegisterForMorePaymentMethodsActivity.class,
+                opened(methods, RegisterForMorePaymentMethodsActivity.class)).setup().get();
+        offer.findViewById(R.id.registerButton).performClick();
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void methodAddedWhileChoosingIsTheChosenOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Day ticket"));
+        purchase = Robolectric.buildActivity(PurchaseActivity.class, opened(main, PurchaseActivity.class)).setup().get();
+        purchase.findViewById(R.id.paymentView).performClick();
+        SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class,
+                opened(purchase, SelectPaymentPrePurchaseActivity.class)).setup().get();
+        row(methods, "ADD").performClick();
+        Intent terms = opened(methods, LoanActivity.class);
+        LoanActivity loan = Robolectric.buildActivity(LoanActivity.class, terms).setup().get();
+        loan.findViewById(R.id.cbAgree).performClick();
+        loan.findViewById(R.id.btnOk).performClick();
+        idleUntil(loan::isFinishing);
+        shadowOf(methods).receiveResult(terms, shadowOf(loan).getResultCode(), null);
+        Intent provider = opened(methods, AddPaymentMethodActivity.class);
+        // The provider registers the card and answers OK.
+        server.setPaid(true);
+        shadowOf(methods).receiveResult(provider, Activity.RESULT_OK, null);
+        idleUntil(methods::isFinishing);
+        server.setPaid(false);
+        assertEquals("0", ((Account) shadowOf(methods).getResultIntent().getSerializableExtra("SELECTED_ACCOUNT")).getAccountNumber());
     }
 
     @Test
