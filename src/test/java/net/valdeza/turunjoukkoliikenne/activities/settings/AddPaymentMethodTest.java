@@ -103,6 +103,19 @@ public class AddPaymentMethodTest {
     }
 
     @Test
+    public void licenseNotSignedLeavesNoProgressUp() {
+        openAddScreen();
+        Intent shown = awaitStarted(add, LoanActivity.class);
+        LoanActivity loan = Robolectric.buildActivity(LoanActivity.class, shown).setup().get();
+        click(loan, R.id.cbAgree);
+        // The shop can't be reached: the signature's reply fails.
+        server.stop();
+        click(loan, R.id.btnOk);
+        idleUntil(() -> loan.getSupportFragmentManager().findFragmentByTag("ProgressDialogHelper") == null);
+        assertTrue(!loan.isFinishing());
+    }
+
+    @Test
     public void cancelledProviderLeavesTheMethodsAsTheyWere() {
         List<String> before = openAddScreen();
         // The license declined: nothing is added, and the method can be chosen again.

@@ -237,6 +237,13 @@ public class PurchaseFlowTest {
         follow(main, shopLink(main, "/app/product/", "Single ticket"));
         SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class,
                 opened(main, SelectPaymentPrePurchaseActivity.class)).setup().get();
+        // The shop lets a guest add no method (virtual_account_type): the card's row offers an account instead.
+        assertTrue(row(methods, "NO ADD").isEnabled());
+        row(methods, "NO ADD").performClick();
+        RegisterForMorePaymentMethodsActivity offer = Robolectric.buildActivity(RegisterForMorePaymentMethodsActivity.class,
+                opened(methods, RegisterForMorePaymentMethodsActivity.class)).setup().get();
+        offer.findViewById(R.id.registerButton).performClick();
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
         ownAccountRow(methods).performClick();
         Intent purchaseIntent = opened(methods, PurchaseActivity.class);
         assertEquals("IQ_BILLING", ((Account) purchaseIntent.getSerializableExtra("SELECTED_ACCOUNT")).getAccountType());
@@ -251,23 +258,6 @@ public class PurchaseFlowTest {
             if (account != null && account.getAccountNumber().equals(number)) return rows.getChildAt(i);
         }
         return null;
-    }
-
-    @Test
-    public void guestIsOfferedAnAccountInsteadOfAddingAMethod() throws Exception {
-        ShopFixture.register(milaFen, server, "virtual+guest2@virtual.example", "+358409998866", "guest-secret");
-        assertTrue(ShopFixture.login(milaFen, "virtual+guest2@virtual.example", "guest-secret").isAccepted());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        follow(main, shopLink(main, "/app/product/", "Single ticket"));
-        SelectPaymentPrePurchaseActivity methods = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class,
-                opened(main, SelectPaymentPrePurchaseActivity.class)).setup().get();
-        // The shop lets a guest add no method (virtual_account_type): the card's row offers an account.
-        assertTrue(row(methods, "NO ADD").isEnabled());
-        row(methods, "NO ADD").performClick();
-        RegisterForMorePaymentMethodsActivity offer = Robolectric.buildActivity(RegisterForMorePaymentMethodsActivity.class,
-                opened(methods, RegisterForMorePaymentMethodsActivity.class)).setup().get();
-        offer.findViewById(R.id.registerButton).performClick();
-        assertEquals(RegistrationActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
