@@ -256,6 +256,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
             launchAddPaymentMethod(selectedPaymentMethod);
             dismissDialog();
         } else if (state == 0x1111) {
+            dismissDialog();
             onAddMethodResult(new ActivityResult(RESULT_OK, null));
         } else if (state == -1) {
             onAddFailed(status.getResponse());
