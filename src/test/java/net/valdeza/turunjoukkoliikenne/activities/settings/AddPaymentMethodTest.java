@@ -64,13 +64,14 @@ public class AddPaymentMethodTest {
         ShopFixture.endProcess();
     }
 
-    /** The method list's add button: the one method that can be added is taken at once, and its license is shown. */
+    /** The method list's add button, then the card (the shop's first method), whose license is shown. */
     List<String> openAddScreen() {
         main = SettingsFlowTest.settingsTab(server);
         ConsumerAccountsActivity accounts = open(main, R.id.settings_payment_methods_button, ConsumerAccountsActivity.class);
         List<String> before = accountNames(accounts);
         click(accounts, R.id.btnAdd);
         add = SettingsFlowTest.follow(accounts, AddConsumerAccountActivity.class);
+        ((ViewGroup) add.findViewById(R.id.addPaymentMethodLayout)).getChildAt(0).performClick();
         return before;
     }
 
