@@ -1695,8 +1695,12 @@ public class UserManager {
         return this.session.storeLoginAsVirtual();
     }
 
+    /**
+     * Whether the guest's generated secret is stored (VirtualConsumerManager.storeVirtualPassword),
+     * with which a registration, whose one-time password resetSession drops, logs in.
+     */
     public boolean hasStoredCard() {
-        return this.session.storePasswordVirtual();
+        return !getVirtualEmailDomain().isEmpty();
     }
 
     public boolean isVulnerableDevice() {

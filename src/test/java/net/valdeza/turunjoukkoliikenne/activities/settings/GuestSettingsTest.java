@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import app.MilaFen;
@@ -24,13 +28,13 @@ import app.model.Response2;
 import app.prefs.VirtualConsumerManager;
 import app.webshop.SettingsFragment;
 import net.milafen.paikkuri.R;
+import net.valdeza.turunjoukkoliikenne.activities.SettingsAddVirtuEmailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
 import stubs.shop.ShopServer;
 
 /** The settings tab of a guest (a virtual consumer, SettingsFragment), from MainActivity against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsFlowTest.DeviceSpinner.class)
 public class GuestSettingsTest {
 
     private ShopServer server;
@@ -39,6 +43,7 @@ public class GuestSettingsTest {
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(false);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = ShopServer.start(0);
         ShopFixture.connect(server);
         // As the start flow's guest purchase does: the shop's info, then the virtual consumer.
@@ -52,6 +57,7 @@ public class GuestSettingsTest {
     public void tearDown() throws ReflectiveOperationException {
         server.stop();
         ShopFixture.endProcess();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private MainActivity settingsTab() {
@@ -77,5 +83,27 @@ public class GuestSettingsTest {
         idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(0, milaFen.getIntOption("5678"));
+    }
+
+    @Test
+    public void guestAddsAnEmailThatTheSettingsShow() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = SettingsFlowTest.settingsTab(server, controller);
+        SettingsAddVirtuEmailActivity screen = SettingsFlowTest.open(main, R.id.settings_add_email, SettingsAddVirtuEmailActivity.class);
+        // The settings tab is paused under the e-mail screen and resumed when it closes.
+        controller.pause();
+        TextInputLayout input = screen.findViewById(R.id.settings_add_virtu_email);
+        click(screen, R.id.settings_send_virtu_email_button);
+        assertEquals(screen.getString(R.string.text_validator_field_empty), String.valueOf(input.getError()));
+        input.getEditText().setText("guest-at-example");
+        click(screen, R.id.settings_send_virtu_email_button);
+        assertEquals(screen.getString(R.string.text_validator_invalid_email), String.valueOf(input.getError()));
+        input.getEditText().setText("guest@example.com");
+        click(screen, R.id.settings_send_virtu_email_button);
+        SettingsFlowTest.confirmMessage(screen);
+        idleUntil(screen::isFinishing);
+        controller.resume();
+        TextView shown = SettingsFlowTest.settings(main).requireView().findViewById(R.id.user_email_text);
+        idleUntil(() -> "guest@example.com".contentEquals(shown.getText()) && shown.isShown());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsSpinner;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,13 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -70,30 +62,7 @@ import stubs.shop.ShopServer;
 
 /** The settings tab's jobs for a logged-in user, from MainActivity against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsFlowTest.DeviceSpinner.class)
 public class SettingsFlowTest {
-
-    /**
-     * Robolectric's spinner calls its listener inside every setSelection, even for the selected
-     * item; a device reports only a change, after the layout. NativeSettingsFragment's listener
-     * sets the selection back, which recurses for ever without this.
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner real;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(Direct.class, real).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct
-            void setSelection(int position);
-        }
-    }
 
     static final String EMAIL = "rider@example.com";
     static final String PHONE = "+358401234567";
@@ -106,6 +75,9 @@ public class SettingsFlowTest {
     public void setUp() throws Exception {
         // Frames run as on a device; a test that pauses them (blinking PIN dots) stays paused in this JVM.
         ShadowChoreographer.setPaused(false);
+        // Spinners report a selection only when it changes, after the layout, as on a device (else
+        // NativeSettingsFragment's listener, which sets the selection back, recurses for ever).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = ShopServer.start(0);
         ShopFixture.connect(server);
         ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
@@ -117,11 +89,16 @@ public class SettingsFlowTest {
     public void tearDown() throws ReflectiveOperationException {
         server.stop();
         ShopFixture.endProcess();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** MainActivity with its settings tab (42001) selected. */
     static MainActivity settingsTab(ShopServer server) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return settingsTab(server, Robolectric.buildActivity(MainActivity.class));
+    }
+
+    static MainActivity settingsTab(ShopServer server, org.robolectric.android.controller.ActivityController<MainActivity> controller) {
+        MainActivity main = controller.setup().get();
         // MainActivity read the region asset's api_url (the stand-in's fixed port): the online
         // check is pointed at this test's stand-in, and the app pings it as its online monitor does.
         MilaFen.getInstance().setApiUrl("http://127.0.0.1:" + server.getPort() + "/");
