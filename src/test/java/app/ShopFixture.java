@@ -56,6 +56,14 @@ public final class ShopFixture {
 
     /** Registers as RegistrationViewModel does (consumerset with the registration shop), then confirms the SMS code. */
     public static void register(MilaFen milaFen, ShopServer server, String email, String phone, String password) {
+        registerUnconfirmed(milaFen, email, phone, password);
+        final Response2[] verified = new Response2[1];
+        milaFen.verifyIdentification(r -> { verified[0] = r; return true; }, server.getLastSmsCode(phone));
+        assertTrue(verified[0] == null ? "" : verified[0].getDescription(), await(verified).isAccepted());
+    }
+
+    /** The registration alone: the consumer stays pending until its phone is confirmed. */
+    public static void registerUnconfirmed(MilaFen milaFen, String email, String phone, String password) {
         final Response2[] box = new Response2[1];
         HashMap dict = new HashMap();
         dict.put("consumer_str_email", email);
@@ -64,9 +72,6 @@ public final class ShopFixture {
         milaFen.ensureReady((ready, r) -> milaFen.switchConsumer(r2 -> { box[0] = r2; return true; }, dict, "force_skip_cache"));
         Response2 registered = await(box);
         assertTrue(registered.getDescription(), registered.isPending());
-        final Response2[] verified = new Response2[1];
-        milaFen.verifyIdentification(r -> { verified[0] = r; return true; }, server.getLastSmsCode(phone));
-        assertTrue(verified[0] == null ? "" : verified[0].getDescription(), await(verified).isAccepted());
     }
 
     public static Response2 login(MilaFen milaFen, String email, String password) {

@@ -128,7 +128,8 @@ class Shop {
     private JSONObject command(String command, Consumer consumer, JSONObject request) throws JSONException {
         switch (command) {
             case "consumerget":
-                return consumerReply(consumer);
+                // A login is accepted; a consumer_registration_pending "smsverify" has the client ask for the SMS code.
+                return consumerReply(consumer).put("status", "accept");
             case "consumerset":
                 return update(consumer, request);
             case "consumertransaction": {

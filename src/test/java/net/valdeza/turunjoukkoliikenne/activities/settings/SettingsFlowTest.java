@@ -239,7 +239,7 @@ public class SettingsFlowTest {
     }
 
     /** Clicks the positive button of the message dialog that the screen shows. */
-    static void confirmMessage(FragmentActivity screen) {
+    public static void confirmMessage(FragmentActivity screen) {
         idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
         androidx.fragment.app.DialogFragment message = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("r7.x0");
         idleUntil(() -> message.getDialog() != null);

@@ -30,6 +30,7 @@ import app.MilaFen;
 import app.ShopFixture;
 import app.prefs.VirtualConsumerManager;
 import net.milafen.paikkuri.R;
+import net.valdeza.turunjoukkoliikenne.activities.settings.SettingsFlowTest;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
 import stubs.shop.ShopServer;
@@ -176,6 +177,24 @@ public class AppStartFlowTest {
         activity.getApplication().onCreate();
         start();
         assertNotNull("MainActivity not started, at " + model.getFragmentTag(), awaitMain());
+    }
+
+    @Test
+    public void loginWithAnUnconfirmedPhoneGoesOnThroughTheSmsCodeToMain() throws ReflectiveOperationException {
+        start();
+        passPermissions();
+        screen("loginSelect");
+        // The consumer registers but leaves before sending the SMS code; the app starts again in a new process.
+        ShopFixture.registerUnconfirmed(MilaFen.getInstance(), "new@example.com", PHONE, "secret-42");
+        activity.finish();
+        ShopFixture.endProcess();
+        activity.getApplication().onCreate();
+        start();
+        screen("activationCode");
+        ((TextInputLayout) view("activationCode", R.id.edActivationCode)).getEditText().setText(server.getLastSmsCode(PHONE));
+        click("activationCode", R.id.btnNext);
+        SettingsFlowTest.confirmMessage(activity);
+        enterNewPinToMain();
     }
 
     private void enterNewPinToMain() {
