@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
@@ -78,6 +79,9 @@ public class SettingsFlowTest {
         // Spinners report a selection only when it changes, after the layout, as on a device (else
         // NativeSettingsFragment's listener, which sets the selection back, recurses for ever).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // Activities of earlier tests in this JVM are never destroyed: AppCompat forgets them, so
+        // that a night mode change recreates only this test's.
+        activeDelegates().clear();
         server = ShopServer.start(0);
         ShopFixture.connect(server);
         ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
@@ -90,6 +94,12 @@ public class SettingsFlowTest {
         server.stop();
         ShopFixture.endProcess();
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        activeDelegates().clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    private static java.util.Collection<?> activeDelegates() {
+        return org.robolectric.util.ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates");
     }
 
     /** MainActivity with its settings tab (42001) selected. */
@@ -372,6 +382,20 @@ public class SettingsFlowTest {
         boolean alerts = milaFen.getConsumerSession().isNotificationEnabled();
         click(options, R.id.settings_toggle_notifications_button);
         assertEquals(!alerts, milaFen.getConsumerSession().isNotificationEnabled());
+    }
+
+    @Test
+    public void darkModeIsSavedAndTheAppRestarts() {
+        MainActivity main = settingsTab(server);
+        View tab = settings(main).requireView();
+        tab.findViewById(R.id.settings_dark_mode_switch_system).performClick();
+        tab.findViewById(R.id.settings_dark_mode_button_moon).performClick();
+        assertEquals(3, milaFen.getConsumerSession().getThemeMode());
+        View save = tab.findViewById(R.id.settings_dark_mode_save_button);
+        save.setPressed(true);
+        save.performClick();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        awaitStarted(main, AppStartActivity.class);
     }
 
     @Test
