@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,12 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsSpinner;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
@@ -33,13 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -70,30 +63,7 @@ import stubs.shop.ShopServer;
 
 /** The settings tab's jobs for a logged-in user, from MainActivity against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsFlowTest.DeviceSpinner.class)
 public class SettingsFlowTest {
-
-    /**
-     * Robolectric's spinner calls its listener inside every setSelection, even for the selected
-     * item; a device reports only a change, after the layout. NativeSettingsFragment's listener
-     * sets the selection back, which recurses for ever without this.
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner real;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(Direct.class, real).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct
-            void setSelection(int position);
-        }
-    }
 
     static final String EMAIL = "rider@example.com";
     static final String PHONE = "+358401234567";
@@ -106,6 +76,12 @@ public class SettingsFlowTest {
     public void setUp() throws Exception {
         // Frames run as on a device; a test that pauses them (blinking PIN dots) stays paused in this JVM.
         ShadowChoreographer.setPaused(false);
+        // Spinners report a selection only when it changes, after the layout, as on a device (else
+        // NativeSettingsFragment's listener, which sets the selection back, recurses for ever).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // Activities of earlier tests in this JVM are never destroyed: AppCompat forgets them, so
+        // that a night mode change recreates only this test's.
+        activeDelegates().clear();
         server = ShopServer.start(0);
         ShopFixture.connect(server);
         ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
@@ -117,11 +93,22 @@ public class SettingsFlowTest {
     public void tearDown() throws ReflectiveOperationException {
         server.stop();
         ShopFixture.endProcess();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        activeDelegates().clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    private static java.util.Collection<?> activeDelegates() {
+        return org.robolectric.util.ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates");
     }
 
     /** MainActivity with its settings tab (42001) selected. */
     static MainActivity settingsTab(ShopServer server) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return settingsTab(server, Robolectric.buildActivity(MainActivity.class));
+    }
+
+    static MainActivity settingsTab(ShopServer server, org.robolectric.android.controller.ActivityController<MainActivity> controller) {
+        MainActivity main = controller.setup().get();
         // MainActivity read the region asset's api_url (the stand-in's fixed port): the online
         // check is pointed at this test's stand-in, and the app pings it as its online monitor does.
         MilaFen.getInstance().setApiUrl("http://127.0.0.1:" + server.getPort() + "/");
@@ -262,7 +249,7 @@ public class SettingsFlowTest {
     }
 
     /** Clicks the positive button of the message dialog that the screen shows. */
-    static void confirmMessage(FragmentActivity screen) {
+    public static void confirmMessage(FragmentActivity screen) {
         idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
         androidx.fragment.app.DialogFragment message = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("r7.x0");
         idleUntil(() -> message.getDialog() != null);
@@ -395,6 +382,20 @@ public class SettingsFlowTest {
         boolean alerts = milaFen.getConsumerSession().isNotificationEnabled();
         click(options, R.id.settings_toggle_notifications_button);
         assertEquals(!alerts, milaFen.getConsumerSession().isNotificationEnabled());
+    }
+
+    @Test
+    public void darkModeIsSavedAndTheAppRestarts() {
+        MainActivity main = settingsTab(server);
+        View tab = settings(main).requireView();
+        tab.findViewById(R.id.settings_dark_mode_switch_system).performClick();
+        tab.findViewById(R.id.settings_dark_mode_button_moon).performClick();
+        assertEquals(3, milaFen.getConsumerSession().getThemeMode());
+        View save = tab.findViewById(R.id.settings_dark_mode_save_button);
+        save.setPressed(true);
+        save.performClick();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        awaitStarted(main, AppStartActivity.class);
     }
 
     @Test
