@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -40,7 +39,6 @@ import stubs.shop.ShopServer;
 
 /** Adding a payment method from the settings tab's list of methods, against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsFlowTest.DeviceSpinner.class)
 public class AddPaymentMethodTest {
 
     ShopServer server;
@@ -51,6 +49,7 @@ public class AddPaymentMethodTest {
     @Before
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = ShopServer.start(0);
         ShopFixture.connect(server);
         ShopFixture.register(milaFen, server, SettingsFlowTest.EMAIL, SettingsFlowTest.PHONE, SettingsFlowTest.PASSWORD);
@@ -62,6 +61,7 @@ public class AddPaymentMethodTest {
         server.setPaid(false);
         server.stop();
         ShopFixture.endProcess();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The method list's add button, then the card (the shop's first method), whose license is shown. */
