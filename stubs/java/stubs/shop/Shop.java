@@ -295,9 +295,10 @@ class Shop {
                     sms.put(telephone, c.verifyCode);
                     c.data.put("consumer_pending_str_telephone", telephone);
                     // A registered consumer's change keeps the confirmed number (accept with the
-                    // pending one); a consumer without one is pending until the code is sent.
-                    if (c.data.optString(key).isEmpty()) {
-                        c.data.put("consumer_registration_pending", new JSONArray().put("smsverify"));
+                    // pending one); a consumer without one is pending until the code is sent, with
+                    // the number as its telephone.
+                    if (c.data.optString(key).isEmpty() || c.data.getJSONArray("consumer_registration_pending").toString().contains("smsverify")) {
+                        c.data.put("consumer_registration_pending", new JSONArray().put("smsverify")).put(key, telephone);
                     }
                 }
             } else if (key.equals("consumer_dict_keystore") && value instanceof JSONObject) {

@@ -191,6 +191,7 @@ public class AppStartFlowTest {
         activity.getApplication().onCreate();
         start();
         screen("activationCode");
+        assertEquals(PHONE, ((TextView) view("activationCode", R.id.phone_number_display)).getText().toString());
         ((TextInputLayout) view("activationCode", R.id.edActivationCode)).getEditText().setText(server.getLastSmsCode(PHONE));
         click("activationCode", R.id.btnNext);
         SettingsFlowTest.confirmMessage(activity);
