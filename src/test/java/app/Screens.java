@@ -32,14 +32,16 @@ import stubs.shop.ShopServer;
  */
 public abstract class Screens {
 
+    /** The consumer that logIn registers and logs in. */
+    protected static final String EMAIL = "rider@example.com";
     protected ShopServer server;
 
     @Before
     public void logIn() throws Exception {
         server = ShopServer.start(0);
         MilaFen milaFen = ShopFixture.connect(server);
-        ShopFixture.register(milaFen, server, "rider@example.com", "+358401234567", "secret-42");
-        Response2 login = ShopFixture.login(milaFen, "rider@example.com", "secret-42");
+        ShopFixture.register(milaFen, server, EMAIL, "+358401234567", "secret-42");
+        Response2 login = ShopFixture.login(milaFen, EMAIL, "secret-42");
         assertTrue(login.getDescription(), login.isAccepted());
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,30 +25,19 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.MilaFen;
-import app.ShopFixture;
+import app.Screens;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ParkAndRideActivity;
-import stubs.shop.ShopServer;
 
 /** Park and ride from the settings tab: a plate is added and made the active one, the lot starts its parking, which is shown and stopped. */
 @RunWith(RobolectricTestRunner.class)
-public class ParkAndRideTest {
+public class ParkAndRideTest extends Screens {
 
-    private static final String EMAIL = "parker@example.com";
-    private ShopServer server;
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = ShopServer.start(0);
-        ScreenFixture.loggedIn(server, EMAIL, "+358401112225", "secret-42");
+    public void openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
     }
 
     private ParkAndRideActivity parkAndRide() {

@@ -14,35 +14,18 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.ShopFixture;
+import app.Screens;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
-import stubs.shop.ShopServer;
 
 /** A ticket whose start link asks for the camera: the scanner opens from the tickets list and the scanned code stamps it. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanToStampTest {
-
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.start(0);
-        ScreenFixture.loggedIn(server, "scanner@example.com", "+358401112226", "secret-42");
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
-    }
+public class ScanToStampTest extends Screens {
 
     @Test
     public void scannedCodeStampsTheTicket() {

@@ -1,7 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import static app.Screens.idleUntil;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,30 +18,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.robolectric.Robolectric;
 
 
-import app.MilaFen;
-import app.ShopFixture;
-import app.barcode3.AssetsPropertyReader;
 
 import net.milafen.paikkuri.R;
-import stubs.shop.ShopServer;
 
 /** Screens as a user reaches them from MainActivity: its tabs, what a tap opens, a text on the screen. */
 final class ScreenFixture {
 
     private ScreenFixture() {
-    }
-
-    /** A new consumer of the stand-in, registered and logged in as the app's start flow leaves one. */
-    static MilaFen loggedIn(ShopServer server, String email, String phone, String password) throws ReflectiveOperationException {
-        // Set as MilafenLayer.init sets the asset's api_url, on the port the stand-in got.
-        MilaFen milaFen = MilaFen.getInstance();
-        String url = "http://127.0.0.1:" + server.getPort() + "/";
-        milaFen.setApiUrl(url);
-        milaFen.initShop(url, AssetsPropertyReader.getInstance().getProperties().getProperty("shop_id"),
-                AssetsPropertyReader.getInstance().getProperties().getProperty("shop_password"));
-        ShopFixture.register(milaFen, server, email, phone, password);
-        assertTrue(ShopFixture.login(milaFen, email, password).isAccepted());
-        return milaFen;
     }
 
 

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,34 +22,24 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import app.ShopFixture;
 import app.dialog.MessageDialog;
+import app.Screens;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.CouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TicketAndCouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
-import stubs.shop.ShopServer;
 
 /** Coupon and ticket (share) codes from the settings tab's hub, and a share code's deep link; the stand-in's codes. */
 @RunWith(RobolectricTestRunner.class)
-public class TicketAndCouponCodeTest {
+public class TicketAndCouponCodeTest extends Screens {
 
-    private ShopServer server;
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = ShopServer.start(0);
-        ScreenFixture.loggedIn(server, "codes@example.com", "+358401112223", "secret-42");
+    public void openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> ticketsOf(main) != null);
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
     }
 
     private TicketAndCouponCodeActivity hub() {

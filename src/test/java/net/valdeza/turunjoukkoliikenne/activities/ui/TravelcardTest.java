@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,37 +31,27 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.MilaFen;
-import app.ShopFixture;
 import app.barcode3.FormatUtils;
 import app.dialog.MessageDialog;
 import app.model.purchase.ProductGroup;
+import app.Screens;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.FoliTravelCardReaderActivity;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TravelcardDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TravelcardListActivity;
 import net.valdeza.turunjoukkoliikenne.activities.TravelcardTopUpActivity;
-import stubs.shop.ShopServer;
 
 /** Travel cards from the settings tab: added with the number read over NFC, listed with its products, topped up, removed. */
 @RunWith(RobolectricTestRunner.class)
-public class TravelcardTest {
+public class TravelcardTest extends Screens {
 
     private static final String CARD = "04A1B2C3D4E5F6";
-    private ShopServer server;
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = ShopServer.start(0);
-        ScreenFixture.loggedIn(server, "cards@example.com", "+358401112224", "secret-42");
+    public void openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
     }
 
     private TravelcardListActivity list() {
