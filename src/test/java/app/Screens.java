@@ -33,15 +33,17 @@ import stubs.shop.ShopServer;
 public abstract class Screens {
 
     /** The consumer that logIn registers and logs in. */
-    protected static final String EMAIL = "rider@example.com";
+    public static final String EMAIL = "rider@example.com";
+    public static final String PHONE = "+358401234567";
+    public static final String PASSWORD = "secret-42";
     protected ShopServer server;
 
     @Before
     public void logIn() throws Exception {
         server = ShopServer.start(0);
         MilaFen milaFen = ShopFixture.connect(server);
-        ShopFixture.register(milaFen, server, EMAIL, "+358401234567", "secret-42");
-        Response2 login = ShopFixture.login(milaFen, EMAIL, "secret-42");
+        ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
+        Response2 login = ShopFixture.login(milaFen, EMAIL, PASSWORD);
         assertTrue(login.getDescription(), login.isAccepted());
     }
 

@@ -1,6 +1,5 @@
 package net.valdeza.turunjoukkoliikenne.activities.settings;
 
-import static app.Screens.idleUntil;
 import static net.valdeza.turunjoukkoliikenne.activities.settings.SettingsFlowTest.accountNames;
 import static net.valdeza.turunjoukkoliikenne.activities.settings.SettingsFlowTest.awaitStarted;
 import static net.valdeza.turunjoukkoliikenne.activities.settings.SettingsFlowTest.click;
@@ -27,40 +26,34 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.MilaFen;
-import app.ShopFixture;
 import app.model.Account;
+import app.Screens;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AddConsumerAccountActivity;
 import net.valdeza.turunjoukkoliikenne.activities.AddPaymentMethodActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ConsumerAccountsActivity;
 import net.valdeza.turunjoukkoliikenne.activities.LoanActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
-import stubs.shop.ShopServer;
 
 /** Adding a payment method from the settings tab's list of methods, against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
-public class AddPaymentMethodTest {
+public class AddPaymentMethodTest extends Screens {
 
-    ShopServer server;
     final MilaFen milaFen = MilaFen.getInstance();
     MainActivity main;
     AddConsumerAccountActivity add;
 
     @Before
-    public void setUp() throws Exception {
+    public void deviceLike() {
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = ShopServer.start(0);
-        ShopFixture.connect(server);
-        ShopFixture.register(milaFen, server, SettingsFlowTest.EMAIL, SettingsFlowTest.PHONE, SettingsFlowTest.PASSWORD);
-        assertTrue(ShopFixture.login(milaFen, SettingsFlowTest.EMAIL, SettingsFlowTest.PASSWORD).isAccepted());
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    @Override
+    public void stop() throws ReflectiveOperationException {
         server.setPaid(false);
-        server.stop();
-        ShopFixture.endProcess();
+        super.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 

@@ -1,6 +1,5 @@
 package net.valdeza.turunjoukkoliikenne.activities.settings;
 
-import static app.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +45,7 @@ import app.model.Account;
 import app.dialog.DeleteAccountDialog;
 import app.http4.OnlineMonitor;
 import app.model.Response2;
+import app.Screens;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.AboutActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
@@ -63,17 +63,12 @@ import stubs.shop.ShopServer;
 
 /** The settings tab's jobs for a logged-in user, from MainActivity against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFlowTest {
+public class SettingsFlowTest extends Screens {
 
-    static final String EMAIL = "rider@example.com";
-    static final String PHONE = "+358401234567";
-    static final String PASSWORD = "secret-42";
-
-    ShopServer server;
     final MilaFen milaFen = MilaFen.getInstance();
 
     @Before
-    public void setUp() throws Exception {
+    public void deviceLike() {
         // Frames run as on a device; a test that pauses them (blinking PIN dots) stays paused in this JVM.
         ShadowChoreographer.setPaused(false);
         // Spinners report a selection only when it changes, after the layout, as on a device (else
@@ -82,17 +77,12 @@ public class SettingsFlowTest {
         // Activities of earlier tests in this JVM are never destroyed: AppCompat forgets them, so
         // that a night mode change recreates only this test's.
         activeDelegates().clear();
-        server = ShopServer.start(0);
-        ShopFixture.connect(server);
-        ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
-        Response2 login = ShopFixture.login(milaFen, EMAIL, PASSWORD);
-        assertTrue(login.getDescription(), login.isAccepted());
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
+    @Override
+    public void stop() throws ReflectiveOperationException {
+        super.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
         activeDelegates().clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);

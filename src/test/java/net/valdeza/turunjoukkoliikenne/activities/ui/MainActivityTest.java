@@ -1,6 +1,5 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import static app.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +30,6 @@ import java.util.HashMap;
 
 import app.MilaFen;
 import app.ShopFixture;
-import app.barcode3.AssetsPropertyReader;
 import app.barcode3.FormatUtils;
 import app.barcode3.PinLockManager;
 import app.dialog.MessageDialog;
@@ -44,39 +40,14 @@ import app.model.Product;
 import app.model.Response2;
 import app.request.ProductLocation;
 import net.valdeza.turunjoukkoliikenne.services.TicketNfcCardService;
+import app.Screens;
 import net.milafen.paikkuri.R;
-import stubs.shop.ShopServer;
 
 /** The main screen as a logged-in user sees it, against the stand-in shop that paikkuri-eu.properties names. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Screens {
 
-    private static final String EMAIL = "rider@example.com";
-    private static final String PHONE = "+358401234567";
-    private static final String PASSWORD = "secret-42";
-
-    private ShopServer server;
     private final MilaFen milaFen = MilaFen.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        // A free port (other runs may hold 18080), set as MilafenLayer.init sets the asset's api_url.
-        server = ShopServer.start(0);
-        String url = "http://127.0.0.1:" + server.getPort() + "/";
-        milaFen.setApiUrl(url);
-        milaFen.initShop(url, AssetsPropertyReader.getInstance().getProperties().getProperty("shop_id"),
-                AssetsPropertyReader.getInstance().getProperties().getProperty("shop_password"));
-        // Registers as RegistrationViewModel does, confirms the SMS code, then logs in.
-        ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
-        Response2 login = ShopFixture.login(milaFen, EMAIL, PASSWORD);
-        assertTrue(login.getDescription(), login.isAccepted());
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        server.stop();
-        ShopFixture.endProcess();
-    }
 
     /** Buys the "single" ticket as SettlePaymentViewModel does; the test sets the stand-in paid and queries the payment. */
     private void buySingleTicket() throws Exception {
@@ -102,26 +73,11 @@ public class MainActivityTest {
         ProductsListFragment list = (ProductsListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentProducts");
         // The ticket is not stamped yet, so it is listed with the history.
         idleUntil(() -> find(list.getView(), activity.getString(R.string.purchase_history_show)) != null);
-        clickRow(find(list.getView(), activity.getString(R.string.purchase_history_show)));
+        tap(find(list.getView(), activity.getString(R.string.purchase_history_show)));
         idleUntil(() -> find(list.getView(), "Start") != null);
-        clickRow(find(list.getView(), "Start"));
+        tap(find(list.getView(), "Start"));
         idleUntil(() -> ticketsOf(activity).getActiveCount() == 1);
         return activity;
-    }
-
-    /** Clicks the row that holds the text, as a tap on it does. */
-    private static void clickRow(View view) {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
 
