@@ -893,8 +893,8 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
             autoTrackActive,
             locationPerm,
             motDest,
-            "1.17.0",
             Changers.appVersion,
+            "1.17.0",
             motToken,
             iosVersion
         )

@@ -131,6 +131,8 @@ public class LoadProductActivity extends AppCompatActivity {
         binding.progressLayout.progressErrorText.loadingText.setText(R.string.loading_products);
         // Stays the result unless something sets another before finishing.
         setResult(RESULT_CANCELED);
+        binding.noNetworkRetryButton.setOnClickListener(this::onNoNetClick);
+        loadProducts();
     }
 
     @Override
