@@ -1,6 +1,8 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -441,5 +446,29 @@ public class PurchaseFlowTest {
                 && shadowOf(receiptView).getLastLoadDataWithBaseURL().data.contains("<h1>Receipt R"));
         again.findViewById(R.id.repurchase_button).performClick();
         paidToTheTicketsList(main, opened(again, PurchaseActivity.class), 2);
+    }
+
+    @Test
+    public void shopPageShowsTheConnectionErrorOnlyWhileTheShopIsDownAndRetryLoadsIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = shopView(main);
+        View shop = main.getSupportFragmentManager().findFragmentByTag("fragmentWebShop").requireView();
+        TextView error = shop.findViewById(R.id.offlineViewErrorTxt);
+        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
+        int port = server.getPort();
+        server.stop();
+        String page = loaded(web, "/app/product/");
+        // The web view reaches no shop and reports it to the fragment.
+        assertThrows(ConnectException.class, () -> new URL(page).openStream().close());
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", page);
+        assertTrue(error.isShown() && !web.isShown());
+        assertTrue(error.getText().toString().startsWith(main.getString(R.string.webview_connection_failure_text)));
+        server = ShopServer.start(port);
+        ShadowWebView.LoadData failed = shadowOf(web).getLastLoadData();
+        tap(shop, main.getString(R.string.startup_no_network_retry_button_text));
+        assertNotSame(failed, shadowOf(web).getLastLoadData());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.isShown() && !error.isShown());
     }
 }
