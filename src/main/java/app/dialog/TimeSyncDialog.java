@@ -67,7 +67,7 @@ public class TimeSyncDialog extends DialogFragment {
         // The back key is handled here because setCancelable(false) in onCreate keeps the dialog
         // from closing on back by itself.
         dialog.setOnKeyListener(TimeSyncDialog::onBackKey);
-        dialog.setContentView(R.layout.time_sync_dialog);
+        dialog.setContentView(binding.getRoot());
         binding.buttonOk.setOnClickListener(v -> onPositiveClicked(dialog, v));
         binding.buttonCancel.setOnClickListener(v -> onNegativeClicked(dialog, v));
         return dialog;
