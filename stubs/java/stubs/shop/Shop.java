@@ -22,7 +22,7 @@ class Shop {
         final JSONObject data = new JSONObject();
         String password;
         String otp = "";
-        String code;            // last SMS / lost-password code, usable once as login_password
+        String code;            // last lost-password code, usable as login_password until a new password is set
         String verifyCode;      // SMS code that confirms consumer_pending_str_telephone
         final List<JSONObject> transactions = new ArrayList<>();
         final Map<String, String> parking = new HashMap<>();   // plate -> end of its parking
@@ -114,7 +114,6 @@ class Shop {
                     : reject("E1403 login_password: wrong login or password");
         }
         if (loginWithCode) {
-            consumer.code = null;
             consumer.data.put("lostpassword_used", true);
         }
         JSONObject reply = command(command, consumer, request);
@@ -285,6 +284,8 @@ class Shop {
             Object value = request.get(key);
             if (key.equals("consumer_str_password")) {
                 c.password = request.getString(key);
+                c.code = null;
+                c.data.remove("lostpassword_used");
             } else if (key.equals("consumer_str_telephone")) {
                 String telephone = request.getString(key);
                 if (!telephone.equals(c.data.optString(key)) && !telephone.isEmpty()) {

@@ -1338,6 +1338,9 @@ public class UserManager {
 
             @Override
             public boolean accepts(Response2 resp2) {
+                if (!resp2.isAccepted()) {
+                    return rejects(resp2);
+                }
                 handleResponse(resp2);
                 HashMap<String, Object> consumerDict = new HashMap<>();
                 consumerDict.put("consumer_str_password", newPassword);

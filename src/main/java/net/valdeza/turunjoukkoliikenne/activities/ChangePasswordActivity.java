@@ -76,7 +76,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         binding.progressSpinner.getRoot().setVisibility(View.GONE);
         binding.buttonOk.setEnabled(true);
         if (!response.isAccepted()) {
-            if (!ErrorHandler.handleError(getSupportFragmentManager(), this, response)) {
+            // A wrong current password (8193, the consumerget's E1403) is this screen's own failure,
+            // as ChangePinViewModel reads it, not a lost session for ErrorHandler to log out.
+            if (response.getErrorCode() == 8193 || !ErrorHandler.handleError(getSupportFragmentManager(), this, response)) {
                 binding.textMessage.setText(R.string.wrong_credentials);
                 binding.textMessage.setVisibility(View.VISIBLE);
             }

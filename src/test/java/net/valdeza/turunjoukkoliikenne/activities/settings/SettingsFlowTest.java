@@ -204,6 +204,19 @@ public class SettingsFlowTest extends Screens {
     }
 
     @Test
+    public void wrongCurrentPasswordIsRefusedAndTheOldOneStays() {
+        ChangePasswordActivity screen = open(settingsTab(server), R.id.settings_change_password_button, ChangePasswordActivity.class);
+        type(screen, R.id.edPassword, "not-the-password");
+        type(screen, R.id.edNewPassword, "new-secret-7");
+        click(screen, R.id.buttonOk);
+        TextView message = screen.findViewById(R.id.text_message);
+        idleUntil(message::isShown);
+        assertEquals(screen.getString(R.string.wrong_credentials), message.getText().toString());
+        assertFalse(screen.isFinishing());
+        assertTrue(ShopFixture.login(milaFen, EMAIL, PASSWORD).isAccepted());
+    }
+
+    @Test
     public void changedPinIsTheOneThatUnlocks() {
         milaFen.setConsumerPin("1234");
         ChangePinActivity screen = open(settingsTab(server), R.id.settings_change_pin_button, ChangePinActivity.class);
@@ -235,7 +248,16 @@ public class SettingsFlowTest extends Screens {
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(AppStartActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("loginLostPasswordUsed", false));
-        assertTrue(ShopFixture.login(milaFen, EMAIL, server.getLastSmsCode(PHONE)).isAccepted());
+        String code = server.getLastSmsCode(PHONE);
+        assertTrue(ShopFixture.login(milaFen, EMAIL, code).isAccepted());
+        // Such a login goes on to the password change (start state 15), where the code is the current password.
+        assertTrue(milaFen.getConsumerSession().isPushEnabled());
+        ChangePasswordActivity change = Robolectric.setupActivity(ChangePasswordActivity.class);
+        type(change, R.id.edPassword, code);
+        type(change, R.id.edNewPassword, "new-secret-7");
+        click(change, R.id.buttonOk);
+        idleUntil(change::isFinishing);
+        assertTrue(ShopFixture.login(milaFen, EMAIL, "new-secret-7").isAccepted());
     }
 
     /** Clicks the positive button of the message dialog that the screen shows. */
