@@ -92,6 +92,23 @@ public class RegistrationFlowTest {
     }
 
     @Test
+    public void correctedEmailRegistersAfterARefusedOne() {
+        ShopFixture.register(MilaFen.getInstance(), server, "taken@example.com", PHONE, "secret-1");
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        idleUntil(() -> registration.findViewById(R.id.edRegistrationEmail) != null);
+        type(registration, R.id.edRegistrationEmail, "taken@example.com");
+        type(registration, R.id.edRegistrationPassword, "secret-42");
+        registration.findViewById(R.id.btnNext).performClick();
+        // Refused: the dialog's OK goes back to the e-mail page.
+        SettingsFlowTest.confirmMessage(registration);
+        type(registration, R.id.edRegistrationEmail, "new@example.com");
+        registration.findViewById(R.id.btnNext).performClick();
+        Intent activation = SettingsFlowTest.awaitStarted(registration, AppStartActivity.class);
+        assertEquals(11, activation.getIntExtra("appStartActivityNextStage", 0));
+        assertTrue(ShopFixture.login(MilaFen.getInstance(), "new@example.com", "secret-42").isAccepted());
+    }
+
+    @Test
     public void helpPageLoadsFromTheRegistrationPageAndAfterARecreation() throws Exception {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         idleUntil(() -> registration.findViewById(R.id.milafen_help) != null);

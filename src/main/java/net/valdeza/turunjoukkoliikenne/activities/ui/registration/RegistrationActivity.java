@@ -261,6 +261,11 @@ public class RegistrationActivity extends AppCompatActivity {
                         // Back navigation is off only while the current page is a registering
                         // page, and it is on for every other page.
                         backNavigationEnabled = !(f instanceof RegistrationRegisteringFragment);
+                        // The pager keeps a shown page's view, so a registering page shown again
+                        // (a second try after a refusal) registers here; the first time, its onViewCreated does.
+                        if (!backNavigationEnabled && f.getView() != null) {
+                            ((RegistrationRegisteringFragment) f).startRegistration();
+                        }
                     }
                 }
             }
