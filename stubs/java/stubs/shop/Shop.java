@@ -132,9 +132,13 @@ class Shop {
             case "consumerset":
                 return update(consumer, request);
             case "consumertransaction": {
+                // The tickets: paid transactions only. The payment step finds a pending one by its id
+                // (query, consumerpayment with id, consumercancel), never in this list.
                 JSONArray list = new JSONArray();
                 for (int i = consumer.transactions.size() - 1; i >= 0; i--) {
-                    list.put(consumer.transactions.get(i));
+                    if (consumer.transactions.get(i).optString("status").equals("accept")) {
+                        list.put(consumer.transactions.get(i));
+                    }
                 }
                 return accept().put("transaction", list);
             }

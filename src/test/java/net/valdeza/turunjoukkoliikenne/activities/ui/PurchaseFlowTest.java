@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -383,6 +384,24 @@ public class PurchaseFlowTest {
         idleUntil(() -> purchase.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
         DialogFragment dialog = (DialogFragment) purchase.getSupportFragmentManager().findFragmentByTag("r7.x0");
         idleUntil(() -> find(dialog.requireDialog().getWindow().getDecorView(), failed) != null);
+    }
+
+    @Test
+    public void cancelledPurchaseIsNoTicketBesideThePaidOne() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
+        follow(main, shopLink(main, "/app/product/", "Day ticket"));
+        ProcessingPaymentActivity processing = payWithPin(opened(main, PurchaseActivity.class));
+        processing.findViewById(R.id.cancelPayment).performClick();
+        idleUntil(processing::isFinishing);
+        // Back on the main screen, whose shop takes a new purchase once it is shown again.
+        shown.pause().resume();
+        follow(main, shopLink(main, "/app/product/", "Single ticket"));
+        paidToTheTicketsList(main, opened(main, PurchaseActivity.class), 1);
+        View list = main.getSupportFragmentManager().findFragmentByTag("fragmentProducts").requireView();
+        tap(list, main.getString(R.string.purchase_history_show));
+        idleUntil(() -> find(list, "Single ticket") != null);
+        assertNull(find(list, "Day ticket"));
     }
 
     @Test
