@@ -133,7 +133,7 @@ class Shop {
                 return update(consumer, request);
             case "consumertransaction": {
                 // The tickets: paid transactions only. The payment step finds a pending one by its id
-                // (query, consumerpayment with id, consumercancel), never in this list.
+                // (query and consumercancel by id, consumerpayment by account_partial_payment_parent), never here.
                 JSONArray list = new JSONArray();
                 for (int i = consumer.transactions.size() - 1; i >= 0; i--) {
                     if (consumer.transactions.get(i).optString("status").equals("accept")) {
