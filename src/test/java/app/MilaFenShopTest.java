@@ -105,7 +105,7 @@ public class MilaFenShopTest {
         Response2 paid = ShopFixture.await(box);
         assertTrue(paid.getDescription(), paid.isPending());
 
-        JSONArray list = transactions().getJson().getJSONArray("transaction");
-        assertEquals("pending", list.getJSONObject(list.length() - 1).getString("status"));
+        // Unpaid, it is no ticket: the transactions list holds the paid ones.
+        assertEquals(0, transactions().getJson().getJSONArray("transaction").length());
     }
 }
