@@ -4,7 +4,9 @@ import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.find;
 import static app.Screens.idleUntil;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.ScreenFixture.tapOpens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -114,14 +117,42 @@ public class TravelcardTest extends Screens {
         assertEquals("tcperiod_30", ((ProductGroup) purchase.getSerializableExtra("PURCHASEOBJECT")).getDefaultVariant().getId());
 
         // Removed from its details.
-        TravelcardDetailActivity edit = tapOpens(listed, cards(listed).getChildAt(0).findViewById(R.id.edit_details), TravelcardDetailActivity.class);
+        remove(listed);
+        assertTrue(MilaFen.getInstance().getConsumerSession().getExternalIds().isEmpty());
+        TravelcardListActivity emptied = list();
+        assertEquals(1, cards(emptied).getAdapter().getItemCount());
+    }
+
+    /** Removes the list's first card from its details, as confirmed in the dialog. */
+    private static void remove(TravelcardListActivity list) {
+        TravelcardDetailActivity edit = tapOpens(list, cards(list).getChildAt(0).findViewById(R.id.edit_details), TravelcardDetailActivity.class);
         idleUntil(() -> "Mine".contentEquals(((TextView) edit.findViewById(R.id.travelcard_name_edit)).getText()));
         edit.findViewById(R.id.button_delete).performClick();
         idleUntil(() -> edit.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
         ((MessageDialog) edit.getSupportFragmentManager().findFragmentByTag("r7.x0")).getDialog().findViewById(R.id.buttonOk).performClick();
         idleUntil(edit::isFinishing);
-        assertTrue(MilaFen.getInstance().getConsumerSession().getExternalIds().isEmpty());
-        TravelcardListActivity emptied = list();
-        assertEquals(1, cards(emptied).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removedCardIsGoneFromTheListThatShowedItAndCantBeToppedUp() {
+        ScreenFixture.settingsTab(main).findViewById(R.id.settings_manage_travelcards_button).performClick();
+        ActivityController<TravelcardListActivity> shown = Robolectric.buildActivity(TravelcardListActivity.class,
+                ScreenFixture.started(main, TravelcardListActivity.class)).setup();
+        TravelcardListActivity list = shown.get();
+        idleUntil(() -> cards(list).getChildCount() > 0);
+        TravelcardDetailActivity add = tapOpens(list, cards(list).findViewById(R.id.add_new_card), TravelcardDetailActivity.class);
+        ((TextView) add.findViewById(R.id.travelcard_number_edit)).setText(CARD);
+        ((TextView) add.findViewById(R.id.travelcard_name_edit)).setText("Mine");
+        add.findViewById(R.id.button_save).performClick();
+        idleUntil(add::isFinishing);
+        // Back on the list, which reloads its cards when it shows again.
+        shown.pause().resume();
+        idleUntil(() -> find(cards(list), CARD) != null);
+        remove(list);
+        shown.pause().resume();
+        // The row that showed the card is the add row now.
+        idleUntil(() -> list.getSupportFragmentManager().getFragments().isEmpty() && cards(list).getChildCount() == 1);
+        assertNull(find(cards(list), CARD));
+        assertFalse(cards(list).getChildAt(0).findViewById(R.id.topUpTravelCardBtn).isShown());
     }
 }

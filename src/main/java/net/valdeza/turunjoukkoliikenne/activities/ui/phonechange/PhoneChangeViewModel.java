@@ -69,6 +69,7 @@ public class PhoneChangeViewModel extends ViewModel {
             }
         } else {
             this.state.setValue(-1);
+            getErrorState().setValue(result.getType());
         }
         return true;
     }
