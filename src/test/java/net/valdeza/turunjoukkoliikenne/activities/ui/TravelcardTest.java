@@ -151,7 +151,8 @@ public class TravelcardTest extends Screens {
         remove(list);
         shown.pause().resume();
         // The row that showed the card is the add row now.
-        idleUntil(() -> list.getSupportFragmentManager().getFragments().isEmpty() && cards(list).getChildCount() == 1);
+        idleUntil(() -> list.getSupportFragmentManager().getFragments().isEmpty() && cards(list).getAdapter().getItemCount() == 1
+                && !cards(list).isLayoutRequested());
         assertNull(find(cards(list), CARD));
         assertFalse(cards(list).getChildAt(0).findViewById(R.id.topUpTravelCardBtn).isShown());
     }
