@@ -53,9 +53,9 @@ public abstract class Screens {
         ShopFixture.endProcess();
     }
 
-    /** Runs the main looper (and its delayed posts) until the condition holds, 10 s at most. */
+    /** Runs the main looper (and its delayed posts) until the condition holds, 15 s at most. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
