@@ -475,8 +475,7 @@ public class PurchaseFlowTest {
         ShadowWebView.LoadData failed = shadowOf(web).getLastLoadData();
         tap(shop, main.getString(R.string.startup_no_network_retry_button_text));
         assertNotSame(failed, shadowOf(web).getLastLoadData());
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, loaded(web, "/app/product/"));
         assertTrue(web.isShown() && !error.isShown());
     }
 }
