@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
@@ -394,6 +395,23 @@ public class SettingsFlowTest extends Screens {
         boolean alerts = milaFen.getConsumerSession().isNotificationEnabled();
         click(options, R.id.settings_toggle_notifications_button);
         assertEquals(!alerts, milaFen.getConsumerSession().isNotificationEnabled());
+    }
+
+    /** On a phone-sized screen the tab's last row scrolls into the window, above the bottom bar at the window's bottom. */
+    @Test
+    @Config(qualifiers = "w400dp-h780dp")
+    public void lastRowScrolledIntoViewLiesInsideTheWindowAboveTheTabs() {
+        MainActivity main = settingsTab(server);
+        View last = settings(main).requireView().findViewById(R.id.settings_toggle_options_button);
+        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] row = new int[2];
+        int[] tabs = new int[2];
+        last.getLocationInWindow(row);
+        main.findViewById(R.id.bottom_navigation).getLocationInWindow(tabs);
+        View window = main.getWindow().getDecorView();
+        assertTrue(row[1] >= 0 && row[1] + last.getHeight() <= tabs[1]);
+        assertEquals(window.getHeight(), tabs[1] + main.findViewById(R.id.bottom_navigation).getHeight());
     }
 
     @Test
