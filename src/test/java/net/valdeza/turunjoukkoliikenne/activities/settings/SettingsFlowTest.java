@@ -405,13 +405,13 @@ public class SettingsFlowTest extends Screens {
         View last = settings(main).requireView().findViewById(R.id.settings_toggle_options_button);
         last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
+        View bar = main.findViewById(R.id.bottom_navigation);
         int[] row = new int[2];
         int[] tabs = new int[2];
         last.getLocationInWindow(row);
-        main.findViewById(R.id.bottom_navigation).getLocationInWindow(tabs);
-        View window = main.getWindow().getDecorView();
+        bar.getLocationInWindow(tabs);
         assertTrue(row[1] >= 0 && row[1] + last.getHeight() <= tabs[1]);
-        assertEquals(window.getHeight(), tabs[1] + main.findViewById(R.id.bottom_navigation).getHeight());
+        assertEquals(main.getWindow().getDecorView().getHeight(), tabs[1] + bar.getHeight());
     }
 
     @Test
