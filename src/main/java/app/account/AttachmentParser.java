@@ -19,13 +19,13 @@ public class AttachmentParser extends BaseJsonParser {
         if (data != null) {
             for (int i = 0; i < data.length(); i++) {
                 Attachment attachment = new Attachment();
-                attachment.setFileName(mime.optString(i));
+                attachment.setFileName(mime != null ? mime.optString(i) : "");
                 data64 = data.optString(i);
                 if (!data64.isEmpty()) {
                     attachment.setData(Base64.decode(data64.getBytes(), 0));
                 }
 
-                if (i < refresh.length()) {
+                if (refresh != null && i < refresh.length()) {
                     attachment.setContentType(refresh.optString(i));
                 }
                 attachments.add(attachment);
