@@ -112,6 +112,7 @@ public abstract class ParserFactory {
                     index = 0;
                     break;
                 case "consumerget":
+                case "consumerset":
                     index = 1;
                     break;
                 case "shopinfo":
@@ -131,6 +132,9 @@ public abstract class ParserFactory {
                     break;
                 case "consumergetfile":
                     index = 7;
+                    break;
+                case "shopstamp":
+                    index = 8;
                     break;
                 default:
                     index = -1;
@@ -159,6 +163,10 @@ public abstract class ParserFactory {
                     break;
                 case 7:
                     parser = newAttachmentParser();
+                    break;
+                case 8:
+                    parser = newShopStampParser();
+                    break;
             }
 
             if (parser == null && command.startsWith("consumergetfile")) {
