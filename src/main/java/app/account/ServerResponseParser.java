@@ -28,6 +28,9 @@ public class ServerResponseParser
             response.setReference(server.optString("app_url"));
 
             JSONArray jsonTimezone = server.optJSONArray("timezone");
+            if (jsonTimezone == null) {
+                jsonTimezone = new JSONArray();
+            }
             // Each list is sized to its array length. Missing entries become "", so positions
             // match the source array.
             ArrayList<String> timezone = new ArrayList<>(jsonTimezone.length());
@@ -37,6 +40,9 @@ public class ServerResponseParser
             response.setOptions(timezone);
 
             JSONArray jsonLanguage = server.optJSONArray("language");
+            if (jsonLanguage == null) {
+                jsonLanguage = new JSONArray();
+            }
             ArrayList<String> language = new ArrayList<>(jsonLanguage.length());
             for (int i = 0; i < jsonLanguage.length(); i++) {
                 language.add(jsonLanguage.optString(i, ""));
@@ -44,6 +50,9 @@ public class ServerResponseParser
             response.setItems(language);
 
             JSONArray jsonCountry = server.optJSONArray("country");
+            if (jsonCountry == null) {
+                jsonCountry = new JSONArray();
+            }
             ArrayList<BillingInfo.Option> country = new ArrayList<>(jsonCountry.length());
             // Each country entry is mapped field by field. A key missing in an entry gives the
             // empty string from optString.
