@@ -40,7 +40,7 @@ public class ShopResponseParser
 
             ArrayList<String> flags = new ArrayList<>();
             JSONArray jsonFlags = shop.optJSONArray("flags");
-            for (int i = 0; i < jsonFlags.length(); i++) {
+            for (int i = 0; jsonFlags != null && i < jsonFlags.length(); i++) {
                 String flag = jsonFlags.optString(i, "");
                 // Only flags with this prefix are kept, with the prefix stripped:
                 // "consumer_externalid_abc" becomes "abc". replace removes every occurrence, so
