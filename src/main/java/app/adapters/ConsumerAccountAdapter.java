@@ -69,10 +69,10 @@ public class ConsumerAccountAdapter extends RecyclerView.Adapter {
         }
 
         this.listener = listener;
-        this.accounts = filterAccounts(accounts);
         this.context = context;
         this.selectedAccount = normalizedSelectedAccount;
         this.allowedTypes = allowedTypes;
+        this.accounts = filterAccounts(accounts);
         this.showBonus = showBonus;
         this.prices = prices;
         this.disabledTextColor = ContextCompat.getColor(context, R.color.list_account_disabled_color);
@@ -110,8 +110,9 @@ public class ConsumerAccountAdapter extends RecyclerView.Adapter {
      * afterwards sends RecyclerView its inserts, removals and moves.
      */
     public void updateAccounts(ArrayList newAccounts) {
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback(this.accounts, newAccounts));
-        this.accounts = filterAccounts(newAccounts);
+        ArrayList filteredAccounts = filterAccounts(newAccounts);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback(this.accounts, filteredAccounts));
+        this.accounts = filteredAccounts;
         diffResult.dispatchUpdatesTo(this);
     }
 
@@ -235,6 +236,9 @@ public class ConsumerAccountAdapter extends RecyclerView.Adapter {
                 holder.nameText.setTextColor(this.disabledTextColor);
                 holder.root.setBackgroundColor(this.disabledBackgroundColor);
                 holder.paymentIcon.setAlpha(0.5F);
+            } else {
+                holder.root.setEnabled(true);
+                holder.paymentIcon.setAlpha(1.0F);
             }
         } else {
             holder.root.setEnabled(true);
@@ -287,6 +291,8 @@ public class ConsumerAccountAdapter extends RecyclerView.Adapter {
                 holder.descriptionText.setTextColor(this.primaryTextColor);
                 holder.alertTagLayout.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.alertTagLayout.setVisibility(View.INVISIBLE);
         }
     }
 
