@@ -68,6 +68,7 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
         TextView loadingPanel;
         ProgressBar progressBar;
         TextView rangeHint;
+        TextWatcher amountWatcher;
 
         /**
          * Only the fields for the plain layout are set. The quick-period fields stay null, so this
@@ -218,6 +219,7 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
 
         PeriodRange range = new PeriodRange(item.getFlags());
 
+        hideLoading(holder);
         holder.amountInput.setText("");
         List<String> quickPeriods = range.getQuickPeriods();
         String min = range.getMin();
@@ -233,8 +235,17 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(v -> onCardClick(holder, item, v));
 
         String selectedPeriod = selectedPeriods.get(item.getId());
+        if (holder.amountWatcher != null) {
+            holder.amountInput.removeTextChangedListener(holder.amountWatcher);
+        }
         // With no stored selection this is null, and TextView shows an empty field.
         holder.amountInput.setText(selectedPeriod);
+        if (selectedPeriod != null) {
+            updateButtons(holder, range, selectedPeriod);
+        } else {
+            holder.increaseButton.setEnabled(true);
+            holder.decreaseButton.setEnabled(true);
+        }
 
         if (quickPeriods != null && !quickPeriods.isEmpty()) {
             for (String period : quickPeriods) {
@@ -249,7 +260,7 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
         holder.increaseButton.setOnClickListener(v -> onIncreaseClick(holder, item, range, v));
         holder.decreaseButton.setOnClickListener(v -> onDecreaseClick(holder, item, range, v));
 
-        holder.amountInput.addTextChangedListener(new TextWatcher() {
+        holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -273,7 +284,8 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
                     showIdle(holder);
                 }
             }
-        });
+        };
+        holder.amountInput.addTextChangedListener(holder.amountWatcher);
 
         holder.amountInput.setOnEditorActionListener((v, actionId, event) ->
                 onEditorAction(holder, range, item, v, actionId, event)
@@ -447,7 +459,12 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
      * status goes to the activity's error display.
      */
     private boolean onPeriodResponse(TopUpViewHolder holder, Product item, String period, PeriodRange range, Response2 response) {
-        hideLoading(holder);
+        int holderPos = holder.getBindingAdapterPosition();
+        boolean sameRow = holderPos != RecyclerView.NO_POSITION && holderPos < items.size()
+                && item.equals(items.get(holderPos));
+        if (sameRow) {
+            hideLoading(holder);
+        }
 
         if (response.getStatusCode() == 1) {
             ItemList list = (ItemList) response.getDataAs(ItemList.class);
@@ -464,7 +481,9 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
                     // up.
                     storeSelection(pricedOption, period);
 
-                    updateButtons(holder, range, period);
+                    if (sameRow) {
+                        updateButtons(holder, range, period);
+                    }
 
                 }
             }
