@@ -118,7 +118,7 @@ public class AssetsPropertyReader {
 		Properties localProperties = loadProperties(context.getAssets(), fileName);
 		if (localProperties != null) {
 			String region = localProperties.getProperty("region");
-			return region.length() == 2 ? new Locale(fallbackString, region).getDisplayCountry() : getRegionString(context, localProperties);
+			return region != null && region.length() == 2 ? new Locale(fallbackString, region).getDisplayCountry() : getRegionString(context, localProperties);
 		}
 		return "";
 	}
@@ -129,7 +129,9 @@ public class AssetsPropertyReader {
 	 */
 	public synchronized void loadConfig(AssetManager assets, String wildcardFileName, String defaultPropertyFileName) {
 		if (!this.locale.equals(defaultPropertyFileName) || !this.fileWildcard.equals(wildcardFileName)) {
-			this.properties.clear();
+			if (this.properties != null) {
+				this.properties.clear();
+			}
 			this.propertyFiles.clear();
 			this.locale = defaultPropertyFileName;
 			this.fileWildcard = wildcardFileName;
@@ -165,24 +167,27 @@ public class AssetsPropertyReader {
 			try {
 				InputStream stream = assetManager.open(fileName);
 				if (stream != null) {
-					Properties localProperties = new Properties();
-					localProperties.load(stream);
-					// shop credentials and API URL are stored ROT13-encoded in the asset files
-					String shopId = localProperties.getProperty("shop_id");
-					String shopPassword = localProperties.getProperty("shop_password");
-					String apiUrl = localProperties.getProperty("api_url");
-					// rot13 dereferences its input, so a file missing any of these three keys ends
-					// in the generic catch, and the method returns null.
-					String decodedShopId = rot13(shopId);
-					String decodedShopPassword = rot13(shopPassword);
-					String decodedApiUrl = rot13(apiUrl);
-					localProperties.setProperty("shop_id", decodedShopId);
-					localProperties.setProperty("shop_password", decodedShopPassword);
-					localProperties.setProperty("api_url", decodedApiUrl);
-					// Records which asset each set came from.
-					localProperties.setProperty("filename", fileName);
-					stream.close();
-					loadedProperties = localProperties;
+					try {
+						Properties localProperties = new Properties();
+						localProperties.load(stream);
+						// shop credentials and API URL are stored ROT13-encoded in the asset files
+						String shopId = localProperties.getProperty("shop_id");
+						String shopPassword = localProperties.getProperty("shop_password");
+						String apiUrl = localProperties.getProperty("api_url");
+						// rot13 dereferences its input, so a file missing any of these three keys ends
+						// in the generic catch, and the method returns null.
+						String decodedShopId = rot13(shopId);
+						String decodedShopPassword = rot13(shopPassword);
+						String decodedApiUrl = rot13(apiUrl);
+						localProperties.setProperty("shop_id", decodedShopId);
+						localProperties.setProperty("shop_password", decodedShopPassword);
+						localProperties.setProperty("api_url", decodedApiUrl);
+						// Records which asset each set came from.
+						localProperties.setProperty("filename", fileName);
+						loadedProperties = localProperties;
+					} finally {
+						stream.close();
+					}
 				}
 			} catch (IOException e) {
 				Log.e(this.logTag, "IOException when loading file. " + fileName);
