@@ -27,7 +27,7 @@ public class BitmapTask {
     /**
      * The unbounded queue keeps this pool at its two core threads.
      */
-    private final Executor executor = new ThreadPoolExecutor(
+    private static final Executor executor = new ThreadPoolExecutor(
                 2,
                 4,
                 0L,
