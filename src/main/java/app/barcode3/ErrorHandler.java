@@ -204,7 +204,7 @@ public abstract class ErrorHandler {
 				appInitializer.onCreate(activity.getApplication(), activity.getBaseContext());
 				appInitializer.initialize(activity.getBaseContext());
 				Intent intent = new Intent(activity, AppStartActivity.class);
-				intent.addFlags(536870912);
+				intent.addFlags(536870912 | Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.getApplicationContext().startActivity(intent);
 				handled = true;
 			} else if (errorCode == 10) {
