@@ -421,7 +421,7 @@ public abstract class FormatUtils {
 
     /**
      * A positive balance gives "label: 3.50". Zero or negative gives " (label)" with a leading
-     * space and no amount.
+     * space and the amount filled into the label's placeholder.
      */
     public static String balanceText(Context context, double balance) {
         StringBuilder builder = new StringBuilder();
@@ -434,6 +434,7 @@ public abstract class FormatUtils {
             builder.append(amount);
         } else {
             String text = context.getResources().getString(R.string.account_left);
+            text = text.replace("[left]", amount);
             builder.append(" (");
             builder.append(text);
             builder.append(")");
@@ -476,7 +477,7 @@ public abstract class FormatUtils {
                     map.put((String) key, (Number) value);
                 } else {
                     // Handle unexpected types
-                    Log.w(TAG, "Unexpected key or value type: " + key.getClass() + ", " + value.getClass());
+                    Log.w(TAG, "Unexpected key or value type: " + (key == null ? null : key.getClass()) + ", " + (value == null ? null : value.getClass()));
                 }
             }
         } else {
