@@ -52,13 +52,16 @@ public class LoadingAnimator {
 
                     @Override
                     public void onAnimationRepeat(Animation animation) {
-                        // start does not change visibility; the view becomes VISIBLE only at the
+                        // start only lifts GONE to INVISIBLE; the view becomes VISIBLE only at the
                         // first repeat.
                         view.setVisibility(View.VISIBLE);
                     }
                 });
                 animating = true;
                 view.announceForAccessibility(context.getResources().getString(R.string.app_loading));
+                if(view.getVisibility() == View.GONE) {
+                    view.setVisibility(View.INVISIBLE);
+                }
                 view.startAnimation(set);
             }
         } catch (Exception e) {
