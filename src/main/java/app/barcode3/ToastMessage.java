@@ -60,6 +60,7 @@ public class ToastMessage {
             duration_ = Toast.LENGTH_LONG;
         }
         final int duration2 = duration_;
+        showing = true;
         // Posting to the main looper lets callers use any thread.
         new Handler(Looper.getMainLooper()).post(() -> showToast(ctx, msg, duration2));
     }
