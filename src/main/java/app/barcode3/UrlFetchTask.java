@@ -29,10 +29,13 @@ public class UrlFetchTask {
     private final Executor executor = new ThreadPoolExecutor(
             2,
             4,
-            0L,
+            1L,
             TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<Runnable>()
     );
+    {
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
+    }
     private int status = 0;
 
     public UrlFetchTask(
