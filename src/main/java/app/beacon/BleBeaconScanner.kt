@@ -48,6 +48,8 @@ class BleBeaconScanner(
      * targetScanIntervalMs.
      */
     private var lastFlushMs: Long = ActivityConstants.defaultScanIntervalMs
+    private val stopHandler = Handler(Looper.getMainLooper())
+    private val stopRunnable = Runnable { stopScanning() }
 
     override fun onScanFailed(errorCode: Int) {
         debugger.logEvent(EventLogger.EventTopic.BEACON, errorCode.toString())
@@ -222,8 +224,10 @@ class BleBeaconScanner(
         scanRunning = true
         debugger.logEvent(EventLogger.EventTopic.BEACON, "Ble scan started")
         // This runs stopScanning on the main looper after scanDurationMs. If the scan already
-        // stopped, scanRunning is false and the call does nothing.
-        Handler(Looper.getMainLooper()).postDelayed({ stopScanning() }, ActivityConstants.scanDurationMs)
+        // stopped, scanRunning is false and the call does nothing. A pending stop from an earlier
+        // scan is removed first.
+        stopHandler.removeCallbacks(stopRunnable)
+        stopHandler.postDelayed(stopRunnable, ActivityConstants.scanDurationMs)
     }
 
     private fun stopScanning() {
