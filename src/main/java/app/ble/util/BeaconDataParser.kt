@@ -6,10 +6,10 @@ internal object BeaconDataParser {
      * Checks whether the byte array is valid for parsing.
      *
      * @param bytes the byte array to validate.
-     * @return `true` if the array is not null and length >= 9, `false` otherwise.
+     * @return `true` if the array is not null and length >= 10, `false` otherwise.
      */
     internal fun isValidLength(bytes: ByteArray?): Boolean {
-        return bytes != null && bytes.size >= 9
+        return bytes != null && bytes.size >= 10
     }
 
     /**
