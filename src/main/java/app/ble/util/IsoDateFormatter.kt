@@ -18,7 +18,7 @@ internal abstract class IsoDateFormatter {
                 // SimpleDateFormat is not thread-safe, so a new instance per call keeps concurrent
                 // callers from sharing one.
                 val formatter =
-                    SimpleDateFormat(FORMAT_UTC, Locale.getDefault()).apply {
+                    SimpleDateFormat(FORMAT_UTC, Locale.US).apply {
                         this.timeZone = timeZone
                     }
                 // The trailing 'Z' is literal text and holds only because the zone is fixed to
@@ -39,7 +39,7 @@ internal abstract class IsoDateFormatter {
         fun toIsoString(epochMillis: Long, timezone: TimeZone = TimeZone.getDefault()): String {
             return try {
                 val formatter =
-                    SimpleDateFormat(FORMAT_LOCAL, Locale.getDefault()).apply {
+                    SimpleDateFormat(FORMAT_LOCAL, Locale.US).apply {
                         this.timeZone = timezone
                     }
                 // No zone or offset is written, so readers must know which timezone was passed.
