@@ -18,7 +18,7 @@ internal class JwtPayloadDecoder(private val jsonConverter: JsonConverter) {
         // A token with no dot gives null; any parts after the second are ignored.
         if (accessTokenParts.size < 2) return null
         // Base64 and JSON decoding errors are not caught here and reach the caller.
-        val bytes = Base64.decode(accessTokenParts[1], Base64.DEFAULT)
+        val bytes = Base64.decode(accessTokenParts[1], Base64.URL_SAFE)
         val payloadString = String(bytes, StandardCharsets.UTF_8)
         return jsonConverter.format.decodeFromString<TokenPayload?>(payloadString)
     }
