@@ -171,7 +171,7 @@ public abstract class JsonHelper {
                 if (item != null) {
                     JSONObject urls = item.optJSONObject("url");
                     if (urls != null && urls.length() > 0)
-                        url = urls.optString(language, "");
+                        url = urls.optString(language, url);
                     JSONObject descriptions = item.optJSONObject("description");
                     if (!url.isEmpty() && descriptions != null && descriptions.length() > 0) {
                         desc = descriptions.optString(language, "");
@@ -206,6 +206,7 @@ public abstract class JsonHelper {
                     HashMap lineHashMap = new HashMap();
                     while (it.hasNext() && !item.has("url")) {
                         String categoryKey = it.next();
+                        categoryValue = "";
                         if (categoryKey.equals("description")) {
                             JSONObject descriptions = item.optJSONObject(categoryKey);
                             if (descriptions != null && descriptions.length() > 0)
