@@ -281,12 +281,13 @@ public class LocationFinder implements LocationListener {
     }
 
     /**
-     * Returns the shared static map itself, so its contents change with later updates and clears.
+     * Returns a copy of the shared static map, taken while the lock is held, so later updates and
+     * clears do not change it.
      */
     public synchronized HashMap getLocationData() {
         updateLocation();
         checkData();
-        return locationData;
+        return new HashMap(locationData);
     }
 
     /**
