@@ -43,7 +43,7 @@ public class NetworkClient implements CancelCheck {
     private String              errorMessage = null;
     private String 		        userAgent = null;
 
-    private boolean             retryAborted = false;   // true when no more retries should be made
+    private volatile boolean    retryAborted = false;   // true when no more retries should be made
     private int                maxRetries = 2;         // default for how many times to retry operation
 
     private Exception           lastException = null;   // last exception that occures when calling execute
@@ -122,6 +122,9 @@ public class NetworkClient implements CancelCheck {
             }
             else {
                 connection.addRequestProperty("Cache-Control", "no-cache");
+            }
+            if (!cacheControl.isEmpty()) {
+                connection.setRequestProperty("Cache-Control", cacheControl);
             }
 
 
@@ -312,6 +315,9 @@ public class NetworkClient implements CancelCheck {
                         return result;
                     }
                     Thread.sleep(retryDelay);   // delay only if retrying due to earlier error
+                    if (retryAborted) {
+                        break;
+                    }
                 }
 
                 String method = ((String)params.get("type"));
@@ -337,6 +343,7 @@ public class NetworkClient implements CancelCheck {
             catch (InterruptedException e) {
                 // interrupted while waiting for retry, stop retrying
                 Log.w ("SimpleHttpClient", "InterruptedException:" + e.getLocalizedMessage());
+                Thread.currentThread().interrupt();
                 // result is still null here, so the call ends with ["fail"].
                 errorMessage = e.getLocalizedMessage();
                 break;
