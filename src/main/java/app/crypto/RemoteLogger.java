@@ -123,11 +123,16 @@ public class RemoteLogger {
         }
 
         String newLoginId = MilaFen.getInstance().getConsumerSession().getConsumerIdentity();
+        if (newLoginId == null) {
+            newLoginId = "";
+        }
         boolean needFlush = false;
 
 
         // check if login identity changed. If it did then need flush
         if (!loginIdentity.equals(newLoginId)) {
+            // lines already queued belong to the previous identity
+            sendLogs();
             loginIdentity = newLoginId;
             needFlush = true;
         }
@@ -183,6 +188,10 @@ public class RemoteLogger {
             if (identity == null || identity.isEmpty()) {
                 // no log processing if identity not present .. not even adding them to log messages
                 return;
+            }
+
+            if (!loginIdentity.equals(identity)) {
+                flushIfDue();
             }
 
             synchronized (this) {
