@@ -49,8 +49,7 @@ public abstract class MapViewBinding extends ViewDataBinding {
 
   @NonNull
   public static MapViewBinding inflate(@NonNull LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
