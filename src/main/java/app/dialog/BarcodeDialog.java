@@ -113,6 +113,7 @@ public class BarcodeDialog extends DialogFragment {
                     for (BoughtProduct product: productCatalog.getProducts()) {
                             if (product.getUniqueId().equals(itemId)) {
                                 item = product;
+                                routeLabel = null;
                                 break;
                             }
                     }
@@ -163,7 +164,7 @@ public class BarcodeDialog extends DialogFragment {
         renderer.loadBarcodeFor(qrCodeView, json, item, maxSize);
 
         // For "waltti" products the validity window takes the place of the title, e.g.
-        // "<validFrom>:<validUntil>". The label is built once and reused on later rebinds.
+        // "<validFrom>:<validUntil>". The label is built once per product and reused on later rebinds.
         if (item.getOperatorId() != null && item.getOperatorId().equals("waltti")) {
             if (routeLabel == null) {
                 routeLabel = item.getValidFromText() + ":" + item.getValidUntilText();
