@@ -348,6 +348,7 @@ public class DeleteAccountDialog extends DialogFragment {
             @Override
             public boolean accepts(Response2 response) {
                 // success!
+                progressDialog.dismiss();
                 if(MilaFen.getInstance().getConsumerSession().getState().isGoogleLogin()){
                     // Google accounts are also signed out of Google Sign-In first, and the success
                     // message then comes from onSignOutComplete.
