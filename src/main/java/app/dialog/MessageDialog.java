@@ -153,7 +153,7 @@ public class MessageDialog extends DialogFragment {
         dialog.message = message;
         dialog.clickListener = clickListener;
         try {
-            manager.beginTransaction().add(dialog, TAG).commitAllowingStateLoss();
+            manager.beginTransaction().add(dialog, tag).commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e(TAG, "Exception", e);
         }
