@@ -105,13 +105,17 @@ public class TimeSyncDialog extends DialogFragment {
 
     private void onPositiveClicked(android.app.Dialog dialog, View v) {
         // The listener is cleared after one call, so show must set it before a button is tapped.
-        confirmListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
+        if (confirmListener != null) {
+            confirmListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
+        }
         confirmListener = null;
         dismiss();
     }
 
     private void onNegativeClicked(android.app.Dialog dialog, View v) {
-        confirmListener.onClick(dialog, Dialog.BUTTON_NEGATIVE);
+        if (confirmListener != null) {
+            confirmListener.onClick(dialog, Dialog.BUTTON_NEGATIVE);
+        }
         confirmListener = null;
         dismiss();
     }
