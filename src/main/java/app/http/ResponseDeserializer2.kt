@@ -10,7 +10,7 @@ import java.net.MalformedURLException
  * Each overload returns null to mean "not handled". parseResponse tries the stream, then the
  * reader, then the bytes, then the string, so an implementation overrides only the form it needs.
  */
-interface ResponseDeserializer2 : ResponseDeserializer {
+interface ResponseDeserializer2 : ResponseDeserializer<Any> {
 
     fun deserialize(stream: InputStream): Any? = null
     fun deserialize(reader: Reader): Any?
