@@ -47,7 +47,7 @@ public class HttpApiTask {
 	private int errorCode = 0;
 	private String requestUrl = "";
 	private String apiName = "";
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private NetworkClient client = new NetworkClient(new CancelCheck() { public boolean isCancelled() { return HttpApiTask.this.isCancelled(); } });
 	/**
@@ -195,21 +195,26 @@ public class HttpApiTask {
 					try {
 						HttpApiTask.shutdownLock.acquire();
 						HttpApiTask.shuttingDown = true;
+						HttpApiTask.listLock.acquire();
 						for (int i = 0; i < HttpApiTask.activeTasks.size(); i++) {
 							((HttpApiTask)HttpApiTask.activeTasks.get(i)).cancel();
 						}
+						HttpApiTask.listLock.release();
 						long current_time = Clock.getInstance().currentTime();
 						HttpApiTask tmp = new HttpApiTask();
 						tmp.executor.shutdownNow();
 						long elapsed = 0L;
 						// wait for the cancelled tasks to unregister, giving up after about 10 seconds
 						while (true) {
+							HttpApiTask.listLock.acquire();
 							if ((HttpApiTask.activeTasks.isEmpty()) || (elapsed > 10000L)) {
 								HttpApiTask.activeTasks.clear();
+								HttpApiTask.listLock.release();
 								HttpApiTask.shuttingDown = false;
 								HttpApiTask.shutdownLock.release();
 								break;
 							}
+							HttpApiTask.listLock.release();
 							if (Clock.getInstance().currentTime() > current_time + 1000L) {
 								Log.e("HttpApiAsync", "waiting for async task list (size " + HttpApiTask.activeTasks.size() + ") emptied by the OS...");
 								current_time = Clock.getInstance().currentTime();
@@ -256,9 +261,8 @@ public class HttpApiTask {
 
 	private void handleTransactionCache(ApiRequest request) {
 		if (request.getCommand().equals("consumertransaction")) {
-			request.getCacheMode().equals("force_skip_cache");
-
-			MilaFen.getInstance().getEndpoints().log("request_transactions", "forced request");
+			if (request.getCacheMode().equals("force_skip_cache"))
+				MilaFen.getInstance().getEndpoints().log("request_transactions", "forced request");
 		}
 	}
 
@@ -467,6 +471,7 @@ public class HttpApiTask {
 		this.executor.execute(new Runnable() {
 			public void run() {
 				HttpApiTask.this.runRequest(request);
+				HttpApiTask.this.executor.shutdown();
 			}
 		});
 	}
