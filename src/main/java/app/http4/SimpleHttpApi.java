@@ -148,7 +148,7 @@ public class SimpleHttpApi {
      * With an unbounded queue, extra tasks wait instead of adding threads, so at most 2 requests
      * run at once.
      */
-    private final Executor executor = new ThreadPoolExecutor(
+    private static final Executor executor = new ThreadPoolExecutor(
             2, // core pool size
             4, // maximum pool size
             0L, TimeUnit.MILLISECONDS, // keep alive
