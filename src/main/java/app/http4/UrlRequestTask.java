@@ -20,8 +20,11 @@ public class UrlRequestTask {
 	/**
 	 * Each task owns its pool. With an unbounded queue the pool never grows beyond 2 threads.
 	 */
-	private final Executor worker = new ThreadPoolExecutor(2, 4, 0L, TimeUnit.MILLISECONDS,
+	private final Executor worker = new ThreadPoolExecutor(2, 4, 1L, TimeUnit.MILLISECONDS,
 			new LinkedBlockingQueue());
+	{
+		((ThreadPoolExecutor) worker).allowCoreThreadTimeOut(true);
+	}
 	private boolean cancelled = false;
 	private int status = 0;
 	private NetworkClient client = new NetworkClient(new CancelCheck() {
