@@ -351,10 +351,10 @@ public class WebServiceCache {
         Runtime r = Runtime.getRuntime();
         boolean result = true;
         try {
-            // exec only starts the process and does not wait for it, so true means the command was
-            // launched, not that the path is gone. The exit status is never checked.
-            r.exec(cmd);
-        } catch (IOException e) {
+            // waitFor blocks until the process ends, so the command has finished when this
+            // returns. The exit status is never checked.
+            r.exec(cmd).waitFor();
+        } catch (IOException | InterruptedException e) {
             result = false;
             e.printStackTrace();
         }
@@ -630,9 +630,9 @@ public class WebServiceCache {
 
     public synchronized void clearAll() {
         clearMemory();
+        objects.clear();
         // getUserFolder(null) is the cache root, so this removes every user folder, the shared
-        // info files and the putObject files. The objects map is not cleared, so getObject can
-        // still return values held in memory.
+        // info files and the putObject files. The objects map is cleared as well.
         deleteDir(getUserFolder(null));
     }
 
@@ -683,9 +683,8 @@ public class WebServiceCache {
     }
 
     public synchronized Object getObject(String name) {
-        // Stays a bare Object when the file exists but is empty or yields no bytes, so callers get
-        // a non-null value that is not what was stored. Only a missing file gives null.
-        Object response = new Object();
+        // Stays null when the file is missing, empty, yields no bytes or fails to deserialize.
+        Object response = null;
         ObjectInputStream ois = null;
         FileInputStream fis = null;
         Object obj = objects.get(name);
