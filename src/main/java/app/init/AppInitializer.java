@@ -61,7 +61,6 @@ public class AppInitializer {
         boolean keepLogin = true;
         appCore.setOfflineMode(true);
         String loginIdentity = MilaFen.getInstance().getLoginIdentity();
-        MilaFen.getInstance().getConsumerSession().setConsumerPin(loginIdentity);
         MilaFen.getInstance().refreshSession();
         if (MilaFen.getInstance().getConsumerSession().isLoggedIn()) {
             if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
