@@ -97,6 +97,14 @@ public class Account extends ParamUtils implements Serializable  {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // With a null type or number, equality is identity, so the hash is too.
+        if ((this.accountType == null) || (this.accountNumber == null))
+            return System.identityHashCode(this);
+        return 31 * this.accountType.hashCode() + this.accountNumber.hashCode();
+    }
+
     public String getName() {
         return name;
     }
