@@ -1,5 +1,9 @@
 package app.model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -27,7 +31,8 @@ public class Checkout implements Serializable {
     /**
      * Starts as an empty object, but setExtras accepts null.
      */
-    private JSONObject extras = new JSONObject();
+    private transient JSONObject extras = new JSONObject();
+    private String extrasJson;
     private ArrayList history = new ArrayList();
     private String returnUrl = "";
     private String orderId;
@@ -138,5 +143,19 @@ public class Checkout implements Serializable {
 
     public void setExtras(JSONObject extras) {
         this.extras = extras;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        extrasJson = extras == null ? null : extras.toString();
+        out.defaultWriteObject();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            extras = extrasJson == null ? null : new JSONObject(extrasJson);
+        } catch (Exception e) {
+            throw new InvalidObjectException("extras");
+        }
     }
 }
