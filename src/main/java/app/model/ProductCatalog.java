@@ -61,6 +61,11 @@ public class ProductCatalog implements Serializable {
         return this.getKey().equals(((ProductCatalog) obj).getKey());
     }
 
+    @Override
+    public int hashCode() {
+        return this.getKey() == null ? 0 : this.getKey().hashCode();
+    }
+
     public synchronized void setProductGroups(ArrayList<PaymentResult> groups) {
         this.productGroups = groups;
         // Rebuilt on each call in group order, so products of dropped groups disappear.
