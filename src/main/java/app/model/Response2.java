@@ -112,7 +112,7 @@ public final class  Response2 extends SessionHolder implements Serializable {
             setTimestamp(millis);
         }
 
-        if (json.has("pending")) {
+        if (json.optJSONArray("pending") != null) {
             JSONArray arrayList = json.optJSONArray("pending");
             ArrayList list = new ArrayList(arrayList.length());
             for (int index = 0; index < arrayList.length(); index++) {
