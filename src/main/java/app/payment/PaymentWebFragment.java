@@ -121,6 +121,8 @@ public class PaymentWebFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 String message = "mWebView.onPageFinished(" + url + ")";
+                if (progressBar == null)
+                    return;
                 // Progress jumps to 100 before hiding, then resets to 0 so the next load starts
                 // empty.
                 progressBar.setProgress(100);
@@ -144,6 +146,8 @@ public class PaymentWebFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 String message = "mWebView.onReceivedError(" + errorCode + ") " + description + " " + failingUrl;
+                if (progressBar == null)
+                    return;
                 // Only a failure of the main document switches to the offline view; failed images,
                 // scripts and other subresources are ignored.
                 if(failingUrl.equals(view.getUrl()))
@@ -212,7 +216,8 @@ public class PaymentWebFragment extends Fragment {
             public void onProgressChanged(WebView view, int progress) {
 
                 String message = "" + progress;
-                progressBar.setProgress(progress);
+                if (progressBar != null)
+                    progressBar.setProgress(progress);
                 super.onProgressChanged(view, progress);
             }
 
