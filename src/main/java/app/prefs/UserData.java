@@ -292,7 +292,7 @@ public class UserData {
     }
 
     public void savePin(String pin) {
-        pinFails = 0;
+        setPinFails(0);
         setPin(pin);
         // This encrypts the secret key with the pin as key, not the pin with the secret key.
         // checkPin relies on that order, so swapping the arguments would make every later check
@@ -576,6 +576,7 @@ public class UserData {
     }
     synchronized public void setAppUpgradeSession(boolean appUpgradeSession) {
         if(!hasKey("appUpgradeSession")){
+            this.appUpgradeSession = appUpgradeSession;
             putBoolean2("appUpgradeSession", appUpgradeSession);
         } else if (this.appUpgradeSession != appUpgradeSession) {
             this.appUpgradeSession = appUpgradeSession;
