@@ -1148,7 +1148,7 @@ public class UserManager {
                             }
                         }
                     }
-                    if (!((UserProfile) resp.getDataAs(UserProfile.class)).getPaymentMethods().isEmpty()) {
+                    if (profile != null && !profile.getPaymentMethods().isEmpty()) {
                         return handleRegisterResult(resp, filter);
                     }
                 }
@@ -1767,7 +1767,8 @@ public class UserManager {
 
         @Override
         public boolean isPhoneRequired() {
-            return UserManager.this.session.getConsumerJson().optBoolean("consumer_phone_required", false);
+            JSONObject consumer = UserManager.this.session.getConsumerJson();
+            return consumer != null && consumer.optBoolean("consumer_phone_required", false);
         }
 
         @Override
