@@ -433,7 +433,9 @@ public class UserPreferences {
 	}
 
 	public boolean isPushServiceInfo() {
-		return consumerJson.optBoolean("consumer_push_serviceinfo", false);
+		synchronized (consumerLock) {
+			return consumerJson != null && consumerJson.optBoolean("consumer_push_serviceinfo", false);
+		}
 	}
 
 	public void setLastSyncToken(String lastSyncToken) {
@@ -444,7 +446,7 @@ public class UserPreferences {
 
 	public boolean isReceiptRequested() {
 		synchronized (consumerLock) {
-			return consumerJson.optBoolean("consumer_bool_receipt", false);
+			return consumerJson != null && consumerJson.optBoolean("consumer_bool_receipt", false);
 		}
 	}
 
@@ -653,7 +655,7 @@ public class UserPreferences {
 
 	/**
 	 * Falls back to an empty JSONObject when nothing is cached or the lookup throws, so
-	 * refreshConsumer always calls updateConsumer with a non-null object.
+	 * callers always get a non-null object.
 	 */
 	public synchronized JSONObject fetchConsumerInfo() {
 		JSONObject out = new JSONObject();
@@ -819,7 +821,7 @@ public class UserPreferences {
 				if (key.equals(a.getAccountType())) {
 					add = true;
 					if (settings != null) {
-						settings.isAllowed(key);
+						add = settings.isAllowed(key);
 					}
 					break;
 				}
@@ -861,7 +863,9 @@ public class UserPreferences {
 	}
 
 	public void refreshConsumer() {
-		updateConsumer(fetchConsumerInfo());
+		JSONObject info = fetchConsumerInfo();
+		if (info != null && info.length() > 0)
+			updateConsumer(info);
 	}
 
 	public boolean storeLoginPasswordRegistered() {
@@ -1065,7 +1069,7 @@ public class UserPreferences {
 			String registered = getRegistration();
 
 			// registration status not known yet: reload the consumer from cache
-			if (registered != null && registered.isEmpty()) {
+			if (registered == null || registered.isEmpty()) {
 				refreshConsumer();
 				registered = getRegistration();
 			}
