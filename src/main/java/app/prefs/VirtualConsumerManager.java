@@ -290,8 +290,10 @@ public class VirtualConsumerManager {
                         // Log out the session before registering again.
                         MilaFen.getInstance().getConsumerSession().logoutAll();
                         // The retry reuses this callback and language. Once a retry has been made,
-                        // a later error 7 is not passed to callback.
+                        // a later error 7 is passed to callback.
                         registerVirtualConsumer(callback, language, null);
+                    } else {
+                        callback.onResponse(item);
                     }
 
                 } else {
