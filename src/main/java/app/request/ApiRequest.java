@@ -229,7 +229,7 @@ public class ApiRequest {
         } else {
             Log.e("Message", "Error, shop ID is null");
         }
-        if (!getSession().equals("register") || !getSession().equals("login")) {
+        if (!getSession().equals("register") && !getSession().equals("login")) {
             boolean addIdentifier = true;
             // These commands never get an automatic login_password.
             if (command.equals("shopinfo") || command.equals("serverinfo") || command.equals("consumeroauth")) {
@@ -307,7 +307,7 @@ public class ApiRequest {
         sb.append(getCommand());
         sb.append("] request to ");
         String shopId = getShopId();
-        int shopIdLength = shopId.length();
+        int shopIdLength = shopId != null ? shopId.length() : 0;
         //try to show a condensed version for readability in logs
         if(shopIdLength > 9){
             sb.append(getShopId().substring(0,4));
