@@ -65,7 +65,7 @@ public class NoPipeRequestQueue {
         try {
             jsonObject = new JSONObject(request.buildBody());
         } catch (Exception ex) {
-            Log.e("ApiMsgQNoPipe", Objects.requireNonNull(ex.getMessage()));
+            Log.e("ApiMsgQNoPipe", String.valueOf(ex.getMessage()));
         }
         return jsonObject;
     }
@@ -88,7 +88,12 @@ public class NoPipeRequestQueue {
         // through dispatch without any network request.
         Response2 response = ResponseCache.getFromCache(request);
         if (response == null) {
-            httpApi = new SimpleHttpApi(parseRequestBody(request), new ParseCallback() {
+            JSONObject body = parseRequestBody(request);
+            if (body == null) {
+                sink.onResponse(new Response2(request.getOverrideCommand(), 1, ""));
+                return;
+            }
+            httpApi = new SimpleHttpApi(body, new ParseCallback() {
                 @Override
                 public void onResult(String result) {
                     Response2 response = buildResponse(request, result);
@@ -128,14 +133,15 @@ public class NoPipeRequestQueue {
                 sink.onResponse(response);
             }
         }
-        // Only a cache miss reaches the network. Failures while configuring or executing are only
-        // logged, and the sink is then never called for this step.
+        // Only a cache miss reaches the network. Failures while configuring or executing are
+        // logged, and the sink then receives the same error response as a failed connection.
         if(httpApi != null){
             try {
                 httpApi.configure(MilaFen.getInstance().getSessionKey(), 6000, false, urlKey);
                 httpApi.execute();
             } catch (Exception ex) {
                 Log.e("ApiMsgQNoPipe", "Exception when executing", ex);
+                sink.onResponse(new Response2(request.getOverrideCommand(), 1, ""));
             }
         }
     }
