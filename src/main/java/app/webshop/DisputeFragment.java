@@ -74,7 +74,7 @@ public class DisputeFragment extends Fragment {
 
     private synchronized void submitDispute(String dispute) {
         final var listener = (ResultCallback)response -> DisputeFragment.this.handleSubmitResult((Response2) response);
-        // Once submitting is set, later calls return without sending anything. The button is
+        // While submitting is set, later calls return without sending anything. The button is
         // disabled as well.
         if (submitting) {
             return;
@@ -120,6 +120,7 @@ public class DisputeFragment extends Fragment {
         // Progress and button are restored before the activity check, so they recover even when
         // the fragment is detached.
         this.dismissProgress();
+        submitting = false;
         binding.buttonOk.setEnabled(true);
         FragmentActivity activity = getActivity();
         if (activity == null) {
