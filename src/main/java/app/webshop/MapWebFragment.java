@@ -42,6 +42,9 @@ public class MapWebFragment extends WebExternalPageFragment {
         for (String part:partialUrl) {
             fullUrl.append(part).append("/");
         }
+        if (fullUrl.length() > 0) {
+            fullUrl.setLength(fullUrl.length() - 1);
+        }
         String url = fullUrl.toString();
         String requestedDomain = this.extractHost(url);
         String targetDomain = this.extractHost(this.targetUrl);
