@@ -169,7 +169,7 @@ public class SettingsFragment extends BaseFragment {
     private boolean restartWithVirtualLogin(String language, Response2 response) {
         AppInitializer.setAppLanguage(getActivity(), language);
         Intent intent = new Intent(getActivity(), AppStartActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("virtualAutoLogin", true);
         startActivity(intent);
         return true;
