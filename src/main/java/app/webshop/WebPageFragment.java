@@ -118,8 +118,8 @@ public class WebPageFragment extends BaseFragment {
     private TextView offlineErrorText;
 
     /**
-     * Static and replaced on every onAttach, so all instances acquire and release whichever lock
-     * was created last.
+     * Static and created on the first onAttach, so all instances acquire and release the same
+     * lock.
      */
     private static PowerManager.WakeLock wakeLock;
 
@@ -235,10 +235,13 @@ public class WebPageFragment extends BaseFragment {
             progressStartTime = SystemClock.uptimeMillis();
             lastProgress = 0;
             progressChecking = false;
+            if (progressHandler != null && progressTask != null) {
+                progressHandler.removeCallbacks(progressTask);
+            }
             // Start looping to check loading progress and report....
             progressHandler = new Handler(Looper.getMainLooper());
             progressTask= createProgressTask();
-            progressHandler.postDelayed(createProgressTask(), 10);
+            progressHandler.postDelayed(progressTask, 10);
         }
 
         private Runnable createProgressTask() {
@@ -264,7 +267,7 @@ public class WebPageFragment extends BaseFragment {
 
                         lastProgress = currentProgress;
                         if (progressHandler != null && currentProgress < 100) {
-                            progressHandler.postDelayed(createProgressTask(), 500);
+                            progressHandler.postDelayed(progressTask, 500);
                         }
                         urlOverridden = false;
                     } else {
@@ -284,7 +287,7 @@ public class WebPageFragment extends BaseFragment {
                         } else {
                             lastProgress = currentProgress;
                             if (progressHandler != null && currentProgress < 100) {
-                                progressHandler.postDelayed(createProgressTask(), 250);
+                                progressHandler.postDelayed(progressTask, 250);
                             }
                             urlOverridden = false;
                         }
@@ -548,6 +551,7 @@ public class WebPageFragment extends BaseFragment {
                                 view.destroy();
 
                                 webView = new CustomWebView(rootView.getContext());
+                                webView.setId(R.id.webView);
                                 rootView.addView(webView, index);
                                 webView.setLayoutParams(layoutParams);
                                 configureWebView(webView);
@@ -943,7 +947,9 @@ public class WebPageFragment extends BaseFragment {
         super.onAttach(context);
         PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
-        wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ShopSdk::WebPageWakelockTag");
+        if (wakeLock == null) {
+            wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ShopSdk::WebPageWakelockTag");
+        }
     }
 
     @Override
