@@ -166,7 +166,7 @@ public class ConsumerExternalIds {
             public boolean accepts(Response2 resp) {
                 JSONObject body = (JSONObject) resp.getDataAs(JSONObject.class);
                 JSONArray datas = body.optJSONArray("externalid");
-                if (datas.length() > 0) {
+                if (datas != null && datas.length() > 0) {
                     JSONObject data = datas.optJSONObject(0);
                     String accName = data.optString("number", "");
                     String type = data.optString("type", "");
