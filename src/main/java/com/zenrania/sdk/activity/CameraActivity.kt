@@ -112,7 +112,7 @@ class CameraActivity : AppCompatActivity() {
         // lifecycle.
         cameraProviderFuture.addListener({
             val cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
-            bindPreview(cameraProvider)
+            if (!isDestroyed) bindPreview(cameraProvider)
         }, ContextCompat.getMainExecutor(this))
 
         findViewById<AppCompatButton>(R.id.cancel)?.setOnClickListener {
