@@ -154,6 +154,9 @@ class Changers private constructor() {
          */
         @JvmStatic
         fun clear() {
+            if (tracking) {
+                instance?.stopTracking()
+            }
             sharedPrefs.clear()
         }
 
@@ -216,6 +219,7 @@ class Changers private constructor() {
         fun logUserIn(id: String): UserToken {
             val token = gson.fromJson(call("POST", "api/users/login", clientAccessToken(), mapOf("uuid" to id)), UserToken::class.java)
             sharedPrefs.userToken = token
+            sharedPrefs.tokenIsInvalid = false
             fetchTrackerToken()
             return token
         }
