@@ -36,9 +36,9 @@ class PushNotificationService : MessagingService() {
         private const val DATA = "data"
         private const val ATTACHMENT_URL = "attachment_url"
         /**
-         * A fixed seed makes the id sequence restart identically with every new process.
+         * The default generator is unseeded and safe to share across threads.
          */
-        private val random = Random(42)
+        private val random: Random = Random.Default
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -117,9 +117,10 @@ class PushNotificationService : MessagingService() {
                     response.body()?.byteStream()?.let { BitmapFactory.decodeStream(it) }
                 }
             } catch (e: Exception) {
+                Logger.logIfDebug(TAG, "Attachment load failed: $e")
                 null
             }
-            // On a failed image load no notification is posted for the message at all.
+            // On a failed image load the message is posted as a text notification instead.
             if (bitmap != null) {
                 val notification = newNotificationBuilder(remoteMessage, extras)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -128,6 +129,8 @@ class PushNotificationService : MessagingService() {
 
                 NotificationManagerCompat.from(this@PushNotificationService)
                     .notify(random.nextInt(), notification)
+            } else {
+                createNotification(remoteMessage, extras)
             }
         }
     }
