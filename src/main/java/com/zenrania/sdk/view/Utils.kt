@@ -24,7 +24,7 @@ fun Bitmap.fixRotation(uri: Uri, context: Context): Bitmap? {
     // A null stream from the resolver or any read error yields null rather than the bitmap.
     val ei: ExifInterface = try {
         val `is` = context.contentResolver.openInputStream(uri) ?: return null
-        ExifInterface(`is`)
+        `is`.use { ExifInterface(it) }
     } catch (e: Exception) {
         e.printStackTrace()
         return null
