@@ -165,6 +165,11 @@ class TouchTracker {
         // With no active pointer, id 0 is looked up instead. A missing id yields -1, which
         // currentX and currentY handle.
         activePointerIndex = event.findPointerIndex(activePointerId != MotionEvent.INVALID_POINTER_ID ? activePointerId : 0);
+        // A lifted pointer below the active one is gone from the next event, so the index shifts down.
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP
+                && event.getActionIndex() < activePointerIndex) {
+            activePointerIndex--;
+        }
         return true;
     }
 
