@@ -62,7 +62,7 @@ class FusedLocationTracker(
     private fun reportError(exception: Exception) {
         debugger.logEvent(
                 EventLogger.EventTopic.LOCATION, String.format(
-                Locale.getDefault(), exception.message.toString(), exception))
+                Locale.getDefault(), "%s", exception.message.toString()))
     }
 
     private fun storeLocation(coordinates: Coordinates) {
