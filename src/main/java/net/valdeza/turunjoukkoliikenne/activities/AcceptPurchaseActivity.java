@@ -106,6 +106,7 @@ public class AcceptPurchaseActivity extends AppCompatActivity {
             // A failed biometric check only shows a warning and clears the PIN. The count shown
             // comes from attemptCount, not from the session.
             if (!finish && (fingerprintEnabled && caller.equals("finger"))) {
+                attemptCount++;
                 String dlgMessage = getString(R.string.dlg_pin_invalid_message).replace("{attempt}", String.valueOf(attemptCount));
                 binding.txtWarning.setText(dlgMessage);
                 binding.txtWarning.setVisibility(View.VISIBLE);
