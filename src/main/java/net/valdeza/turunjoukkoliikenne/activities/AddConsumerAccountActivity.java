@@ -93,6 +93,8 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
 
         @Override
         public boolean rejects(Response2 response) {
+            AddConsumerAccountActivity.this.dismissProgress();
+            AddConsumerAccountActivity.this.addInProgress = false;
             return ErrorHandler.handleError(AddConsumerAccountActivity.this.getSupportFragmentManager(), AddConsumerAccountActivity.this, response);
         }
     };
@@ -298,7 +300,7 @@ public class AddConsumerAccountActivity extends AppCompatActivity {
             }
         }
         // A single available method is opened right away on first start
-        if (firstStart && accounts.size() == 1) {
+        if (firstStart && accounts.size() == 1 && accountGroup.isEnabled()) {
             onAddClick(accountGroup);
         }
         // Cleared after the first pass so that returning from a child screen does not reopen the
