@@ -305,8 +305,8 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         binding.accountsDeleteIcon.setImageDrawable(iconEdit);
         // The tag holds the id of the drawable currently shown on the edit icon.
         binding.accountsDeleteIcon.setTag(2131230995);
-        // The toggle compares the shown drawable against these two instances to decide which state
-        // to switch to.
+        // The toggle reads the icon's tag to decide which state to switch to, and shows one of
+        // these two drawables.
         binding.accountsDeleteIcon.setOnClickListener(view -> onToggleEditClick(iconEdit, iconDelete, view));
     }
 
@@ -318,10 +318,12 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
 
     private void onToggleEditClick(Drawable iconEdit, Drawable iconDelete, View view) {
         // An enabled adapter means delete mode; onSelect ignores taps while it is enabled.
+        if (accountsAdapter == null)
+            return;
         binding.list.setAdapter(accountsAdapter);
         accountsAdapter.setEnabled(!accountsAdapter.isEnabled());
 
-        if (binding.accountsDeleteIcon.getDrawable().equals(iconEdit)) {
+        if (Integer.valueOf(2131230995).equals(binding.accountsDeleteIcon.getTag())) {
             binding.accountsDeleteIcon.setImageDrawable(iconDelete);
             binding.accountsDeleteIcon.setTag(2131231001);
             binding.paymentMethodTitle.setText(deleteTitle);
@@ -542,7 +544,8 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
             }
             // Not found. Attach the bonus account here if balance is good
             final Account acc = findBonusAccount(bonusPrice);
-            newList.add(acc);
+            if (acc != null)
+                newList.add(acc);
 
         } else {
             // Bonus entries are collected first and removed afterwards, since removing inside the
