@@ -62,7 +62,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         if (
                 (actionId == EditorInfo.IME_ACTION_DONE)
                         || (actionId == EditorInfo.IME_ACTION_NEXT)
-                        || ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))
+                        || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))
         ) {
             KeyboardUtils.hideKeyboard(this, codeInput);
             return true;
@@ -83,6 +83,7 @@ public class CouponCodeActivity extends AppCompatActivity {
 
         } else {
             showFormState();
+            binding.couponCodeButton.setEnabled(true);
             ErrorHandler.handleError(getSupportFragmentManager(), this, rsp);
         }
         // Returns true for both outcomes; errors are shown here through the error handler.
