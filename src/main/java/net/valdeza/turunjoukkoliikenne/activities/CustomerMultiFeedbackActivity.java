@@ -50,8 +50,12 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
         pageCount = 0;
 
         for (FeedbackItem item : (ArrayList<FeedbackItem>) feedbackItems) {
+            // After recreation the adapter restores its pages under the tag "f" + item id (the
+            // position here) without calling createFragment, so those instances are reused.
+            final Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + pageFragments.size());
             if (item.hasUrl) {
-                WebExternalPageFragment fragment = new WebExternalPageFragment();
+                WebExternalPageFragment fragment = restored instanceof WebExternalPageFragment
+                        ? (WebExternalPageFragment) restored : new WebExternalPageFragment();
 
                 fragment.setListener(new WebExternalPageFragment.WebPageListener() {
                     @Override
@@ -74,7 +78,8 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
                 pageFragments.add(fragment);
 
             } else {
-                final Fragment fragment = DisputeFragment.newInstance(feedbackId);
+                final Fragment fragment = restored instanceof DisputeFragment
+                        ? restored : DisputeFragment.newInstance(feedbackId);
                 pageFragments.add(fragment);
             }
         }
