@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import app.model.Response2;
 
@@ -148,6 +149,9 @@ public class IdentificationActivity extends AppCompatActivity {
             this.pollTimer.cancel();
             submitPurchase();
         } else if (statusData.getStatus().equals("pending")) {
+            // While paused or destroyed polling stays stopped; onResume restarts it.
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                return false;
             // Allows 60 pending answers, roughly 5 minutes at 5 s each plus request time. The 61st
             // pending answer shows the error.
             if (this.pollCount++ < 60) {
