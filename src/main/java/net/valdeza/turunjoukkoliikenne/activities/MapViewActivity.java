@@ -145,9 +145,9 @@ public abstract class MapViewActivity extends AppCompatActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // Grants geolocation to every origin that asks. The last argument true retains the
-                // grant, so the page is not prompted again.
-                callback.invoke(origin, true, true);
+                // Grants geolocation only to origins on the same host as the loaded page. The grant
+                // is not retained, so each request is checked again.
+                callback.invoke(origin, !isDifferentDomain(origin), false);
             }
         };
         webView.setWebChromeClient(webChromeClient);
@@ -189,7 +189,6 @@ public abstract class MapViewActivity extends AppCompatActivity {
                 } else {
                     // Update the current URL for internal navigation
                     currentUrl = requestedUrl;
-                    view.loadUrl(requestedUrl);
                     return false;
                 }
             }
