@@ -319,7 +319,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
      * after the server accepts it.
      */
     private void onAddPlateClick(View view) {
-        final String plate = binding.plateInput.getText().toString();
+        final String plate = binding.plateInput.getText().toString().trim();
         if (!plate.isEmpty()) {
             final LicensePlate instance = new LicensePlate(plate);
 
@@ -408,7 +408,7 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
                     @Override
                     public boolean accepts(Response2 response) {
                         // After a stop the end time is cleared locally at once, and the status is
-                        // fetched again. A rejection returns false and changes nothing on screen.
+                        // fetched again. A rejection returns false and only reports the error.
                         loadParkingDetails(plate);
                         MilaFen.getInstance().getConsumerSession().setParkingEnd("");
                         adapter.refreshParkingState();
@@ -417,6 +417,10 @@ public class ParkAndRideActivity extends AppCompatActivity implements LicensePla
 
                     @Override
                     public boolean rejects(Response2 response) {
+                        ErrorHandler.handleError(
+                                getSupportFragmentManager(),
+                                ParkAndRideActivity.this,
+                                response);
                         return false;
                     }
                 });
