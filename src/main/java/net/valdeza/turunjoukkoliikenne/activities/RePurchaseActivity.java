@@ -315,8 +315,10 @@ public class RePurchaseActivity extends AppCompatActivity {
         // Initial logo, replaced in onResume by the merchant logo or the default one.
         binding.productDescription.leftIcon.setImageDrawable(ContextCompat.getDrawable(this,
                 2131231277));
-        binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getProductName(), 0), TextView.BufferType.SPANNABLE);
-        setDescriptionHtml(product.getProductType());
+        if (product != null) {
+            binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getProductName(), 0), TextView.BufferType.SPANNABLE);
+            setDescriptionHtml(product.getProductType());
+        }
 
         binding.repurchaseButton.setOnClickListener(this::onPurchaseClick);
         binding.feedbackButton.setOnClickListener(this::onFeedbackClick);
@@ -355,7 +357,9 @@ public class RePurchaseActivity extends AppCompatActivity {
         createLogoLoader(this);
         updatePriceDisplay();
 
-        logoUrl = MerchantLogoCache.resolveKey(product.getProductGroup().getType(), product.getProductGroup().getDescription());
+        if (product != null && product.getProductGroup() != null) {
+            logoUrl = MerchantLogoCache.resolveKey(product.getProductGroup().getType(), product.getProductGroup().getDescription());
+        }
         setResult(RESULT_OK);
     }
 
