@@ -307,7 +307,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         validators = new ValidatorChain();
         validators.add(new InvalidEmailValidator(getResources().getString(R.string.text_validator_invalid_email)));
         validators.add(new EmptyFieldValidator(getResources().getString(R.string.text_validator_field_empty)));
-        binding.sendReceiptSwitch.setOnClickListener(view -> onReceiptRowClicked(view));
+        binding.sendReceiptLayout.setOnClickListener(view -> onReceiptRowClicked(view));
         // Attached to the EditText in onResume, where the EditText is looked up.
         editorActionListener = createEditorActionListener();
     }
