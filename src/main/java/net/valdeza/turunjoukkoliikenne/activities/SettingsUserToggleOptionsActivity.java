@@ -46,6 +46,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
             updateContent();
         } else {
             ErrorHandler.handleError(getSupportFragmentManager(), this, response);
+            updateContent();
         }
         return false;
     }
