@@ -109,18 +109,22 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The spinner position indexes getAllowedPrefixes directly. This matches the spinner entries
-     * only while every prefix has a non-empty display name, because populateForm leaves out
-     * unnamed prefixes. A negative position, or no prefix at that index, returns without saving or
-     * giving feedback.
+     * The spinner position indexes the allowed prefixes that have a non-empty display name, which
+     * matches the spinner entries, because populateForm leaves out unnamed prefixes. A negative
+     * position, or no prefix at that index, returns without saving or giving feedback.
      */
     private void onSaveClick(View v) {
         String name = binding.travelcardNameEdit.getText().toString();
         String number = binding.travelcardNumberEdit.getText().toString();
         int position = binding.travelcardTypeSpinner.getSelectedItemPosition();
 
-        ArrayList<String> prefixes = MilaFen.getInstance()
-                .getStore().getAllowedPrefixes();
+        ArrayList<String> validPrefixes = MilaFen.getInstance().getStore().getAllowedPrefixes();
+        ArrayList<String> prefixes = new ArrayList<>();
+        for (String allowed : validPrefixes) {
+            if (!FormatUtils.getCardName(allowed, this).isEmpty()) {
+                prefixes.add(allowed);
+            }
+        }
         String prefix = null;
 
         if(position < 0) {
@@ -157,7 +161,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE
                 || actionId == EditorInfo.IME_ACTION_NEXT
-                || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                 && event.getAction() == KeyEvent.ACTION_DOWN)) {
 
 
@@ -218,10 +222,12 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         ArrayList<String> validPrefixes = MilaFen.getInstance().getStore().getAllowedPrefixes();
 
         ArrayList<String> prefixesNames = new ArrayList<>();
+        ArrayList<String> namedPrefixes = new ArrayList<>();
         for (String prefix : validPrefixes) {
             String prefixName = FormatUtils.getCardName(prefix, this);
             if (!prefixName.isEmpty()) {
                 prefixesNames.add(prefixName);
+                namedPrefixes.add(prefix);
             }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
@@ -259,10 +265,10 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         binding.travelcardNameEdit.setText(extractId);
 
 
-        // This matches the card type against the unfiltered prefix list by index and then locks
+        // This matches the card type against the named prefix list by index and then locks
         // the spinner. If the type is not an allowed prefix, the spinner stays editable.
-        for (int i = 0; i < validPrefixes.size(); i++) {
-            if (validPrefixes.get(i).contentEquals(type)) {
+        for (int i = 0; i < namedPrefixes.size(); i++) {
+            if (namedPrefixes.get(i).contentEquals(type)) {
                 binding.travelcardTypeSpinner.setSelection(i);
                 binding.travelcardTypeSpinner.setEnabled(false);
                 break;
