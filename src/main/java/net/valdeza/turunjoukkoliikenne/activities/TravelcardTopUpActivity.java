@@ -238,6 +238,7 @@ public class TravelcardTopUpActivity extends AppCompatActivity implements Travel
             }
             @Override
             public boolean rejects(Response2 object) {
+                hideProgress();
                 ErrorHandler.handleError(getSupportFragmentManager(), TravelcardTopUpActivity.this, object);
                 return false;
             }
