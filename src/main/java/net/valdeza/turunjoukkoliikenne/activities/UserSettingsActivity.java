@@ -229,7 +229,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         AppInitializer.setAppLanguage(this, appLanguage);
         if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
             Intent intent = new Intent(this, AppStartActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("virtualAutoLogin", true);
             startActivity(intent);
         } else {
@@ -237,7 +237,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             intent.putExtra("appStartActivityNextStage", 3);
             intent.putExtra("reloadTransactions", true);
             intent.putExtra("languageChange", true);
-            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
         return true;
@@ -885,6 +885,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             Intent intent = new Intent("ProductsListFragment.ACTION_ON_REFRESH_TICKET");
             intent.putExtra("ProductsListFragment.SCROLL_TO_PRODUCTS_ID", true);
             intent.putExtra("ProductsListFragment.CACHE_POLICY_ID", "cache_rules");
+            LocalBroadcastManager.getInstance(MilaFen.getInstance().getAppContext()).sendBroadcast(intent);
         }
     }
 
