@@ -222,6 +222,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(retryRunnable);
         LocalBroadcastManager.getInstance(MilaFen.getInstance().getContext()).unregisterReceiver(errorReceiver);
         clearCookies(this);
         super.onDestroy();
