@@ -125,7 +125,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
         ServiceItem item = findItemByTag("TYPE_SERVICE_INFO");
         if ( item != null ) {
             item.setBadgeCount( c );
-            notifyItemChanged(visibleItems.indexOf(item));
+            notifyItemRangeChanged( 0, getItemCount() );
         }
     }
 
@@ -260,8 +260,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
             item.setHasBadge( hasBadge );
             item.setBadgeCount( warningCount );
 
-            int pos = visibleItems.indexOf( item );
-            notifyItemChanged( pos );
+            notifyItemRangeChanged( 0, getItemCount() );
         }
     }
 
@@ -270,8 +269,8 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
         for ( int i = 0; i < items.size(); i++ ) {
             ServiceItem item = (ServiceItem) items.get(i);
             item.setShowMove( b );
-            notifyItemChanged(i);
         }
+        notifyItemRangeChanged( 0, getItemCount() );
     }
 
 
@@ -280,8 +279,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
         if (item != null) {
             item.setHasBadge( hasAlerts );
 
-            int pos = visibleItems.indexOf( item );
-            notifyItemChanged( pos );
+            notifyItemRangeChanged( 0, getItemCount() );
         }
     }
 
