@@ -781,6 +781,21 @@ public class MainActivity extends AppCompatActivity {
             registeredReceivers.remove(this.refreshTicketReceiver);
             this.refreshTicketReceiver = null;
          }
+
+         if (registeredReceivers.contains(this.userReloadReceiver)) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.userReloadReceiver);
+            registeredReceivers.remove(this.userReloadReceiver);
+         }
+
+         if (registeredReceivers.contains(this.webShopReloadReceiver)) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.webShopReloadReceiver);
+            registeredReceivers.remove(this.webShopReloadReceiver);
+         }
+
+         if (registeredReceivers.contains(this.perilleReloadReceiver)) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.perilleReloadReceiver);
+            registeredReceivers.remove(this.perilleReloadReceiver);
+         }
       } catch (Exception e) {
          Log.e("MainActivity", "onDestroy unregister Exception", e);
       }
@@ -1318,7 +1333,6 @@ public class MainActivity extends AppCompatActivity {
       this.binding = MainActivityBinding.inflate(this.getLayoutInflater());
       this.setContentView(this.binding.getRoot());
       this.appUpdateManager = AppUpdateManagerFactory.create(this);
-      this.appUpdateManager.registerListener(this.installListener);
       StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
       // Flag 128 is FLAG_KEEP_SCREEN_ON. attachWebShopFragment clears it together with the wake
       // lock.
@@ -1462,6 +1476,7 @@ public class MainActivity extends AppCompatActivity {
    @Override
    protected void onStart() {
       super.onStart();
+      this.appUpdateManager.registerListener(this.installListener);
 
       try {
          ImageLoader.initPicasso(this);
