@@ -265,8 +265,8 @@ public class MainViewModel extends ViewModel {
     }
 
     /**
-     * Nothing is scheduled when stopped, when the OTP is invalid (a repair is started instead) or
-     * when there is no user. A new request replaces the pending one only if it would fire earlier.
+     * Nothing is scheduled when stopped, when the OTP is invalid (a repair is started, and the
+     * request is posted again once it leaves a valid OTP) or when there is no user. A new request replaces the pending one only if it would fire earlier.
      * With nothing pending the limit is now + 1 h, so delays of an hour or more are dropped.
      */
     private void postRequest(long delay, String cache) {
@@ -276,7 +276,8 @@ public class MainViewModel extends ViewModel {
         }
         if (!MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             Log.e("MainActivityVM", "OTP is broken when reloading transactions");
-            MilaFen.getInstance().getConsumerSession().autoLogin(MainViewModel::rejectRequest);
+            final String retryCache = cache;
+            MilaFen.getInstance().getConsumerSession().autoLogin(response -> retryAfterLogin(delay, retryCache));
         }
         else if (!MilaFen.getInstance().getConsumerSession().hasLoginUser()) {
             Log.e("MainActivityVM", "No user exists when reloading transactions!");
@@ -299,9 +300,6 @@ public class MainViewModel extends ViewModel {
             if (tryTime < nextTry) {
                 if (transactionRequestRunnable != null) {
                     mainHandler.removeCallbacks(transactionRequestRunnable);
-                    // This clears everything queued on mainHandler, including alert updates posted
-                    // by AlertsCheckTask.
-                    mainHandler.removeCallbacksAndMessages(null);
                 }
 
                 // The pending request is recorded so later calls can compare against its fire
@@ -322,6 +320,13 @@ public class MainViewModel extends ViewModel {
     }
 
     private static boolean rejectRequest(Response2 response) {
+        return false;
+    }
+
+    private boolean retryAfterLogin(long delay, String cache) {
+        if (!stopped && MilaFen.getInstance().getConsumerSession().isOtpValid()) {
+            postRequest(delay, cache);
+        }
         return false;
     }
 
@@ -490,6 +495,7 @@ public class MainViewModel extends ViewModel {
                     return false;
                 }
             };
+            fastLoginPending = true;
             MilaFen.getInstance().fetchCatalog(callback,
                     optParams, "force_skip_cache", false);
         }
@@ -547,6 +553,7 @@ public class MainViewModel extends ViewModel {
 
     public void stop() {
         mainHandler.removeCallbacks(transactionRequestRunnable);
+        getTransactionRequestLiveData().setValue(null);
         refreshHandler.removeCallbacksAndMessages(null);
         stopped = true;
     }
