@@ -539,10 +539,9 @@ public class ProductsListFragment extends BaseFragment {
         if (null == product)
             return;
 
-        // The same PatternDialog instance is reused for every product. The stamp is set only when
-        // stamp is true.
-        if (stamp)
-            drawArea.setStamp("start");
+        // The same PatternDialog instance is reused for every product, so the action is set on
+        // each use.
+        drawArea.setStamp(stamp ? "start" : "stamp");
         drawArea.setTicket(product);
         if (getActivity() != null)
             drawArea.show(getActivity().getSupportFragmentManager(),"show_draw_area");
@@ -577,7 +576,7 @@ public class ProductsListFragment extends BaseFragment {
                         View lastView = null;
                         int newPosition = RecyclerView.NO_POSITION;
                         for (int i = firstChildPosition; i <= lastChildPosition; i++) {
-                            View view = binding.productDisplayList.getChildAt(i);
+                            View view = layoutManager.findViewByPosition(i);
                             if (view == null) {
                                 view = binding.productDisplayList.getLayoutManager().findViewByPosition(i);
                             }
@@ -720,7 +719,7 @@ public class ProductsListFragment extends BaseFragment {
                 // A canceled result sets skipNextActive; see onRepurchaseResult.
                 repurchaseLauncher.launch(intent);
             } catch (Exception e) {
-                //skip
+                Log.e(TAG, "openFeedbackLink exception", e);
             }
         } else {
             MessageDialog.show(getParentFragmentManager(), 0, R.string.web_page_error);
@@ -995,7 +994,7 @@ public class ProductsListFragment extends BaseFragment {
     private void onItemLinkClick(View ticketView, ProductsRecyclerAdapter.ProductItem item, JSONObject contentType, View buttonView, View deleteView) {
         BoughtProduct product = item.getProduct();
         JSONObject link = contentType.optJSONObject("link");
-        // The ticketView passed here is the fragment root from onCreateView.
+        // The ticketView passed here is the clicked button view, or the fragment root when there is none.
         if (product != null && link != null) {
             String type = link.optString("type");
             switch (type) {
@@ -1206,9 +1205,10 @@ public class ProductsListFragment extends BaseFragment {
         BoughtProduct selectedProduct = null;
         int lastVisiblePosition;
         if (binding.productDisplayList != null && adapter != null) {
-            // Returns the adapter's selected product. When that is null, the lookup below only
-            // updates the selectedPosition field, clamped to 0.
-            selectedProduct = adapter.getSelectedItem().getProduct();
+            // Returns the adapter's selected product. When that is null, the lookup below returns
+            // the first active product from the selected position up to the last visible one.
+            ProductsRecyclerAdapter.ProductItem selectedItem = adapter.getSelectedItem();
+            selectedProduct = selectedItem != null ? selectedItem.getProduct() : null;
             if (selectedProduct == null) {
                 ArrayList products = adapter.getItems();
                 selectedPosition = findSelectedPosition();
@@ -1221,6 +1221,9 @@ public class ProductsListFragment extends BaseFragment {
                     int position = selectedPosition;
                     while (position < lastVisiblePosition && !((ProductsRecyclerAdapter.ProductItem) products.get(position)).isActive())
                         position++;
+                    ProductsRecyclerAdapter.ProductItem activeItem = (ProductsRecyclerAdapter.ProductItem) products.get(position);
+                    if (activeItem.isActive())
+                        selectedProduct = activeItem.getProduct();
                 }
             }
         }
@@ -1300,7 +1303,7 @@ public class ProductsListFragment extends BaseFragment {
 
         adapter.setHistoryToggleListener(this::onPollTick);
         adapter.setItemClickListener((item, contentType, buttonView, deleteView) -> {
-            onItemLinkClick(mRoot, item, contentType, buttonView, deleteView);
+            onItemLinkClick(buttonView != null ? buttonView : mRoot, item, contentType, buttonView, deleteView);
         });
 
 
@@ -1311,9 +1314,9 @@ public class ProductsListFragment extends BaseFragment {
 
         if (getActivity() != null) {
             viewModel = (new ViewModelProvider(getActivity())).get(MainViewModel.class);
-            // Observed with the activity as lifecycle owner, so updates keep arriving for as long
-            // as the activity lives.
-            viewModel.getTransactionLiveData().observe(getActivity(), response -> onProductsLoaded((Response2) response));
+            // Observed with the view lifecycle as owner, so updates stop when this view is
+            // destroyed.
+            viewModel.getTransactionLiveData().observe(getViewLifecycleOwner(), response -> onProductsLoaded((Response2) response));
         }
         return mRoot;
     }
