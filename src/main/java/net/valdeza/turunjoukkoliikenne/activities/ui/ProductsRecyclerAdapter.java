@@ -442,7 +442,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
         // The barcode cache is pruned off the main thread and keeps only the ids collected from
         // active products in this call.
         new Thread(() -> pushDisplayItems(displayItems)).start();
-        diff.dispatchUpdatesTo(this);
+        notifyDataSetChanged();
     }
 
     void setSelectedActive(int index) {
@@ -685,8 +685,10 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
                 break;
             case 6:
                 // Type 6 keeps the background that was set at inflation.
+                holder.setVisible(showHistory);
                 break;
             case 7:
+                holder.setVisible(showHistory || newItem.isMarked());
                 if (isSelected(position)) {
                     holder.itemView.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.selected_expired_ticket_border_background_drawable));
                 } else {
