@@ -247,6 +247,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter {
             }
             catch(Exception e) {
                 Log.e("ShopItemAdapter", "Exception onBindViewHolder item setup!", e);
+                holder.rowJson = null;
                 holder.bind(null, position);
             }
         }
@@ -290,6 +291,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter {
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         stopTimers();
+        timerActive = false;
         this.barcodeSource = null;
         this.callbacks = null;
     }
