@@ -427,6 +427,18 @@ public class ShoppingActivity extends AppCompatActivity {
                 registeredReceivers.remove(refreshTicketReceiver);
                 refreshTicketReceiver = null;
             }
+            if (registeredReceivers.contains(userReloadReceiver)) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(userReloadReceiver);
+                registeredReceivers.remove(userReloadReceiver);
+            }
+            if (registeredReceivers.contains(webshopReloadReceiver)) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(webshopReloadReceiver);
+                registeredReceivers.remove(webshopReloadReceiver);
+            }
+            if (registeredReceivers.contains(perilleReloadReceiver)) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(perilleReloadReceiver);
+                registeredReceivers.remove(perilleReloadReceiver);
+            }
         }
         catch (Exception ex) {
             Log.e("ShoppingActivity", "onDestroy unregister Exception", ex);
@@ -526,7 +538,7 @@ public class ShoppingActivity extends AppCompatActivity {
                 setFooterVisible(false);
                 setSecureFlag(false);
                 setExternalShopsVisible(false);
-                // falls through
+                break;
 
             case R.id.menu_shop:
                 setPrimaryButtonVisible(false);
@@ -534,11 +546,14 @@ public class ShoppingActivity extends AppCompatActivity {
                 setSecureFlag(true);
                 setExternalShopsVisible(true);
                 break;
+
+            default:
+                setPrimaryButtonVisible(false);
+                setFooterVisible(false);
+                setSecureFlag(false);
+                setExternalShopsVisible(false);
+                break;
         }
-        setPrimaryButtonVisible(false);
-        setFooterVisible(false);
-        setSecureFlag(false);
-        setExternalShopsVisible(false);
 
         // currentFragment is null until initialize() has attached the shop fragment. Selecting the
         // fragment that is already current does nothing.
