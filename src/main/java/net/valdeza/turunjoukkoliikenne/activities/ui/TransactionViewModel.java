@@ -77,6 +77,7 @@ public class TransactionViewModel extends ViewModel  {
 
     public void stop() {
         mainHandler.removeCallbacks(pendingRequest);
+        getRequestState().setValue(null);
         initHandler.removeCallbacksAndMessages(null);
         stopped = true;
     }
@@ -131,12 +132,12 @@ public class TransactionViewModel extends ViewModel  {
             return;
         }
 
-        // An invalid OTP triggers a refresh and drops this request. Nothing here retries it after
-        // the refresh.
+        // An invalid OTP triggers a refresh and drops this request. It is posted again once the
+        // refresh leaves a valid OTP.
         if (!MilaFen.getInstance().getConsumerSession().isOtpValid())
         {
             Log.e(TAG, "OTP is broken when reloading transactions");
-            MilaFen.getInstance().getConsumerSession().autoLogin(response -> ignoreResponse(response));
+            MilaFen.getInstance().getConsumerSession().autoLogin(response -> retryAfterLogin(delay, reason));
             return;
         }
 
@@ -176,9 +177,6 @@ public class TransactionViewModel extends ViewModel  {
             if (pendingRequest != null)
             {
                 mainHandler.removeCallbacks(pendingRequest);
-                // This clears every post on mainHandler, including alert notifications queued by
-                // AlertsFetchTask, not only the pending request.
-                mainHandler.removeCallbacksAndMessages(null);
             }
             // Stored so the next call can compare its fire time against this one.
             RequestState newState = new RequestState(thisDelay, thisStartTime, thisReason);
@@ -348,6 +346,15 @@ public class TransactionViewModel extends ViewModel  {
         return false;
     }
 
+    private boolean retryAfterLogin(long delay, String reason)
+    {
+        if (!cleared && MilaFen.getInstance().getConsumerSession().isOtpValid())
+        {
+            postTransactionsRequest(delay, reason);
+        }
+        return false;
+    }
+
     private boolean refreshAfterResult(Response2 response)
     {
         // Re-arms the forced refresh for the next cache expiry whatever the result was.
@@ -366,6 +373,7 @@ public class TransactionViewModel extends ViewModel  {
             String eventName = AnalyticsEvents.buildReference("login", "MainActivity fastLogin");
             HashMap<String, String> truckInventory = new HashMap<String, String>();
             truckInventory.put("reference", eventName);
+            fastLoginPending = true;
 
             MilaFen.getInstance().fetchCatalog(new ItemFilter() {
                 @Override
