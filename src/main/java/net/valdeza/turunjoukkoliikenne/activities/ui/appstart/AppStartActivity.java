@@ -302,7 +302,6 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
         // CLEAR_TASK takes effect only together with NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK |
-                Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         // Only the auto-login-skipped path schedules finishDelayed; the other paths do not finish
@@ -859,8 +858,10 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
         }
 
         boolean notificationsGranted = false;
+        boolean notificationsRequested = false;
         for(int index = 0; index < permissions.length; index++) {
             if (permissions[index].equals(Manifest.permission.POST_NOTIFICATIONS)) {
+                notificationsRequested = true;
                 // Notification permission
                  notificationsGranted = verifyPermissionRequestResult(permissions, grantResults, index);
 
@@ -868,10 +869,10 @@ public class AppStartActivity extends AppCompatActivity implements ActivityCompa
 
         }
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so below that it is never
-        // marked. On 33 and later it is marked never-ask whenever it was not granted in this
-        // result, including when it was not requested.
+        // marked. On 33 and later it is marked never-ask when it was requested in this result
+        // and not granted.
         if (Build.VERSION.SDK_INT >= 33) {
-            if(!notificationsGranted) {
+            if(notificationsRequested && !notificationsGranted) {
                 PermissionUtils.setNeverAskPermission(getApplication(), Manifest.permission.POST_NOTIFICATIONS, true);
             }
         }
