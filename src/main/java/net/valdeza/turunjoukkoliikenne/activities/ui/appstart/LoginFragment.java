@@ -165,6 +165,7 @@ public class LoginFragment extends SheetFragment {
         if (response.isAccepted()) {
             returnToSelection();
         } else {
+            binding.btnLogin.setEnabled(true);
             showLoginError(response);
         }
         return false;
@@ -245,7 +246,7 @@ public class LoginFragment extends SheetFragment {
         } else if (viewModel.getAutoLoginEnabled().getValue() == Boolean.TRUE) {
             binding.messageReloginText.setVisibility(View.VISIBLE);
             String email = MilaFen.getInstance().getConsumerSession().getConsumerIdentity();
-            if (!email.isEmpty()) {
+            if (email != null && !email.isEmpty()) {
                 usernameField.setText(email);
             }
         } else {
@@ -351,7 +352,7 @@ public class LoginFragment extends SheetFragment {
         // hidden at the end regardless of how many property files exist.
         boolean hideVirtual = VirtualConsumerManager.getInstance().isVirtualConsumerInUse();
         String identity = MilaFen.getInstance().getConsumerIdentity();
-        if (!identity.isEmpty()) {
+        if (identity != null && !identity.isEmpty()) {
             filename = identity;
         }
 
@@ -394,9 +395,9 @@ public class LoginFragment extends SheetFragment {
         usernameField.setTextColor(
                 ContextCompat.getColor(requireActivity(), R.color.primaryTextColor));
 
-        // Pressing Enter in the password layout runs the same path as the login button, including
+        // Pressing Enter in the password field runs the same path as the login button, including
         // the disable-then-validate step.
-        binding.edPasswordInput.setOnKeyListener(new EnterKeyListener() {
+        passwordField.setOnKeyListener(new EnterKeyListener() {
             @Override
             public void onEnterPressed(View view) {
                 attemptLogin(view);
