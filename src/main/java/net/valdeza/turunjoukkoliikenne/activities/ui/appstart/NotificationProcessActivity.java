@@ -34,7 +34,7 @@ public class NotificationProcessActivity extends AppCompatActivity {
         Intent i;
         if(fastLogin) {
             i = new Intent(NotificationProcessActivity.this, MainActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.putExtra("FAST_LOGIN", true);
             startActivity(i);
         } else {
