@@ -170,6 +170,7 @@ public class PermissionsFragment extends SheetFragment {
         // The needs flags must be computed before a step is picked, because proceedToNextStep
         // reads them.
         refreshPermissions();
+        this.appName = getResources().getString(R.string.app_name);
         // After recreation this block is skipped, so the error callback, resetViews and the first
         // step are not applied again.
         if (savedInstanceState == null) {
@@ -208,9 +209,9 @@ public class PermissionsFragment extends SheetFragment {
                 proceedToNextStep();
             }
         }
-        // The observer is bound to the activity's lifecycle, not the view's, so resultObserver
-        // removes itself once everything is handled. getActivity() must be non-null here.
-        viewModel.getVerifyState().observe(getActivity(), resultObserver);
+        // The observer is bound to the view's lifecycle, and resultObserver also removes itself
+        // once everything is handled.
+        viewModel.getVerifyState().observe(getViewLifecycleOwner(), resultObserver);
         return root;
     }
 
@@ -488,7 +489,7 @@ public class PermissionsFragment extends SheetFragment {
         Resources resources = getResources();
         String message = resources.getString(R.string.permissions_location_always_on);
 
-        // Precondition: appName must already be set by resetViews, because String.replace throws
+        // Precondition: appName must already be set by onCreateView, because String.replace throws
         // NullPointerException on a null replacement. For example, "Allow {appName}" becomes
         // "Allow " followed by the app_name string.
         String replaced = message.replace("{appName}", appName);
