@@ -234,7 +234,7 @@ public class ChangePinActivity extends AppCompatActivity {
         Intent intent = new Intent(this, AppStartActivity.class);
         // AppStartActivity reads its next stage from this extra.
         intent.putExtra("appStartActivityNextStage", 7);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
