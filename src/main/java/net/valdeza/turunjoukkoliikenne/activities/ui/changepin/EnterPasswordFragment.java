@@ -65,8 +65,8 @@ public class EnterPasswordFragment extends Fragment {
             submitPassword();
          }
       }
-      // Every key event that reaches this listener is reported as consumed.
-      return true;
+      // Only Enter is reported as consumed; other keys reach the text field.
+      return keyCode == KeyEvent.KEYCODE_ENTER;
    }
 
    private void submitPassword() {
@@ -140,7 +140,7 @@ public class EnterPasswordFragment extends Fragment {
 
       if (binding.passwordInput != null) {
          passwordField = binding.passwordInput.getEditText();
-         binding.passwordInput.setOnKeyListener((view, keyCode, event) -> {
+         passwordField.setOnKeyListener((view, keyCode, event) -> {
             return onKeyPressed(view, keyCode, event);
          });
       }
