@@ -39,6 +39,7 @@ public class EnterPinFragment extends Fragment {
    private ChangePinOldPinBinding binding;
    private boolean biometricEnabled = false;
    private View[] pinDots;
+   private int shownPinLength = 0;
    private ChangePinViewModel viewModel;
 
    public EnterPinFragment() {
@@ -103,7 +104,7 @@ public class EnterPinFragment extends Fragment {
             }
             pinDots[i].setBackgroundResource(R.drawable.dot_active);
          } else {
-            if (i == pin.length() - 1) {
+            if (i == shownPinLength - 1) {
                ObjectAnimator animator = ObjectAnimator.ofFloat(pinDots[i],
                        "alpha", 0f, 1f);
                animator.setDuration(500); // longer flash for deleted dot
@@ -112,6 +113,7 @@ public class EnterPinFragment extends Fragment {
             pinDots[i].setBackgroundResource(R.drawable.dot_disable);
          }
       }
+      shownPinLength = Math.min(pin.length(), 4);
    }
 
    private synchronized void onPinVerified() {
