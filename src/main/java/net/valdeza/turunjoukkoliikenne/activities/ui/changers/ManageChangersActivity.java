@@ -43,7 +43,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         else
             intent.putExtra("appStartActivityNextStage", 3);
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 
