@@ -139,6 +139,9 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
                     .add(R.id.container, webFragment, fragmentTag)
                     .setMaxLifecycle(webFragment, Lifecycle.State.RESUMED)
                     .commit();
+        } else {
+            webFragment = (WebExternalPageFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.container);
         }
         viewModel = new ViewModelProvider(this).get(FileCacheViewModel.class);
         // The language is the cache key, so switching language drops all cached files.
