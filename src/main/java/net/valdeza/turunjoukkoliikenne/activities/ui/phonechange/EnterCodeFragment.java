@@ -123,7 +123,9 @@ public class EnterCodeFragment extends Fragment {
     private void setCode(String phone) {
         if (phone != null) {
             if (!phone.isEmpty()) {
-                viewModel.updatePhoneNumber(phone);
+                if (!phone.equals(getPhoneNumber())) {
+                    viewModel.updatePhoneNumber(phone);
+                }
                 binding.phoneNumberDisplay.setText(phone);
             }
         }
@@ -227,6 +229,14 @@ public class EnterCodeFragment extends Fragment {
         codeInput.requestFocus();
         binding.nextButton.setOnClickListener(v -> onSubmitClicked(v));
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (smsReceiver == null && binding != null) {
+            startSmsRetriever3();
+        }
     }
 
     @Override
