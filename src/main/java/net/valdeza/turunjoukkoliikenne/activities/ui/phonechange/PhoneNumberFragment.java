@@ -148,7 +148,7 @@ public class PhoneNumberFragment extends Fragment {
         ImageLoader.loadImage(getContext(), binding.backgroundImage, "background_main", NetworkPolicy.OFFLINE);
         viewModel.getState().observe(getViewLifecycleOwner(), this::onViewModelState);
         viewModel.getErrorState().observe(getViewLifecycleOwner(), this::showError);
-        binding.phoneValidatorInputLayout.setOnKeyListener(this::onKey);
+        phoneInput.setOnKeyListener(this::onKey);
         binding.nextButton.setOnClickListener(this::onNextClicked);
         return rootView;
     }
