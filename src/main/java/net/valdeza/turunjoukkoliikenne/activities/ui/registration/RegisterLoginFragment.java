@@ -83,6 +83,11 @@ public class RegisterLoginFragment extends PageFragment {
     private RegistrationViewModel viewModel;
 
     /**
+     * Whether the saved values have been put into the fields of the current view.
+     */
+    private boolean fieldsRestored;
+
+    /**
      * Validate password field.
      *
      * @return true if everything is correct; otherwise false.
@@ -276,6 +281,7 @@ public class RegisterLoginFragment extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = RegistrationEmailBinding.inflate(inflater, container, false);
+        fieldsRestored = false;
         RelativeLayout view = binding.getRoot();
         String title = getResources().getString(R.string.registration_p_email_title);
                 viewModel.getNotice().setValue(title);
@@ -294,12 +300,12 @@ public class RegisterLoginFragment extends PageFragment {
         if (binding.edRegistrationEmail.getEditText() != null) {
             emailField = binding.edRegistrationEmail.getEditText();
             emailField.setOnEditorActionListener(this::onEmailEditorAction);
-            binding.edRegistrationEmail.setOnKeyListener(this::onEmailKey);
+            emailField.setOnKeyListener(this::onEmailKey);
         }
         if (binding.edRegistrationPassword != null && binding.edRegistrationPassword.getEditText() != null) {
             passwordField = binding.edRegistrationPassword.getEditText();
             passwordField.setOnEditorActionListener(this::onPasswordEditorAction);
-            binding.edRegistrationPassword.setOnKeyListener(this::onPasswordKey);
+            passwordField.setOnKeyListener(this::onPasswordKey);
         }
         binding.btnNext.setText(R.string.registration_btn_next);
         binding.btnNext.setOnClickListener(this::onNextClick);
@@ -322,14 +328,15 @@ public class RegisterLoginFragment extends PageFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Restores the saved values into the fields. The restore methods also skip empty values
-        // and missing fields.
-        if (!email.isEmpty()) {
+        // Restores the saved values into the fields once per created view. The restore methods
+        // also skip empty values and missing fields.
+        if (!fieldsRestored && !email.isEmpty()) {
             restoreEmail(email);
         }
-        if (!password.isEmpty()) {
+        if (!fieldsRestored && !password.isEmpty()) {
             restorePassword(password);
         }
+        fieldsRestored = true;
     }
 
     void setActivityHolder(RegistrationCallback holder) {
