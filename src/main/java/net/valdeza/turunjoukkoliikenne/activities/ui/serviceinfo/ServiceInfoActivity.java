@@ -97,9 +97,17 @@ public class ServiceInfoActivity extends AppCompatActivity {
         }
     }
     public CharSequence getTabTitle(int position) {
-        // The position indexes the flag list, so titles line up with the tabs buildTabs created.
-        // An unknown code gives a null title.
-        switch ((int) FeatureFlags.getInstance().getList("SERVICE_INFO_TABS").get(position)) {
+        // The position counts only the codes buildTabs turns into tabs, so titles line up with the
+        // tabs it created. A position with no such tab gives a null title.
+        int code = -1;
+        int index = 0;
+        for (Integer tab : (ArrayList<Integer>) FeatureFlags.getInstance().getList("SERVICE_INFO_TABS")) {
+            if (tab >= 0 && tab <= 2 && index++ == position) {
+                code = tab;
+                break;
+            }
+        }
+        switch (code) {
             case 0:
                 return getString(R.string.alerts_own);
             case 2:
@@ -161,7 +169,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
             }
         }
         pageCount = fragments.size();
-        pagerAdapter.notifyItemRangeChanged(0, pageCount);
+        pagerAdapter.notifyDataSetChanged();
     }
     private BaseServiceInfoFragment createNewsFragment() {
         BaseServiceInfoFragment fragment2 = new ServiceInfoNewsFragment();
@@ -248,6 +256,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
     }
     @Override
     public void onDestroy() {
+        if (pendingTimeout != null) handler.removeCallbacks(pendingTimeout);
         super.onDestroy();
     }
     @Override
