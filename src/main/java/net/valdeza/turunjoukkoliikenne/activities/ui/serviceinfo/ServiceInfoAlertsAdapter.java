@@ -78,6 +78,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
 
     private boolean hasTag(JSONObject alert, String tag) {
         JSONArray tags = alert.optJSONArray("tags");
+        if (tags == null) return false;
         for (int i = 0; i < tags.length(); ++i) {
             String key = tags.optString(i);
             // Matching is exact, case-sensitive equality against the alert's "tags" entries.
@@ -100,7 +101,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
         String currentLanguage = MilaFen.getInstance().getCurrentLanguage();
         HashMap newLabels = new HashMap();
         for (String groupKey : (ArrayList<String>) tagGroupKeys) {
-            JSONObject tagGroup = tagGroups.optJSONObject(groupKey);
+            JSONObject tagGroup = tagGroups == null ? null : tagGroups.optJSONObject(groupKey);
             if (tagGroup != null) {
                 try {
                     // This is a JSONObject containing key -> { lang -> value }
@@ -246,7 +247,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
             // becomes 60000. A start of 0 or less yields "". The end is appended as " - end" only
             // when it is positive.
             JSONArray validity = alert.optJSONArray("valid");
-            if (validity.length() > 0) {
+            if (validity != null && validity.length() > 0) {
                 long valueOfst = validity.optLong(0, 0);
                 if (valueOfst > 0) {
                     String start = FormatUtils.formatDateTime(view.getContext(), valueOfst * 1000);
@@ -262,6 +263,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClick(View v) {
+            if (alert == null) return;
             bind(alert, boundPosition); // bind the expanded view
             // Clicking the expanded row collapses it. Clicking any other row makes it the only
             // expanded one. Both rows are rebound, so each takes the layout of its new state.
@@ -411,7 +413,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
             StringBuilder lineIds = new StringBuilder();
             StringBuilder tagInfo = new StringBuilder();
             int index = 0;
-            for (int i = 0; i < tags.length(); ++i) {
+            for (int i = 0; tags != null && i < tags.length(); ++i) {
                 String tagKey = tags.optString(i, "");
                 int resource = iconResource(tagKey);
                 // At most three icons are shown, and further icon tags are ignored.
@@ -524,6 +526,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
                             }
                         } else {
                             // Hide the image too if the url is empty
+                            imageUrls.add(url);
                             this.images.get(i).setVisibility(View.GONE);
                             if (this.scaleImages.size() > i)
                                 this.scaleImages.get(i).setVisibility(View.GONE);
@@ -531,6 +534,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
                     } else {
                         // This drops any saved load target for a slot that has no image info.
                         imageLoaders.remove(i);
+                        imageUrls.add("");
                         this.images.get(i).setVisibility(View.GONE);
                         if (this.scaleImages.size() > i)
                             this.scaleImages.get(i).setVisibility(View.GONE);
@@ -538,8 +542,12 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 // No images
+                imageUrls.clear();
                 for (int i = 0; i < this.images.size(); ++i) {
                     this.images.get(i).setVisibility(View.GONE);
+                }
+                for (ImageView si : this.scaleImages) {
+                    si.setVisibility(View.GONE);
                 }
             }
         }
@@ -639,6 +647,7 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
             // that compare equal keep this reversed order. For example, rows [A, B, C] where only
             // B has a priority tag become [C, B, A] and then sort to [B, C, A].
             Collections.reverse(list);
+            ArrayList oldAlerts = this.alerts;
             // Sort the array so that alerts with priority tags come first
             try {
                 if (!priorityTags.isEmpty()) {
@@ -678,10 +687,15 @@ public class ServiceInfoAlertsAdapter extends RecyclerView.Adapter {
             }
 
             // Update the existing content in case the tag filter was updated
+            // An empty list shows no footer either, so a change to or from empty is notified whole.
             if (tagFilter != null) {
-                ListDiffCallback diffCallback = new ListDiffCallback(tagFilter, list);
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
-                diffResult.dispatchUpdatesTo(this);
+                if (oldAlerts == null || oldAlerts.isEmpty() || list.isEmpty()) {
+                    notifyDataSetChanged();
+                } else {
+                    ListDiffCallback diffCallback = new ListDiffCallback(oldAlerts, list);
+                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
+                    diffResult.dispatchUpdatesTo(this);
+                }
             }
         }
     }
