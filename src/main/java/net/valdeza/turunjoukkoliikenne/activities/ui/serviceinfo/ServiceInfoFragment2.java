@@ -211,6 +211,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
             }
             if (handler != null && timeoutTask != null) {
                 handler.removeCallbacks(timeoutTask);
+                timeoutTask = null;
             }
         } catch (Exception e) {
             Log.e("ServiceInfoFragment", "", e);
@@ -262,7 +263,14 @@ public class ServiceInfoFragment2 extends BaseFragment {
     }
 
     public CharSequence getTabTitle(int position) {
-        int pageKey = (Integer) FeatureFlags.getInstance().getList("SERVICE_INFO_TABS").get(position);
+        int pageKey = -1;
+        int index = 0;
+        for (Integer tab : (ArrayList<Integer>) FeatureFlags.getInstance().getList("SERVICE_INFO_TABS")) {
+            if (tab >= 0 && tab <= 2 && index++ == position) {
+                pageKey = tab;
+                break;
+            }
+        }
         switch (pageKey) {
             case 1:
                 return getString(R.string.alerts_traffic_announcements);
@@ -289,6 +297,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
     public void onSelect() {
         if (handler != null && timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);
+            timeoutTask = null;
         }
 
         for (BaseServiceInfoFragment frag : (List<BaseServiceInfoFragment>) pages) {
