@@ -84,6 +84,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
             final String language = LanguageUtil.getDefaultLanguage();
             new StringBuilder().append("language ").append(language);
             JSONObject slot = names.optJSONObject("title");
+            if (slot == null) return result;
             result = slot.optString(language, "");
             result = slot.optString(language);
             if (result.isEmpty()) {
