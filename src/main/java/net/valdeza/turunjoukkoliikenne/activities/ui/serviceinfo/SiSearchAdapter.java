@@ -47,7 +47,7 @@ public class SiSearchAdapter extends RecyclerView.Adapter implements Filterable 
         String currentLanguage = LanguageUtil.getDefaultLanguage();
         // tag_groups maps a group name to an object whose "values" map each subject key to its
         // names by language.
-        JSONObject tagGroups = getAlertsJson().optJSONObject("tag_groups");
+        JSONObject tagGroups = alertsJson != null ? alertsJson.optJSONObject("tag_groups") : null;
         boolean isTagGroups;
         // With several groups only the given subjects are listed.
         isTagGroups = categories.size() != 1;
@@ -55,7 +55,7 @@ public class SiSearchAdapter extends RecyclerView.Adapter implements Filterable 
 
         while (tagGroupsList.hasNext()) {
             String group = (String) tagGroupsList.next();
-            JSONObject groupTag = tagGroups.optJSONObject(group);
+            JSONObject groupTag = tagGroups != null ? tagGroups.optJSONObject(group) : null;
 
             if (groupTag != null) {
                 try {
