@@ -47,6 +47,10 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements PinScree
 
 	private int textColor = Color.WHITE;
 	private float textSize = 0;
+	private int paddingLeft = 0;
+	private int paddingTop = 0;
+	private int paddingRight = 0;
+	private int paddingBottom = 0;
 	private int currentType = 1;
 	
 	private JSONObject displayField;
@@ -218,6 +222,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements PinScree
 			final LinearLayout.LayoutParams textViewLayoutParams = (LinearLayout.LayoutParams) nameText.getLayoutParams();
 			
 			nameText.setBackgroundResource(0);
+			nameText.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 				
 			textViewLayoutParams.setMargins(defaultMargin, 0, defaultMargin, 0);
 		}		
@@ -415,6 +420,10 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements PinScree
 		// every bind.
 		textColor = nameText.getCurrentTextColor();
 		textSize = nameText.getTextSize();
+		paddingLeft = nameText.getPaddingLeft();
+		paddingTop = nameText.getPaddingTop();
+		paddingRight = nameText.getPaddingRight();
+		paddingBottom = nameText.getPaddingBottom();
 		textArea = (LinearLayout) findViewById(R.id.text_area);
 
 		leftIcon = (ImageView) findViewById(R.id.iconLeft);
