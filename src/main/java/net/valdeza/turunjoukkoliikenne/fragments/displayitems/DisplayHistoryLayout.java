@@ -119,8 +119,7 @@ public class DisplayHistoryLayout extends LinearLayout implements PinScreen {
 
 	/**
 	 * All four strings must be non-null; a null is only logged. An empty duration hides both the
-	 * valid-to and the duration rows. Valid-from and price are only ever made visible here, never
-	 * hidden again.
+	 * valid-to and the duration rows. An empty valid-from or price likewise hides its own row.
 	 */
 	public void showHistory(String price,String validFrom,String validTo, String validTimeStr){
 		currentType=5;
@@ -145,11 +144,19 @@ public class DisplayHistoryLayout extends LinearLayout implements PinScreen {
 				validFromText.setVisibility(View.VISIBLE);
 				validFromIcon.setVisibility(View.VISIBLE);
 			}
+			else{
+				validFromText.setVisibility(View.GONE);
+				validFromIcon.setVisibility(View.GONE);
+			}
 			if(!price.isEmpty()){
 				
 				amountText.setText(price);			
 				amountText.setVisibility(View.VISIBLE);
 				amountIcon.setVisibility(View.VISIBLE);
+			}
+			else{
+				amountText.setVisibility(View.GONE);
+				amountIcon.setVisibility(View.GONE);
 			}
 		}
 		catch(Exception ex){
@@ -159,7 +166,7 @@ public class DisplayHistoryLayout extends LinearLayout implements PinScreen {
 
 	/**
 	 * Stores the arguments even when "type" is not "history", so submit can rebind later. A null
-	 * displayArray or any other failure is silently ignored, and nothing is shown.
+	 * displayArray or any other failure is logged, and nothing is shown.
 	 */
 	public void bindHistory(JSONObject displayArray,JSONObject itemData,BoughtProduct listener){
 
@@ -179,6 +186,7 @@ public class DisplayHistoryLayout extends LinearLayout implements PinScreen {
 				}
 			}
 		} catch (Exception e) {
+			Log.e(logTag,"Exception in bindHistory",e);
 		} 
 	}
 
