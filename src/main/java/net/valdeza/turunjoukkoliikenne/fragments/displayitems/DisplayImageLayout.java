@@ -91,7 +91,7 @@ public class DisplayImageLayout extends LinearLayout implements PinScreen {
     private void startMoveAnimation(View view) {
         // CycleInterpolator(1) runs one sine cycle per 5000 ms, so translationX swings past both
         // ends and returns to the start on each repeat.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", getX(), view.getWidth() / 2.0f);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", 0f, view.getWidth() / 2.0f);
         animator.setDuration(5000);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setInterpolator(new CycleInterpolator(1));
@@ -211,6 +211,7 @@ public class DisplayImageLayout extends LinearLayout implements PinScreen {
             if (anims.equals(animations)) {
                 return;
             }
+            setAnimations(null);
             enableAnimators();
             imageView.clearAnimation();
 
@@ -352,7 +353,7 @@ public class DisplayImageLayout extends LinearLayout implements PinScreen {
                 clearImage();
             }
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e(tag, "Exception when binding item", e);
         }
     }
 
