@@ -84,6 +84,11 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
      */
     private boolean barcodeRequested = false;
     /**
+     * Content area margins and padding as they were before the first box render.
+     */
+    private int[] boxBaseMargins;
+    private int[] boxBasePadding;
+    /**
      * Maps "heading1" to "heading3" to levels 1 to 3. Null and any other name give 0.
      */
     private int headingLevel(String style) {
@@ -105,6 +110,7 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setTypeface(null,Typeface.NORMAL);
         if (textColor == -1) textColor = ContextCompat.getColor(getContext(), R.color.app_main_text_tint);
+        textView.setTextColor(textColor);
         String style = item.optString("style", "");
         styleName = style;
         buttonStyle = false;
@@ -163,21 +169,28 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
                 // gets padding and background only.
                 if (contentArea.getLayoutParams() instanceof MarginLayoutParams) {
                     MarginLayoutParams layoutParams = (MarginLayoutParams)contentArea.getLayoutParams();
-                    // The margin is added to the current values, not assigned. The float is
-                    // truncated to int by the compound assignment: 10dp at density 2.0 adds 20px
-                    // per side.
-                    layoutParams.leftMargin += margin;
-                    layoutParams.rightMargin += margin;
-                    layoutParams.topMargin += margin;
-                    layoutParams.bottomMargin += margin;
+                    if (boxBaseMargins == null) {
+                        boxBaseMargins = new int[] {layoutParams.leftMargin, layoutParams.rightMargin,
+                                layoutParams.topMargin, layoutParams.bottomMargin};
+                    }
+                    // The margin is added to the values held before the first box render. The
+                    // float is truncated to int: 10dp at density 2.0 adds 20px per side.
+                    layoutParams.leftMargin = (int) (boxBaseMargins[0] + margin);
+                    layoutParams.rightMargin = (int) (boxBaseMargins[1] + margin);
+                    layoutParams.topMargin = (int) (boxBaseMargins[2] + margin);
+                    layoutParams.bottomMargin = (int) (boxBaseMargins[3] + margin);
                 }
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                         getContext().getResources().getDisplayMetrics());
+                if (boxBasePadding == null) {
+                    boxBasePadding = new int[] {contentArea.getPaddingLeft(), contentArea.getPaddingTop(),
+                            contentArea.getPaddingRight(), contentArea.getPaddingBottom()};
+                }
                 contentArea.setPadding(
-                    contentArea.getPaddingLeft() + padding,
-                    contentArea.getPaddingTop() + padding,
-                    contentArea.getPaddingRight() + padding,
-                    contentArea.getPaddingBottom() + padding
+                    boxBasePadding[0] + padding,
+                    boxBasePadding[1] + padding,
+                    boxBasePadding[2] + padding,
+                    boxBasePadding[3] + padding
                 );
                 // A colour name is tried first, then a hex value with "#" added if missing, so
                 // "ff0000" becomes "#ff0000". If parsing throws, backColor stays 0.
@@ -209,6 +222,7 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
             applyButtonStyle(item, false);
             textView.setTypeface(null, Typeface.NORMAL );
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.app_main_text_tint));
+            oldTextColor = textView.getCurrentTextColor();
         }
         // Font size can override anything.
         int size = item.optInt("size", 0);
@@ -256,7 +270,7 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
         // Same lookup as the box background, except no "#" is added, so hex values must include
         // it.
         String color = item.optString("color");
-        if (color != null) {
+        if (!color.isEmpty()) {
             int backColor = ColorResolver.getColorByName(getContext(), color);
             if (backColor == 0) {
                 try {
@@ -268,7 +282,7 @@ public class DisplayTextLayout extends LinearLayout implements PinScreen {
             if (backColor != 0) textView.setTextColor(backColor);
         }
         else {
-            textView.setTextColor(ContextCompat.getColor(getContext(), oldTextColor));
+            textView.setTextColor(oldTextColor);
         }
     }
 
