@@ -1,6 +1,7 @@
 package net.valdeza.turunjoukkoliikenne.views;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ public class CustomCircularProgressBar extends View {
 
     public CustomCircularProgressBar(Context context) {
         super(context);
+        initPaints();
     }
 
     public CustomCircularProgressBar(Context context, AttributeSet attrs) {
@@ -34,6 +36,7 @@ public class CustomCircularProgressBar extends View {
 
     public CustomCircularProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaints();
     }
 
     private void initPaints() {
@@ -52,6 +55,13 @@ public class CustomCircularProgressBar extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        progressBounds.set(20, 20, w - 20, h - 20);
+        trackBounds.set(20, 20, w - 20, h - 20);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -67,9 +77,12 @@ public class CustomCircularProgressBar extends View {
 
     @Keep
     public void setProgress(int progress) {
-        // ObjectAnimator finds the "progress" setter by name through reflection. @Keep stops
-        // shrinking from removing it, and renaming the method breaks the animation.
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "progress", this.progress, progress);
+        // Each animation frame assigns the field directly and redraws the view.
+        ValueAnimator animator = ValueAnimator.ofInt(this.progress, progress);
+        animator.addUpdateListener(a -> {
+            this.progress = (int) a.getAnimatedValue();
+            invalidate();
+        });
         // Every change takes one second, whatever the distance between the old and new values.
         animator.setDuration(1000); // Duration of the animation in milliseconds
         animator.setInterpolator(new LinearInterpolator());
