@@ -42,6 +42,7 @@ public class GoogleSignInView extends FrameLayout {
      * This stays null until setResultRegistry runs, and until then launchSignIn does nothing.
      */
     private ActivityResultLauncher resultLauncher;
+    private ActivityResultRegistry resultRegistry;
 
     public GoogleSignInView(Context context) {
         super(context);
@@ -59,14 +60,25 @@ public class GoogleSignInView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if(resultLauncher == null && resultRegistry != null)
+        {
+            resultLauncher = resultRegistry.register("key", new ActivityResultContracts.StartActivityForResult(), this::handleSignInResult);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         if(resultLauncher != null)
         {
-            // Drops the callback from the registry when the view leaves the window. It is not
-            // registered again if the view is attached later.
+            // Drops the callback from the registry when the view leaves the window. It is
+            // registered again when the view is attached later.
             resultLauncher.unregister();
+            resultLauncher = null;
         }
     }
 
@@ -229,6 +241,7 @@ public class GoogleSignInView extends FrameLayout {
     public void setResultRegistry(@NonNull ActivityResultRegistry registry) {
         // Must be called before the view is clicked. The registration is not tied to a lifecycle,
         // so onDetachedFromWindow does the unregistering.
+        resultRegistry = registry;
         resultLauncher = registry.register("key", new ActivityResultContracts.StartActivityForResult(), this::handleSignInResult);
     }
 }
