@@ -15,6 +15,7 @@ import app.tracking.EventLogger.EventTopic.TRANSMISSION
 import de.solvaren.tracker.TransmissionEvent
 import de.solvaren.tracker.internal.network.EventBatch
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -75,9 +76,11 @@ internal class EventBatchUploader(
         return try {
             val body = buildRequestBody(batch)
             trackerApi.postEventBatch(bearer, userAgent, body)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception, including compression or serialization failures, counts as one failed
-            // attempt.
+            // Any other exception, including compression or serialization failures, counts as one
+            // failed attempt.
             failureCount++
             debugger.logEvent(TRANSMISSION, "Event batch transmission exception: ${e.javaClass.canonicalName}")
             null
