@@ -209,7 +209,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         // Done and Next are tested before event, which is null for IME actions, so the
         // short-circuit keeps event from being read for them.
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT ||
-                (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)) {
+                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)) {
             // The switch is disabled first and re-enabled only for valid input. The layout is only
             // made clickable again; its enabled state stays false.
             binding.sendReceiptSwitch.setEnabled(false);
