@@ -135,7 +135,7 @@ public class WebShopFragment extends WebPageFragment {
 	private boolean openAppStartAfterLogout() {
 		Intent intent = new Intent(getActivity(), AppStartActivity.class);
 		intent.putExtra("appStartActivityNextStage", 13);
-		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		return true;
 	}

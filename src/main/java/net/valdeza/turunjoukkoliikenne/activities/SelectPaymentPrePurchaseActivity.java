@@ -454,7 +454,7 @@ public class SelectPaymentPrePurchaseActivity extends AppCompatActivity {
 		} else {
 			Intent intent = new Intent(this, AppStartActivity.class);
 			intent.putExtra("appStartActivityNextStage", 3);
-			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 
