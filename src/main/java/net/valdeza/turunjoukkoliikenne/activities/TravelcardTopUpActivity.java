@@ -232,6 +232,8 @@ public class TravelcardTopUpActivity extends AppCompatActivity implements Travel
                     hideProgress();
                 } catch (JSONException e) {
                     Log.e("TravelcardTopUpActivity", "onComplete: travel card product parsing failed!", e);
+                    hideProgress();
+                    showError(object);
                     return false;
                 }
                 return true;
