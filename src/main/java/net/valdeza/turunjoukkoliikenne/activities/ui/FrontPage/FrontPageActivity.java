@@ -117,11 +117,9 @@ public class FrontPageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The listener is registered before any update flow starts, so a DOWNLOADED state is not
-        // missed. It is unregistered in onStop.
+        // The listener is registered in onStart, before the update check below answers, so a
+        // DOWNLOADED state is not missed. It is unregistered in onStop.
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        // Before starting an update, register a listener for updates.
-        appUpdateManager.registerListener(installListener);
 
         binding = FrontPageBinding.inflate(getLayoutInflater());
         View view = binding.getRoot();
@@ -218,6 +216,8 @@ public class FrontPageActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Before starting an update, register a listener for updates.
+        appUpdateManager.registerListener(installListener);
 
         requestPinCheck();
 
