@@ -87,7 +87,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
         pageCount = pageFragments.size();
         // Fragments are prebuilt, so the adapter must be told the range has changed before the
         // pager shows them.
-        pagerAdapter.notifyItemRangeChanged(0, pageCount);
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private void setTabTitle(TabLayout.Tab tab, int pos) {

@@ -84,7 +84,7 @@ public class ServiceInfoFragment2 extends BaseFragment {
 
         // getItemCount() reads tabCount, so it must be set before the adapter is notified.
         tabCount = pages.size();
-        adapter.notifyItemRangeChanged(0, tabCount);
+        adapter.notifyDataSetChanged();
     }
 
     /**
