@@ -804,11 +804,14 @@ public class WebExternalPageFragment extends BaseFragment {
 	protected boolean handleCrossDomain(final String[] segments) {
 		if (!checkDomain)
 			return false;
-		// Joining the segments with "/" adds a trailing slash, so "a/b" becomes "a/b/"; the host
-		// is unchanged.
+		// The segments are joined with "/" again, without a trailing slash, so the link stays as
+		// it was.
 		StringBuilder targetUrl = new StringBuilder();
 		for (final String s : segments) {
 			targetUrl.append(s).append("/");
+		}
+		if (targetUrl.length() > 0) {
+			targetUrl.setLength(targetUrl.length() - 1);
 		}
 
 		final String url = targetUrl.toString();

@@ -268,6 +268,9 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
             for (String s : urlArray) {
                 sb.append(s).append("/");
             }
+            if (sb.length() > 0) {
+                sb.setLength(sb.length() - 1);
+            }
             String url = sb.toString();
             String requestedDomain = extractHost(url);
             String targetDomain = extractHost(this.targetUrl);
