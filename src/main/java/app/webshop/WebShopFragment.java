@@ -37,7 +37,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
@@ -282,8 +281,7 @@ public class WebShopFragment extends WebPageFragment {
 			MessageDialog.show(requireActivity().getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message)
 					.setOnDismissListener(dialogInterface -> onBadConnectionDismissed(dialogInterface));
 		} catch (Exception e) {
-			Objects.requireNonNull(e.getMessage());
-			Log.e("WebShopFragment", e.getMessage());
+			Log.e("WebShopFragment", String.valueOf(e.getMessage()));
 
 		}
 	}
@@ -807,8 +805,7 @@ public class WebShopFragment extends WebPageFragment {
 						MessageDialog.showText(requireActivity().getSupportFragmentManager(), getString(R.string.not_buyable_now), errorStr)
 								.setOnDismissListener(dialogInterface -> onRejectedDismissed(dialogInterface));
 					} catch (Exception e) {
-						Objects.requireNonNull(e.getMessage());
-						Log.e("WebShopFragment", e.getMessage());
+						Log.e("WebShopFragment", String.valueOf(e.getMessage()));
 					}
 				}
 				break;
@@ -824,8 +821,7 @@ public class WebShopFragment extends WebPageFragment {
 					MessageDialog.showText(requireActivity().getSupportFragmentManager(), getString(R.string.not_buyable_now), errorStr)
 							.setOnDismissListener(dialogInterface -> onErrorDismissed(dialogInterface));
 				} catch (Exception e) {
-					Objects.requireNonNull(e.getMessage());
-					Log.e("WebShopFragment", e.getMessage());
+					Log.e("WebShopFragment", String.valueOf(e.getMessage()));
 
 				}
 				break;
