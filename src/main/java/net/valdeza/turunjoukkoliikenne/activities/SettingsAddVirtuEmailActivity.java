@@ -102,14 +102,17 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
     /**
      * The in-flight flag and progress dialog are cleared before acceptance is checked, so a
-     * rejected response also unlocks the switch. The switch is reset to the stored state only on
-     * an accepted response.
+     * rejected response also unlocks the switch. The switch is reset to the stored state on either
+     * response.
      */
     private boolean onReceiptStateResponse(boolean savedReceiptState, Context context, Response2 response) {
         requestInFlight = false;
         hideProgressDialog();
         if (!response.isAccepted()) {
             ErrorHandler.handleError(getSupportFragmentManager(), this, response);
+            binding.sendReceiptSwitch.setOnCheckedChangeListener(null);
+            binding.sendReceiptSwitch.setChecked(MilaFen.getInstance().getConsumerSession().isReceiptRequested());
+            binding.sendReceiptSwitch.setOnCheckedChangeListener(receiptSwitchListener);
             return false;
         }
         JSONObject result = response.getJson();
@@ -133,7 +136,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
     /**
      * A change made while a request is pending is dropped. The switch keeps the user's position
-     * until an accepted response resets it.
+     * until the response resets it.
      */
     private void sendReceiptState(String newReceiptState) {
         if (requestInFlight) {
