@@ -128,7 +128,7 @@ public abstract class ErrorHandler {
 
 	private static boolean restartApp(final Activity activity) {
 		// Start stage 3 is used after a logout.
-		activity.startActivity(new Intent(activity, AppStartActivity.class).putExtra("appStartActivityNextStage", 3).setFlags(805339136));
+		activity.startActivity(new Intent(activity, AppStartActivity.class).putExtra("appStartActivityNextStage", 3).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 		return true;
 	}
 
@@ -147,7 +147,7 @@ public abstract class ErrorHandler {
 
 	private static boolean restartWithRottenOtp(final Activity activity) {
 		// Start stage 14, with the OTP-rotten flag set.
-		activity.startActivity(new Intent(activity, AppStartActivity.class).putExtra("appStartActivityNextStage", 14).putExtra("consumerOTPRotten", true).addFlags(536870912));
+		activity.startActivity(new Intent(activity, AppStartActivity.class).putExtra("appStartActivityNextStage", 14).putExtra("consumerOTPRotten", true).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		return true;
 	}
 
@@ -204,7 +204,7 @@ public abstract class ErrorHandler {
 				appInitializer.onCreate(activity.getApplication(), activity.getBaseContext());
 				appInitializer.initialize(activity.getBaseContext());
 				Intent intent = new Intent(activity, AppStartActivity.class);
-				intent.addFlags(536870912 | Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.getApplicationContext().startActivity(intent);
 				handled = true;
 			} else if (errorCode == 10) {
@@ -295,6 +295,6 @@ public abstract class ErrorHandler {
 	 * Start stage 13, with the OTP-rotten flag set.
 	 */
 	private static synchronized void restartForOtpRotten(Activity activity) {
-		activity.startActivity(new Intent(activity, AppStartActivity.class).putExtra("appStartActivityNextStage", 13).putExtra("consumerOTPRotten", true).addFlags(805306368));
+		activity.startActivity(new Intent(activity, AppStartActivity.class).putExtra("appStartActivityNextStage", 13).putExtra("consumerOTPRotten", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	}
 }

@@ -42,13 +42,11 @@ public class MainApp extends Application implements Application.ActivityLifecycl
 
     private Notification createTrackingNotification() {
         Intent bridge = new Intent(this, WebActivity.class);
-        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Android 12 and later reject a PendingIntent
-        // without a mutability flag.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, bridge, 67108864 | 134217728);
+        // Android 12 and later reject a PendingIntent without a mutability flag.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, bridge, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         String text = getString(R.string.changers_tracking_notification);
-        // The channel id must match the one created in createNotificationChannel2. Priority -1 is
-        // PRIORITY_LOW.
-        return new NotificationCompat.Builder(this, "net.milafen.paikkuri.notification_channel_persistent").setContentIntent(contentIntent).setContentText(text).setSmallIcon(2131231138).setGroup("net.milafen.paikkuri.TRACKING").setPriority(-1).setCategory("service").build();
+        // The channel id must match the one created in createNotificationChannel2.
+        return new NotificationCompat.Builder(this, "net.milafen.paikkuri.notification_channel_persistent").setContentIntent(contentIntent).setContentText(text).setSmallIcon(R.drawable.ic_notification).setGroup("net.milafen.paikkuri.TRACKING").setPriority(NotificationCompat.PRIORITY_LOW).setCategory("service").build();
     }
 
     private void createNotificationChannel2() {
@@ -59,7 +57,7 @@ public class MainApp extends Application implements Application.ActivityLifecycl
         NotificationSetup.setUp();
         NotificationChannel channel = NotificationChannelFactory.createChannel("net.milafen.paikkuri.notification_channel_persistent", getString(R.string.navigation_changers), 1);
         channel.setDescription(getString(R.string.navigation_changers));
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
     }
 

@@ -108,9 +108,9 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
             // title restored, the same state as the second branch of onToggleEditClick.
             if (info != null && info.isEmpty()) {
                 accountsAdapter.setEnabled(false);
-                Drawable iconEdit = ContextCompat.getDrawable(this, 2131230995);
+                Drawable iconEdit = ContextCompat.getDrawable(this, R.drawable.ic_edit);
                 binding.accountsDeleteIcon.setImageDrawable(iconEdit);
-                binding.accountsDeleteIcon.setTag(2131230995);
+                binding.accountsDeleteIcon.setTag(R.drawable.ic_edit);
                 binding.btnAdd.setVisibility(View.VISIBLE);
                 binding.paymentMethodTitle.setText(listTitle);
             }
@@ -299,12 +299,12 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         deleteTitle = getResources().getString(R.string.delete_payment_account_title);
         listTitle = getResources().getString(R.string.pay_accounts_list_title);
         binding.btnAdd.setOnClickListener(this::onAddViewClicked);
-        Drawable iconDelete = ContextCompat.getDrawable(this, 2131231001);
-        Drawable iconEdit = ContextCompat.getDrawable(this, 2131230995);
+        Drawable iconDelete = ContextCompat.getDrawable(this, R.drawable.ic_delete);
+        Drawable iconEdit = ContextCompat.getDrawable(this, R.drawable.ic_edit);
 
         binding.accountsDeleteIcon.setImageDrawable(iconEdit);
         // The tag holds the id of the drawable currently shown on the edit icon.
-        binding.accountsDeleteIcon.setTag(2131230995);
+        binding.accountsDeleteIcon.setTag(R.drawable.ic_edit);
         // The toggle reads the icon's tag to decide which state to switch to, and shows one of
         // these two drawables.
         binding.accountsDeleteIcon.setOnClickListener(view -> onToggleEditClick(iconEdit, iconDelete, view));
@@ -323,14 +323,14 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         binding.list.setAdapter(accountsAdapter);
         accountsAdapter.setEnabled(!accountsAdapter.isEnabled());
 
-        if (Integer.valueOf(2131230995).equals(binding.accountsDeleteIcon.getTag())) {
+        if (Integer.valueOf(R.drawable.ic_edit).equals(binding.accountsDeleteIcon.getTag())) {
             binding.accountsDeleteIcon.setImageDrawable(iconDelete);
-            binding.accountsDeleteIcon.setTag(2131231001);
+            binding.accountsDeleteIcon.setTag(R.drawable.ic_delete);
             binding.paymentMethodTitle.setText(deleteTitle);
             binding.btnAdd.setVisibility(View.GONE);
         } else {
             binding.accountsDeleteIcon.setImageDrawable(iconEdit);
-            binding.accountsDeleteIcon.setTag(2131230995);
+            binding.accountsDeleteIcon.setTag(R.drawable.ic_edit);
             binding.btnAdd.setVisibility(View.VISIBLE);
             binding.paymentMethodTitle.setText(listTitle);
         }

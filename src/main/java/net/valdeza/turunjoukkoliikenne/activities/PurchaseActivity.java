@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -159,7 +160,7 @@ public class PurchaseActivity extends AppCompatActivity {
     private void hideText(TextView textView) {
         if (textView != null) {
             textView.setText("");
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
 
     }
@@ -281,7 +282,7 @@ public class PurchaseActivity extends AppCompatActivity {
         this.hideText(this.binding.purchaseTotalView.priceAdditionalFeeText);
         this.hideText(this.binding.purchaseTotalView.priceAdditionalFeeVat);
         this.hideText(this.binding.purchaseTotalView.priceAdditionalValue);
-        this.binding.purchaseTotalView.priceAdditionalLayout.setVisibility(8);
+        this.binding.purchaseTotalView.priceAdditionalLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -336,7 +337,7 @@ public class PurchaseActivity extends AppCompatActivity {
      * stops. On cancel, auto-selection runs only if nothing is selected yet.
      */
     private void onSelectPaymentResult(ActivityResult result) {
-        if (result.getData() != null && result.getResultCode() == -1) {
+        if (result.getData() != null && result.getResultCode() == RESULT_OK) {
             Bundle extras = result.getData().getExtras();
             Account acc = this.readSelectedAccount(extras);
             this.autoSelectAccount = false;
@@ -359,7 +360,7 @@ public class PurchaseActivity extends AppCompatActivity {
      */
     private void onAcceptResult(ActivityResult result) {
         this.purchaseInProgress = false;
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             this.startPayment();
         }
 
@@ -379,8 +380,8 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private void openHelp(View view) {
         Intent help = new Intent(this, HelpActivity.class);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so an open help screen on top is reused.
-        help.addFlags(536870912);
+        // An open help screen on top is reused.
+        help.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         help.putExtra("HELP_TOPIC", "purchase");
         this.startActivity(help);
     }
@@ -533,13 +534,13 @@ public class PurchaseActivity extends AppCompatActivity {
         String vatText = this.vatText(surplusVatPercent);
         this.showText(this.binding.purchaseTotalView.priceAdditionalFeeVat, vatText);
         this.showText(this.binding.purchaseTotalView.priceAdditionalValue, surplusAmount);
-        this.binding.purchaseTotalView.priceAdditionalLayout.setVisibility(0);
+        this.binding.purchaseTotalView.priceAdditionalLayout.setVisibility(View.VISIBLE);
     }
 
     private void showText(TextView view, String text) {
         if (view != null) {
             view.setText(text);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
 
     }
@@ -572,8 +573,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     intent.putExtra("PurchaseAmountPending", amount);
                 }
 
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.processingLauncher.launch(intent);
             }
         }
@@ -627,13 +627,13 @@ public class PurchaseActivity extends AppCompatActivity {
                 String description;
                 // A partially paid product shows a fixed prompt instead of its own description.
                 if (this.product.isLoaded()) {
-                    this.binding.productInfo.productDescription.productDesc.setVisibility(0);
+                    this.binding.productInfo.productDescription.productDesc.setVisibility(View.VISIBLE);
                     description = this.getString(R.string.partial_payment_prompt);
                     PaymentTypeResources.setHtmlText(description, this.binding.productInfo.productDescription.productDesc);
                 } else {
                     description = JsonHelper.getDescription(this.productObject);
                     if (!description.isEmpty()) {
-                        this.binding.productInfo.productDescription.productDesc.setVisibility(0);
+                        this.binding.productInfo.productDescription.productDesc.setVisibility(View.VISIBLE);
                         // Newlines become <br/> because the text is rendered as HTML.
                         description = description.replace("\n", "<br/>");
                         PaymentTypeResources.setHtmlText(description, this.binding.productInfo.productDescription.productDesc);
@@ -657,8 +657,8 @@ public class PurchaseActivity extends AppCompatActivity {
         this.binding.productInfo.productDescription.displayExtrasLayout.removeAllViews();
         JSONArray items = producrObjectInput.optJSONArray("payment_display");
         if (items != null) {
-            LayoutInflater inflater = (LayoutInflater) this.getSystemService("layout_inflater");
-            this.binding.productInfo.productDescription.displayExtrasLayout.setVisibility(0);
+            LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.binding.productInfo.productDescription.displayExtrasLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < items.length(); ++i) {
                 PinScreen layout = null;
@@ -715,7 +715,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 }
             }
         } else {
-            this.binding.productInfo.productDescription.displayExtrasLayout.setVisibility(8);
+            this.binding.productInfo.productDescription.displayExtrasLayout.setVisibility(View.GONE);
         }
 
     }
@@ -1085,7 +1085,7 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         if (result == -1) {
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
             this.finish();
         }
 
@@ -1228,7 +1228,7 @@ public class PurchaseActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.cancelRefresh();
         if (this.product != null && this.product.isLoaded()) {
             MilaFen controller = MilaFen.getInstance();
@@ -1275,17 +1275,17 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         this.binding.purchaseButton.setOnClickListener(this::onPurchaseClick);
-        this.binding.appBar.helpButton.setVisibility(0);
+        this.binding.appBar.helpButton.setVisibility(View.VISIBLE);
         this.binding.appBar.helpButton.setOnClickListener((viewx) -> this.openHelp(viewx));
         FeatureFlags flags = FeatureFlags.getInstance();
         if (flags.isEnabled("SHOW_PARTNER_LOGO")) {
-            this.binding.partnerLogo.setVisibility(0);
+            this.binding.partnerLogo.setVisibility(View.VISIBLE);
         } else {
-            this.binding.partnerLogo.setVisibility(8);
+            this.binding.partnerLogo.setVisibility(View.GONE);
         }
 
-        this.binding.productName.leftIcon.setVisibility(8);
-        this.binding.productName.shopDetailName.setGravity(17);
+        this.binding.productName.leftIcon.setVisibility(View.GONE);
+        this.binding.productName.shopDetailName.setGravity(Gravity.CENTER);
         // 1 is uniform auto-size; gravity 17 is Gravity.CENTER.
         TextViewCompat.setAutoSizeTextTypeWithDefaults(this.binding.productName.shopDetailName, 1);
         this.binding.productInfo.productDescription.productDesc.setLinksClickable(true);
@@ -1396,8 +1396,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 intent.putExtra("ExternalShopLogo", this.externalShopLogo);
             }
 
-            // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.acceptLauncher.launch(intent);
         }
 
@@ -1434,7 +1433,7 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         if (this.selectedProduct != null) {
-            this.binding.notBuyableMessage.setVisibility(8);
+            this.binding.notBuyableMessage.setVisibility(View.GONE);
             Intent intent = new Intent();
             intent.setClass(this, SelectPaymentPrePurchaseActivity.class);
             intent.putExtra("ReturnToCaller", true);
@@ -1442,7 +1441,7 @@ public class PurchaseActivity extends AppCompatActivity {
             intent.putExtra("SELECTED_ACCOUNT", this.selectedAccount);
             intent.putExtra("SELECTED_PRODUCTS", this.selectedProduct);
             intent.putExtra("PURCHASEOBJECT", this.product);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.selectPaymentLauncher.launch(intent);
         }
     }
@@ -1509,7 +1508,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     this.showText(this.binding.notBuyableMessage, errorText);
                 }
             } else {
-                this.binding.notBuyableMessage.setVisibility(8);
+                this.binding.notBuyableMessage.setVisibility(View.GONE);
                 this.binding.purchaseButton.setEnabled(true);
             }
         }

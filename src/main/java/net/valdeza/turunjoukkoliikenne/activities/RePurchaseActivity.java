@@ -266,10 +266,10 @@ public class RePurchaseActivity extends AppCompatActivity {
     private void tintIcons() {
         int tintColor = ContextCompat.getColor(RePurchaseActivity.this, R.color.app_icons_tint_color);
 
-        binding.productDescription.validFromIcon.setImageResource(2131231287);
-        binding.productDescription.validToIcon.setImageResource(2131231289);
-        binding.productDescription.validityIcon.setImageResource(2131231288);
-        binding.productDescription.amountIcon.setImageResource(2131230814);
+        binding.productDescription.validFromIcon.setImageResource(R.drawable.ic_repurchase_icon_one);
+        binding.productDescription.validToIcon.setImageResource(R.drawable.ic_repurchase_icon_two);
+        binding.productDescription.validityIcon.setImageResource(R.drawable.ic_repurchase_icon_three);
+        binding.productDescription.amountIcon.setImageResource(R.drawable.ic_repurchase_icon_four);
 
         binding.productDescription.validFromIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
         binding.productDescription.validToIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
@@ -314,7 +314,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
         // Initial logo, replaced in onResume by the merchant logo or the default one.
         binding.productDescription.leftIcon.setImageDrawable(ContextCompat.getDrawable(this,
-                2131231277));
+                R.drawable.ic_repurchase_logo));
         if (product != null) {
             binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getProductName(), 0), TextView.BufferType.SPANNABLE);
             setDescriptionHtml(product.getProductType());

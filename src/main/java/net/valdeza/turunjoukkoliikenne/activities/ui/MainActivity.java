@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -350,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
 
    private void openHelpActivity() {
       Intent intent = new Intent(this, HelpActivity.class);
-      intent.addFlags(536870912);
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       intent.putExtra("HELP_TOPIC", "perille");
       this.startActivity(intent);
    }
@@ -519,9 +520,9 @@ public class MainActivity extends AppCompatActivity {
     */
    private void applyDoNotShow(boolean doNotShow) {
       if (doNotShow) {
-         this.binding.alertButton.setVisibility(8);
+         this.binding.alertButton.setVisibility(View.GONE);
       } else {
-         this.binding.alertButton.setVisibility(0);
+         this.binding.alertButton.setVisibility(View.VISIBLE);
       }
 
       MilaFen.getInstance().getConsumerSession().setRememberLogin(doNotShow);
@@ -640,7 +641,7 @@ public class MainActivity extends AppCompatActivity {
             }
          }
 
-         this.binding.externalShopsButton.setVisibility(visible ? 0 : 8);
+         this.binding.externalShopsButton.setVisibility(visible ? View.VISIBLE : View.GONE);
       }
 
    }
@@ -653,16 +654,16 @@ public class MainActivity extends AppCompatActivity {
    }
 
    private void setLocationButtonVisible(boolean visible) {
-      this.binding.locationButton.setVisibility(visible ? 0 : 8);
+      this.binding.locationButton.setVisibility(visible ? View.VISIBLE : View.GONE);
       this.updateMapButtonIcon();
    }
 
    private void setReloadButtonVisible(boolean visible) {
-      this.binding.reloadButton.setVisibility(visible ? 0 : 8);
+      this.binding.reloadButton.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    private void setHelpButtonVisible(boolean visible) {
-      this.binding.helpButton.setVisibility(visible ? 0 : 8);
+      this.binding.helpButton.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    private void showServiceInfoBadge() {
@@ -912,9 +913,9 @@ public class MainActivity extends AppCompatActivity {
 
       // The alert button is shown unless the user opted out or isSupportedDevice returns false.
       if (this.shouldShowRestrictedDialog()) {
-         this.binding.alertButton.setVisibility(0);
+         this.binding.alertButton.setVisibility(View.VISIBLE);
       } else {
-         this.binding.alertButton.setVisibility(8);
+         this.binding.alertButton.setVisibility(View.GONE);
       }
 
    }
@@ -997,12 +998,12 @@ public class MainActivity extends AppCompatActivity {
    }
 
    /**
-    * Flag 8192 is WindowManager.LayoutParams.FLAG_SECURE, which blocks screenshots and screen
-    * recording of this window. Keep-screen-on is flag 128, set in onCreate.
+    * FLAG_SECURE blocks screenshots and screen recording of this window. Keep-screen-on is set in
+    * onCreate.
     */
    private void setKeepScreenOn() {
       try {
-         this.getWindow().addFlags(8192);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
       } catch (Exception e) {
          Log.e("MainActivity", "Could not set window flags", e);
       }
@@ -1014,7 +1015,7 @@ public class MainActivity extends AppCompatActivity {
     */
    private void clearKeepScreenOn() {
       try {
-         this.getWindow().clearFlags(8192);
+         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
       } catch (Exception e) {
          Log.e("MainActivity", "Could not set window flags", e);
       }
@@ -1288,7 +1289,7 @@ public class MainActivity extends AppCompatActivity {
       if (shareCode != null && !shareCode.isEmpty()) {
          Intent intent = new Intent();
          intent.setClass(this, ReceiveShareCodeActivity.class);
-         intent.addFlags(536870912);
+         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
          intent.putExtra("SHARECODE", shareCode);
          this.startActivity(intent);
       }
@@ -1334,9 +1335,8 @@ public class MainActivity extends AppCompatActivity {
       this.setContentView(this.binding.getRoot());
       this.appUpdateManager = AppUpdateManagerFactory.create(this);
       StatusBarColors.setStatusBarColor2(this, R.color.statusBarColor);
-      // Flag 128 is FLAG_KEEP_SCREEN_ON. attachWebShopFragment clears it together with the wake
-      // lock.
-      this.getWindow().addFlags(128);
+      // attachWebShopFragment clears FLAG_KEEP_SCREEN_ON together with the wake lock.
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       if (FeatureFlags.getInstance().isEnabled("ALLOW_DEMO_SCREENSHOTS")) {
          this.binding.toolbarLogo.setOnClickListener(view -> this.onLogoTap(view));
       }
@@ -1541,7 +1541,7 @@ public class MainActivity extends AppCompatActivity {
          this.currentFragment = fragment;
          if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
-            this.getWindow().clearFlags(128);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          }
 
          transaction.commitNowAllowingStateLoss();
@@ -1670,7 +1670,7 @@ public class MainActivity extends AppCompatActivity {
          Bundle arguments = new Bundle();
          arguments.putString("target_url", url);
          perille.setArguments(arguments);
-         this.addFragment(perille, 42005, "fragmentPerille", 2131231267, "Perille", 2);
+         this.addFragment(perille, 42005, "fragmentPerille", R.drawable.ic_tab_perille, "Perille", 2);
       }
 
    }
@@ -1964,8 +1964,8 @@ public class MainActivity extends AppCompatActivity {
       int count = activeProducts.size();
       if (count > 0) {
          this.setProductsBadge(count);
-         // From API 31 a PendingIntent must state its mutability; 67108864 is FLAG_IMMUTABLE.
-         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationProcessActivity.class), Build.VERSION.SDK_INT >= 31 ? 67108864 : 0);
+         // From API 31 a PendingIntent must state its mutability.
+         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, NotificationProcessActivity.class), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
          ArrayList<BoughtProduct> upcoming = new ArrayList<>();
 
          for (BoughtProduct product : (ArrayList<BoughtProduct>)activeProducts) {
@@ -1987,7 +1987,7 @@ public class MainActivity extends AppCompatActivity {
          new StringBuilder().append("time left :").append(timeout);
          if (!upcoming.isEmpty()) {
             String text = this.getString(R.string.show_tickets);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ProductsChannel").setSmallIcon(2131231138).setContentTitle(this.getString(R.string.app_name)).setContentText(text).setPriority(-1).setContentIntent(contentIntent).setTimeoutAfter(timeout).setDefaults(0).setSound(null).setAutoCancel(false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ProductsChannel").setSmallIcon(R.drawable.ic_notification).setContentTitle(this.getString(R.string.app_name)).setContentText(text).setPriority(NotificationCompat.PRIORITY_LOW).setContentIntent(contentIntent).setTimeoutAfter(timeout).setDefaults(0).setSound(null).setAutoCancel(false);
             NotificationManagerCompat manager = NotificationManagerCompat.from(this);
             // Nothing is posted unless POST_NOTIFICATIONS is granted, but the badge is still set.
             if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
@@ -2014,7 +2014,7 @@ public class MainActivity extends AppCompatActivity {
     */
    private void onLogoTap(View view) {
       if (++this.screenshotTaps >= 10) {
-         Toast.makeText(this, "Screenshots are now enabled!", 1).show();
+         Toast.makeText(this, "Screenshots are now enabled!", Toast.LENGTH_LONG).show();
          this.screenshotsAllowed = true;
          this.clearKeepScreenOn();
       }
