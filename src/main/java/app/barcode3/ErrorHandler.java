@@ -209,7 +209,7 @@ public abstract class ErrorHandler {
 				handled = true;
 			} else if (errorCode == 10) {
 				// Logs out once the dialog is dismissed.
-				MessageDialog.show(fragmentManager, 0, (int) R.string.dlg_pin_logout_message).setOnDismissListener(new DialogInterface.OnDismissListener() {
+				MessageDialog.show(fragmentManager, 0, R.string.dlg_pin_logout_message).setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public final void onDismiss(DialogInterface dialogInterface) {
 						logoutOnDialogCancel(activity, dialogInterface);
@@ -217,7 +217,7 @@ public abstract class ErrorHandler {
 				});
 				handled = true;
 			} else if (errorCode == 18) {
-				MessageDialog.show(fragmentManager, (int) R.string.dlg_need_verify_email_title, (int) R.string.dlg_need_verify_email_message);
+				MessageDialog.show(fragmentManager, R.string.dlg_need_verify_email_title, R.string.dlg_need_verify_email_message);
 				handled = true;
 			} else if (errorCode == 27) {
 				if (!(response.getDescription() == null || response.getDescription().isEmpty())) {
@@ -229,7 +229,7 @@ public abstract class ErrorHandler {
 				if (errorCode == 1001) {
 					handled = true;
 				} else if (errorCode == 4) {
-					MessageDialog.show(fragmentManager, 0, (int) R.string.dlg_message_security_error_message).setOnDismissListener(new DialogInterface.OnDismissListener() {
+					MessageDialog.show(fragmentManager, 0, R.string.dlg_message_security_error_message).setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public final void onDismiss(DialogInterface dialogInterface) {
 							logoutOnDialogDismiss(activity, dialogInterface);

@@ -21,13 +21,13 @@ public abstract class PermissionMessages {
         }
         HashMap created = new HashMap();
         messages = created;
-        created.put("android.permission.READ_CONTACTS", Integer.valueOf((int) R.string.permission_READ_CONTACTS));
-        messages.put("android.permission.GET_ACCOUNTS", Integer.valueOf((int) R.string.permission_GET_ACCOUNTS));
-        messages.put("android.permission.INTERNET", Integer.valueOf((int) R.string.permission_INTERNET));
-        messages.put("android.permission.ACCESS_FINE_LOCATION", Integer.valueOf((int) R.string.permission_ACCESS_FINE_LOCATION));
-        messages.put("android.permission.ACCESS_NETWORK_STATE", Integer.valueOf((int) R.string.permission_ACCESS_NETWORK_STATE));
-        messages.put("android.permission.NFC", Integer.valueOf((int) R.string.permission_NFC));
-        messages.put("android.permission.CAMERA", Integer.valueOf((int) R.string.permission_CAMERA));
+        created.put("android.permission.READ_CONTACTS", Integer.valueOf(R.string.permission_READ_CONTACTS));
+        messages.put("android.permission.GET_ACCOUNTS", Integer.valueOf(R.string.permission_GET_ACCOUNTS));
+        messages.put("android.permission.INTERNET", Integer.valueOf(R.string.permission_INTERNET));
+        messages.put("android.permission.ACCESS_FINE_LOCATION", Integer.valueOf(R.string.permission_ACCESS_FINE_LOCATION));
+        messages.put("android.permission.ACCESS_NETWORK_STATE", Integer.valueOf(R.string.permission_ACCESS_NETWORK_STATE));
+        messages.put("android.permission.NFC", Integer.valueOf(R.string.permission_NFC));
+        messages.put("android.permission.CAMERA", Integer.valueOf(R.string.permission_CAMERA));
         return messages;
     }
 }

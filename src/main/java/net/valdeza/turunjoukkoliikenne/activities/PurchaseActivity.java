@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -708,7 +709,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
                     if (layout != null) {
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         this.binding.productInfo.productDescription.displayExtrasLayout.addView(view);
                         layout.submit();
                     }

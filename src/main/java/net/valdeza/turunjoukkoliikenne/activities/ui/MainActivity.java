@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
@@ -1990,7 +1991,7 @@ public class MainActivity extends AppCompatActivity {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ProductsChannel").setSmallIcon(R.drawable.ic_notification).setContentTitle(this.getString(R.string.app_name)).setContentText(text).setPriority(NotificationCompat.PRIORITY_LOW).setContentIntent(contentIntent).setTimeoutAfter(timeout).setDefaults(0).setSound(null).setAutoCancel(false);
             NotificationManagerCompat manager = NotificationManagerCompat.from(this);
             // Nothing is posted unless POST_NOTIFICATIONS is granted, but the badge is still set.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                manager.notify(2, builder.build());
             }
          } else {

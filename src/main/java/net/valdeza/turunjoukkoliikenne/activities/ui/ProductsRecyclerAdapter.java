@@ -296,7 +296,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
         void show() {
             itemView.setVisibility(View.VISIBLE);
             // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         public ProductItem item;

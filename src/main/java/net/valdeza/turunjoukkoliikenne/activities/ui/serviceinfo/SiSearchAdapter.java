@@ -207,7 +207,7 @@ public class SiSearchAdapter extends RecyclerView.Adapter implements Filterable 
     public SubjectViewHolder onCreateViewHolder(ViewGroup parent, int viewId) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewId, parent, false);
         // Fills the parent's width and wraps the content height.
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new SubjectViewHolder(view);
     }
 
