@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity {
     * FLAG_SECURE blocks screenshots and screen recording of this window. Keep-screen-on is set in
     * onCreate.
     */
-   private void setKeepScreenOn() {
+   private void blockScreenshots() {
       try {
          this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
       } catch (Exception e) {
@@ -1014,7 +1014,7 @@ public class MainActivity extends AppCompatActivity {
    /**
     * Clears FLAG_SECURE so screenshots are possible again.
     */
-   private void clearKeepScreenOn() {
+   private void allowScreenshots() {
       try {
          this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
       } catch (Exception e) {
@@ -1048,9 +1048,9 @@ public class MainActivity extends AppCompatActivity {
     */
    private void updateWindowFlags(boolean allowScreenshots) {
       if (allowScreenshots) {
-         this.clearKeepScreenOn();
+         this.allowScreenshots();
       } else if (!this.screenshotsAllowed) {
-         this.setKeepScreenOn();
+         this.blockScreenshots();
       }
 
    }
@@ -1368,7 +1368,7 @@ public class MainActivity extends AppCompatActivity {
 
       BrightnessHelper.getInstance().storeOriginalBrightness(this);
       if (!this.screenshotsAllowed) {
-         this.setKeepScreenOn();
+         this.blockScreenshots();
       }
 
       this.binding.locationButton.setOnClickListener(view -> this.toggleMapLayer(view));
@@ -2017,7 +2017,7 @@ public class MainActivity extends AppCompatActivity {
       if (++this.screenshotTaps >= 10) {
          Toast.makeText(this, "Screenshots are now enabled!", Toast.LENGTH_LONG).show();
          this.screenshotsAllowed = true;
-         this.clearKeepScreenOn();
+         this.allowScreenshots();
       }
    }
 }
