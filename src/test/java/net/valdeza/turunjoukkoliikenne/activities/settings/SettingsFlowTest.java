@@ -357,6 +357,72 @@ public class SettingsFlowTest extends Screens {
         assertEquals(java.util.Collections.singletonList(before.get(1)), accountNames(accounts));
     }
 
+    /** The shop's payment accounts replaced by the given ones, as the shop holds them after the provider's changes. */
+    private void shopAccounts(org.json.JSONObject... accounts) {
+        Response2[] set = new Response2[1];
+        HashMap<String, Object> dict = new HashMap<>();
+        dict.put("consumer_account", new org.json.JSONArray(java.util.Arrays.asList(accounts)));
+        milaFen.getConsumerSession().sendConsumerSet(r -> { set[0] = r; return true; }, dict, "force_skip_cache");
+        assertTrue(ShopFixture.await(set).isAccepted());
+    }
+
+    @Test
+    public void unfinishedMethodStaysOutOfTheListWhenItIsRefreshed() {
+        // A card whose registration at the payment provider was left unfinished, between two cards.
+        shopAccounts(new org.json.JSONObject(java.util.Map.of("type", "IQ_BILLING", "number", "1111", "description", "Card payment")),
+                new org.json.JSONObject(java.util.Map.of("type", "IQ_BILLING", "number", "2222", "description", "Card payment", "unfinished", "true")),
+                new org.json.JSONObject(java.util.Map.of("type", "IQ_BILLING", "number", "4242", "description", "Card payment")));
+        MainActivity main = settingsTab(server);
+        settings(main).requireView().findViewById(R.id.settings_payment_methods_button).performClick();
+        org.robolectric.android.controller.ActivityController<ConsumerAccountsActivity> screen = Robolectric.buildActivity(
+                ConsumerAccountsActivity.class, shadowOf(main).getNextStartedActivity());
+        ConsumerAccountsActivity accounts = screen.setup().get();
+        assertEquals(2, accountNames(accounts).size());
+        // A system dialog over the screen for a moment: back in front, the list is refreshed.
+        screen.pause().resume();
+        assertEquals(2, accountNames(accounts).size());
+        // Delete mode, and the second card deleted: the list is reloaded from the shop.
+        click(accounts, R.id.accounts_delete_icon);
+        accountNames(accounts);
+        ((RecyclerView) accounts.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.deleteButton).performClick();
+        idleUntil(() -> milaFen.getConsumerSession().getAccounts().size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, accountNames(accounts).size());
+    }
+
+    @Test
+    public void deleteIconTogglesBackToTheListAlsoAfterTheLastMethodIsDeleted() {
+        ConsumerAccountsActivity accounts = open(settingsTab(server), R.id.settings_payment_methods_button, ConsumerAccountsActivity.class);
+        View add = accounts.findViewById(R.id.btnAdd);
+        click(accounts, R.id.accounts_delete_icon);
+        assertEquals(View.GONE, add.getVisibility());
+        click(accounts, R.id.accounts_delete_icon);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        // Delete mode again, and the only method deleted: the list is reloaded empty, in list mode.
+        click(accounts, R.id.accounts_delete_icon);
+        accountNames(accounts);
+        ((RecyclerView) accounts.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        ConsumerAccountsActivity shown = accounts;
+        idleUntil(() -> accountNames(shown).isEmpty() && add.getVisibility() == View.VISIBLE);
+        click(accounts, R.id.accounts_delete_icon);
+        assertEquals(View.GONE, add.getVisibility());
+        click(accounts, R.id.accounts_delete_icon);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals(accounts.getString(R.string.pay_accounts_list_title), ((TextView) accounts.findViewById(R.id.payment_method_title)).getText().toString());
+    }
+
+    @Test
+    public void usedUpBalanceWithoutADescriptionShowsTheAmountLeft() {
+        // A commuter benefit whose balance has all been spent, listed by the shop without a description.
+        shopAccounts(new org.json.JSONObject(java.util.Map.of("type", "IQ_BILLING", "number", "1111", "description", "Card payment")),
+                new org.json.JSONObject(java.util.Map.of("type", "COMMUTERBENEFIT", "number", "7777", "left", "0.00")));
+        ConsumerAccountsActivity accounts = open(settingsTab(server), R.id.settings_payment_methods_button, ConsumerAccountsActivity.class);
+        assertEquals(2, accountNames(accounts).size());
+        String status = ((TextView) ((RecyclerView) accounts.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.description)).getText().toString();
+        assertFalse(status, status.contains("[left]"));
+        assertTrue(status, status.contains(app.barcode3.FormatUtils.formatPrice(0)));
+    }
+
     @Test
     public void chosenLanguageIsStoredAndTheAppRestartsInIt() throws Exception {
         MainActivity main = settingsTab(server);
@@ -442,6 +508,33 @@ public class SettingsFlowTest extends Screens {
         idleUntil(() -> feedback.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
         assertEquals(feedback.getString(R.string.dispute_dlg_accept_message), ((TextView) ((androidx.fragment.app.DialogFragment)
                 feedback.getSupportFragmentManager().findFragmentByTag("r7.x0")).getDialog().findViewById(R.id.text_message)).getText().toString());
+        confirmMessage(feedback);
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void feedbackThatFailedToSendIsSentOnceTheShopIsBack() throws Exception {
+        CustomerMultiFeedbackActivity feedback = open(settingsTab(server), R.id.settings_feedback_button, CustomerMultiFeedbackActivity.class);
+        idleUntil(() -> feedback.findViewById(R.id.feedback) != null);
+        type(feedback, R.id.feedback, "The 7:15 bus was late.");
+        // The shop can't be reached: the first send fails.
+        int port = server.getPort();
+        server.stop();
+        click(feedback, R.id.buttonOk);
+        idleUntil(() -> feedback.findViewById(R.id.buttonOk).isEnabled()
+                && feedback.getSupportFragmentManager().findFragmentByTag("ProgressDialogHelper") == null);
+        assertFalse(feedback.isFinishing());
+        // The shop is back (a new stand-in keeps nothing, so the consumer is there again and logged in).
+        server = ShopServer.start(port);
+        ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
+        assertTrue(ShopFixture.login(milaFen, EMAIL, PASSWORD).isAccepted());
+        String accepted = feedback.getString(R.string.dispute_dlg_accept_message);
+        click(feedback, R.id.buttonOk);
+        idleUntil(() -> {
+            androidx.fragment.app.DialogFragment message = (androidx.fragment.app.DialogFragment) feedback.getSupportFragmentManager().findFragmentByTag("r7.x0");
+            return message != null && message.getDialog() != null
+                    && accepted.equals(((TextView) message.getDialog().findViewById(R.id.text_message)).getText().toString());
+        });
         confirmMessage(feedback);
         assertTrue(feedback.isFinishing());
     }

@@ -180,6 +180,21 @@ public class AppStartFlowTest {
     }
 
     @Test
+    public void pinSetBeforeAnAppUpdateStillUnlocksAfterIt() throws ReflectiveOperationException {
+        registerLogInAndSetANewPin();
+        activity.finish();
+        // The app is updated: the stored package version is an older one, and a new process starts.
+        android.content.SharedPreferences versions = activity.getSharedPreferences("AppPackageVersionPreferences", 0);
+        versions.edit().putInt("AppPackageVersion", versions.getInt("AppPackageVersion", 0) - 1).commit();
+        ShopFixture.endProcess();
+        activity.getApplication().onCreate();
+        start();
+        assertNotNull("MainActivity not started, at " + model.getFragmentTag(), awaitMain());
+        // The PIN set before the update is the one that unlocks.
+        assertEquals(0, MilaFen.getInstance().getIntOption("1234"));
+    }
+
+    @Test
     public void loginWithAnUnconfirmedPhoneGoesOnThroughTheSmsCodeToMain() throws ReflectiveOperationException {
         start();
         passPermissions();
