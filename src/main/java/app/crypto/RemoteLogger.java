@@ -100,7 +100,7 @@ public class RemoteLogger {
             // The 10-minute window in flushIfDue restarts when a send is started, whatever the
             // server later answers.
             lastSendTime = Clock.getInstance().currentTime();
-            logger.configure(serverUrl, 5000, true, authKey);
+            logger.configure(authKey, 5000, true, serverUrl);
             logger.execute();
         }
         catch (Exception e) {
