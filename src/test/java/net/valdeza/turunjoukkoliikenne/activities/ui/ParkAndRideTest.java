@@ -80,4 +80,18 @@ public class ParkAndRideTest extends Screens {
         idleUntil(() -> find(parked.findViewById(R.id.recyclerView), screen.getString(R.string.park_and_ride_parking_not_started)) != null);
         assertFalse(MilaFen.getInstance().getConsumerSession().isParkingActive());
     }
+
+    @Test
+    public void plateTypedWithSpacesAroundItIsAddedAndStoredWithoutThem() {
+        ParkAndRideActivity screen = parkAndRide();
+        ((TextView) screen.findViewById(R.id.plateInput)).setText(" ABC-123 ");
+        screen.findViewById(R.id.addPlateButton).performClick();
+        RecyclerView plates = screen.findViewById(R.id.recyclerView);
+        idleUntil(() -> plates.getChildCount() == 1);
+        assertEquals("ABC-123", ((TextView) plates.getChildAt(0).findViewById(R.id.license_plate_text)).getText().toString());
+        // Opened again, the screen lists the plate as the shop stored it.
+        RecyclerView stored = parkAndRide().findViewById(R.id.recyclerView);
+        idleUntil(() -> stored.getChildCount() == 1);
+        assertEquals("ABC-123", ((TextView) stored.getChildAt(0).findViewById(R.id.license_plate_text)).getText().toString());
+    }
 }

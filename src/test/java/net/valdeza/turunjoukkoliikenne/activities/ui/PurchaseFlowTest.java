@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -70,6 +72,7 @@ public class PurchaseFlowTest {
 
     private ShopServer server;
     private PurchaseActivity purchase;
+    private ActivityController<ProcessingPaymentActivity> processingScreen;
     private final MilaFen milaFen = MilaFen.getInstance();
 
     @Before
@@ -181,7 +184,8 @@ public class PurchaseFlowTest {
         ((EditText) accept.findViewById(R.id.pinEdit)).setText("1234");
         assertTrue(accept.isFinishing());
         shadowOf(purchase).receiveResult(acceptIntent, Activity.RESULT_OK, null);
-        return Robolectric.buildActivity(ProcessingPaymentActivity.class, opened(purchase, ProcessingPaymentActivity.class)).setup().get();
+        processingScreen = Robolectric.buildActivity(ProcessingPaymentActivity.class, opened(purchase, ProcessingPaymentActivity.class)).setup();
+        return processingScreen.get();
     }
 
     /** Pays on the provider's page (test code only) and waits for the ticket in the tickets list. */
@@ -381,6 +385,17 @@ public class PurchaseFlowTest {
     }
 
     @Test
+    public void paymentPageReportingAfterItsScreenIsDestroyedIsIgnored() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        follow(main, shopLink(main, "/app/product/", "Day ticket"));
+        WebView web = payWithPin(opened(main, PurchaseActivity.class)).findViewById(R.id.webView);
+        // The screen is destroyed while its web view still loads the provider's page, which goes on reporting.
+        processingScreen.pause().stop().destroy();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void cancelledPurchaseIsNoTicketBesideThePaidOne() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = shown.get();
@@ -447,11 +462,19 @@ public class PurchaseFlowTest {
         ((DisplayTextLayout) row).getRightIconImageView().performClick();
         RePurchaseActivity again = Robolectric.buildActivity(RePurchaseActivity.class, opened(main, RePurchaseActivity.class)).setup().get();
         again.findViewById(R.id.open_receipt_button).performClick();
-        ConsumerGetFileWebViewActivity receipt = Robolectric.buildActivity(ConsumerGetFileWebViewActivity.class,
-                opened(again, ConsumerGetFileWebViewActivity.class)).setup().get();
-        WebView receiptView = receipt.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.webView);
+        ActivityController<ConsumerGetFileWebViewActivity> receipt = Robolectric.buildActivity(ConsumerGetFileWebViewActivity.class,
+                opened(again, ConsumerGetFileWebViewActivity.class)).setup();
+        WebView receiptView = receipt.get().getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.webView);
         idleUntil(() -> shadowOf(receiptView).getLastLoadDataWithBaseURL() != null
                 && shadowOf(receiptView).getLastLoadDataWithBaseURL().data.contains("<h1>Receipt R"));
+        // Built again from its saved state after the page has loaded (turned, or brought back by the system), the screen
+        // shows the receipt again.
+        Bundle saved = new Bundle();
+        receipt.pause().stop().saveInstanceState(saved).destroy();
+        ConsumerGetFileWebViewActivity rebuilt = Robolectric.buildActivity(ConsumerGetFileWebViewActivity.class, receipt.getIntent()).setup(saved).get();
+        WebView shownAgain = rebuilt.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.webView);
+        idleUntil(() -> shadowOf(shownAgain).getLastLoadDataWithBaseURL() != null
+                && shadowOf(shownAgain).getLastLoadDataWithBaseURL().data.contains("<h1>Receipt R"));
         again.findViewById(R.id.repurchase_button).performClick();
         paidToTheTicketsList(main, opened(again, PurchaseActivity.class), 2);
     }

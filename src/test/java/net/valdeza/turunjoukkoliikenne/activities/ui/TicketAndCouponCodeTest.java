@@ -61,6 +61,8 @@ public class TicketAndCouponCodeTest extends Screens {
         idleUntil(() -> coupon.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
         MessageDialog message = (MessageDialog) coupon.getSupportFragmentManager().findFragmentByTag("r7.x0");
         assertTrue(((TextView) message.getDialog().findViewById(R.id.text_message)).getText().toString().contains("NOSUCH is not valid"));
+        // The refused code can be sent again as it stands.
+        assertTrue(coupon.findViewById(R.id.coupon_code_button).isEnabled());
         type(coupon, "spring5", R.id.coupon_code_button);
         idleUntil(() -> coupon.findViewById(R.id.settings_coupon_success_textview).getVisibility() == View.VISIBLE);
         assertEquals(Activity.RESULT_OK, shadowOf(coupon).getResultCode());

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import alerts.AlertInfoViewModel;
 import app.Screens;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
@@ -86,5 +89,23 @@ public class ServiceInfoTabTest extends Screens {
         main.pause().resume();
         idleUntil(() -> find(own, "Line 1: evening departures cancelled") != null);
         assertNull(find(own, "Archipelago ferry on its winter timetable"));
+    }
+
+    @Test
+    public void announcementsWithoutTagGroupsTagsOrValidityAreListedWhenTheListWasEmpty() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceInfoFragment2 tab = openServiceInfo(activity);
+        idleUntil(() -> page(tab, ServiceInfoFragment.class) != null);
+        View announcements = page(tab, ServiceInfoFragment.class).getView();
+        idleUntil(() -> find(announcements, "Line 1: evening departures cancelled") != null);
+        MutableLiveData info = new ViewModelProvider(activity).get(AlertInfoViewModel.class).getInfoData();
+        // The service info comes again with news only: no announcements.
+        info.setValue("{\"alerts\": [{\"id\": \"2001\", \"tags\": [\"CATEGORY_NEWS\"], \"en\": {\"header\": \"Summer timetables\", \"message\": \"From June.\"}}]}");
+        idleUntil(() -> find(announcements, "Line 1: evening departures cancelled") == null);
+        // Then with an announcement without validity, an alert without tags and no tag groups.
+        info.setValue("{\"alerts\": [{\"id\": \"2002\", \"en\": {\"header\": \"Untagged\"}},"
+                + " {\"id\": \"2003\", \"tags\": [\"CATEGORY_ANNOUNCEMENT\"], \"en\": {\"header\": \"Harbour stop closed\", \"message\": \"Use the market square.\"}}]}");
+        idleUntil(() -> find(announcements, "Harbour stop closed") != null && find(announcements, "Use the market square.") != null);
+        assertNull(find(announcements, "Untagged"));
     }
 }
