@@ -385,9 +385,7 @@ public class SettingsFlowTest extends Screens {
         click(accounts, R.id.accounts_delete_icon);
         accountNames(accounts);
         ((RecyclerView) accounts.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.deleteButton).performClick();
-        idleUntil(() -> milaFen.getConsumerSession().getAccounts().size() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, accountNames(accounts).size());
+        idleUntil(() -> milaFen.getConsumerSession().getAccounts().size() == 2 && accountNames(accounts).size() == 1);
     }
 
     @Test
