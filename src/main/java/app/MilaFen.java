@@ -95,7 +95,7 @@ public final class MilaFen {
 
     private File filesDir;
 
-    private String sessionKey = "";
+    private String userAgent = "";
     private String partnerId = null;
 
     private ConsumerExternalIds store = null;
@@ -163,12 +163,12 @@ public final class MilaFen {
     }
 
     /**
-     * Stores the value in two places, sessionKey and HttpApiTask's static server URL, so both
+     * Stores the user agent in two places, this field and HttpApiTask's static user agent, so both
      * always hold the same string.
      */
-    private void storeSessionKey(final String key) {
-        sessionKey = key;
-        HttpApiTask.setServerUrl(key);
+    private void storeUserAgent(final String agent) {
+        this.userAgent = agent;
+        HttpApiTask.setUserAgent(agent);
     }
 
     /**
@@ -750,9 +750,9 @@ public final class MilaFen {
         EndpointConfig.getInstance();
 
         MilaFen.initialized = true;
-        // The user agent becomes sessionKey and the HttpApiTask user agent. initShop()
-        // passes sessionKey to endpoints.configure, so it must run after this.
-        storeSessionKey(userAgent);
+        // The user agent is stored here and as the HttpApiTask user agent. initShop()
+        // passes it to endpoints.configure, so it must run after this.
+        storeUserAgent(userAgent);
     }
 
     public synchronized void sendStampedConsumerRequest(final ItemFilter resultCallback, final String ref, final String consumerExternalIdentity, final String order, final String timestamp, final HashMap p) {
@@ -782,7 +782,7 @@ public final class MilaFen {
 
         setBaseUrl(url);
 
-        endpoints.configure(sessionKey, url);
+        endpoints.configure(this.userAgent, url);
 
         if (consumerSession != null) {
             endpoints.setEnabled(consumerSession.isDebugMode());
@@ -2030,8 +2030,8 @@ public final class MilaFen {
 
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getUserAgent() {
+        return userAgent;
     }
 
     public void setConsumerVerified(final boolean verified) {

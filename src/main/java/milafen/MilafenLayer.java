@@ -69,7 +69,7 @@ public abstract class MilafenLayer {
                 }
             }, new IntentFilter("MILAFEN_USER_LOGOUT"));
 
-            HttpApiTask.setServerUrl(userAgent);
+            HttpApiTask.setUserAgent(userAgent);
 
             // This relies on loadConfig above having already filled the reader.
             String url = AssetsPropertyReader.getInstance().getApiUrl();

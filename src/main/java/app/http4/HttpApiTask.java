@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class HttpApiTask {
 
-	private static String serverUrl;
+	private static String userAgent;
 	/**
 	 * One permit shared by all tasks, so only one request is processed at a time; doInBackground
 	 * takes it, and onPostExecute or onCancelled gives it back.
@@ -321,7 +321,7 @@ public class HttpApiTask {
 			// With no network access the client makes no retries.
 			if (!MilaFen.getInstance().hasNetworkAccess())
 				this.client.setMaxRetries(0);
-			this.client.setUserAgent(serverUrl);
+			this.client.setUserAgent(userAgent);
 
 			String cmd = request.getCommand();
 
@@ -361,8 +361,8 @@ public class HttpApiTask {
 		register(this);
 	}
 
-	public static void setServerUrl(String url) {
-		serverUrl = url;
+	public static void setUserAgent(String agent) {
+		userAgent = agent;
 	}
 
 	/**

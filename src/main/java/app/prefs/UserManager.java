@@ -1045,7 +1045,7 @@ public class UserManager {
     public void setCachedUserId(String userId) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setUserAgent(userId);
+            userPreferences.setPreviousLogin(userId);
         }
     }
 

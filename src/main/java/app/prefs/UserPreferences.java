@@ -552,9 +552,9 @@ public class UserPreferences {
 		return userLogin;
 	}
 
-	public void setUserAgent(String version) {
+	public void setPreviousLogin(String previousLogin) {
 		if (store != null) {
-			store.setPreviousLogin(version);
+			store.setPreviousLogin(previousLogin);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class NoPipeRequestQueue {
         // logged, and the sink then receives the same error response as a failed connection.
         if(httpApi != null){
             try {
-                httpApi.configure(MilaFen.getInstance().getSessionKey(), 6000, false, urlKey);
+                httpApi.configure(MilaFen.getInstance().getUserAgent(), 6000, false, urlKey);
                 httpApi.execute();
             } catch (Exception ex) {
                 Log.e("ApiMsgQNoPipe", "Exception when executing", ex);
