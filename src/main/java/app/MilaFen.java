@@ -891,8 +891,8 @@ public final class MilaFen {
         return baseUrl;
     }
 
-    public void setDebugMode(final boolean enabled) {
-        getConsumerSession().setDebugMode(enabled);
+    public void setVirtualEmailAdded(final boolean added) {
+        getConsumerSession().setVirtualEmailAdded(added);
     }
 
     public String getAppUrl() {
@@ -1211,8 +1211,8 @@ public final class MilaFen {
         return u.replace("{lang}", langCode).replace("{email}", email).replace("{latitude}", lat).replace("{longitude}", lng);
     }
 
-    public boolean isSecureMode() {
-        return getConsumerSession().isSecureMode();
+    public boolean isShowDataSavingAlert() {
+        return getConsumerSession().isShowDataSavingAlert();
     }
 
     public String getLogoUrl() {

@@ -470,9 +470,9 @@ public class UserManager {
         return userPreferences != null ? userPreferences.getSessionToken() : "";
     }
 
-    public int getFailedLoginCount() {
+    public int getGridDisplayType() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.getFailedLoginCount() : 0;
+        return userPreferences != null ? userPreferences.getGridDisplayType() : 0;
     }
 
     public Boolean getMarketingOptIn() {
@@ -817,12 +817,12 @@ public class UserManager {
     }
 
     /**
-     * When login is not remembered, logout is switched off. Remembered sessions are left
-     * unchanged.
+     * When the show_data_saving_alert flag is false, logout is switched off; otherwise the
+     * session is left unchanged. (This method was written as if that flag meant "remember login".)
      */
     public void refreshSessionIfNeeded() {
         UserPreferences userPreferences = this.session;
-        if (userPreferences != null && !userPreferences.isSecureMode()) {
+        if (userPreferences != null && !userPreferences.isShowDataSavingAlert()) {
             this.session.setAllowsLogout(false);
         }
     }
@@ -867,10 +867,10 @@ public class UserManager {
         }
     }
 
-    public synchronized void setDebugMode(boolean debug) {
+    public synchronized void setVirtualEmailAdded(boolean added) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setDebugMode(debug);
+            userPreferences.setVirtualEmailAdded(added);
         }
     }
 
@@ -895,10 +895,10 @@ public class UserManager {
         }
     }
 
-    public void setRememberLogin(boolean remember) {
+    public void setShowDataSavingAlert(boolean show) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setRememberLogin(remember);
+            userPreferences.setShowDataSavingAlert(show);
         }
     }
 
@@ -909,10 +909,10 @@ public class UserManager {
         }
     }
 
-    public void setRememberLoginFlag(boolean remember) {
+    public void setTravelcardAlertSeen(boolean seen) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setRememberLoginFlag(remember);
+            userPreferences.setTravelcardAlertSeen(seen);
         }
     }
 
@@ -937,10 +937,10 @@ public class UserManager {
         }
     }
 
-    public void setPurchaseCount(int purchaseCount) {
+    public void setGridDisplayType(int displayType) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setPurchaseCount(purchaseCount);
+            userPreferences.setGridDisplayType(displayType);
         }
     }
 
@@ -1654,9 +1654,9 @@ public class UserManager {
     /**
      * The data-saving notice flag, stored once under show_data_saving_alert.
      */
-    public boolean isSecureMode() {
+    public boolean isShowDataSavingAlert() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null && userPreferences.isSecureMode();
+        return userPreferences != null && userPreferences.isShowDataSavingAlert();
     }
 
     public void updateConsumerFields(ResultCallback callback, HashMap consumerDict, String cacheMode) {

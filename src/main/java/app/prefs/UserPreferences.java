@@ -180,7 +180,7 @@ public class UserPreferences {
 		}
 	}
 
-	public int getFailedLoginCount() {
+	public int getGridDisplayType() {
 		if (store != null) {
 			return store.getGridDisplayType();
 		}
@@ -227,9 +227,9 @@ public class UserPreferences {
 		return "";
 	}
 
-	public void setRememberLogin(boolean remember) {
+	public void setShowDataSavingAlert(boolean show) {
 		if (store != null) {
-			store.setShowDataSavingAlert(remember);
+			store.setShowDataSavingAlert(show);
 		}
 	}
 
@@ -240,9 +240,9 @@ public class UserPreferences {
 		return "";
 	}
 
-	public void setRememberLoginFlag(boolean remember) {
+	public void setTravelcardAlertSeen(boolean seen) {
 		if (store != null) {
-			store.setTravelcardAlertSeen(remember);
+			store.setTravelcardAlertSeen(seen);
 		}
 	}
 
@@ -292,9 +292,9 @@ public class UserPreferences {
 		return false;
 	}
 
-	public void setPurchaseCount(int purchaseCount) {
+	public void setGridDisplayType(int displayType) {
 		if (store != null) {
-			store.setGridDisplayType(purchaseCount);
+			store.setGridDisplayType(displayType);
 		}
 	}
 
@@ -773,9 +773,9 @@ public class UserPreferences {
 		return false;
 	}
 
-	public void setDebugMode(boolean debugFlag) {
+	public void setVirtualEmailAdded(boolean added) {
 		if (store != null) {
-			store.setVirtualEmailAdded(debugFlag);
+			store.setVirtualEmailAdded(added);
 		}
 	}
 
@@ -1084,7 +1084,7 @@ public class UserPreferences {
 		return false;
 	}
 
-	public boolean isSecureMode() {
+	public boolean isShowDataSavingAlert() {
 		if (store != null) {
 			return store.isShowDataSavingAlert();
 		}

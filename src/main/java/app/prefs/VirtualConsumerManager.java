@@ -228,7 +228,7 @@ public class VirtualConsumerManager {
                 if (item != null && item.isAccepted()) {
 
                     MilaFen.getInstance().setBiometricEnabled(true);
-                    MilaFen.getInstance().setDebugMode(false);
+                    MilaFen.getInstance().setVirtualEmailAdded(false);
                     MilaFen.getInstance().resetSession();
 
                     // Record Consumer's language.

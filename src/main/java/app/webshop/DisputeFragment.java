@@ -104,7 +104,7 @@ public class DisputeFragment extends Fragment {
         // A status other than 1 only reaches showError. The return value is always true.
         if (response.getStatusCode() == 1) {
             if (validators != null) {
-                MilaFen.getInstance().setDebugMode(true);
+                MilaFen.getInstance().setVirtualEmailAdded(true);
             }
         } else {
             this.showError(response);

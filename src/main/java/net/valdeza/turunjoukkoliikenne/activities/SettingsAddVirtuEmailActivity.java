@@ -192,7 +192,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         hideProgressDialog();
         if (response.getStatusCode() == 1) {
             if (validators != null) {
-                MilaFen.getInstance().setDebugMode(true);
+                MilaFen.getInstance().setVirtualEmailAdded(true);
                 if (binding.addVirtuEmailInput.getEditText() != null)
                     savedEmail = binding.addVirtuEmailInput.getEditText().getText().toString();
                 binding.sendReceiptLayout.setEnabled(true);

@@ -638,7 +638,7 @@ public class TravelcardListActivity extends AppCompatActivity {
 
     private void markFirstRunShown() {
         if(!MilaFen.getInstance().getConsumerSession().isPinRequired()) {
-            MilaFen.getInstance().getConsumerSession().setRememberLoginFlag(true);
+            MilaFen.getInstance().getConsumerSession().setTravelcardAlertSeen(true);
         }
     }
 

@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
       Button settingsButton = (Button)dialog.findViewById(R.id.buttonPhoneSettings);
       settingsButton.setOnClickListener(view -> this.onPhoneSettingsClicked(dialog, view));
       CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.checkboxGoAway);
-      checkBox.setChecked(MilaFen.getInstance().getConsumerSession().isSecureMode());
+      checkBox.setChecked(MilaFen.getInstance().getConsumerSession().isShowDataSavingAlert());
       checkBox.setOnClickListener(view -> this.onDoNotShowChecked(checkBox, view));
       dialog.show();
    }
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
          this.binding.alertButton.setVisibility(View.VISIBLE);
       }
 
-      MilaFen.getInstance().getConsumerSession().setRememberLogin(doNotShow);
+      MilaFen.getInstance().getConsumerSession().setShowDataSavingAlert(doNotShow);
    }
 
    private void openDataUsageSettings() {
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity {
    }
 
    private boolean shouldShowRestrictedDialog() {
-      if (MilaFen.getInstance().getConsumerSession().isSecureMode()) {
+      if (MilaFen.getInstance().getConsumerSession().isShowDataSavingAlert()) {
          return false;
       } else {
          return MilaFen.getInstance().isSupportedDevice(this);

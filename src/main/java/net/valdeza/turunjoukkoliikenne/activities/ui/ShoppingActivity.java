@@ -912,7 +912,7 @@ public class ShoppingActivity extends AppCompatActivity {
         else {
             binding.alertButton.setVisibility(View.VISIBLE);
         }
-        MilaFen.getInstance().getConsumerSession().setRememberLogin(visible);
+        MilaFen.getInstance().getConsumerSession().setShowDataSavingAlert(visible);
     }
 
     /**
@@ -1536,7 +1536,7 @@ public class ShoppingActivity extends AppCompatActivity {
      * whether the alert button is shown.
      */
     private boolean needsLoginPrompt() {
-        boolean alreadyAccepted = MilaFen.getInstance().getConsumerSession().isSecureMode();
+        boolean alreadyAccepted = MilaFen.getInstance().getConsumerSession().isShowDataSavingAlert();
         if ( alreadyAccepted ) {
             return false;
         }
@@ -1735,7 +1735,7 @@ public class ShoppingActivity extends AppCompatActivity {
         });
 
         CheckBox checkboxGoAway = dialog.findViewById(R.id.checkboxGoAway);
-        checkboxGoAway.setChecked( MilaFen.getInstance().getConsumerSession().isSecureMode() );
+        checkboxGoAway.setChecked( MilaFen.getInstance().getConsumerSession().isShowDataSavingAlert() );
         checkboxGoAway.setOnClickListener( (View view) -> {
             onGoAwayChecked(checkboxGoAway, view);
         });

@@ -355,7 +355,7 @@ public class FrontPageActivity extends AppCompatActivity {
             if (result.hasActive) {
 
                 if (currentChecksum < checksum) {
-                    MilaFen.getInstance().getConsumerSession().setRememberLoginFlag(false);
+                    MilaFen.getInstance().getConsumerSession().setTravelcardAlertSeen(false);
                 }
 
                 MilaFen.getInstance().getConsumerSession().setStartupPage(checksum);
@@ -479,7 +479,7 @@ public class FrontPageActivity extends AppCompatActivity {
         Drawable iconDrawable = ContextCompat.getDrawable(this, R.drawable.ic_diagram_cells_light);
         Drawable iconDrawable2 = ContextCompat.getDrawable(this, R.drawable.ic_grid_2_light);
 
-        int viewTypeID = MilaFen.getInstance().getConsumerSession().getFailedLoginCount();
+        int viewTypeID = MilaFen.getInstance().getConsumerSession().getGridDisplayType();
         adapter.applyViewType(viewTypeID);
 
         if (adapter.isListMode()) {

@@ -219,7 +219,7 @@ public class FrontPageAdapter extends SortedItemAdapter implements ItemTouchCall
      */
     public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
-        MilaFen.getInstance().getConsumerSession().setPurchaseCount(viewMode);
+        MilaFen.getInstance().getConsumerSession().setGridDisplayType(viewMode);
     }
 
 

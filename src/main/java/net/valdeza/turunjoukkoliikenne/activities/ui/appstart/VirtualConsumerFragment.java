@@ -261,9 +261,11 @@ public class VirtualConsumerFragment extends SheetFragment {
                 break;
             case 3:
                 showLoadingState();
-                // Outside secure mode a new virtual consumer is always registered. In secure mode,
-                // a stored session with the virtual consumer in use skips the network login.
-                if (!MilaFen.getInstance().isSecureMode()) {
+                // The show_data_saving_alert flag decides this (the code was written as if it were
+                // a "secure mode" flag): when it is false a new virtual consumer is always
+                // registered; when true, a stored session with the virtual consumer in use skips
+                // the network login.
+                if (!MilaFen.getInstance().isShowDataSavingAlert()) {
                     VirtualConsumerManager.getInstance().registerVirtualConsumer(statusListener, loginName, null);
                 } else if (MilaFen.getInstance().getConsumerSession().hasStoredSession() && VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && VirtualConsumerManager.getInstance().hasStoredVirtualLogin()) {
                     // loginPending is read before the fetch, so the fetched response does not
