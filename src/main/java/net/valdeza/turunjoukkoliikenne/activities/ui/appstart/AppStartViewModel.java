@@ -279,14 +279,14 @@ public class AppStartViewModel extends ViewModel {
                 getStep().setValue(2);
             }
         });
-        // No check runs from construction; stopLoginHelper is what calls startCheck.
+        // No check runs from construction; startNetworkCheck is what calls startCheck.
         loginHelper.cancelCheck();
     }
 
     /**
      * Restarts the network check of the login helper, if there is one.
      */
-    void stopLoginHelper() {
+    void startNetworkCheck() {
         // Copied to a local so the null test and the call use the same reference.
         NetworkWaiter helper = loginHelper;
         if (helper != null) {

@@ -181,7 +181,7 @@ public class ConsumerLoginFragment extends SheetFragment {
         if(attached) {
             showLoginProgress();
             if(viewModel != null) {
-                viewModel.stopLoginHelper();
+                viewModel.startNetworkCheck();
             }
         }
     }

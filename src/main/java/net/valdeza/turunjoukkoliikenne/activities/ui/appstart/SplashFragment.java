@@ -37,7 +37,7 @@ public class SplashFragment extends SheetFragment {
      * Stops the login helper before the loading animation is shown again.
      */
     private void onRetryClick(View v) {
-        viewModel.stopLoginHelper();
+        viewModel.startNetworkCheck();
         showLoadingState();
     }
 
@@ -113,7 +113,7 @@ public class SplashFragment extends SheetFragment {
             viewModel.getNavigation().setValue(4);
         } else {
             showLoadingState();
-            viewModel.stopLoginHelper();
+            viewModel.startNetworkCheck();
         }
     }
 

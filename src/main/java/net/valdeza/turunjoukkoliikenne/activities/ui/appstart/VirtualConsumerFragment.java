@@ -66,7 +66,7 @@ public class VirtualConsumerFragment extends SheetFragment {
         // observer then reruns setLoading.
         viewModel.getProgressVisible().setValue(false);  //Hide the loading indicator on main screen.
         if (viewModel != null) {
-            viewModel.stopLoginHelper();
+            viewModel.startNetworkCheck();
         }
     }
 
