@@ -19,7 +19,7 @@ public class AttachmentParser extends BaseJsonParser {
         if (data != null) {
             for (int i = 0; i < data.length(); i++) {
                 Attachment attachment = new Attachment();
-                attachment.setFileName(mime != null ? mime.optString(i) : "");
+                attachment.setMimeType(mime != null ? mime.optString(i) : "");
                 data64 = data.optString(i);
                 if (!data64.isEmpty()) {
                     attachment.setData(Base64.decode(data64.getBytes(), 0));

@@ -3,8 +3,9 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * A named file payload. The byte array is stored and returned as given, so later changes to it by
- * a caller show here; data starts null and contentType empty.
+ * A file payload with its MIME type. The byte array is stored and returned as given, so later
+ * changes to it by a caller show here; data starts null and contentType empty. The MIME type is
+ * kept in the field fileName so that the serialized form stays as it was.
  */
 public class Attachment implements Serializable{
     private static final long serialVersionUID = 8124280782917333723L;
@@ -22,7 +23,7 @@ public class Attachment implements Serializable{
         return data;
     }
 
-    public String getFileName() {
+    public String getMimeType() {
         return fileName;
     }
 
@@ -34,8 +35,8 @@ public class Attachment implements Serializable{
         this.data = data;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setMimeType(String mimeType) {
+        this.fileName = mimeType;
     }
 
     public void setContentType(String contentType) {

@@ -160,7 +160,7 @@ public class LoanActivity extends AppCompatActivity implements ItemFilter  {
             // Decoded with the platform default charset. With no data the page is empty.
             html = new String(data);
         }
-        binding.webView.loadDataWithBaseURL("", html, attachment.getFileName(), "UTF-8", "");
+        binding.webView.loadDataWithBaseURL("", html, attachment.getMimeType(), "UTF-8", "");
     }
 
     public void onOkClick(View view) {
