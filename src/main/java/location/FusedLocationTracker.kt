@@ -105,7 +105,7 @@ class FusedLocationTracker(
         } catch (securityException: SecurityException) {
             // SecurityException means location permission is missing. Tracking is toggled with the
             // PERMISSION reason and no retry is scheduled.
-            stateController.enableTracking(ToggleTracking.Reason.PERMISSION)
+            stateController.interruptTracking(ToggleTracking.Reason.PERMISSION)
             reportError(securityException)
         }
     }

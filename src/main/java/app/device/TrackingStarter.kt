@@ -33,14 +33,14 @@ class TrackingStarter(
         // Permissions are checked before location services. If both are missing, the reason is
         // PERMISSION and only that event is logged.
         if (!permissionManager.hasRequiredPermissions()) {
-            stateController.enableTracking(ToggleTracking.Reason.PERMISSION)
+            stateController.interruptTracking(ToggleTracking.Reason.PERMISSION)
             debugger.logEvent(EventLogger.EventTopic.LOCATION, "Some permissions are not granted")
         } else if (!locationServiceManager.isLocationEnabled()) {
-            stateController.enableTracking(ToggleTracking.Reason.LOCATION_SERVICE)
+            stateController.interruptTracking(ToggleTracking.Reason.LOCATION_SERVICE)
             debugger.logEvent(EventLogger.EventTopic.LOCATION, "Location services turned off")
         } else {
             // This is the only branch that returns true. It passes on the session's own reason.
-            stateController.disableTracking(session.interruptionReason)
+            stateController.resumeTracking(session.interruptionReason)
             result = true
         }
 

@@ -56,13 +56,13 @@ class TrackingStateController internal constructor(
     }
 
     /** Tracking is held because of [reason] (a permission or the location services missing). */
-    fun enableTracking(reason: ToggleTracking.Reason) {
+    fun interruptTracking(reason: ToggleTracking.Reason) {
         session.interruptionReason = reason
         transition(Stage.Paused)
     }
 
     /** What held the tracking is gone: it goes on. */
-    fun disableTracking(reason: ToggleTracking.Reason) {
+    fun resumeTracking(reason: ToggleTracking.Reason) {
         session.interruptionReason = reason
         transition(Stage.Ready)
     }

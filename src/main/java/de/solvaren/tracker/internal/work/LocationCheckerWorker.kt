@@ -67,7 +67,7 @@ internal class LocationCheckerWorker(
             }
         } catch (invalidPermissions: SecurityException) {
             // Location permission was revoked
-            stateController.enableTracking(ToggleTracking.Reason.PERMISSION)
+            stateController.interruptTracking(ToggleTracking.Reason.PERMISSION)
         }
     }
 
