@@ -102,8 +102,8 @@ public class AlertInfoViewModel extends ViewModel {
         retryCount++;
         getLoadingState().setValue(true);
 
-        String termsUrl = MilaFen.getInstance().getTermsUrl();
-        UrlFetchTask fetchTask = new UrlFetchTask(termsUrl, this::handleRetryResponse);
+        String serviceInfoUrl = MilaFen.getInstance().getServiceInfoUrl();
+        UrlFetchTask fetchTask = new UrlFetchTask(serviceInfoUrl, this::handleRetryResponse);
         fetchTask.setRetryEnabled(false);
         fetchTask.execute();
     }
@@ -191,8 +191,8 @@ public class AlertInfoViewModel extends ViewModel {
             }
         }
 
-        String termsUrl = MilaFen.getInstance().getTermsUrl();
-        UrlFetchTask fetchTask = new UrlFetchTask(termsUrl, this::handleResponse);
+        String serviceInfoUrl = MilaFen.getInstance().getServiceInfoUrl();
+        UrlFetchTask fetchTask = new UrlFetchTask(serviceInfoUrl, this::handleResponse);
         fetchTask.setRetryEnabled(false);
         fetchTask.execute();
     }

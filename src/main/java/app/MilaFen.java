@@ -91,7 +91,7 @@ public final class MilaFen {
 
     private final PaymentCache paymentCache = new PaymentCache();
 
-    private final RemoteLogger endpoints = new RemoteLogger();
+    private final RemoteLogger remoteLogger = new RemoteLogger();
 
     private File filesDir;
 
@@ -751,7 +751,7 @@ public final class MilaFen {
 
         MilaFen.initialized = true;
         // The user agent is stored here and as the HttpApiTask user agent. initShop()
-        // passes it to endpoints.configure, so it must run after this.
+        // passes it to remoteLogger.configure, so it must run after this.
         storeUserAgent(userAgent);
     }
 
@@ -782,10 +782,10 @@ public final class MilaFen {
 
         setBaseUrl(url);
 
-        endpoints.configure(this.userAgent, url);
+        remoteLogger.configure(this.userAgent, url);
 
         if (consumerSession != null) {
-            endpoints.setEnabled(consumerSession.isDebugMode());
+            remoteLogger.setEnabled(consumerSession.isDebugMode());
         }
 
     }
@@ -868,9 +868,9 @@ public final class MilaFen {
     }
 
     /**
-     * Requires cached shop info. getShopUrl() and getLogoUrl() have the same precondition.
+     * Requires cached shop info. getMapUrl() and getDigitransitUrl() have the same precondition.
      */
-    public boolean hasShopUrl() {
+    public boolean hasMapUrl() {
         final Checkout si = ResponseCache.getCachedShopInfo();
         return si.getDescription() != null && !si.getDescription().isEmpty();
     }
@@ -1119,7 +1119,7 @@ public final class MilaFen {
         }
     }
 
-    public String getShopUrl() {
+    public String getMapUrl() {
         final Checkout si = ResponseCache.getCachedShopInfo();
         return si.getDescription() != null && !si.getDescription().isEmpty() ? si.getDescription() : "";
     }
@@ -1215,7 +1215,7 @@ public final class MilaFen {
         return getConsumerSession().isShowDataSavingAlert();
     }
 
-    public String getLogoUrl() {
+    public String getDigitransitUrl() {
         final Checkout si = ResponseCache.getCachedShopInfo();
         return si.getReturnUrl() != null ? si.getReturnUrl() : "";
     }
@@ -1262,8 +1262,8 @@ public final class MilaFen {
         return getConsumerSession().isTermsAccepted();
     }
 
-    public RemoteLogger getEndpoints() {
-        return endpoints;
+    public RemoteLogger getRemoteLogger() {
+        return remoteLogger;
     }
 
     /**
@@ -1516,7 +1516,7 @@ public final class MilaFen {
     }
 
     /**
-     * Prefers the shop URL, then the logo URL. The result always passes through applyTranslation,
+     * Prefers the map URL, then the digitransit URL. The result always passes through applyTranslation,
      * so it comes back encoded.
      */
     public String getConsumerUrl() {
@@ -1636,7 +1636,7 @@ public final class MilaFen {
         return contextHolder.getContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public String getPaymentUrl() {
+    public String getPerilleUrl() {
         final Checkout checkoutInfo = ResponseCache.getCachedShopInfo();
 
         if (checkoutInfo == null) {
@@ -1842,7 +1842,7 @@ public final class MilaFen {
 
     }
 
-    public String getTermsUrl() {
+    public String getServiceInfoUrl() {
         final Checkout checkoutInfo = ResponseCache.getCachedShopInfo();
 
         if (checkoutInfo == null) {
@@ -1952,7 +1952,7 @@ public final class MilaFen {
      * Looks up the current language key, then "en", then returns "". Resolving the language may
      * update consumer preferences.
      */
-    public String getLocalizedShopDescription() {
+    public String getLocalizedTimetablesUrl() {
         final Checkout checkoutInfo = ResponseCache.getCachedShopInfo();
 
         if (checkoutInfo == null) {
@@ -2142,7 +2142,7 @@ public final class MilaFen {
      * The remote logger, switched on and off with the consumer's debug mode.
      */
     public RemoteLogger getDebugSettings() {
-        return endpoints;
+        return remoteLogger;
     }
 
     public FeatureFlags getFeatures() {

@@ -262,7 +262,7 @@ public class HttpApiTask {
 	private void handleTransactionCache(ApiRequest request) {
 		if (request.getCommand().equals("consumertransaction")) {
 			if (request.getCacheMode().equals("force_skip_cache"))
-				MilaFen.getInstance().getEndpoints().log("request_transactions", "forced request");
+				MilaFen.getInstance().getRemoteLogger().log("request_transactions", "forced request");
 		}
 	}
 

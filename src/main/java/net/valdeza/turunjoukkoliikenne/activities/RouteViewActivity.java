@@ -65,7 +65,7 @@ public class RouteViewActivity extends MapViewActivity {
         }
 
         String langCode = MilaFen.getInstance().getConsumerSession().getLanguage();
-        routeUrl = MilaFen.getInstance().getLogoUrl();
+        routeUrl = MilaFen.getInstance().getDigitransitUrl();
         // Fills the {language} placeholder; for example, "route/{language}" with "fi" gives
         // "route/fi".
         if (!routeUrl.isEmpty()) {

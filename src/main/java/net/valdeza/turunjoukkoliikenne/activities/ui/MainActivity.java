@@ -243,12 +243,12 @@ public class MainActivity extends AppCompatActivity {
       }
 
       BaseFragment current = this.getCurrentFragment();
-      boolean hasShopUrl = MilaFen.getInstance().hasShopUrl();
-      // On the map tab, the layer toggle button is shown when a shop URL exists; otherwise the
+      boolean hasMapUrl = MilaFen.getInstance().hasMapUrl();
+      // On the map tab, the layer toggle button is shown when a map URL exists; otherwise the
       // reload button is shown. The map and changers tabs pass true, which lifts the screenshot
       // block. Every other tab reapplies the block unless demo screenshots were enabled.
       if (itemId == 42004) {
-         if (!hasShopUrl) {
+         if (!hasMapUrl) {
             this.setReloadButtonVisible(true);
          } else {
             this.setLocationButtonVisible(true);
@@ -576,24 +576,24 @@ public class MainActivity extends AppCompatActivity {
    }
 
    /**
-    * mapMode 0 switches to the language-specific layer from getLogoUrl; mode 1 switches back to
-    * the translated shop URL. The mode flips only when the target URL is non-empty, so an empty
+    * mapMode 0 switches to the language-specific layer from getDigitransitUrl; mode 1 switches back to
+    * the translated map URL. The mode flips only when the target URL is non-empty, so an empty
     * URL leaves both the map and the mode unchanged.
     */
    private void toggleMapLayer(View view) {
       if (this.getMapFragment() != null) {
          String language = MilaFen.getInstance().getConsumerSession().getLanguage();
          if (this.mapMode == 0) {
-            String layerUrl = MilaFen.getInstance().getLogoUrl();
+            String layerUrl = MilaFen.getInstance().getDigitransitUrl();
             if (!layerUrl.isEmpty()) {
                String url = layerUrl.replace("{language}", language);
                this.getMapFragment().onQueryChanged(url);
                this.mapMode = 1;
             }
          } else {
-            String shopUrl = MilaFen.getInstance().getShopUrl();
-            if (!shopUrl.isEmpty()) {
-               String url = MilaFen.getInstance().applyTranslation(shopUrl);
+            String mapUrl = MilaFen.getInstance().getMapUrl();
+            if (!mapUrl.isEmpty()) {
+               String url = MilaFen.getInstance().applyTranslation(mapUrl);
                this.getMapFragment().onQueryChanged(url);
                this.mapMode = 0;
             }
@@ -1625,7 +1625,7 @@ public class MainActivity extends AppCompatActivity {
 
    private void addServiceInfoFragment() {
       if (this.getServiceInfoFragment() == null) {
-         String url = MilaFen.getInstance().getTermsUrl();
+         String url = MilaFen.getInstance().getServiceInfoUrl();
          if (url != null && !url.isEmpty()) {
             ServiceInfoFragment2 serviceInfo = new ServiceInfoFragment2();
             serviceInfo.setCallback(this.serviceInfoCallback);
@@ -1638,7 +1638,7 @@ public class MainActivity extends AppCompatActivity {
    private void addTimetablesFragment() {
       if (this.getTimetablesFragment() == null) {
          TimetablesFragment timetables = new TimetablesFragment();
-         String url = MilaFen.getInstance().getLocalizedShopDescription();
+         String url = MilaFen.getInstance().getLocalizedTimetablesUrl();
          if (url != null && !url.isEmpty()) {
             Bundle arguments = new Bundle();
             arguments.putString("target_url", url);
@@ -1695,20 +1695,20 @@ public class MainActivity extends AppCompatActivity {
    }
 
    /**
-    * Each optional tab needs its feature flag and a non-empty URL. Service info needs a terms URL
+    * Each optional tab needs its feature flag and a non-empty URL. Service info needs a service info URL
     * longer than 3 characters. Changers need hasChangers to be Boolean.TRUE, so null counts as
     * false. Exactly one settings tab is added, since both variants use id 42001.
     */
    public void addFragmentsForFeatures() {
       if (FeatureFlags.getInstance().isEnabled("SHOW_TIMETABLES")) {
-         String url = MilaFen.getInstance().getLocalizedShopDescription();
+         String url = MilaFen.getInstance().getLocalizedTimetablesUrl();
          if (url != null && !url.isEmpty()) {
             this.addTimetablesFragment();
          }
       }
 
       if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO")) {
-         String url = MilaFen.getInstance().getTermsUrl();
+         String url = MilaFen.getInstance().getServiceInfoUrl();
          if (url != null && url.length() > 3) {
             this.addServiceInfoFragment();
          }
@@ -1719,7 +1719,7 @@ public class MainActivity extends AppCompatActivity {
       }
 
       if (FeatureFlags.getInstance().isEnabled("SHOW_PERILLE")) {
-         String url = MilaFen.getInstance().getPaymentUrl();
+         String url = MilaFen.getInstance().getPerilleUrl();
          if (!url.isEmpty()) {
             this.addPerilleFragment(url);
          }

@@ -120,7 +120,7 @@ public class MainViewModel extends ViewModel {
                 getTransactionLiveData().setValue(response);
                 result = (ProductCatalog)response.getData();
                 clearTransactionStamps();
-                MilaFen.getInstance().getEndpoints().log("received_transactions",
+                MilaFen.getInstance().getRemoteLogger().log("received_transactions",
                         "requestProducts status:" + response.getStatus());
                 break;
             }
@@ -447,7 +447,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public void startSessionCheck() {
-        String resource = MilaFen.getInstance().getTermsUrl();
+        String resource = MilaFen.getInstance().getServiceInfoUrl();
         // Fetches only for a URL longer than 3 characters, with retries off.
         if (resource != null && resource.length() > 3) {
             UrlFetchTask task = new UrlFetchTask(resource, this::checkAlerts);

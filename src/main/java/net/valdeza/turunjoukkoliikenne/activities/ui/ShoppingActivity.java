@@ -529,7 +529,7 @@ public class ShoppingActivity extends AppCompatActivity {
 
         BaseFragment current = getCurrentFragment();
 
-        MilaFen.getInstance().hasShopUrl();
+        MilaFen.getInstance().hasMapUrl();
 
         switch (position) {
 
@@ -1263,9 +1263,9 @@ public class ShoppingActivity extends AppCompatActivity {
 
     public void loadPerille() {
         if (FeatureFlags.getInstance().isEnabled("SHOW_PERILLE")) {
-            String paymentUrl = MilaFen.getInstance().getPaymentUrl();
-            if ( paymentUrl.isEmpty() == false  ) {
-                addPerilleFragment(paymentUrl);
+            String perilleUrl = MilaFen.getInstance().getPerilleUrl();
+            if ( perilleUrl.isEmpty() == false  ) {
+                addPerilleFragment(perilleUrl);
             }
         }
     }

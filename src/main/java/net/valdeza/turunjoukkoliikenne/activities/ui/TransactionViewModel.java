@@ -267,7 +267,7 @@ public class TransactionViewModel extends ViewModel  {
                 getResponseData().setValue(response);
                 productsData = (ProductCatalog) response.getData();
                 clearTransactionStamps();
-                MilaFen.getInstance().getEndpoints().log("received_transactions", "requestProducts status:" + response.getStatus());
+                MilaFen.getInstance().getRemoteLogger().log("received_transactions", "requestProducts status:" + response.getStatus());
 
                 break;
             case "pending":
@@ -307,7 +307,7 @@ public class TransactionViewModel extends ViewModel  {
 
     void checkLoginToken()
     {
-        String url = MilaFen.getInstance().getTermsUrl();
+        String url = MilaFen.getInstance().getServiceInfoUrl();
         if (url == null || url.length() <= 3)
         {
             return;

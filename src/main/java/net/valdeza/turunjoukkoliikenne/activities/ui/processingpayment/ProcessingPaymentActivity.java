@@ -221,7 +221,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             delay = 1000;
         } else {
             // log Error
-            MilaFen.getInstance().getEndpoints().log("payment_error", userMessage);
+            MilaFen.getInstance().getRemoteLogger().log("payment_error", userMessage);
             String message = "purchaseFailed " + purchaseResult;
             updateStatusView(PAYMENT_ERROR, userMessage);
 

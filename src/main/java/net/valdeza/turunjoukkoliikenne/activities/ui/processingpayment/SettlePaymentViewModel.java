@@ -194,7 +194,7 @@ public class SettlePaymentViewModel extends ViewModel {
         // transaction for this reference is accepted. In every other case the original status is
         // kept.
         if (transactionStatus.equals("accept")) {
-            MilaFen.getInstance().getEndpoints().log("received_transactions", "after purchase, status:" + response.getStatus());
+            MilaFen.getInstance().getRemoteLogger().log("received_transactions", "after purchase, status:" + response.getStatus());
             ProductCatalog catalog = (ProductCatalog) transactionsResponse.getData();
             if (catalog != null) {
                 new StringBuilder().append("Current reference is : ").append(reference);
