@@ -1061,7 +1061,7 @@ public final class MilaFen {
         return getConsumerSession().isBiometricRequired();
     }
 
-    public synchronized Account getCurrentConsumer() {
+    public synchronized Account getSelectedAccount() {
         return MilaFen.getInstance().getConsumerSession().getSelectedAccount();
     }
 
@@ -1247,11 +1247,11 @@ public final class MilaFen {
     }
 
     /**
-     * Passes c straight through, so unlike the other logout paths no MILAFEN_USER_LOGOUT is
-     * broadcast here.
+     * Only shuts down running tasks (UserManager.shutdownTasks) and then runs c. Nothing is
+     * logged out, and unlike the logout paths no MILAFEN_USER_LOGOUT is broadcast here.
      */
-    public void logoutRequest(final CancelCheck c) {
-        MilaFen.getInstance().consumerSession.logoutAndClear(c);
+    public void shutdownTasks(final CancelCheck c) {
+        MilaFen.getInstance().consumerSession.shutdownTasks(c);
     }
 
     public String getDeviceId() {
@@ -1666,7 +1666,7 @@ public final class MilaFen {
         return getConsumerSession().getCustomerId();
     }
 
-    public synchronized boolean isSupportedDevice(final Context c) {
+    public synchronized boolean isBackgroundRestricted(final Context c) {
         return NetworkStatus.isBackgroundRestricted(c);
     }
 
@@ -1678,7 +1678,7 @@ public final class MilaFen {
         this.pingServer(cb, false);
     }
 
-    public void flushQueue() {
+    public void clearOtp() {
         getConsumerSession().clearOtp();
     }
 

@@ -65,7 +65,7 @@ public class ConsumerAccountAdapter extends RecyclerView.Adapter {
         // default indicator.
         Account normalizedSelectedAccount = selectedAccount;
         if (normalizedSelectedAccount == null) {
-            normalizedSelectedAccount = MilaFen.getInstance().getCurrentConsumer();
+            normalizedSelectedAccount = MilaFen.getInstance().getSelectedAccount();
         }
 
         this.listener = listener;

@@ -274,7 +274,7 @@ public abstract class ErrorHandler {
 	}
 
 	private static synchronized void scheduleRestart(final Activity activity) {
-		MilaFen.getInstance().logoutRequest(new CancelCheck() {
+		MilaFen.getInstance().shutdownTasks(new CancelCheck() {
 			@Override
 			public final boolean isCancelled() {
 				return Boolean.valueOf(ErrorHandler.restartForOtpDialog(activity));
@@ -283,7 +283,7 @@ public abstract class ErrorHandler {
 	}
 
 	private static synchronized void scheduleRottenOtpRestart(final Activity activity) {
-		MilaFen.getInstance().logoutRequest(new CancelCheck() {
+		MilaFen.getInstance().shutdownTasks(new CancelCheck() {
 			@Override
 			public final boolean isCancelled() {
 				return Boolean.valueOf(ErrorHandler.restartWithRottenOtp(activity));

@@ -729,7 +729,7 @@ public class UserManager {
     /**
      * Only shuts down running tasks. No cache or session data is cleared before check runs.
      */
-    public synchronized boolean logoutAndClear(final CancelCheck check) {
+    public synchronized boolean shutdownTasks(final CancelCheck check) {
         HttpApiTask.shutdownAll(new CancelCheck() {
             @Override
             public boolean isCancelled() {

@@ -308,10 +308,10 @@ public class NativeSettingsFragment extends BaseFragment {
 
     private boolean changeLanguage(final String language, Response2 response) {
         try {
-            // The session is logged out first, and the restart runs only inside the logout
-            // callback. If logoutRequest throws, the error is only logged, no restart happens, and
-            // true is still returned.
-            MilaFen.getInstance().logoutRequest(() -> restartAppWithLanguage(language));
+            // Running tasks are shut down first (no session data is cleared), and the restart
+            // runs only inside the shutdownTasks callback. If shutdownTasks throws, the error is
+            // only logged, no restart happens, and true is still returned.
+            MilaFen.getInstance().shutdownTasks(() -> restartAppWithLanguage(language));
         } catch (Exception e) {
             Log.e(LOG_TAG, "Exception " + e.getMessage());
         }
@@ -330,7 +330,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // Accepted, store the result
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Only the positive button applies the change. The chain is setLanguage, then the
-            // server update, then onLanguageChangeResult, then changeLanguage, then logout, then
+            // server update, then onLanguageChangeResult, then changeLanguage, then shutdownTasks, then
             // restart.
             setLanguage(
                     response -> {
@@ -946,7 +946,7 @@ public class NativeSettingsFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        Account ticket = MilaFen.getInstance().getCurrentConsumer();
+        Account ticket = MilaFen.getInstance().getSelectedAccount();
         if (ticket == null) {
             // With no current consumer, a lone account type is shown directly if possible.
             // Otherwise the "no payment method" state is shown.

@@ -102,7 +102,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
             MilaFen.getInstance().getConsumerSession().saveConsumerJson(itemInfo);
             ArrayList info = filterAccounts(MilaFen.getInstance().getConsumerSession().getAccounts());
             accountsAdapter.updateAccounts(info);
-            Account tmpAccount = MilaFen.getInstance().getCurrentConsumer();
+            Account tmpAccount = MilaFen.getInstance().getSelectedAccount();
             accountsAdapter.setSelectedAccount(tmpAccount);
             // An empty list leaves delete mode: adapter disabled, edit icon, add button and list
             // title restored, the same state as the second branch of onToggleEditClick.
@@ -167,7 +167,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
             MilaFen.getInstance().getConsumerSession().saveConsumerJson(consumerData);
             ArrayList list = JsonHelper.parseCards(cardsArray);
             accountsAdapter.updateAccounts(filterAccounts(list));
-            Account tmpAccount = MilaFen.getInstance().getCurrentConsumer();
+            Account tmpAccount = MilaFen.getInstance().getSelectedAccount();
             accountsAdapter.setSelectedAccount(tmpAccount);
             return true;
         } else
@@ -222,7 +222,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         // Falls back to the current consumer when nothing was chosen or the chosen account was
         // removed.
         intent.putExtra("SELECTED_ACCOUNT",
-                selectedAccount == null ? MilaFen.getInstance().getCurrentConsumer() : selectedAccount);
+                selectedAccount == null ? MilaFen.getInstance().getSelectedAccount() : selectedAccount);
         setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
@@ -364,7 +364,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         // screen; it is skipped while the adapter or the cached list is missing.
         if (accountsAdapter != null && list != null) {
             accountsAdapter.updateAccounts(filterAccounts(list));
-            Account tmpAccount = MilaFen.getInstance().getCurrentConsumer();
+            Account tmpAccount = MilaFen.getInstance().getSelectedAccount();
             accountsAdapter.setSelectedAccount(tmpAccount);
         }
     }
@@ -379,7 +379,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
         if (list == null) {
             return;
         }
-        Account tempAcc = MilaFen.getInstance().getCurrentConsumer();
+        Account tempAcc = MilaFen.getInstance().getSelectedAccount();
 
         if (hasBonus) {
             // Bonus mode preselects the bonus account, or the current consumer when no bonus
@@ -388,7 +388,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements ItemF
 
             if (tempAcc == null) {
                 hasBonus = false;
-                tempAcc = MilaFen.getInstance().getCurrentConsumer();
+                tempAcc = MilaFen.getInstance().getSelectedAccount();
             }
         }
         selectedAccount = tempAcc;

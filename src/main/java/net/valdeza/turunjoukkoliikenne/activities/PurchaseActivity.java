@@ -215,7 +215,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 String message = this.getString(R.string.pin_reason_purchase);
                 Account account = this.selectedAccount;
                 if (account == null) {
-                    account = MilaFen.getInstance().getCurrentConsumer();
+                    account = MilaFen.getInstance().getSelectedAccount();
                 }
 
                 String accountType = "";
@@ -317,7 +317,7 @@ public class PurchaseActivity extends AppCompatActivity {
         } catch (Exception exception) {
             // If the extras can't be read, the current consumer is used as the selection.
             Log.e("PurchaseActivity", "exception when loading extras", exception);
-            this.selectedAccount = MilaFen.getInstance().getCurrentConsumer();
+            this.selectedAccount = MilaFen.getInstance().getSelectedAccount();
         }
     }
 

@@ -208,7 +208,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
     /**
      * Clears the save guard and the progress dialog before running the callback, so the callback's
-     * logout and restart aren't blocked by a pending save. Any response is merged into the
+     * task shutdown and restart aren't blocked by a pending save. Any response is merged into the
      * consumer session here.
      */
     private boolean handleLanguageResponse(ResultCallback callback, Response2 response) {
@@ -244,13 +244,14 @@ public class UserSettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The restart runs inside the logout callback, so the new start happens only after the logout
-     * request completes. An exception thrown while starting the logout is only logged. The method
+     * The restart runs inside the shutdownTasks callback, so the new start happens only after the
+     * running tasks are shut down (no session data is cleared). An exception thrown while starting
+     * the shutdown is only logged. The method
      * always returns true.
      */
     private boolean changeLanguageAndRestart(String appLanguage, Response2 response) {
         try {
-            MilaFen.getInstance().logoutRequest(() -> restartWithLanguage(appLanguage));
+            MilaFen.getInstance().shutdownTasks(() -> restartWithLanguage(appLanguage));
         } catch (Exception e) {
             Log.e("SettingsFragment", "Exception " + e.getMessage());
         }
@@ -927,7 +928,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      * wins; strict < keeps the first one on ties.
      */
     private void updatePaymentMethod() {
-        Account currentAccount = MilaFen.getInstance().getCurrentConsumer();
+        Account currentAccount = MilaFen.getInstance().getSelectedAccount();
         if (currentAccount == null) {
             if (selectSinglePaymentMethod()) {
                 return;

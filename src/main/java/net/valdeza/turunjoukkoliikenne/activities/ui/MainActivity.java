@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity {
          }
       }
 
-      // The alert button is shown unless the user opted out or isSupportedDevice returns false.
+      // The alert button is shown unless the user opted out or isBackgroundRestricted returns false.
       if (this.shouldShowRestrictedDialog()) {
          this.binding.alertButton.setVisibility(View.VISIBLE);
       } else {
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity {
       if (MilaFen.getInstance().getConsumerSession().isShowDataSavingAlert()) {
          return false;
       } else {
-         return MilaFen.getInstance().isSupportedDevice(this);
+         return MilaFen.getInstance().isBackgroundRestricted(this);
       }
    }
 

@@ -1532,7 +1532,7 @@ public class ShoppingActivity extends AppCompatActivity {
     }
 
     /**
-     * true when the data notice has not been dismissed and the device is supported; it decides
+     * true when the data notice has not been dismissed and background data is restricted; it decides
      * whether the alert button is shown.
      */
     private boolean needsLoginPrompt() {
@@ -1541,7 +1541,7 @@ public class ShoppingActivity extends AppCompatActivity {
             return false;
         }
 
-        return MilaFen.getInstance().isSupportedDevice(this);
+        return MilaFen.getInstance().isBackgroundRestricted(this);
     }
 
     /**

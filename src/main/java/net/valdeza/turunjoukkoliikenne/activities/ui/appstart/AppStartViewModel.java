@@ -631,7 +631,7 @@ public class AppStartViewModel extends ViewModel {
                             if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
                                 MilaFen.getInstance().stopSync();
                             } else {
-                                MilaFen.getInstance().flushQueue();
+                                MilaFen.getInstance().clearOtp();
                             }
                             // The fallback message replaces any message taken from the response
                             // above.
