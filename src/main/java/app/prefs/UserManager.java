@@ -818,7 +818,7 @@ public class UserManager {
 
     /**
      * When the show_data_saving_alert flag is false, logout is switched off; otherwise the
-     * session is left unchanged. (This method was written as if that flag meant "remember login".)
+     * session is left unchanged.
      */
     public void refreshSessionIfNeeded() {
         UserPreferences userPreferences = this.session;

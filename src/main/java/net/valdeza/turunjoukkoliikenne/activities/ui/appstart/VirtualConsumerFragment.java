@@ -261,10 +261,9 @@ public class VirtualConsumerFragment extends SheetFragment {
                 break;
             case 3:
                 showLoadingState();
-                // The show_data_saving_alert flag decides this (the code was written as if it were
-                // a "secure mode" flag): when it is false a new virtual consumer is always
-                // registered; when true, a stored session with the virtual consumer in use skips
-                // the network login.
+                // The show_data_saving_alert flag decides this: when it is false a new virtual
+                // consumer is always registered; when true, a stored session with the virtual
+                // consumer in use skips the network login.
                 if (!MilaFen.getInstance().isShowDataSavingAlert()) {
                     VirtualConsumerManager.getInstance().registerVirtualConsumer(statusListener, loginName, null);
                 } else if (MilaFen.getInstance().getConsumerSession().hasStoredSession() && VirtualConsumerManager.getInstance().isVirtualConsumerInUse() && VirtualConsumerManager.getInstance().hasStoredVirtualLogin()) {
