@@ -496,7 +496,7 @@ public final class MilaFen {
         return getConsumerSession().getVirtualUser();
     }
 
-    public void setConsumerField(final String externalId) {
+    public void setRegisteredUser(final String externalId) {
         getConsumerSession().setRegisteredUser(externalId);
     }
 
@@ -821,7 +821,7 @@ public final class MilaFen {
         getConsumerSession().clearSession();
     }
 
-    public void setSessionId(final String externalSessionId) {
+    public void setVirtualUser(final String externalSessionId) {
         getConsumerSession().setVirtualUser(externalSessionId);
     }
 
@@ -1079,7 +1079,7 @@ public final class MilaFen {
         getConsumerSession().clearCart();
     }
 
-    public boolean isPaymentEnabled() {
+    public boolean isRegistered() {
         return getConsumerSession().isRegistered();
     }
 
@@ -1173,7 +1173,7 @@ public final class MilaFen {
 
         // With payment enabled and no virtual consumer, the login identity is used. Otherwise the
         // email field is used only for a logged-in consumer who has one.
-        if(isPaymentEnabled() && !VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
+        if(isRegistered() && !VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
             email = getLoginIdentity();
         } else if (isLoggedIn() && getConsumerSession().getSetting("email") != null) {
             email = getConsumerSession().getSetting("email");
@@ -1292,7 +1292,7 @@ public final class MilaFen {
         return getConsumerSession().getUserLogin();
     }
 
-    public synchronized void sendPaymentPin(final ResultCallback resultCallback, final String requestString, final String paymentPin, final boolean isReminder) {
+    public synchronized void queryConsumerGet(final ResultCallback resultCallback, final String requestString, final String paymentPin, final boolean isReminder) {
         getConsumerSession().queryConsumerGet(resultCallback, requestString, paymentPin, isReminder);
     }
 
@@ -1377,7 +1377,7 @@ public final class MilaFen {
      * Logout is broadcast before the switch starts, and login is broadcast after it, whatever the
      * response. Receivers always see a logout followed by a login.
      */
-    public synchronized void switchConsumer(final ResultCallback resultCallback, final HashMap params, final String requestString) {
+    public synchronized void registerConsumer(final ResultCallback resultCallback, final HashMap params, final String requestString) {
         final Intent intent = new Intent("MILAFEN_USER_LOGOUT");
         LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
 
@@ -1558,7 +1558,7 @@ public final class MilaFen {
         return NetworkStatus.isOnline(this.getContext());
     }
 
-    public String getPaymentIdentifier() {
+    public String getOtp() {
         return getConsumerSession().getOtp();
     }
 
@@ -1715,7 +1715,7 @@ public final class MilaFen {
     /**
      * Null type, number or pin are left out of the JSON rather than sent as null.
      */
-    public synchronized void requestNewPayment(final ResultCallback resultCallback, final Account consumerAccount, final String url) {
+    public synchronized void addConsumerAccount(final ResultCallback resultCallback, final Account consumerAccount, final String cacheMode) {
         final HashMap params = new HashMap();
         final RequestBuilder rb = new JsonRequestBuilder();
 
@@ -1739,7 +1739,7 @@ public final class MilaFen {
 
         params.put("consumer_account", accountJson);
 
-        getConsumerSession().sendConsumerSet(resultCallback, params, url);
+        getConsumerSession().sendConsumerSet(resultCallback, params, cacheMode);
     }
 
     public String getConsumerEmail() {
@@ -1978,8 +1978,8 @@ public final class MilaFen {
         getConsumerSession().setConsumerPin(email);
     }
 
-    public synchronized void fetchCatalog(final ItemFilter callback, HashMap params, final String timestamp, final boolean identify) {
-        MilaFen.getInstance().consumerSession.queryConsumer(callback, params, timestamp, identify);
+    public synchronized void queryConsumer(final ItemFilter callback, HashMap params, final String cacheMode, final boolean isLogin) {
+        MilaFen.getInstance().consumerSession.queryConsumer(callback, params, cacheMode, isLogin);
     }
 
     public ConsumerExternalIds getStore() {

@@ -69,7 +69,7 @@ public final class ShopFixture {
         dict.put("consumer_str_email", email);
         dict.put("consumer_str_telephone", phone);
         dict.put("consumer_str_password", password);
-        milaFen.ensureReady((ready, r) -> milaFen.switchConsumer(r2 -> { box[0] = r2; return true; }, dict, "force_skip_cache"));
+        milaFen.ensureReady((ready, r) -> milaFen.registerConsumer(r2 -> { box[0] = r2; return true; }, dict, "force_skip_cache"));
         Response2 registered = await(box);
         assertTrue(registered.getDescription(), registered.isPending());
     }

@@ -77,7 +77,7 @@ public abstract class UrlBuilder {
         // With an identity, {login} becomes "login/<identity>/<payment identifier>". Without one,
         // the placeholder is deleted.
         if (!MilaFen.getInstance().getLoginIdentity().isEmpty()) {
-            replacePlaceholder(builder, "{login}", "login/" +MilaFen.getInstance().getLoginIdentity() + "/" + MilaFen.getInstance().getPaymentIdentifier());
+            replacePlaceholder(builder, "{login}", "login/" +MilaFen.getInstance().getLoginIdentity() + "/" + MilaFen.getInstance().getOtp());
         }
         else {
             replacePlaceholder(builder, "{login}", null);

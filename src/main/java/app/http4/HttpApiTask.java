@@ -390,9 +390,9 @@ public class HttpApiTask {
 					if (!email.isEmpty()) {
 						MilaFen.getInstance().getConsumerSession().setLoginUser(email);
 						if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-							MilaFen.getInstance().setConsumerField(email);
+							MilaFen.getInstance().setRegisteredUser(email);
 						} else {
-							MilaFen.getInstance().setSessionId(email);
+							MilaFen.getInstance().setVirtualUser(email);
 						}
 					}
 
@@ -411,9 +411,9 @@ public class HttpApiTask {
 					if (!email.isEmpty()) {
 						MilaFen.getInstance().getConsumerSession().setLoginUser(email);
 						if (!VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-							MilaFen.getInstance().setConsumerField(email);
+							MilaFen.getInstance().setRegisteredUser(email);
 						} else {
-							MilaFen.getInstance().setSessionId(email);
+							MilaFen.getInstance().setVirtualUser(email);
 						}
 					}
 

@@ -84,7 +84,7 @@ public class AppInitializer {
             if (!MilaFen.getInstance().isPinRequired()) {
                 Log.e("AppInit", "Error, cannot store reg user!");
             }
-            if (!MilaFen.getInstance().isPaymentEnabled() || loginIdentity.isEmpty()) {
+            if (!MilaFen.getInstance().isRegistered() || loginIdentity.isEmpty()) {
                 keepLogin = false;
             }
         }

@@ -164,7 +164,7 @@ public class VirtualConsumerManager {
         String deviceSig = MilaFen.getInstance().buildDeviceSignature();
         if (deviceSig != null && !deviceSig.isEmpty()) {
             login = "virtual+" + deviceSig + "@virtual.example";
-            MilaFen.getInstance().setSessionId(login);
+            MilaFen.getInstance().setVirtualUser(login);
         }
         new StringBuilder().append("created a virtual customer : ").append(login);
 
@@ -182,7 +182,7 @@ public class VirtualConsumerManager {
             public boolean accepts(Response2 item) {
 
                 if (item != null && item.isAccepted()) {
-                    String regionPref = MilaFen.getInstance().getPaymentIdentifier();
+                    String regionPref = MilaFen.getInstance().getOtp();
                     MilaFen.getInstance().setConsumerRegion(regionPref);
 
                     // Record Consumer's language.
@@ -336,7 +336,7 @@ public class VirtualConsumerManager {
         });
 
         boolean autoFetchImages = false;
-        MilaFen.getInstance().fetchCatalog(command, null, "force_skip_cache", autoFetchImages);
+        MilaFen.getInstance().queryConsumer(command, null, "force_skip_cache", autoFetchImages);
     }
 
 
@@ -426,7 +426,7 @@ public class VirtualConsumerManager {
             MilaFen.getInstance().getConsumerSession().setLogin(consumerLogin);
 
             MilaFen.getInstance().setConsumerPin(accountNumber);
-            MilaFen.getInstance().setSessionId(accountNumber);
+            MilaFen.getInstance().setVirtualUser(accountNumber);
 
             MilaFen.getInstance().setConsumerVerified(false);
 

@@ -238,7 +238,7 @@ public class ApiRequest {
             // An explicit login_password param is written by the loop below instead of the
             // automatic one.
             if (this.getParam("login_password") == null && addIdentifier) { // unless set explicitly
-                requestBuilder.put("login_password", MilaFen.getInstance().getPaymentIdentifier());
+                requestBuilder.put("login_password", MilaFen.getInstance().getOtp());
             }
         }
         HashMap<String, Object> map = params;

@@ -629,7 +629,7 @@ public class NativeSettingsFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", msg);
         Log.i(LOG_TAG, "doUpdateConsu sending consumerGet");
-        MilaFen.getInstance().fetchCatalog(new ItemFilter() {
+        MilaFen.getInstance().queryConsumer(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject params = response.getJson();

@@ -715,7 +715,7 @@ public class WebExternalPageFragment extends BaseFragment {
 		replacePlaceholder(uri, URI_PLACEHOLDER_SHOP, shopId);
 
 		final String userId = us.getLoginIdentity();
-		final String paymentIdentifier = us.getPaymentIdentifier();
+		final String paymentIdentifier = us.getOtp();
 
 		if (setUserLogin) {
 			// With no page shown yet, or after a logout, the path

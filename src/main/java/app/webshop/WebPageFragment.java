@@ -753,7 +753,7 @@ public class WebPageFragment extends BaseFragment {
         replacePlaceholder(newUrl, "{shop}", shopId);
 
         String loginPart = MilaFen.getInstance().getLoginIdentity();
-        String payIdent = MilaFen.getInstance().getPaymentIdentifier();
+        String payIdent = MilaFen.getInstance().getOtp();
 
         // With login wanted and a real page already shown outside "NO_LOGIN" mode, the page is
         // reloaded in place and "" tells loadCommandUrl to do nothing.

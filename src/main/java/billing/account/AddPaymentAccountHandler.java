@@ -219,7 +219,7 @@ public class AddPaymentAccountHandler {
 
     private synchronized void registerAccount() {
         currentAccount = new Account(accountType, accountNumber, accountCode);
-        MilaFen.getInstance().requestNewPayment(this::handleAccountLookup, currentAccount,
+        MilaFen.getInstance().addConsumerAccount(this::handleAccountLookup, currentAccount,
                 "force_skip_cache");
     }
 

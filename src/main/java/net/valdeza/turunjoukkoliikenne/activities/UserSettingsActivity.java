@@ -510,7 +510,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("reference", ref);
         Log.i("SettingsFragment", "doUpdateConsu sending consumerGet");
-        MilaFen.getInstance().fetchCatalog(new ItemFilter() {
+        MilaFen.getInstance().queryConsumer(new ItemFilter() {
             @Override
             public boolean accepts(Response2 response) {
                 JSONObject json = response.getJson();

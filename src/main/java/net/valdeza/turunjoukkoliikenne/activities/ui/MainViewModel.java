@@ -496,7 +496,7 @@ public class MainViewModel extends ViewModel {
                 }
             };
             fastLoginPending = true;
-            MilaFen.getInstance().fetchCatalog(callback,
+            MilaFen.getInstance().queryConsumer(callback,
                     optParams, "force_skip_cache", false);
         }
     }

@@ -375,7 +375,7 @@ public class TransactionViewModel extends ViewModel  {
             truckInventory.put("reference", eventName);
             fastLoginPending = true;
 
-            MilaFen.getInstance().fetchCatalog(new ItemFilter() {
+            MilaFen.getInstance().queryConsumer(new ItemFilter() {
                 @Override
                 public boolean accepts(Response2 catalog) {
                     fastLoginDone = true;

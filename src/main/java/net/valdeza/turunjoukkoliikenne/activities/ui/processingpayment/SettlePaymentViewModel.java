@@ -217,7 +217,7 @@ public class SettlePaymentViewModel extends ViewModel {
         } else {
             SettlePaymentViewModel viewModel = this;
             MilaFen.getInstance()
-                    .sendPaymentPin(pin -> viewModel.onPurchaseConfirmed(status, response, status2, pin), "force_skip_cache",
+                    .queryConsumerGet(pin -> viewModel.onPurchaseConfirmed(status, response, status2, pin), "force_skip_cache",
                             AnalyticsEvents.buildReference("purchase", "Consumer after purchase : " + reference + " transactions status was :" + transactionStatus),
                     false);
         }

@@ -33,7 +33,7 @@ public class RegistrationViewModel extends ViewModel {
      * first login() sets skipCache.
      */
     public RegistrationViewModel() {
-        // Bound once, so every switchConsumer call passes the same callback instance.
+        // Bound once, so every registerConsumer call passes the same callback instance.
         resultCallback = this::onResult;
         getEmail().setValue("");
         getPassword().setValue("");
@@ -71,7 +71,7 @@ public class RegistrationViewModel extends ViewModel {
             getSkipCache().setValue(true);
         }
         HashMap params = buildConsumerParams();
-        MilaFen.getInstance().switchConsumer(resultCallback, params, "force_skip_cache");
+        MilaFen.getInstance().registerConsumer(resultCallback, params, "force_skip_cache");
     }
     MutableLiveData getAttempted() {
         if (attempted == null) attempted = new MutableLiveData<>();
