@@ -1075,8 +1075,8 @@ public final class MilaFen {
         }, username, password, params);
     }
 
-    public void clearCart() {
-        getConsumerSession().clearCart();
+    public void storeLoginPasswordRegistered() {
+        getConsumerSession().storeLoginPasswordRegistered();
     }
 
     public boolean isRegistered() {
@@ -1357,16 +1357,16 @@ public final class MilaFen {
         return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings().getSuccessUrl() : null;
     }
 
-    public boolean hasPendingPayment() {
-        return getConsumerSession().hasPendingPayment();
+    public boolean storeLoginAsVirtual() {
+        return getConsumerSession().storeLoginAsVirtual();
     }
 
     public synchronized String getMerchantPin() {
         return isConfigured() ? ResponseCache.getCachedShopInfo().getSettings().getErrorUrl() : null;
     }
 
-    public boolean hasStoredCard() {
-        return getConsumerSession().hasStoredCard();
+    public boolean hasConsumerSecret() {
+        return getConsumerSession().hasConsumerSecret();
     }
 
     public synchronized String getShopId() {
@@ -1704,8 +1704,8 @@ public final class MilaFen {
         return false;
     }
 
-    public void stopSync() {
-        getConsumerSession().stopSync();
+    public void restoreVirtualLogin() {
+        getConsumerSession().restoreVirtualLogin();
     }
 
     public String getConsumerIdentity() {

@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.util.HashMap;
 
 /**
- * Maps each request name to its timeout in milliseconds and the flag returned by requiresAuth.
+ * Maps each request name to its timeout in milliseconds and the flag returned by usesHttpCache.
  */
 public class EndpointConfig {
 
@@ -63,7 +63,7 @@ public class EndpointConfig {
     /**
      * Unknown names return false.
      */
-    public boolean requiresAuth(String arg)
+    public boolean usesHttpCache(String arg)
     {
         boolean result = false;
         if (!endpoints.isEmpty()) {

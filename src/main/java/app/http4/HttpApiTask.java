@@ -70,11 +70,11 @@ public class HttpApiTask {
 		String cmd = request.getCommand();
 		new StringBuilder().append("useHttpApi ").append(cmd);
 		try {
-			handleTransactionCache(request);
+			logForcedTransactionRequest(request);
 
 			// Before a payment, cached transactions for the current login identity are cleared.
 			if (cmd.equals("consumerpayment"))
-				ResponseCache.saveSessionToCache();
+				ResponseCache.clearCachedTransactions();
 
 			long dbKeyId = request.getValidatorStampId();
 			// -1 means the request has no stored row. Otherwise a stamping broadcast with that id
@@ -259,7 +259,7 @@ public class HttpApiTask {
 	private HttpApiTask() {
 	}
 
-	private void handleTransactionCache(ApiRequest request) {
+	private void logForcedTransactionRequest(ApiRequest request) {
 		if (request.getCommand().equals("consumertransaction")) {
 			if (request.getCacheMode().equals("force_skip_cache"))
 				MilaFen.getInstance().getRemoteLogger().log("request_transactions", "forced request");
@@ -328,8 +328,8 @@ public class HttpApiTask {
 			int timeout = EndpointConfig.getInstance().getTimeout(cmd);
 			this.client.setConnectTimeout(timeout);
 
-			boolean sign = EndpointConfig.getInstance().requiresAuth(cmd);
-			this.client.setUseCache(sign);
+			boolean useCache = EndpointConfig.getInstance().usesHttpCache(cmd);
+			this.client.setUseCache(useCache);
 
 			String postData = request.buildBody();
 

@@ -18,7 +18,7 @@ public abstract class ResponseCache {
 	 * Clears cached transactions for the current login identity. Does nothing when there is no
 	 * identity.
 	 */
-	public static void saveSessionToCache() {
+	public static void clearCachedTransactions() {
 		String loginIdentity = MilaFen.getInstance().getLoginIdentity();
 		if (loginIdentity == null || loginIdentity.isEmpty())
 			return;

@@ -76,7 +76,7 @@ public class AppInitializer {
                 keepLogin = false;
                 Log.e("AppInit", "Error, cannot store logged in reg user!");
             } else {
-                MilaFen.getInstance().clearCart();
+                MilaFen.getInstance().storeLoginPasswordRegistered();
             }
         } else if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
             keepLogin = false;

@@ -1686,7 +1686,7 @@ public class UserManager {
         return userPreferences != null && login != null && login.equals(userPreferences.getUserLogin()) && secret != null && !secret.isEmpty();
     }
 
-    public void clearCart() {
+    public void storeLoginPasswordRegistered() {
         this.session.storeLoginPasswordRegistered();
     }
 
@@ -1694,7 +1694,7 @@ public class UserManager {
         return this.session != null && this.session.isPremium();
     }
 
-    public boolean hasPendingPayment() {
+    public boolean storeLoginAsVirtual() {
         return this.session.storeLoginAsVirtual();
     }
 
@@ -1702,7 +1702,7 @@ public class UserManager {
      * Whether the guest's generated secret is stored (VirtualConsumerManager.storeVirtualPassword),
      * with which a registration, whose one-time password resetSession drops, logs in.
      */
-    public boolean hasStoredCard() {
+    public boolean hasConsumerSecret() {
         return !getVirtualEmailDomain().isEmpty();
     }
 
@@ -1714,7 +1714,7 @@ public class UserManager {
         return this.session != null ? this.session.getStoredEmail() : "";
     }
 
-    public void stopSync() {
+    public void restoreVirtualLogin() {
         this.session.restoreVirtualLogin();
     }
 

@@ -201,7 +201,7 @@ public class VirtualConsumerManager {
                 // customer id. A null item throws here.
                 if (item.getErrorCode() != 1) {
 
-                    MilaFen.getInstance().stopSync();
+                    MilaFen.getInstance().restoreVirtualLogin();
                     String login = MilaFen.getInstance().getCustomerId();
                     MilaFen.getInstance().setConsumerPin(login);
                 }
@@ -234,11 +234,11 @@ public class VirtualConsumerManager {
                     // Record Consumer's language.
                     storeConsumerLanguage(item);
 
-                    boolean dataCaptureInProgress = MilaFen.getInstance().hasPendingPayment();
-                    if (dataCaptureInProgress) {
-                        boolean storedCardFound = MilaFen.getInstance().hasStoredCard();
+                    boolean storedAsVirtual = MilaFen.getInstance().storeLoginAsVirtual();
+                    if (storedAsVirtual) {
+                        boolean secretFound = MilaFen.getInstance().hasConsumerSecret();
 
-                        if (storedCardFound) {
+                        if (secretFound) {
                             loginConsumer(callback, language, false);
                             return true;
 
@@ -266,7 +266,7 @@ public class VirtualConsumerManager {
                 // biometrics off. Because it is not 7, it is then passed to callback below.
                 if (item.getErrorCode() == 1) {
 
-                    MilaFen.getInstance().stopSync();
+                    MilaFen.getInstance().restoreVirtualLogin();
                     String consumerPin = MilaFen.getInstance().getCustomerId();
 
                     // Keep a virtual login out of the consumer PIN.

@@ -1383,7 +1383,7 @@ public class ShoppingActivity extends AppCompatActivity {
             }
         }
 
-        if ( needsLoginPrompt() ) {
+        if ( shouldShowRestrictedDialog() ) {
             binding.alertButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -1535,7 +1535,7 @@ public class ShoppingActivity extends AppCompatActivity {
      * true when the data notice has not been dismissed and background data is restricted; it decides
      * whether the alert button is shown.
      */
-    private boolean needsLoginPrompt() {
+    private boolean shouldShowRestrictedDialog() {
         boolean alreadyAccepted = MilaFen.getInstance().getConsumerSession().isShowDataSavingAlert();
         if ( alreadyAccepted ) {
             return false;

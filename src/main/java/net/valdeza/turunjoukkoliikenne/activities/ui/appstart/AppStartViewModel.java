@@ -629,7 +629,7 @@ public class AppStartViewModel extends ViewModel {
                         if (response.getErrorCode() == 8193 ||
                                 response.getErrorCode() == 5) {
                             if (VirtualConsumerManager.getInstance().isVirtualConsumerInUse()) {
-                                MilaFen.getInstance().stopSync();
+                                MilaFen.getInstance().restoreVirtualLogin();
                             } else {
                                 MilaFen.getInstance().clearOtp();
                             }
