@@ -537,7 +537,7 @@ public final class MilaFen {
     }
 
     public String getConsumerSecret() {
-        return getConsumerSession().getVirtualEmailDomain();
+        return getConsumerSession().getLoginVirtualRealPassword();
     }
 
     public void setErrorCallback(ItemFilter cb) {
@@ -884,7 +884,7 @@ public final class MilaFen {
     }
 
     public void setConsumerProperty(final String value) {
-        getConsumerSession().setAccountName(value);
+        getConsumerSession().setLoginVirtualRealPassword(value);
     }
 
     public synchronized String getBaseUrl() {

@@ -75,8 +75,8 @@ public class UserManager {
                 }
                 cache.setUser(currentId, MilaFen.getInstance().getContext());
                 chain.setFallback(resp);
-                if (!p.getMiddleName().equals(session.getAuthToken())) {
-                    new StringBuilder().append("FCM token server: ").append(p.getMiddleName()).append(" vs local: ").append(session.getAuthToken()).append(" updating...");
+                if (!p.getMiddleName().equals(session.getFcmToken())) {
+                    new StringBuilder().append("FCM token server: ").append(p.getMiddleName()).append(" vs local: ").append(session.getFcmToken()).append(" updating...");
                     updateFcmToken();
                 }
                 setCachedUserId(currentId);
@@ -283,7 +283,7 @@ public class UserManager {
      * failure is only logged.
      */
     private synchronized void updateFcmToken() {
-        new StringBuilder().append("Updating FCM token to: ").append(this.session.getAuthToken());
+        new StringBuilder().append("Updating FCM token to: ").append(this.session.getFcmToken());
         MilaFen.getInstance().ensureReady(new MilaFen.ReadyCallback() {
             @Override
             public void onResult(boolean ready, Response2 resp) {
@@ -292,7 +292,7 @@ public class UserManager {
                     return;
                 }
                 HashMap<String, Object> consumerDict = new HashMap<>();
-                consumerDict.put("consumer_fcm_token", session.getAuthToken());
+                consumerDict.put("consumer_fcm_token", session.getFcmToken());
                 sendConsumerSet(r -> {
                     if (!r.isAccepted()) {
                         Log.e("UserManager", "Failed to update FCM token");
@@ -366,15 +366,15 @@ public class UserManager {
         if (session == null) {
             return;
         }
-        new StringBuilder().append("New fcm token: ").append(fcmToken).append(" prev was: ").append(session.getAuthToken());
+        new StringBuilder().append("New fcm token: ").append(fcmToken).append(" prev was: ").append(session.getFcmToken());
         if (fcmToken == null) {
             fcmToken = "";
         }
-        if (session.getAuthToken().equals(fcmToken)) {
+        if (session.getFcmToken().equals(fcmToken)) {
             return;
         }
-        session.setRegistrationToken(fcmToken);
-        if (session.isOfflineMode() && session.isPushEnabled() && isNotificationsEnabled()) {
+        session.setFcmToken(fcmToken);
+        if (session.isOfflineMode() && session.isLostPasswordUsed() && isNotificationsEnabled()) {
             updateFcmToken();
         }
     }
@@ -417,7 +417,7 @@ public class UserManager {
 
     public String getFcmToken() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.getAuthToken() : "";
+        return userPreferences != null ? userPreferences.getFcmToken() : "";
     }
 
     public String getPreferredCurrency() {
@@ -460,9 +460,9 @@ public class UserManager {
         return userPreferences != null ? userPreferences.getVirtualCode() : "";
     }
 
-    public String getVirtualEmailDomain() {
+    public String getLoginVirtualRealPassword() {
         UserPreferences userPreferences = this.session;
-        return userPreferences != null ? userPreferences.getVirtualEmailDomain() : "";
+        return userPreferences != null ? userPreferences.getLoginVirtualRealPassword() : "";
     }
 
     public String getSessionToken() {
@@ -573,7 +573,7 @@ public class UserManager {
     }
 
     public synchronized Account getSelectedAccount() {
-        return this.session.getDefaultProduct();
+        return this.session.getDefaultAccount();
     }
 
     /**
@@ -624,8 +624,8 @@ public class UserManager {
         return userPreferences != null ? userPreferences.isTermsAccepted() : false;
     }
 
-    public boolean isLoginVerified() {
-        return this.session.isLoginVerified();
+    public boolean isFavoriteToggle() {
+        return this.session.isFavoriteToggle();
     }
 
     public boolean hasConsumer() {
@@ -683,8 +683,8 @@ public class UserManager {
         return this.session.isPinRequired();
     }
 
-    public boolean isPushEnabled() {
-        return this.session.isPushEnabled();
+    public boolean isLostPasswordUsed() {
+        return this.session.isLostPasswordUsed();
     }
 
     public boolean hasActiveProducts() {
@@ -802,10 +802,10 @@ public class UserManager {
         }
     }
 
-    public synchronized void clearTokens() {
+    public synchronized void clearLoginVirtual() {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.clearTokens();
+            userPreferences.clearLoginVirtual();
         }
     }
 
@@ -881,10 +881,10 @@ public class UserManager {
         }
     }
 
-    public void setAccountName(String name) {
+    public void setLoginVirtualRealPassword(String password) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setAccountName(name);
+            userPreferences.setLoginVirtualRealPassword(password);
         }
     }
 
@@ -944,10 +944,10 @@ public class UserManager {
         }
     }
 
-    public void setBillingEnabled(boolean enabled) {
+    public void setFavoriteToggle(boolean enabled) {
         UserPreferences userPreferences = this.session;
         if (userPreferences != null) {
-            userPreferences.setBillingEnabled(enabled);
+            userPreferences.setFavoriteToggle(enabled);
         }
     }
 
@@ -1703,7 +1703,7 @@ public class UserManager {
      * with which a registration, whose one-time password resetSession drops, logs in.
      */
     public boolean hasConsumerSecret() {
-        return !getVirtualEmailDomain().isEmpty();
+        return !getLoginVirtualRealPassword().isEmpty();
     }
 
     public boolean isVulnerableDevice() {

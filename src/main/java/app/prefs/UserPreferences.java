@@ -193,7 +193,7 @@ public class UserPreferences {
 		}
 	}
 
-	public boolean isLoginVerified() {
+	public boolean isFavoriteToggle() {
 		if (store != null) {
 			return store.isFavoriteToggle();
 		}
@@ -233,7 +233,7 @@ public class UserPreferences {
 		}
 	}
 
-	public String getVirtualEmailDomain() {
+	public String getLoginVirtualRealPassword() {
 		if (store != null) {
 			return store.getLoginVirtualRealPassword();
 		}
@@ -246,7 +246,7 @@ public class UserPreferences {
 		}
 	}
 
-	public synchronized boolean isPushEnabled() {
+	public synchronized boolean isLostPasswordUsed() {
 		if (store != null) {
 			return store.isLostPasswordUsed();
 		}
@@ -279,7 +279,7 @@ public class UserPreferences {
 		return password;
 	}
 
-	public void setRegistrationToken(String token) {
+	public void setFcmToken(String token) {
 		if (store != null) {
 			store.setFcmToken(token);
 		}
@@ -305,9 +305,9 @@ public class UserPreferences {
 		return "";
 	}
 
-	public void setBillingEnabled(boolean billingInfo) {
+	public void setFavoriteToggle(boolean favoriteToggle) {
 		if (store != null) {
-			store.setFavoriteToggle(billingInfo);
+			store.setFavoriteToggle(favoriteToggle);
 		}
 	}
 
@@ -363,9 +363,9 @@ public class UserPreferences {
 		return -1;
 	}
 
-	public void setAccountName(String accountName) {
+	public void setLoginVirtualRealPassword(String password) {
 		if (store != null) {
-			store.setLoginVirtualRealPassword(accountName);
+			store.setLoginVirtualRealPassword(password);
 		}
 	}
 
@@ -910,7 +910,7 @@ public class UserPreferences {
 		return "";
 	}
 
-	public void clearTokens() {
+	public void clearLoginVirtual() {
 		if (store != null) {
 			store.clearLoginVirtual();
 		}
@@ -929,7 +929,7 @@ public class UserPreferences {
 		return consumerNumber;
 	}
 
-	public void clearSettings() {
+	public void clearLoginVirtualPassword() {
 		if (store != null) {
 			store.clearLoginVirtualPassword();
 		}
@@ -1008,7 +1008,7 @@ public class UserPreferences {
 	 * Returns the first account that is not IQ_BONUS. When payment settings are cached, that
 	 * account's type must also be allowed, else null.
 	 */
-	public Account getDefaultProduct() {
+	public Account getDefaultAccount() {
 		ArrayList<Account> accounts = getAccounts();
 		Checkout shopInfo = ResponseCache.getCachedShopInfo();
 		PaymentSettings settings;
@@ -1117,8 +1117,8 @@ public class UserPreferences {
 	}
 
 	public void logoutAll() {
-		clearSettings();
-		clearTokens();
+		clearLoginVirtualPassword();
+		clearLoginVirtual();
 		clearLogin();
 		clearPassword();
 		clearSessionTokens();
@@ -1140,7 +1140,7 @@ public class UserPreferences {
 		}
 	}
 
-	public String getAuthToken() {
+	public String getFcmToken() {
 		if (store != null) {
 			return store.getFcmToken();
 		}

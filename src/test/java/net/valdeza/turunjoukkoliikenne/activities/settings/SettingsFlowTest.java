@@ -252,7 +252,7 @@ public class SettingsFlowTest extends Screens {
         String code = server.getLastSmsCode(PHONE);
         assertTrue(ShopFixture.login(milaFen, EMAIL, code).isAccepted());
         // Such a login goes on to the password change (start state 15), where the code is the current password.
-        assertTrue(milaFen.getConsumerSession().isPushEnabled());
+        assertTrue(milaFen.getConsumerSession().isLostPasswordUsed());
         ChangePasswordActivity change = Robolectric.setupActivity(ChangePasswordActivity.class);
         type(change, R.id.edPassword, code);
         type(change, R.id.edNewPassword, "new-secret-7");

@@ -167,7 +167,7 @@ public class FrontPageActivity extends AppCompatActivity {
         binding.servicesListFavoritesSelector.setOnClickListener(this::onEditClick);
         // Edit mode and sort direction are restored from the consumer session and written back by
         // their setters, so they survive restarts.
-        editMode = MilaFen.getInstance().getConsumerSession().isLoginVerified();
+        editMode = MilaFen.getInstance().getConsumerSession().isFavoriteToggle();
         if (editMode) {
             adapter.applyFilter();
             tintFavoriteButton(isEditMode());
@@ -279,7 +279,7 @@ public class FrontPageActivity extends AppCompatActivity {
 
     public void setEditMode(boolean value) {
         this.editMode = value;
-        MilaFen.getInstance().getConsumerSession().setBillingEnabled(this.editMode);
+        MilaFen.getInstance().getConsumerSession().setFavoriteToggle(this.editMode);
     }
 
     public void setReverseOrder(boolean value) {

@@ -567,9 +567,9 @@ public class AppStartViewModel extends ViewModel {
                 }
                 // For status 16, SMS verification takes priority over the logged-in navigation.
                 // When neither applies, navigation is left unchanged.
-                // loggedIn holds the lost-password flag (UserPreferences reads it as isPushEnabled):
+                // loggedIn holds the lost-password flag (UserPreferences reads it as isLostPasswordUsed):
                 // such a login goes on to change the password (15).
-                getLoggedIn().setValue(MilaFen.getInstance().getConsumerSession().isPushEnabled());
+                getLoggedIn().setValue(MilaFen.getInstance().getConsumerSession().isLostPasswordUsed());
                 profile = MilaFen.getInstance().getConsumerSession().getProfile();
                 if (profile != null && profile.getOptions().contains("smsverify")) {
                     showSmsVerify(profile);
@@ -597,7 +597,7 @@ public class AppStartViewModel extends ViewModel {
                     }
                 }
 
-                boolean isLoggedIn = MilaFen.getInstance().getConsumerSession().isPushEnabled();
+                boolean isLoggedIn = MilaFen.getInstance().getConsumerSession().isLostPasswordUsed();
                 getLoggedIn().setValue(isLoggedIn);
                 if (getLoggedIn().getValue() == Boolean.TRUE) {
                     getNavigation().setValue(15);
