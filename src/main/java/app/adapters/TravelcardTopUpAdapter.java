@@ -439,7 +439,8 @@ public class TravelcardTopUpAdapter extends RecyclerView.Adapter {
 
     /**
      * Shows loading, then asks for the product whose id PeriodRange builds from the item id and
-     * period. The response updates the holder captured here.
+     * period. The response updates the holder captured here only while that holder still shows
+     * this item.
      */
     private void requestPeriod(TopUpViewHolder holder, PeriodRange range, Product item, String period) {
 

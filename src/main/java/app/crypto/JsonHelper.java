@@ -156,8 +156,9 @@ public abstract class JsonHelper {
 
     /**
      * Returns an empty map when no URL was found for the language. Otherwise it holds "url" and
-     * "description", where the description may be "". The scan stops at the first line that yields
-     * a URL and has a non-empty description object.
+     * "description", where the description may be "". A URL found on one line is kept over later
+     * lines, and the scan stops at the first line with a non-empty description object once a URL
+     * is known.
      */
     public static HashMap getLinkForLanguage(Checkout checkout, String language)
     {

@@ -104,7 +104,7 @@ public class TimeSyncDialog extends DialogFragment {
 
 
     private void onPositiveClicked(android.app.Dialog dialog, View v) {
-        // The listener is cleared after one call, so show must set it before a button is tapped.
+        // The listener is cleared after one call; a tap with no listener set only dismisses.
         if (confirmListener != null) {
             confirmListener.onClick(dialog, Dialog.BUTTON_POSITIVE);
         }

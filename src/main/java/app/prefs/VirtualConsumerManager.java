@@ -197,8 +197,8 @@ public class VirtualConsumerManager {
             public boolean rejects(Response2 item) {
                 Log.e("virtualConsumerManager", "Error in consumer login.");
 
-                // Any error code other than 1 stops sync and resets the consumer PIN to the
-                // customer id. A null item throws here.
+                // Any error code other than 1 restores the virtual login and resets the consumer
+                // PIN to the customer id. A null item throws here.
                 if (item.getErrorCode() != 1) {
 
                     MilaFen.getInstance().restoreVirtualLogin();
@@ -222,9 +222,10 @@ public class VirtualConsumerManager {
             @Override
             public boolean accepts(Response2 item) {
 
-                // An accepted registration logs in only when a payment is pending and a stored
-                // card exists. Otherwise the accepted item goes through rejects, which logs an
-                // error and passes it to callback unless its error code is 1 or 7.
+                // An accepted registration logs in only when the login is stored as the virtual
+                // one and the consumer secret is stored. Otherwise the accepted item goes through
+                // rejects, which logs an error and passes it to callback, except that a first
+                // error 7 retries the registration once.
                 if (item != null && item.isAccepted()) {
 
                     MilaFen.getInstance().setBiometricEnabled(true);
@@ -262,8 +263,9 @@ public class VirtualConsumerManager {
             public boolean rejects(Response2 item) {
                 Log.e("virtualConsumerManager", "Error in virtual consumer registration.");
 
-                // Error 1 stops sync, restores a non-virtual customer id as the PIN and turns
-                // biometrics off. Because it is not 7, it is then passed to callback below.
+                // Error 1 restores the virtual login, stores a non-virtual customer id as the PIN
+                // and turns biometrics off. Because it is not 7, it is then passed to callback
+                // below.
                 if (item.getErrorCode() == 1) {
 
                     MilaFen.getInstance().restoreVirtualLogin();
