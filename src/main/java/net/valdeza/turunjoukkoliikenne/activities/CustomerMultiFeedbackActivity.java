@@ -85,7 +85,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
         }
 
         pageCount = pageFragments.size();
-        // Fragments are prebuilt, so the adapter must be told the range has changed before the
+        // Fragments are prebuilt, so the adapter must be told the data set has changed before the
         // pager shows them.
         pagerAdapter.notifyDataSetChanged();
     }

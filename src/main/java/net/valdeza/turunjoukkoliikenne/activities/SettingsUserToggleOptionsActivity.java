@@ -34,8 +34,8 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     private boolean refreshPending = false;
 
     /**
-     * updateContent calls setChecked with the session state just stored. onReceiptSwitchChanged
-     * then sees no difference and sends nothing.
+     * On either response updateContent calls setChecked with the session state (just stored, or
+     * unchanged after a refusal). onReceiptSwitchChanged then sees no difference and sends nothing.
      */
     private boolean onToggleResponse(Response2 response) {
         requestInFlight = false;

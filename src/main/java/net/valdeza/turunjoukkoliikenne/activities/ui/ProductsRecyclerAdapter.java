@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.barcode3.BarcodeCache;
-import app.barcode3.ListDiffCallback;
 import app.barcode3.MerchantLogoCache;
 import app.model.BoughtProduct;
 import app.crypto.Clock;
@@ -378,9 +376,6 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
             return;
         }
         ArrayList<String> displayItems = new ArrayList<>();
-        // The diff compares the previously kept product list with the new unfiltered list, so it
-        // must be computed before this.allProducts is replaced.
-        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new ListDiffCallback(allProducts, products));
         //Move active products first
         ArrayList<BoughtProduct> allProducts = new ArrayList<>(products);
         long timestamp = Clock.getInstance().currentTime();
@@ -407,7 +402,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter {
             }
             int type = resolveViewType(active, displayText);
             // Products whose chosen text is empty get no item and are not kept in
-            // this.allProducts, so the next diff compares against this filtered list.
+            // this.allProducts.
             if (!displayText.isEmpty()) {
                 activeProducts.add(boughtProduct);
                 ProductItem productItem = new ProductItem(type, boughtProduct);

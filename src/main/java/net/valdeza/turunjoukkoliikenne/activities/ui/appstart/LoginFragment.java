@@ -102,8 +102,8 @@ public class LoginFragment extends SheetFragment {
 
     /**
      * The button is disabled before validation so repeated taps cannot submit twice. It is
-     * re-enabled here only when validation fails; after a successful check, setLoading re-enables
-     * it. Because && short-circuits, the password is validated only after the username passes.
+     * re-enabled here when validation fails, by handleLoginResult when the server refuses, and by
+     * setLoading when the sheet is shown. Because && short-circuits, the password is validated only after the username passes.
      */
     private synchronized void attemptLogin(View ignoredV)
     {

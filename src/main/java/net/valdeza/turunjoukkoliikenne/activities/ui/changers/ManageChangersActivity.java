@@ -32,8 +32,8 @@ public class ManageChangersActivity extends AppCompatActivity {
     private ManageChangersActivityBinding binding;
 
     /**
-     * The next stage is 5 when enabled and 3 when disabled. The flags remove the screens above the
-     * start screen.
+     * The next stage is 5 when enabled and 3 when disabled. The flags clear the task, so the start
+     * screen begins a fresh one.
      */
     private Intent createAppStartIntent(boolean enabled) {
         Intent intent = new Intent(this, AppStartActivity.class);

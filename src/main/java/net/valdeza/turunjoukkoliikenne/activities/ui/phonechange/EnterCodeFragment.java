@@ -117,8 +117,8 @@ public class EnterCodeFragment extends Fragment {
     }
 
     /**
-     * updatePhoneNumber stores the number and also sends a change request when it is non-empty and
-     * differs from the account telephone.
+     * A non-empty number that differs from the view model's goes to updatePhoneNumber, which stores
+     * it and sends a change request when it differs from the account telephone.
      */
     private void setCode(String phone) {
         if (phone != null) {
