@@ -319,10 +319,6 @@ public class MainViewModel extends ViewModel {
         return true;
     }
 
-    private static boolean rejectRequest(Response2 response) {
-        return false;
-    }
-
     private boolean retryAfterLogin(long delay, String cache) {
         if (!stopped && MilaFen.getInstance().getConsumerSession().isOtpValid()) {
             postRequest(delay, cache);

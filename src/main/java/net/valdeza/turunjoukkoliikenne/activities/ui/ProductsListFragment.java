@@ -577,9 +577,6 @@ public class ProductsListFragment extends BaseFragment {
                         int newPosition = RecyclerView.NO_POSITION;
                         for (int i = firstChildPosition; i <= lastChildPosition; i++) {
                             View view = layoutManager.findViewByPosition(i);
-                            if (view == null) {
-                                view = binding.productDisplayList.getLayoutManager().findViewByPosition(i);
-                            }
                             // The same view seen twice ends the scan and falls back to the first
                             // visible position.
                             if (lastView == view) {

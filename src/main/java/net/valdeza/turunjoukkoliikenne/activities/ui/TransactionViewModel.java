@@ -341,11 +341,6 @@ public class TransactionViewModel extends ViewModel  {
         MilaFen.getInstance().fetchServerAndShopInfo(response -> refreshAfterResult(response), "force_skip_cache");
     }
 
-    private static boolean ignoreResponse(Response2 response)
-    {
-        return false;
-    }
-
     private boolean retryAfterLogin(long delay, String reason)
     {
         if (!cleared && MilaFen.getInstance().getConsumerSession().isOtpValid())
