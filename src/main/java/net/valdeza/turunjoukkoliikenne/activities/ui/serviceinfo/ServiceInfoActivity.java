@@ -99,15 +99,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
     public CharSequence getTabTitle(int position) {
         // The position counts only the codes buildTabs turns into tabs, so titles line up with the
         // tabs it created. A position with no such tab gives a null title.
-        int code = -1;
-        int index = 0;
-        for (Integer tab : (ArrayList<Integer>) FeatureFlags.getInstance().getList("SERVICE_INFO_TABS")) {
-            if (tab >= 0 && tab <= 2 && index++ == position) {
-                code = tab;
-                break;
-            }
-        }
-        switch (code) {
+        switch (ServiceInfoFragment2.tabCodeAt(position)) {
             case 0:
                 return getString(R.string.alerts_own);
             case 2:

@@ -262,16 +262,22 @@ public class ServiceInfoFragment2 extends BaseFragment {
         }
     }
 
-    public CharSequence getTabTitle(int position) {
-        int pageKey = -1;
+    /**
+     * The tab code (0, 1 or 2) of the page at this position. Positions count only the codes that
+     * become pages, as populateTabs builds them; a position with no such page gives -1.
+     */
+    static int tabCodeAt(int position) {
         int index = 0;
         for (Integer tab : (ArrayList<Integer>) FeatureFlags.getInstance().getList("SERVICE_INFO_TABS")) {
             if (tab >= 0 && tab <= 2 && index++ == position) {
-                pageKey = tab;
-                break;
+                return tab;
             }
         }
-        switch (pageKey) {
+        return -1;
+    }
+
+    public CharSequence getTabTitle(int position) {
+        switch (tabCodeAt(position)) {
             case 1:
                 return getString(R.string.alerts_traffic_announcements);
 
