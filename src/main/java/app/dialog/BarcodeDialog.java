@@ -48,8 +48,16 @@ public class BarcodeDialog extends DialogFragment {
     private BoughtProduct item;
 
     /**
-     * Instances are made only through show(), which sets the activity and click listener before
-     * the fragment is added.
+     * The fragment manager recreates a shown dialog with this constructor. Without an item the
+     * dialog closes at the first transaction update.
+     */
+    public BarcodeDialog() {
+        this(null, null);
+    }
+
+    /**
+     * Instances are made through show(), which sets the activity and click listener before the
+     * fragment is added.
      */
     private BarcodeDialog(BoughtProduct item, JSONObject json) {
         this.item = item;
@@ -57,7 +65,7 @@ public class BarcodeDialog extends DialogFragment {
     }
 
     private Dialog createDialog() {
-        // activity has to be set by show() before this runs. onDismiss clears it again.
+        // onCreateDialog sets activity before this runs. onDismiss clears it again.
         Dialog dialog = new Dialog(activity, R.style.FullScreenDialogStyle);
         dialog.setContentView(binding.getRoot());
         dialog.setCanceledOnTouchOutside(false);
@@ -185,6 +193,7 @@ public class BarcodeDialog extends DialogFragment {
         // The binding must exist before createDialog, because its root view becomes the dialog
         // content.
         binding = BarcodeDialogBinding.inflate(getLayoutInflater());
+        activity = requireActivity();
         Dialog dialog = createDialog();
 
         // The renderer must be created before the bindItem call below, because renderBarcode uses
