@@ -35,9 +35,17 @@ public class ImageZoomDialog extends DialogFragment {
      * construction throws.
      */
     private final FragmentActivity activity;
-    private final String imageUrl;
+    private String imageUrl;
 
     public DialogInterface.OnClickListener clickListener;
+
+    /**
+     * The fragment manager recreates a shown dialog with this constructor; onCreate restores the
+     * image address.
+     */
+    public ImageZoomDialog() {
+        activity = null;
+    }
 
     public ImageZoomDialog(Context context, String imageUrl) {
         activity = (FragmentActivity) context;
@@ -47,13 +55,22 @@ public class ImageZoomDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString("imageUrl");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         ImageZoomDialogBinding layoutBinding = ImageZoomDialogBinding.inflate(getLayoutInflater());
-        Dialog dialog = new Dialog(activity, R.style.AppCompatDialogStyle);
+        Dialog dialog = new Dialog(requireActivity(), R.style.AppCompatDialogStyle);
 
         // Touching outside the image closes the dialog.
         dialog.setCanceledOnTouchOutside(true);
