@@ -77,6 +77,14 @@ public class PinDialog extends DialogFragment {
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onChangePinResult(result));
 
     /**
+     * The fragment manager recreates a shown dialog with this constructor; onCreate restores the
+     * mode.
+     */
+    public PinDialog() {
+        this(null, false);
+    }
+
+    /**
      * The activity is held until onDismiss clears it.
      */
     public PinDialog(FragmentActivity activity, boolean setupMode) {
@@ -560,12 +568,16 @@ public class PinDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setupMode = savedInstanceState.getBoolean("setupMode");
+        }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = LockAppPinDialogBinding.inflate(getLayoutInflater());
+        activity = requireActivity();
         Dialog appPinDialog = new Dialog(activity, R.style.AppCompatDialogStyle);
         appPinDialog.setOnKeyListener((dialogInterface, keyId, keyEvent) -> onBackKey(dialogInterface, keyId, keyEvent));
         appPinDialog.setContentView(binding.getRoot());
@@ -717,6 +729,7 @@ public class PinDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("setupMode", setupMode);
     }
 
     @Override
