@@ -210,6 +210,29 @@ public class MessageDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog that the fragment manager recreates gets its texts back. The click listener
+        // belonged to the old screen and is not restored, so only OK is shown.
+        if (savedInstanceState != null) {
+            useText = savedInstanceState.getBoolean("useText");
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            titleResId = savedInstanceState.getInt("titleResId");
+            messageResId = savedInstanceState.getInt("messageResId");
+            positiveResId = savedInstanceState.getInt("positiveResId");
+            negativeResId = savedInstanceState.getInt("negativeResId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("useText", useText);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putInt("titleResId", titleResId);
+        outState.putInt("messageResId", messageResId);
+        outState.putInt("positiveResId", positiveResId);
+        outState.putInt("negativeResId", negativeResId);
     }
 
     @Override
