@@ -42,6 +42,11 @@ public abstract interface NotificationSideChannel
     extends Binder
     implements NotificationSideChannel
   {
+    public Stub()
+    {
+      attachInterface(this, NotificationSideChannel.DESCRIPTOR);
+    }
+
     /**
      * A binder from the same process returns the local object directly, with no parceling. Any
      * other binder is wrapped in a Proxy.
@@ -58,6 +63,26 @@ public abstract interface NotificationSideChannel
       return new Proxy(binder);
     }
     
+    /**
+     * Reads a notify call in the order that Proxy writes it and hands it to notify().
+     */
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      if (code == 1)
+      {
+        data.enforceInterface(NotificationSideChannel.DESCRIPTOR);
+        String name = data.readString();
+        int id = data.readInt();
+        String tag = data.readString();
+        Notification notification = data.readInt() != 0 ? Notification.CREATOR.createFromParcel(data) : null;
+        notify(name, id, tag, notification);
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
+    }
+
     private static class Proxy
       implements NotificationSideChannel
     {
