@@ -313,7 +313,10 @@ public class WebExternalPageFragment extends BaseFragment {
 
 		@Override
 		public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-			onReceivedError(view, error.getPrimaryError(), "SSL ERROR", "");
+			// The error carries the page's URL, so it passes the own-page filter. The base
+			// implementation cancels the request.
+			onReceivedError(view, error.getPrimaryError(), "SSL ERROR", error.getUrl());
+			super.onReceivedSslError(view, handler, error);
 		}
 
 		@Override
