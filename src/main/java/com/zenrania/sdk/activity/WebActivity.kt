@@ -645,6 +645,8 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // handleDeepLink reads the activity's intent, so the new one takes its place.
+        setIntent(intent)
         handleDeepLink()
     }
 
