@@ -91,8 +91,8 @@ public abstract class MilafenLayer {
     /**
      * Loads the properties for the given region, falling back to the reader's already loaded
      * properties when that returns null. With neither, it only logs. The shop is re-initialized
-     * and the region dispatched only when the shop id, base URL and password all differ from the
-     * current ones.
+     * and the region dispatched when the shop id, base URL or password differs from the current
+     * ones.
      */
     public static void initWithRegion(Context context, String region) {
         Context appContext = context.getApplicationContext();
@@ -111,10 +111,10 @@ public abstract class MilafenLayer {
             String shopId = properties.getProperty("shop_id");
             String password = properties.getProperty("shop_password");
 
-            // All three must differ, so changing just one or two values keeps the current shop. A
-            // null current value throws NullPointerException here.
-            if (!MilaFen.getInstance().getShopId().equals(shopId) &&
-                    !MilaFen.getInstance().getBaseUrl().equals(baseUrl) &&
+            // Any one of the three that differs re-initializes the shop. A null current value
+            // throws NullPointerException here.
+            if (!MilaFen.getInstance().getShopId().equals(shopId) ||
+                    !MilaFen.getInstance().getBaseUrl().equals(baseUrl) ||
                     !MilaFen.getInstance().getPassword().equals(password)) {
 
                 // The dispatched region comes from the properties file, not from the region
