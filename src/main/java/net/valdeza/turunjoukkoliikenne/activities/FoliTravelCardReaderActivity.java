@@ -37,6 +37,8 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
 	private CardReaderBinding binding;
 	protected NfcAdapter nfcAdapter;
 	private String cardNumber = "";
+	/** True from showing the NFC-off dialog until one of its choices is reported. */
+	private boolean nfcDialogShown;
 
 	/**
 	 * Sets a result only for a non-empty number. Callers are responsible for finishing.
@@ -68,7 +70,9 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
 
 	private void checkNfcEnabled() {
 
-		if (nfcAdapter != null && !nfcAdapter.isEnabled()) {
+		// onStart and onResume both come here; a dialog that is already up is not shown again.
+		if (nfcAdapter != null && !nfcAdapter.isEnabled() && !nfcDialogShown) {
+			nfcDialogShown = true;
 			MessageDialog.showWithButtons(getSupportFragmentManager(), R.string.nfc_is_not_in_use, R.string.nfc_goto_settings, R.string.dlg_common_button_yes, R.string.dlg_common_button_cancel,
 					this::onNfcDialogClick);
 		}
@@ -179,6 +183,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
 	 * Positive opens NFC settings and keeps this screen open. Any other button closes it.
 	 */
 	private void onNfcDialogClick(DialogInterface dialog, int which) {
+		nfcDialogShown = false;
 
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
