@@ -93,8 +93,23 @@ public class EnterNewPinFragment extends SheetFragment {
 			// the field holds "3" and "7" is typed, so text is "7" and the field is rewritten to
 			// "7". A delete inserts nothing, so text is "" and the field is cleared.
 			String text = previousText;
-			// Checked before the field is rewritten below, so a field briefly holding two
-			// characters still counts as filled.
+			// If the length is two, keep only one character - this
+			// is a feature of certain keyboards, if you want to type over
+			// an existing character we need to remove it, otherwise
+			// the length will be three
+			if (text.length() > 1) {
+				// A multi-character insert such as pasting "12" keeps only "1".
+				text = String.valueOf(text.charAt(0));
+			}
+
+			// Removing listener so we don't cause a recursive
+			// call with the setText method
+			pinFields[index].removeTextChangedListener(this);
+			pinFields[index].setText(text);
+			pinFields[index].setSelection( text.length() );
+			pinFields[index].addTextChangedListener(this);
+
+			// Checked after the field is rewritten above, so each field gives one character.
 			if (allPinFieldsFilled()) {
 				// Concatenate all text and get the entired pin
 				String pinText = pinFields[0].getText().toString() +
@@ -111,22 +126,6 @@ public class EnterNewPinFragment extends SheetFragment {
 				Log.e("EnterNewPinFragment", "Pin false!");
 				binding.newPinOkButton.setEnabled(false);
 			}
-
-			// If the length is two, keep only one character - this
-			// is a feature of certain keyboards, if you want to type over
-			// an existing character we need to remove it, otherwise
-			// the length will be three
-			if (text.length() > 1) {
-				// A multi-character insert such as pasting "12" keeps only "1".
-				text = String.valueOf(text.charAt(0));
-			}
-
-			// Removing listener so we don't cause a recursive
-			// call with the setText method
-			pinFields[index].removeTextChangedListener(this);
-			pinFields[index].setText(text);
-			pinFields[index].setSelection( text.length() );
-			pinFields[index].addTextChangedListener(this);
 
 			// Comparing length
 			if (text.length() == 1) {
