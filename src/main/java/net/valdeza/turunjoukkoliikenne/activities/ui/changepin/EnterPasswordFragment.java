@@ -165,10 +165,8 @@ public class EnterPasswordFragment extends Fragment {
          binding.orLabel.setVisibility(View.GONE);
       }
 
-      // If Google login is disabled, hide the password heading and fields
-      if (!isGoogleLoginEnabled) {
-         // With Google login disabled, the password fields are hidden even though submitPassword
-         // still works on them.
+      // A consumer without a password login gets no password heading and fields
+      if (!MilaFen.getInstance().getConsumerSession().getState().isPasswordLogin()) {
          binding.passwordHeading.setVisibility(View.GONE);
          binding.enterPasswordLayout.setVisibility(View.GONE);
       }
