@@ -43,6 +43,11 @@ public class ChangersActivity extends AppCompatActivity {
      * activity instead of running the flow again.
      */
     private boolean finishOnResume;
+    /**
+     * Set while the uuid that the web page left is saved. The screen then closes when the save
+     * succeeds, not on the resume that follows the page.
+     */
+    private boolean savingUuid;
 
     /**
      * A null uuid means the login with the session's uuid failed. The web page opens only on
@@ -59,15 +64,18 @@ public class ChangersActivity extends AppCompatActivity {
 
     /**
      * A result code of 1 means the server stored the uuid, and the response JSON becomes the
-     * session's uuid. No page is opened here because the web flow has already returned.
+     * session's uuid. No page is opened here because the web flow has already returned, and the
+     * screen closes.
      */
     private boolean handleRegisterResponse(DialogFragment dialog, Response2 response) {
         dialog.dismiss();
+        savingUuid = false;
         if (response.getStatusCode() == 1) {
             MilaFen.getInstance().getConsumerSession().saveConsumerJson(response.getJson());
             StringBuilder sb = new StringBuilder();
             sb.append("New uuid: ");
             sb.append(MilaFen.getInstance().getConsumerSession().getChangersUuid());
+            finish();
         } else {
             showError(getString(R.string.dlg_changers_error_message));
         }
@@ -95,6 +103,7 @@ public class ChangersActivity extends AppCompatActivity {
                 && !changers.getUuid().isEmpty()) {
             // We have an uuid from Changers app session, set to consumer session
             final DialogFragment dialog = ProgressDialogHelper.show(getSupportFragmentManager());
+            savingUuid = true;
             HashMap<String, Object> p = new HashMap<>();
             p.put("consumer_str_changers_uuid", changers.getUuid());
             MilaFen.getInstance().getConsumerSession()
@@ -203,8 +212,11 @@ public class ChangersActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Only the first resume after creation runs the flow.
-        if (finishOnResume) {
+        // Only the first resume after creation runs the flow. While the uuid is saved, the
+        // screen stays.
+        if (savingUuid) {
+            return;
+        } else if (finishOnResume) {
             finish();
         } else {
             startChangersFlow();
