@@ -110,7 +110,8 @@ public class RegistrationActivity extends AppCompatActivity {
         } else if (tag.equals("fragmentRegisterConsumer")) {
             return createConsumerFragment();
         } else if (tag.equals("fragmentPhoneNumber")) {
-            return createConsumerFragment();
+            // The phone number is asked on the consumer page.
+            return getOrCreateFragment("fragmentRegisterConsumer");
         }
         return null;
     }
