@@ -120,10 +120,13 @@ public class RegistrationRegisteringFragment extends PageFragment {
                     completed = true;
                     inProgress = false;
                     // A null activity means the fragment is detached, so no UI update is posted.
-                    // The flags are already reset, and true is returned either way.
+                    // The flags are already reset, and true is returned either way. A fragment
+                    // that is detached before the post runs shows nothing either.
                     if (getActivity() != null) {
                         Handler handler = new Handler(getActivity().getMainLooper());
-                        handler.post(() -> showNoNetwork());
+                        handler.post(() -> {
+                            if (isAdded()) showNoNetwork();
+                        });
                         return true;
                     }
                     return true;
