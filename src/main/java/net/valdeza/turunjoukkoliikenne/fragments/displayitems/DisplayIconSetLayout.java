@@ -107,12 +107,13 @@ public class DisplayIconSetLayout extends LinearLayout implements PinScreen {
 	}
 	
 	public void bindValues(JSONObject data,MerchantLogoCache cache,MerchantLogoCache.MerchantLogoCallback callback){
-		// The check is by reference, so only the very same object skips the rebind. Rows are only
-		// added, never removed, so each new data object appends after the existing ones.
+		// The check is by reference, so only the very same object skips the rebind. A new data
+		// object replaces the rows of the one before.
 		if(currentData==data){
 			return;
 		}	
 		currentData=data;
+		removeAllViews();
 		
 		final JSONArray arr=data.optJSONArray("values");
 		if(arr!=null){			
