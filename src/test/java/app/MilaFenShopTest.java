@@ -35,7 +35,7 @@ public class MilaFenShopTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ShopServer.start(0);
+        server = ShopServer.start(ShopFixture.PORT);
         milaFen = ShopFixture.connect(server);
     }
 

@@ -40,7 +40,7 @@ public abstract class Screens {
 
     @Before
     public void logIn() throws Exception {
-        server = ShopServer.start(0);
+        server = ShopServer.start(ShopFixture.PORT);
         MilaFen milaFen = ShopFixture.connect(server);
         ShopFixture.register(milaFen, server, EMAIL, PHONE, PASSWORD);
         Response2 login = ShopFixture.login(milaFen, EMAIL, PASSWORD);

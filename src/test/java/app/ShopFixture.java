@@ -27,6 +27,9 @@ import stubs.shop.ShopServer;
 /** The client pointed at a stand-in shop, and the consumer steps that several tests take first. */
 public final class ShopFixture {
 
+    /** The stand-in's port: the region asset's address (paikkuri-eu.properties), to which the app's start points the shop. */
+    public static final int PORT = 18080;
+
     private ShopFixture() {
     }
 

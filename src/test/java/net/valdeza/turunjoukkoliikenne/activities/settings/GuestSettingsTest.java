@@ -44,7 +44,7 @@ public class GuestSettingsTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(false);
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = ShopServer.start(0);
+        server = ShopServer.start(ShopFixture.PORT);
         ShopFixture.connect(server);
         // As the start flow's guest purchase does: the shop's info, then the virtual consumer.
         Response2[] guest = new Response2[1];

@@ -40,7 +40,7 @@ public class RegistrationFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ShopServer.start(0);
+        server = ShopServer.start(ShopFixture.PORT);
         MilaFen milaFen = ShopFixture.connect(server);
         // The start flow has fetched the shop's info (the registration shop) before its terms open registration.
         boolean[] ready = new boolean[1];

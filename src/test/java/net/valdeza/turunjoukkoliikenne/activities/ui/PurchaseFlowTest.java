@@ -77,7 +77,7 @@ public class PurchaseFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ShopServer.start(0);
+        server = ShopServer.start(ShopFixture.PORT);
         ShopFixture.register(ShopFixture.connect(server), server, EMAIL, "+358407654321", PASSWORD);
         assertTrue(ShopFixture.login(milaFen, EMAIL, PASSWORD).isAccepted());
         milaFen.setConsumerPin("1234");

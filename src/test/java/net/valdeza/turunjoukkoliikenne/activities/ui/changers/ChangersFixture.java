@@ -45,7 +45,7 @@ final class ChangersFixture {
     Intent webIntent;
 
     ChangersFixture(boolean changersOn) throws Exception {
-        shop = ShopServer.start(0);
+        shop = ShopServer.start(ShopFixture.PORT);
         milaFen = ShopFixture.connect(shop);
         ShopFixture.register(milaFen, shop, "green@example.com", "+358401112223", "secret-42");
         assertTrue(ShopFixture.login(milaFen, "green@example.com", "secret-42").isAccepted());

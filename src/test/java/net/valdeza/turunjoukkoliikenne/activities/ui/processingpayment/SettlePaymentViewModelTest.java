@@ -38,7 +38,7 @@ public class SettlePaymentViewModelTest {
 
     @Test
     public void billingPaymentStaysPendingWithTheProvidersUrl() throws Exception {
-        server = ShopServer.start(0);
+        server = ShopServer.start(ShopFixture.PORT);
         MilaFen milaFen = ShopFixture.connect(server);
         String url = "http://127.0.0.1:" + server.getPort() + "/";
 
