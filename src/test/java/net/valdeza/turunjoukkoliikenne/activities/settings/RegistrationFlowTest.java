@@ -10,8 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.MilaFen;
@@ -106,6 +113,31 @@ public class RegistrationFlowTest {
         Intent activation = SettingsFlowTest.awaitStarted(registration, AppStartActivity.class);
         assertEquals(11, activation.getIntExtra("appStartActivityNextStage", 0));
         assertTrue(ShopFixture.login(MilaFen.getInstance(), "new@example.com", "secret-42").isAccepted());
+    }
+
+    @Test
+    public void refusedEmailsMessageIsShownAgainAfterARecreation() {
+        ShopFixture.register(MilaFen.getInstance(), server, "taken@example.com", PHONE, "secret-1");
+        ActivityController<RegistrationActivity> registration = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        idleUntil(() -> registration.get().findViewById(R.id.edRegistrationEmail) != null);
+        type(registration.get(), R.id.edRegistrationEmail, "taken@example.com");
+        type(registration.get(), R.id.edRegistrationPassword, "secret-42");
+        registration.get().findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> registration.get().getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
+        DialogFragment refused = (DialogFragment) registration.get().getSupportFragmentManager().findFragmentByTag("r7.x0");
+        idleUntil(() -> refused.getDialog() != null);
+        String message = ((TextView) refused.getDialog().findViewById(R.id.text_message)).getText().toString();
+        assertTrue(message, !message.isEmpty());
+
+        // A rotation while the message is shown: the restored dialog (and the one that the screen shows again for
+        // its last reply) says the same.
+        registration.recreate();
+        List<DialogFragment> shown = registration.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "r7.x0".equals(f.getTag())).map(DialogFragment.class::cast).collect(Collectors.toList());
+        idleUntil(() -> !shown.isEmpty() && shown.stream().allMatch(d -> d.getDialog() != null));
+        for (DialogFragment again : shown) {
+            assertEquals(message, ((TextView) again.getDialog().findViewById(R.id.text_message)).getText().toString());
+        }
     }
 
     @Test

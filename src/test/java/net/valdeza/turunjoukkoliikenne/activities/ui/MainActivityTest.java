@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -48,6 +50,8 @@ import net.milafen.paikkuri.R;
 public class MainActivityTest extends Screens {
 
     private final MilaFen milaFen = MilaFen.getInstance();
+    /** The MainActivity that stampFromTheList or lockedMain built, for a recreation (a rotation). */
+    private ActivityController<MainActivity> main;
 
     /** Buys the "single" ticket as SettlePaymentViewModel does; the test sets the stand-in paid and queries the payment. */
     private void buySingleTicket() throws Exception {
@@ -65,7 +69,8 @@ public class MainActivityTest extends Screens {
     /** MainActivity with the bought ticket, listed as not stamped, stamped from its "Start" link in the tickets list. */
     private MainActivity stampFromTheList() throws Exception {
         buySingleTicket();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idleUntil(() -> ticketsOf(activity) != null && ticketsOf(activity).getInactiveCount() == 1);
         assertEquals(0, ticketsOf(activity).getActiveCount());
         ((com.google.android.material.bottomnavigation.BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
@@ -113,6 +118,17 @@ public class MainActivityTest extends Screens {
     }
 
     @Test
+    public void shownBarcodeClosesWithoutACrashWhenTheScreenIsRecreated() throws Exception {
+        MainActivity activity = stampFromTheList();
+        BarcodeDialog dialog = BarcodeDialog.show(activity, activity.getSupportFragmentManager(),
+                ticketsOf(activity).getAllProducts().get(0), new JSONObject().put("type", "barcode"), null);
+        idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        // A rotation: the restored dialog has no ticket and closes.
+        main.recreate();
+        idleUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("BarcodeDialog") == null);
+    }
+
+    @Test
     public void loggedInUserSeesTheBottomBar() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bar = activity.findViewById(R.id.bottom_navigation);
@@ -127,7 +143,8 @@ public class MainActivityTest extends Screens {
         PinLockManager.getInstance().resetTimeStamp();
         // The PIN dots blink for ever; frames are not run.
         ShadowChoreographer.setPaused(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AppPinDialog") != null);
         return (PinDialog) activity.getSupportFragmentManager().findFragmentByTag("AppPinDialog");
     }
@@ -145,6 +162,22 @@ public class MainActivityTest extends Screens {
         assertEquals(attempt, ((TextView) dialog.getDialog().findViewById(R.id.txtWarning)).getText().toString());
         typePin(dialog, "1234");
         // Unlocked: the dialog closes (the lock's clock restarts when MainActivity pauses).
+        idleUntil(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void pinLockIsShownAgainAfterARecreationAndUnlocksWithThePin() {
+        lockedMain();
+        // The screen rebuilt from its saved state, as after a rotation (recreate() waits for a window focus that
+        // the paused frames never give).
+        Bundle state = new Bundle();
+        main.pause().stop().saveInstanceState(state).destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idleUntil(() -> again.getSupportFragmentManager().findFragmentByTag("AppPinDialog") != null
+                && ((PinDialog) again.getSupportFragmentManager().findFragmentByTag("AppPinDialog")).getDialog() != null);
+        PinDialog dialog = (PinDialog) again.getSupportFragmentManager().findFragmentByTag("AppPinDialog");
+        assertTrue(dialog.getDialog().isShowing());
+        typePin(dialog, "1234");
         idleUntil(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
 

@@ -4,6 +4,7 @@ import static app.Screens.find;
 import static app.Screens.idleUntil;
 import static app.Screens.tap;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import alerts.AlertInfoViewModel;
 import app.Screens;
+import app.dialog.ImageZoomDialog;
 import net.milafen.paikkuri.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
@@ -107,5 +109,29 @@ public class ServiceInfoTabTest extends Screens {
                 + " {\"id\": \"2003\", \"tags\": [\"CATEGORY_ANNOUNCEMENT\"], \"en\": {\"header\": \"Harbour stop closed\", \"message\": \"Use the market square.\"}}]}");
         idleUntil(() -> find(announcements, "Harbour stop closed") != null && find(announcements, "Use the market square.") != null);
         assertNull(find(announcements, "Untagged"));
+    }
+
+    @Test
+    public void zoomedAnnouncementImageIsShownAgainAfterARecreation() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceInfoFragment2 tab = openServiceInfo(main.get());
+        idleUntil(() -> page(tab, ServiceInfoFragment.class) != null);
+        View announcements = page(tab, ServiceInfoFragment.class).getView();
+        // The service info comes with an announcement that has an image.
+        new ViewModelProvider(main.get()).get(AlertInfoViewModel.class).getInfoData().setValue("{\"alerts\": [{\"id\": \"2004\","
+                + " \"tags\": [\"CATEGORY_ANNOUNCEMENT\"], \"images\": [{\"url\": \"http://127.0.0.1:" + server.getPort() + "/ferry.png\"}],"
+                + " \"en\": {\"header\": \"Harbour stop closed\"}}]}");
+        idleUntil(() -> find(announcements, "Harbour stop closed") != null);
+        // The opened row shows the image, and a tap on it zooms.
+        tap(find(announcements, "Harbour stop closed"));
+        idleUntil(() -> announcements.findViewById(R.id.scale_image) != null);
+        tap(announcements.findViewById(R.id.scale_image));
+        idleUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("SIAlertsAdapter") != null);
+
+        // A rotation while the zoom is shown.
+        main.recreate();
+        idleUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("SIAlertsAdapter") != null
+                && ((ImageZoomDialog) main.get().getSupportFragmentManager().findFragmentByTag("SIAlertsAdapter")).getDialog() != null);
+        assertTrue(((ImageZoomDialog) main.get().getSupportFragmentManager().findFragmentByTag("SIAlertsAdapter")).getDialog().isShowing());
     }
 }
