@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,25 @@ public class WebTabsTest extends Screens {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(pdf, outside.getDataString());
+    }
+
+    @Test
+    public void certificateErrorOnTheTimetablesPageCancelsTheLoadAndShowsTheError() {
+        WebView web = open(42002, "fragmentTimetables", self + "timetables.html");
+        boolean[] cancelled = new boolean[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
+        // The page's server presents a certificate that the device does not trust.
+        SslCertificate certificate = new SslCertificate("127.0.0.1", "Unknown CA", "2026-01-01", "2027-01-01");
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, web.getUrl()));
+        assertTrue(cancelled[0]);
+        TextView error = activity.getSupportFragmentManager().findFragmentByTag("fragmentTimetables").requireView().findViewById(R.id.offlineViewErrorTxt);
+        assertTrue(error.isShown() && !web.isShown());
+        assertTrue(error.getText().toString().startsWith(activity.getString(R.string.webview_connection_failure_text)));
     }
 
     @Test

@@ -51,6 +51,20 @@ public class ChangersActivityTest {
     }
 
     @Test
+    public void changersScreenCoveredByTheWebAppStaysUntilTheNewUuidIsSavedThenCloses() throws Exception {
+        fixture.openWebApp();
+        String uuid = Changers.getUuid();
+        // As on a device: the web app covers the screen, which comes back (restarted and started) to take the result, then resumes.
+        fixture.changersController.pause().stop().restart();
+        shadowOf(fixture.changers).receiveResult(fixture.webIntent, Activity.RESULT_CANCELED, null);
+        fixture.changersController.resume();
+        // It stays while the uuid is saved, and closes once it is.
+        assertFalse(fixture.changers.isFinishing());
+        idleUntil(() -> uuid.equals(fixture.milaFen.getConsumerSession().getChangersUuid()));
+        assertTrue(fixture.changers.isFinishing());
+    }
+
+    @Test
     public void consumersUuidLogsTheSdkInWhenItHasNone() throws Exception {
         fixture.openWebApp();
         String uuid = Changers.getUuid();

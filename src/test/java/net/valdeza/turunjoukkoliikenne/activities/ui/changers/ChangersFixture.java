@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -40,9 +41,11 @@ final class ChangersFixture {
     final ShopServer shop;
     final ChangersServer sdk;
     final MilaFen milaFen;
-    /** Set by openWebApp: the ChangersActivity on the way, and its intent for WebActivity. */
+    /** Set by openWebApp: the ChangersActivity on the way, and its intent for WebActivity; the controllers drive their lifecycles. */
     ChangersActivity changers;
+    ActivityController<ChangersActivity> changersController;
     Intent webIntent;
+    ActivityController<WebActivity> webController;
 
     ChangersFixture(boolean changersOn) throws Exception {
         shop = ShopServer.start(ShopFixture.PORT);
@@ -102,9 +105,11 @@ final class ChangersFixture {
         ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(42006);
         idle();
         main.getSupportFragmentManager().findFragmentByTag("fragmentChangers").getView().findViewById(R.id.changersLoginButton).performClick();
-        changers = Robolectric.buildActivity(ChangersActivity.class, started(main, ChangersActivity.class)).setup().get();
+        changersController = Robolectric.buildActivity(ChangersActivity.class, started(main, ChangersActivity.class)).setup();
+        changers = changersController.get();
         webIntent = started(changers, WebActivity.class);
-        return Robolectric.buildActivity(WebActivity.class, webIntent).setup().get();
+        webController = Robolectric.buildActivity(WebActivity.class, webIntent).setup();
+        return webController.get();
     }
 
     static WebView webView(Activity web) {

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,6 +49,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 import com.zenrania.sdk.activity.CameraActivity;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
+import com.zenrania.sdk.service.Prefs;
 import com.zenrania.sdk.service.notifications.PushNotificationService;
 
 /** The web app in WebActivity, played through its ChangersSDK interface: the bridge, a photo, a QR code, and push messages. */
@@ -134,6 +136,14 @@ public class WebActivityTest {
         String renewed = fixture.sdk.getUserToken(Changers.getUuid());
         assertNotEquals(expired, renewed);
         assertEquals(renewed, ask(again, "{\"type\": \"token_request\"}").getString("new_token"));
+    }
+
+    @Test
+    public void deepLinkDeliveredToTheRunningWebAppIsStored() {
+        String link = "https://api.first-host.example/some/link";
+        // The link comes to the web app that is already shown, as a new intent.
+        fixture.webController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals(link, new Prefs(web).getDeeplinkUrl());
     }
 
     @Test
