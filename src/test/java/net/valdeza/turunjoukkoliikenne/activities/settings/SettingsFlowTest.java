@@ -223,6 +223,8 @@ public class SettingsFlowTest extends Screens {
         ChangePinActivity screen = open(settingsTab(server), R.id.settings_change_pin_button, ChangePinActivity.class);
         // A registered consumer confirms with the password, then sets the new PIN.
         idleUntil(() -> screen.findViewById(R.id.passwordEdit) != null);
+        assertTrue("password heading hidden", screen.findViewById(R.id.passwordHeading).isShown());
+        assertTrue("password field hidden", screen.findViewById(R.id.passwordEdit).isShown());
         type(screen, R.id.passwordEdit, PASSWORD);
         click(screen, R.id.nextButton);
         idleUntil(() -> screen.findViewById(R.id.pinEditBox4) != null);

@@ -18,6 +18,7 @@ import android.net.NetworkCapabilities;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -131,6 +132,17 @@ public class TravelcardTest extends Screens {
         idleUntil(() -> edit.getSupportFragmentManager().findFragmentByTag("r7.x0") != null);
         ((MessageDialog) edit.getSupportFragmentManager().findFragmentByTag("r7.x0")).getDialog().findViewById(R.id.buttonOk).performClick();
         idleUntil(edit::isFinishing);
+    }
+
+    @Test
+    public void readerWithNfcOffAsksOnceToSwitchItOn() {
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(main)).setEnabled(false);
+        TravelcardListActivity list = list();
+        TravelcardDetailActivity add = tapOpens(list, cards(list).findViewById(R.id.add_new_card), TravelcardDetailActivity.class);
+        FoliTravelCardReaderActivity reader = tapOpens(add, add.findViewById(R.id.button_scan_tc), FoliTravelCardReaderActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reader.getSupportFragmentManager().getFragments().stream().filter(f -> "r7.x0".equals(f.getTag())).count());
     }
 
     @Test

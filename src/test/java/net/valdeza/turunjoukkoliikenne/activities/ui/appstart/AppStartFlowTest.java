@@ -237,6 +237,35 @@ public class AppStartFlowTest {
     }
 
     @Test
+    public void digitTypedOverAFilledPinFieldReplacesItInThePin() {
+        start();
+        passPermissions();
+        screen("loginSelect");
+        click("loginSelect", R.id.purchaseWithoutRegButton);
+        screen("terms");
+        click("terms", R.id.nextButton);
+        screen("newPin");
+        type("newPin", R.id.pinEditBox1, "1");
+        type("newPin", R.id.pinEditBox2, "2");
+        type("newPin", R.id.pinEditBox3, "3");
+        type("newPin", R.id.pinEditBox4, "4");
+        // A keyboard types over the second digit by inserting the new one after the old: "2" becomes "29".
+        ((android.widget.EditText) view("newPin", R.id.pinEditBox2)).getText().append("9");
+        click("newPin", R.id.newPinOKButton);
+        assertNotNull("MainActivity not started, at " + model.getFragmentTag(), awaitMain());
+        assertEquals(0, MilaFen.getInstance().getIntOption("1934"));
+    }
+
+    @Test
+    public void startWithAnotherShopIdGoesBackToTheAssetsShop() {
+        // Left on another shop at the asset's address and with its password.
+        MilaFen.getInstance().initShop("http://127.0.0.1:18080/", "999", "stand-in-shop-secret");
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1001", MilaFen.getInstance().getShopId());
+    }
+
+    @Test
     public void guestGoesThroughTermsAndNewPinToMain() {
         start();
         passPermissions();
