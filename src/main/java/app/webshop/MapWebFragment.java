@@ -38,14 +38,7 @@ public class MapWebFragment extends WebExternalPageFragment {
 
     @Override
     protected boolean handleCrossDomain(String[] partialUrl) {
-        StringBuilder fullUrl = new StringBuilder();
-        for (String part:partialUrl) {
-            fullUrl.append(part).append("/");
-        }
-        if (fullUrl.length() > 0) {
-            fullUrl.setLength(fullUrl.length() - 1);
-        }
-        String url = fullUrl.toString();
+        String url = String.join("/", partialUrl);
         String requestedDomain = this.extractHost(url);
         String targetDomain = this.extractHost(this.targetUrl);
         Log.d("MapWebFragment", "requestedDomain : " + requestedDomain + " targetDomain : " + targetDomain);

@@ -809,15 +809,7 @@ public class WebExternalPageFragment extends BaseFragment {
 			return false;
 		// The segments are joined with "/" again, without a trailing slash, so the link stays as
 		// it was.
-		StringBuilder targetUrl = new StringBuilder();
-		for (final String s : segments) {
-			targetUrl.append(s).append("/");
-		}
-		if (targetUrl.length() > 0) {
-			targetUrl.setLength(targetUrl.length() - 1);
-		}
-
-		final String url = targetUrl.toString();
+		final String url = String.join("/", segments);
 		final String requestedDomain = extractHost(url);
 		String targetDomain = extractHost(this.targetUrl);
 		Log.d(TAG, "requestedDomain : " + requestedDomain + " targetDomain : " + targetDomain);

@@ -264,14 +264,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
 
         @Override
         protected boolean handleCrossDomain(String[] urlArray) {
-            StringBuilder sb = new StringBuilder();
-            for (String s : urlArray) {
-                sb.append(s).append("/");
-            }
-            if (sb.length() > 0) {
-                sb.setLength(sb.length() - 1);
-            }
-            String url = sb.toString();
+            String url = String.join("/", urlArray);
             String requestedDomain = extractHost(url);
             String targetDomain = extractHost(this.targetUrl);
             StringBuilder stringBuilder = new StringBuilder();
