@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.databinding.ImageZoomDialogBinding;
 
@@ -30,11 +29,6 @@ public class ImageZoomDialog extends DialogFragment {
 
     private static final String TAG = "ImageZoomActivity";
 
-    /**
-     * Set from the constructor's context by a cast, so that context must be a FragmentActivity or
-     * construction throws.
-     */
-    private final FragmentActivity activity;
     private String imageUrl;
 
     public DialogInterface.OnClickListener clickListener;
@@ -44,11 +38,12 @@ public class ImageZoomDialog extends DialogFragment {
      * image address.
      */
     public ImageZoomDialog() {
-        activity = null;
     }
 
+    /**
+     * The dialog is built on the activity that shows it (requireActivity), not on the context.
+     */
     public ImageZoomDialog(Context context, String imageUrl) {
-        activity = (FragmentActivity) context;
         this.imageUrl = imageUrl;
     }
 
