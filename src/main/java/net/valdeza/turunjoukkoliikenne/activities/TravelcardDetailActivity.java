@@ -54,6 +54,11 @@ public class TravelcardDetailActivity extends AppCompatActivity {
 
     private String selectedCardId = null;
     private DialogFragment loadingDialog;
+    /**
+     * The allowed prefixes that have a display name, in the order of the spinner's entries.
+     * populateForm fills it together with the spinner.
+     */
+    private ArrayList<String> namedPrefixes = new ArrayList<>();
 
 
     /**
@@ -109,22 +114,15 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The spinner position indexes the allowed prefixes that have a non-empty display name, which
-     * matches the spinner entries, because populateForm leaves out unnamed prefixes. A negative
-     * position, or no prefix at that index, returns without saving or giving feedback.
+     * The spinner position indexes namedPrefixes, the prefixes behind the spinner's entries. A
+     * negative position, or no prefix at that index, returns without saving or giving feedback.
      */
     private void onSaveClick(View v) {
         String name = binding.travelcardNameEdit.getText().toString();
         String number = binding.travelcardNumberEdit.getText().toString();
         int position = binding.travelcardTypeSpinner.getSelectedItemPosition();
 
-        ArrayList<String> validPrefixes = MilaFen.getInstance().getStore().getAllowedPrefixes();
-        ArrayList<String> prefixes = new ArrayList<>();
-        for (String allowed : validPrefixes) {
-            if (!FormatUtils.getCardName(allowed, this).isEmpty()) {
-                prefixes.add(allowed);
-            }
-        }
+        ArrayList<String> prefixes = namedPrefixes;
         String prefix = null;
 
         if(position < 0) {
@@ -222,7 +220,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         ArrayList<String> validPrefixes = MilaFen.getInstance().getStore().getAllowedPrefixes();
 
         ArrayList<String> prefixesNames = new ArrayList<>();
-        ArrayList<String> namedPrefixes = new ArrayList<>();
+        namedPrefixes = new ArrayList<>();
         for (String prefix : validPrefixes) {
             String prefixName = FormatUtils.getCardName(prefix, this);
             if (!prefixName.isEmpty()) {
