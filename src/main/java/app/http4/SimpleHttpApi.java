@@ -128,6 +128,7 @@ public class SimpleHttpApi {
         this.timeoutMillis = timeoutMillis;
         this.secure = secure;
         this.token = token;
+        api.setUserAgent(url);
         api.setConnectTimeout(this.timeoutMillis);
     }
 
