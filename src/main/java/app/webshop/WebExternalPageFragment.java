@@ -207,7 +207,7 @@ public class WebExternalPageFragment extends BaseFragment {
 
 			progressHandler = new Handler(Looper.getMainLooper());
 			progressRunnable = createProgressTask();
-			progressHandler.postDelayed(createProgressTask(), DELAY_FOLLOW_UP_LOADING_MS);
+			progressHandler.postDelayed(progressRunnable, DELAY_FOLLOW_UP_LOADING_MS);
 		}
 
 		private Runnable createProgressTask() {
@@ -242,13 +242,13 @@ public class WebExternalPageFragment extends BaseFragment {
 					} else {
 						lastProgress = progress;
 						if (null != progressHandler && progress < 100)
-							progressHandler.postDelayed(createProgressTask(), DELAY_FOLLOW_UP_PROGRESS_MS);
+							progressHandler.postDelayed(progressRunnable, DELAY_FOLLOW_UP_PROGRESS_MS);
 						pendingRedirect = false;
 					}
 				} else {
 					lastProgress = progress;
 					if (null != progressHandler && progress < 100)
-						progressHandler.postDelayed(createProgressTask(), DELAY_LOADING_PROGRESS_MS);
+						progressHandler.postDelayed(progressRunnable, DELAY_LOADING_PROGRESS_MS);
 					pendingRedirect = false;
 				}
 			}
