@@ -25,9 +25,19 @@ class ErrorLogsListDialogFragment : BottomSheetDialogFragment() {
 
     /**
      * Must be assigned before the view is created, because onViewCreated reads it. newInstance
-     * sets it.
+     * sets it, and a recreated sheet takes it from its saved state.
      */
     lateinit var items: List<String>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getStringArrayList("items")?.let { items = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("items", ArrayList(items))
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
