@@ -224,6 +224,9 @@ public class ServiceInfoActivity extends AppCompatActivity {
         binding.progressSpinner.progressSpinner.setVisibility(View.VISIBLE);
         pager = binding.container;
         pagerAdapter = new ServiceInfoPagerAdapter(this);
+        // Stops the saved state from being restored into the pager, because the pages are rebuilt
+        // from data and only those get it.
+        pager.setSaveFromParentEnabled(false);
         // Keeps up to three pages on each side alive, so with at most three tab codes every page
         // stays created.
         pager.setOffscreenPageLimit(3);
