@@ -383,10 +383,10 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     private fun requestPermissionsCaringForOrder(
         requiredPemissions: Array<out String?>
     ) {
-        if (android11 && requiredPemissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android11 && (requiredPemissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)
             || requiredPemissions.contains(
                 Manifest.permission.ACCESS_COARSE_LOCATION
-            )
+            ))
         ) {
             ActivityCompat.requestPermissions(
                 this,
