@@ -549,13 +549,14 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
 
     /**
      * Prefers the full image from imageUri and falls back to the thumbnail in the "data" extra.
+     * With neither, nothing is sent, as when the camera is cancelled.
      * Decoding and compression run on IO. The view is touched only back on Main.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             val imageBitmap =
-                getBitmapFromUri() ?: data?.extras?.get("data") as Bitmap
+                getBitmapFromUri() ?: data?.extras?.get("data") as? Bitmap ?: return
             progres.isVisible = true
 
             lifecycleScope.launch(Dispatchers.IO) {
