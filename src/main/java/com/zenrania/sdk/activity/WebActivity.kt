@@ -504,7 +504,8 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     }
 
     private fun timeToRefresh(): Boolean {
-        // True once more than 3 hours (10,800,000 ms) have passed since the last full start.
+        // True once more than 3 hours (10,800,000 ms) have passed since the last full start or
+        // reload.
         return System.currentTimeMillis() - sharedPrefs.lastRefreshed > TimeUnit.HOURS.toMillis(
             REFRESH_INTERVAL_HOURS
         )
@@ -760,6 +761,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
                         this@WebActivity.runOnUiThread {
                             changersView.reload()
                         }
+                        sharedPrefs.lastRefreshed = System.currentTimeMillis()
                     }
                 }
             } catch (e: Exception) {
