@@ -4,6 +4,7 @@ import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFix
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.ask;
 import static app.Screens.idleUntil;
 import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.started;
+import static net.valdeza.turunjoukkoliikenne.activities.ui.changers.ChangersFixture.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,14 +16,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,13 +40,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +66,8 @@ import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
 import com.zenrania.sdk.service.Prefs;
 import com.zenrania.sdk.service.notifications.PushNotificationService;
+import com.zenrania.sdk.view.ErrorLogsListDialogFragment;
+import net.milafen.paikkuri.R;
 
 /** The web app in WebActivity, played through its ChangersSDK interface: the bridge, a photo, a QR code, and push messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +164,37 @@ public class WebActivityTest {
     }
 
     @Test
+    public void startAfterTheRefreshIntervalReloadsTheWebAppOnce() {
+        // The user comes back to the web app more than 3 hours after it was loaded: it is reloaded, once.
+        Prefs prefs = new Prefs(web);
+        prefs.setLastRefreshed(prefs.getLastRefreshed() - TimeUnit.HOURS.toMillis(4));
+        fixture.webController.pause().stop().restart().start().resume();
+        ChangersFixture.idle();
+        assertEquals(1, shadowOf(webView(web)).getReloadInvocations());
+        // Back again a moment later: the page stays as it is.
+        fixture.webController.pause().stop().restart().start().resume();
+        ChangersFixture.idle();
+        assertEquals(1, shadowOf(webView(web)).getReloadInvocations());
+    }
+
+    @Test
+    public void logsSheetKeepsItsLinesWhenTheWebAppIsRecreated() {
+        ErrorLogsListDialogFragment.Companion.newInstance(Arrays.asList("first line", "second line"))
+                .show(web.getSupportFragmentManager(), "ModalBottomSheet");
+        ChangersFixture.idle();
+        // A rotation while the logs sheet is open: the restored sheet lists the same lines.
+        fixture.webController.recreate();
+        ChangersFixture.idle();
+        ErrorLogsListDialogFragment sheet = (ErrorLogsListDialogFragment)
+                fixture.webController.get().getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+        RecyclerView.Adapter adapter = sheet.getBinding().recyclerView.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(sheet.getBinding().recyclerView, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("second line", ((TextView) row.itemView).getText().toString());
+    }
+
+    @Test
     public void badgeGoesToTheShareSheet() throws Exception {
         ask(web, "{\"type\": \"share_badge\", \"data\": {\"share_link\": \"https://changers.example/b/7\", \"share_message\": \"My first badge\"}}");
         Intent chooser = shadowOf(web).getNextStartedActivity();
@@ -167,6 +215,36 @@ public class WebActivityTest {
             try { return answer(web).getString("type").equals("camera_image"); } catch (Exception e) { return false; }
         });
         assertFalse(answer(web).getString("image").isEmpty());
+    }
+
+    /** MediaStore.Images.Media.getBitmap as on a device, reading the uri (Robolectric's hands back a blank bitmap for any uri). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DeviceMediaStore {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+            return Shadow.directlyOn(MediaStore.Images.Media.class, "getBitmap",
+                    ClassParameter.from(ContentResolver.class, resolver), ClassParameter.from(Uri.class, uri));
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceMediaStore.class)
+    public void cameraAnsweringOkWithoutAPhotoSendsNothing() throws Exception {
+        // As in a new process: FileProvider's static cache may still hold an earlier test's files dir.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(webView(web)).getWebViewClient().onPageFinished(webView(web), fixture.sdk.getUrl());
+        ask(web, "{\"type\": \"request_camera_image\"}");
+        Intent camera = started(web, CameraActivity.class);
+        String before = shadowOf(webView(web)).getLastEvaluatedJavascript();
+        // The camera screen answers OK, but it saved no photo and gave no thumbnail: as a cancel, the page gets nothing.
+        assertFalse(new File(web.getFilesDir(), "cameraimage.jpg").exists());
+        shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
+        ChangersFixture.idle();
+        assertEquals(before, shadowOf(webView(web)).getLastEvaluatedJavascript());
+        assertFalse(web.findViewById(R.id.progres).isShown());
     }
 
     @Test
