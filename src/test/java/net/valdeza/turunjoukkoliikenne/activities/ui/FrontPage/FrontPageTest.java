@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,5 +115,20 @@ public class FrontPageTest extends Screens {
 
         tap(entry(list, "Route search"));
         assertEquals(search, shadowOf(started(front, RouteViewActivity.class).get().binding.mapView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void serviceInfoShowsItsAnnouncementsAgainAfterARotation() {
+        tap(entry(list, "Traffic"));
+        ActivityController<ServiceInfoActivity> info = started(front, ServiceInfoActivity.class);
+        idleUntil(() -> find(info.get().getWindow().getDecorView(), "Line 1: evening departures cancelled") != null);
+
+        // The user turns the phone, then picks the announcements tab of the rotated screen.
+        info.recreate();
+        ((TabLayout) info.get().findViewById(R.id.pageTabs)).getTabAt(1).select();
+        ViewPager2 pager = info.get().findViewById(R.id.container);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        idleUntil(() -> find(pages.getLayoutManager().findViewByPosition(pager.getCurrentItem()),
+                "Line 1: evening departures cancelled") != null);
     }
 }
