@@ -140,6 +140,22 @@ public class RegistrationFlowTest {
         }
     }
 
+    /** Turned (recreated) on the e-mail page, the user fills it and goes on, and registers as without the turn. */
+    @Test
+    public void emailPageGoesOnAfterARecreation() {
+        ActivityController<RegistrationActivity> registration = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        idleUntil(() -> registration.get().findViewById(R.id.edRegistrationEmail) != null);
+        registration.recreate();
+        RegistrationActivity again = registration.get();
+        idleUntil(() -> again.findViewById(R.id.edRegistrationEmail) != null);
+        type(again, R.id.edRegistrationEmail, "new@example.com");
+        type(again, R.id.edRegistrationPassword, "secret-42");
+        again.findViewById(R.id.btnNext).performClick();
+        Intent activation = SettingsFlowTest.awaitStarted(again, AppStartActivity.class);
+        assertEquals(11, activation.getIntExtra("appStartActivityNextStage", 0));
+        assertTrue(ShopFixture.login(MilaFen.getInstance(), "new@example.com", "secret-42").isAccepted());
+    }
+
     @Test
     public void helpPageLoadsFromTheRegistrationPageAndAfterARecreation() throws Exception {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();

@@ -550,6 +550,9 @@ public class RegistrationActivity extends AppCompatActivity {
         pagerAdapter = new RegistrationPagerAdapter(this);
         // Swiping is off, so pages change only through setCurrentItem calls made in code.
         binding.pager.setUserInputEnabled(false);
+        // Stops the saved state from being restored into the pager, because the pages are rebuilt
+        // here and only those get the listeners.
+        binding.pager.setSaveFromParentEnabled(false);
         initFragments();
         registerPageListener();
         binding.pager.setCurrentItem(0);
