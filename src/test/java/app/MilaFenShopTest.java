@@ -12,9 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import app.model.Account;
 import app.model.Product;
@@ -107,5 +112,25 @@ public class MilaFenShopTest {
 
         // Unpaid, it is no ticket: the transactions list holds the paid ones.
         assertEquals(0, transactions().getJson().getJSONArray("transaction").length());
+    }
+
+    /** The start's server info request carries the app's User-Agent, as its other requests do. */
+    @Test
+    public void serverInfoRequestCarriesTheAppsUserAgent() throws Exception {
+        CompletableFuture<String> agent = new CompletableFuture<>();
+        HttpServer shop = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        shop.createContext("/", exchange -> {
+            agent.complete(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        shop.start();
+        try {
+            milaFen.initShop("http://127.0.0.1:" + shop.getAddress().getPort() + "/", "shop", "key");
+            milaFen.fetchServerAndShopInfo(r -> true, "force_skip_cache");
+            assertEquals(milaFen.getUserAgent(), agent.get(10, TimeUnit.SECONDS));
+        } finally {
+            shop.stop(0);
+        }
     }
 }
