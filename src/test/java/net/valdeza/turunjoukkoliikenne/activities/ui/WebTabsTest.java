@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Looper;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import app.Screens;
 import app.webshop.WebExternalPageFragment;
@@ -89,5 +93,19 @@ public class WebTabsTest extends Screens {
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("perille", help.getStringExtra("HELP_TOPIC"));
+    }
+
+    /** A picture on the timetables page fails to load; the slow page itself still finishes and shows, without the error. */
+    @Test
+    public void failingPictureOnASlowTimetablesPageLeavesThePageShown() {
+        WebView web = open(42002, "fragmentTimetables", self + "timetables.html");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = web.getUrl();
+        client.onPageStarted(web, page, null);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://cdn.example.com/logo.png");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        client.onPageFinished(web, page);
+        TextView error = activity.getSupportFragmentManager().findFragmentByTag("fragmentTimetables").requireView().findViewById(R.id.offlineViewErrorTxt);
+        assertTrue(web.isShown() && !error.isShown());
     }
 }
