@@ -114,6 +114,10 @@ public final class ShopFixture {
                 }
             }
         }
+        // FileProvider keeps the files folder of the first test that shared a file; a new process has none.
+        Field providerCache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        providerCache.setAccessible(true);
+        ((java.util.Map<?, ?>) providerCache.get(null)).clear();
         Field initialized = MilaFen.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);

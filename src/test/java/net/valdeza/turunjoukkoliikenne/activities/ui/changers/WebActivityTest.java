@@ -28,7 +28,6 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -51,9 +50,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -230,10 +227,6 @@ public class WebActivityTest {
     @Test
     @Config(shadows = DeviceMediaStore.class)
     public void cameraAnsweringOkWithoutAPhotoSendsNothing() throws Exception {
-        // As in a new process: FileProvider's static cache may still hold an earlier test's files dir.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(webView(web)).getWebViewClient().onPageFinished(webView(web), fixture.sdk.getUrl());
         ask(web, "{\"type\": \"request_camera_image\"}");
